@@ -1,0 +1,54 @@
+package com.solsator.sdk.provider.dao;
+
+import android.content.Context;
+
+import com.alibaba.fastjson.JSONObject;
+import com.solsator.sdk.BaseApi;
+import com.solsator.sdk.http.BusinessResponse;
+
+import java.lang.ref.WeakReference;
+
+final class JsonResponseCallback implements BaseApi.BusinessCallback{
+
+	private WeakReference<Context> contextRef;
+	private int taskId;
+
+	public JsonResponseCallback(Context context, int taskId) {
+		this.contextRef = new WeakReference<Context>(context);
+		this.taskId = taskId;
+	}
+
+	@Override
+	public void onSuccess(BusinessResponse state, Object result,
+	        String response) {
+		handleSuccess(state, (JSONObject)result, response);
+	}
+
+	@Override
+	public void onFailure(BusinessResponse error, Object result,
+	        String tag) {
+		handleFailure(error, (JSONObject)result, tag);
+	}
+
+	public void handleFailure(BusinessResponse error, JSONObject result,
+	        String tag) {
+		Context context = contextRef.get();
+		if (context == null) {
+			return;
+		}
+		if (error.getResultCode().equals("CANT_NOT_FIND_STORE_INDEX")) {
+		    TaskStore.deleteTaskById(context, taskId);
+		    return;
+        }
+		TaskStore.setTaskStatus(context, taskId, 1);
+	}
+
+	public void handleSuccess(BusinessResponse state, JSONObject result,
+	        String tag) {
+		Context context = contextRef.get();
+		if (context == null) {
+			return;
+		}
+		TaskStore.deleteTaskById(context, taskId);
+	}
+}

@@ -1,0 +1,79 @@
+package com.solsator.server.notification;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+
+import com.solsator.sdk.provider.dao.PushSettings;
+import com.solsator.sdk.util.NotificationUtils;
+import com.solsator.sdk.util.SyncPreferences;
+import com.solsator.server.R;
+
+import java.util.Calendar;
+
+public class DownloadNotifier {
+    /**
+     * Tab 0 of the transfer screen; createDownloadTabIntent opens tab 1.
+     */
+    public static Intent createUploadTabIntent() {
+        Intent intent = new Intent("me.velvofen.notify.transfer");
+        intent.putExtra("current_tab", 0);
+        return intent;
+    }
+
+    public static void showDownloadReminder(Context context) {
+        // The flag is set even outside notify hours, when no notification is shown.
+        PushSettings.setDownloadPushFlag(context, 12437);
+        if (isWithinNotifyHours()) {
+            Resources resources = context.getResources();
+            NotificationUtils.showPriorityNotification(12437, context, resources.getString(R.string.download_notify_title), resources.getString(R.string.transfer_notify_subtitle), createDownloadTabIntent());
+        }
+    }
+
+    // Compares only the day of the week of the given time with today's.
+    public static boolean isSameDay(long timeMillis) {
+        boolean z = false;
+        // A stored time of 0 means never reminded, so the first reminder is never suppressed.
+        if (timeMillis == 0) {
+            return false;
+        }
+        Calendar instance = Calendar.getInstance();
+        int dayOfWeek = instance.get(7);
+        instance.setTimeInMillis(timeMillis);
+        // A time exactly seven days back also matches, because only the weekday is compared.
+        if (dayOfWeek == instance.get(7)) {
+            z = true;
+        }
+        return z;
+    }
+
+    public static Intent createDownloadTabIntent() {
+        Intent intent = new Intent("me.velvofen.notify.transfer");
+        intent.putExtra("current_tab", 1);
+        return intent;
+    }
+
+    public static void remindStorageNotEnough(Context context) {
+        if (!isSameDay(SyncPreferences.getPrefs(context).getLong("last_remind_storage_fail", 0))) {
+            if (isWithinNotifyHours()) {
+                // The time is saved only when the reminder is shown. Outside notify hours a later
+                // call can still remind today.
+                SyncPreferences.putLong(context, "last_remind_storage_fail", System.currentTimeMillis());
+                Resources resources = context.getResources();
+                NotificationUtils.showNotification(12437, context, resources.getString(R.string.download_notify_title), resources.getString(R.string.at_space_not_enough), null);
+            }
+        }
+    }
+
+    // Between 08:00 and 22:30.
+    private static boolean isWithinNotifyHours() {
+        Calendar instance = Calendar.getInstance();
+        int hour = instance.get(11);
+        int minute = instance.get(12);
+        // 22:30 is still inside and 22:31 is outside. 07:59 is outside and 08:00 is inside.
+        if ((hour > 7 && hour < 22) || (hour == 22 && minute <= 30)) {
+            return true;
+        }
+        return false;
+    }
+}

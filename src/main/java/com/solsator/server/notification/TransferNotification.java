@@ -1,0 +1,56 @@
+package com.solsator.server.notification;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.t;
+
+import com.solsator.sdk.util.NotificationUtils;
+import com.solsator.server.R;
+
+public class TransferNotification {
+    /**
+     * Builds the notification, sets FLAG_AUTO_CANCEL (16) so it is removed when tapped, then sets
+     * a message count of 0 through reflection.
+     */
+    private static Notification stripBadge(t.c builder) {
+        Notification notification = builder.b();
+        notification.flags |= 16;
+        try {
+            // The field and method are looked up by name. Any failure is swallowed, so the
+            // notification is still returned.
+            Object obj = notification.getClass().getDeclaredField("extraNotification").get(notification);
+            obj.getClass().getDeclaredMethod("setMessageCount", new Class[]{Integer.TYPE}).invoke(obj, new Object[]{Integer.valueOf(0)});
+        } catch (Exception e) {
+            // Best effort; ignored where unavailable.
+        }
+        return notification;
+    }
+
+    private static t.c createBuilder(Context context, Intent intent) {
+        t.c builder = new t.c(context);
+        builder.b(false).a(NotificationUtils.getAppIconResId());
+        if (intent != null) {
+            // FLAG_UPDATE_CURRENT (134217728) puts the new intent's extras into an existing
+            // PendingIntent.
+            builder.a(PendingIntent.getActivity(context, 0, intent, 134217728));
+        }
+        return builder;
+    }
+
+    public static void cancelNotification(Context context) {
+        // Must use the same id as showProgress, or the progress notification stays up.
+        NotificationUtils.cancelNotification(context, 128082);
+    }
+
+    public static void showProgress(Context context, int progress, int max) {
+        t.c builder = createBuilder(context, DownloadNotifier.createUploadTabIntent());
+        builder.a(max, progress, false);
+        // For example, progress 3 of max 10 shows the downloading label followed by " : 3/10".
+        // Each call replaces the previous notification with this id.
+        builder.a(context.getString(R.string.upload_and_download_downloading) + " : " + progress + "/" + max);
+        ((NotificationManager) context.getSystemService("notification")).notify(128082, stripBadge(builder));
+    }
+}

@@ -1,0 +1,404 @@
+package me.velvofen.browser;
+
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
+import android.text.format.Time;
+import android.util.SparseArray;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.solsator.sdk.model.ExtraInfo;
+import com.solsator.sdk.provider.model.Photo;
+import com.solsator.sdk.widget.ScrollViewPager;
+import com.solsator.sdk.widget.TileView.TileLoader;
+import com.solsator.sdk.widget.TileView.TouchImageView;
+
+import java.util.ArrayList;
+
+import me.velvofen.R;
+import me.velvofen.app.BaseActivity;
+import me.velvofen.browser.exif.ExifDetailView;
+import me.velvofen.photobrowser.BrowserTouchTips;
+import me.velvofen.presenter.PlaybackControls;
+import me.velvofen.util.TimeUtils;
+
+/**
+ * Pager host with one fragment per Photo; subclasses supply createFragment and reloadData and hand
+ * loaded photos to onPhotosLoaded.
+ */
+public abstract class BaseBrowserActivity extends BaseActivity implements
+    ViewPager.e, TouchImageView.OnDoubleTabListener, PlaybackControls {
+
+  @BindView(R.id.pager) public ScrollViewPager mPager;
+  @BindView(R.id.touch_tips) public TextView mTouchTipsTextView;
+  @BindView(R.id.ll_detail) public View mPhotoToolView;
+  @BindView(R.id.rl_detail) public View mDetailRL;
+  @BindView(R.id.browser_photo_text_time) public TextView mBrowserTimeTextView;
+  @BindView(R.id.browser_photo_text_date) public TextView mBrowserDateTextView;
+  @BindView(R.id.toolbar_bottom_view) public View mBottomToolBar;
+  @BindView(R.id.browser_photo_title_layout) public View mBrowserTitleLayout;
+
+  protected int currentPosition;
+
+  private ExifDetailView detailOverlay;
+  private BrowserTouchTips uiHelper;
+
+  private final int layoutResId;
+
+  public BaseBrowserActivity(int layoutResId) {
+    this.layoutResId = layoutResId;
+  }
+
+  @Override public void a(int position, float positionOffset, int positionOffsetPixels) {
+
+  }
+
+  @Override public void a(int state) {
+
+  }
+
+  protected abstract Fragment createFragment(Photo photo);
+
+  @Override protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    // Let the browser follow the device orientation
+    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+    setContentView(layoutResId);
+    // Order matters: views must be bound before getHeight attaches the adapter to mPager, and
+    // hideLoading creates uiHelper, which getWidth then uses.
+    bindViews();
+    hideLoading();
+    getHeight();
+    getWidth();
+  }
+
+  public void showOverlay(ExtraInfo extraInfo) {
+    // The cast result can be null when the current page's fragment is no longer in the adapter's
+    // map.
+    BaseBrowserFragment fragment = (BaseBrowserFragment) pagerAdapter.getFragment(mPager.getCurrentItem());
+    detailOverlay = new ExifDetailView(this, extraInfo, getPhoto(), fragment);
+    detailOverlay.show();
+  }
+
+  public void setQuality(String cloudKey) {
+    int index = findPositionByKey(cloudKey);
+    // The pager moves only when the key is found and names a different page.
+    if (index != -1 && index != currentPosition) {
+      currentPosition = index;
+      mPager.setCurrentItem(currentPosition);
+      pagerAdapter.c();
+    }
+  }
+
+  protected void onPhotosLoaded(ArrayList<Photo> photos) {
+    // A null or empty list closes the browser instead of showing an empty pager.
+    if (photos == null || photos.size() == 0) {
+      finish();
+      return;
+    }
+
+    pagerAdapter.setPhotos(photos);
+    mPager.setAdapter(pagerAdapter);
+    mPager.setCurrentItem(currentPosition);
+    pagerAdapter.c();
+
+    updateCurrentPhotoInfo();
+  }
+
+  @Override public void onDoubleTab(boolean isLandscape) {
+    uiHelper.setLandscape(isLandscape);
+  }
+
+  /**
+   * Start page priority is the "cloudkey" extra, then "name", then "position" (default 0). An
+   * unknown key yields -1, which is clamped to the first photo below.
+   */
+  protected void resolveStartPosition() {
+    String cloudKey = getIntent().getStringExtra("cloudkey");
+    if (!TextUtils.isEmpty(cloudKey)) {
+      currentPosition = findPositionByKey(cloudKey);
+    } else {
+      String name = getIntent().getStringExtra("name");
+      if (!TextUtils.isEmpty(name)) {
+        currentPosition = pagerAdapter.indexOfName(name);
+      } else {
+        currentPosition = getIntent().getIntExtra("position", 0);
+      }
+    }
+
+    if (currentPosition < 0) {
+      currentPosition = 0;
+    }
+
+    mPager.setCurrentItem(currentPosition);
+
+    pagerAdapter.c();
+  }
+
+  private int findPositionByKey(String cloudKey) {
+    // Gives -1 before the adapter exists, the same as for an unknown key.
+    return pagerAdapter != null ? pagerAdapter.indexOfCloudKey(cloudKey) : -1;
+  }
+
+  @Override public void b(int position) {
+    // Keeps currentPosition in step with the page the pager reports.
+    currentPosition = position;
+    updateCurrentPhotoInfo();
+
+    uiHelper.toggleOrientation();
+  }
+
+  protected void bindViews() {
+    ButterKnife.bind(this);
+  }
+
+  public synchronized void showLoading() {
+    reloadData();
+  }
+
+  @Override public void seekTo(int systemUiVisibility) {
+    mPager.setSystemUiVisibility(systemUiVisibility);
+  }
+
+  public abstract void reloadData();
+
+  protected void updateCurrentPhotoInfo() {
+    updatePhotoTimeAndDate();
+    uiHelper.scheduleTipsHide();
+  }
+
+  private void hideLoading() {
+    uiHelper = new BrowserTouchTips(this, this);
+  }
+
+  private void getWidth() {
+    uiHelper.onConfigurationChanged(getResources().getConfiguration());
+  }
+
+  private void getHeight() {
+    pagerAdapter = new PhotoPagerAdapter(getFragmentManager());
+    mPager.setAdapter(pagerAdapter);
+    // The margin is in pixels; one page is kept alive on each side of the current one.
+    mPager.setPageMargin(30);
+    mPager.setOffscreenPageLimit(1);
+    mPager.a(this);
+  }
+
+  private void updatePhotoTimeAndDate() {
+    Photo photo = getPhoto();
+    // A null photo, such as a position past the end, clears both labels so the previous page's
+    // text is not left behind.
+    if (photo != null) {
+      Time time = TimeUtils.createTimeFromPhoto(photo);
+      String dateStr = TimeUtils.formatMonthDay(time);
+      String timeStr = TimeUtils.formatTimeByLocale(time);
+      String timeNumberStr = TimeUtils.formatHourMinute(time);
+      String dirName = TimeUtils.getCloudKeyOrEmpty(photo);
+
+      mBrowserDateTextView.setText(dateStr + " " + dirName);
+      mBrowserTimeTextView.setText(timeStr + ", " + timeNumberStr);
+    } else {
+      mBrowserDateTextView.setText("");
+      mBrowserTimeTextView.setText("");
+    }
+  }
+
+  public Photo getPhoto() {
+    int currentItem = mPager.getCurrentItem();
+    return pagerAdapter.getPhoto(currentItem);
+  }
+
+  @Override public void showControls() {
+    release();
+
+    mTouchTipsTextView.setVisibility(View.GONE);
+    if (detailOverlay != null) {
+      detailOverlay.hide();
+    }
+    this.mBottomToolBar.setVisibility(View.GONE);
+  }
+
+  @Override public void hideControls() {
+    toggle();
+
+    this.mBottomToolBar.setVisibility(View.VISIBLE);
+  }
+
+  @Override public void play() {
+    // One Animation instance drives both the toolbar and the detail view, so they move together.
+    Animation loadAnimation = AnimationUtils.loadAnimation(this, R.anim.layout_enter_down);
+    this.mBottomToolBar.setAnimation(loadAnimation);
+    this.mBottomToolBar.setVisibility(View.VISIBLE);
+    this.mDetailRL.setAnimation(loadAnimation);
+    this.mDetailRL.setVisibility(View.VISIBLE);
+    loadAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_in_left);
+    this.mBrowserTitleLayout.setAnimation(loadAnimation);
+    this.mBrowserTitleLayout.setVisibility(View.VISIBLE);
+  }
+
+  @Override public void pause() {
+    Animation loadAnimation = AnimationUtils.loadAnimation(this, R.anim.layout_exit_down);
+    this.mBottomToolBar.setAnimation(loadAnimation);
+    this.mBottomToolBar.setVisibility(View.GONE);
+    this.mDetailRL.setAnimation(loadAnimation);
+    this.mDetailRL.setVisibility(View.GONE);
+    loadAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_out_left);
+    this.mBrowserTitleLayout.setAnimation(loadAnimation);
+    this.mBrowserTitleLayout.setVisibility(View.GONE);
+  }
+
+  @Override public boolean isPlaying() {
+    // Playing state is read from the toolbar's visibility, not stored separately.
+    return mBottomToolBar.getVisibility() == View.VISIBLE;
+  }
+
+  @Override public void toggle() {
+    this.mPhotoToolView.setVisibility(View.VISIBLE);
+  }
+
+  private PhotoPagerAdapter pagerAdapter;
+
+  @Override public void onConfigurationChanged(Configuration configuration) {
+    super.onConfigurationChanged(configuration);
+
+    uiHelper.onConfigurationChanged(configuration);
+  }
+
+  private class PhotoPagerAdapter extends android.support.v13.app.c {
+    private int photoCount = 0;
+    private ArrayList<Photo> photos = new ArrayList<>();
+
+    /**
+     * Fragments by position: an entry is added when a page is created and removed when it is
+     * destroyed, so only live pages are found.
+     */
+    SparseArray<Fragment> fragments = new SparseArray<>();
+
+    public PhotoPagerAdapter(FragmentManager fm) {
+      super(fm);
+    }
+
+    /**
+     * Returns 0, not -1, when no photo has the name, so an unknown name opens the first photo.
+     */
+    public int indexOfName(String name) {
+      for (Photo photo : photos) {
+        if (name.equals(photo.getName())) {
+          return photos.indexOf(photo);
+        }
+      }
+      return 0;
+    }
+
+    @Override
+    public Fragment a(int position) {
+      Fragment fragment = createFragment(getPhoto(position));
+      fragments.put(position, fragment);
+      return fragment;
+    }
+
+    @Override public void a(ViewGroup container, int position, Object object) {
+      super.a(container, position, object);
+      fragments.remove(position);
+    }
+
+    public void setPhotos(ArrayList<Photo> photos) {
+      this.photos = photos;
+      // The list is kept by reference; b() compares its size with photoCount to notice later
+      // changes to it.
+      photoCount = photos.size();
+    }
+
+    @Override
+    public int b() {
+      int count = photos.size();
+      if (photoCount != count) {
+        photoCount = count;
+        c();
+      }
+      return count;
+    }
+
+    public int indexOfCloudKey(String cloudKey) {
+      if (cloudKey != null) {
+        for (Photo photo : photos) {
+          if (cloudKey.equals(photo.getCloudKey())) {
+            return photos.indexOf(photo);
+          }
+        }
+      }
+
+      return -1;
+    }
+
+    public Fragment getFragment(int index) {
+      return fragments.get(index);
+    }
+
+    public Photo getPhoto(int position) {
+      // Positions at or beyond the count give null; a negative position is not accepted by
+      // ArrayList.get.
+      if (photos == null || b() <= position) {
+        return null;
+      }
+      return photos.get(position);
+    }
+  }
+
+  @Override protected void onDestroy() {
+    if (detailOverlay != null) {
+      detailOverlay.cancelAnimations();
+    }
+    TileLoader.clearCache();
+
+    uiHelper.release();
+
+    super.onDestroy();
+  }
+
+  @Override public boolean onKeyDown(int keyCode, KeyEvent event) {
+    // Back first closes an open detail overlay and consumes the key instead of leaving the
+    // activity.
+    if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && detailOverlay != null && detailOverlay.isShowing()) {
+      detailOverlay.hide();
+      return true;
+    }
+    return super.onKeyDown(keyCode, event);
+  }
+
+  @Override public void release() {
+    this.mPhotoToolView.setVisibility(View.GONE);
+  }
+
+  @Override public int getPosition() {
+    return mPager.getSystemUiVisibility();
+  }
+
+  @Override public void prepare() {
+    Animation loadAnimation = AnimationUtils.loadAnimation(this, R.anim.layout_enter_up);
+    mTouchTipsTextView.setAnimation(loadAnimation);
+    mTouchTipsTextView.setVisibility(View.VISIBLE);
+  }
+
+  @Override public void resetPlayer() {
+    Animation loadAnimation = AnimationUtils.loadAnimation(this, R.anim.layout_exit_up);
+    mTouchTipsTextView.setAnimation(loadAnimation);
+    mTouchTipsTextView.setVisibility(View.GONE);
+  }
+
+  @Override public void onError() {
+    mTouchTipsTextView.setVisibility(View.GONE);
+  }
+}

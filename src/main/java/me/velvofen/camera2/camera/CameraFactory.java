@@ -1,0 +1,23 @@
+package me.velvofen.camera2.camera;
+
+import android.content.Context;
+import android.os.Build;
+
+public final class CameraFactory
+{
+    /**
+     * Picks the most specific helper for the running SDK level; anything below 15 gets the base
+     * helper.
+     */
+    public static CameraController create(Context context)
+    {
+        int version = Build.VERSION.SDK_INT;
+        if (version >= 17)
+            return new CameraHelperApi17(context);
+        if (version >= 16)
+            return new CameraHelperApi16(context);
+        if (version >= 15)
+            return new CameraHelperApi15(context);
+        return new CameraHelperBase(context);
+    }
+}

@@ -1,0 +1,72 @@
+package me.velvofen.edit.base;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.util.Log;
+
+import com.solsator.sdk.filter.FilterNative;
+
+import me.velvofen.edit.geometry.RectUtil;
+
+public class CropEdit implements EditFilter {
+
+    private Rect cropRect;
+    private int sampleSize;
+
+     public CropEdit(Rect cropRange, int sampleSize) {
+        cropRect = cropRange;
+         this.sampleSize = sampleSize;
+    }
+
+    /**
+     * Changes the rect in place, clamping only the edges that lie outside the bitmap.
+     */
+    private void clampRect(Rect rect, int width, int height) {
+        if (rect == null) return;
+
+        if (rect.left < 0 ) rect.left = 0;
+
+        if (rect.top < 0) rect.top = 0;
+
+        if (rect.right > width) rect.right = width;
+
+        if (rect.bottom > height) rect.bottom = height;
+
+    }
+
+    @Override
+    public Bitmap apply(Context context, Bitmap bitmapSrc, int sampleSize, FilterNative filterNative) {
+        Log.d("hehe", "getEditView before calc 剪切 " + cropRect + " cur bitmap w "
+                + bitmapSrc.getWidth() + "h " + bitmapSrc.getHeight());
+
+        // For example, created at sample size 4 and applied at 2 gives a ratio of 2, so the rect
+        // doubles.
+        float radio = (float)this.sampleSize / sampleSize;
+
+        // The scaled rect replaces the stored one, so each call starts from the previous call's
+        // result.
+        cropRect = RectUtil.scale(cropRect, radio);
+        Log.d("hehe", "crop after calc" + cropRect
+                + " sampleSize " + sampleSize
+                + " mSampleSize " + this.sampleSize);
+
+        clampRect(cropRect, bitmapSrc.getWidth(), bitmapSrc.getHeight());
+        Log.d("hehe", "crop after regulateCropRect " + cropRect);
+
+        Bitmap dst = null;
+        // createBitmap throws if the region leaves the bitmap or has zero size. The clamp keeps
+        // the edges inside.
+        dst = Bitmap.createBitmap(
+                bitmapSrc, cropRect.left, cropRect.top,
+                cropRect.width(), cropRect.height());
+
+        // Recycles the source after cropping, so callers must not use bitmapSrc afterward.
+        if (dst != null && !bitmapSrc.isRecycled()) {
+            bitmapSrc.recycle();
+        }
+
+        return dst;
+    }
+
+}

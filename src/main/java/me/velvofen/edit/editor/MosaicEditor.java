@@ -1,0 +1,151 @@
+package me.velvofen.edit.editor;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.view.View;
+
+import me.velvofen.R;
+import me.velvofen.edit.menu.MosaicMenuAdapter;
+import me.velvofen.edit.widget.EditFuncLayout;
+import me.velvofen.edit.widget.MosaicImageView;
+
+/**
+ * Shows the host bitmap in MosaicImageView for painting. On confirm, the painted result and its
+ * compress info are handed to the host.
+ */
+public class MosaicEditor {
+
+    private MosaicMenuAdapter toolAdapter;
+    private MosaicImageView mosaicView;
+    private EditFuncLayout funcLayout;
+
+    private Bitmap originalBitmap;
+    private Bitmap mosaicBitmap;
+
+    private Activity activity;
+    private ImageEditor host;
+
+    public MosaicEditor(Activity activity, ImageEditor host) {
+        this.activity = activity;
+        this.host = host;
+        initViews();
+    }
+
+    EditFuncLayout.AdjustListener funcListener = new EditFuncLayout.AdjustListener() {
+        @Override
+        public void onDone() {
+            host.exitTool();
+        }
+
+        @Override
+        public void onCancel() {
+            host.refreshPreview();
+        }
+
+        @Override
+        public void onItemSelected(int position) {
+            // Position 0 paints the mosaic and position 1 erases it; other positions leave the
+            // mode unchanged.
+            switch (position) {
+                case 0:
+                    mosaicView.setEraserMode(false);
+                    break;
+                case 1:
+                    mosaicView.setEraserMode(true);
+                    break;
+                default:
+            }
+        }
+
+        @Override
+        public int getArrayResId() {
+            return R.array.adjust_mosaic;
+        }
+
+        @Override
+        public void onProgressChanged2(int progress, int orientation) {
+        }
+    };
+
+    private void applyStrength(int position) {
+        toolAdapter.setSelectedPosition(position);
+        // The stroke multiple is 1 + (position + 1) * 0.5, e.g. 0 gives 1.5 and 2 gives 2.5.
+        mosaicView.setStrokeMultiples(1+((float)(position+1))*0.5f);
+    }
+
+    private void initViews() {
+        funcLayout = (EditFuncLayout) activity.findViewById(R.id.edit_func_mode0);
+        mosaicView = (MosaicImageView) activity.findViewById(R.id.iv_edit_mosaic);
+        toolAdapter = new MosaicMenuAdapter(activity.getApplicationContext(), new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Object tag = v.getTag();
+                // Views without an Integer tag are ignored. The tag is mapped through getStrength
+                // before it is used.
+                if (tag instanceof Integer) {
+                    int position = (Integer) tag;
+                    applyStrength(toolAdapter.getStrength(position));
+                }
+            }
+        });
+        // Starts at strength 2 (multiple 2.5) and marks that entry as selected.
+        applyStrength(2);
+    }
+
+    private void recycleIfUnused(Bitmap bitmap) {
+        if (bitmap != null && !bitmap.isRecycled() && !bitmap.equals(host.getBitmap())) {
+            bitmap.recycle();
+        }
+    }
+
+    private void exitMosaicMode() {
+        host.setLoading(true);
+        mosaicView.setVisibility(View.GONE);
+        host.save();
+        funcLayout.hideLayout();
+        host.commitEdit();
+    }
+
+    public void cancel() {
+        exitMosaicMode();
+        host.showBitmap(originalBitmap);
+    }
+
+    public void confirm() {
+        mosaicBitmap = mosaicView.getBeatenMosaicBitmap();
+        if (mosaicBitmap != null) {
+            host.showBitmap(mosaicBitmap);
+            host.setEditParams(mosaicView.getMosaicCompressInfo());
+            // Clearing this keeps release() from recycling the bitmap now held by the host. If
+            // there is no result, the original is shown instead.
+            mosaicBitmap = null;
+        } else {
+            host.showBitmap(originalBitmap);
+        }
+        exitMosaicMode();
+    }
+
+    public void enterMosaicMode() {
+        funcLayout.setupMenu(-2, toolAdapter, funcListener);
+        host.setLoading(false);
+        host.prepare();
+        host.discard();
+        mosaicView.setVisibility(View.VISIBLE);
+        // Captured after prepare() and discard(), and used as the mosaic base.
+        originalBitmap = host.getBitmap();
+        mosaicView.setBitmap(originalBitmap);
+    }
+
+    /**
+     * Recycling happens before host is cleared, since recycleIfUnused reads host.getBitmap().
+     */
+    public void release() {
+        recycleIfUnused(originalBitmap);
+        originalBitmap = null;
+        recycleIfUnused(mosaicBitmap);
+        mosaicBitmap = null;
+        activity = null;
+        host = null;
+        mosaicView.releaseBitmaps();
+    }
+}

@@ -1,0 +1,9 @@
+package me.velvofen.event.type;
+
+/**
+ * Has no fields; receiving an event of this type is the whole signal.
+ */
+public class SdcardStorageNotEnoughModel {
+    public SdcardStorageNotEnoughModel() {
+    }
+}

@@ -1,0 +1,176 @@
+package me.velvofen.jigsaw.bean;
+
+import android.graphics.RectF;
+
+import java.util.ArrayList;
+
+/**
+ * One cell of a collage: its outline, the picture shown in it, and per-piece style. Selection,
+ * border and corner settings come from ItemStyle.
+ */
+public class JigsawPiece extends ItemStyle{
+
+    /**
+     * setPoints keeps this equal to points.size(). Assigning the public points field directly
+     * leaves this count unchanged.
+     */
+    public int pointCount;
+
+    public int index;
+
+    /**
+     * The layout polygon is held separately from points. buildLayout sets only the polygon, so
+     * points stays null there.
+     */
+    public PolygonLayoutBean polygon;
+
+    public PictureBean picture;
+
+    private float rotation;
+
+    public int colorIndex;
+
+    public boolean locked;
+
+    public float margin;
+
+    public float left;
+    public float top;
+    public float right;
+    public float bottom;
+
+    public void setIndex(int index) {
+        this.index = index;
+    }
+
+    public ArrayList<PointBean> points;
+
+    /**
+     * A null list is ignored, and the previous points and pointCount stay in place.
+     */
+    public void setPoints(ArrayList<PointBean> points) {
+        if (points == null) return;
+        pointCount = points.size();
+        this.points = points;
+    }
+
+    public void setPolygon(PolygonLayoutBean polygon) {
+        this.polygon = polygon;
+    }
+
+    public void setPicture(PictureBean picture) {
+        this.picture = picture;
+    }
+
+    public void setColorIndex(int colorIndex) {
+        this.colorIndex = colorIndex;
+    }
+
+    public void setLocked(boolean locked) {
+        this.locked = locked;
+    }
+
+    public float strokeWidth;
+
+    public void setLeft(float left) {
+        this.left = left;
+    }
+
+    public void setTop(float top) {
+        this.top = top;
+    }
+
+    public ArrayList<PointBean> getPoints() {
+        return points;
+    }
+
+    public void setRight(float right) {
+        this.right = right;
+    }
+
+    /**
+     * Returns the axis-aligned box around points, or null when there are fewer than two points.
+     * For example, (10,20) and (30,5) give RectF(10, 5, 30, 20).
+     */
+    public RectF getBounds(){
+        if(this.points == null || this.points.size() <= 1){
+            return null;
+        }
+
+        float left = Float.MAX_VALUE, top = Float.MAX_VALUE, right = 0, bottom = 0;
+        for(PointBean pointBean : this.points){
+            if(Float.compare(left, pointBean.getPx()) > 0){
+                left = pointBean.getPx();
+            }
+            if(Float.compare(right, pointBean.getPx()) < 0){
+                right = pointBean.getPx();
+            }
+
+            if(Float.compare(top, pointBean.getPy()) > 0){
+                top = pointBean.getPy();
+            }
+            if(Float.compare(bottom, pointBean.getPy()) < 0){
+                bottom = pointBean.getPy();
+            }
+
+        }
+        RectF rectF = new RectF(left, top, right, bottom);
+        return rectF;
+    }
+
+    public void setBottom(float bottom) {
+        this.bottom = bottom;
+    }
+
+    public int getIndex() {
+        return index;
+    }
+
+    public float cornerRadius2;
+
+    public void setStrokeWidth(float strokeWidth) {
+        this.strokeWidth = strokeWidth;
+    }
+
+    public float getRight() {
+        return right;
+    }
+
+    public void setMargin(float margin) {
+        this.margin = margin;
+    }
+
+    public float getBottom() {
+        return bottom;
+    }
+
+    public void setRotation(float rotation){
+        this.rotation = rotation;
+    }
+
+    public float getStrokeWidth() {
+        return strokeWidth;
+    }
+
+    public float getMargin() {
+        return margin;
+    }
+
+    public PolygonLayoutBean getPolygon() {
+        return polygon;
+    }
+
+    public PictureBean getPicture() {
+        return picture;
+    }
+
+    public int getColorIndex() {
+        return colorIndex;
+    }
+
+    public float getRotation() {
+        return rotation;
+    }
+
+    public float spacing;
+}

@@ -1,0 +1,14 @@
+package me.velvofen.jigsaw.widget;
+
+/**
+ * Edit lifecycle notifications. Implementers may leave any of them empty.
+ */
+public interface PuzzleEditListener {
+
+    void onEditStart();
+
+    void onEditEnd();
+
+    void onEditReset();
+
+}

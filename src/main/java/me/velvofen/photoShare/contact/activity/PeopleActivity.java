@@ -1,0 +1,104 @@
+package me.velvofen.photoShare.contact.activity;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.solsator.sdk.util.PreferenceHelper;
+
+import me.velvofen.R;
+import me.velvofen.app.BaseActivity;
+import me.velvofen.photoShare.contact.adapter.ContactListAdapter;
+import me.velvofen.photoShare.contact.data.ContactRepository;
+import me.velvofen.photoShare.contact.view.PeopleListView;
+import me.velvofen.widget.contact.ContactItem;
+
+/**
+ * Contact picker with search. Tapping a contact saves its country key as the default and closes
+ * the screen.
+ */
+public class PeopleActivity
+        extends BaseActivity
+        implements TextWatcher
+{
+    List<ContactItem> contacts;
+    final Object lock = new Object();
+    boolean isSearching = false;
+    PeopleListView peopleList;
+    List<ContactItem> searchResults;
+    private EditText searchInput;
+    private ContactSearchTask searchTask = null;
+
+    @Override
+    public String getPageName()
+    {
+        return "ContactListActivity";
+    }
+
+    public void afterTextChanged(Editable s)
+    {
+        // The keyword is trimmed and upper-cased before searching.
+        String keyword = searchInput.getText().toString().trim().toUpperCase();
+        // Any unfinished search is cancelled, so stale results do not follow newer ones. An
+        // AsyncTask can run only once, so each edit makes a new task.
+        if ((searchTask != null) && (searchTask.getStatus() != AsyncTask.Status.FINISHED))
+        {
+            try
+            {
+                searchTask.cancel(true);
+            }
+            catch (Exception e)
+            {
+                Log.i("ContactListActivity", "Fail to cancel running search task");
+            }
+        }
+        searchTask = new ContactSearchTask(this);
+        searchTask.execute(new String[] { keyword });
+    }
+
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+
+    @Override
+    public void onCreate(Bundle paramBundle)
+    {
+        super.onCreate(paramBundle);
+        setContentView(R.layout.activity_people_list);
+        setHeaderTitle(R.string.contacts);
+        searchResults = new ArrayList<>();
+        contacts = ContactRepository.getContacts();
+        ContactListAdapter contactListAdapter = new ContactListAdapter(this, R.layout.contact_list_item, contacts);
+        peopleList = ((PeopleListView) findViewById(R.id.contact_list));
+        peopleList.setFastScrollEnabled(true);
+        peopleList.setAdapter(contactListAdapter);
+        peopleList.setOnItemClickListener(new AdapterView.OnItemClickListener()
+        {
+            public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+            {
+                // The tapped position indexes whichever list is showing, chosen by isSearching.
+                ContactItem contactItem = (isSearching ? searchResults : contacts).get(paramInt);
+                String dialCode = contactItem.getCountryKey();
+                // A null or empty country key leaves the stored default unchanged, but the screen
+                // still closes.
+                if (!TextUtils.isEmpty(dialCode))
+                {
+                    PreferenceHelper.putString("country_key_default", dialCode);
+                }
+                finish();
+            }
+        });
+
+        searchInput = ((EditText) findViewById(R.id.search_input));
+        searchInput.addTextChangedListener(this);
+    }
+
+    public void onTextChanged(CharSequence s, int start, int before, int count) {}
+}

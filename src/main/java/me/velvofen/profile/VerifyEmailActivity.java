@@ -1,0 +1,126 @@
+package me.velvofen.profile;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.solsator.sdk.ApiResponse;
+import com.solsator.sdk.AppConfig;
+import com.solsator.sdk.ResponseCallback;
+import com.solsator.sdk.api.UserService;
+import com.solsator.sdk.util.UiUtils;
+import com.solsator.sdk.model.User;
+
+import me.velvofen.R;
+import me.velvofen.album.BaseActivity;
+
+import org.apache.http.Header;
+
+/**
+ * Shows the current user's email and verification state. In this code, status 1 means unverified
+ * or email sent, and 2 means verified.
+ */
+public class VerifyEmailActivity extends BaseActivity {
+
+    private TextView emailView;
+    TextView statusView;
+    private TextView verifyButton;
+
+    private int validateStatus;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_verify_email);
+        (getTitleBar()).setTitle(getString(R.string.profile_email), 5);
+        emailView = (TextView) findViewById(R.id.email);
+        statusView = (TextView) findViewById(R.id.status);
+        verifyButton = (TextView) findViewById(R.id.verify);
+        // Read once on create. AppConfig.currentUser must already be set.
+        validateStatus = AppConfig.currentUser.getValidateStatus();
+        showEmailAndStatus();
+        setupVerifyButton();
+        checkVerifiedStatus();
+    }
+
+    /**
+     * Updates both the in-memory user and the saved copy, so other screens reading either see the
+     * same status.
+     */
+    final void saveValidateStatus(int status) {
+        AppConfig.currentUser.setValidateStatus(status);
+        User.saveData(AppConfig.currentUser);
+    }
+
+    private void showEmailAndStatus() {
+        emailView.setText(AppConfig.currentUser.getEmail());
+        if (validateStatus == 1) {
+            statusView.setText(R.string.verify_email_unverified);
+        }
+    }
+
+    private void setupVerifyButton() {
+        verifyButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The progress dialog opened here is dismissed by both the success and failure
+                // callbacks.
+                UiUtils.showProgress(VerifyEmailActivity.this, "", R.string.please_wait);
+                sendVerifyEmail();
+            }
+        });
+    }
+
+    final void sendVerifyEmail() {
+        UserService userService = new UserService();
+        userService.setCallback(new ResponseCallback() {
+            @Override
+            public void onFailure(int i, Header[] headers, ApiResponse apiResponse, String s) {
+                UiUtils.dismissProgress();
+                Toast.makeText(VerifyEmailActivity.this, apiResponse.getMessage(), Toast.LENGTH_LONG).show();
+            }
+
+            @Override
+            public void onSuccess(ApiResponse apiResponse, String s) {
+                UiUtils.dismissProgress();
+                // After a send the stored status becomes 1, so the next visit to this screen polls
+                // for verification.
+                saveValidateStatus(1);
+                statusView.setText(R.string.verify_email_sent);
+                statusView.setTextColor(getResources().getColor(R.color.color_fa6));
+            }
+        });
+        userService.sendVerifyEmail(AppConfig.currentUser.getEmail());
+    }
+
+    private void checkVerifiedStatus() {
+        // The server is polled only while the status is 1. Any other status skips the check.
+        if (1 == validateStatus) {
+            UiUtils.dismissProgress();
+            UserService userService = new UserService();
+            userService.setCallback(new ResponseCallback() {
+                @Override
+                public void onFailure(int i, Header[] headers, ApiResponse apiResponse, String s) {
+
+                }
+
+                @Override
+                public void onSuccess(ApiResponse apiResponse, String s) {
+                    UiUtils.dismissProgress();
+                    int status = ((User)apiResponse.getData()).getValidateStatus();
+                    // Only a returned status of 2 is acted on: it is saved, confirmed with a
+                    // toast, and the screen closes. Other values and failures leave the screen
+                    // unchanged.
+                    if (2 == status) {
+                        saveValidateStatus(2);
+                        Toast.makeText(VerifyEmailActivity.this, R.string.verify_email_ok,
+                                Toast.LENGTH_LONG).show();
+                        finish();
+                    }
+                }
+            });
+            userService.checkVerifiedStatus();
+        }
+    }
+}

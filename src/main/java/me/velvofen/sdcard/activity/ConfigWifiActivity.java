@@ -1,0 +1,112 @@
+package me.velvofen.sdcard.activity;
+
+import android.content.DialogInterface;
+import android.net.wifi.ScanResult;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.OnClick;
+
+import com.solsator.sdk.util.CoordinateValidator;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import me.velvofen.R;
+import me.velvofen.analytics.Analytics;
+import me.velvofen.sdcard.connect.ConnectPresenter;
+import me.velvofen.sdcard.wifi.DeviceInfoCallback;
+
+public class ConfigWifiActivity extends ConnectWifiActivity implements DeviceInfoCallback {
+    private ConnectPresenter presenter4;
+
+    /**
+     * Runs from onCreate after the base class has bound the views and built its scanner, so
+     * presenter4 exists before onResume or any scan result arrives.
+     */
+    private void initViews() {
+        this.presenter4 = new ConnectPresenter(this, this);
+    }
+
+    @Override
+    public String getPageName() {
+        return "ConfigWifiActivity";
+    }
+
+    @Override
+    protected ArrayList<ScanResult> filterScanResults(List<ScanResult> results) {
+        return this.presenter4.filterResults(results);
+    }
+
+    @Override
+    public void onResultFound(ScanResult result) {
+        // Shows a cancelable loading dialog before connecting; cancelling it stops the connection
+        // attempt.
+        initPresenter();
+        Analytics.logEventWithLabel(this, "event_sdcard", "key_sdcard_connect", "value_sdcard_goto_connect");
+        this.presenter4.connect(result, getSsid());
+    }
+
+    @Override
+    public void setCredentials(String title, String subtitle) {
+        // TextUtils.isEmpty treats null and "" alike, so either value hides the view instead of
+        // showing a blank line.
+        if (TextUtils.isEmpty(title)) {
+            this.mTipTitle.setVisibility(View.GONE);
+        } else {
+            this.mTipTitle.setVisibility(View.VISIBLE);
+            this.mTipTitle.setText(title);
+        }
+        if (TextUtils.isEmpty(subtitle)) {
+            this.mTipSubtitle.setVisibility(View.GONE);
+            return;
+        }
+        this.mTipSubtitle.setVisibility(View.VISIBLE);
+        this.mTipSubtitle.setText(subtitle);
+    }
+
+    @Override
+    protected void setupToolbar() {
+        ((TextView) findViewById(R.id.toolbar).findViewById(R.id.title)).setText(R.string.at_sdcard_connect_title);
+    }
+
+    @Override
+    public void disconnect() {
+        // Closes the loading dialog opened in initPresenter.
+        CoordinateValidator.dismissLoading();
+    }
+
+    @OnClick({R.id.left})
+    public void clickLeft() {
+        finish();
+    }
+
+    public void initPresenter() {
+        CoordinateValidator.showLoading(this, null, R.string.loading, true, false, new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                ConfigWifiActivity.this.presenter4.stopConnect();
+            }
+        });
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        this.presenter4.onDestroy();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        this.presenter4.onResume();
+    }
+}

@@ -1,0 +1,12 @@
+package me.velvofen.sdcard.wifi;
+
+/**
+ * Stores and returns an SSID and password pair for a device.
+ */
+public interface DeviceInfoCallback {
+
+    void setCredentials(String ssid,String password);
+    void disconnect();
+    String getSsid();
+    String getPassword();
+}

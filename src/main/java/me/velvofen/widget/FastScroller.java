@@ -1,0 +1,205 @@
+package me.velvofen.widget;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.support.v7.widget.RecyclerView;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import me.velvofen.R;
+import me.velvofen.view.PhotosRecyclerView;
+
+/**
+ * A draggable bubble whose share of the track height maps to an item index. It hides one second
+ * after a drag or scroll stops.
+ */
+public class FastScroller extends LinearLayout {
+
+    private PhotosRecyclerView recyclerView;
+
+    private View bubble;
+
+    private int itemTotalCount;
+
+    private int trackHeight;
+
+    private ScrollListener scrollListener = new ScrollListener();
+
+    private final FastScroller.HideBubbleRunnable hideRunnable = new FastScroller.HideBubbleRunnable();
+
+    private int clamp(int min, int max, int value) {
+        return Math.min(Math.max(min, value), max);
+    }
+
+    /**
+     * Uses the visible on-screen height, so a partly clipped scroller gets a shorter track.
+     */
+    private void updateTrackHeight() {
+        Rect trackRect = new Rect();
+        getGlobalVisibleRect(trackRect);
+        trackHeight = (trackRect.bottom - trackRect.top);
+    }
+
+    private void init(Context context) {
+        setOrientation(HORIZONTAL);
+        setClipChildren(false);
+
+        LayoutInflater inflater = LayoutInflater.from(context);
+
+        inflater.inflate(R.layout.fastscroller, this);
+
+        bubble = findViewById(R.id.fastscroller_bubble);
+        bubble.setOnTouchListener(new View.OnTouchListener() {
+            public boolean onTouch(View view, MotionEvent event) {
+                // 8 is View.GONE. A hidden bubble swallows touches without moving anything.
+                if (bubble.getVisibility() == 8) {
+                    return true;
+                }
+
+                if ((event.getAction() == MotionEvent.ACTION_DOWN) || (event.getAction() == MotionEvent.ACTION_MOVE)) {
+                    // Event Y is relative to the bubble, so adding the bubble's Y gives a position
+                    // on the track.
+                    float f = event.getY() + bubble.getY();
+                    setBubblePosition(f);
+                    setRecyclerViewPosition(f);
+                    getHandler().removeCallbacks(hideRunnable);
+                    bubble.setVisibility(VISIBLE);
+                    return true;
+                }
+
+                // Any other action, such as up or cancel, schedules the hide after one second.
+                getHandler().postDelayed(hideRunnable, 1000L);
+
+                return true;
+            }
+        });
+
+        bubble.setVisibility(GONE);
+    }
+
+    public FastScroller(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        init(context);
+    }
+
+    public FastScroller(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+
+        init(context);
+    }
+
+    /**
+     * Example: track 1000, bubble 100, y 500 gives fraction 0.5 and top 450. A negative y clamps
+     * to 0.
+     */
+    private void setBubblePosition(float y) {
+        updateTrackHeight();
+        float fastScrollBarPosition = y / trackHeight;
+
+        if (fastScrollBarPosition > 1) {
+            fastScrollBarPosition = 1.0f;
+        }
+
+        int bubbleHeight = bubble.getHeight();
+
+        int distance = (trackHeight - bubbleHeight);
+        int top = clamp(0, distance, (int) (distance * fastScrollBarPosition));
+        bubble.setY(top);
+    }
+
+    /**
+     * A bubble at the very top always picks item 0, and one within 5 px of the bottom picks the
+     * last. Otherwise the finger's share of the track is used. Example: 200 items, y 300 of 1000
+     * gives item 60. A fraction of 1 gives 200, clamped to 199.
+     */
+    private void setRecyclerViewPosition(float y) {
+        if (recyclerView != null) {
+            int i = itemTotalCount;
+            // Returning on zero also keeps clamp from getting a max of -1.
+            if (itemTotalCount == 0) {
+                return;
+            }
+            float f = 0.0F;
+            if (bubble.getY() != 0.0F) {
+                float f2 = bubble.getY() + bubble.getHeight();
+                float f3 = trackHeight;
+                // Near the bottom of the track, jump to the last item
+                if (f2 < f3 - 5.0F) {
+                    f = y / trackHeight;
+                } else {
+                    f = 1.0F;
+                }
+            }
+            int j = clamp(0, i - 1, (int) (f * i));
+            recyclerView.b(j);
+        }
+    }
+
+    /**
+     * Must follow the adapter's size; the scroller never reads it anywhere else.
+     */
+    public void setItemTotalCount(int count) {
+        itemTotalCount = count;
+    }
+
+    public void setRecyclerView(PhotosRecyclerView recyclerView) {
+        this.recyclerView = recyclerView;
+        recyclerView.a(this.scrollListener);
+    }
+
+    private class HideBubbleRunnable implements Runnable {
+
+        private HideBubbleRunnable() {
+
+        }
+
+        @Override
+        public void run() {
+            bubble.setVisibility(GONE);
+        }
+    }
+
+
+    private class ScrollListener extends RecyclerView.m {
+
+        @Override
+        public void a(RecyclerView view, int newState) {
+            super.a(view, newState);
+            // State 0 schedules the hide after one second. Any other state cancels it and shows
+            // the bubble.
+            if (newState == 0) {
+                getHandler().postDelayed(hideRunnable, 1000L);
+                return;
+            }
+
+            getHandler().removeCallbacks(hideRunnable);
+            bubble.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        public void a(RecyclerView recyclerView, int dx, int dy) {
+            updateTrackHeight();
+            View view = FastScroller.this.recyclerView.getChildAt(0);
+            int i = FastScroller.this.recyclerView.g(view);
+            int j = FastScroller.this.recyclerView.getChildCount() + i;
+            int scrollPos = 0;
+            // First index 0 puts the bubble at the top. Once the visible range reaches within 10
+            // of the end, the bubble is pinned to the last item. Otherwise it sits at the first
+            // visible index. Example: 500 items, first visible 200 puts it at 0.4 of the track.
+            if (i != 0) {
+                if (j >= itemTotalCount - 10) {
+                    scrollPos = itemTotalCount - 1;
+                } else {
+                    scrollPos = i;
+                }
+            }
+
+            float f = (float) scrollPos / itemTotalCount;
+            setBubblePosition(f * trackHeight);
+        }
+    }
+}
