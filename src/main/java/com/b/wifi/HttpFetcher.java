@@ -20,8 +20,6 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.util.EntityUtils;
 
-import com.google.b.a.a.a.a.a_2;
-
 public class HttpFetcher {
 	public final byte[] lock = new byte[0];
 
@@ -65,7 +63,7 @@ public class HttpFetcher {
 
 	/**
 	 * True only when Wi-Fi is connected, the supplicant answers a ping, and DHCP reports the same
-	 * DNS and gateway address, which must equal DeviceClient.deviceAddress.
+	 * DNS and gateway address, which must equal DeviceClient.deviceAddress less any port.
 	 */
 	private static boolean isConnectedToCard(Context ctx, String url) {
 		boolean isOk = false;
@@ -88,7 +86,7 @@ public class HttpFetcher {
 			DhcpInfo dhcpInfo = wm.getDhcpInfo();
 
 			if (dhcpInfo.dns1 == dhcpInfo.gateway
-					&& DeviceClient.deviceAddress
+					&& DeviceClient.deviceAddress.split(":")[0]
 							.equals(formatIpAddress(dhcpInfo.gateway))) {
 				if (url.indexOf("storage.example") > 0) {
 					url = replacePattern("storage.example",
@@ -146,15 +144,15 @@ public class HttpFetcher {
 
 			} catch (ClientProtocolException e) {
 				// Any failure marks the shared connection stale and returns null.
-				a_2.a(e);
+				e.printStackTrace();
 				DeviceClient.connectionStale = true;
 				result = null;
 			} catch (IOException e) {
-				a_2.a(e);
+				e.printStackTrace();
 				DeviceClient.connectionStale = true;
 				result = null;
 			} catch (Exception e) {
-				a_2.a(e);
+				e.printStackTrace();
 				DeviceClient.connectionStale = true;
 				result = null;
 			} finally {

@@ -25,7 +25,8 @@ import com.b.wifi.HttpFetcher;
 
 public class DeviceClient {
 	public static String clientId = "LZ1001MEAK:1.0.0:2013-1-5:00";
-	public static String deviceAddress = "192.168.4.1";
+	// The card's host[:port]; the system property points the client at a stand-in.
+	public static String deviceAddress = System.getProperty("velvofen.card.address", "192.168.4.1");
 	
 	private static volatile DeviceClient instance;
 	private static volatile HttpFetcher requestHelper;
@@ -160,6 +161,9 @@ public class DeviceClient {
 		System.out.println(xml);
 		
 		SAXParserFactory spf = SAXParserFactory.newInstance();
+		// The handlers match localName, which Android's parser fills by default and the JVM's only
+		// when namespace aware.
+		spf.setNamespaceAware(true);
 		try {
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
@@ -367,6 +371,7 @@ public class DeviceClient {
 		DeviceConfig config = new DeviceConfig();
 		
 		SAXParserFactory spf = SAXParserFactory.newInstance();
+		spf.setNamespaceAware(true);
 		try {
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
@@ -389,6 +394,7 @@ public class DeviceClient {
 		List<FileEntry> files = new ArrayList<FileEntry>();
 		
 		SAXParserFactory spf = SAXParserFactory.newInstance();
+		spf.setNamespaceAware(true);
 		try {
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
@@ -432,6 +438,7 @@ public class DeviceClient {
 		
 		DeviceConfig config = new DeviceConfig();
 		SAXParserFactory spf = SAXParserFactory.newInstance();
+		spf.setNamespaceAware(true);
 		try {
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
@@ -524,6 +531,7 @@ public class DeviceClient {
 		macUnknown = false;
 		if(xml != null) {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 
 			try {
 				XmlVersionParser handler =new XmlVersionParser();

@@ -8,14 +8,14 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.android.internal.util.Predicate;
 import com.facebook.binaryresource.FileBinaryResource;
 import com.facebook.cache.common.CacheKey;
 import com.facebook.cache.common.SimpleCacheKey;
 import com.facebook.cache.common.WriterCallback;
 import com.facebook.cache.disk.DiskCacheConfig;
-import com.facebook.cache.disk.DiskStorageCache;
+import com.facebook.cache.disk.FileCache;
 import com.facebook.common.executors.CallerThreadExecutor;
+import com.facebook.common.internal.Predicate;
 import com.facebook.common.internal.Supplier;
 import com.facebook.common.logging.FLog;
 import com.facebook.common.references.CloseableReference;
@@ -35,7 +35,6 @@ import com.facebook.imagepipeline.image.CloseableImage;
 import com.facebook.imagepipeline.image.ImageInfo;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.solsator.sdk.image.DefaultCacheKeyFactory2;
 import com.solsator.sdk.image.ImageDrawableSubscriber;
 import com.solsator.sdk.image.ImageUtils;
@@ -56,9 +55,9 @@ import java.lang.ref.WeakReference;
 public class ImageCacheHelper {
 
     public static FileBinaryResource getCachedResource(String imageUrl) {
-        return (FileBinaryResource) Fresco.getImagePipelineFactory().getMainDiskStorageCache()
+        return (FileBinaryResource) Fresco.getImagePipelineFactory().getMainFileCache()
                 .getResource(
-                        DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(buildUrlRequestBuilder(imageUrl).build())
+                        DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(buildUrlRequestBuilder(imageUrl).build(), null)
                 );
     }
 
@@ -66,11 +65,11 @@ public class ImageCacheHelper {
         return DefaultCacheKeyFactory2.getInstance().createCacheKey(key, size);
     }
 
-    public static DiskStorageCache getDiskCache(Photo photo, String size) {
-        ImageRequest.ImageType imageType = ImageRequest.ImageType.DEFAULT;
-        if ("small".equals(size)) imageType = ImageRequest.ImageType.SMALL;
-        return imageType.equals(ImageRequest.ImageType.SMALL) ? Fresco.getImagePipelineFactory().getSmallImageDiskStorageCache()
-                : Fresco.getImagePipelineFactory().getMainDiskStorageCache();
+    public static FileCache getDiskCache(Photo photo, String size) {
+        ImageRequest.CacheChoice imageType = ImageRequest.CacheChoice.DEFAULT;
+        if ("small".equals(size)) imageType = ImageRequest.CacheChoice.SMALL;
+        return imageType.equals(ImageRequest.CacheChoice.SMALL) ? Fresco.getImagePipelineFactory().getSmallImageFileCache()
+                : Fresco.getImagePipelineFactory().getMainFileCache();
     }
 
     @Deprecated
@@ -141,7 +140,7 @@ public class ImageCacheHelper {
             protected void onNewResultImpl(Bitmap bitmap) {
                 if (bitmap != null && !bitmap.isRecycled()) {
                     if (UriUtil.isNetworkUri(ImageUtils.toUri(imageUrl)) == false) {
-                        cacheBitmap(new SimpleCacheKey(imageUrl), ImageRequest.ImageType.DEFAULT, bitmap);
+                        cacheBitmap(new SimpleCacheKey(imageUrl), ImageRequest.CacheChoice.DEFAULT, bitmap);
                     }
                 }
 
@@ -189,7 +188,7 @@ public class ImageCacheHelper {
 
     public static void showResource(int resId, DraweeView view) {
         if (view == null || resId < 0) return;
-        attachController(buildResourceRequest(view, resId), view);
+        showRequest(buildResourceRequest(view, resId), view);
     }
 
     public static void init(Context context) {
@@ -204,9 +203,9 @@ public class ImageCacheHelper {
         if (view != null) view.setController(controller);
     }
 
-    public static void trimDiskCache(ImageRequest.ImageType imageType) {
-        final DiskStorageCache cache = imageType.equals(ImageRequest.ImageType.DEFAULT) ? Fresco.getImagePipelineFactory().getMainDiskStorageCache()
-                : Fresco.getImagePipelineFactory().getSmallImageDiskStorageCache();
+    public static void trimDiskCache(ImageRequest.CacheChoice imageType) {
+        final FileCache cache = imageType.equals(ImageRequest.CacheChoice.DEFAULT) ? Fresco.getImagePipelineFactory().getMainFileCache()
+                : Fresco.getImagePipelineFactory().getSmallImageFileCache();
         cache.trimToNothing();
     }
 
@@ -228,8 +227,8 @@ public class ImageCacheHelper {
     }
 
     public static void cachePhotoBitmap(Photo photo, String size, Bitmap bitmap) {
-        ImageRequest.ImageType imageType = ImageRequest.ImageType.DEFAULT;
-        if ("small".equals(size)) imageType = ImageRequest.ImageType.SMALL;
+        ImageRequest.CacheChoice imageType = ImageRequest.CacheChoice.DEFAULT;
+        if ("small".equals(size)) imageType = ImageRequest.CacheChoice.SMALL;
         cacheBitmap(buildPhotoKey(photo, size), imageType, bitmap);
     }
 
@@ -328,11 +327,11 @@ public class ImageCacheHelper {
             }
         };
 
-        DiskCacheConfig smallConfig = DiskCacheConfig.newBuilder().setBaseDirectoryPath(StorageUtil.getPhotoDir().getAbsoluteFile())
+        DiskCacheConfig smallConfig = DiskCacheConfig.newBuilder(context).setBaseDirectoryPath(StorageUtil.getPhotoDir().getAbsoluteFile())
                 .setBaseDirectoryName("s").setMaxCacheSize(1024 * 1024 * 1024)
                 .setMaxCacheSizeOnLowDiskSpace(512 * 1024 * 1024).setMaxCacheSizeOnVeryLowDiskSpace(128 * 1024 * 1024)
                 .build();
-        DiskCacheConfig mainConfig = DiskCacheConfig.newBuilder().setBaseDirectoryPath(StorageUtil.getPhotoDir().getAbsoluteFile())
+        DiskCacheConfig mainConfig = DiskCacheConfig.newBuilder(context).setBaseDirectoryPath(StorageUtil.getPhotoDir().getAbsoluteFile())
                 .setBaseDirectoryName("l").setMaxCacheSize(1024 * 1024 * 1024)
                 .setMaxCacheSizeOnLowDiskSpace(512 * 1024 * 1024).setMaxCacheSizeOnVeryLowDiskSpace(128 * 1024 * 1024)
                 .build();
@@ -367,7 +366,7 @@ public class ImageCacheHelper {
     public static ImageRequestBuilder buildPhotoRequest(Photo photo, final String size, String imageUrl) {
         final ImageRequestBuilder requestBuilder = buildUrlRequestBuilder(imageUrl);
 
-        requestBuilder.setImageType(size.equals("small") ? ImageRequest.ImageType.SMALL : ImageRequest.ImageType.DEFAULT);
+        requestBuilder.setCacheChoice(size.equals("small") ? ImageRequest.CacheChoice.SMALL : ImageRequest.CacheChoice.DEFAULT);
 
         if (TextUtils.isEmpty(imageUrl)) requestBuilder.setSource(PhotoUtil.getPhotoUri(photo, size));
 
@@ -380,7 +379,7 @@ public class ImageCacheHelper {
         return ImageRequestBuilder
                 .newBuilderWithSource(ImageUtils.toUri(imageUrl))
                 .setAutoRotateEnabled(true)
-                .setImageType(ImageRequest.ImageType.DEFAULT)
+                .setCacheChoice(ImageRequest.CacheChoice.DEFAULT)
                 .setLowestPermittedRequestLevel(ImageRequest.RequestLevel.FULL_FETCH)
                 .setProgressiveRenderingEnabled(false);
     }
@@ -458,12 +457,12 @@ public class ImageCacheHelper {
     }
     
     public static boolean isPhotoOnDisk(Photo photo, String size) {
-        ImageRequest.ImageType imageType = ImageRequest.ImageType.DEFAULT;
-        if ("small".equals(size)) imageType = ImageRequest.ImageType.SMALL;
+        ImageRequest.CacheChoice imageType = ImageRequest.CacheChoice.DEFAULT;
+        if ("small".equals(size)) imageType = ImageRequest.CacheChoice.SMALL;
 
         CacheKey key = buildPhotoKey(photo, size);
-        return (imageType.equals(ImageRequest.ImageType.SMALL) ? Fresco.getImagePipelineFactory().getSmallImageDiskStorageCache()
-                : Fresco.getImagePipelineFactory().getMainDiskStorageCache()).hasKey(key);
+        return (imageType.equals(ImageRequest.CacheChoice.SMALL) ? Fresco.getImagePipelineFactory().getSmallImageFileCache()
+                : Fresco.getImagePipelineFactory().getMainFileCache()).hasKey(key);
     }
 
     public static CacheKey buildPhotoKey(Photo photo, String size) {
@@ -477,9 +476,9 @@ public class ImageCacheHelper {
         return request;
     }
 
-    public static void cacheBitmap(CacheKey key, ImageRequest.ImageType imageType, final Bitmap bitmap) {
-        final DiskStorageCache cache = imageType.equals(ImageRequest.ImageType.SMALL) ? Fresco.getImagePipelineFactory().getSmallImageDiskStorageCache() :
-                Fresco.getImagePipelineFactory().getMainDiskStorageCache();
+    public static void cacheBitmap(CacheKey key, ImageRequest.CacheChoice imageType, final Bitmap bitmap) {
+        final FileCache cache = imageType.equals(ImageRequest.CacheChoice.SMALL) ? Fresco.getImagePipelineFactory().getSmallImageFileCache() :
+                Fresco.getImagePipelineFactory().getMainFileCache();
         if (cache.hasKey(key)) cache.remove(key);
 
         try {
@@ -493,7 +492,7 @@ public class ImageCacheHelper {
                 }
             });
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 }

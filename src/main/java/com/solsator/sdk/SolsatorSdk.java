@@ -9,9 +9,13 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.android.volley.toolbox.e;
-import com.android.volley.toolbox.f;
-import com.d.a.u;
+import com.android.volley.ExecutorDelivery;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.BaseHttpStack;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
 import com.solsator.AppResources;
 import com.solsator.sdk.api.ServerTimeRequest;
 import com.solsator.sdk.http.BusinessResponse;
@@ -24,6 +28,7 @@ import com.solsator.sdk.util.PreferenceStore;
 import com.solsator.sdk.util.PreferenceUtil;
 import com.solsator.sdk.util.StorageUtil;
 import com.solsator.sdk.util.StringCodec;
+import com.squareup.okhttp.OkHttpClient;
 
 import java.io.File;
 import java.util.HashMap;
@@ -35,8 +40,8 @@ import java.util.Map;
  * resetInitialized is called.
  */
 public class SolsatorSdk {
-    private static u httpClient;
-    private static com.android.volley.n requestQueue;
+    private static OkHttpClient httpClient;
+    private static RequestQueue requestQueue;
 //    volley 的连接池参数
     public static int threadCount = 1;
 
@@ -45,7 +50,7 @@ public class SolsatorSdk {
 
     public static boolean debug;
 
-    private static com.android.volley.n defaultRequestQueue;
+    private static RequestQueue defaultRequestQueue;
     public static String userAgent = "PhotoApp/Android";
     private static boolean initialized;
     public static Context appContext;
@@ -81,7 +86,7 @@ public class SolsatorSdk {
     public static String eventUrl;
 
     private static Location lastLocation;
-    private static BaseApi.InitListener initListener;
+    private static BaseApi.ShutdownListener initListener;
     private static LocationHelper locationHelper;
 
     public static Environment2 env = Environment2.ONLINE;
@@ -111,7 +116,7 @@ public class SolsatorSdk {
             info = context.getPackageManager().getApplicationInfo(
                     context.getPackageName(), PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException e) {
-            com.google.b.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
         // The channel comes from the manifest meta-data. The string resource is used only when the
         // package lookup fails.
@@ -166,7 +171,7 @@ public class SolsatorSdk {
 
         // The stored offset is restored so timestamps are corrected before the first sync
         // finishes.
-        serverTimeOffset = PreferenceStore.getLong2("ADJSERVERTIME");
+        serverTimeOffset = PreferenceStore.getLong("ADJSERVERTIME");
 
         // The result looks like "PhotoApp/Android/1.2.0(Pixel; 10; somechannel)".
         userAgent = "PhotoApp/Android" + '/' + CoordinateValidator.getVersionName(appContext) + "(" + android.os.Build.MODEL + "; " + android.os.Build.VERSION.RELEASE + "; " + channel + ")";
@@ -184,7 +189,7 @@ public class SolsatorSdk {
         lastLocation = location;
     }
 
-    public static void setInitListener(BaseApi.InitListener l) {
+    public static void setInitListener(BaseApi.ShutdownListener l) {
         initListener = l;
     }
 
@@ -275,42 +280,42 @@ public class SolsatorSdk {
     }
 
     /**
-     * Built with the configurable threadCount and poolSize. A null stack is replaced by a new f,
-     * and the cache lives in StorageUtil's data dir.
+     * Built with poolSize network threads. A null stack is replaced by a new HurlStack, and the
+     * cache lives in StorageUtil's data dir.
      */
-    public static com.android.volley.n createPooledRequestQueue(e stack) {
+    public static RequestQueue createPooledRequestQueue(BaseHttpStack stack) {
         File rootCache = StorageUtil.getDataDir();
         if (stack == null) {
-            stack = new f();
+            stack = new HurlStack();
         }
-        com.android.volley.toolbox.a_2 network = new com.android.volley.toolbox.a_2(stack);
-        com.android.volley.n rq = new com.android.volley.n(
-                new com.android.volley.toolbox.c(rootCache), network, SolsatorSdk.threadCount,
-                SolsatorSdk.poolSize, new com.android.volley.e(new Handler(Looper.getMainLooper())));
-        rq.a();
+        BasicNetwork network = new BasicNetwork(stack);
+        RequestQueue rq = new RequestQueue(
+                new DiskBasedCache(rootCache), network,
+                SolsatorSdk.poolSize, new ExecutorDelivery(new Handler(Looper.getMainLooper())));
+        rq.start();
         return rq;
     }
 
     /**
-     * Same as createPooledRequestQueue, except the fourth argument is fixed at 2 instead of
+     * Same as createPooledRequestQueue, except the thread count is fixed at 2 instead of
      * poolSize.
      */
-    public static com.android.volley.n createRequestQueue(e stack) {
+    public static RequestQueue createRequestQueue(BaseHttpStack stack) {
         File rootCache = StorageUtil.getDataDir();
         if (stack == null) {
-            stack = new f();
+            stack = new HurlStack();
         }
-        com.android.volley.toolbox.a_2 network = new com.android.volley.toolbox.a_2(stack);
-        com.android.volley.n rq = new com.android.volley.n(
-                new com.android.volley.toolbox.c(rootCache), network, SolsatorSdk.threadCount,
-                2, new com.android.volley.e(new Handler(Looper.getMainLooper())));
-        rq.a();
+        BasicNetwork network = new BasicNetwork(stack);
+        RequestQueue rq = new RequestQueue(
+                new DiskBasedCache(rootCache), network,
+                2, new ExecutorDelivery(new Handler(Looper.getMainLooper())));
+        rq.start();
         return rq;
     }
 
     public static void setDebug(boolean debug) {
         SolsatorSdk.debug = debug;
-        com.android.volley.u.b = debug;
+        VolleyLog.DEBUG = debug;
         Logger.setEnabled(debug);
     }
 
@@ -388,25 +393,25 @@ public class SolsatorSdk {
 
     public static void notifyInitListener() {
         if (initListener != null) {
-            initListener.onInit(appContext);
+            initListener.onShutdown(appContext);
         }
     }
 
     /**
      * Created at most once under the class lock. The queues below follow the same pattern.
      */
-    public static u getHttpClient() {
+    public static OkHttpClient getHttpClient() {
         if (httpClient == null) {
             synchronized (SolsatorSdk.class) {
                 if (httpClient == null) {
-                    httpClient = new u();
+                    httpClient = new OkHttpClient();
                 }
             }
         }
         return httpClient;
     }
 
-    public static com.android.volley.n getRequestQueue() {
+    public static RequestQueue getRequestQueue() {
         if (requestQueue == null) {
             synchronized (SolsatorSdk.class) {
                 if (requestQueue == null) {
@@ -417,7 +422,7 @@ public class SolsatorSdk {
         return requestQueue;
     }
 
-    public static com.android.volley.n getDefaultRequestQueue() {
+    public static RequestQueue getDefaultRequestQueue() {
         if (defaultRequestQueue == null) {
             synchronized (SolsatorSdk.class) {
                 if (defaultRequestQueue == null) {

@@ -40,6 +40,10 @@ public class DownloadTask implements Delayed {
     return this.payload;
   }
 
+  public HashMap<String, Object> getParams() {
+    return this.payload;
+  }
+
   /**
    * Set the delay
    * 单位 milliseconds

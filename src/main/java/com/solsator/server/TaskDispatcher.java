@@ -129,9 +129,12 @@ public class TaskDispatcher extends Thread {
 
   }
 
+  /**
+   * Picture sync runs until both image sizes are downloaded, unless the user cleared them.
+   */
   private void ensureNetworkSetup() {
-    if (!PictureSyncTask.isDownloadEnabled(context)) {
-      PushSettings.hasClearedData(context);
+    if (!PictureSyncTask.isDownloadEnabled(context) && !PushSettings.hasClearedData(context)) {
+      taskHandlers.put("sync_picture", new PictureSyncTask(context, taskQueue));
     }
   }
 
@@ -239,7 +242,7 @@ public class TaskDispatcher extends Thread {
       } catch (Exception e) {
         // Any exception from a message goes to this call, and the loop moves on to the next
         // message.
-        com.google.b.a.a.a.a.a_2.a(e);
+        e.printStackTrace();
       }
     }
   }

@@ -260,8 +260,8 @@ public class AboutActivity extends BaseActivity implements AdapterView.OnItemCli
             router.start(this);
         } else if(target.startsWith("http://")||target.startsWith("https://")){
             final UrlRouter router = new UrlRouter(iData.getTarget());
-            router.addParam("title", menu.getTitle());
-            router.addParam("needTaken",menu.getData().getNeedToken());
+            router.putParam("title", menu.getTitle());
+            router.putParam("needTaken",menu.getData().getNeedToken());
             router.start(this);
         } else {
             if (TextUtils.equals(iData.getTarget().toLowerCase(), "checkversion")) {

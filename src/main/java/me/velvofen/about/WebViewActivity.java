@@ -116,7 +116,7 @@ public class WebViewActivity extends BaseActivity
 
         @Override
         public void onAppScheme(WebView webView, String url) {
-            WebUtils.handleAppScheme(WebViewActivity.this, url);
+            WebUtils.openUrlInPlace(WebViewActivity.this, url);
         }
 
         @Override
@@ -137,7 +137,7 @@ public class WebViewActivity extends BaseActivity
         @Override
         public void onMailto(WebView webView, String url) {
             MailtoUrl mailtoUrl = new MailtoUrl(url);
-            ShareHelper2.shareByEmail(mailtoUrl.getParams(), mailtoUrl.getAddress(), webView);
+            ShareHelper2.shareByEmail(mailtoUrl.getParams(), mailtoUrl.getBaseUrl(), webView);
         }
 
         @Override
@@ -171,7 +171,7 @@ public class WebViewActivity extends BaseActivity
 
     private void dispatchBridgeCall(WebView webView, String url) {
         JsCallUrl callUrl = new JsCallUrl(url);
-        String command = callUrl.getCommand();
+        String command = callUrl.getBaseUrl();
         Map<String, String> params = callUrl.getParams();
         if (handleCommand(command, params)) {
             return;
@@ -588,7 +588,7 @@ public class WebViewActivity extends BaseActivity
 
     private void requestTokenThenLoad() {
         requestManager = new UserApi();
-        requestManager.requestToken(new BaseApi.BusinessCallback<String>() {
+        requestManager.getSessionToken(new BaseApi.BusinessCallback<String>() {
             @Override
             public void onSuccess(BusinessResponse response, String object, String imei) {
                 handleSuccess(response, object, imei);

@@ -2,7 +2,7 @@ package me.velvofen.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.support.v4.view.u;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -37,7 +37,7 @@ import me.velvofen.view.PhotosRecyclerView;
  * Example: days [A,A,B,B,B] give adapter rows 0=header A, 1-2=photos 0-1, 3=header B, 4-6=photos
  * 2-4.
  */
-public class PhotosAdapter extends RecyclerView.a<RecyclerView.v> {
+public class PhotosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
      * Keyed by photo index, not by adapter position. Entries may hold false, so count with valueAt
@@ -93,12 +93,12 @@ public class PhotosAdapter extends RecyclerView.a<RecyclerView.v> {
 
         // The RecyclerView must already have a GridLayoutManager, or this cast throws.
         final GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
-        // Headers span layoutManager.b() columns so each group starts on a new row. Photos take
-        // one column.
-        layoutManager.a(new GridLayoutManager.b() {
+        // Headers span layoutManager.getSpanCount() columns so each group starts on a new row.
+        // Photos take one column.
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int a(int position) {
-                return (isSectionHeader(position)) ? layoutManager.b() : 1;
+            public int getSpanSize(int position) {
+                return (isSectionHeader(position)) ? layoutManager.getSpanCount() : 1;
             }
         });
 
@@ -133,12 +133,12 @@ public class PhotosAdapter extends RecyclerView.a<RecyclerView.v> {
     }
 
     /**
-     * Returns true when u.n(view) is not 1.0f. refreshItem uses this to animate only when the
+     * Returns true when ViewCompat.getScaleX(view) is not 1.0f. refreshItem uses this to animate only when the
      * current state differs from the wanted one.
      */
     private boolean isFullyVisible(View view) {
-        return u.n(view) != 1.0f ||
-                u.n(view) != 1.0f;
+        return ViewCompat.getScaleX(view) != 1.0f ||
+                ViewCompat.getScaleX(view) != 1.0f;
     }
 
     /**
@@ -184,25 +184,25 @@ public class PhotosAdapter extends RecyclerView.a<RecyclerView.v> {
     }
 
     private void shrinkView(View view) {
-        u.c(view, 0.7f);
-        u.b(view, 0.7f);
+        ViewCompat.setScaleX(view, 0.7f);
+        ViewCompat.setScaleY(view, 0.7f);
     }
 
     private void animateShrink(View view) {
-        u.m(view).d(0.7f).c(0.7f)
-                .a(new DecelerateInterpolator())
-                .a(200).c();
+        ViewCompat.animate(view).scaleX(0.7f).scaleY(0.7f)
+                .setInterpolator(new DecelerateInterpolator())
+                .setDuration(200).start();
     }
 
     private void resetView(View view) {
-        u.c(view, 1f);
-        u.b(view, 1f);
+        ViewCompat.setScaleX(view, 1f);
+        ViewCompat.setScaleY(view, 1f);
     }
 
     private void animateReset(View view) {
-        u.m(view).d(1f).c(1f)
-                .a(new DecelerateInterpolator())
-                .a(200).c();
+        ViewCompat.animate(view).scaleX(1f).scaleY(1f)
+                .setInterpolator(new DecelerateInterpolator())
+                .setDuration(200).start();
     }
 
     // 0: album screens, 1: camera roll, -1: any other screen
@@ -229,17 +229,17 @@ public class PhotosAdapter extends RecyclerView.a<RecyclerView.v> {
         boolean newValue = updateSectionSelected(section);
         if (oldValue == newValue) return;
         sectionSelected.put(section.firstPosition, newValue);
-        c(section.sectionedPosition);
+        notifyItemChanged(section.sectionedPosition);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // One row per photo plus one per header. For [A,A,B,B,B] this is 5 + 2 = 7.
         return (photos == null || sections == null) ? 0 : photos.size() + sections.size();
     }
 
     @Override
-    public long a(int position) {
+    public long getItemId(int position) {
         // Item ids are plain adapter positions, so they change whenever headers shift.
         return position;
     }
@@ -251,7 +251,7 @@ public class PhotosAdapter extends RecyclerView.a<RecyclerView.v> {
     public View createHeaderView(RecyclerView recycler, int position) {
         HeaderHolder holder = newHeaderHolder(recycler);
         bindHeaderHolder(holder, position);
-        final View headerView = holder.a;
+        final View headerView = holder.itemView;
         // getChildMeasureSpec reads width and height from the layout params, so they must exist.
         if (headerView.getLayoutParams() == null) {
             headerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -364,9 +364,9 @@ public class PhotosAdapter extends RecyclerView.a<RecyclerView.v> {
     }
 
     @Override
-    public void a(RecyclerView.v holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The holder is stored as the row's tag so it can be looked up from the view.
-        holder.a.setTag(holder);
+        holder.itemView.setTag(holder);
         if (holder instanceof HeaderHolder) {
             bindHeaderHolder((HeaderHolder) holder, position);
         } else if (holder instanceof PhotoHolder) {
@@ -420,8 +420,8 @@ public class PhotosAdapter extends RecyclerView.a<RecyclerView.v> {
             sections.append(section.sectionedPosition, section);
             ++offset;
         }
-        f();
-        recyclerView.y();
+        notifyDataSetChanged();
+        recyclerView.invalidateItemDecorations();
     }
 
     public void setEditModeListener(OnEditModeListener listener) {
@@ -450,7 +450,7 @@ public class PhotosAdapter extends RecyclerView.a<RecyclerView.v> {
 
     protected void bindPhotoHolder(final PhotoHolder holder, final int position) {
         // A position past the item count is ignored.
-        if (a() <= position) {
+        if (getItemCount() <= position) {
             return;
         }
 
@@ -469,17 +469,17 @@ public class PhotosAdapter extends RecyclerView.a<RecyclerView.v> {
         if (editMode) {
             if (selectedPositions.get(photoIndex)) {
                 shrinkView(holder.imageView);
-                holder.a.setBackgroundColor(Color.parseColor("#E7E5E5"));
+                holder.itemView.setBackgroundColor(Color.parseColor("#E7E5E5"));
                 holder.previewView.setVisibility(View.VISIBLE);
                 holder.selectView.setVisibility(View.VISIBLE);
             } else {
                 resetView(holder.imageView);
-                holder.a.setBackgroundColor(context.getResources().getColor(android.R.color.transparent));
+                holder.itemView.setBackgroundColor(context.getResources().getColor(android.R.color.transparent));
                 holder.previewView.setVisibility(View.GONE);
                 holder.selectView.setVisibility(View.GONE);
             }
         } else {
-            holder.a.setBackgroundColor(context.getResources().getColor(android.R.color.transparent));
+            holder.itemView.setBackgroundColor(context.getResources().getColor(android.R.color.transparent));
             resetView(holder.imageView);
             holder.previewView.setVisibility(View.GONE);
             holder.selectView.setVisibility(View.GONE);
@@ -532,13 +532,13 @@ public class PhotosAdapter extends RecyclerView.a<RecyclerView.v> {
         } else {
             holder.selectView.setVisibility(View.GONE);
         }
-        holder.a.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onItemClick(position);
             }
         });
-        holder.a.setOnLongClickListener(new View.OnLongClickListener() {
+        holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 return onLongPress(position);
@@ -560,7 +560,7 @@ public class PhotosAdapter extends RecyclerView.a<RecyclerView.v> {
             sectionSelected.clear();
             recyclerView.setSelecting(false, -1);
         }
-        f();
+        notifyDataSetChanged();
         if (editModeListener != null) {
             editModeListener.onEditMode(this.editMode);
             recyclerView.setEditMode(editMode);
@@ -588,12 +588,12 @@ public class PhotosAdapter extends RecyclerView.a<RecyclerView.v> {
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         return isSectionHeader(position) ? 0 : 1;
     }
 
     @Override
-    public RecyclerView.v b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return viewType == 0 ? newHeaderHolder(parent) : newPhotoHolder(parent);
     }
 
@@ -703,7 +703,7 @@ public class PhotosAdapter extends RecyclerView.a<RecyclerView.v> {
         for (int i = 0; i < size; i++) {
             selectedPositions.put(i, true);
         }
-        f();
+        notifyDataSetChanged();
     }
 
     /**
@@ -729,7 +729,7 @@ public class PhotosAdapter extends RecyclerView.a<RecyclerView.v> {
     public void clearSelection() {
         selectedPositions.clear();
         sectionSelected.clear();
-        f();
+        notifyDataSetChanged();
     }
 
     /**
@@ -804,10 +804,10 @@ public class PhotosAdapter extends RecyclerView.a<RecyclerView.v> {
      * types handled below.
      */
     protected void refreshItem(int index) {
-        RecyclerView.v holder = recyclerView.e(index);
+        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(index);
         if (holder == null) {
             // not on screen: let the adapter rebind it later
-            c(index);
+            notifyItemChanged(index);
             return;
         }
 
@@ -821,7 +821,7 @@ public class PhotosAdapter extends RecyclerView.a<RecyclerView.v> {
             photoView = ((PhotoHolder) holder).imageView;
             selectView = ((PhotoHolder) holder).selectView;
         }
-        View v = holder.a;
+        View v = holder.itemView;
 
         // Animates only when the current state differs from the wanted one, so repeated calls do
         // not restart the animation.
@@ -867,10 +867,10 @@ public class PhotosAdapter extends RecyclerView.a<RecyclerView.v> {
             return;
         }
 
-        // Any header change triggers f(). A single photo refreshes its row and may flip its
+        // Any header change triggers notifyDataSetChanged(). A single photo refreshes its row and may flip its
         // header.
         if (isSectionHeader(position)) {
-            f();
+            notifyDataSetChanged();
         } else {
             refreshItem(position);
             refreshSectionSelection(position);
@@ -935,7 +935,7 @@ public class PhotosAdapter extends RecyclerView.a<RecyclerView.v> {
         void onPhotoClick(int index);
     }
 
-    public class PhotoHolder extends RecyclerView.v {
+    public class PhotoHolder extends RecyclerView.ViewHolder {
         SimpleDraweeView imageView;
         TextView statusView;
         ImageView favoriteView;
@@ -956,7 +956,7 @@ public class PhotosAdapter extends RecyclerView.a<RecyclerView.v> {
         }
     }
 
-    public class HeaderHolder extends RecyclerView.v {
+    public class HeaderHolder extends RecyclerView.ViewHolder {
         public TextView titleView;
         public TextView tipView;
         public ImageView selectView;

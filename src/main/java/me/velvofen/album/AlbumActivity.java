@@ -314,7 +314,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
                         photoAdapter.setSelectedAt(index, true);
                     }
                 }
-                photoAdapter.refreshSelection();
+                photoAdapter.notifyDataSetChanged();
             }else {
                 photoAdapter.selectAll(false);
             }

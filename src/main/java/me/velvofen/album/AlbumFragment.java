@@ -182,7 +182,7 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener,
         CustomDialog2 customDialog = new CustomDialog2.CustomDialogBuilder(getActivity(),R.layout.dialog_operate_album)
                 .build();
 
-        final Dialog dialog = customDialog.getDialog();
+        final Dialog dialog = customDialog.show();
 
         View contentView = customDialog.getContentView();
 

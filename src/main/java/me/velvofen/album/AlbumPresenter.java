@@ -31,7 +31,7 @@ public class AlbumPresenter implements Callback, TransferCache.ChangeListener {
         logo.setImageResource(logoIcon);
 
         listController = new UploadTips(activity, true);
-        listController.setCallback((Callback) this);
+        listController.setStatusListener((Callback) this);
         listController.setChangeListener((TransferCache.ChangeListener) this);
 
         refreshListener = new RefreshListener();
@@ -44,9 +44,9 @@ public class AlbumPresenter implements Callback, TransferCache.ChangeListener {
         if (!active) return;
 
         // No load happens while the tips report state 3.
-        if (listController.getState() == 3)
+        if (listController.getDisplayState() == 3)
             return;
-        listController.load();
+        listController.start(true);
     }
 
     public void pause() {

@@ -38,7 +38,7 @@ import com.solsator.sdk.util.PreferenceUtil;
 import com.solsator.sdk.util.PreferenceStore;
 import com.solsator.sdk.util.FileUtils2;
 import com.solsator.sdk.http.BusinessResponse;
-import com.solsator.sdk.http.ResponseCallback;
+import com.solsator.sdk.http.ResponseAdapter.ResponseCallback;
 import com.solsator.sdk.model.Active;
 import com.solsator.sdk.model.Banner;
 import com.solsator.sdk.model.Share;
@@ -796,8 +796,8 @@ public class DiscoverFragment extends Fragment implements View.OnClickListener {
         // The buy page URL comes from server config, with the sdcard buy tab and an sdcard error
         // added as params.
         UrlRouter urlRouter = new UrlRouter(ConfigUtil.getConfig().getSdcardUrl());
-        urlRouter.addParam("TAB", "tab_sdcard_buy");
-        urlRouter.addParam("error", "error_sdcard");
+        urlRouter.putParam("TAB", "tab_sdcard_buy");
+        urlRouter.putParam("error", "error_sdcard");
         urlRouter.start(tabsActivity);
     }
 

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.solsator.sdk.BaseApi;
-import com.solsator.sdk.SdkSession;
+import com.solsator.sdk.SolsatorSdk;
 import com.solsator.sdk.api.RewardApi;
 import com.solsator.sdk.api.UserApi;
 import com.solsator.sdk.http.BusinessResponse;
@@ -95,7 +95,7 @@ public class FreeSpaceActivity extends BaseActivity implements TextWatcher, View
      */
     private void updateSpaceInfo() {
         long totalSize = PhotoCache.getInstance().getTotalSize();
-        long currentSpace = SdkSession.getCurrentUser().getTotalSpace();
+        long currentSpace = SolsatorSdk.getCurrentUser().getTotalSpace();
 
         String percentPanelText = CoordinateValidator.formatPercent(totalSize, currentSpace);
 
@@ -165,7 +165,7 @@ public class FreeSpaceActivity extends BaseActivity implements TextWatcher, View
     private void updateInviteInfo() {
         totalSpace = ConfigUtil.getConfig().getTotalSpace();
         String perSpace = ConfigUtil.getConfig().getPerSpace();
-        String rewardCode = SdkSession.currentUser.getRewardCode();
+        String rewardCode = SolsatorSdk.currentUser.getRewardCode();
 
         String subTitle = String.format(getResources().getString(R.string.freespace_invite_subtitle), rewardCode, perSpace);
         rewardCodeView.setText(SpanHelper.highlight(subTitle, rewardCode, Color.rgb(62, 62, 62)));
@@ -173,7 +173,7 @@ public class FreeSpaceActivity extends BaseActivity implements TextWatcher, View
         String rewardCodeSubtitleTemplate = getResources().getString(R.string.freespace_rewardcode_subtitle);
         rewardCodeSubtitleView.setText(String.format(rewardCodeSubtitleTemplate, perSpace));
 
-        updateRewardCodeState(SdkSession.currentUser.getInvitedSpace());
+        updateRewardCodeState(SolsatorSdk.currentUser.getInvitedSpace());
     }
 
     private void bindClickListeners() {
@@ -339,9 +339,9 @@ public class FreeSpaceActivity extends BaseActivity implements TextWatcher, View
             long totalSpace = space.getTotalSpace();
             // Only a changed total space is stored in the session, persisted, and used to refresh
             // the invite texts; an equal value changes nothing.
-            if (totalSpace != SdkSession.currentUser.getTotalSpace()) {
-                SdkSession.currentUser.setSpace(space);
-                User.saveData(SdkSession.currentUser);
+            if (totalSpace != SolsatorSdk.currentUser.getTotalSpace()) {
+                SolsatorSdk.currentUser.setSpace(space);
+                User.saveData(SolsatorSdk.currentUser);
                 activity.updateInviteInfo();
             }
         }

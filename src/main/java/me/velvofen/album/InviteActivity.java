@@ -7,7 +7,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.solsator.sdk.SdkSession;
+import com.solsator.sdk.SolsatorSdk;
 import com.solsator.sdk.model.Share;
 import com.solsator.sdk.model.ShareMenu;
 
@@ -63,7 +63,7 @@ public class InviteActivity extends BaseActivity implements AdapterView.OnItemCl
 
         perSpace = ConfigUtil.getConfig().getPerSpace();
         totalSpace = ConfigUtil.getConfig().getTotalSpace();
-        rewardCode = SdkSession.currentUser.getRewardCode();
+        rewardCode = SolsatorSdk.currentUser.getRewardCode();
 
         rewardCodeView = (TextView) findViewById(R.id.reward_code);
         inviteSubtitleView = (TextView) findViewById(R.id.invite_subtitle);
@@ -83,7 +83,7 @@ public class InviteActivity extends BaseActivity implements AdapterView.OnItemCl
             ShareMenu item = getShareMenus().get(position);
 
             String perSpace = ConfigUtil.getConfig().getPerSpace();
-            String rewardCode = SdkSession.currentUser.getRewardCode();
+            String rewardCode = SolsatorSdk.currentUser.getRewardCode();
             String shareTitleCommon = String.format(getResources().getString(R.string.invite_share_title_common), perSpace, rewardCode);
             String shareTitleOthers = String.format(getResources().getString(R.string.invite_share_title_others), perSpace, rewardCode);
             String description = getResources().getString(R.string.invite_share_description);

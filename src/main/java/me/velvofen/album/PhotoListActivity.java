@@ -176,7 +176,7 @@ public abstract class PhotoListActivity extends BaseActivity implements PhotosAd
                 }
             }
         }
-        photoAdapter.notifySelectionChanged();
+        photoAdapter.notifyDataSetChanged();
         getSelectionBar().updateState();
     }
 

@@ -73,7 +73,7 @@ public class PhotosFragment extends BaseFragment implements View.OnClickListener
   }
 
   @Override
-  public String getFragmentName() {
+  public String getPageName() {
     return "PhotosFragment";
   }
 
@@ -235,7 +235,7 @@ public class PhotosFragment extends BaseFragment implements View.OnClickListener
         }
       }
     }
-    photoAdapter.refresh();
+    photoAdapter.notifyDataSetChanged();
     getActionMode().updateState();
   }
 
@@ -258,7 +258,7 @@ public class PhotosFragment extends BaseFragment implements View.OnClickListener
     // are ignored.
     int adapterPosition = photoAdapter.toAdapterPosition(position);
     if (adapterPosition >= 0 && adapterPosition < photoAdapter.getItemCount()) {
-      mPhotoRecyclerView.getRecyclerView().d(adapterPosition);
+      mPhotoRecyclerView.getRecyclerView().smoothScrollToPosition(adapterPosition);
     }
   }
 

@@ -341,7 +341,7 @@ public class PhotosFragment1 extends BaseFragment
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean handleBackPressed() {
         boolean canGoBack;
         // back first leaves the selection mode of the grid
         if ((photoAdapter != null) && (photoAdapter.isSelectionMode())) {

@@ -204,7 +204,7 @@ public class ProfileActivity extends BaseActivity implements AdapterView.OnItemC
     } else if (target.startsWith("velvofen://")) {
       markMenuRead(menuItem);
       UrlRouter router = new UrlRouter(target);
-      String action = router.getAction();
+      String action = router.getBaseUrl();
       if (!TextUtils.isEmpty(action)) {
         switch (action) {
           case "cameraSetting":

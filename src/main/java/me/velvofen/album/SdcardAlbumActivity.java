@@ -76,7 +76,7 @@ public class SdcardAlbumActivity extends PhotoListActivity implements PhotoListR
 
     @Override
     public ArrayList<Photo> getPhotos() {
-        return PhotoCache.getInstance().getSdcardPhotos();
+        return PhotoCache.getInstance().listSdcardPhotos();
     }
 
     @Override

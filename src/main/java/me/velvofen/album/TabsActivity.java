@@ -149,7 +149,7 @@ public class TabsActivity extends BaseActivity implements View.OnClickListener {
                 Analytics.onEvent("event_tab_scroll_camera");
                 // Reached only for a rightward fling of more than 100 px that is not vertical
                 // while the pager is unlocked.
-                openCamera();
+                goToCameraIfLoggedIn();
 
                 return true;
             }
@@ -579,7 +579,7 @@ public class TabsActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.tabHost_camera:
                 Analytics.onEvent("event_tab_camera_onclick");
-                openCamera();
+                goToCameraIfLoggedIn();
                 break;
             case R.id.tabHost_find:
                 Analytics.onEvent("event_tab_find_onclick");

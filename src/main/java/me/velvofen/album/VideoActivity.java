@@ -45,6 +45,6 @@ public class VideoActivity extends PhotoListActivity {
         super.onCreate(savedInstanceState);
         // Videos here offer no multi-select, so the selection bar is hidden once the base onCreate
         // has run.
-        getSelectionBar().hide();
+        getSelectionBar().hideToolbar();
     }
 }

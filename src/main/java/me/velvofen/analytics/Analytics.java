@@ -3,7 +3,6 @@ package me.velvofen.analytics;
 import android.app.Activity;
 import android.content.Context;
 
-import com.google.b.a.a.a.a.a_2;
 import com.solsator.sdk.SolsatorSdk;
 
 import java.util.Map;
@@ -22,12 +21,12 @@ public class Analytics {
 	 }
 
     /**
-     * In debug builds the error goes to a_2.a and is rethrown wrapped, so it crashes. Otherwise it
+     * In debug builds the error is printed and is rethrown wrapped, so it crashes. Otherwise it
      * is ignored.
      */
     public static void reportError(Throwable e) {
         if (SolsatorSdk.debug) {
-            a_2.a(e);
+            e.printStackTrace();
             throw new RuntimeException(e);
         }
     }

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import com.facebook.cache.common.CacheKey;
 import com.facebook.common.file.FileUtils;
 import com.facebook.common.util.SecureHashUtil;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.solsator.sdk.ImageCacheHelper;
 import com.solsator.sdk.util.PreferenceUtil;
 import com.solsator.sdk.util.StorageUtil;
@@ -131,7 +130,7 @@ public class AppDataMigrator {
         try {
             FileUtils.mkdirs(subdir);
         } catch (FileUtils.CreateDirectoryException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return new File(subdir, sha1Key + ".cnt");
     }

@@ -1,6 +1,7 @@
 package me.velvofen.browser;
 
 import android.app.Activity;
+import com.solsator.sdk.util.DialogUtil;
 import android.content.BroadcastReceiver;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -21,20 +22,18 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.solsator.sdk.LoadCallback;
-import com.solsator.sdk.action.ActionSender;
+import com.solsator.sdk.http.ResponseAdapter;
+import com.solsator.sdk.broadcast.BroadcastHelper;
 import com.solsator.sdk.model.City;
 import com.solsator.sdk.model.ExtraInfo;
 import com.solsator.sdk.model.Share;
-import com.solsator.sdk.network.NetworkUtils;
-import com.solsator.sdk.provider.dao.PhotoDao;
+import com.solsator.sdk.provider.dao.PhotoStore;
 import com.solsator.sdk.provider.dao.TransferDao;
 import com.solsator.sdk.provider.model.Photo;
-import com.solsator.sdk.util.ConfirmDialogListener;
-import com.solsator.sdk.util.DialogUtils;
-import com.solsator.sdk.util.LogUtils;
-import com.solsator.sdk.util.PhotoPathUtils;
-import com.solsator.sdk.util.PreferenceHelper;
+import com.solsator.sdk.util.Logger;
+import com.solsator.sdk.util.NetworkUtils;
+import com.solsator.sdk.util.PhotoUtil;
+import com.solsator.sdk.util.PreferenceStore;
 import com.solsator.sdk.util.ScreenUtils;
 import com.solsator.sdk.widget.ScrollViewPager;
 import com.solsator.sdk.widget.TileView.OnFocusChangedListener;
@@ -48,25 +47,23 @@ import me.velvofen.album.AddToAlbumActivity;
 import me.velvofen.album.PhotoManager;
 import me.velvofen.app.BaseActivity;
 import me.velvofen.browser.info.ExtraInfoPanel;
-import me.velvofen.data.PhotoUrlManager;
+import me.velvofen.cache.PhotoCache;
 import me.velvofen.edit.activity.ImageEditActivity;
 import me.velvofen.edit.util.EditUtils;
 import me.velvofen.gesturePassword.GesturePasswordHelper;
-import me.velvofen.helper.AlbumPhotoHelper;
-import me.velvofen.helper.DialogHelper;
-import me.velvofen.helper.ExifHelper;
-import me.velvofen.helper.ExtraInfoListener;
-import me.velvofen.helper.PhotoTimeHelper;
-import me.velvofen.helper.SpaceManager;
+import me.velvofen.util.AlbumHelper;
+import me.velvofen.util.ActivityNavigator;
+import me.velvofen.util.PhotoExifUtils;
+import me.velvofen.util.TimeUtils;
+import me.velvofen.util.ConfigUtil;
 import me.velvofen.network.NetworkChangeManager;
 import me.velvofen.network.NetworkChangeReceiver;
 import me.velvofen.quatrain.activity.QuatrainActivity;
-import me.velvofen.service.CityCallback;
 import me.velvofen.service.CityService;
-import me.velvofen.service.GeoCriteria;
-import me.velvofen.service.GeoPhotoLoader;
+import me.velvofen.service.ClusterBuilder;
+import me.velvofen.service.GeoHashLevel;
 import me.velvofen.share.ShareSaveDoneActivity;
-import me.velvofen.stats.analytics.event.AnalyticsTracker;
+import me.velvofen.analytics.Analytics;
 import me.velvofen.transfer.TransferActivity;
 
 /**
@@ -110,7 +107,7 @@ public class BrowserActivity extends BaseActivity implements ViewPager.OnPageCha
     private TextView infoView;
     private int currentPosition;
     private int browserType = -1;
-    private GeoPhotoLoader photoLoader;
+    private ClusterBuilder photoLoader;
     private String albumId;
     private String cityHash;
     @SuppressWarnings("deprecation")
@@ -164,12 +161,12 @@ public class BrowserActivity extends BaseActivity implements ViewPager.OnPageCha
             handler.removeCallbacks(photoSyncChecker);
             Photo currentPhoto = getCurrentPhoto();
             if (currentPhoto != null) {
-                Photo activePhoto = PhotoDao.getPhotoByCloudKey(BrowserActivity.this, currentPhoto.getCloudKey());
+                Photo activePhoto = PhotoStore.queryByCloudKey(BrowserActivity.this, currentPhoto.getCloudKey());
                 if (activePhoto != null) {
                     int currentPhotoSync = activePhoto.getIndexSync().intValue();
                     if (currentPhotoSync == 3) {
                         // 置为最高优先级
-                        ActionSender.send(BrowserActivity.this, "action_priority_filter_photo", activePhoto.getCloudKey());
+                        BroadcastHelper.sendCloudKey(BrowserActivity.this, "action_priority_filter_photo", activePhoto.getCloudKey());
                         handler.postDelayed(photoSyncChecker, 3000);
                     } else {
                         loadImageForEdit(activePhoto);
@@ -200,7 +197,7 @@ public class BrowserActivity extends BaseActivity implements ViewPager.OnPageCha
         findViewById(R.id.main_browser_favorite_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                AnalyticsTracker.onEvent("event_browser_fav");
+                Analytics.onEvent("event_browser_fav");
                 Photo currentPhoto = getCurrentPhoto();
                 // Toggles: a favourite value of anything other than 1 becomes favourite.
                 boolean select = (currentPhoto.getFav().intValue() != 1);
@@ -225,7 +222,7 @@ public class BrowserActivity extends BaseActivity implements ViewPager.OnPageCha
         findViewById(R.id.main_browser_addto_btn).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsTracker.onEvent("event_browser_addto");
+                Analytics.onEvent("event_browser_addto");
                 Intent intent = new Intent(BrowserActivity.this, AddToAlbumActivity.class);
                 ArrayList<Photo> list = new ArrayList<Photo>();
                 list.add(getCurrentPhoto());
@@ -248,7 +245,7 @@ public class BrowserActivity extends BaseActivity implements ViewPager.OnPageCha
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View arg0) {
-                            AnalyticsTracker.onEvent("event_browser_original");
+                            Analytics.onEvent("event_browser_original");
                             hideMenu();
                             if (1 != getCurrentPhoto().getType().intValue()) {
                                 infoBarHelper.showOriginal(getCurrentPhoto());
@@ -265,8 +262,8 @@ public class BrowserActivity extends BaseActivity implements ViewPager.OnPageCha
             @Override
             public void onClick(View v) {
                 Photo photo = getCurrentPhoto();
-                AnalyticsTracker.onEvent("event_browser_exif");
-                ExifHelper.loadExtraInfo(photo, new ExtraInfoListener() {
+                Analytics.onEvent("event_browser_exif");
+                PhotoExifUtils.loadExtraInfo(photo, new PhotoExifUtils.ExifCallback() {
 
                     @Override
                     public void onExtraInfoLoaded(ExtraInfo info) {
@@ -341,8 +338,8 @@ public class BrowserActivity extends BaseActivity implements ViewPager.OnPageCha
                 if (canPrint()) {
                     ArrayList<Photo> list = new ArrayList<Photo>();
                     list.add(getCurrentPhoto());
-                    AnalyticsTracker.onEvent("event_print_entrance_browser");
-                    DialogHelper.startPrint(activity, list, 0, false);
+                    Analytics.onEvent("event_print_entrance_browser");
+                    ActivityNavigator.openPrint(activity, list, 0, false);
                 }
             }
         });
@@ -352,7 +349,7 @@ public class BrowserActivity extends BaseActivity implements ViewPager.OnPageCha
      * False for type 1 photos and when photo printing is disabled.
      */
     final boolean canPrint() {
-        return (1 != getCurrentPhoto().getType().intValue()) && SpaceManager.getInstance().isEnablePhotoPrint();
+        return (1 != getCurrentPhoto().getType().intValue()) && ConfigUtil.getConfig().isEnablePhotoPrint();
     }
 
     final void toggleHidden() {
@@ -361,13 +358,13 @@ public class BrowserActivity extends BaseActivity implements ViewPager.OnPageCha
         // hidden.
         final boolean hide = (photo.getHidden().intValue() != 1);
 
-        AnalyticsTracker.onEvent("event_browser_hidden");
+        Analytics.onEvent("event_browser_hidden");
         photoManager.setHidden(photo, hide);
         // The preference is written before the tips dialog opens, so the dialog appears only once.
         // On that first time, the toast, cache update and reload wait until the dialog is
         // cancelled.
-        if (!PreferenceHelper.getBoolean("is_first_time_hide_photo")) {
-            PreferenceHelper.putBoolean("is_first_time_hide_photo", true);
+        if (!PreferenceStore.getBoolean("is_first_time_hide_photo")) {
+            PreferenceStore.putBoolean("is_first_time_hide_photo", true);
             GesturePasswordHelper.showHideTips(BrowserActivity.this,
                     new DialogInterface.OnCancelListener() {
                         @Override
@@ -401,7 +398,7 @@ public class BrowserActivity extends BaseActivity implements ViewPager.OnPageCha
         findViewById(R.id.main_browser_delete_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                AnalyticsTracker.onEvent("event_browser_delete");
+                Analytics.onEvent("event_browser_delete");
                 ScreenUtils.showConfirmDialog(BrowserActivity.this,
                         getResources().getString(R.string.title_comfirm_delete),
                         getResources().getString(R.string.message_comfirm_delete),
@@ -439,15 +436,15 @@ public class BrowserActivity extends BaseActivity implements ViewPager.OnPageCha
         case 0:
             cityHash = getIntent().getStringExtra("cityHash");
 
-            CityService.loadCity(cityHash, new CityCallback() {
+            CityService.findCity(cityHash, new CityService.BusinessCallbackLookup() {
 
                 @Override
-                public void onFailure() {
+                public void onCityNotFound() {
                     BrowserActivity.this.finish();
                 }
 
                 @Override
-                public void onCityLoaded(City city) {
+                public void onCityFound(City city) {
                     setPhotos(city.getPhotoArrayList());
                 }
             });
@@ -457,10 +454,10 @@ public class BrowserActivity extends BaseActivity implements ViewPager.OnPageCha
             setPhotos(photosByLocation);
             break;
         case 2:
-            setPhotos(PhotoUrlManager.getInstance().getMadeLovePhotos());
+            setPhotos(PhotoCache.getInstance().listFavorites());
             break;
         case 3:
-            setPhotos(PhotoUrlManager.getInstance().getFavoritePhotos());
+            setPhotos(PhotoCache.getInstance().listHidden());
             break;
         case 4:
             setPhotos(getIntent().getParcelableArrayListExtra("photos"));
@@ -470,20 +467,20 @@ public class BrowserActivity extends BaseActivity implements ViewPager.OnPageCha
             break;
         case 6:
             albumId = getIntent().getStringExtra("albumId");
-            setPhotos(AlbumPhotoHelper.getAlbumPhotos(albumId));
+            setPhotos(AlbumHelper.getAlbumPhotos(albumId));
             break;
         case 7:
-            setPhotos(PhotoUrlManager.getInstance().getPrintBoxPhotos());
+            setPhotos(PhotoCache.getInstance().listVideos());
             break;
         case 8:
             ArrayList<String> paris = getIntent().getStringArrayListExtra("cloudkeys");
-            setPhotos(PhotoUrlManager.getInstance().getPhotosByCloudKeys(paris));
+            setPhotos(PhotoCache.getInstance().checkAndCollect(paris));
             break;
         case 9:
-            setPhotos(PhotoUrlManager.getInstance().getQuatrainPhotos());
+            setPhotos(PhotoCache.getInstance().listWordPhotos());
             break;
         default:
-            setPhotos(PhotoUrlManager.getInstance().getAllPhotos());
+            setPhotos(PhotoCache.getInstance().listVisible());
             break;
         }
     }
@@ -494,17 +491,17 @@ public class BrowserActivity extends BaseActivity implements ViewPager.OnPageCha
         // Missing extras give 0 for both values.
         int hashLength = intent.getIntExtra("hashLength", 0);
         int blockNums = intent.getIntExtra("blockNums", 0);
-        GeoCriteria criteria = new GeoCriteria(hashLength, blockNums);
-        ArrayList<Photo> photos = getPhotoLoader().loadPhotos(hash, criteria);
+        GeoHashLevel criteria = new GeoHashLevel(hashLength, blockNums);
+        ArrayList<Photo> photos = getPhotoLoader().getPhotos(hash, criteria);
         return photos;
     }
 
     /**
      * Created on first use and kept for later reloads.
      */
-    private GeoPhotoLoader getPhotoLoader() {
+    private ClusterBuilder getPhotoLoader() {
         if (photoLoader == null) {
-            photoLoader = new GeoPhotoLoader();
+            photoLoader = new ClusterBuilder();
         }
         return photoLoader;
     }
@@ -516,12 +513,12 @@ public class BrowserActivity extends BaseActivity implements ViewPager.OnPageCha
     private void updateTitles() {
         Photo photo = getCurrentPhoto();
         if (photo != null) {
-            Time time = PhotoTimeHelper.getTime(photo);
-            String date = PhotoTimeHelper.formatDate(time);
-            String timeOfDay = PhotoTimeHelper.formatTimeOfDay(time);
-            String location = PhotoTimeHelper.getLocation(photo);
+            Time time = TimeUtils.createTimeFromPhoto(photo);
+            String date = TimeUtils.formatMonthDay(time);
+            String timeOfDay = TimeUtils.formatHourMinute(time);
+            String location = TimeUtils.getCloudKeyOrEmpty(photo);
             titleView.setText(date + " " + location);
-            subtitleView.setText(timeOfDay + ", " + PhotoTimeHelper.formatWeekday(time));
+            subtitleView.setText(timeOfDay + ", " + TimeUtils.formatTimeByLocale(time));
         } else {
             titleView.setText("");
             subtitleView.setText("");
@@ -534,12 +531,12 @@ public class BrowserActivity extends BaseActivity implements ViewPager.OnPageCha
      * on.
      */
     private void incrementTipsCount() {
-        int count = PreferenceHelper.getInt("browser_touch_tips_time", 0);
-        PreferenceHelper.putInt("browser_touch_tips_time", count + 1);
+        int count = PreferenceStore.getInt("browser_touch_tips_time", 0);
+        PreferenceStore.putInt("browser_touch_tips_time", count + 1);
     }
 
     final boolean shouldShowTips() {
-        return PreferenceHelper.getInt("browser_touch_tips_time", 0) <= 5;
+        return PreferenceStore.getInt("browser_touch_tips_time", 0) <= 5;
     }
 
     /**
@@ -586,9 +583,9 @@ public class BrowserActivity extends BaseActivity implements ViewPager.OnPageCha
      * The edit progress dialog stays open until this load succeeds or fails.
      */
     private void loadImageForEdit (final Photo photo) {
-        photoManager.loadOriginal(photo, new LoadCallback() {
+        photoManager.loadOriginal(photo, new ResponseAdapter.ResponseCallback() {
             @Override
-            public void onFailure() {
+            public void onError() {
                 ScreenUtils.dismissDialog();
                 EditUtils.showToast(BrowserActivity.this, R.string.edit_load_cloudkey_fail, 0);
             }
@@ -770,7 +767,7 @@ public class BrowserActivity extends BaseActivity implements ViewPager.OnPageCha
         topBar.setAnimation(anim1);
         topBar.setVisibility(View.VISIBLE);
 
-        LogUtils.debug(logTag, " toolbar show");
+        Logger.debug(logTag, " toolbar show");
 
         Animation anim2 = AnimationUtils.loadAnimation(this, R.anim.fade_enter);
         footer.setAnimation(anim2);
@@ -790,8 +787,8 @@ public class BrowserActivity extends BaseActivity implements ViewPager.OnPageCha
     }
 
     private void shareCurrentPhoto() {
-        AnalyticsTracker.onEvent("event_browser_share");
-        DialogHelper.startShare(this, false, currentPosition, browserType, albumId, cityHash);
+        Analytics.onEvent("event_browser_share");
+        ActivityNavigator.openSingleShareAlbum(this, false, currentPosition, browserType, albumId, cityHash);
     }
 
     /**
@@ -815,7 +812,7 @@ public class BrowserActivity extends BaseActivity implements ViewPager.OnPageCha
     }
 
     private void exitToGallery() {
-        DialogHelper.goToGallery(BrowserActivity.this, 6, true);
+        ActivityNavigator.openTabsIntent(BrowserActivity.this, 6, true);
     }
 
     /**
@@ -829,7 +826,7 @@ public class BrowserActivity extends BaseActivity implements ViewPager.OnPageCha
             Intent result = new Intent();
             result.putExtra("cur_photo_position", currentPosition);
             setResult(REQUEST_LIST_BACK_BROWSER, result);
-            DialogHelper.finishWithAnimation(BrowserActivity.this, 6);
+            ActivityNavigator.finishWithTransition(BrowserActivity.this, 6);
         }
     }
 
@@ -896,7 +893,7 @@ public class BrowserActivity extends BaseActivity implements ViewPager.OnPageCha
         findViewById(R.id.main_browser_edit_btn).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsTracker.onEvent("event_browser_edit");
+                Analytics.onEvent("event_browser_edit");
                 Photo photo = getCurrentPhoto();
                 // Editing needs a cloud key, and type 1 photos are refused. The progress dialog's
                 // cancel stops both the original download and the sync polling.
@@ -930,7 +927,7 @@ public class BrowserActivity extends BaseActivity implements ViewPager.OnPageCha
         findViewById(R.id.main_browser_quatrain_btn).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsTracker.onEvent("event_browser_quatrain");
+                Analytics.onEvent("event_browser_quatrain");
                 Photo photo = getCurrentPhoto();
                 if (photo.getType().intValue() == 1) {
                     EditUtils.showToast(BrowserActivity.this, R.string.quatrain_not_support_photo, 0);
@@ -945,10 +942,10 @@ public class BrowserActivity extends BaseActivity implements ViewPager.OnPageCha
         findViewById(R.id.main_browser_download_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsTracker.onEvent("event_browser_download");
+                Analytics.onEvent("event_browser_download");
                 // Downloads without asking on Wi-Fi, or when the local file already exists.
                 // Otherwise the user must confirm using mobile data.
-                if (NetworkUtils.isWifiConnected(BrowserActivity.this) || new File(PhotoPathUtils.getLocalPath(getCurrentPhoto())).exists()) {
+                if (NetworkUtils.isWifiConnected(BrowserActivity.this) || new File(PhotoUtil.getLocalPath(getCurrentPhoto())).exists()) {
                     downloadPhoto();
                     showTransferDialog();
                 } else {
@@ -968,16 +965,16 @@ public class BrowserActivity extends BaseActivity implements ViewPager.OnPageCha
     }
 
     final void showDownloadDialog() {
-        DialogUtils.show(BrowserActivity.this, getString(R.string.dialog_title_tips), getString(R.string.space_manager_download_with_mobile_network), getString(R.string.btn_download), getString(R.string.txt_cancel),
-                new ConfirmDialogListener() {
+        DialogUtil.showCustomDialog(BrowserActivity.this, getString(R.string.dialog_title_tips), getString(R.string.space_manager_download_with_mobile_network), getString(R.string.btn_download), getString(R.string.txt_cancel),
+                new DialogUtil.ConfirmCallback() {
                     @Override
                     public void onCancel() {
-                        DialogUtils.dismiss();
+                        DialogUtil.dismiss();
                     }
 
                     @Override
                     public void onConfirm() {
-                        DialogUtils.dismiss();
+                        DialogUtil.dismiss();
                         showTransferDialog();
                         downloadPhoto();
                     }
@@ -986,19 +983,19 @@ public class BrowserActivity extends BaseActivity implements ViewPager.OnPageCha
 
     final void showTransferDialog() {
         // 下载成功提示框
-        DialogUtils.show(BrowserActivity.this, getString(R.string.dialog_title_tips), getString(R.string.space_manager_download_tips), getString(R.string.ok), getString(R.string.space_manager_switch_to_transfer_list), new ConfirmDialogListener() {
+        DialogUtil.showCustomDialog(BrowserActivity.this, getString(R.string.dialog_title_tips), getString(R.string.space_manager_download_tips), getString(R.string.ok), getString(R.string.space_manager_switch_to_transfer_list), new DialogUtil.ConfirmCallback() {
 
             @Override
             public void onCancel() {
-                DialogUtils.dismiss();
+                DialogUtil.dismiss();
             }
 
             @Override
             public void onConfirm() {
-                DialogUtils.dismiss();
+                DialogUtil.dismiss();
                 Intent i = new Intent(BrowserActivity.this, TransferActivity.class);
                 i.putExtra("current_tab", 1);
-                DialogHelper.startActivity(BrowserActivity.this, i, 0, false);
+                ActivityNavigator.startIntent(BrowserActivity.this, i, 0, false);
             }
         }, true, false);
     }
@@ -1038,9 +1035,9 @@ public class BrowserActivity extends BaseActivity implements ViewPager.OnPageCha
         if (cfg.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             topBar.setVisibility(View.GONE);
             resetOverlays();
-            LogUtils.debug(logTag, "landscape");
+            Logger.debug(logTag, "landscape");
         } else if (cfg.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            LogUtils.debug(logTag, "portrait");
+            Logger.debug(logTag, "portrait");
             overlayView.setVisibility(View.VISIBLE);
             topBar.setVisibility(View.VISIBLE);
         }
@@ -1110,7 +1107,7 @@ public class BrowserActivity extends BaseActivity implements ViewPager.OnPageCha
 
     public boolean isLandscape() {
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            LogUtils.debug(logTag, "landscape");
+            Logger.debug(logTag, "landscape");
             return true;
         } else {
             return false;

@@ -78,7 +78,7 @@ public class PhotoBrowserActivity extends BaseBrowserActivity implements View.On
         int hashLength = getIntent().getIntExtra("hashLength", 0);
         int blockNums = getIntent().getIntExtra("blockNums", 0);
         GeoHashLevel hashLvl = new GeoHashLevel(hashLength, blockNums);
-        return getPhotoService().buildClusters(geoHash, hashLvl);
+        return getPhotoService().getPhotos(geoHash, hashLvl);
     }
 
     private ClusterBuilder getPhotoService() {
@@ -219,9 +219,9 @@ public class PhotoBrowserActivity extends BaseBrowserActivity implements View.On
                 cityHash = getIntent().getStringExtra("cityHash");
                 // City photos arrive asynchronously, so this case returns early instead of
                 // reaching onPhotosLoaded below; the callback hands the list over itself.
-                CityService.lookupCity(cityHash, new CityService.CityLookupCallback() {
+                CityService.findCity(cityHash, new CityService.BusinessCallbackLookup() {
                     @Override
-                    public void onSuccess(City city) {
+                    public void onCityFound(City city) {
                         // Sorts in place, newest first: for dates 100 and 200 the comparator
                         // returns 1, so the photo dated 200 comes before the one dated 100.
                         Collections.sort(city.getPhotoArrayList(), new Comparator() {
@@ -248,7 +248,7 @@ public class PhotoBrowserActivity extends BaseBrowserActivity implements View.On
                     }
 
                     @Override
-                    public void onError() {
+                    public void onCityNotFound() {
                         // A failed city lookup closes the browser instead of showing an empty
                         // pager.
                         finish();
@@ -392,7 +392,7 @@ public class PhotoBrowserActivity extends BaseBrowserActivity implements View.On
     @OnClick(R.id.action_camera_layout)
     public void onClickGotoCamera() {
         Analytics.onEvent("event_take_photo_browser");
-        gotoCamera();
+        goToCameraIfLoggedIn();
     }
 
     @OnClick(R.id.action_lock)

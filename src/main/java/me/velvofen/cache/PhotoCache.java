@@ -22,7 +22,7 @@ public final class PhotoCache implements PhotoCacheLoader.Listener {
     private final Object lock = new Object();
 
     // Registered observers; the map is used as a concurrent set
-    private ConcurrentHashMap<PhotoCacheObserver, Object> observers = new ConcurrentHashMap<>();
+    private ConcurrentHashMap<Callback, Object> observers = new ConcurrentHashMap<>();
 
     private static PhotoCache instance = new PhotoCache();
 
@@ -73,16 +73,16 @@ public final class PhotoCache implements PhotoCacheLoader.Listener {
     @Override
     public void onCacheReady() {
         // Runs on the thread that called onCacheReady, including updatePhotos callers.
-        for (Map.Entry<PhotoCacheObserver, Object> entry : observers.entrySet()) {
-            entry.getKey().onPhotoCacheChanged();
+        for (Map.Entry<Callback, Object> entry : observers.entrySet()) {
+            entry.getKey().call();
         }
     }
 
-    public void addObserver(PhotoCacheObserver observer) {
+    public void addListener(Callback observer) {
         observers.put(observer, lock);
     }
 
-    public void removeObserver(PhotoCacheObserver observer) {
+    public void removeListener(Callback observer) {
         observers.remove(observer);
     }
 
@@ -650,6 +650,49 @@ public final class PhotoCache implements PhotoCacheLoader.Listener {
             cur = cur.getNext();
         }
         return result;
+    }
+
+    /**
+     * Photos not uploaded yet, hidden ones left out.
+     */
+    public int getCountWhenHidden() {
+        return countNotUploaded(false);
+    }
+
+    /**
+     * Photos not uploaded yet, hidden ones included.
+     */
+    public int getCountWhenShown() {
+        return countNotUploaded(true);
+    }
+
+    private int countNotUploaded(boolean withHidden) {
+        int count = 0;
+        CachePhoto cur = PhotoCacheLoader.getInstance().getHead();
+        while (cur != null) {
+            Photo p = cur.mPhoto;
+            if (p.indexSync != 1 && (withHidden || p.hidden == 0)) {
+                count++;
+            }
+            cur = cur.getNext();
+        }
+        return count;
+    }
+
+    /**
+     * Seconds since the oldest photo not uploaded yet was taken; 0 when all are uploaded.
+     */
+    public long getWaitTime() {
+        long oldest = 0;
+        CachePhoto cur = PhotoCacheLoader.getInstance().getHead();
+        while (cur != null) {
+            Photo p = cur.mPhoto;
+            if (p.indexSync != 1 && (oldest == 0 || p.date < oldest)) {
+                oldest = p.date;
+            }
+            cur = cur.getNext();
+        }
+        return oldest == 0 ? 0 : System.currentTimeMillis() / 1000 - oldest;
     }
 
     public Object[] getWordsSummary() {

@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.solsator.sdk.SolsatorSdk;
 import com.solsator.sdk.broadcast.BroadcastHelper;
 import com.solsator.sdk.provider.dao.PhotoStore;
@@ -389,7 +388,7 @@ final class PhotoCacheLoader {
 			try {
 				executor.shutdownNow();
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 				Log.e(TAG, "shutDown exception");
 			}
 		}
@@ -449,7 +448,7 @@ final class PhotoCacheLoader {
 						throw new IllegalArgumentException("PhotoCacheLoading, error type, please check uri =" + uri);
 				}
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 				throw new RuntimeException(e);
 			}
 

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.solsator.sdk.broadcast.BroadcastHelper;
 import com.solsator.sdk.broadcast.ProgressReceiver;
 import com.solsator.sdk.broadcast.TransferReceiver;
-import com.solsator.sdk.broadcast.UploadReceiver;
+import com.solsator.sdk.broadcast.UploadProgressReceiver;
 import com.solsator.sdk.provider.db.ContentObservers;
 import com.solsator.sdk.provider.dao.PushSettings;
 import com.solsator.sdk.provider.dao.TransferDao;
@@ -317,8 +317,8 @@ public class TransferCache {
     }
 
     private int getCloudState() {
-        return upload ? UploadReceiver.getInstance().getState()
-                : ProgressReceiver.notifyState().getState();
+        return upload ? UploadProgressReceiver.getInstance().getState()
+                : ProgressReceiver.getInstance().getState();
     }
 
     /**
@@ -328,8 +328,8 @@ public class TransferCache {
     private void syncCurrentTransfer() {
         if (stopped) return;
         Transfer progress = upload ?
-                UploadReceiver.getInstance().getCurrentTransfer() :
-                ProgressReceiver.notifyState().getCurrentTransfer();
+                UploadProgressReceiver.getInstance().getCurrentTransfer() :
+                ProgressReceiver.getInstance().getCurrentTransfer();
 
         if (progress != null) {
             Transfer transfer = transfersByKey.get(progress.getCloudKey());
@@ -368,15 +368,15 @@ public class TransferCache {
         reload();
         if (upload) {
             ContentObservers.registerUpLoadFileObserver(context, observer);
-            UploadReceiver.getInstance().addProgressListener(cloudListener);
+            UploadProgressReceiver.getInstance().addProgressListener(cloudListener);
             if (observeChanges) {
-                UploadReceiver.getInstance().addStateListener(progressListener);
+                UploadProgressReceiver.getInstance().addStateListener(progressListener);
             }
         } else {
             ContentObservers.registerDownloadFileObserver(context, observer);
-            ProgressReceiver.notifyState().addProgressListener(cloudListener);
+            ProgressReceiver.getInstance().addProgressListener(cloudListener);
             if (observeChanges) {
-                ProgressReceiver.notifyState().addStateListener(progressListener);
+                ProgressReceiver.getInstance().addStateListener(progressListener);
             }
         }
     }
@@ -400,12 +400,12 @@ public class TransferCache {
 
         if (observeChanges) {
             if (upload) {
-                UploadReceiver.getInstance().removeStateListener(progressListener);
-                UploadReceiver.getInstance().removeProgressListener(cloudListener);
+                UploadProgressReceiver.getInstance().removeStateListener(progressListener);
+                UploadProgressReceiver.getInstance().removeProgressListener(cloudListener);
             } else {
-                ProgressReceiver.notifyState()
+                ProgressReceiver.getInstance()
                         .removeStateListener(progressListener);
-                ProgressReceiver.notifyState().removeProgressListener(cloudListener);
+                ProgressReceiver.getInstance().removeProgressListener(cloudListener);
             }
         }
     }

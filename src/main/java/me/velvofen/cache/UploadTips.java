@@ -2,7 +2,7 @@ package me.velvofen.cache;
 
 import android.content.Context;
 
-import com.solsator.sdk.broadcast.UploadReceiver;
+import com.solsator.sdk.broadcast.UploadProgressReceiver;
 import com.solsator.sdk.provider.dao.PushSettings;
 import com.solsator.sdk.provider.dao.TransferDao;
 import com.solsator.sdk.util.CoordinateValidator;
@@ -22,7 +22,7 @@ public class UploadTips extends TransferCache {
 
     // Maps the upload state code to the display state code.
     public static int getUploadStatusCode(Context context) {
-        int cloudState = UploadReceiver.getInstance().getState();
+        int cloudState = UploadProgressReceiver.getInstance().getState();
         if (cloudState == 16) {
             return 0;
         }
@@ -47,8 +47,7 @@ public class UploadTips extends TransferCache {
             return 1;
         }
         // Reports an unexpected state, then falls back to 3.
-        com.google.b.a.a.a.a.a_2.a(
-                new IllegalArgumentException("返回状态错误，state=" + cloudState));
+        new IllegalArgumentException("返回状态错误，state=" + cloudState).printStackTrace();
         return 3;
     }
 
@@ -109,7 +108,7 @@ public class UploadTips extends TransferCache {
     private static int getWifiWaitingCount() {
         // Defaults to true when the setting is absent.
         return PreferenceStore
-                .getBoolean3("setting_hiden", true) ?
+                .getBoolean("setting_hiden", true) ?
                 PhotoCache.getInstance().getCountWhenHidden() :
                 PhotoCache.getInstance().getCountWhenShown();
     }

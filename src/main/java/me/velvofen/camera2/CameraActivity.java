@@ -87,7 +87,7 @@ import com.solsator.sdk.provider.model.Photo;
 import com.solsator.sdk.util.DialogUtil;
 import com.solsator.sdk.util.PreferenceStore;
 import com.solsator.sdk.util.PreferenceUtil;
-import com.solsator.sdk.util.ServiceUtil;
+import com.solsator.sdk.util.CoordinateValidator;
 import com.solsator.sdk.util.StorageUtil;
 import com.yanzhenjie.permission.AndPermission;
 
@@ -132,7 +132,7 @@ import me.velvofen.quatrain.activity.QuatrainActivity;
 import me.velvofen.quatrain.caption.CaptionRenderer;
 import me.velvofen.roll.BackupActivity;
 import me.velvofen.service.ScanReleasableService;
-import me.velvofen.stats.Tracker;
+import me.velvofen.stats.Stats;
 import me.velvofen.analytics.Analytics;
 import me.velvofen.util.ActivityNavigator;
 import me.velvofen.util.BitmapUtils;
@@ -323,9 +323,9 @@ public class CameraActivity extends Activity implements SensorEventListener,
         }
     };
 
-    private MediaSaveService.OnSaveListener saveCallback = new MediaSaveService.OnSaveListener() {
+    private MediaSaveService.OnPhotoSavedListener saveCallback = new MediaSaveService.OnPhotoSavedListener() {
         @Override
-        public void onSaved(Photo photo) {
+        public void onPhotoSaved(Photo photo) {
             // A failed save triggers a storage check. Removing pending copies first turns several
             // failures into one check.
             if (photo == null) {
@@ -342,9 +342,9 @@ public class CameraActivity extends Activity implements SensorEventListener,
         }
     };
 
-    private final MediaSaveService.OnSaveListener videoSaveCallback = new MediaSaveService.OnSaveListener() {
+    private final MediaSaveService.OnPhotoSavedListener videoSaveCallback = new MediaSaveService.OnPhotoSavedListener() {
         @Override
-        public void onSaved(Photo photo) {
+        public void onPhotoSaved(Photo photo) {
             if (photo != null) {
                 animateThumbnail();
                 showThumbnail(photo);
@@ -359,7 +359,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
     private FocusController.FocusStateCallback focusStateCallback = new FocusController.FocusStateCallback() {
         @Override
         public void autoFocus() {
-            getCameraHelper().autoFocus();
+            getCameraHelper().startAutoFocus();
             setCameraState(2);   // focusing
         }
 
@@ -427,14 +427,14 @@ public class CameraActivity extends Activity implements SensorEventListener,
     private FocusController.FocusUiCallback focusUiCallback = new FocusController.FocusUiCallback() {
         @Override
         public void setFocusPosition(int x, int y) {
-            settingsPanel.setFocusPosition(x, y);
+            settingsPanel.setFocus(x, y);
         }
 
         @Override
         public void onFocusSucceeded(boolean timeout) {
             FocusStateListener listener = getSettingsPanel();
             if (listener != null) {
-                listener.onFocusSucceeded(timeout);
+                listener.onFocusSuccess(timeout);
             }
         }
 
@@ -447,7 +447,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
         public void clearFocus() {
             FocusStateListener panel = getSettingsPanel();
             if (panel != null) {
-                panel.clear();
+                panel.onFocusCancel();
             }
         }
 
@@ -455,7 +455,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
         public void onFocusFailed(boolean timeout) {
             FocusStateListener listener = getSettingsPanel();
             if (listener != null) {
-                listener.onFocusFailed(timeout);
+                listener.onFocusFail(timeout);
             }
         }
 
@@ -466,7 +466,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
             if (panel != null
                     && (filterManagerLayout.getVisibility() == View.GONE || filterManagerLayout.getTranslationX() != 0.0F)
                     && Float.compare(filterTipLayout.getAlpha(), 0.0F) == 0) {
-                panel.onFocusStarted();
+                panel.onFocusStart();
             }
         }
 
@@ -632,8 +632,8 @@ public class CameraActivity extends Activity implements SensorEventListener,
             }
             switch (direction) {
                 case 1:
-                    getCameraHelper().updateParameters(getCameraHelper().getParameters(false));
-                    getCameraHelper().updateParameters(getCameraHelper().getParameters(true));
+                    getCameraHelper().setParameters(getCameraHelper().getParameters(false));
+                    getCameraHelper().setParameters(getCameraHelper().getParameters(true));
                     return true;
                 case 2:
                     // Filter swipes apply only in photo mode, because video always uses the
@@ -693,7 +693,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
                 case 4:
                     muted = !muted;
                     PreferenceStore.putBoolean("setting_camera_mute", muted);
-                    getCameraHelper().setMute(muted);
+                    getCameraHelper().setShutterEnabled(!muted);
                     Analytics.onEvent("event_camera_cut_sound_click");
                     break;
                 case 5:
@@ -1150,7 +1150,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
 
         Intent intent = getIntent();
         int cameraId = intent.getIntExtra("camera_id", -1);
-        cameraCount = cameraView.getCameraHelper().getNumberOfCameras();
+        cameraCount = cameraView.getCameraHelper().getCameraCount();
         // The intent's camera id is used only on devices with two or more cameras. Otherwise the
         // saved choice applies, or -1 when none was saved.
         if (cameraId == -1 || cameraCount < 2) {
@@ -1191,7 +1191,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
         previewRatio = PreferenceStore.getFloat("preview_ratio_record", 1.3333334F);
         squarePreview = PreferenceStore.getBoolean("preview_square_record", false);
 
-        StorageUtil.init(getApplicationContext());
+        StorageUtil.collectExternalDirs(getApplicationContext());
 
         String uniqueKey = PreferenceStore.getString("setting_camera_filter_ID",
                 FilterItem.createOriginal(this).uniqueKey);
@@ -1344,7 +1344,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
             }
 
             if (settingsPanel != null) {
-                settingsPanel.setPreviewArea(focusController.getPreviewRect(), previewRatio);
+                settingsPanel.setPreviewRect(focusController.getPreviewRect(), previewRatio);
             }
         }
     }
@@ -1397,7 +1397,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
 
     private void clearFocusRing() {
         if (settingsPanel != null) {
-            settingsPanel.reset();
+            settingsPanel.resetFocus();
         }
     }
 
@@ -1580,7 +1580,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
             automicBrightness = Settings.System.getInt(cr,
                     Settings.System.SCREEN_BRIGHTNESS_MODE) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
         } catch (Settings.SettingNotFoundException e) {
-            com.google.b.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
         return automicBrightness;
     }
@@ -1654,7 +1654,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
                 mainHandler.sendEmptyMessage(MSG_LOAD_LMAGE);
                 return;
             }
-            Location location = locationHelper != null ? locationHelper.getLocation() : null;
+            Location location = locationHelper != null ? locationHelper.getLastLocation() : null;
             getMediaSaveService().saveVideo(currentVideoFilename, duration, videoValues, videoSaveCallback,
                     contentResolver, location);
         }
@@ -1855,7 +1855,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
 
     private void animateThumbnail() {
         lastShutterTime = System.currentTimeMillis();
-        thumbnailAnimator.zoomThumbnail(thumbView,
+        thumbnailAnimator.animateCornerRadius(thumbView,
                 activity.getResources().getDimensionPixelSize(R.dimen.camera_preview_thumb_from),
                 activity.getResources().getDimensionPixelSize(R.dimen.camera_preview_thumb_to));
     }
@@ -1906,7 +1906,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
                 Analytics.onEvent("event_camera_filter_wheel_click");
             }
         });
-        filterWheel.addOnItemChangeListener(new FilterTextWheelView.OnItemChangeListener() {
+        filterWheel.setOnItemChangeListener(new FilterTextWheelView.OnItemChangeListener() {
             @Override
             public void onItemChanged(int prev, int cur, boolean canceled) {
                 FilterItem curFilter = filterWheel.getFilterItem(cur);
@@ -1962,14 +1962,14 @@ public class CameraActivity extends Activity implements SensorEventListener,
 
             helper.setPictureFormat(ImageFormat.JPEG).setAntibanding("auto").setSceneMode("auto")
                     .setColorEffect("none").setWhiteBalance(Camera.Parameters.WHITE_BALANCE_AUTO)
-                    .setExposureCompensation(0).setJpegQuality(PreferenceStore.getJpegQuality()).setMute(muted);
+                    .setExposureCompensation(0).setJpegQuality(PreferenceStore.getJpegQuality()).setShutterEnabled(!muted);
             frontCamera = helper.isFrontCamera();
             captureFrontCamera = frontCamera;
 
             helper.setFlashMode(PreferenceStore.getString("setting_camera_flash", Camera.Parameters.FLASH_MODE_OFF));
 
             if (locationHelper != null) {
-                lastLocation = locationHelper.getLocation();
+                lastLocation = locationHelper.getLastLocation();
                 helper.setLocation(lastLocation);
             }
 
@@ -1980,7 +1980,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
             if (settingsPanel == null) {
                 settingsPanel = new FocusRenderer(this);
                 settingsPanel.setTouchListener(focusTouchListener);
-                settingsPanel.setMoveListener(previewRectListener);
+                settingsPanel.setFocusMoveListener(previewRectListener);
                 renderOverlay.addRenderer(settingsPanel);
             }
 
@@ -2011,8 +2011,8 @@ public class CameraActivity extends Activity implements SensorEventListener,
             updateFocusArea();
 
             focusController.initialize(helper.getSupportedFocusModes(),
-                    helper.getMaxNumFocusAreas() > 0,
-                    helper.getMaxNumMeteringAreas() > 0,
+                    helper.getMaxFocusAreas() > 0,
+                    helper.getMaxMeteringAreas() > 0,
                     helper.isAutoWhiteBalanceLockSupported() || helper.isAutoExposureLockSupported()
             );
 
@@ -2020,8 +2020,8 @@ public class CameraActivity extends Activity implements SensorEventListener,
             focusController.setPreviewSize(previewWidth, previewHeight);
             focusController.resetTouchFocus();
 
-            settingsPanel.setMeteringSupported(focusController.isMeteringAreaSupported());
-            settingsPanel.setPreviewArea(focusController.getPreviewRect(), previewRatio);
+            settingsPanel.setTouchEnabled(focusController.isMeteringAreaSupported());
+            settingsPanel.setPreviewRect(focusController.getPreviewRect(), previewRatio);
             helper.setAutoFocusListener(autoFocusCallback);
 
             applyZoomControl(helper);
@@ -2057,7 +2057,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
                 // shown.
                 configureVideoProfile();
 
-                List<String> supportedFlash = getCameraHelper().filterSupportedFlashModes(
+                List<String> supportedFlash = getCameraHelper().filterFlashModes(
                         new String[]{Camera.Parameters.FLASH_MODE_TORCH});
                 // Item 11 is offered only where torch is supported, and its toggle mirrors the
                 // current flash mode.
@@ -2170,7 +2170,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
     }
 
     private void refreshFilters() {
-        if (FilterManager.getInstance().needsRefresh(getApplicationContext())) {
+        if (FilterManager.getInstance().refreshLocalizedNames(getApplicationContext())) {
             LinkedList<FilterItem> list = FilterManager.getFilterItems(getApplicationContext(), true);
             filterListView.setData(list);
             filterWheel.setAdapterData(list);
@@ -2200,11 +2200,11 @@ public class CameraActivity extends Activity implements SensorEventListener,
             if (locationHelper == null) {
                 locationHelper = LocationHelper.getInstance();
             }
-            locationHelper.setEnabled(true);
+            locationHelper.setUpdatesEnabled(true);
             return;
         }
         if (locationHelper != null) {
-            locationHelper.stop();
+            locationHelper.stopUpdates();
             locationHelper = null;
         }
     }
@@ -2214,7 +2214,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    AppDataMigrator.migrate();
+                    AppDataMigrator.startMigration();
                 }
             }, 2000L);
         }
@@ -2233,7 +2233,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
 
     private void updateOrientation() {
         if (focusController != null) {
-            focusController.setDisplayOrientation(getCameraHelper().getDisplayOrientation());
+            focusController.setDisplayOrientation(getCameraHelper().getPreviewRotation());
         }
     }
 
@@ -2242,7 +2242,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
         if (System.currentTimeMillis() - PreferenceStore.getLong("sp_releasable_last_run_time") < 86400000L) {
             return;
         }
-        if (!ServiceUtil.isServiceRunning(this, "me.velvofen.service.ScanReleasableService")) {
+        if (!CoordinateValidator.isServiceRunning(this, "me.velvofen.service.ScanReleasableService")) {
             startService(new Intent(this, ScanReleasableService.class));
         }
     }
@@ -2330,7 +2330,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
         getCameraHelper().cancelAutoFocus();
 
         setCameraStateForBlock(getCameraHelper());
-        getCameraHelper().attachRecorder(mediaRecorder);
+        getCameraHelper().bindRecorder(mediaRecorder);
 
         // MediaRecorder needs the sources before setProfile, and setProfile before the output
         // file, size, orientation hint and prepare.
@@ -2379,7 +2379,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
             }
         } catch (Settings.SettingNotFoundException e) {
             originalBrightness = -1;
-            com.google.b.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
 
         // Only a manual brightness is raised by 20% and capped at 255. 200 becomes 240, while 220
@@ -2422,7 +2422,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
         if (locationHelper == null) {
             return;
         }
-        Location location = locationHelper.getLocation();
+        Location location = locationHelper.getLastLocation();
         if (location != null && mediaRecorder != null) {
             mediaRecorder.setLocation((float) location.getLatitude(), (float) location.getLongitude());
         }
@@ -2509,7 +2509,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
             } else {
                 filterItem.filterType.setState(1);
             }
-            glPreview.setShader(FilterManager.applyIcons(this, filterItem));
+            glPreview.setShader(FilterManager.createGlFilter(this, filterItem));
         }
     }
 
@@ -2951,7 +2951,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
         videoValues.put("_data", path);
         videoValues.put("resolution", Integer.toString(camcorderProfile.videoFrameWidth) + "x" + Integer.toString(camcorderProfile.videoFrameHeight));
         if (locationHelper != null) {
-            Location location = locationHelper.getLocation();
+            Location location = locationHelper.getLastLocation();
             if (location != null) {
                 videoValues.put("latitude", location.getLatitude());
                 videoValues.put("longitude", location.getLongitude());
@@ -3015,7 +3015,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
             } else {
                 // Photo mode cycles auto, on and off when the camera supports auto or on.
                 // Otherwise it cycles off and torch, as video mode does.
-                List<String> supportedFlash = getCameraHelper().filterSupportedFlashModes(
+                List<String> supportedFlash = getCameraHelper().filterFlashModes(
                         new String[]{Camera.Parameters.FLASH_MODE_AUTO, Camera.Parameters.FLASH_MODE_ON});
                 if (supportedFlash != null && !supportedFlash.isEmpty()) {
                     newState = getCameraHelper().switchFlashMode(
@@ -3178,7 +3178,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
     }
 
     @Override
-    public void onCameraDisabled(int error) {
+    public void onError2(int error) {
         CameraUtils.showError(this, R.string.camera_disabled_title, R.string.camera_disabled_msg);
     }
 
@@ -3446,7 +3446,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
                 if (data == null) {
                     return;
                 }
-                ActivityNavigator.openPhotoByCloudKey(this, data.getStringExtra("cloudkey"), false);
+                ActivityNavigator.openPhotoBrowserByKey(this, data.getStringExtra("cloudkey"), false);
             }
             return;
         }
@@ -3500,7 +3500,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
         initSettings();
         initViews();
         registerScreenOffReceiver();
-        Tracker.register(this);
+        Stats.trackActivity(this);
     }
 
     @Override
@@ -3623,16 +3623,16 @@ public class CameraActivity extends Activity implements SensorEventListener,
             sensorManager.unregisterListener(this, magneticSensor);
         }
         if (locationHelper != null) {
-            locationHelper.setEnabled(false);
+            locationHelper.setUpdatesEnabled(false);
         }
         if (thumbnailAnimator != null) {
-            thumbnailAnimator.cancel();
+            thumbnailAnimator.cancelAll();
         }
         if (focusController != null) {
             focusController.removeMessages();
         }
         if (settingsPanel != null) {
-            settingsPanel.clear();
+            settingsPanel.onFocusCancel();
         }
         orientationListener.disable();
         if (glPreview != null) {
@@ -3665,13 +3665,13 @@ public class CameraActivity extends Activity implements SensorEventListener,
                 openTabs();
             }).onDenied(denied -> {
                 if (denied.contains(cameraPermission.getPermission())) {
-                    cameraPermission.showGuide();
+                    cameraPermission.showRationale();
                 }
                 if (denied.contains(microphonePermission.getPermission())) {
-                    microphonePermission.showGuide();
+                    microphonePermission.showRationale();
                 }
                 if (denied.contains(storagePermission.getPermission())) {
-                    storagePermission.showGuide();
+                    storagePermission.showRationale();
                 }
                 // A location denial still opens the camera, and its toast is shown at most once
                 // per instance.
@@ -3759,9 +3759,9 @@ public class CameraActivity extends Activity implements SensorEventListener,
                         square, frontCamera, rotation, true);
                 if (!TextUtils.isEmpty(path)) {
                     ImageCacheHelper.cacheBitmap(ImageCacheHelper.buildCacheKey(path,
-                            "large"), ImageRequest.ImageType.DEFAULT, dest);
+                            "large"), ImageRequest.CacheChoice.DEFAULT, dest);
                     ImageCacheHelper.cacheBitmap(ImageCacheHelper.buildCacheKey(path,
-                            "small"), ImageRequest.ImageType.SMALL, dest);
+                            "small"), ImageRequest.CacheChoice.SMALL, dest);
                 }
                 return dest;
             } catch (Exception e) {
@@ -3857,8 +3857,8 @@ public class CameraActivity extends Activity implements SensorEventListener,
         @Override
         public void onZoomBegin() {
             if (settingsPanel != null) {
-                settingsPanel.reset();
-                settingsPanel.setZooming(true);
+                settingsPanel.resetFocus();
+                settingsPanel.setSuppressed(true);
             }
         }
 
@@ -3880,7 +3880,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
         @Override
         public void onZoomEnd() {
             if (settingsPanel != null) {
-                settingsPanel.setZooming(false);
+                settingsPanel.setSuppressed(false);
             }
         }
     }

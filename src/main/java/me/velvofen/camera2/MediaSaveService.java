@@ -25,7 +25,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import me.velvofen.R;
-import me.velvofen.camera2.media.CameraController;
+import me.velvofen.camera2.core.CameraController;
 
 /**
  * Bound service that saves captures on AsyncTasks. pendingCount keeps notification 4387 shown.

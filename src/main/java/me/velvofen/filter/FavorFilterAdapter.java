@@ -68,14 +68,14 @@ public class FavorFilterAdapter extends RecyclerView.Adapter
         // drag.
         Collections.swap(filters, fromPosition, toPosition);
         swapFavors(fromPosition, toPosition);
-        a(fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
         Analytics.onEvent("event_favor_filter_swap");
     }
 
     @Override
     public void onItemSwiped(int position) {
         filters.remove(position);
-        e(position);
+        notifyItemRemoved(position);
     }
 
     public FavorFilterAdapter(Context context) {
@@ -134,8 +134,8 @@ public class FavorFilterAdapter extends RecyclerView.Adapter
         holder.moveView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (MotionEventCompat.a(event) == MotionEvent.ACTION_DOWN) {
-                    touchHelper.b(holder);
+                if (MotionEventCompat.getActionMasked(event) == MotionEvent.ACTION_DOWN) {
+                    touchHelper.startDrag(holder);
                 }
                 // Returning false leaves the touch unconsumed.
                 return false;

@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Pages one FilterDetailFragment per filter of a package.
  */
-class FilterDetailPagerAdapter extends android.support.v13.app.c {
+class FilterDetailPagerAdapter extends android.support.v13.app.FragmentStatePagerAdapter {
 
     private List<Filter> filters = new ArrayList<>();
 

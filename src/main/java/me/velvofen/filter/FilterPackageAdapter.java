@@ -57,7 +57,7 @@ public class FilterPackageAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View view) {
-            int position = recyclerView.g(view);
+            int position = recyclerView.getChildAdapterPosition(view);
             FilterPackage filterPackage = packages.get(position);
             ActivityNavigator.openFilterPackage(
                     activity, JSON.toJSONString(filterPackage), false, offlineMode);
@@ -76,7 +76,7 @@ public class FilterPackageAdapter extends RecyclerView.Adapter {
             public boolean handleMessage(Message message) {
                 // 1000: download progress changed, arg1 holds the item position
                 if (message.what == 1000) {
-                    c(message.arg1);
+                    notifyItemChanged(message.arg1);
                 }
                 // Returning false leaves the message unconsumed, so the Handler's own
                 // handleMessage also runs.

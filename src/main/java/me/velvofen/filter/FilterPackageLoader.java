@@ -32,7 +32,7 @@ public class FilterPackageLoader {
         List<FilterPackage> filterPackages = new ArrayList<>();
 
         // One FilterPackage is made per FilterGroup, in the same order.
-        FilterGroup filterGroups[] = FilterManager.getInstance().getFilterData(context).getFilterGroups();
+        List<FilterGroup> filterGroups = FilterManager.getInstance().getFilterData(context).getPackages();
         for (FilterGroup filterGroup : filterGroups) {
             filterPackages.add(new FilterPackage(filterGroup));
         }

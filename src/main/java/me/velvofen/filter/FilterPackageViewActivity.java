@@ -120,18 +120,18 @@ public class FilterPackageViewActivity extends BaseActivity implements View.OnCl
     }
 
     private void initPager() {
-        viewPager.a(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 highlightDot(position);
             }
 
             @Override
-            public void a(int scrollState) {
+            public void onPageScrollStateChanged(int scrollState) {
             }
         });
         operationLayout.setOnClickListener(this);

@@ -260,7 +260,7 @@ public class ForgetPasswordAndValidation extends BaseActivity implements View.On
             return;
         }
 
-        LoginUtils.requestRegisterCode(this, email, validationCode, new BaseApi.BindResultListener() {
+        LoginUtils.fetchLoginKey(this, email, validationCode, new BaseApi.BindResultListener() {
             @Override
             public void onResult(boolean result) {
                 if (result) {
@@ -333,7 +333,7 @@ public class ForgetPasswordAndValidation extends BaseActivity implements View.On
         }
         Logger.debug("ForgetPasswordAndValidation", "phoneNumber " + phoneNumber);
 
-        LoginUtils.requestRegisterCodeForPhone(this, countryCode, phoneNumber, confirmCode, new BaseApi.BindResultListener() {
+        LoginUtils.verifyPhoneValidationCode(this, countryCode, phoneNumber, confirmCode, new BaseApi.BindResultListener() {
             @Override
             public void onResult(boolean result) {
                 if (result) {

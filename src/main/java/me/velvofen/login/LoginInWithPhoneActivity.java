@@ -147,7 +147,7 @@ public class LoginInWithPhoneActivity extends BaseActivity implements View.OnCli
         regPwdLayout.setVisibility(View.GONE);
         playEnterAnimation(loginLayout);
 
-        LoginUtils.bindLoginButtonState(loginPasswordInput, loginUserIdInput, loginButton);
+        LoginUtils.bindLoginButtonState2(loginPasswordInput, loginUserIdInput, loginButton);
 
         // This key holds either a phone number or an email, whichever was last used. When it is
         // present, the field is prefilled and focus moves straight to the password.
@@ -169,7 +169,7 @@ public class LoginInWithPhoneActivity extends BaseActivity implements View.OnCli
         regPwdLayout.setVisibility(View.GONE);
         playEnterAnimation(regLayout);
 
-        LoginUtils.bindLoginButtonState(regUserIdInput, regUserIdInput, regButton);
+        LoginUtils.bindLoginButtonState2(regUserIdInput, regUserIdInput, regButton);
         regUserIdInput.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         setupToolbar();
         signUpAndForgetLayout.setVisibility(View.GONE);
@@ -182,7 +182,7 @@ public class LoginInWithPhoneActivity extends BaseActivity implements View.OnCli
         regPwdLayout.setVisibility(View.GONE);
         playEnterAnimation(regPhoneLayout);
 
-        LoginUtils.bindLoginButtonState(phoneCodeInput, phoneCodeInput, getCodeButton);
+        LoginUtils.bindLoginButtonState2(phoneCodeInput, phoneCodeInput, getCodeButton);
         // Reads what was typed on the previous step, so this step relies on regUserIdInput and the
         // country label already being filled.
         String country = String.valueOf(regCountryNumberView.getText());
@@ -206,7 +206,7 @@ public class LoginInWithPhoneActivity extends BaseActivity implements View.OnCli
         regPwdLayout.setVisibility(View.VISIBLE);
         playEnterAnimation(regPwdLayout);
 
-        LoginUtils.bindLoginButtonState(regPasswordInput, regPasswordAgainInput, regPwdButton);
+        LoginUtils.bindLoginButtonState2(regPasswordInput, regPasswordAgainInput, regPwdButton);
         regPasswordInput.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         regPasswordAgainInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
         if (mode == MODE_REG_USERID) {
@@ -621,7 +621,7 @@ public class LoginInWithPhoneActivity extends BaseActivity implements View.OnCli
             return;
         }
 
-        LoginUtils.loginWithKey(this, countryNumber, account, password, new BaseApi.BindResultListener() {
+        LoginUtils.registerByPhone(this, countryNumber, account, password, new BaseApi.BindResultListener() {
             @Override
             public void onResult(boolean success) {
                 if (success) {

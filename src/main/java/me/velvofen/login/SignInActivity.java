@@ -1,6 +1,7 @@
 package me.velvofen.login;
 
 import android.content.Context;
+import com.solsator.sdk.util.CoordinateValidator;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -12,38 +13,35 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.support.json.JsonObject;
+import com.alibaba.fastjson.JSONObject;
 import com.umeng.analytics.MobclickAgent;
-import com.solsator.sdk.ApiResponse;
-import com.solsator.sdk.AppConfig;
-import com.solsator.sdk.ResponseCallback;
-import com.solsator.sdk.api.LoginRequest;
-import com.solsator.sdk.api.UserService;
-import com.solsator.sdk.util.PrefUtils;
-import com.solsator.sdk.util.UiUtils;
+import com.solsator.sdk.BaseApi;
+import com.solsator.sdk.SolsatorSdk;
+import com.solsator.sdk.api.RequestManager;
+import com.solsator.sdk.api.UserApi;
+import com.solsator.sdk.http.BusinessResponse;
+import com.solsator.sdk.util.PreferenceStore;
 import com.solsator.sdk.model.User;
 
 import me.velvofen.R;
 import me.velvofen.about.WebViewActivity;
-import me.velvofen.album.BaseActivity;
+import me.velvofen.app.BaseActivity;
 import me.velvofen.app.VelvofenLauncher;
-import me.velvofen.core.session.manager.SessionManager;
-import me.velvofen.util.UrlConfig;
+import me.velvofen.stats.session.UserSession;
+import me.velvofen.util.ConfigUtil;
 import me.velvofen.widget.titlebar.TitleBar;
 import me.velvofen.widget.titlebar.TitleBarListener;
 
-import org.apache.http.Header;
-
 /**
- * Sign-in screen. The activity is also the ResponseCallback for userService, so onFailure and
+ * Sign-in screen. The activity is also the callback of userService's login, so onFailure and
  * onSuccess below handle the second login step, not the server lookup.
  */
-public class SignInActivity extends BaseActivity implements ResponseCallback {
+public class SignInActivity extends BaseActivity implements BaseApi.BusinessCallback<User> {
 
     EditText usernameInput;
     EditText passwordInput;
 
-    UserService userService;
+    UserApi userService;
     private TextView forgotPasswordView;
 
     @Override
@@ -80,7 +78,7 @@ public class SignInActivity extends BaseActivity implements ResponseCallback {
 
         // The username saved by the last successful server lookup is prefilled and focus moves to
         // the password. With nothing saved, the username field gets focus.
-        String lastSignInUsername = PrefUtils.getString("sign_in_username");
+        String lastSignInUsername = PreferenceStore.getString("sign_in_username");
         if (!TextUtils.isEmpty(lastSignInUsername)) {
             usernameInput.setText(lastSignInUsername);
             passwordInput.requestFocus();
@@ -95,10 +93,9 @@ public class SignInActivity extends BaseActivity implements ResponseCallback {
             }
         });
 
-        userService = new UserService();
-        // With this activity registered as the callback, userService.login results arrive in this
-        // class's onFailure and onSuccess.
-        userService.setCallback(this);
+        // This activity is the callback of userService.loginWithUsername, so its results arrive in
+        // this class's onFailure and onSuccess.
+        userService = new UserApi();
     }
 
     @Override
@@ -108,8 +105,8 @@ public class SignInActivity extends BaseActivity implements ResponseCallback {
 
 
     /**
-     * Login takes two steps. LoginRequest first finds which server holds the username, then
-     * userService.login runs. If either field is empty, only a toast is shown and no request is
+     * Login takes two steps. RequestManager first finds which server holds the username, then
+     * userService.loginWithUsername runs. If either field is empty, only a toast is shown and no request is
      * sent.
      */
     final void signIn() {
@@ -120,28 +117,28 @@ public class SignInActivity extends BaseActivity implements ResponseCallback {
         if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) {
             Toast.makeText(this, getResources().getString(R.string.empty_signin_info_error), Toast.LENGTH_LONG).show();
         } else {
-            UiUtils.showProgress(this, null, getResources().getString(R.string.please_wait));
+            CoordinateValidator.showProgress(this, null, getResources().getString(R.string.please_wait));
 
             // get user server
-            LoginRequest loginRequest = new LoginRequest();
-            loginRequest.login(username, new ResponseCallback() {
+            RequestManager loginRequest = new RequestManager();
+            loginRequest.lookupAccount(username, new BaseApi.BusinessCallback<JSONObject>() {
                 @Override
-                public void onFailure(int i, Header[] headers, ApiResponse apiResponse, String s) {
+                public void onFailure(BusinessResponse apiResponse, JSONObject result, String s) {
                     // Failing the lookup ends the attempt here. On success the progress dialog
                     // stays up until the second step answers.
-                    Toast.makeText(SignInActivity.this, apiResponse.getMessage(), Toast.LENGTH_LONG).show();
-                    UiUtils.dismissProgress();
+                    Toast.makeText(SignInActivity.this, apiResponse.getDescription(), Toast.LENGTH_LONG).show();
+                    CoordinateValidator.dismissProgress();
                 }
 
                 @Override
-                public void onSuccess(ApiResponse apiResponse, String rawJSON) {
+                public void onSuccess(BusinessResponse apiResponse, JSONObject result, String rawJSON) {
                     // The username is stored only after the lookup accepts it, so a name the
                     // lookup rejects is not prefilled next time.
-                    PrefUtils.putString("sign_in_username", username);
-                    // This must stay before userService.login, so that the second step runs after
+                    PreferenceStore.putString("sign_in_username", username);
+                    // This must stay before userService.loginWithUsername, so that the second step runs after
                     // the server from the "service" field is set.
-                    AppConfig.setServer(((JsonObject) apiResponse.getData()).getString("service"));
-                    userService.login(username, password);
+                    SolsatorSdk.setServiceCode(result.getString("service"));
+                    userService.loginWithUsername(username, password, SignInActivity.this);
                 }
             });
         }
@@ -154,7 +151,7 @@ public class SignInActivity extends BaseActivity implements ResponseCallback {
     }
     final void openForgotPassword() {
         MobclickAgent.onEvent(this, "event_forgot_password");
-        String url = UrlConfig.getUrl(UrlConfig.FORGOT_PASSWORD);
+        String url = ConfigUtil.getConfig().getForgetpassword();
         Intent intent = new Intent(this, WebViewActivity.class);
         intent.putExtra("title", this.getResources().getString(R.string.forgot_password));
         intent.putExtra("url", url);
@@ -173,29 +170,28 @@ public class SignInActivity extends BaseActivity implements ResponseCallback {
     }
 
     @Override
-    public void onFailure(int i, Header[] headers, ApiResponse apiResponse, String s) {
-        Toast.makeText(this, apiResponse.getMessage(), Toast.LENGTH_LONG).show();
-        UiUtils.dismissProgress();
+    public void onFailure(BusinessResponse apiResponse, User user, String s) {
+        Toast.makeText(this, apiResponse.getDescription(), Toast.LENGTH_LONG).show();
+        CoordinateValidator.dismissProgress();
     }
 
     @Override
-    public void onSuccess(ApiResponse apiResponse, String rawJSON) {
+    public void onSuccess(BusinessResponse apiResponse, User user, String rawJSON) {
         // Closes the progress dialog that signIn opened before the lookup.
-        UiUtils.dismissProgress();
-        User user = ((User) apiResponse.getData());
+        CoordinateValidator.dismissProgress();
         // The user is tagged with the service chosen during the lookup before being saved and made
         // current.
-        user.setService(AppConfig.SERVICE);
+        user.setService(SolsatorSdk.getServiceCode());
         User.saveData(user);
-        AppConfig.currentUser = user;
-        // The session starts only after AppConfig.currentUser holds the new user.
-        SessionManager.start(this);
+        SolsatorSdk.currentUser = user;
+        // The session starts only after SolsatorSdk.currentUser holds the new user.
+        UserSession.startSession(this);
         // mark user is new here
         if (user.getStorageNums() == 0) {
-            PrefUtils.putBoolean("is_new_user", true);
+            PreferenceStore.putBoolean("is_new_user", true);
         }
-        VelvofenLauncher.launch((Context) this);
-        VelvofenLauncher.launch(this);
+        VelvofenLauncher.startLauncher((Context) this);
+        VelvofenLauncher.startLauncher(this);
     }
     @Override
     protected void onResume() {

@@ -1,6 +1,7 @@
 package me.velvofen.login;
 
 import android.content.Intent;
+import com.solsator.sdk.util.CoordinateValidator;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -11,34 +12,30 @@ import android.widget.Toast;
 
 import com.amap.api.location.AMapLocation;
 import com.umeng.analytics.MobclickAgent;
-import com.solsator.sdk.ApiResponse;
-import com.solsator.sdk.AppConfig;
-import com.solsator.sdk.ResponseCallback;
-import com.solsator.sdk.api.UserService;
-import com.solsator.sdk.util.UiUtils;
+import com.solsator.sdk.BaseApi;
+import com.solsator.sdk.SolsatorSdk;
+import com.solsator.sdk.api.UserApi;
+import com.solsator.sdk.http.BusinessResponse;
 import com.solsator.sdk.model.User;
 
 import me.velvofen.R;
-import me.velvofen.album.BaseActivity;
+import me.velvofen.app.BaseActivity;
 import me.velvofen.app.VelvofenLauncher;
 import me.velvofen.app.AppInitializer;
-import me.velvofen.util.LocationCallback;
 import me.velvofen.util.LocationHelper;
 import me.velvofen.widget.titlebar.TitleBar;
 import me.velvofen.widget.titlebar.TitleBarListener;
 
-import org.apache.http.Header;
-
 /**
- * Registration screen. It is the callback for userService.register, so onFailure and onSuccess
- * below handle the register response.
+ * Registration screen. It is the callback for userService.registerWithFetchedToken, so onFailure
+ * and onSuccess below handle the register response.
  */
-public class SignUpActivity extends BaseActivity implements ResponseCallback {
+public class SignUpActivity extends BaseActivity implements BaseApi.BusinessCallback<User> {
 
     private EditText usernameInput;
     private EditText passwordInput;
     private EditText confirmPasswordInput;
-    private UserService userService;
+    private UserApi userService;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -76,17 +73,16 @@ public class SignUpActivity extends BaseActivity implements ResponseCallback {
         confirmPasswordInput.setFocusable(true);
         usernameInput.setFocusable(true);
         usernameInput.requestFocus();
-        userService = new UserService();
-        userService.setCallback(this);
+        userService = new UserApi();
         // The location fix starts when the screen opens, so one may be ready when sign-up is
         // pressed. The first fix stops further updates.
-        LocationHelper.getInstance().setCallback(new LocationCallback() {
+        LocationHelper.getInstance().setListener(new LocationHelper.LocationListener2() {
             @Override
-            public void onLocationChanged(AMapLocation aMapLocation) {
-                LocationHelper.getInstance().stopLocation();
+            public void onLocationChanged2(AMapLocation aMapLocation) {
+                LocationHelper.getInstance().stopUpdates();
             }
         });
-        LocationHelper.getInstance().startLocation();
+        LocationHelper.getInstance().startUpdates();
     }
 
     @Override
@@ -94,7 +90,7 @@ public class SignUpActivity extends BaseActivity implements ResponseCallback {
         super.onDestroy();
         // The progress dialog is dismissed here so it does not outlive the screen if the user
         // leaves mid-request.
-        UiUtils.dismissProgress();
+        CoordinateValidator.dismissProgress();
     }
 
     final void signUp() {
@@ -108,31 +104,31 @@ public class SignUpActivity extends BaseActivity implements ResponseCallback {
         } else if (!password.equals(confirmPasswordErrorInfo)) {
             Toast.makeText(this, getResources().getString(R.string.confirmPasswordErrorInfo_error), Toast.LENGTH_LONG).show();
         } else {
-            UiUtils.showProgress(this, null, getResources().getString(R.string.please_wait));
+            CoordinateValidator.showProgress(this, null, getResources().getString(R.string.please_wait));
             // Server choice: a fix outside China gives "AZ" and inside gives "AY". Without a fix,
             // device language decides, with Chinese giving "AY".
-            AMapLocation aMapLocation = LocationHelper.getInstance().getLocation();
+            AMapLocation aMapLocation = LocationHelper.getInstance().getLastAMapLocation();
             if (aMapLocation != null) {
                 if (LocationHelper.getInstance().isOutOfChina(aMapLocation)) {
                     Log.d("signup", "outOfChina true:" + aMapLocation.getLatitude() + "," + aMapLocation.getLongitude());
-                    AppConfig.setServer("AZ");
+                    SolsatorSdk.setServiceCode("AZ");
                 } else {
                     Log.d("signup", "outOfChina false");
-                    AppConfig.setServer("AY");
+                    SolsatorSdk.setServiceCode("AY");
                 }
             } else {
                 // no location available, fall back to isChinese()
-                if (UiUtils.isChinese()) {
+                if (CoordinateValidator.isChinese()) {
                             Log.d("signup", "isChinese true");
-                    AppConfig.setServer("AY");
+                    SolsatorSdk.setServiceCode("AY");
                 } else {
                     Log.d("signup", "isChinese false");
-                    AppConfig.setServer("AZ");
+                    SolsatorSdk.setServiceCode("AZ");
                 }
             }
             // The server is set above before register is called. The username is also passed as
             // the third argument.
-            userService.register(username, password, username);
+            userService.registerWithFetchedToken(username, password, username, this);
         }
     }
 
@@ -145,21 +141,20 @@ public class SignUpActivity extends BaseActivity implements ResponseCallback {
     }
 
     @Override
-    public void onFailure(int i, Header[] headers, ApiResponse apiResponse, String s) {
-        Toast.makeText(this, apiResponse.getMessage(), Toast.LENGTH_LONG).show();
-        UiUtils.dismissProgress();
+    public void onFailure(BusinessResponse apiResponse, User user, String s) {
+        Toast.makeText(this, apiResponse.getDescription(), Toast.LENGTH_LONG).show();
+        CoordinateValidator.dismissProgress();
     }
 
     @Override
-    public void onSuccess(ApiResponse apiResponse, String rawJSON) {
+    public void onSuccess(BusinessResponse apiResponse, User user, String rawJSON) {
         // The new user is tagged with the chosen service, saved and made current before
         // AppInitializer.init runs.
         Toast.makeText(this, getResources().getString(R.string.signup_success), Toast.LENGTH_LONG).show();
-        Log.d("signup", AppConfig.SERVICE + apiResponse.getCode() + apiResponse.getMessage() + apiResponse.getStatus());
-        User user = ((User) apiResponse.getData());
-        user.setService(AppConfig.SERVICE);
+        Log.d("signup", SolsatorSdk.getServiceCode() + apiResponse.getResultCode() + apiResponse.getDescription() + apiResponse.getStatus());
+        user.setService(SolsatorSdk.getServiceCode());
         User.saveData(user);
-        AppConfig.currentUser = user;
+        SolsatorSdk.currentUser = user;
         AppInitializer.init();
         startActivity(new Intent(this, VelvofenLauncher.class));
         // finish() keeps back navigation from returning to sign-up.

@@ -103,15 +103,15 @@ public class SocialLoginHandler implements View.OnClickListener {
         switch (view.getId()) {
             case R.id.login_social_fb:
                 Analytics.onEvent("event_login_facebook");
-                getLoginService().LoginWithFacebook();
+                getLoginService().loginWithFacebook();
                 break;
             case R.id.login_social_tw:
                 Analytics.onEvent("event_login_twitter");
-                getLoginService().LoginWithTwitter();
+                getLoginService().loginWithTwitter();
                 break;
             case R.id.login_social_wx:
                 Analytics.onEvent("event_login_weixin");
-                getLoginService().LoginWithWeixin();
+                getLoginService().loginWithWeixin();
                 break;
             case R.id.login_social_qq:
                 Analytics.onEvent("event_login_qq");
@@ -119,7 +119,7 @@ public class SocialLoginHandler implements View.OnClickListener {
                 break;
             case R.id.login_social_wb:
                 Analytics.onEvent("event_login_weibo");
-                getLoginService().LoginWithWeibo();
+                getLoginService().loginWithWeibo();
                 break;
             default:
                 activity.startActivity(intent);

@@ -336,7 +336,7 @@ public class MonkeyDialogFragment extends DialogFragment {
         if (photo == null) return;
         String path = photo.getAssetPath();
         Uri uri = Uri.fromFile(new File(path));
-        String photoPath = QuatrainActivity.getImagePath(mActivity, uri);
+        String photoPath = QuatrainActivity.getPathFromUri(mActivity, uri);
         onPhotoPathSelected(photoPath);
     }
 
@@ -356,7 +356,7 @@ public class MonkeyDialogFragment extends DialogFragment {
         try {
             exif = new ExifInterface(path);
         } catch (IOException e) {
-            com.google.b.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
         int rotation = 0;
         if (exif != null) {

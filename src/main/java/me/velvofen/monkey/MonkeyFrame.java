@@ -26,18 +26,18 @@ public class MonkeyFrame extends FrameLayout2 {
     public MonkeyFrame(Describe describe) {
         super(describe);
         // Padding and margin are zeroed so that computeBaseScale measures against the full widget.
-        mPadding = 0;
-        mMargin = 0;
+        padding = 0;
+        margin = 0;
     }
 
     @Override
     protected void computeBaseScale() {
         // For example, a 414x900 widget on the 828x1472 canvas gives max(0.5, 0.611) = 0.611.
         // Height fills the widget and width overflows it.
-        int realWidth = mWidgetWidth - mPadding;
-        int realHeight = mWidgetHeight - mMargin;
+        int realWidth = widgetWidth - padding;
+        int realHeight = widgetHeight - margin;
         // scale so that the frame covers the whole widget
-        mBaseScale = Math.max((float) realWidth * 1.0f / getSizeRect().width(), (float) realHeight * 1.0f / getSizeRect().height());
+        baseScale = Math.max((float) realWidth * 1.0f / getSizeRect().width(), (float) realHeight * 1.0f / getSizeRect().height());
     }
 
     public void setPhotoSize(int photoSize) {

@@ -8,7 +8,7 @@ import android.util.Log;
 import me.velvofen.quatrain.widget.QuatrainView;
 
 /**
- * mParam must be a MonkeyFrame, or the casts in updateRects and onLayout throw ClassCastException.
+ * param must be a MonkeyFrame, or the casts in updateRects and onLayout throw ClassCastException.
  */
 public class MonkeyPreview extends QuatrainView {
 
@@ -30,8 +30,8 @@ public class MonkeyPreview extends QuatrainView {
         clipRect.set(0, 0, viewWidth, viewHeight);
         // Moves the text and border rects down by the bottom offset that onLayout stored in the
         // frame.
-        textRect.offset(0, ((MonkeyFrame) mParam).rectRight());
-        borderRect.offset(0, ((MonkeyFrame) mParam).rectRight());
+        textRect.offset(0, ((MonkeyFrame) param).rectRight());
+        borderRect.offset(0, ((MonkeyFrame) param).rectRight());
     }
 
     @Override
@@ -41,13 +41,13 @@ public class MonkeyPreview extends QuatrainView {
         viewHeight = bottom - top;
         // The offsets are updated only when a frame is already set. Otherwise they keep their old
         // values.
-        if (mParam != null) {
+        if (param != null) {
             // store how far the view's edges lie from the frame's edges
-            RectF frameRect = mParam.getFrameRect();
-            ((MonkeyFrame) mParam).setTopOffset(top - (int) frameRect.top);
-            ((MonkeyFrame) mParam).setBottomOffset(bottom - (int) frameRect.bottom);
+            RectF frameRect = param.getFrameRect();
+            ((MonkeyFrame) param).setTopOffset(top - (int) frameRect.top);
+            ((MonkeyFrame) param).setBottomOffset(bottom - (int) frameRect.bottom);
         }else {
-            Log.d("jdoe", "mParam is null");
+            Log.d("jdoe", "param is null");
         }
     }
 }

@@ -762,7 +762,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                     orderId = result.getOrderId();
                     // The selection is cleared only once an order exists. On error it is kept so
                     // handleErrorKeys can reload it.
-                    PrintPhotoList.clearPrintPhotos();
+                    PrintPhotoList.clear();
                     if (OrderCreate.NEED_PAY == result.getNeedPay()) {
                         // Status 1 and the cloud keys are set locally so the view and later
                         // previews match the created order while payment proceeds.

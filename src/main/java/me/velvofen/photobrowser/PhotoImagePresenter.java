@@ -25,7 +25,7 @@ import com.solsator.sdk.ImageCacheHelper;
 import com.solsator.sdk.provider.dao.PhotoStore;
 import com.solsator.sdk.provider.model.Photo;
 import com.solsator.sdk.task.BackgroundTask;
-import com.solsator.sdk.util.FileHelper;
+import com.solsator.sdk.util.FileUtils2;
 import com.solsator.sdk.util.PhotoUtil;
 import com.solsator.sdk.util.VideoHelper;
 
@@ -214,7 +214,7 @@ public class PhotoImagePresenter extends PhotoPagePresenter {
             // the pipeline.
             if (!Photo.isVideo(photo) && UriUtil.isLocalFileUri(uri)) {
                 final String path = uri.getPath();
-                if (Photo.isRaw(photo) && !FileHelper.isExistingFile(path)) {
+                if (Photo.isRaw(photo) && !FileUtils2.isExistingFile(path)) {
                     // 解析ROID，存到磁盘里
                     new BackgroundTask(new Runnable() {
                         @Override

@@ -153,7 +153,7 @@ public class PlacesPresenter extends HandlerHolder {
     @Override
     public void release() {
         super.release();
-        cityLoader.destroy();
+        cityLoader.refresh();
         BroadcastRegistry.unregisterReceiver(placeListener);
         unregisterNetworkListener();
     }

@@ -118,9 +118,9 @@ public class CityActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void loadCity() {
-        CityService.findCity(cityHash, new CityService.CityLookupCallback() {
+        CityService.findCity(cityHash, new CityService.BusinessCallbackLookup() {
             @Override
-            public void onEmpty() {
+            public void onCityNotFound() {
                 // No city for this hash, so the title falls back to the earth string and the grid
                 // is empty.
                 titleView.setText(R.string.earth);
@@ -130,7 +130,7 @@ public class CityActivity extends BaseActivity implements View.OnClickListener,
             }
 
             @Override
-            public void onCityLoaded(City city) {
+            public void onCityFound(City city) {
                 titleView.setText(city.getCityName());
                 // newest photos first
                 Collections.sort(city.getPhotoArrayList(), new Comparator<Object>() {

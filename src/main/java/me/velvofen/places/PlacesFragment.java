@@ -178,7 +178,7 @@ public class PlacesFragment extends BaseFragment implements View.OnClickListener
 
 
     @Override
-    public String getFragmentName() {
+    public String getPageName() {
         return "PlacesFragment";
     }
 
@@ -242,13 +242,13 @@ public class PlacesFragment extends BaseFragment implements View.OnClickListener
 
     /**
      * This can be called before the view exists. presenter.onResume runs only when visible and
-     * viewPrepared is true.
+     * viewCreated is true.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         userVisible = isVisibleToUser;
-        if(isVisibleToUser && viewPrepared){
+        if(isVisibleToUser && viewCreated){
             presenter.onResume();
         }
     }

@@ -24,7 +24,7 @@ import me.velvofen.album.CityListView;
 import me.velvofen.app.BaseFragment;
 import me.velvofen.mvp.LoadableView;
 import me.velvofen.presenter.PlacesPresenter;
-import me.velvofen.analytics.core.event.AnalyticsTracker;
+import me.velvofen.analytics.Analytics;
 import me.velvofen.launcher.PageLauncher;
 
 /**
@@ -185,7 +185,7 @@ public class PlacesFragment1 extends BaseFragment implements CityListView, View.
 
     @OnItemClick(R.id.placesListView)
     public void onItemClick(int position) {
-        AnalyticsTracker.onEvent("event_places_click");
+        Analytics.onEvent("event_places_click");
         // get index in list
         int type_addview_break_normaldata = 1;
         // The top spacer header takes list position 0, so the adapter index is one less. For

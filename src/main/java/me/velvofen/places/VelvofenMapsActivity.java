@@ -84,7 +84,7 @@ public class VelvofenMapsActivity extends BaseActivity {
 
             private void showResult(HashMap<String, Cluster> clusterMap) {
                 // the camera may have moved on since the clusters were requested
-                if (mapController.getCameraInfo().getZoom() == level.getZoom()) {
+                if (mapController.getCameraInfo().getZoom() == level.getLevel()) {
                     mapController.showClusters(clusterMap);
                 }
             }

@@ -55,7 +55,7 @@ public class CityListPresenterImpl extends BasePresenter implements CityListPres
 
     private void loadCities() {
         ArrayList<Photo> photos = PhotoCache.getInstance().listVisible();
-        CityService.fetchCities(photos, new CityService.CityListCallback() {
+        CityService.loadCities(photos, new CityService.CityListCallback() {
             @Override
             public void onCitiesLoaded(ArrayList<City> cities) {
                 if (cities == null) {

@@ -17,4 +17,14 @@ public interface CityView extends ActiveView {
     void showLoading();
 
     void hideLoading();
+
+    void initView();
+
+    void onSyncSuccess();
+
+    void onSyncFailure();
+
+    default boolean isFragmentVisible() {
+        return isActive();
+    }
 }

@@ -958,7 +958,7 @@ public class PrintActivity extends BaseActivity implements View.OnClickListener 
             return;
         }
 
-        if (PrintPromotionUtils.warnBeforePrint(this, PrintPhotoList.getPrintPhotos())) {
+        if (PrintPromotionUtils.promptUnuploaded(this, PrintPhotoList.getPrintPhotos())) {
             return;
         }
 

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import me.velvofen.R;
 import me.velvofen.analytics.Analytics;
 import me.velvofen.app.BaseActivity;
-import me.velvofen.util.ActivityHelper;
+import me.velvofen.util.ActivityNavigator;
 import me.velvofen.util.DistrictLoader;
 import me.velvofen.util.LocationHelper;
 import me.velvofen.util.ReceiverUtil;
@@ -255,7 +255,7 @@ public class ReceiverActivity extends BaseActivity implements View.OnClickListen
             setResult(RESULT_OK);
         }
 
-        ActivityHelper.finishActivity(this);
+        ActivityNavigator.finishWithSlideBack(this);
     }
 
     private void fillFromTempAddress() {

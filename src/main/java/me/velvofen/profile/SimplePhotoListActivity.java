@@ -13,7 +13,7 @@ import com.solsator.sdk.model.Photo;
 import java.util.ArrayList;
 
 import me.velvofen.R;
-import me.velvofen.album.BaseActivity;
+import me.velvofen.app.BaseActivity;
 import me.velvofen.crop.CropActivity;
 
 /**

@@ -1,21 +1,20 @@
 package me.velvofen.profile;
 
 import android.os.Bundle;
+import com.solsator.sdk.util.CoordinateValidator;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.solsator.sdk.ApiResponse;
-import com.solsator.sdk.AppConfig;
-import com.solsator.sdk.ResponseCallback;
-import com.solsator.sdk.api.UserService;
-import com.solsator.sdk.util.UiUtils;
+import com.alibaba.fastjson.JSONObject;
+import com.solsator.sdk.BaseApi;
+import com.solsator.sdk.SolsatorSdk;
+import com.solsator.sdk.api.UserApi;
+import com.solsator.sdk.http.BusinessResponse;
 import com.solsator.sdk.model.User;
 
 import me.velvofen.R;
-import me.velvofen.album.BaseActivity;
-
-import org.apache.http.Header;
+import me.velvofen.app.BaseActivity;
 
 /**
  * Shows the current user's email and verification state. In this code, status 1 means unverified
@@ -37,8 +36,8 @@ public class VerifyEmailActivity extends BaseActivity {
         emailView = (TextView) findViewById(R.id.email);
         statusView = (TextView) findViewById(R.id.status);
         verifyButton = (TextView) findViewById(R.id.verify);
-        // Read once on create. AppConfig.currentUser must already be set.
-        validateStatus = AppConfig.currentUser.getValidateStatus();
+        // Read once on create. SolsatorSdk.currentUser must already be set.
+        validateStatus = SolsatorSdk.currentUser.getValidateStatus();
         showEmailAndStatus();
         setupVerifyButton();
         checkVerifiedStatus();
@@ -49,12 +48,12 @@ public class VerifyEmailActivity extends BaseActivity {
      * same status.
      */
     final void saveValidateStatus(int status) {
-        AppConfig.currentUser.setValidateStatus(status);
-        User.saveData(AppConfig.currentUser);
+        SolsatorSdk.currentUser.setValidateStatus(status);
+        User.saveData(SolsatorSdk.currentUser);
     }
 
     private void showEmailAndStatus() {
-        emailView.setText(AppConfig.currentUser.getEmail());
+        emailView.setText(SolsatorSdk.currentUser.getEmail());
         if (validateStatus == 1) {
             statusView.setText(R.string.verify_email_unverified);
         }
@@ -66,24 +65,24 @@ public class VerifyEmailActivity extends BaseActivity {
             public void onClick(View v) {
                 // The progress dialog opened here is dismissed by both the success and failure
                 // callbacks.
-                UiUtils.showProgress(VerifyEmailActivity.this, "", R.string.please_wait);
+                CoordinateValidator.showProgress(VerifyEmailActivity.this, "", R.string.please_wait);
                 sendVerifyEmail();
             }
         });
     }
 
     final void sendVerifyEmail() {
-        UserService userService = new UserService();
-        userService.setCallback(new ResponseCallback() {
+        UserApi userService = new UserApi();
+        userService.sendEmailCode(SolsatorSdk.currentUser.getEmail(), new BaseApi.BusinessCallback<JSONObject>() {
             @Override
-            public void onFailure(int i, Header[] headers, ApiResponse apiResponse, String s) {
-                UiUtils.dismissProgress();
-                Toast.makeText(VerifyEmailActivity.this, apiResponse.getMessage(), Toast.LENGTH_LONG).show();
+            public void onFailure(BusinessResponse apiResponse, JSONObject result, String s) {
+                CoordinateValidator.dismissProgress();
+                Toast.makeText(VerifyEmailActivity.this, apiResponse.getDescription(), Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void onSuccess(ApiResponse apiResponse, String s) {
-                UiUtils.dismissProgress();
+            public void onSuccess(BusinessResponse apiResponse, JSONObject result, String s) {
+                CoordinateValidator.dismissProgress();
                 // After a send the stored status becomes 1, so the next visit to this screen polls
                 // for verification.
                 saveValidateStatus(1);
@@ -91,24 +90,23 @@ public class VerifyEmailActivity extends BaseActivity {
                 statusView.setTextColor(getResources().getColor(R.color.color_fa6));
             }
         });
-        userService.sendVerifyEmail(AppConfig.currentUser.getEmail());
     }
 
     private void checkVerifiedStatus() {
         // The server is polled only while the status is 1. Any other status skips the check.
         if (1 == validateStatus) {
-            UiUtils.dismissProgress();
-            UserService userService = new UserService();
-            userService.setCallback(new ResponseCallback() {
+            CoordinateValidator.dismissProgress();
+            UserApi userService = new UserApi();
+            userService.getUserInfo(new BaseApi.BusinessCallback<User>() {
                 @Override
-                public void onFailure(int i, Header[] headers, ApiResponse apiResponse, String s) {
+                public void onFailure(BusinessResponse apiResponse, User user, String s) {
 
                 }
 
                 @Override
-                public void onSuccess(ApiResponse apiResponse, String s) {
-                    UiUtils.dismissProgress();
-                    int status = ((User)apiResponse.getData()).getValidateStatus();
+                public void onSuccess(BusinessResponse apiResponse, User user, String s) {
+                    CoordinateValidator.dismissProgress();
+                    int status = user.getValidateStatus();
                     // Only a returned status of 2 is acted on: it is saved, confirmed with a
                     // toast, and the screen closes. Other values and failures leave the screen
                     // unchanged.
@@ -120,7 +118,6 @@ public class VerifyEmailActivity extends BaseActivity {
                     }
                 }
             });
-            userService.checkVerifiedStatus();
         }
     }
 }

@@ -21,7 +21,7 @@ import butterknife.OnClick;
 
 import com.alibaba.fastjson.JSON;
 import com.solsator.sdk.SolsatorSdk;
-import com.solsator.sdk.provider.dao.MediaIndexManager;
+import com.solsator.sdk.provider.dao.PhotoStore;
 import com.solsator.sdk.provider.model.Photo;
 import com.solsator.sdk.util.CoordinateValidator;
 import com.solsator.sdk.util.DialogUtil;
@@ -316,7 +316,7 @@ public class ScanResultActivity extends BaseActivity {
             protected void onPostExecute(Boolean result) {
                 // Index entries are removed for every key in the list, whether or not the loop
                 // finished or the dialog was cancelled.
-                MediaIndexManager.removeIndexes(photos, ScanResultActivity.this);
+                PhotoStore.markMissingByKeys(photos, ScanResultActivity.this);
                 // After a cancel the dialog is already closed, and no result or toast is shown.
                 if (cancelled) return;
                 dialog.dismiss();

@@ -1,6 +1,7 @@
 package me.velvofen.roll;
 
 import android.annotation.TargetApi;
+import com.solsator.sdk.util.CoordinateValidator;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Build;
@@ -19,12 +20,11 @@ import com.umeng.analytics.MobclickAgent;
 import com.solsator.sdk.ImageFiles;
 import com.solsator.sdk.model.CameraRollInfo;
 import com.solsator.sdk.model.Photo;
-import com.solsator.sdk.util.NetWorkStatus;
-import com.solsator.sdk.util.PrefUtils;
-import com.solsator.sdk.util.UiUtils;
+import com.solsator.sdk.util.NetworkUtils;
+import com.solsator.sdk.util.PreferenceStore;
 
 import me.velvofen.R;
-import me.velvofen.album.BaseActivity;
+import me.velvofen.app.BaseActivity;
 import me.velvofen.app.VelvofenApp;
 import me.velvofen.data.PhotoRepository;
 import me.velvofen.edit.navigation.ActivityNavigator;
@@ -34,7 +34,7 @@ import me.velvofen.service.CameraRollLoader;
 import me.velvofen.service.MediaUploadService;
 import me.velvofen.share.ShareLauncher;
 import me.velvofen.upload.activity.UploadingListActivity;
-import me.velvofen.util.ShareHelper;
+import me.velvofen.util.ShareHelper2;
 import me.velvofen.util.StatsUtils;
 import me.velvofen.util.UploadPrefs;
 import me.velvofen.widget.drawing.DrawingWithBezier;
@@ -88,7 +88,7 @@ public class UploadStatusActivity extends BaseActivity {
 
         @Override
         public void onNetConnTypeChange() {
-            Log.d(LOG_TAG, "onNetConnTypeChange:" + NetWorkStatus.getCurrentNetType(VelvofenApp.context));
+            Log.d(LOG_TAG, "onNetConnTypeChange:" + NetworkUtils.getNetworkTypeName(VelvofenApp.context));
             refreshUploadState();
             onResume();
         }
@@ -164,7 +164,7 @@ public class UploadStatusActivity extends BaseActivity {
      * 100 percent or more is clamped to 1 px, so the view never gets zero height.
      */
     private void setProgressHeight(int percent) {
-        int maxHeight = UiUtils.dpToPx(this, 30.0F);
+        int maxHeight = CoordinateValidator.dpToPx(this, 30.0F);
         int height = maxHeight * (100 - percent) / 100;
         ViewGroup.LayoutParams layoutParams = progressBar.getLayoutParams();
         layoutParams.height = height >= 1 ? height : 1;
@@ -181,7 +181,7 @@ public class UploadStatusActivity extends BaseActivity {
     }
 
     private void setupShare() {
-        ShareLauncher.launch(this, ShareHelper.buildShareData(this));
+        ShareLauncher.launch(this, ShareHelper2.buildGiftCodeShare(this));
     }
 
     /**
@@ -192,7 +192,7 @@ public class UploadStatusActivity extends BaseActivity {
         UploadPrefs.bindStatus(statusText, null, null);
         // The thumbnail changes only when a cloud key is stored and its photo is still in the
         // repository; otherwise the previous image stays.
-        String cloudKey = PrefUtils.getString("upload_progress_cloudkey");
+        String cloudKey = PreferenceStore.getString("upload_progress_cloudkey");
         if (!TextUtils.isEmpty(cloudKey)) {
             Photo photo = PhotoRepository.findByCloudKey(cloudKey);
             if (photo != null) {
@@ -255,11 +255,11 @@ public class UploadStatusActivity extends BaseActivity {
         // the cast turns into 0.
         int percent = (int) (((float) uploadedCount / (float) importedCount) * 100);
         if ( uploadedCount > 0) {
-            String[] st = UiUtils.formatSize(PhotoRepository.getLocalSize());
+            String[] st = CoordinateValidator.splitSize(PhotoRepository.getLocalSize());
             String text = String.format(getResources().getString(R.string.uploaded_size_text), st[0], st[1]);
             // Total size is appended only when the truncated percent reaches exactly 100.
             if (percent == 100) {
-                String[] all = UiUtils.formatSize(info.getTotalSize());
+                String[] all = CoordinateValidator.splitSize(info.getTotalSize());
                 text = text + String.format(getResources().getString(R.string.total_size_text), all[0] + all[1]);
             }
             sizeText.setText(text);
@@ -305,7 +305,7 @@ public class UploadStatusActivity extends BaseActivity {
                 sourceIconRect.top + (sourceIconRect.height() - progressBarRect.height()) / 2
                         - getStatusBarTop());
         // The curve ends 5 dp left of the label so it does not touch the text.
-        Point end = new Point(sizeTextRect.left - UiUtils.dpToPx(this, 5.0F),
+        Point end = new Point(sizeTextRect.left - CoordinateValidator.dpToPx(this, 5.0F),
                 sizeTextRect.top + sizeTextRect.height() / 2 - getStatusBarTop());
         bezierDrawing.drawLine(start, end);
     }
@@ -317,7 +317,7 @@ public class UploadStatusActivity extends BaseActivity {
         remainingText.getGlobalVisibleRect(remainingTextRect);
         Point start = new Point(progressBarRect.left + progressBarRect.width() / 2,
                 progressBarRect.top + progressBarRect.height() / 2 - getStatusBarTop());
-        Point end = new Point(remainingTextRect.left - UiUtils.dpToPx(this, 5.0F),
+        Point end = new Point(remainingTextRect.left - CoordinateValidator.dpToPx(this, 5.0F),
                 remainingTextRect.top + remainingTextRect.height() / 2 - getStatusBarTop());
         bezierDrawing.drawLine(start, end);
     }
@@ -340,7 +340,7 @@ public class UploadStatusActivity extends BaseActivity {
      */
     private void showStorageInfo() {
         uploadedCountText.setText(String.valueOf(StatsUtils.getUploadedCount()));
-        String[] size = UiUtils.formatSize(PhotoRepository.getLocalSize());
+        String[] size = CoordinateValidator.splitSize(PhotoRepository.getLocalSize());
         storageText.setText(size[0] + size[1]);
         int photoNum = PhotoRepository.getPendingCount();
         pendingCountText.setText(photoNum + "");

@@ -16,8 +16,8 @@ import me.velvofen.R;
 import me.velvofen.app.BaseActivity;
 import me.velvofen.print.SelectedPhotoAdapter;
 import me.velvofen.util.DataChangeListener;
-import me.velvofen.util.DialogHelper;
-import me.velvofen.util.ListenerRegistry;
+import me.velvofen.util.ActivityNavigator;
+import me.velvofen.event.ListenerRegistry;
 
 /**
  * Screen for choosing photos to delete. The bottom bar is shown only while the adapter reports at
@@ -40,7 +40,7 @@ public class PhotoDeleteActivity extends BaseActivity implements View.OnClickLis
         // and selectedPhotos.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo_select);
-        setToolbarTitle(R.string.text_delete_photos);
+        setupToolbar(R.string.text_delete_photos);
         initViews();
         readIntent();
         setupContent();
@@ -120,7 +120,7 @@ public class PhotoDeleteActivity extends BaseActivity implements View.OnClickLis
     };
 
     private void exitSelection() {
-        DialogHelper.finishActivity(this, 4);
+        ActivityNavigator.finishWithTransition(this, 4);
     }
 
     /**********************

@@ -431,10 +431,10 @@ public class PhotoSelectActivity extends BaseActivity implements View.OnClickLis
             // album relation table.
             default:
                 if (localSource) {
-                    photos = PhotoCache.getInstance().findLocalAlbumPhotos(
+                    photos = PhotoCache.getInstance().pickCheckedVisible(
                             AlbumPhotoRelationDao.queryCloudKeysByAlbumId(VelvofenApp.instance, album), excludeCloudKeys);
                 } else {
-                    photos = PhotoCache.getInstance().findCloudAlbumPhotos(
+                    photos = PhotoCache.getInstance().pickCheckedNonVideo(
                             AlbumPhotoRelationDao.queryCloudKeysByAlbumId(VelvofenApp.instance, album), excludeCloudKeys);
                 }
                 break;

@@ -25,7 +25,7 @@ import me.velvofen.app.BaseActivity;
 import me.velvofen.browser.PhotoBasket;
 import me.velvofen.browser.PhotoDetailFragment;
 import me.velvofen.cache.PhotoCache;
-import me.velvofen.service.Loader;
+import me.velvofen.service.CityService;
 import me.velvofen.util.AlbumHelper;
 
 public class PreviewPhotoActivity extends BaseActivity implements ViewPager.OnPageChangeListener,View.OnClickListener {
@@ -129,14 +129,14 @@ public class PreviewPhotoActivity extends BaseActivity implements ViewPager.OnPa
         switch (browserType){
             case 0:
                 String key = getIntent().getStringExtra("cityHash");
-                Loader.loadCity(key, new Loader.LoadCityListener() {
+                CityService.findCity(key, new CityService.BusinessCallbackLookup() {
                     @Override
-                    public void onFailed() {
+                    public void onCityNotFound() {
                         finish();
                     }
 
                     @Override
-                    public void onFinished(City city) {
+                    public void onCityFound(City city) {
                         showPhotos(city.getPhotoArrayList());
                     }
                 });

@@ -250,7 +250,7 @@ public class CityService {
                 // sent.
                 cityHashMap.put(geoHashPhoto.getCityHash(), location);
             } catch (Exception e) {
-                com.google.b.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
         }
 

@@ -82,7 +82,7 @@ public class ClusterBuilder {
         }
     }
 
-    public ArrayList<Photo> getPhotosInCell(String hash, GeoHashLevel level) {
+    public ArrayList<Photo> getPhotos(String hash, GeoHashLevel level) {
         HashMap<String, Cluster> cellMap = buildClusters(level);
         Cluster cell = cellMap.get(hash);
         if (cell == null) {
@@ -127,7 +127,7 @@ public class ClusterBuilder {
             } catch (Exception e) {
                 // A photo that is not a GeoHashPhoto, has unparseable coordinates or has a
                 // too-short hash is skipped, and the build goes on.
-                com.google.b.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
         }
         building = false;

@@ -28,7 +28,7 @@ public class GeoHashLevel {
      * 8, 4, 1, so cells shrink gradually. E.g. level 7 gives (3, 8) and level 9 gives (3, 1).
      * Levels up to 3, including zero and negatives, use one character; levels above 18 use seven.
      */
-    public static GeoHashLevel forLevel(int level) {
+    public static GeoHashLevel fromZoom(int level) {
         if (level <= 3) {
             return new GeoHashLevel(level, 1, 1);
         } else if (level <= 4) {

@@ -7,19 +7,19 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
-import com.solsator.sdk.AppConfig;
+import com.solsator.sdk.SolsatorSdk;
 import com.solsator.sdk.SdkManager;
 import com.solsator.sdk.SdkManagerHolder;
-import com.solsator.sdk.SettingsManager;
+import com.solsator.sdk.provider.dao.PushSettings;
 import com.solsator.sdk.api.Uploader;
 import com.solsator.sdk.database.dataobject.UpLoadFileListDO;
 import com.solsator.sdk.model.Photo;
-import com.solsator.sdk.util.LogUtils;
+import com.solsator.sdk.util.Logger;
 
 import me.velvofen.app.VelvofenApp;
+import me.velvofen.cache.ServerController;
 import me.velvofen.data.PhotoRepository;
 import me.velvofen.event.UploadEventDispatcher;
-import me.velvofen.sync.SyncEngine;
 import me.velvofen.upload.queue.UploadQueue;
 import me.velvofen.upload.queue.UploadTaskScheduler;
 import me.velvofen.util.UploadPrefs;
@@ -48,18 +48,18 @@ public class MediaUploadService extends Service {
     boolean started;
 
     public static void initUpload() {
-        LogUtils.d("MediaUploadService", "initUploadService");
+        Logger.debug("MediaUploadService", "initUploadService");
         // A logged-out user always stops the service; a logged-in one starts it only when uploads
         // are allowed and not paused.
-        if (!AppConfig.userManager.isLogin()) {
+        if (!SolsatorSdk.currentUser.isLogin()) {
             stopUploadService();
         } else if ((UploadPrefs.isUploadAllowed()) && !UploadPrefs.isPaused()) {
 
-            LogUtils.d("MediaUploadService", "start upload service");
+            Logger.debug("MediaUploadService", "start upload service");
 
             startUploadService();
         } else {
-            LogUtils.d("MediaUploadService", "stop upload service");
+            Logger.debug("MediaUploadService", "stop upload service");
 
             stopUploadService();
 
@@ -68,7 +68,7 @@ public class MediaUploadService extends Service {
 
     public static void stopUploadService() {
         VelvofenApp.context.stopService(new Intent(VelvofenApp.context, MediaUploadService.class));
-        if (AppConfig.userManager.isLogin()){
+        if (SolsatorSdk.currentUser.isLogin()){
             // This event is posted only while logged in.
             UploadEventDispatcher.post(UploadQueue.currentItem, -10);
         }
@@ -91,9 +91,9 @@ public class MediaUploadService extends Service {
 
     @Override
     public void onCreate() {
-        LogUtils.i("MediaUploadService", "onCreate");
+        Logger.info("MediaUploadService", "onCreate");
         super.onCreate();
-        SyncEngine.getInstance().start();
+        ServerController.startServer(this);
         uploadState = UPLOAD_IDLE;
         uploader=new Uploader();
         uploader.setListener(new UploaderListener(this));
@@ -121,15 +121,15 @@ public class MediaUploadService extends Service {
      * 如果开启了自动上传功能
      */
      final void autoUpload() {
-        if (SettingsManager.getInstance().getBoolean("setting_upload_auto", false)) {
-            LogUtils.d("MediaUploadService", "auto upload is on");
+        if (PushSettings.isAutoUploadEnabled(this)) {
+            Logger.debug("MediaUploadService", "auto upload is on");
             (new CameraRollLoader(VelvofenApp.context, null)).start();
         }
     }
 
     @Override
     public void onDestroy() {
-        LogUtils.i("MediaUploadService", "onDestroy");
+        Logger.info("MediaUploadService", "onDestroy");
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
@@ -151,21 +151,21 @@ public class MediaUploadService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        LogUtils.i("MediaUploadService", "onStartCommand 1,"+uploadState);
+        Logger.info("MediaUploadService", "onStartCommand 1,"+uploadState);
         // Only an idle service queues ASYNC_UPLOAD, so repeated start commands during an upload do
         // not start a second pass.
         synchronized (this) {
             if (uploadState == UPLOAD_IDLE) {
                 uploadState = 1;
                 handler.sendEmptyMessage(MediaUploadService.ASYNC_UPLOAD);
-                LogUtils.i("MediaUploadService", "onStartCommand 2");
+                Logger.info("MediaUploadService", "onStartCommand 2");
             }
         }
         return super.onStartCommand(intent, flags, startId);
     }
 
     final void startAsyncUpload() {
-        LogUtils.i("MediaUploadService", "asyncUpload");
+        Logger.info("MediaUploadService", "asyncUpload");
         uploadState = 1;
         // Cleared before peeking so an empty queue leaves no stale photo behind.
         currentPhoto = null;
@@ -186,14 +186,14 @@ public class MediaUploadService extends Service {
             ulfldo = null;
         } else {
             long weight = 0;
-            LogUtils.i("MediaUploadService", "uploadlistDo not null");
+            Logger.info("MediaUploadService", "uploadlistDo not null");
             try {
                 // A weight that fails to parse counts as 0 and is uploaded. A weight above 100
                 // leaves the item queued but not taken; exactly 100 is still taken.
                 weight = Long.valueOf(ulfldo.getWeight());
             } catch (Exception e) {
             }
-            LogUtils.i("MediaUploadService", "weight" + weight);
+            Logger.info("MediaUploadService", "weight" + weight);
             if (weight > 100L) {
                 ulfldo = null;
             }
@@ -203,7 +203,7 @@ public class MediaUploadService extends Service {
 
     final void syncToServer() {
         if (currentPhoto != null) {
-            LogUtils.i("MediaUploadService", "syncServer");
+            Logger.info("MediaUploadService", "syncServer");
             uploadState = 4;
             currentPhoto.setIndexSync(1);
             uploader.upload(currentPhoto, "");
@@ -215,10 +215,10 @@ public class MediaUploadService extends Service {
             // No current photo: go back to picking the next queue item.
             handler.sendEmptyMessage(MediaUploadService.ASYNC_UPLOAD);
         } else {
-            LogUtils.i("MediaUploadService", "SyncLocalTask 3");
+            Logger.info("MediaUploadService", "SyncLocalTask 3");
             syncLocalTask = new SyncLocalTask(this);
             syncLocalTask.execute(currentPhoto);
-            LogUtils.i("MediaUploadService", "SyncLocalTask 4");
+            Logger.info("MediaUploadService", "SyncLocalTask 4");
         }
     }
 

@@ -19,7 +19,7 @@ public class PhotoSelector {
      * visible photos. Code 4 returns the "photos" extra as given, which is null when that extra is
      * absent.
      */
-    public static ArrayList<Photo> selectPhotos(int what, Intent intent) {
+    public static ArrayList<Photo> getPhotos(int what, Intent intent) {
         switch (what) {
             case 2:
                 return loadFavorites();
@@ -54,7 +54,7 @@ public class PhotoSelector {
         int length = intent.getIntExtra("hashLength", 0);
         int group = intent.getIntExtra("blockNums", 0);
         GeoHashLevel level = new GeoHashLevel(length, group);
-        return getBuilder().getPhotosInCell(hash, level);
+        return getBuilder().getPhotos(hash, level);
 
     }
 

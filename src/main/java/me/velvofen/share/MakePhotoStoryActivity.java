@@ -82,13 +82,13 @@ public class MakePhotoStoryActivity extends BaseActivity implements View.OnClick
         DragSortController controller = new DragSortController(dslv);
         controller.setDragHandleId(R.id.drag_handle);
         controller.setClickRemoveId(R.id.click_remove);
-        controller.e(R.id.drag_handle);
-        controller.c(true);
-        controller.a(true);
-        controller.b(true);
-        controller.a(2);
-        controller.b(0);
-        controller.g(0);
+        controller.setFlingHandleId(R.id.drag_handle);
+        controller.setSortEnabled(true);
+        controller.setRemoveEnabled(true);
+        controller.setSelectEnabled(true);
+        controller.setDragInitMode(2);
+        controller.setRemoveMode(0);
+        controller.setBackgroundColor(0);
         return controller;
     }
 

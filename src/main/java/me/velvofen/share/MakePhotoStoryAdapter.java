@@ -35,7 +35,7 @@ import me.velvofen.widget.view.ViewFinder;
  * Form PhotoStory draft adapter.
  *
  */
-public class MakePhotoStoryAdapter extends BaseAdapter implements DragSortListView.b, DragSortListView.i, DragSortListView.n {
+public class MakePhotoStoryAdapter extends BaseAdapter implements DragSortListView.DropListener, DragSortListView.RemoveListener, DragSortListView.SelectListener {
     private LayoutInflater inflater;
 
     // 0: normal
@@ -313,7 +313,7 @@ public class MakePhotoStoryAdapter extends BaseAdapter implements DragSortListVi
      * when drop action happen.
      */
     @Override
-    public void a_(int from, int to) {
+    public void drop(int from, int to) {
         // from and to are list row positions, which include the title and add rows, and they are
         // mapped onto indices in items. Dropping onto a non-content row moves the item to the end
         // of items when dragging down, and to the start when dragging up.
@@ -369,7 +369,7 @@ public class MakePhotoStoryAdapter extends BaseAdapter implements DragSortListVi
      * @param which index
      */
     @Override
-    public void b(int which) {
+    public void remove(int which) {
         // which is a row position. Deleting the title or an add row leaves items unchanged but
         // still clears the selection.
         Analytics.onEvent("event_make_photo_stories_delete");
@@ -468,7 +468,7 @@ public class MakePhotoStoryAdapter extends BaseAdapter implements DragSortListVi
      * @param which index
      */
     @Override
-    public void c(int which) {
+    public void select(int which) {
         // Tapping the title or an add row leaves edit mode instead of selecting it.
         ShareContentData fromData = displayItems.get(which);
         if (fromData == null || !items.contains(fromData)) {

@@ -1,6 +1,7 @@
 package me.velvofen.share;
 
 import android.app.Dialog;
+import com.solsator.sdk.util.CoordinateValidator;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
@@ -10,28 +11,25 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.solsator.sdk.ApiResponse;
-import com.solsator.sdk.ResponseCallback;
-import com.solsator.sdk.api.ShareListRequest;
-import com.solsator.sdk.util.DialogUtils;
-import com.solsator.sdk.model.MyShare;
+import com.solsator.sdk.BaseApi.BusinessCallback;
+import com.solsator.sdk.api.ShareApi;
+import com.solsator.sdk.business.ShareBusiness;
+import com.solsator.sdk.http.BusinessResponse;
 import com.solsator.sdk.model.PageList;
-
-import org.apache.http.Header;
+import com.solsator.sdk.model.PhotoStory;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
 import me.velvofen.R;
-import me.velvofen.album.BaseActivity;
-import me.velvofen.util.ShareHelper;
-import me.velvofen.util.WebPageOpener;
+import me.velvofen.app.BaseActivity;
+import me.velvofen.util.ShareHelper2;
+import me.velvofen.util.UrlRouter;
 import me.velvofen.view.LoadMoreListView;
-import me.velvofen.view.OnLoadMoreListener;
 
-public class MySharesActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, OnLoadMoreListener {
+public class MySharesActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, LoadMoreListView.OnLoadMoreListener {
 
-    ArrayList<MyShare> shares = new ArrayList<MyShare>();
+    ArrayList<PhotoStory> shares = new ArrayList<PhotoStory>();
     MyShareAdapter adapter;
     /**
      * Count of pages fetched so far; the next request starts at page * pageSize, e.g. page 2 asks
@@ -44,7 +42,7 @@ public class MySharesActivity extends BaseActivity implements SwipeRefreshLayout
      */
     int loadedCount = 0;
     int totalCount = 0;
-    private ShareListRequest request;
+    private ShareBusiness request;
 
     private LoadMoreListView listView;
     private boolean loadingMore = false;
@@ -54,13 +52,13 @@ public class MySharesActivity extends BaseActivity implements SwipeRefreshLayout
     Dialog dialog;
     TextView shareButton;
     TextView deleteButton;
-    MyShare selectedShare;
+    PhotoStory selectedShare;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_myshare);
-        getHeaderBar().setTitle(getString(R.string.fragment_myshare), 5);
+        getTitleBar().setTitle(getString(R.string.fragment_myshare), 5);
 
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.myshare_swipe_container);
         refreshLayout.setOnRefreshListener(this);
@@ -90,20 +88,20 @@ public class MySharesActivity extends BaseActivity implements SwipeRefreshLayout
         listView.setCanLoadMore(loadedCount < totalCount);
 
         if (loadingMore) {
-            listView.finishLoadMore();
+            listView.finishLoading();
         }
         if (refreshing) {
             refreshLayout.setRefreshing(false);
         }
         if (showLoading) {
-            DialogUtils.dismissLoading();
+            CoordinateValidator.dismissLoading();
         }
     }
 
     public void reload() {
         // The blocking dialog is dismissed in updateListState only while showLoading is still
         // true.
-        DialogUtils.showLoading(this, "", R.string.message_wating);
+        CoordinateValidator.showLoading(this, "", R.string.message_wating);
         loadShares();
     }
 
@@ -120,21 +118,20 @@ public class MySharesActivity extends BaseActivity implements SwipeRefreshLayout
     }
 
     public void loadShares() {
-        request = new ShareListRequest();
-        request.setCallback(new ResponseCallback() {
+        request = new ShareBusiness();
+        request.getMyShares(page * pageSize, pageSize, new BusinessCallback<PageList<PhotoStory>>() {
             @Override
-            public void onFailure(int statusCode, Header[] headers, ApiResponse response, String errMsg) {
+            public void onFailure(BusinessResponse response, PageList<PhotoStory> pages, String errMsg) {
                 updateListState();
-                Toast.makeText(MySharesActivity.this, response.getErrorMessage(), Toast.LENGTH_LONG).show();
+                Toast.makeText(MySharesActivity.this, response.getDescription(), Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void onSuccess(ApiResponse response, String operation) {
+            public void onSuccess(BusinessResponse response, PageList<PhotoStory> pages, String operation) {
                 // page only advances on success, so a failed page is asked for again at the same
                 // offset.
                 page++;
-                PageList pages = (PageList) response.getResult();
-                ArrayList<MyShare> sharesList = pages.getData();
+                ArrayList<PhotoStory> sharesList = pages.getData();
                 loadedCount += sharesList.size();
                 // On refresh the old rows stay visible until the first page arrives, then are
                 // replaced by it.
@@ -150,27 +147,23 @@ public class MySharesActivity extends BaseActivity implements SwipeRefreshLayout
                 updateListState();
             }
         });
-
-        request.requestShares(page * pageSize, pageSize);
     }
 
     final void deleteShare() {
-        DialogUtils.showLoading(this, "", R.string.message_wating);
-        // Reuses the list request object with a delete callback; the list is not reloaded
-        // afterwards.
-        request.setCallback(new ResponseCallback() {
+        CoordinateValidator.showLoading(this, "", R.string.message_wating);
+        // The list is not reloaded afterwards.
+        new ShareApi().cancelShare(selectedShare.getId(), new BusinessCallback<Boolean>() {
             @Override
-            public void onFailure(int responseCode, Header[] headers, ApiResponse response, String rawResponse) {
-                DialogUtils.dismissLoading();
-                Toast.makeText(MySharesActivity.this, response.getErrorMessage(), Toast.LENGTH_LONG).show();
+            public void onFailure(BusinessResponse response, Boolean isSuccess, String rawResponse) {
+                CoordinateValidator.dismissLoading();
+                Toast.makeText(MySharesActivity.this, response.getDescription(), Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void onSuccess(ApiResponse response, String rawResponse) {
-                DialogUtils.dismissLoading();
+            public void onSuccess(BusinessResponse response, Boolean isSuccess, String rawResponse) {
+                CoordinateValidator.dismissLoading();
                 // The server reports the outcome as a Boolean. Only when it is true is the row
                 // removed locally.
-                Boolean isSuccess = (Boolean) response.getResult();
                 int toastMsg;
                 if (isSuccess) {
                     toastMsg = R.string.choose_deleted;
@@ -182,7 +175,6 @@ public class MySharesActivity extends BaseActivity implements SwipeRefreshLayout
                 Toast.makeText(MySharesActivity.this, toastMsg, Toast.LENGTH_LONG).show();
             }
         });
-        request.deleteShare(selectedShare.getId());
     }
 
     /**
@@ -209,9 +201,9 @@ public class MySharesActivity extends BaseActivity implements SwipeRefreshLayout
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                MyShare Share = shares.get(position);
-                WebPageOpener op = new WebPageOpener(Share.getShareUrl());
-                op.open(MySharesActivity.this);
+                PhotoStory Share = shares.get(position);
+                UrlRouter op = new UrlRouter(Share.getShareUrl());
+                op.start(MySharesActivity.this);
             }
         });
         // The dialog is built once and reused. selectedShare is replaced on every long press
@@ -246,7 +238,7 @@ public class MySharesActivity extends BaseActivity implements SwipeRefreshLayout
         dataMap.put("url", selectedShare.getShareUrl());
         dataMap.put("cloudkey", selectedShare.getCloudKey());
 
-        ShareHelper.share(dataMap, this);
+        ShareHelper2.share(dataMap, this);
     }
 
     /**

@@ -14,13 +14,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.solsator.sdk.BusinessCallback;
+import com.solsator.sdk.BaseApi.BusinessCallback;
+import com.solsator.sdk.api.ShareApi;
 import com.solsator.sdk.business.ShareBusiness;
 import com.solsator.sdk.http.BusinessResponse;
 import com.solsator.sdk.model.MyShareData;
 import com.solsator.sdk.model.PageList;
 import com.solsator.sdk.model.PhotoStory;
-import com.solsator.sdk.util.LogUtil;
+import com.solsator.sdk.util.Logger;
 import com.solsator.sdk.util.ScreenUtils;
 
 import java.util.ArrayList;
@@ -28,14 +29,13 @@ import java.util.HashMap;
 
 import me.velvofen.R;
 import me.velvofen.app.BaseActivity;
-import me.velvofen.data.PhotoUrlManager;
-import me.velvofen.stats.analytics.tracker.AnalyticsTracker;
-import me.velvofen.util.ShareHelper;
-import me.velvofen.util.ShareLinkBuilder;
+import me.velvofen.cache.PhotoCache;
+import me.velvofen.analytics.Analytics;
+import me.velvofen.util.ShareHelper2;
+import me.velvofen.util.UrlRouter;
 import me.velvofen.view.LoadMoreListView;
-import me.velvofen.view.OnLoadMoreListener;
 
-public class MySharingsActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, OnLoadMoreListener {
+public class MySharingsActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, LoadMoreListView.OnLoadMoreListener {
 
     private SwipeRefreshLayout refreshLayout;
     private LoadMoreListView listView;
@@ -111,7 +111,7 @@ public class MySharingsActivity extends BaseActivity implements SwipeRefreshLayo
         optionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsTracker.onEvent("event_myshare_add_onclick");
+                Analytics.onEvent("event_myshare_add_onclick");
                 Intent it = new Intent(MySharingsActivity.this, MultiShareActivity.class);
                 // Starts a new share with template id 0 and no photos. The result always triggers
                 // a refresh.
@@ -154,23 +154,22 @@ public class MySharingsActivity extends BaseActivity implements SwipeRefreshLayo
 
     final void shareStory() {
 
-        ShareLinkBuilder builder = new ShareLinkBuilder(currentStory.getShareUrl());
+        UrlRouter builder = new UrlRouter(currentStory.getShareUrl());
         // Demo stories open their share URL without the extra parameters.
         if (!currentStory.isDemo()) {
-            builder.addParam("TAB", "tab_share");
-            builder.addParam("cloudKey", currentStory.getCloudKey());
-            builder.addParam("icon", currentStory.getDefaultImage());
-            builder.addParam("title", currentStory.getTitle());
+            builder.putParam("TAB", "tab_share");
+            builder.putParam("cloudKey", currentStory.getCloudKey());
+            builder.putParam("icon", currentStory.getDefaultImage());
+            builder.putParam("title", currentStory.getTitle());
         }
 
-        builder.open(this, 120002);
+        builder.launch(this, true, 120002, 0, 0);
 
     }
 
     final void deleteStory() {
         ScreenUtils.showProgress(this, "", R.string.text_loading, true);
-        // shareRequest is created in requestPage, which onCreate reaches through loadFirstPage.
-        shareRequest.deleteShare(currentStory.getId(), new BusinessCallback<Boolean>() {
+        new ShareApi().cancelShare(currentStory.getId(), new BusinessCallback<Boolean>() {
             @Override
             public void onFailure(BusinessResponse response, Boolean data, String id) {
                 ScreenUtils.hideProgress();
@@ -198,8 +197,8 @@ public class MySharingsActivity extends BaseActivity implements SwipeRefreshLayo
     final void editStory() {
         // Does nothing for demo stories or stories not marked editable.
         if (!currentStory.isDemo() && currentStory.isEdit()) {
-            LogUtil.log("MySharingsActivity", "isEdit：" + currentStory.isEdit());
-            LogUtil.log("MySharingsActivity", "musicId：" + currentStory.getMusicId() + ", templete：" + currentStory.getTemplete());
+            Logger.debug("MySharingsActivity", "isEdit：" + currentStory.isEdit());
+            Logger.debug("MySharingsActivity", "musicId：" + currentStory.getMusicId() + ", templete：" + currentStory.getTemplete());
             Intent it = new Intent(this, MultiShareActivity.class);
             it.putExtra("intent_key_is_edit", true);
             it.putExtra("intent_key_share_id", currentStory.getId());
@@ -212,14 +211,14 @@ public class MySharingsActivity extends BaseActivity implements SwipeRefreshLayo
             ArrayList<String> photoPaths = new ArrayList<>();
             HashMap<String, String> comments = new HashMap<>();
             for (MyShareData share : currentStory.getShareDataDOList()) {
-                String path = ShareHelper.getPhotoPath(share.getCloudKey());
+                String path = ShareHelper2.getCacheImagePath(share.getCloudKey());
                 photoPaths.add(path);
                 // Comments are keyed by photo path. Two entries with the same cloud key leave one
                 // comment but two paths.
                 comments.put(path, share.getDescribe());
             }
 
-            it.putExtra("intent_key_photo", PhotoUrlManager.getInstance().getPhotos(photoPaths));
+            it.putExtra("intent_key_photo", PhotoCache.getInstance().checkAndCollect(photoPaths));
             it.putExtra("intent_key_comment", comments);
 
             startActivityForResult(it, 120001);
@@ -228,7 +227,7 @@ public class MySharingsActivity extends BaseActivity implements SwipeRefreshLayo
     }
 
     private void reloadStory() {
-        shareRequest.getShare(currentStory.getId(), new BusinessCallback<PhotoStory>() {
+        new ShareApi().getShareDetail(currentStory.getId(), new BusinessCallback<PhotoStory>() {
             @Override
             public void onFailure(BusinessResponse response, PhotoStory data, String id) {
             }
@@ -271,7 +270,7 @@ public class MySharingsActivity extends BaseActivity implements SwipeRefreshLayo
         if (loadingMore) {
             // Each indicator is stopped only for the mode that started it. The same call serves
             // success and failure.
-            listView.completeLoadMore();
+            listView.finishLoading();
         }
         if (refreshing) {
             refreshLayout.setRefreshing(false);
@@ -319,7 +318,7 @@ public class MySharingsActivity extends BaseActivity implements SwipeRefreshLayo
             // received.
             pageIndex++;
             ArrayList<PhotoStory> story = data.getData();
-            LogUtil.log("myShares", story.size() + "||total:" + data.getTotal());
+            Logger.debug("myShares", story.size() + "||total:" + data.getTotal());
             lastPageCount = story.size();
             // The old list is replaced only when a refresh succeeds. Load-more appends.
             if (stories.size() > 0 && refreshing) {
@@ -334,8 +333,7 @@ public class MySharingsActivity extends BaseActivity implements SwipeRefreshLayo
     private ShareBusiness shareRequest;
 
     public void requestPage() {
-        // A new ShareBusiness is made for every page request, and the delete and reload calls use
-        // the latest one.
+        // A new ShareBusiness is made for every page request.
         shareRequest = new ShareBusiness();
         shareRequest.getMyShares(pageIndex * pageSize, pageSize, pageCallback);
     }
@@ -352,7 +350,7 @@ public class MySharingsActivity extends BaseActivity implements SwipeRefreshLayo
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                AnalyticsTracker.onEvent("event_myshare_long_onclick");
+                Analytics.onEvent("event_myshare_long_onclick");
                 currentPosition = position;
                 currentStory = stories.get(position);
                 // Demo stories get no edit or delete dialog.
@@ -379,7 +377,7 @@ public class MySharingsActivity extends BaseActivity implements SwipeRefreshLayo
         editText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsTracker.onEvent("event_myshare_edit_onclick");
+                Analytics.onEvent("event_myshare_edit_onclick");
                 actionDialog.dismiss();
                 editStory();
             }
@@ -387,7 +385,7 @@ public class MySharingsActivity extends BaseActivity implements SwipeRefreshLayo
         deleteText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsTracker.onEvent("event_myshare_delete_onclick");
+                Analytics.onEvent("event_myshare_delete_onclick");
                 actionDialog.dismiss();
                 deleteStory();
             }

@@ -18,7 +18,7 @@ import com.facebook.imagepipeline.image.CloseableImage;
 import com.facebook.imagepipeline.image.CloseableStaticBitmap;
 import com.solsator.sdk.BaseApi;
 import com.solsator.sdk.ImageCacheHelper;
-import com.solsator.sdk.SdkConfig;
+import com.solsator.sdk.SolsatorSdk;
 import com.solsator.sdk.api.ShareApi;
 import com.solsator.sdk.http.BusinessResponse;
 import com.solsator.sdk.image.PhotoImageRequest;
@@ -102,10 +102,10 @@ public class PhotoShareTask {
         }
 
         String nickName;
-        if (TextUtils.isEmpty(SdkConfig.currentUser.getNickname())) {
-            nickName = SdkConfig.currentUser.getUsername();
+        if (TextUtils.isEmpty(SolsatorSdk.currentUser.getNickname())) {
+            nickName = SolsatorSdk.currentUser.getUsername();
         } else {
-            nickName = SdkConfig.currentUser.getNickname();
+            nickName = SolsatorSdk.currentUser.getNickname();
         }
 
         if(tpId == 8 || tpId == 7) {
@@ -197,8 +197,8 @@ public class PhotoShareTask {
     }
 
     private String buildOriginalUrl() {
-        String baseUrl = CoordinateValidator.getBaseUrl(SdkConfig.isAzService());
-        String sessionToken = SdkConfig.currentUser.getSessionToken();
+        String baseUrl = CoordinateValidator.getBaseUrl(SolsatorSdk.isAzService());
+        String sessionToken = SolsatorSdk.currentUser.getSessionToken();
         String photoKey = photo.getCloudKey();
 
         return baseUrl + "single.html?s=original&k=" + photoKey + "&i=" + sessionToken + "&sid=" + sessionToken;

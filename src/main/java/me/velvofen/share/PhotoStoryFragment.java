@@ -22,7 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.solsator.sdk.api.ShareApi;
-import com.solsator.sdk.BusinessCallback;
+import com.solsator.sdk.BaseApi.BusinessCallback;
 import com.solsator.sdk.util.CoordinateValidator;
 import com.solsator.sdk.util.DialogUtil;
 import com.solsator.sdk.util.PreferenceUtil;
@@ -251,7 +251,7 @@ public class PhotoStoryFragment extends BaseFragment implements SwipeRefreshLayo
         // The automatic refresh repeats on every resume until the first reply, success or failure,
         // reaches updateEmptyState and clears isFirstLoad.
         if (isFirstLoad) {
-            swipeRefresh.startAutoRefresh();
+            swipeRefresh.autoRefresh();
         }
 
         super.onResume();

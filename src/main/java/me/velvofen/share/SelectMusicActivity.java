@@ -1,6 +1,7 @@
 package me.velvofen.share;
 
 import android.app.Activity;
+import com.solsator.sdk.util.CoordinateValidator;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
@@ -13,14 +14,13 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.solsator.sdk.util.DialogUtils;
 import com.solsator.sdk.model.Music;
 
 import java.io.IOException;
 import java.util.ArrayList;
 
 import me.velvofen.R;
-import me.velvofen.album.BaseActivity;
+import me.velvofen.app.BaseActivity;
 
 public class SelectMusicActivity extends BaseActivity {
 
@@ -43,7 +43,7 @@ public class SelectMusicActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_selectmusic);
-        getHeaderBar().setTitle(getString(R.string.inter_selectMusic), 17);
+        getTitleBar().setTitle(getString(R.string.inter_selectMusic), 17);
 
         Intent pulledIntent = getIntent();
         // Both extras are read and written back under the same keys, so a caller gets its own
@@ -71,7 +71,7 @@ public class SelectMusicActivity extends BaseActivity {
     final void setupAdapter() {
         adapter = new MusicListAdapter(this, musicList, selectedMusicId);
         musicListView.setAdapter(adapter);
-        DialogUtils.fitListViewHeight(musicListView);
+        CoordinateValidator.fitListViewHeight(musicListView);
     }
 
     private void bindListeners() {

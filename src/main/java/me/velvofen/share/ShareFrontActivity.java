@@ -1,6 +1,8 @@
 package me.velvofen.share;
 
 import android.app.Dialog;
+import com.solsator.sdk.util.ScreenUtils;
+import com.solsator.sdk.util.CoordinateValidator;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -16,25 +18,24 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.solsator.sdk.PhotoImageLoader;
+import com.solsator.sdk.ImageFiles;
 import com.solsator.sdk.imageloader.SquarePhotoImageView;
 import com.solsator.sdk.model.Music;
 import com.solsator.sdk.model.Photo;
-import com.solsator.sdk.utils.DialogUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 
 import me.velvofen.R;
-import me.velvofen.album.BaseActivity;
+import me.velvofen.app.BaseActivity;
 import me.velvofen.profile.PhotoGridAdapter;
 import me.velvofen.select.PhotoSelectActivity;
 import me.velvofen.view.SwitchButton;
 import me.velvofen.view.sharefront.DragGridView;
-import me.velvofen.view.sharefront.OnDragStateListener;
+import me.velvofen.view.sharefront.DragGridView.OnDragStateListener;
+import me.velvofen.view.sharefront.DragGridView.OnPositionChangeListener;
 import me.velvofen.view.sharefront.OnDragViewDestroyListener;
-import me.velvofen.view.sharefront.OnItemMoveListener;
 import me.velvofen.view.sharefront.ShareScrollView;
 
 public class ShareFrontActivity extends BaseActivity implements View.OnClickListener {
@@ -196,7 +197,7 @@ public class ShareFrontActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initPhotoDialog(View layout) {
-        photoDialog = DialogUtils.createDialog(this, layout, R.style.Dialog_White);
+        photoDialog = CoordinateValidator.createDialog(this, layout, R.style.Dialog_White);
         photoImage = (SquarePhotoImageView) layout.findViewById(R.id.photoImage);
         descriptionInput = (EditText) layout.findViewById(R.id.descriptionInput);
         deleteButton = (TextView) layout.findViewById(R.id.deleteButton);
@@ -223,10 +224,10 @@ public class ShareFrontActivity extends BaseActivity implements View.OnClickList
         tabTwoLayout.setOnClickListener(this);
         tabThreeLayout.setOnClickListener(this);
         musicLayout.setOnClickListener(this);
-        scrollView.setOnDestoryDragViewListener(new OnDragViewDestroyListener() {
+        scrollView.setOnDestroyDragViewListener(new OnDragViewDestroyListener() {
             @Override
             public void onDragViewDestroy() {
-                photoGrid.destroyDragView();
+                photoGrid.endDrag();
             }
         });
         setSwitchListener();
@@ -272,9 +273,9 @@ public class ShareFrontActivity extends BaseActivity implements View.OnClickList
                 return false;
             }
         });
-        photoGrid.setOnChangeListener(new OnItemMoveListener() {
+        photoGrid.setOnChangeListener(new OnPositionChangeListener() {
             @Override
-            public void onItemMove(int dest, int source) {
+            public void onPositionChanged(int dest, int source) {
                 int count = photos.size();
                 // Ignores moves whose source is past the real photos (the "+" cell) or whose dest
                 // is the slot right after them.
@@ -377,14 +378,14 @@ public class ShareFrontActivity extends BaseActivity implements View.OnClickList
             public void onShow(DialogInterface dialog) {
                 // Opens the keyboard once the dialog is visible so the description can be typed at
                 // once.
-                DialogUtils.showKeyboard(descriptionInput);
+                ScreenUtils.showKeyboard(descriptionInput);
             }
         });
         photoDialog.show();
     }
 
     private void bindPhotoDialog(Photo photo) {
-        PhotoImageLoader.display(photo, photoImage);
+        ImageFiles.displayPhoto(photo, "large", photoImage);
         String description = descriptions.get(photo.getCloudKey());
         if (!TextUtils.isEmpty(description)) {
             descriptionInput.setText(description);

@@ -1,6 +1,6 @@
 package me.velvofen.share;
 
-import com.solsator.sdk.SdkConfig;
+import com.solsator.sdk.SolsatorSdk;
 import com.solsator.sdk.model.ShareMenu;
 import com.solsator.sdk.util.CoordinateValidator;
 
@@ -69,7 +69,7 @@ public class ShareMenus {
 
     public static ArrayList<ShareMenu> createShareMenus() {
         ArrayList<ShareMenu> shares = new ArrayList<ShareMenu>();
-        if (SdkConfig.isAzService()) {
+        if (SolsatorSdk.isAzService()) {
             addGlobalMenus(shares, false);
             if (CoordinateValidator.isValid()) {
                 addChinaMenus(shares, false);
@@ -121,7 +121,7 @@ public class ShareMenus {
     public static ArrayList<ShareMenu> createPhotoShareMenus() {
         ArrayList<ShareMenu> shares = new ArrayList<ShareMenu>();
 
-        if (SdkConfig.isAzService()) {
+        if (SolsatorSdk.isAzService()) {
             addGlobalMenus(shares, true);
             addInstagramMenu(shares, true);
             if (CoordinateValidator.isValid()) {

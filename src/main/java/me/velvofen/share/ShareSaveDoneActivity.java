@@ -206,9 +206,9 @@ public class ShareSaveDoneActivity extends BaseActivity {
         }
         UrlRouter photoBrowser = new UrlRouter(shareUrl);
         // Added to shareUrl: TAB=tab_share, the cloud key and the share title.
-        photoBrowser.addParam("TAB", "tab_share");
-        photoBrowser.addParam("cloudKey", cloudKey);
-        photoBrowser.addParam("title", share.getTitle());
+        photoBrowser.putParam("TAB", "tab_share");
+        photoBrowser.putParam("cloudKey", cloudKey);
+        photoBrowser.putParam("title", share.getTitle());
         photoBrowser.start(this);
     }
 

@@ -260,16 +260,16 @@ public class SingleShareActivity extends BaseActivity implements ViewPager.OnPag
             return;
         }
 
-        CityService.lookupCity(
+        CityService.findCity(
                 getIntent().getStringExtra("cityHash"),
-                new CityService.CityLookupCallback() {
+                new CityService.BusinessCallbackLookup() {
                     @Override
-                    public void onSuccess(City city) {
+                    public void onCityFound(City city) {
                         onPhotosLoaded(city.getPhotoArrayList());
                     }
 
                     @Override
-                    public void onFailure() {
+                    public void onCityNotFound() {
                         openHome();
                     }
                 }

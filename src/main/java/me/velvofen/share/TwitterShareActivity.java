@@ -76,7 +76,7 @@ public class TwitterShareActivity extends BaseActivity implements TextWatcher, V
 
     private void bindShareData() {
         textInput.setText(shareData.getShareTitle());
-        imageView.setImageBitmap(ShareHelper2.loadBitmap(shareData.getImagePath()));
+        imageView.setImageBitmap(ShareHelper2.loadShareBitmap(shareData.getImagePath()));
 
         // Needs the share_data extra with a non-null title.
         int result = 88 - shareData.getShareTitle().length();

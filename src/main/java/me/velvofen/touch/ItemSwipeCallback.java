@@ -2,13 +2,14 @@ package me.velvofen.touch;
 
 import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
 
 /**
  * Forwards moves and swipes to an ItemTouchListener. Every holder it handles must implement
  * ItemTouchHolder, because the holders are cast to it.
  */
-public class ItemSwipeCallback extends android.support.v7.widget.a.a_2.a_3 {
+public class ItemSwipeCallback extends ItemTouchHelper.Callback {
 
     private final ItemTouchListener listener;
 
@@ -23,53 +24,53 @@ public class ItemSwipeCallback extends android.support.v7.widget.a.a_2.a_3 {
     }
 
     @Override
-    public int a(RecyclerView recyclerView, RecyclerView.v viewHolder) {
-        // These two values go to b() as the drag flags and the swipe flags.
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        // These two values go to makeMovementFlags() as the drag flags and the swipe flags.
         final int dragFlags = 3;
         final int swipeFlags = 48;
-        return b(dragFlags, swipeFlags);
+        return makeMovementFlags(dragFlags, swipeFlags);
     }
 
     @Override
-    public boolean a() {
+    public boolean isLongPressDragEnabled() {
         return longPressDragEnabled;
     }
 
     @Override
-    public boolean b() {
+    public boolean isItemViewSwipeEnabled() {
         return swipeEnabled;
     }
 
     @Override
-    public boolean b(RecyclerView recyclerView, RecyclerView.v source, RecyclerView.v target) {
-        // Holders whose i() values differ are never moved onto each other, and the listener hears
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
+        // Holders whose getItemViewType() values differ are never moved onto each other, and the listener hears
         // nothing.
-        if (source.i() != target.i()) {
+        if (source.getItemViewType() != target.getItemViewType()) {
             return false;
         }
 
-        listener.onItemMove(source.f(), target.f());
+        listener.onItemMove(source.getAdapterPosition(), target.getAdapterPosition());
         return true;
     }
 
     @Override
-    public void a(Canvas c, RecyclerView recyclerView, RecyclerView.v viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
-        super.a(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+    public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+        super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
         // fade out the item when swiping
         if (actionState == 1) {
-            final View view = viewHolder.a;
+            final View view = viewHolder.itemView;
             float alpha = 1.0f - Math.abs(dX) / view.getWidth();
             view.setAlpha(alpha);
         }
     }
 
     @Override
-    public void a(RecyclerView.v viewHolder, int direction) {
-        listener.onItemSwiped(viewHolder.f());
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+        listener.onItemSwiped(viewHolder.getAdapterPosition());
     }
 
     @Override
-    public void b(RecyclerView.v viewHolder, int actionState) {
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         // notify the ItemTouchHolder when it gets picked up
         if (actionState != 0) {
             // This cast throws ClassCastException if a holder does not implement ItemTouchHolder.
@@ -77,15 +78,15 @@ public class ItemSwipeCallback extends android.support.v7.widget.a.a_2.a_3 {
             // The holder is notified before super runs.
             itemViewHolder.onItemSelected();
         }
-        super.b(viewHolder, actionState);
+        super.onSelectedChanged(viewHolder, actionState);
     }
 
     @Override
-    public void d(RecyclerView recyclerView, RecyclerView.v viewHolder) {
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // Alpha is restored after super, so a cancelled swipe does not leave the row faded.
-        super.d(recyclerView, viewHolder);
+        super.clearView(recyclerView, viewHolder);
         // clear view alpha
-        final View view = viewHolder.a;
+        final View view = viewHolder.itemView;
         view.setAlpha(1.0f);
 
         // callback ItemTouchHolder when dropping

@@ -51,7 +51,7 @@ public class TransferActivity extends BaseActivity implements View.OnClickListen
         // With no current fragment, or one that does not consume the press, default back handling
         // runs.
         TransferFragment fragment = pagerAdapter == null ? null : pagerAdapter.getCurrentFragment();
-        if (fragment == null || !fragment.onBackPressed()) {
+        if (fragment == null || !fragment.handleBackPressed()) {
             super.onBackPressed();
         }
     }

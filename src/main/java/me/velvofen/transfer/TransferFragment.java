@@ -180,12 +180,12 @@ public class TransferFragment extends BaseFragment implements Callback, Transfer
     }
 
     @Override
-    public String getTagName() {
+    public String getPageName() {
         return "TransferFragment";
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean handleBackPressed() {
         // While the dialog is up, Back answers it with handleChoice(false, 0) and consumes the
         // event.
         if (uploadDialog.isShowing()) {
@@ -202,7 +202,7 @@ public class TransferFragment extends BaseFragment implements Callback, Transfer
 
     @Override
     public String toString() {
-        return "mIsUpload=" + isUpload + ", mIsCreated=" + isCreated + ", mIsVisible=" + isVisibleToUser
+        return "mIsUpload=" + isUpload + ", mIsCreated=" + viewCreated + ", mIsVisible=" + isVisibleToUser
                 + ", mDialog show="
                 + (uploadDialog == null ? "null" : uploadDialog.isShowing());
     }
@@ -212,8 +212,8 @@ public class TransferFragment extends BaseFragment implements Callback, Transfer
      */
     public void refreshUi() {
         // The panels and dialog used below are built only in onViewCreated, so refreshes before
-        // isCreated is set are dropped.
-        if (!isCreated) {
+        // viewCreated is set are dropped.
+        if (!viewCreated) {
             return;
         }
 

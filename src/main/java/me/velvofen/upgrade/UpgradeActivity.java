@@ -11,10 +11,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.solsator.sdk.BusinessCallback;
-import com.solsator.sdk.Session;
+import com.solsator.sdk.BaseApi.BusinessCallback;
+import com.solsator.sdk.SolsatorSdk;
+import com.solsator.sdk.api.GoogleBillingApi;
+import com.solsator.sdk.api.UserApi;
 import com.solsator.sdk.business.ProductBusiness;
-import com.solsator.sdk.business.SpaceBusiness;
 import com.solsator.sdk.http.BusinessResponse;
 import com.solsator.sdk.model.Product;
 import com.solsator.sdk.model.Space;
@@ -26,9 +27,9 @@ import java.util.ArrayList;
 import me.velvofen.R;
 import me.velvofen.album.FreeSpaceActivity;
 import me.velvofen.app.BaseActivity;
-import me.velvofen.helper.DialogHelper;
-import me.velvofen.helper.SpaceManager;
-import me.velvofen.photo.PhotoUrlManager;
+import me.velvofen.util.ActivityNavigator;
+import me.velvofen.util.ConfigUtil;
+import me.velvofen.cache.PhotoCache;
 import me.velvofen.service.BoolCallback;
 import me.velvofen.service.PayManager;
 import me.velvofen.service.PayService;
@@ -93,9 +94,9 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
         public void onSuccess(BusinessResponse resp, Space space, String ex) {
             // The user is only saved and the labels redrawn when the total differs from the cached
             // value. An unchanged total causes no write.
-            if (space.getTotalSpace() != Session.user.getTotalSpace()) {
-                Session.user.setSpace(space);
-                User.saveData(Session.user);
+            if (space.getTotalSpace() != SolsatorSdk.currentUser.getTotalSpace()) {
+                SolsatorSdk.currentUser.setSpace(space);
+                User.saveData(SolsatorSdk.currentUser);
                 updateSpaceInfo();
             }
 
@@ -118,7 +119,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
             showProducts();
             // initPayManager iterates products, so it must run only after products has been
             // assigned here.
-            if (Session.useInAppBilling()) {
+            if (SolsatorSdk.useInAppBilling()) {
                 initPayManager();
             }
         }
@@ -131,7 +132,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
                 Toast.makeText(UpgradeActivity.this, payResponse.getMessage(), Toast.LENGTH_LONG).show();
             } else {
                 // Orders placed under another account are not sent for verification.
-                if (TextUtils.equals(order.getUserId(), Session.user.getObjectId())) {
+                if (TextUtils.equals(order.getUserId(), SolsatorSdk.currentUser.getObjectId())) {
                     queryOrder(order);
                 }
             }
@@ -140,8 +141,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
     };
 
     final void queryOrder(Order order) {
-        ProductBusiness sdkhttp = new ProductBusiness();
-        sdkhttp.verifyPurchase(order.getToken(), verifyCallback);
+        new GoogleBillingApi().buyWithGoogle(order.getToken(), verifyCallback);
     }
 
     final void loadProducts() {
@@ -149,7 +149,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onCancel(DialogInterface dialogInterface) {
 
-                DialogHelper.handleCancel(UpgradeActivity.this, 1);
+                ActivityNavigator.finishWithTransition(UpgradeActivity.this, 1);
             }
         });
         ProductBusiness sdkhttp = new ProductBusiness();
@@ -202,15 +202,15 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
     }
 
     final void loadSpace() {
-        new SpaceBusiness().getSpace(spaceCallback);
+        new UserApi().getSpace(spaceCallback);
     }
 
     /**
      * Runs from onCreate with cached session values, and again after a space refresh.
      */
     final void updateSpaceInfo() {
-        long used = PhotoUrlManager.getInstance().getUsedSpace();
-        long total = Session.getUser().getTotalSpace();
+        long used = PhotoCache.getInstance().getTotalSize();
+        long total = SolsatorSdk.getCurrentUser().getTotalSpace();
         String percent = ScreenUtils.formatPercent(used, total);
 
         String[] totalStr = ScreenUtils.formatSize(total);
@@ -222,7 +222,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
         String totalSpace = String.format(getString(R.string.total_available_space), size[0] + totalStr[1]);
         String usedSpace = String.format(getString(R.string.used_space), usedStr[0] + usedStr[1], percent);
         String availableSpace = String.format(getString(R.string.free_space_description),
-                SpaceManager.getSpace().getTotalSpace());
+                ConfigUtil.getConfig().getTotalSpace());
 
 
         sizeText.setText(size[0]);
@@ -251,7 +251,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
                     for (Product pro : products) {
                         Order order = orders.getOrder(pro.getProId());
                         // verify the states local and remote
-                        if (order != null && pro.isUnPayed() && TextUtils.equals(order.getUserId(), Session.user.getObjectId())) {
+                        if (order != null && pro.isUnPayed() && TextUtils.equals(order.getUserId(), SolsatorSdk.currentUser.getObjectId())) {
                             queryOrder(orders.getOrder(pro.getProId()));
                         }
                     }
@@ -292,7 +292,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_upgrade);
-        setTitleRes(R.string.upgrade_title);
+        setupToolbar(R.string.upgrade_title);
         sizeText = (TextView) findViewById(R.id.size);
         totalSizeText = (TextView) findViewById(R.id.total_size);
         usedSizeText = (TextView) findViewById(R.id.used_size);
@@ -319,11 +319,11 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         // buy through the pay manager when in-app billing is used, otherwise through the pay service
-        if (Session.useInAppBilling()) {
+        if (SolsatorSdk.useInAppBilling()) {
             // A new PayManager is created for each tap and replaces any earlier one held in the
             // field.
             payManager = new PayManager(this);
-            payManager.purchase(unpaidProducts.get(i).getProId(), payCallback, Session.user.getObjectId());
+            payManager.purchase(unpaidProducts.get(i).getProId(), payCallback, SolsatorSdk.currentUser.getObjectId());
         } else {
             // Outside in-app billing, products and space are reloaded only when PayService reports
             // true.

@@ -193,7 +193,7 @@ public class BitmapUtils {
             }
 
         } catch (IOException e) {
-            com.google.b.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
 
         return loadedBitmap;
@@ -251,7 +251,7 @@ public class BitmapUtils {
             bitmap = BitmapFactory.decodeStream(in);
             in.close();
         } catch (IOException e) {
-            com.google.b.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
 
         return bitmap;

@@ -109,6 +109,16 @@ public class LocationHelper {
         return null;
     }
 
+    /**
+     * Outside the latitude and longitude box of mainland China, the same box that
+     * com.solsator.sdk.util.CoordinateConverter leaves unshifted.
+     */
+    public boolean isOutOfChina(AMapLocation location) {
+        double lat = location.getLatitude();
+        double lng = location.getLongitude();
+        return lng < 72.004d || lng > 137.8347d || lat < 0.8293d || lat > 55.8271d;
+    }
+
     public interface LocationListener2 {
         void onLocationChanged2(AMapLocation location);
     }

@@ -19,9 +19,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.solsator.sdk.SolsatorSdk;
 import com.solsator.sdk.api.RequestManager;
 import com.solsator.sdk.api.UserApi;
-import com.solsator.sdk.BindResultListener;
-import com.solsator.sdk.BusinessCallback;
-import com.solsator.sdk.callback.JsonCallback;
+import com.solsator.sdk.BaseApi.BindResultListener;
+import com.solsator.sdk.BaseApi.BusinessCallback;
+import com.solsator.sdk.BaseApi.ResultCallback;
 import com.solsator.sdk.http.BusinessResponse;
 import com.solsator.sdk.model.ConfigValidationCodeResult;
 import com.solsator.sdk.model.User;
@@ -486,7 +486,7 @@ public class LoginUtils {
         // This is a two-step flow: look up the account to learn its service code, then send the
         // email code to that service. The loading dialog stays up across both steps and is hidden
         // in every end branch.
-        requestManager.lookupAccount(username, "email", new JsonCallback<JSONObject>() {
+        requestManager.lookupAccount(username, "email", new ResultCallback<JSONObject>() {
             @Override
             public void onResult(boolean success, JSONObject resultObject) {
                 if (success) {
@@ -644,7 +644,7 @@ public class LoginUtils {
         // The lookup key joins the area code and number with a dash. For example, "86" and
         // "5551234" give "86-5551234", and that is also the name saved for sign-in.
         final String username = areaCode + "-" + userPhone;
-        requestManager.lookupAccount(username, "phone", new JsonCallback<JSONObject>() {
+        requestManager.lookupAccount(username, "phone", new ResultCallback<JSONObject>() {
             @Override
             public void onResult(boolean success, JSONObject resultObject) {
                 if (success) {
@@ -856,7 +856,7 @@ public class LoginUtils {
         CoordinateValidator.showLoading(context, null, R.string.loading, true);
         // This request gets its own UserApi that nothing keeps, and its loading dialog has no
         // cancel listener.
-        new UserApi().checkPhoneValidationCode(phoneNum, phoneCode, validationCode, new BusinessCallback<ConfigValidationCodeResult>() {
+        new UserApi().confirmPhonePasswordCode(phoneNum, phoneCode, validationCode, new BusinessCallback<ConfigValidationCodeResult>() {
             @Override
             public void onSuccess(BusinessResponse response, ConfigValidationCodeResult result, String rawData) {
                 CoordinateValidator.hideLoading();
@@ -968,7 +968,7 @@ public class LoginUtils {
             }
         });
         hideKeyboard(context);
-        userApi.registerWithPhone(phoneNum, phoneCode, password, passwordEncryptor, new BusinessCallback<User>() {
+        userApi.registerPhone(phoneNum, phoneCode, password, passwordEncryptor, new BusinessCallback<User>() {
             @Override
             public void onSuccess(BusinessResponse response, User result, String rawData) {
                 CoordinateValidator.hideLoading();

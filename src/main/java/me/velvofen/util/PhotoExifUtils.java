@@ -4,7 +4,6 @@ import android.database.Cursor;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
-import com.google.b.a.a.a.a.a_2;
 import com.solsator.sdk.BaseApi.BusinessCallback;
 import com.solsator.sdk.api.StorageApi;
 import com.solsator.sdk.exif.ExifData;
@@ -250,7 +249,7 @@ public class PhotoExifUtils {
             exif = new ExifData();
             exif.readExif(photoPath);
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
         return exif;
     }

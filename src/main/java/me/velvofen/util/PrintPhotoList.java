@@ -2,7 +2,6 @@ package me.velvofen.util;
 
 import android.os.Handler;
 
-import com.google.b.a.a.a.a.a_2;
 import com.solsator.sdk.provider.dao.PhotoStore;
 import com.solsator.sdk.provider.model.Photo;
 import com.solsator.sdk.util.PreferenceStore;
@@ -54,7 +53,7 @@ public class PrintPhotoList {
             try {
                 photoKeys = PreferenceStore.getObject("print_photo_list_new", ArrayList.class);
             } catch (Exception e) {
-                a_2.a(e);
+                e.printStackTrace();
             }
 
             if (photoKeys == null) {

@@ -15,12 +15,12 @@ public class ReceiverUtil {
      * Reports only the first non-null receiver whose status is 1. The callback never fires on a
      * failed request, a null or empty list, or when no receiver matches.
      */
-    public static void queryReceiverInUse(final ReceiverCallback callback) {
+    public static void findInUseReceiver(final ReceiverCallback callback) {
         OrderApi orderApi = new OrderApi();
 
         orderApi.getReceivers(new BaseApi.BusinessCallback<ArrayList<Receiver>>() {
             @Override
-            public void handleSuccess(BusinessResponse businessResponse, ArrayList<Receiver> receiverArrayList, String errorMessage) {
+            public void onSuccess(BusinessResponse businessResponse, ArrayList<Receiver> receiverArrayList, String errorMessage) {
                 if (receiverArrayList == null || receiverArrayList.size() <= 0) {
                     return;
                 }
@@ -39,7 +39,7 @@ public class ReceiverUtil {
             }
 
             @Override
-            public void handleFailure(BusinessResponse businessResponse, ArrayList<Receiver> receiverArrayList, String errorMessage) {
+            public void onFailure(BusinessResponse businessResponse, ArrayList<Receiver> receiverArrayList, String errorMessage) {
                 // Ignore.
             }
         });

@@ -10,10 +10,10 @@ public class SpanHelper {
     /**
      * Passing a font size of 0 applies only the colour.
      */
-    public static SpannableStringBuilder buildSpannable(final String content,
+    public static SpannableStringBuilder highlight(final String content,
                                                         final String findWhat,
                                                         final int foreColor) {
-        return highlightText(content, findWhat, 0, foreColor);
+        return highlight(content, findWhat, 0, foreColor);
     }
 
     /**
@@ -21,7 +21,7 @@ public class SpanHelper {
      * covers positions 6 to 11. A zero fontSize or foreColor skips that span, and the size is in
      * dip.
      */
-    public static SpannableStringBuilder highlightText(final String content,
+    public static SpannableStringBuilder highlight(final String content,
                                                        final String findWhat,
                                                        final int fontSize,
                                                        final int foreColor) {

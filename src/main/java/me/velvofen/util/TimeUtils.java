@@ -39,7 +39,7 @@ public class TimeUtils {
      * Never returns null.
      */
     public static String getCloudKeyOrEmpty(Photo photo) {
-        String cloudKey = CityService.getCity(photo);
+        String cloudKey = CityService.getCityName(photo);
         return cloudKey == null ? "" : cloudKey;
     }
 

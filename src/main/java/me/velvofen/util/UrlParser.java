@@ -94,7 +94,7 @@ public abstract class UrlParser {
                 // of the constructor.
                 value = URLDecoder.decode(value, "UTF-8");
             } catch (UnsupportedEncodingException e) {
-                com.google.b.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
                 value = "";
             }
         }

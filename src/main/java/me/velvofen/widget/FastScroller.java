@@ -135,7 +135,7 @@ public class FastScroller extends LinearLayout {
                 }
             }
             int j = clamp(0, i - 1, (int) (f * i));
-            recyclerView.b(j);
+            recyclerView.scrollToPosition(j);
         }
     }
 
@@ -148,7 +148,7 @@ public class FastScroller extends LinearLayout {
 
     public void setRecyclerView(PhotosRecyclerView recyclerView) {
         this.recyclerView = recyclerView;
-        recyclerView.a(this.scrollListener);
+        recyclerView.addOnScrollListener(this.scrollListener);
     }
 
     private class HideBubbleRunnable implements Runnable {
@@ -164,11 +164,11 @@ public class FastScroller extends LinearLayout {
     }
 
 
-    private class ScrollListener extends RecyclerView.m {
+    private class ScrollListener extends RecyclerView.OnScrollListener {
 
         @Override
-        public void a(RecyclerView view, int newState) {
-            super.a(view, newState);
+        public void onScrollStateChanged(RecyclerView view, int newState) {
+            super.onScrollStateChanged(view, newState);
             // State 0 schedules the hide after one second. Any other state cancels it and shows
             // the bubble.
             if (newState == 0) {
@@ -181,10 +181,10 @@ public class FastScroller extends LinearLayout {
         }
 
         @Override
-        public void a(RecyclerView recyclerView, int dx, int dy) {
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             updateTrackHeight();
             View view = FastScroller.this.recyclerView.getChildAt(0);
-            int i = FastScroller.this.recyclerView.g(view);
+            int i = FastScroller.this.recyclerView.getChildAdapterPosition(view);
             int j = FastScroller.this.recyclerView.getChildCount() + i;
             int scrollPos = 0;
             // First index 0 puts the bubble at the top. Once the visible range reaches within 10

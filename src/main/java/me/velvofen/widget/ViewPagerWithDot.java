@@ -6,14 +6,12 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.q;
+import android.support.v4.view.PagerAdapter;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.animation.AccelerateDecelerateInterpolator;
-
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.lang.reflect.Field;
 
@@ -56,20 +54,20 @@ public class ViewPagerWithDot extends ViewPager {
     private ViewPagerScroller scroller;
 
 
-    private e pageChangeListener = new e() {
+    private OnPageChangeListener pageChangeListener = new OnPageChangeListener() {
         @Override
-        public void a(int state) {
+        public void onPageScrollStateChanged(int state) {
             if (infoListener != null) {
                 infoListener.onPageScrollStateChanged(state);
             }
         }
 
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             // getCurrentQuatrainView reads this, and only this line changes it.
             currentPage = position;
 
@@ -92,7 +90,7 @@ public class ViewPagerWithDot extends ViewPager {
         dotPaint.setAntiAlias(true);
         dotPaint.setStyle(Paint.Style.FILL);
 
-        a(pageChangeListener);
+        addOnPageChangeListener(pageChangeListener);
         // Width is read once after the first layout, then the listener removes itself. That is the
         // earliest point a nudge can start.
         getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -118,7 +116,7 @@ public class ViewPagerWithDot extends ViewPager {
         // while pages move under them.
         canvas.translate(xTranslation, yTranslation);
         // Without an adapter no dots are drawn.
-        int totalNumber = getAdapter() != null ? getAdapter().b() : 0;
+        int totalNumber = getAdapter() != null ? getAdapter().getCount() : 0;
         int currentPosition = getCurrentItem();
 
         // Distance between the centers of two adjacent dots
@@ -169,12 +167,12 @@ public class ViewPagerWithDot extends ViewPager {
     // This method handles delegation into the current QuatrainView whether the swipe should be blocked
     // or allowed to show the new QuatrainView under it
     @Override
-    protected boolean a(View view, boolean checkView, int dx, int x, int y) {
+    protected boolean canScroll(View view, boolean checkView, int dx, int x, int y) {
         if (view instanceof QuatrainView) {
             return ((QuatrainView) view).canScrollAt(x, y, dx);
         }
 
-        return super.a(view, checkView, dx, x, y);
+        return super.canScroll(view, checkView, dx, x, y);
     }
 
     /**
@@ -203,7 +201,7 @@ public class ViewPagerWithDot extends ViewPager {
                 // passed on, and the steps sum to zero over the run.
                 int difference = newValue - lastValue;
                 if (difference != 0) {
-                    b(difference);
+                    fakeDragBy(difference);
                 }
                 lastValue = newValue;
             }
@@ -235,8 +233,8 @@ public class ViewPagerWithDot extends ViewPager {
      */
     private void onNudgeFinished() {
         // just to make sure that the pager is back where it needs to be
-        if (f()) {
-            e();
+        if (isFakeDragging()) {
+            endFakeDrag();
         }
         this.animating = false;
         this.nudgeDone = true;
@@ -248,7 +246,7 @@ public class ViewPagerWithDot extends ViewPager {
         // All scrolls run 300 ms, including ones started with their own duration.
         scroller.setDuration(300);
         try {
-            Field scrollerField = ViewPager.class.getDeclaredField("m");
+            Field scrollerField = ViewPager.class.getDeclaredField("mScroller");
             scrollerField.setAccessible(true);
             scrollerField.set(this, scroller);
         } catch (NoSuchFieldException | IllegalArgumentException | IllegalAccessException e) {
@@ -270,7 +268,7 @@ public class ViewPagerWithDot extends ViewPager {
      * selection.
      */
     public QuatrainView getCurrentQuatrainView() {
-        q adapter = getAdapter();
+        PagerAdapter adapter = getAdapter();
         if (adapter instanceof QuatrainPagerAdapter) {
             return ((QuatrainPagerAdapter) adapter).getViewAt(currentPage);
         }
@@ -313,7 +311,7 @@ public class ViewPagerWithDot extends ViewPager {
         if (widgetWidth == -1) {
             return;
         }
-        if (f()) {
+        if (isFakeDragging()) {
             return;
         }
         // If another nudge is in progress, don't shake the pager
@@ -328,7 +326,7 @@ public class ViewPagerWithDot extends ViewPager {
         // animating is set before the animator starts, so a repeated call stops at the isAnimating
         // check.
         animating = true;
-        d();
+        beginFakeDrag();
         startNudgeAnimation(0, 1800); // 0 ms delay, 1800 ms duration
     }
 
@@ -344,7 +342,7 @@ public class ViewPagerWithDot extends ViewPager {
 
             return super.onInterceptTouchEvent(event);
         } catch (IllegalArgumentException exception) {
-            ThrowableExtension.printStackTrace(exception);
+            exception.printStackTrace();
         }
 
         return false;
@@ -358,7 +356,7 @@ public class ViewPagerWithDot extends ViewPager {
 
             return super.onTouchEvent(event);
         } catch (IllegalArgumentException exception) {
-            ThrowableExtension.printStackTrace(exception);
+            exception.printStackTrace();
         }
 
         return false;

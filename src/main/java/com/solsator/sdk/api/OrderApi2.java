@@ -5,7 +5,7 @@ import com.solsator.sdk.BaseApi;
 import com.solsator.sdk.model.WxPay;
 import com.solsator.sdk.model.buy.Order;
 import com.solsator.sdk.model.buy.OrderCancel;
-import com.solsator.sdk.model.buy.OrderCreate;
+import com.solsator.sdk.model.OrderCreate;
 import com.solsator.sdk.model.buy.SdOrderDetail;
 
 import java.util.ArrayList;

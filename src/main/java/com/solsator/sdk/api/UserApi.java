@@ -363,7 +363,7 @@ public class UserApi extends BaseApi {
 
     public void bindPhoneWithPassword(String countryCode, String phone, String confirmCode, String password, final
     BusinessCallback<Boolean> callback) {
-        String username = SolsatorSdk.getUser().getUsername();
+        String username = SolsatorSdk.getCurrentUser().getUsername();
         fetchLoginToken(username, new TokenCallback(callback) {
             @Override
             public void onSuccess(BusinessResponse response, final SessionKey key, String additionalData) {
@@ -406,7 +406,7 @@ public class UserApi extends BaseApi {
     }
 
     public void confirmPhonePassword(String password, final BusinessCallback<JSONObject> callback) {
-        String username = SolsatorSdk.getUser().getUsername();
+        String username = SolsatorSdk.getCurrentUser().getUsername();
         fetchLoginToken(username, new TokenCallback(callback) {
             @Override
             public void onSuccess(BusinessResponse response, final SessionKey key, String additionalData) {

@@ -304,7 +304,7 @@ public class FilterGroup implements Externalizable {
      * Replaces the package name with thumbUrl when thumbUrl is non-empty. The name is overwritten,
      * not kept.
      */
-    public void applyNameFromThumb() {
+    public void applyThumbUrl() {
         if (!TextUtils.isEmpty(this.thumbUrl)) {
             this.setName(this.thumbUrl);
         }

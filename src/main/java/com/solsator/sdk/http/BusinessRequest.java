@@ -6,8 +6,9 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.h;
-import com.android.volley.l;
+import com.android.volley.AuthFailureError;
+import com.android.volley.ParseError;
+import com.android.volley.ServerError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.solsator.sdk.util.Logger;
 
@@ -45,7 +46,8 @@ public class BusinessRequest extends Request<BusinessResponse> {
 		// the source's URL are not seen.
 		super(Method.POST, source.getUrl(), errorListener);
 		// cache flag of the request
-		this.a(source.shouldCache());
+		this.setShouldCache(source.shouldCache());
+		this.setShouldRetryServerErrors(source.isRetryable());
 		// Starts with a 7000 ms timeout and allows 2 retries with a backoff multiplier of 2, so
 		// the timeout grows 7000 → 21000 → 63000 ms.
 		this.setRetryPolicy(new DefaultRetryPolicy(7000, 2, 2.0F));
@@ -61,7 +63,7 @@ public class BusinessRequest extends Request<BusinessResponse> {
 			// Only 200 counts as success; any other status, including other 2xx codes, becomes an
 			// error.
 			if (response.statusCode != HttpStatus.SC_OK) {
-				return Response.error(new h(response));
+				return Response.error(new ServerError(response));
 			}
 
 			String jsonString = new String(response.data
@@ -76,17 +78,17 @@ public class BusinessRequest extends Request<BusinessResponse> {
 			Cache.Entry cache = HttpHeaderParser.parseCacheHeaders(response);
 			// The server's shouldCache flag chooses the branch; for example, getExpires() of 300
 			// becomes 300000.
-			if (r() && !result.shouldCache()) {
-				this.a(false);
+			if (shouldCache() && !result.shouldCache()) {
+				this.setShouldCache(false);
 			} else if (cache != null && result.shouldCache()){
 				// expires is given in seconds
-				cache.d = result.getExpires()*1000L;
+				cache.ttl = result.getExpires()*1000L;
 			}
 
 			return Response.success(result, cache);
 
 		} catch (Exception e) {
-			return Response.error(new l(e));
+			return Response.error(new ParseError(e));
 		}
 	}
 
@@ -102,38 +104,33 @@ public class BusinessRequest extends Request<BusinessResponse> {
 	}
 	
 	@Override
-	public String e() {
+	public String getBodyContentType() {
 		return source.getContentType();
 	}
 
 	@Override
-	public Map<String, String> i() {
-		// A non-null header map replaces super.i() entirely; the two are not merged.
+	public Map<String, String> getHeaders() throws AuthFailureError {
+		// A non-null header map replaces super.getHeaders() entirely; the two are not merged.
 		if(headers != null) {
 			return headers;
 		}
-		return super.i();
+		return super.getHeaders();
 	}
 
 	@Override
-	protected Map<String, String> n() {
+	protected Map<String, String> getParams() throws AuthFailureError {
 		
 		Map<String, String> requestParams = source.getExtraHeaders();
 
-		// A null or empty map from the source falls back to super.n().
+		// A null or empty map from the source falls back to super.getParams().
 		if(requestParams != null && requestParams.size() > 0) {
 			return requestParams;
 		}
-		return super.n();
+		return super.getParams();
 	}
 
 	@Override
-	public boolean u() {
-		return source.isRetryable();
-	}
-	
-	@Override
-	public Priority v() {
+	public Priority getPriority() {
 		return Priority.IMMEDIATE;
 	}
 }

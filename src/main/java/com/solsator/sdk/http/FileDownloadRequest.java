@@ -4,20 +4,19 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.l;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.solsator.sdk.SdkContext;
+import com.solsator.sdk.SolsatorSdk;
 import com.solsator.sdk.util.FileUtils2;
 import com.solsator.sdk.util.StreamUtil;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
-
-import org.apache.http.HttpEntity;
 
 public class FileDownloadRequest extends Request<String> implements StreamUtil.ProgressListener {
 
@@ -30,16 +29,11 @@ public class FileDownloadRequest extends Request<String> implements StreamUtil.P
     public FileDownloadRequest(String url, String destPath, ResponseAdapter listener) {
         super(Method.GET, url, listener);
 
-        this.a(false);
+        this.setShouldCache(false);
         this.destPath = destPath;
         this.listener = listener;
 
         this.setRetryPolicy(new DefaultRetryPolicy(7000, 2, 2.0F));
-    }
-
-    @Override
-    public boolean B() {
-        return true;
     }
 
     @Override
@@ -53,14 +47,12 @@ public class FileDownloadRequest extends Request<String> implements StreamUtil.P
         FileOutputStream output = null;
         try {
             output = new FileOutputStream(cache, false);
-            HttpEntity entity = response.c;
-            input = entity.getContent();
-            contentLength = entity.getContentLength();
+            input = new ByteArrayInputStream(response.data);
+            contentLength = response.data.length;
             StreamUtil.copyStream(input, output, this);
             // only keep the download when the written size matches the announced one
             tmpInput = new FileInputStream(tmpPath);
-            // An unknown entity length (negative from getContentLength) never equals this, so the
-            // file is not kept in that case.
+            // Volley has read the whole body into response.data, so its length is the size to match.
             int length = tmpInput.available();
             tmpInput.close();
             if(length == contentLength) {
@@ -103,15 +95,15 @@ public class FileDownloadRequest extends Request<String> implements StreamUtil.P
             return Response.success(destPath,
                     HttpHeaderParser.parseCacheHeaders(response));
         }
-        return Response.error(new l("DownloadRequest FileOutput Error"));
+        return Response.error(new VolleyError("DownloadRequest FileOutput Error"));
     }
 
     @Override
     public boolean shouldCancel(int copySize, int contentLength) {
         if(listener != null) {
-            listener.a(copySize, this.contentLength);
+            listener.onProgress(copySize, this.contentLength);
         }
-        return this.h();
+        return this.isCanceled();
     }
 
     @Override
@@ -126,13 +118,13 @@ public class FileDownloadRequest extends Request<String> implements StreamUtil.P
     }
 
     @Override
-    public Map<String, String> i() {
-        // Headers are always SdkContext's defaults, for every download.
-        return SdkContext.getDefaultHeaders();
+    public Map<String, String> getHeaders() {
+        // Headers are always SolsatorSdk's defaults, for every download.
+        return SolsatorSdk.getDefaultHeaders();
     }
 
     @Override
-    public Priority v() {
+    public Priority getPriority() {
         return Priority.LOW;
     }
 

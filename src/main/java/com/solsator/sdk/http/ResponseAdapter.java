@@ -7,7 +7,7 @@ import com.android.volley.VolleyError;
  * Forwards Volley events to one optional callback. When the callback is null every event is
  * ignored, but errors still print their stack trace.
  */
-public class ResponseAdapter implements Response.ErrorListener, Response.Listener<String>, Response.c {
+public class ResponseAdapter implements Response.ErrorListener, Response.Listener<String>, ProgressListener {
 
     public static interface ResponseCallback {
         public void onError();
@@ -22,7 +22,7 @@ public class ResponseAdapter implements Response.ErrorListener, Response.Listene
     }
 
     @Override
-    public void a(long iProgress, long iSize) {
+    public void onProgress(long iProgress, long iSize) {
         if (callback != null) {
             callback.onProgress(iProgress, iSize);
         }

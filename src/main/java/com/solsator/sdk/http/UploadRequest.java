@@ -6,12 +6,12 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.l;
-import com.android.volley.r;
+import com.android.volley.ServerError;
 import com.android.volley.toolbox.ByteArrayPool;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.PoolingByteArrayOutputStream;
-import com.android.volley.u;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -26,7 +26,7 @@ import org.apache.http.HttpStatus;
  * The body comes from the HttpEntity passed to setEntity, or else from the bytes passed to
  * setBytes. If both are set, the entity wins.
  */
-public class UploadRequest extends Request<String> implements Response.c {
+public class UploadRequest extends Request<String> implements ProgressListener {
 	private static int DEFAULT_BUFFER_SIZE = 4096;
 
 	private HttpEntity entity;
@@ -36,7 +36,14 @@ public class UploadRequest extends Request<String> implements Response.c {
 	private Map<String, String> responseHeaders = new HashMap<String, String>();
 	private UploadCallback listener;
 
-	public static interface UploadCallback extends Response.ErrorListener, Response.c {
+	public static interface UploadCallback extends Response.ErrorListener, ProgressListener {
+
+		public void onError(VolleyError error);
+
+		@Override
+		default void onErrorResponse(VolleyError error) {
+			onError(error);
+		}
 
 		public void onSuccess(String response, Map<String, String> headers);
 
@@ -47,7 +54,7 @@ public class UploadRequest extends Request<String> implements Response.c {
 		super(method, url, listener);
 
 		this.setRetryPolicy(new DefaultRetryPolicy(7000, 2, 2.0F));
-		this.a(false);
+		this.setShouldCache(false);
 		this.listener = listener;
 		this.headers = headers;
 	}
@@ -60,7 +67,7 @@ public class UploadRequest extends Request<String> implements Response.c {
 		super(Method.PUT, url, listener);
 
 		this.setRetryPolicy(new DefaultRetryPolicy(7000, 2, 2.0F));
-		this.a(false);
+		this.setShouldCache(false);
 		this.listener = listener;
 		this.headers = headers;
 	}
@@ -68,7 +75,7 @@ public class UploadRequest extends Request<String> implements Response.c {
 	/**
 	 * Reads the contents of HttpEntity into a byte[].
 	 */
-	private byte[] readEntityBytes(HttpEntity entity) throws IOException, r {
+	private byte[] readEntityBytes(HttpEntity entity) throws IOException, ServerError {
 		ByteArrayPool pool = new ByteArrayPool(DEFAULT_BUFFER_SIZE);
 		PoolingByteArrayOutputStream bytes = new PoolingByteArrayOutputStream(pool,
 				(int) entity.getContentLength());
@@ -78,9 +85,9 @@ public class UploadRequest extends Request<String> implements Response.c {
 		try {
 			in = entity.getContent();
 			if (in == null) {
-				// A missing content stream is thrown here; q() turns every failure into
+				// A missing content stream is thrown here; getBody() turns every failure into
 				// AuthFailureError.
-				throw new r();
+				throw new ServerError();
 			}
 			int count;
 			buffer = pool.getBuf(1024);
@@ -97,7 +104,7 @@ public class UploadRequest extends Request<String> implements Response.c {
 				// This can happen if there was an exception above that left the
 				// entity in
 				// an invalid state.
-				u.a("Error occured when calling consumingContent");
+				VolleyLog.e("Error occured when calling consumingContent");
 			}
 			// These steps run even when reading fails. The buffer goes back to the pool and the
 			// pooled stream is closed before the raw input stream is closed.
@@ -136,13 +143,13 @@ public class UploadRequest extends Request<String> implements Response.c {
 
 			return Response.success(jsonString, cache);
 		}
-		return Response.error(new l("UploadRequest Error "+ response.statusCode));
+		return Response.error(new VolleyError("UploadRequest Error "+ response.statusCode));
 	}
 
 	@Override
-	public void a(long iProgress, long iSize) {
+	public void onProgress(long iProgress, long iSize) {
 		if (listener != null) {
-			listener.a(iProgress, iSize);
+			listener.onProgress(iProgress, iSize);
 		}
 	}
 
@@ -152,7 +159,7 @@ public class UploadRequest extends Request<String> implements Response.c {
 	}
 
 	/**
-	 * An empty array counts as no body, so q() falls back to super.q().
+	 * An empty array counts as no body, so getBody() falls back to super.getBody().
 	 */
 	public void setBytes(String contentType, byte[] data) {
 		this.contentType = contentType;
@@ -171,30 +178,30 @@ public class UploadRequest extends Request<String> implements Response.c {
 	}
 
 	@Override
-	public Map<String, String> i() {
+	public Map<String, String> getHeaders() throws AuthFailureError {
 		if (headers != null) {
 			return headers;
 		}
-		return super.i();
+		return super.getHeaders();
 	}
 
 	@Override
-	public String p() {
+	public String getBodyContentType() {
 		if (contentType != null) {
 			return contentType;
 		}
-		return super.p();
+		return super.getBodyContentType();
 	}
 
 	@Override
-	public byte[] q() throws AuthFailureError {
-		// The entity is read again on every call to q().
+	public byte[] getBody() throws AuthFailureError {
+		// The entity is read again on every call to getBody().
 		if (entity != null) {
 			try {
 				return readEntityBytes(entity);
 			} catch (Exception e) {
-				u.a("UploadRequest.getBody()-> Http Entity Error");
-				// Any read failure is rethrown as AuthFailureError, the only checked type q()
+				VolleyLog.e("UploadRequest.getBody()-> Http Entity Error");
+				// Any read failure is rethrown as AuthFailureError, the only checked type getBody()
 				// declares.
 				throw new AuthFailureError();
 			}
@@ -203,11 +210,11 @@ public class UploadRequest extends Request<String> implements Response.c {
 			return bodyBytes;
 		}
 
-		return super.q();
+		return super.getBody();
 	}
 
 	@Override
-	public Priority v() {
+	public Priority getPriority() {
 		return Priority.NORMAL;
 	}
 }

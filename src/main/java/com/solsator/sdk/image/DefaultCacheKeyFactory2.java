@@ -50,31 +50,36 @@ public class DefaultCacheKeyFactory2 implements CacheKeyFactory {
     }
 
     @Override
-    public CacheKey getBitmapCacheKey(ImageRequest request) {
+    public CacheKey getBitmapCacheKey(ImageRequest request, Object callerContext) {
         // The postprocessor fields are left null here. Postprocessed bitmaps therefore get
         // different keys through getPostprocessedBitmapCacheKey.
         return new BitmapMemoryCacheKey(
                 getSourceKey(request),
                 request.getResizeOptions(),
-                request.getAutoRotateEnabled(),
+                request.getRotationOptions(),
                 request.getImageDecodeOptions(),
                 null,
-                null);
+                null,
+                callerContext);
     }
 
-    @Override
     public Uri getCacheKeySourceUri(Uri sourceUri) {
         // Returned unchanged, so the key for non-photo requests is the full source URI string.
         return sourceUri;
     }
 
     @Override
-    public CacheKey getEncodedCacheKey(ImageRequest request) {
+    public CacheKey getEncodedCacheKey(ImageRequest request, Object callerContext) {
         return new SimpleCacheKey(getSourceKey(request));
     }
 
     @Override
-    public CacheKey getPostprocessedBitmapCacheKey(ImageRequest request) {
+    public CacheKey getEncodedCacheKey(ImageRequest request, Uri sourceUri, Object callerContext) {
+        return new SimpleCacheKey(getCacheKeySourceUri(sourceUri).toString());
+    }
+
+    @Override
+    public CacheKey getPostprocessedBitmapCacheKey(ImageRequest request, Object callerContext) {
         Postprocessor postprocessor = request.getPostprocessor();
         CacheKey postprocessorCacheKey = null;
         String postprocessorName = null;
@@ -85,9 +90,10 @@ public class DefaultCacheKeyFactory2 implements CacheKeyFactory {
         return new BitmapMemoryCacheKey(
                 getSourceKey(request),
                 request.getResizeOptions(),
-                request.getAutoRotateEnabled(),
+                request.getRotationOptions(),
                 request.getImageDecodeOptions(),
                 postprocessorCacheKey,
-                postprocessorName);
+                postprocessorName,
+                callerContext);
     }
 }

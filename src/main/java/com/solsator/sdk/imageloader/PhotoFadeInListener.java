@@ -4,6 +4,8 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.graphics.drawable.BitmapDrawable;
 
+import com.solsator.sdk.widget.PhotoImageView;
+
 /**
  * Runs when a fade animation on the view ends.
  */
@@ -19,7 +21,6 @@ class PhotoFadeInListener extends AnimatorListenerAdapter {
 
     @Override public void onAnimationEnd(Animator animation) {
         view.setImageDrawable(drawable);
-        view.setImageDrawable(null);
         // reset alpha and scale of the view
         view.animate().alpha(1f).scaleY(1f).scaleX(1f)
                 .setDuration(100).setListener(null);

@@ -1,13 +1,15 @@
 package com.solsator.sdk.imageloader;
 
+import com.android.volley.toolbox.ImageLoader.ImageContainer;
+
 /**
  * Delivers a result again on the view's queue.
  */
 class PhotoLoadRunnable implements Runnable {
-    final ImageLoadResult result;
+    final ImageContainer result;
     final PhotoLoadListener owner;
 
-    PhotoLoadRunnable(PhotoLoadListener owner, ImageLoadResult result) {
+    PhotoLoadRunnable(PhotoLoadListener owner, ImageContainer result) {
         this.owner = owner;
         this.result = result;
     }
@@ -16,6 +18,6 @@ class PhotoLoadRunnable implements Runnable {
      * Passes false for isInCache so the listener displays the result instead of posting again.
      */
     @Override public void run() {
-        owner.onLoaded(result, false);
+        owner.onResult(result, false);
     }
 }

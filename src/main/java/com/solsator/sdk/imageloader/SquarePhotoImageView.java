@@ -3,6 +3,8 @@ package com.solsator.sdk.imageloader;
 import android.content.Context;
 import android.util.AttributeSet;
 
+import com.solsator.sdk.widget.PhotoImageView;
+
 /**
  * 显示正方形图片的控件
  *

@@ -2,7 +2,6 @@ package com.solsator.sdk.model;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.google.b.a.a.a.a.a_2;
 
 /**
  * Filter entry. The name field holds a JSON object keyed by language tag, and the getFilterName*
@@ -33,11 +32,11 @@ public class FilterModel {
 		if (name != null) {
 			try {
 				// Parses name again on every call. A null name gives "". Unparseable text is
-				// passed to a_2.a and gives "". A missing key gives null, not "".
+				// printed and gives "". A missing key gives null, not "".
 				JSONObject json = JSON.parseObject(name);
 				return json.getString("zh-Hans");
 			} catch (Exception e) {
-				a_2.a(e);
+				e.printStackTrace();
 				return "";
 			}
 		}
@@ -53,7 +52,7 @@ public class FilterModel {
 				JSONObject json = JSON.parseObject(name);
 				return json.getString("en");
 			} catch (Exception e) {
-				a_2.a(e);
+				e.printStackTrace();
 				return "";
 			}
 		}
@@ -69,7 +68,7 @@ public class FilterModel {
 				JSONObject json = JSON.parseObject(name);
 				return json.getString("zh-Hant");
 			} catch (Exception e) {
-				a_2.a(e);
+				e.printStackTrace();
 				return "";
 			}
 		}

@@ -50,8 +50,8 @@ public class FilterPackage {
 		setPackageUrl(grpFilter.getPackageUrl());
 		setDescribe(grpFilter.getDescribe());
 		// 内置滤镜包用图标资源id，否则用图标地址
-		setIconUrl(String.valueOf(grpFilter.isIntern() ? grpFilter.getIconRes() : grpFilter
-				.getIconUrl()));
+		setIconUrl(String.valueOf(grpFilter.isIntern() ? grpFilter.getSortOrder() : grpFilter
+				.getExtraPath()));
 		setOrderNum(grpFilter.getOrderNum());
 		setName(grpFilter.getName());
 		setMaskColor(grpFilter.getMaskColor());

@@ -41,7 +41,7 @@ public class GeoHashPhoto extends Photo {
 	public void initPlace() {
 
 		if (CoordinateValidator.isValid(getLatitude(), getLongitude())) {
-			Location location = CoordinateConverter.convert(getLatitude(),
+			Location location = CoordinateConverter.transformCoordinate(getLatitude(),
 					getLongitude());
 			this.geoHash = GeoHash.encode(location.getLatitude(),
 					location.getLongitude());

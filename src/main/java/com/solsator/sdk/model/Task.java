@@ -1,8 +1,8 @@
 package com.solsator.sdk.model;
 
-import com.a.a.b_2;
-import com.a.a.d_2;
-import com.a.a.e;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONException;
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.List;
 
@@ -44,12 +44,12 @@ public class Task {
 	private int taskId;
 	private int action;
 	private int weight;
-	private e parameter;
+	private JSONObject parameter;
 	
 	/**
 	 * This constructor leaves weight at 0.
 	 */
-	public Task(int taskId, int action, e parameter) {
+	public Task(int taskId, int action, JSONObject parameter) {
 		this.taskId = taskId;
 		this.action = action;
 		this.parameter = parameter;
@@ -58,7 +58,7 @@ public class Task {
 	/**
 	 * This constructor leaves taskId at 0.
 	 */
-	public Task(int action, e parameter, int weight) {
+	public Task(int action, JSONObject parameter, int weight) {
 		this.action = action;
 		this.parameter = parameter;
 		this.weight = weight;
@@ -72,12 +72,12 @@ public class Task {
 		Task task = null;
 		if (photo.getIndexSync() != Photo.INDEXSYNC_UNUPLOAD) {
 			try {
-				e parameterJson = new e();
-				b_2 cloudkeysArray = new b_2();
+				JSONObject parameterJson = new JSONObject();
+				JSONArray cloudkeysArray = new JSONArray();
 				cloudkeysArray.add(photo.getCloudKey());
-				parameterJson.a("cloudKeys", cloudkeysArray);
+				parameterJson.put("cloudKeys", cloudkeysArray);
 				task = new Task(ACTION_DELETE, parameterJson,WEIGHT_DELETE);
-			} catch (d_2 ex) {
+			} catch (JSONException ex) {
 				ex.printStackTrace();
 			}
 			
@@ -91,18 +91,18 @@ public class Task {
 	public static Task deleteTask(List<Photo> photoList){
 		Task task = null;
 		try {
-			b_2 cloudkeysArray = new b_2();
+			JSONArray cloudkeysArray = new JSONArray();
 			for(Photo photo : photoList){
 				if (photo.getIndexSync() == Photo.INDEXSYNC_UPLOADED) {
 					cloudkeysArray.add(photo.getCloudKey());
 				}
 			}
 			if (cloudkeysArray.size() > 0) {
-				e parameterJson = new e();
-				parameterJson.a("cloudKeys", cloudkeysArray);
+				JSONObject parameterJson = new JSONObject();
+				parameterJson.put("cloudKeys", cloudkeysArray);
 				task = new Task(ACTION_DELETE, parameterJson,WEIGHT_DELETE);
 			}
-		} catch (d_2 ex) {
+		} catch (JSONException ex) {
 			ex.printStackTrace();
 		}
 		return task;
@@ -111,8 +111,8 @@ public class Task {
 	public static Task downloadTask(Photo photo){
 		Task task = null;
 		if(photo != null) {
-			e parameterJson = new e();
-			parameterJson.a("cloudKey", photo.getCloudKey());
+			JSONObject parameterJson = new JSONObject();
+			parameterJson.put("cloudKey", photo.getCloudKey());
 			task = new Task(ACTION_DOWNLOAD, parameterJson,WEIGHT_DOWNLOAD);
 		}
 		return task;
@@ -124,19 +124,19 @@ public class Task {
 	public static Task favTask(List<Photo> photoList, boolean fav){
 		Task task = null;
 		try {
-			b_2 cloudkeysArray = new b_2();
+			JSONArray cloudkeysArray = new JSONArray();
 			for(Photo photo : photoList){
 				if (photo.getIndexSync() == Photo.INDEXSYNC_UPLOADED) {
 					cloudkeysArray.add(photo.getCloudKey());
 				}
 			}
 			if (cloudkeysArray.size() > 0) {
-				e parameterJson = new e();
-				parameterJson.a("cloudKeys", cloudkeysArray);
-				parameterJson.a("isFav", Boolean.valueOf(fav));
+				JSONObject parameterJson = new JSONObject();
+				parameterJson.put("cloudKeys", cloudkeysArray);
+				parameterJson.put("isFav", Boolean.valueOf(fav));
 				task = new Task(ACTION_FAV, parameterJson,WEIGHT_FAV);
 			}
-		} catch (d_2 ex) {
+		} catch (JSONException ex) {
 			ex.printStackTrace();
 		}
 		return task;
@@ -148,8 +148,8 @@ public class Task {
 	public static Task filterTask(Photo photo){
 		Task task = null;
 		if(photo != null) {
-			e parameterJson = new e();
-			parameterJson.a("cloudKey", photo.getCloudKey());
+			JSONObject parameterJson = new JSONObject();
+			parameterJson.put("cloudKey", photo.getCloudKey());
 			task = new Task(ACTION_Filter, parameterJson, WEIGHT_FILTER);
 		}
 		return task;
@@ -161,9 +161,9 @@ public class Task {
 	public static Task getCityNameTask(){
 		Task task = null;
 		try {
-			e parameterJson = new e();
+			JSONObject parameterJson = new JSONObject();
 			task = new Task(ACTION_GET_CITY_NAME, parameterJson,WEIGHT_GET_CITY_NAME);
-		} catch (d_2 ex) {
+		} catch (JSONException ex) {
 			ex.printStackTrace();
 		}
 		return task;
@@ -173,7 +173,7 @@ public class Task {
 		return action;
 	}
 
-	public e getParameter() {
+	public JSONObject getParameter() {
 		return parameter;
 	}
 

@@ -2,7 +2,7 @@ package com.solsator.sdk.transfer;
 
 import android.util.Log;
 
-import com.android.volley.t;
+import com.android.volley.VolleyError;
 import com.solsator.sdk.http.UploadRequest;
 
 import java.util.Map;
@@ -18,9 +18,9 @@ class CompleteUploadListener
   }
   
   @Override
-  public void onError(t error)
+  public void onError(VolleyError error)
   {
-    com.google.b.a.a.a.a.a_2.a(error);
+    error.printStackTrace();
     Log.e("ClientUploadComplete", "onErrorResponse, Complete error=" + error.toString());
     // For multipart uploads this retries the completion step.
     this.task.onFailure();

@@ -17,7 +17,7 @@ public final class DownloadClient
    */
   public static void cancelAll()
   {
-    SolsatorSdk.getRequestQueue().a("STORAGE_DOWNLOAD");
+    SolsatorSdk.getRequestQueue().cancelAll("STORAGE_DOWNLOAD");
   }
   
   public static void download(Photo photo, String style, String path, ResponseAdapter.ResponseCallback callback)
@@ -35,8 +35,8 @@ public final class DownloadClient
   public static void downloadFile(String fileUrl, String path, ResponseAdapter.ResponseCallback callback)
   {
     FileDownloadRequest request = new FileDownloadRequest(fileUrl, path, new ResponseAdapter(callback));
-    request.a((Object)"STORAGE_DOWNLOAD");
-    SolsatorSdk.getRequestQueue().a(request);
+    request.setTag("STORAGE_DOWNLOAD");
+    SolsatorSdk.getRequestQueue().add(request);
   }
   
   public static void downloadVideo(String cloudKey, int type, String path, ResponseAdapter.ResponseCallback callback)

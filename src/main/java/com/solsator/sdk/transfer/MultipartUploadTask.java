@@ -5,7 +5,7 @@ import android.util.Log;
 import android.util.SparseArray;
 
 import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.t;
+import com.android.volley.VolleyError;
 import com.solsator.sdk.SolsatorSdk;
 import com.solsator.sdk.http.UploadRequest;
 import com.solsator.sdk.model.Sign;
@@ -73,7 +73,7 @@ class MultipartUploadTask
     CompleteUploadListener completeListener = new CompleteUploadListener(this);
     UploadRequest request = new UploadRequest(1, url, headers, completeListener);
     // 7000 ms initial timeout, 2 retries, timeout doubling on each retry.
-    request.a(new DefaultRetryPolicy(7000, 2, 2.0F));
+    request.setRetryPolicy(new DefaultRetryPolicy(7000, 2, 2.0F));
     request.setBytes(this.contentType, buildCompleteBody());
     return request;
   }
@@ -157,7 +157,7 @@ class MultipartUploadTask
     }
     catch (Exception e)
     {
-      com.google.b.a.a.a.a.a_2.a(e);
+      e.printStackTrace();
     }
     return false;
   }
@@ -209,8 +209,8 @@ class MultipartUploadTask
       return;
     }
     // Same tag that UploadClient.cancelAll uses.
-    request.a((Object)"OSSCLIENT_TAG");
-    SolsatorSdk.getRequestQueue().a(request);
+    request.setTag("OSSCLIENT_TAG");
+    SolsatorSdk.getRequestQueue().add(request);
   }
   
   @Override
@@ -252,9 +252,9 @@ class MultipartUploadTask
   }
   
   @Override
-  public void onError(t error)
+  public void onError(VolleyError error)
   {
-    com.google.b.a.a.a.a.a_2.a(error);
+    error.printStackTrace();
     Log.e("ClientUploadMulti", "onErrorResponse, 块传输出错, err=" + error.toString());
     onFailure();
   }

@@ -43,7 +43,7 @@ class SingleFileUploadTask extends UploadTask implements UploadRequest.UploadCal
 			localEtag = UploadUtils.normalizeEtag(localEtag);
 			return UploadUtils.normalizeEtag(eTagHeader).equals(localEtag);
 		} catch (Exception e) {
-			com.google.b.a.a.a.a.a_2.a(e);
+			e.printStackTrace();
 		}
 		return false;
 	}
@@ -61,7 +61,7 @@ class SingleFileUploadTask extends UploadTask implements UploadRequest.UploadCal
 
 	@Override
 	public void onError(VolleyError error) {
-		com.google.b.a.a.a.a.a_2.a(error);
+		error.printStackTrace();
 		Log.e("UploadSingle", "onErrorResponse，error=" + error.toString());
 		notifyFailure();
 	}
@@ -83,11 +83,11 @@ class SingleFileUploadTask extends UploadTask implements UploadRequest.UploadCal
 	@Override
 	public void executeRequest(Map<String, String> headers, String contentType) {
 		// The content type is left null here and supplied through setEntity instead.
-		FileEntity entity = new FileEntity(file, null);
+		FileEntity entity = new FileEntity(file, (String) null);
 		UploadRequest request = new UploadRequest(getUrl(), headers, this);
 		request.setTag("OSSCLIENT_TAG");
 		request.setEntity(contentType, entity);
-		SolsatorSdk.getRequestQueue().a(request);
+		SolsatorSdk.getRequestQueue().add(request);
 		// Reports the starting progress at enqueue time, before any onProgress callback arrives.
 		reportProgress(progressTracker.getPercent(), progressTracker.getSpeed());
 	}

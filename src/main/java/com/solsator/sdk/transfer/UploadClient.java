@@ -54,7 +54,7 @@ public final class UploadClient
   
   public static void cancelAll()
   {
-    SolsatorSdk.getRequestQueue().a("OSSCLIENT_TAG");
+    SolsatorSdk.getRequestQueue().cancelAll("OSSCLIENT_TAG");
   }
   
   public static UploadClient storage()

@@ -2,7 +2,7 @@ package com.solsator.sdk.transfer;
 
 import android.util.Log;
 
-import com.android.volley.t;
+import com.android.volley.VolleyError;
 import com.solsator.sdk.http.UploadRequest;
 
 import java.util.Map;
@@ -18,7 +18,7 @@ class UploadIdListener
   }
   
   @Override
-  public void onError(t error)
+  public void onError(VolleyError error)
   {
     Log.e("ClientUploadId", "onErrorResponse, uploadId get error=" + error.toString());
     this.task.onFailure();

@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 
-import com.google.b.a.a.a.a.a_2;
 import com.solsator.sdk.exif.ExifReader;
 
 import java.util.regex.Pattern;
@@ -178,7 +177,7 @@ public final class BitmapUtil {
                 // left for the caller to recycle.
                 return transform(bitmap, degrees, square, mirror, true);
             } catch (OutOfMemoryError e) {
-                a_2.a(e);
+                e.printStackTrace();
                 // With sample 2, adjustment 1 and multiplier 2, the next sample is 6.
                 sample = (sample + retryAdjustment) * retryMultiplier;
             }

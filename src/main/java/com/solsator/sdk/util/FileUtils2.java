@@ -3,8 +3,6 @@ package com.solsator.sdk.util;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.b.a.a.a.a.a_2;
-
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
@@ -82,7 +80,7 @@ public class FileUtils2 {
             fosto.close();
             return true;
         } catch (Exception ex) {
-            a_2.a(ex);
+            ex.printStackTrace();
             return false;
         }
     }
@@ -130,14 +128,14 @@ public class FileUtils2 {
                 try {
                     bufferOutStream.close();
                 } catch (IOException e) {
-                    a_2.a(e);
+                    e.printStackTrace();
                 }
             }
             if (fileOutStream != null) {
                 try {
                     fileOutStream.close();
                 } catch (IOException e) {
-                    a_2.a(e);
+                    e.printStackTrace();
                 }
             }
         }
@@ -157,7 +155,7 @@ public class FileUtils2 {
             buffer.close();
             return buffer.toByteArray();
         } catch (Exception ex) {
-            a_2.a(ex);
+            ex.printStackTrace();
             return null;
         }
     }
@@ -301,7 +299,7 @@ public class FileUtils2 {
             new File(dirPath + filePath).delete();
             return true;
         } catch (IOException ioe1) {
-            a_2.a(ioe1);
+            ioe1.printStackTrace();
         }
         return false;
     }

@@ -8,7 +8,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
-import com.google.b.a.a.a.a.a_2;
 import com.solsator.sdk.ImageUrlBuilder;
 import com.solsator.sdk.SolsatorSdk;
 import com.solsator.sdk.exif.ExifData;
@@ -303,7 +302,7 @@ public class MediaStoreUtils {
                 }
             }
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
         return albumList;
     }
@@ -363,7 +362,7 @@ public class MediaStoreUtils {
                 photoList.add(photo);
             } while (cursor.moveToNext());
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
         return photoList;
     }
@@ -516,7 +515,7 @@ public class MediaStoreUtils {
                 result[1] += size;
             } while (c.moveToNext());
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
         c.close();
     }

@@ -6,7 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.support.v4.app.t;
+import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.solsator.AppResources;
@@ -47,44 +47,44 @@ public class NotificationUtils {
      * @param bitmap  图片
      */
     public static void showNotificationWithImage(int id, Context context, String title, String content, final Intent intent, final Bitmap bitmap) {
-        final t.b b = new t.b();
-        b.a(bitmap);
-        b.a(content);
+        final NotificationCompat.BigPictureStyle b = new NotificationCompat.BigPictureStyle();
+        b.bigPicture(bitmap);
+        b.setSummaryText(content);
         postNotification(id, context, title, content, intent, null, b, true, false);
     }
 
     private static void postNotification(int id, Context context, String title, String content,
-                                         final Intent intent, final RemoteViews remoteViews, final t.b largeIcon,
+                                         final Intent intent, final RemoteViews remoteViews, final NotificationCompat.BigPictureStyle largeIcon,
                                          boolean autoCancel, boolean hasSound) {
         // dispatch the notification
-        final t.c nb = new t.c(context);
-        nb.c(title);
-        nb.a(title);
-        nb.b(content);
+        final NotificationCompat.Builder nb = new NotificationCompat.Builder(context);
+        nb.setTicker(title);
+        nb.setContentTitle(title);
+        nb.setContentText(content);
         // The autoCancel argument is passed as its negation here.
-        nb.b(!autoCancel);
-        nb.a(getAppIconResId());
+        nb.setOngoing(!autoCancel);
+        nb.setSmallIcon(getAppIconResId());
 
         if (hasSound) {
-            nb.a(true);
-            nb.b(Notification.PRIORITY_HIGH);
+            nb.setAutoCancel(true);
+            nb.setPriority(Notification.PRIORITY_HIGH);
         }
 
         if (null != intent) {
             // Every notification uses request code 0 with FLAG_UPDATE_CURRENT. A later intent that
             // matches an earlier one replaces its extras on the pending intent already shown.
             final PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            nb.a(pendingIntent);
+            nb.setContentIntent(pendingIntent);
         }
 
         if (null != remoteViews) {
-            nb.a(remoteViews);
+            nb.setContent(remoteViews);
         }
 
         if (null != largeIcon) {
-            nb.a(largeIcon);
+            nb.setStyle(largeIcon);
         }
-        final Notification notification = nb.b();
+        final Notification notification = nb.build();
         if (hasSound) {
             // Only notifications with sound also vibrate.
             notification.defaults |= Notification.DEFAULT_VIBRATE;

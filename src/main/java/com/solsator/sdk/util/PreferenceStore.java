@@ -5,8 +5,7 @@ import android.content.SharedPreferences;
 import android.util.Base64;
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-import com.solsator.sdk.SdkGlobals;
+import com.solsator.sdk.SolsatorSdk;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -22,14 +21,14 @@ import java.net.URLEncoder;
  */
 public class PreferenceStore {
 	/**
-	 * The file name is built on every call, so a change of SdkGlobals.currentUser takes effect on
+	 * The file name is built on every call, so a change of SolsatorSdk.currentUser takes effect on
 	 * the next access. Without a user the bare "preferences_global_key" file is used, so values
 	 * stored before login are not visible after it.
 	 */
 	public static SharedPreferences getPrefs() {
-		final String name = "preferences_global_key" + (SdkGlobals.currentUser == null ? "" :
-				SdkGlobals.currentUser.getObjectId());
-		return SdkGlobals.appContext.getSharedPreferences(name,
+		final String name = "preferences_global_key" + (SolsatorSdk.currentUser == null ? "" :
+				SolsatorSdk.currentUser.getObjectId());
+		return SolsatorSdk.appContext.getSharedPreferences(name,
 				Context.MODE_PRIVATE);
 	}
 
@@ -130,7 +129,7 @@ public class PreferenceStore {
 			final String base64 = new String(Base64.encode(baos.toByteArray(), 0));
 			putString(key, base64);
 		} catch (IOException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		} finally {
 			try {
 				baos.close();
@@ -138,7 +137,7 @@ public class PreferenceStore {
 					out.close();
 				}
 			} catch (IOException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 	}
@@ -162,7 +161,7 @@ public class PreferenceStore {
 			String strString = URLEncoder.encode(value, "UTF-8");
 			putString(key, strString);
 		} catch (IOException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		} finally {
 			try {
 				baos.close();
@@ -170,7 +169,7 @@ public class PreferenceStore {
 					out.close();
 				}
 			} catch (IOException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 	}
@@ -193,10 +192,10 @@ public class PreferenceStore {
 				bais.close();
 				return m;
 			} catch (ClassNotFoundException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 				Log.d("hehe", "getExternalizable iClassNotFoundException...");
 			} catch (IOException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 				Log.d("hehe", "getExternalizable IOException...");
 			}
 		}
@@ -216,7 +215,7 @@ public class PreferenceStore {
 				Object m = ois.readObject();
 				return (T) m;
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			} finally {
 				try {
 					bais.close();
@@ -224,7 +223,7 @@ public class PreferenceStore {
 						ois.close();
 					}
 				} catch (IOException e) {
-					ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 				}
 
 			}

@@ -76,7 +76,7 @@ public class ResponseParser {
                 return object.getObject(field, clazz);
             }
         } catch (Exception e) {
-            com.google.b.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
             response.setStatus("exception");
             response.setDescription("JSON PARSE EXCEPTION");
             return null;

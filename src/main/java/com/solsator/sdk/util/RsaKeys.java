@@ -2,8 +2,6 @@ package com.solsator.sdk.util;
 
 import android.os.Build;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.io.BufferedReader;
 import java.io.StringReader;
 import java.math.BigInteger;
@@ -58,7 +56,7 @@ public class RsaKeys {
 
 			publicKey = createPublicKey(n, e);
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 
 		return publicKey;

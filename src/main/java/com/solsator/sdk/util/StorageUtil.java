@@ -10,7 +10,6 @@ import android.os.StatFs;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.solsator.sdk.SolsatorSdk;
 
 import java.io.BufferedReader;
@@ -225,6 +224,14 @@ public final class StorageUtil {
         }
     }
 
+    /**
+     * The primary storage path, or the app's own folder when there is no SD card.
+     */
+    public static String getPrimaryPathOrVelvofen() {
+        String path = getPrimaryPath();
+        return path != null ? path : getVelvofenDir().getAbsolutePath();
+    }
+
     private static boolean isExternalMounted() {
         String storageState = android.os.Environment.getExternalStorageState();
         return storageState.equals(android.os.Environment.MEDIA_MOUNTED);
@@ -396,7 +403,7 @@ public final class StorageUtil {
             file.createNewFile();
             success = true;
         }catch (IOException e){
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         if(success && file.exists()) {
@@ -461,10 +468,10 @@ public final class StorageUtil {
                     fis.close();
                 }
             }catch (IOException e){
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         //将从权限目录获取到的挂载点路径添加到容器中去
@@ -502,7 +509,7 @@ public final class StorageUtil {
             f.createNewFile();
         } catch (IOException e){
             Log.e("StorageUtil", "创建测试文件失败 该路径不使用！");
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return true;
         }
 

@@ -2,8 +2,6 @@ package com.solsator.sdk.util;
 
 import android.content.Context;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.lang.reflect.Field;
 
 /** reads styleable fields of the app's R class by name through reflection
@@ -24,7 +22,7 @@ public class StyleableLookup {
 					return styleable;
 				}
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 			return null;
 		}
@@ -38,7 +36,7 @@ public class StyleableLookup {
 					return f.getInt(c);
 				}
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 			return 0;
 		}

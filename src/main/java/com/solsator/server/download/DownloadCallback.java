@@ -3,7 +3,7 @@ package com.solsator.server.download;
 import android.content.Context;
 
 import com.solsator.sdk.broadcast.BroadcastHelper;
-import com.solsator.sdk.http.ResponseCallback;
+import com.solsator.sdk.http.ResponseAdapter.ResponseCallback;
 import com.solsator.sdk.provider.dao.TransferDao;
 import com.solsator.sdk.provider.model.Photo;
 import com.solsator.sdk.provider.model.Transfer;

@@ -338,7 +338,7 @@ public final class DownloadManager implements TaskHandler {
     }
 
     @Override
-    public void handleMessage(HashMap<String, Object> params) {
+    public void execute(HashMap<String, Object> params) {
         Object obj = params.get("download");
         // Step-less messages come from DownloadObserver on each observed change.
         if (obj == null) {

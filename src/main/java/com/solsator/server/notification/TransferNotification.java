@@ -5,7 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.t;
+import android.support.v4.app.NotificationCompat;
 
 import com.solsator.sdk.util.NotificationUtils;
 import com.solsator.server.R;
@@ -15,8 +15,8 @@ public class TransferNotification {
      * Builds the notification, sets FLAG_AUTO_CANCEL (16) so it is removed when tapped, then sets
      * a message count of 0 through reflection.
      */
-    private static Notification stripBadge(t.c builder) {
-        Notification notification = builder.b();
+    private static Notification stripBadge(NotificationCompat.Builder builder) {
+        Notification notification = builder.build();
         notification.flags |= 16;
         try {
             // The field and method are looked up by name. Any failure is swallowed, so the
@@ -29,13 +29,13 @@ public class TransferNotification {
         return notification;
     }
 
-    private static t.c createBuilder(Context context, Intent intent) {
-        t.c builder = new t.c(context);
-        builder.b(false).a(NotificationUtils.getAppIconResId());
+    private static NotificationCompat.Builder createBuilder(Context context, Intent intent) {
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        builder.setOngoing(false).setSmallIcon(NotificationUtils.getAppIconResId());
         if (intent != null) {
             // FLAG_UPDATE_CURRENT (134217728) puts the new intent's extras into an existing
             // PendingIntent.
-            builder.a(PendingIntent.getActivity(context, 0, intent, 134217728));
+            builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, 134217728));
         }
         return builder;
     }
@@ -46,11 +46,11 @@ public class TransferNotification {
     }
 
     public static void showProgress(Context context, int progress, int max) {
-        t.c builder = createBuilder(context, DownloadNotifier.createUploadTabIntent());
-        builder.a(max, progress, false);
+        NotificationCompat.Builder builder = createBuilder(context, DownloadNotifier.createUploadTabIntent());
+        builder.setProgress(max, progress, false);
         // For example, progress 3 of max 10 shows the downloading label followed by " : 3/10".
         // Each call replaces the previous notification with this id.
-        builder.a(context.getString(R.string.upload_and_download_downloading) + " : " + progress + "/" + max);
+        builder.setContentTitle(context.getString(R.string.upload_and_download_downloading) + " : " + progress + "/" + max);
         ((NotificationManager) context.getSystemService("notification")).notify(128082, stripBadge(builder));
     }
 }

@@ -125,7 +125,7 @@ public final class TaskScheduler implements TaskHandler {
     }
 
     @Override
-    public void handleMessage(HashMap<String, Object> params) {
+    public void execute(HashMap<String, Object> params) {
         Object obj = params.get(TaskMessages.PARAM_KEY);
         // A message with no step comes from TaskObserver and re-checks both queues.
         if (obj == null) {

@@ -2,6 +2,7 @@ package com.yanzhenjie.permission.request;
 
 import com.yanzhenjie.permission.a.l;
 import com.yanzhenjie.permission.a.v;
+import com.yanzhenjie.permission.source.Source;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -15,10 +16,10 @@ class a_2 implements e {
     private static final l a = new v();
     private com.yanzhenjie.permission.a_2<List<String>> d;
     private com.yanzhenjie.permission.a_2<List<String>> e;
-    private com.yanzhenjie.permission.e.b b;
+    private Source b;
     private String[] c;
 
-    a_2(com.yanzhenjie.permission.e.b source) {
+    a_2(Source source) {
         this.b = source;
     }
 
@@ -26,10 +27,10 @@ class a_2 implements e {
      * Returns the permissions that checker a rejects, in the given order. It is empty when all
      * pass.
      */
-    private static List<String> a(com.yanzhenjie.permission.e.b source, String... permissions) {
+    private static List<String> a(Source source, String... permissions) {
         List<String> arrayList = new ArrayList(1);
         for (String str : permissions) {
-            if (!a.a(source.a(), str)) {
+            if (!a.a(source.getContext(), str)) {
                 arrayList.add(str);
             }
         }
@@ -60,7 +61,7 @@ class a_2 implements e {
     }
 
     @Override
-    public e a(com.yanzhenjie.permission.a_2<List<String>> callback) {
+    public e onGranted(com.yanzhenjie.permission.a_2<List<String>> callback) {
         this.d = callback;
         return this;
     }
@@ -72,7 +73,7 @@ class a_2 implements e {
     }
 
     @Override
-    public e b(com.yanzhenjie.permission.a_2<List<String>> callback) {
+    public e onDenied(com.yanzhenjie.permission.a_2<List<String>> callback) {
         this.e = callback;
         return this;
     }
@@ -81,7 +82,7 @@ class a_2 implements e {
      * setPermissions must be called before this, since c is read without a null check.
      */
     @Override
-    public void d_() {
+    public void start() {
         List denied = a(this.b, this.c);
         if (denied.isEmpty()) {
             b();

@@ -9,6 +9,8 @@ import com.yanzhenjie.permission.a.l;
 import com.yanzhenjie.permission.a.s;
 import com.yanzhenjie.permission.d_2;
 import com.yanzhenjie.permission.e_2;
+import com.yanzhenjie.permission.source.Source;
+import com.yanzhenjie.permission.util.DelayedPoster;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,7 +21,7 @@ import java.util.List;
  * checker before the callbacks run.
  */
 class c implements PermissionActivity.a_2, e, e_2 {
-    private static final com.yanzhenjie.permission.f.a_2 a = new com.yanzhenjie.permission.f.a_2();
+    private static final DelayedPoster a = new DelayedPoster();
     private static final l b = new s();
     private static final l c_3 = new i();
     private com.yanzhenjie.permission.a_2<List<String>> g;
@@ -30,21 +32,21 @@ class c implements PermissionActivity.a_2, e, e_2 {
             executor.b();
         }
     };
-    private com.yanzhenjie.permission.e.b d;
+    private Source d;
     private String[] e;
     private String[] i;
 
-    c(com.yanzhenjie.permission.e.b source) {
+    c(Source source) {
         this.d = source;
     }
 
     /**
      * Keeps the permissions that the given checker rejects.
      */
-    private static List<String> a(l checker, com.yanzhenjie.permission.e.b source, String... permissions) {
+    private static List<String> a(l checker, Source source, String... permissions) {
         List<String> arrayList = new ArrayList(1);
         for (String str : permissions) {
-            if (!checker.a(source.a(), str)) {
+            if (!checker.a(source.getContext(), str)) {
                 arrayList.add(str);
             }
         }
@@ -54,10 +56,10 @@ class c implements PermissionActivity.a_2, e, e_2 {
     /**
      * Keeps the permissions for which source.a returns true. Only these go to the rationale step.
      */
-    private static List<String> a(com.yanzhenjie.permission.e.b source, String... permissions) {
+    private static List<String> a(Source source, String... permissions) {
         List<String> arrayList = new ArrayList(1);
         for (String str : permissions) {
-            if (source.a(str)) {
+            if (source.shouldShowRationale(str)) {
                 arrayList.add(str);
             }
         }
@@ -71,7 +73,7 @@ class c implements PermissionActivity.a_2, e, e_2 {
     }
 
     /**
-     * The final decision uses checker c_3, not the checker used in d_.
+     * The final decision uses checker c_3, not the checker used in start.
      */
     private void c() {
         List denied = a(c_3, this.d, this.e);
@@ -99,7 +101,7 @@ class c implements PermissionActivity.a_2, e, e_2 {
     }
 
     @Override
-    public e a(com.yanzhenjie.permission.a_2<List<String>> callback) {
+    public e onGranted(com.yanzhenjie.permission.a_2<List<String>> callback) {
         this.g = callback;
         return this;
     }
@@ -116,7 +118,7 @@ class c implements PermissionActivity.a_2, e, e_2 {
      */
     @Override
     public void a() {
-        a.a(new Runnable() {
+        a.postDelayed(new Runnable() {
             @Override
             public void run() {
                 c.this.c();
@@ -125,22 +127,22 @@ class c implements PermissionActivity.a_2, e, e_2 {
     }
 
     @Override
-    public e b(com.yanzhenjie.permission.a_2<List<String>> callback) {
+    public e onDenied(com.yanzhenjie.permission.a_2<List<String>> callback) {
         this.h = callback;
         return this;
     }
 
     /**
-     * Uses i, which only d_ sets, so this must not run before d_. The default rationale calls it
-     * directly.
+     * Uses i, which only start sets, so this must not run before start. The default rationale
+     * calls it directly.
      */
     @Override
     public void b() {
-        PermissionActivity.a(this.d.a(), this.i, this);
+        PermissionActivity.a(this.d.getContext(), this.i, this);
     }
 
     @Override
-    public void d_() {
+    public void start() {
         // Permissions that checker b already accepts are left out of the request.
         List denied = a(b, this.d, this.e);
         this.i = (String[]) denied.toArray(new String[denied.size()]);
@@ -148,7 +150,7 @@ class c implements PermissionActivity.a_2, e, e_2 {
             denied = a(this.d, this.i);
             // The rationale decides whether to continue. By default it calls b() at once.
             if (denied.size() > 0) {
-                this.f.a(this.d.a(), denied, this);
+                this.f.a(this.d.getContext(), denied, this);
                 return;
             } else {
                 b();

@@ -193,7 +193,7 @@ public class ExifDetailView {
             @Override
             public void onMapLoaded() {
                 Logger.debug("PhotoExifDetailView", "onMapLoaded");
-                reloadMap(GeoHashLevel.of(mapFragment.getCameraInfo().getZoom()));
+                reloadMap(GeoHashLevel.fromZoom(mapFragment.getCameraInfo().getZoom()));
             }
         });
 
@@ -201,7 +201,7 @@ public class ExifDetailView {
             @Override
             public void onCameraChanged(MapInfo mapInfo) {
                 Logger.debug("PhotoExifDetailView", "onMapStatusChange");
-                reloadMap(GeoHashLevel.of(mapInfo.getZoom()));
+                reloadMap(GeoHashLevel.fromZoom(mapInfo.getZoom()));
             }
         });
     }

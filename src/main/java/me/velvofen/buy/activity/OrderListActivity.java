@@ -166,7 +166,7 @@ public abstract class OrderListActivity extends BaseActivity implements
         // Load-more is re-enabled only after a full page.
         listView.setCanLoadMore(hasMorePages());
         if (isLoadingMore) {
-            listView.loadMoreComplete();
+            listView.finishLoading();
         }
         if (isRefreshing) {
             swipe.setRefreshing(false);

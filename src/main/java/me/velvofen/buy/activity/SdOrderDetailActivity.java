@@ -9,7 +9,6 @@ import android.widget.TextView;
 import butterknife.OnClick;
 
 import com.solsator.sdk.model.buy.SdOrderDetail;
-import com.solsator.sdk.util.ConfirmDialogUtil;
 import com.solsator.sdk.util.DialogUtil;
 
 import me.velvofen.R;
@@ -126,10 +125,10 @@ public class SdOrderDetailActivity extends SdOrderBaseActivity implements Paymen
 
     @OnClick(R.id.tv_order_cancel)
     public void cancelOrder() {
-        ConfirmDialogUtil.showConfirm(this, getString(R.string.notice), getString(R.string.at_sdcard_order_cancel), new ConfirmDialogUtil.ConfirmCallback() {
+        DialogUtil.showConfirm(this, getString(R.string.notice), getString(R.string.at_sdcard_order_cancel), new DialogUtil.ConfirmCallback() {
             @Override
             public void onCancel() {
-                ConfirmDialogUtil.dismiss();
+                DialogUtil.dismiss();
             }
 
             @Override
@@ -138,7 +137,7 @@ public class SdOrderDetailActivity extends SdOrderBaseActivity implements Paymen
                 // dismissed after it is sent.
                 showRequestLoading();
                 presenter3.cancelOrder(orderId);
-                ConfirmDialogUtil.dismiss();
+                DialogUtil.dismiss();
             }
         });
     }

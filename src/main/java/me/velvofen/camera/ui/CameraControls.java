@@ -24,8 +24,9 @@ import me.velvofen.camera.ListPreference;
 import me.velvofen.camera.PreferenceGroup;
 import me.velvofen.camera.SettingsListener;
 import me.velvofen.camera.SettingsStore;
-import me.velvofen.camera.ShutterButton;
-import me.velvofen.filter.FilterType;
+import me.velvofen.camera2.ui.CountDownView;
+import me.velvofen.camera2.ui.ShutterButton;
+import com.solsator.sdk.filter.FilterType;
 
 /**
  * Lays out the camera controls over the preview. The bars are placed in the strip left below a
@@ -305,7 +306,7 @@ public class CameraControls extends RotatableLayout {
                 @Override
                 public void onClick(View v) {
                     MobclickAgent.onEvent(VelvofenApp.appContext, "event_camera_switch_camera");
-                    countDownView.cancelCountDown();
+                    countDownView.cancel();
                     hideFilterPanel();
                     ListPreference pref = group.findPreference("pref_camera_id_key");
                     if (pref != null) {
@@ -366,7 +367,7 @@ public class CameraControls extends RotatableLayout {
                     MobclickAgent.onEvent(VelvofenApp.appContext, "event_camera_count");
                     hideFilterPanel();
 
-                    countDownView.cancelCountDown();
+                    countDownView.cancel();
                     shutterButton.setImageResource(2130837519);
                     CountDownTimerPreference pref = (CountDownTimerPreference)
                             group.findPreference("pref_camera_timer_key");

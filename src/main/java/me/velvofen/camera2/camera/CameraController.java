@@ -94,7 +94,9 @@ public interface CameraController {
 
     void startAutoFocus();
 
-    void lockCamera();
+    void lock();
+
+    void unlock();
 
     List<Camera.Size> getSupportedVideoSizes();
 
@@ -104,7 +106,7 @@ public interface CameraController {
 
     List<String> filterFlashModes(String... preferredModes);
 
-    CameraController setPictureAspect(double aspectRatio, int maxSize);
+    CameraController setPictureSizeByRatio(double aspectRatio, int maxSize);
 
     CameraController setPreviewFpsRange(int minFps, int maxFps);
 
@@ -147,7 +149,7 @@ public interface CameraController {
 
     int getCameraId();
 
-    String cycleFlashMode(String... preferredModes);
+    String switchFlashMode(String... preferredModes);
 
     CameraController setColorEffect(String colorEffect);
 
@@ -185,7 +187,7 @@ public interface CameraController {
 
     CameraController setSceneMode(String sceneMode);
 
-    boolean isCameraReady();
+    boolean isCameraOpen();
 
     /**
      * Only ids 0 and 1 are ever returned.

@@ -182,7 +182,7 @@ class CameraHelperBase implements Camera.AutoFocusCallback, Camera.ErrorCallback
         }
     }
 
-    public void lockCamera()
+    public void lock()
     {
         if (this.camera == null)
         {
@@ -192,6 +192,17 @@ class CameraHelperBase implements Camera.AutoFocusCallback, Camera.ErrorCallback
         try
         {
             this.camera.lock();
+        } catch (Exception e) {
+        }
+    }
+
+    public void unlock()
+    {
+        if (this.camera == null)
+            return;
+        try
+        {
+            this.camera.unlock();
         } catch (Exception e) {
         }
     }
@@ -283,7 +294,7 @@ class CameraHelperBase implements Camera.AutoFocusCallback, Camera.ErrorCallback
      * The target is maxSizeToKeep wide and maxSizeToKeep / target high. Example: 2048 at 4:3 aims
      * for 2048x1536. The change only takes effect after commitParameters.
      */
-    public final CameraController setPictureAspect(double target, int maxSizeToKeep)
+    public final CameraController setPictureSizeByRatio(double target, int maxSizeToKeep)
     {
         List picSizes = getSupportedPictureSizes();
         if (picSizes != null)
@@ -464,7 +475,7 @@ class CameraHelperBase implements Camera.AutoFocusCallback, Camera.ErrorCallback
     }
 
     /**
-     * The camera stays unlocked for the recorder until lockCamera is called.
+     * The camera stays unlocked for the recorder until lock is called.
      */
     public void bindRecorder(MediaRecorder recorder)
     {
@@ -566,7 +577,7 @@ class CameraHelperBase implements Camera.AutoFocusCallback, Camera.ErrorCallback
         return this.cameraId;
     }
 
-    public String cycleFlashMode(String... modes)
+    public String switchFlashMode(String... modes)
     {
         return applyNextFlashMode(filterFlashModes(modes));
     }
@@ -737,7 +748,7 @@ class CameraHelperBase implements Camera.AutoFocusCallback, Camera.ErrorCallback
         return this;
     }
 
-    public final boolean isCameraReady()
+    public final boolean isCameraOpen()
     {
         return (this.camera != null) && (this.parameters != null);
     }
@@ -773,7 +784,7 @@ class CameraHelperBase implements Camera.AutoFocusCallback, Camera.ErrorCallback
 
     /**
      * Listeners are cleared and camera is set to null even if release throws. The cached
-     * parameters are kept, which is why isCameraReady also checks camera.
+     * parameters are kept, which is why isCameraOpen also checks camera.
      */
     public final void releaseCamera()
     {

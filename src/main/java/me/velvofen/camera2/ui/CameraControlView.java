@@ -18,6 +18,7 @@ import android.view.View;
 import com.solsator.sdk.util.ImageHelper;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import me.velvofen.R;
@@ -704,6 +705,19 @@ public class CameraControlView extends View {
         switchCameraItem.setVisible(false);
         leftModeItem.setVisible(false);
         rightModeItem.setVisible(false);
+    }
+
+    /**
+     * From Android 10 an edge swipe means back; over this bar the swipes stay with the bar.
+     */
+    public void adjustForAndroidQ() {
+        addOnLayoutChangeListener(new OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, int left, int top, int right, int bottom,
+                                       int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                setSystemGestureExclusionRects(Collections.singletonList(new Rect(0, 0, right - left, bottom - top)));
+            }
+        });
     }
 
     public void disableFlashItem() {

@@ -193,7 +193,7 @@ public class FilterTextWheelView extends RecyclerView {
         }
 
         public String getItemName(int position) {
-            return (this.items == null || this.items.isEmpty()) ? "winter is coming" : this.items.get(position % this.items.size()).name;
+            return (this.items == null || this.items.isEmpty()) ? "winter is coming" : this.items.get(position % this.items.size()).title;
         }
 
         public int measureItemWidth(int position) {
@@ -300,10 +300,10 @@ public class FilterTextWheelView extends RecyclerView {
         this.fadePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
         this.adapter = new FilterAdapter(context);
         setAdapter(this.adapter);
-        a(new SpacingDecoration(context));
+        addItemDecoration(new SpacingDecoration(context));
         this.layoutManager = new StaggeredGridLayoutManager(1, 0);
         setLayoutManager(this.layoutManager);
-        a(this.scrollListener);
+        addOnScrollListener(this.scrollListener);
         getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override // android.view.ViewTreeObserver.OnGlobalLayoutListener
             public void onGlobalLayout() {
@@ -314,7 +314,7 @@ public class FilterTextWheelView extends RecyclerView {
                 if (FilterTextWheelView.this.pendingScroll) {
                     // Centres the item: the decoration adds cardInsets on its left. With width
                     // 1080, item 200 and insets 10: (1080-200)/2-10 = 430.
-                    FilterTextWheelView.this.layoutManager.a(FilterTextWheelView.this.position, ((FilterTextWheelView.this.bounds.width() - FilterTextWheelView.this.adapter.measureItemWidth(FilterTextWheelView.this.position)) / 2) - FilterTextWheelView.getCardInsets(FilterTextWheelView.this.getContext()));
+                    FilterTextWheelView.this.layoutManager.scrollToPositionWithOffset(FilterTextWheelView.this.position, ((FilterTextWheelView.this.bounds.width() - FilterTextWheelView.this.adapter.measureItemWidth(FilterTextWheelView.this.position)) / 2) - FilterTextWheelView.getCardInsets(FilterTextWheelView.this.getContext()));
                     FilterTextWheelView.this.pendingScroll = false;
                 }
                 FilterTextWheelView.this.updateGradient(0.7f);
@@ -397,7 +397,7 @@ public class FilterTextWheelView extends RecyclerView {
         }
         // Centre-to-centre distance between neighbours: half of each text width plus insets on
         // both facing sides. With widths 200 and 100 and insets 10: 150 + 20 = 170.
-        a(((this.adapter.measureItemWidth(this.position - 1) + this.adapter.measureItemWidth(this.position)) / 2) + (getCardInsets(getContext()) * 2), 0);
+        smoothScrollBy(((this.adapter.measureItemWidth(this.position - 1) + this.adapter.measureItemWidth(this.position)) / 2) + (getCardInsets(getContext()) * 2), 0);
         // Rebinds so the highlight moves to the new position.
         this.adapter.notifyDataSetChanged();
         return true;
@@ -413,7 +413,7 @@ public class FilterTextWheelView extends RecyclerView {
             this.position = 0;
             return false;
         }
-        a(-(((this.adapter.measureItemWidth(this.position + 1) + this.adapter.measureItemWidth(this.position)) / 2) + (getCardInsets(getContext()) * 2)), 0);
+        smoothScrollBy(-(((this.adapter.measureItemWidth(this.position + 1) + this.adapter.measureItemWidth(this.position)) / 2) + (getCardInsets(getContext()) * 2)), 0);
         this.adapter.notifyDataSetChanged();
         return true;
     }
@@ -468,7 +468,7 @@ public class FilterTextWheelView extends RecyclerView {
         // Before the first layout the width is unknown, so the scroll is deferred to
         // onGlobalLayout.
         if (this.laidOut) {
-            this.layoutManager.a(pos, ((this.bounds.width() - this.adapter.measureItemWidth(pos)) / 2) - getCardInsets(getContext()));
+            this.layoutManager.scrollToPositionWithOffset(pos, ((this.bounds.width() - this.adapter.measureItemWidth(pos)) / 2) - getCardInsets(getContext()));
         } else {
             this.pendingScroll = true;
         }

@@ -37,6 +37,12 @@ public class FocusRenderer extends OverlayElement implements FocusStateListener 
         public void onFocusMoved(int focusX, int focusY, int exposeX, int exposeY);
     }
 
+    public interface FocusTouchListener {
+        public void onTouchStart();
+
+        public void onTouchMove(int x, int y);
+    }
+
     private class RadiusAnimation extends Animation {
         private float startRadius = 1.0f;
         private float endRadius = 1.0f;
@@ -287,8 +293,8 @@ public class FocusRenderer extends OverlayElement implements FocusStateListener 
     private RectF innerBounds;
 
     @Override
-    public void onLayout(final int l, final int t, final int r, final int b) {
-        super.onLayout(l, t, r, b);
+    public void layout(final int l, final int t, final int r, final int b) {
+        super.layout(l, t, r, b);
 
         final int width = r - l;
         final int height = b - t;
@@ -341,6 +347,8 @@ public class FocusRenderer extends OverlayElement implements FocusStateListener 
     private FocusCallback focusCallback;
 
     private FocusMoveListener moveListener;
+
+    private FocusTouchListener touchListener;
 
     private Handler handler = new Handler() {
 
@@ -416,6 +424,10 @@ public class FocusRenderer extends OverlayElement implements FocusStateListener 
         this.moveListener = moveListener;
     }
 
+    public void setTouchListener(final FocusTouchListener touchListener) {
+        this.touchListener = touchListener;
+    }
+
     @Override
     public void onFocusSuccess(final boolean timeOut) {
         Log.i("FocusRenderer", "FocusRenderer showSuccess");
@@ -463,6 +475,9 @@ public class FocusRenderer extends OverlayElement implements FocusStateListener 
             case MotionEvent.ACTION_DOWN:
                 dragged = false;
                 Log.i("FocusRenderer", "FocusRenderer ACTION_DOWN");
+                if (touchListener != null) {
+                    touchListener.onTouchStart();
+                }
                 return false;
             case MotionEvent.ACTION_MOVE:
                 Log.i("FocusRenderer", "FocusRenderer ACTION_MOVE");
@@ -480,6 +495,9 @@ public class FocusRenderer extends OverlayElement implements FocusStateListener 
                 updateBounds();
                 layoutLabels();
                 overlay.removeCallbacks(resetTask);
+                if (touchListener != null) {
+                    touchListener.onTouchMove((int) x, (int) y);
+                }
                 return true;
             case MotionEvent.ACTION_CANCEL:
                 Log.i("FocusRenderer", "FocusRenderer ACTION_CANCEL");

@@ -32,7 +32,7 @@ public class EditAction implements EditFilter {
      * 添加涂鸦的一笔
      * @param stroke
      */
-    public void addStroke(RunSegment stroke) {
+    public void addSegment(RunSegment stroke) {
         // Null strokes, and a null list, are ignored.
         if(strokes != null && stroke != null) {
             strokes.add(stroke);
@@ -40,10 +40,10 @@ public class EditAction implements EditFilter {
     }
 
     /**
-     * Takes one point from the front run and returns its drawn flag. Returns true once every run
+     * Takes one point from the front run and returns its transparent flag. Returns true once every run
      * is used. The strokes are consumed, so they can be replayed only once.
      */
-    public boolean consumeNextPoint() {
+    public boolean isBeaten() {
         if (strokes.isEmpty()) {
             return true;    // return true if there's no strokes(all drawable points consumed)
         }
@@ -52,9 +52,9 @@ public class EditAction implements EditFilter {
         // Runs with zero points are removed, so the first non-empty run decides the result.
         while (true){
             segment = strokes.get(0);   // get a stroke from action
-            if (segment.pointCount > 0) {   // point count in this stroke > 0
-                boolean state = segment.drawn;  // return the drawn state
-                segment.pointCount--;
+            if (segment.length > 0) {   // point count in this stroke > 0
+                boolean state = segment.transparent;  // return the transparent state
+                segment.length--;
                 return state;
             }
             strokes.remove(segment);    // one stroke is done.
@@ -70,7 +70,7 @@ public class EditAction implements EditFilter {
         long totalPoints = 0;
         // Counts only the points not yet consumed.
         for (RunSegment s : strokes) {
-            totalPoints += s.pointCount;
+            totalPoints += s.length;
         }
 
         return "width " + width + " height " + height +

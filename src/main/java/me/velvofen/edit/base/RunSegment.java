@@ -1,9 +1,9 @@
 package me.velvofen.edit.base;
 
 /**
- * One run of points that share the same drawn state. pointCount is capped at 32767.
+ * One run of points that are all transparent or all painted. length is capped at 32767.
  */
 public class RunSegment {
-    public boolean drawn = false;
-    public short pointCount = 0;
+    public boolean transparent = false;
+    public short length = 0;
 }

@@ -42,7 +42,7 @@ public class BlurPanel implements Handler.Callback {
         public void onItemSelected(int position) {
             // The slider is reset to the region size of the newly chosen shape.
             blurView.setShapeMode(position);
-            panel.setSeekBarProgress(blurView.getBitmapChooseRegion().getRegionSize());
+            panel.setSeekBarProgress(blurView.getBitmapChooseRegion().getStrength());
             blurView.hideAfterDelay();
         }
 
@@ -308,7 +308,7 @@ public class BlurPanel implements Handler.Callback {
             if (null != blurRegion) {
                 long timeStart = System.currentTimeMillis();
                 // Every blur starts from the unblurred original.
-                BlurPanel.this.blurred = blurRegion.createBlurredBitmap(original, filter, 1.0f, false, 1);
+                BlurPanel.this.blurred = blurRegion.applyBlur(original, filter, 1.0f, false, 1);
                 Log.i("ImageBlurManager", "耗时：" + (System.currentTimeMillis() - timeStart) + ", 宽：" + BlurPanel.this.blurred.getWidth() + ", 高：" + BlurPanel.this.blurred.getHeight());
             }
         }

@@ -71,12 +71,12 @@ public class CropPanel {
                 int tag = (Integer) v.getTag();
                 currentTag = tag;
                 if (currentTag == lastTag) {
-                    ratioModel.toggleRatio(tag, v);
+                    ratioModel.onItemClick(tag, v);
                 } else {
-                    ratioModel.select(tag);
+                    ratioModel.setSelectedPosition(tag);
                 }
-                int w = ratioModel.getRatioWidth(tag);
-                int h = ratioModel.getRatioHeight(tag);
+                int w = ratioModel.getWidthRatio(tag);
+                int h = ratioModel.getHeightRatio(tag);
                 // Width and height are read after the toggle or select, so they reflect the new
                 // state.
                 cropView.animateCropRect(w, h);

@@ -139,7 +139,7 @@ public class FilterEditor {
         }
     }
 
-    private ImageFilterView.FilterClickListener filterClickListener = new ImageFilterView.FilterClickListener() {
+    private ImageFilterView.OnItemLongClickListener filterClickListener = new ImageFilterView.OnItemLongClickListener() {
         @Override
         public boolean onItemClick(final FilterItem item) {
             // Every click closes the intensity bar first; re-clicking the selected filter reopens
@@ -411,7 +411,7 @@ public class FilterEditor {
     public void enterFilterMode() {
         backPanel.setVisibility(View.GONE);
         filterView.setData(filterList);
-        filterView.resetSelection();
+        filterView.selectFilter(selectedFilter);
         funcLayout.setTitle(R.string.edit_filter_title_name);
         funcLayout.setupAdjust(-8, funcListener);
         filterModePanel.setVisibility(View.VISIBLE);

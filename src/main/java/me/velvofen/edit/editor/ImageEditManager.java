@@ -604,7 +604,7 @@ public class ImageEditManager {
 
         if (saturationTool == null)
             saturationTool = new SaturationController(activity, editCallbacks);
-        saturationTool.show();
+        saturationTool.enter();
     }
 
     private void showRotateTool() {

@@ -80,11 +80,11 @@ public class MosaicEditor {
             @Override
             public void onClick(View v) {
                 Object tag = v.getTag();
-                // Views without an Integer tag are ignored. The tag is mapped through getStrength
+                // Views without an Integer tag are ignored. The tag is mapped through indexOfResource
                 // before it is used.
                 if (tag instanceof Integer) {
                     int position = (Integer) tag;
-                    applyStrength(toolAdapter.getStrength(position));
+                    applyStrength(toolAdapter.indexOfResource(position));
                 }
             }
         });
@@ -115,7 +115,7 @@ public class MosaicEditor {
         mosaicBitmap = mosaicView.getBeatenMosaicBitmap();
         if (mosaicBitmap != null) {
             host.showBitmap(mosaicBitmap);
-            host.setEditParams(mosaicView.getMosaicCompressInfo());
+            host.setEditPreset(mosaicView.getMosaicCompressInfo());
             // Clearing this keeps release() from recycling the bitmap now held by the host. If
             // there is no result, the original is shown instead.
             mosaicBitmap = null;

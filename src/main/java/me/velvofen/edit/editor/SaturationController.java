@@ -153,7 +153,7 @@ public class SaturationController {
      * edited.
      */
     private boolean hasPendingChange() {
-        return appliedItems != null && !appliedItems.isEmpty() && !appliedItems.get(appliedItems.size() - 1).getType().equals(currentItem.getType());
+        return appliedItems != null && !appliedItems.isEmpty() && !appliedItems.get(appliedItems.size() - 1).getFilterType().equals(currentItem.getFilterType());
     }
 
     private void applyFilter() {
@@ -164,7 +164,7 @@ public class SaturationController {
             Bitmap oldResultBitmap = resultBitmap;
             // The filter always reads workBitmap and never the previous result, so repeated drags
             // of one slider do not accumulate.
-            resultBitmap = filter.filterBitmap(SolsatorSdk.appContext, workBitmap, currentItem.getType(), currentItem.getValue(), false, false, 0, false);
+            resultBitmap = filter.filterBitmap(SolsatorSdk.appContext, workBitmap, currentItem.getFilterType(), currentItem.getIntensity(), false, false, 0, false);
             editor.showBitmap(resultBitmap);
             // The old result is kept if it was promoted to workBitmap when tracking started.
             if (oldResultBitmap != null && (!oldResultBitmap.equals(workBitmap))) {
@@ -187,31 +187,31 @@ public class SaturationController {
             public void onClick(android.view.View view) {
                 // 0 is View.VISIBLE. enter() hides the bar until an item is picked.
                 funcLayout.setSeekBarVisible(0);
-                if (currentItem.isModified()) {
+                if (currentItem.isUsable()) {
                     // A copy is stored, because the live item stays in use and may be reset or
                     // edited again.
                     appliedItems.add(new AdjustItem(currentItem));
-                    adjustMenu.setItemLabel(adjustMenu.getSelectedPosition(), valueFormatter.format(0, funcLayout.getSeekBarProgress()));
+                    adjustMenu.setSubtitle(adjustMenu.getSelectedPosition(), valueFormatter.format(0, funcLayout.getSeekBarProgress()));
                 }
-                currentItem.clearModified();
+                currentItem.deactivate();
                 // Tells the next drag start to rebase on the current result.
                 pendingChange = true;
 
                 // The menu view's tag must hold its Integer position.
                 int index = (Integer) view.getTag();
                 adjustMenu.setSelectedPosition(index);
-                int id = adjustMenu.getIconId(index);
+                int id = adjustMenu.getDrawableResource(index);
                 // Items are matched by icon id. If none matches, currentItem stays the previously
                 // edited item.
                 for (AdjustItem item : items) {
-                    if (item.getIconId() == id) {
+                    if (item.getId() == id) {
                         currentItem = item;
                         break;
                     }
                 }
-                funcLayout.setMenuTip(adjustMenu.getSelectedName());
+                funcLayout.setMenuTip(adjustMenu.getSelectedTitle());
                 funcLayout.setSeekBarProgress(currentItem.getProgress());
-                funcLayout.showTipWithProgress(adjustMenu.getSelectedName(), valueFormatter.format(0, currentItem.getProgress()));
+                funcLayout.showTipWithProgress(adjustMenu.getSelectedTitle(), valueFormatter.format(0, currentItem.getProgress()));
                 handler.sendEmptyMessageDelayed(10001, 1000L);
             }
         });
@@ -223,7 +223,7 @@ public class SaturationController {
         funcLayout.setSeekBarMax(200);
         funcLayout.setSeekBarProgress(100);
         funcLayout.setTitle(R.string.edit_saturation_image_title_name);
-        funcLayout.setMenuTip(adjustMenu.getSelectedName());
+        funcLayout.setMenuTip(adjustMenu.getSelectedTitle());
         funcLayout.setupMenuWithTracking(-3, adjustMenu, modeListener,
                 valueFormatter, seekListener);
         funcLayout.setSeekBarVisible(android.view.View.INVISIBLE);
@@ -248,7 +248,7 @@ public class SaturationController {
     public void confirm() {
         // The item still being edited has not been snapshotted yet, because snapshots are only
         // taken on switching.
-        if (currentItem.isModified()) {
+        if (currentItem.isUsable()) {
             appliedItems.add(new AdjustItem(currentItem));
         }
         if (!appliedItems.isEmpty()) {
@@ -259,7 +259,7 @@ public class SaturationController {
                 Analytics.logEventWithLabel(activity,
                         "event_edit_adjust_use",
                         "key_edit_adjust_item",
-                        item.getType().name());
+                        item.getFilterType().name());
             }
             appliedItems.clear();
 

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.view.View;
 
 import me.velvofen.R;
-import me.velvofen.widget.editor.IconMenuAdapter;
+import me.velvofen.widget.editor.RotateMenuAdapter;
 
-public class MosaicMenuAdapter extends IconMenuAdapter {
+public class MosaicMenuAdapter extends RotateMenuAdapter {
 
     private int[] mosaicIcons = {
             R.drawable.mosaic_0_selector,

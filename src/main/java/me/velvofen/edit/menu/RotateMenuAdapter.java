@@ -4,9 +4,8 @@ import android.content.Context;
 import android.view.View;
 
 import me.velvofen.R;
-import me.velvofen.widget.editor.IconMenuAdapter;
 
-public class RotateMenuAdapter extends IconMenuAdapter {
+public class RotateMenuAdapter extends me.velvofen.widget.editor.RotateMenuAdapter {
 
     /**
      * Order defines positions: clockwise, anticlockwise, horizontal mirror, vertical mirror.

@@ -14,7 +14,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import me.velvofen.R;
-import me.velvofen.edit.adapter.AdjustAdapter;
+import me.velvofen.edit.menu.AdjustMenuAdapter;
 
 /**
  * Adjustment panel with a horizontal item list, a seek bar reported against the selected item, and
@@ -37,13 +37,38 @@ public class AdjustLayout
     LinearLayout seekContainer;
     TextView subtitleView;
     TextView labelView;
-    AdjustAdapter adapter;
+    AdjustMenuAdapter adapter;
     private int style = ADJUST_MENU_AVAIALBLE | ADJUST_MENU_SCROLLABEL;
     int selectedIndex = 0;
     int lastIndex = 0;
     AdjustListener adjustListener = null;
     ValueFormatter valueFormatter = null;
     TrackingListener trackingListener = null;
+
+    public interface AdjustListener
+    {
+        int getMenuArrayRes();
+
+        void onItemSelected(int index);
+
+        void onValueChanged(int index, int value);
+
+        void onReset();
+
+        void onDone();
+    }
+
+    public interface ValueFormatter
+    {
+        String formatValue(int index, int value);
+    }
+
+    public interface TrackingListener
+    {
+        void onStartTracking();
+
+        void onStopTracking();
+    }
 
     private AdapterView.OnItemClickListener itemClickListener =
             new AdapterView.OnItemClickListener()
@@ -57,7 +82,7 @@ public class AdjustLayout
                     {
                         adjustListener.onItemSelected(index);
                     }
-                    adapter.selectView(v);
+                    adapter.highlightSelected(v);
                     // lastIndex is updated only after onItemSelected. If the listener moves the
                     // seek bar for the new item, that change is not reported as a user value.
                     lastIndex = selectedIndex;
@@ -189,7 +214,7 @@ public class AdjustLayout
                 R.layout.layout_detail_adjust, null);
         addView(layout);
         listView = (HorizontalListView) layout.findViewById(R.id.detail_listview_adjust);
-        adapter = new AdjustAdapter(context);
+        adapter = new AdjustMenuAdapter(context);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(itemClickListener);
         seekBar = (SeekBar) layout.findViewById(R.id.seekBar);
@@ -265,7 +290,7 @@ public class AdjustLayout
     {
         if (adapter != null)
         {
-            return adapter.getItemName(position);
+            return adapter.getItemText(position);
         }
         return null;
     }

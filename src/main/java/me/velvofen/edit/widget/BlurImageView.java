@@ -131,10 +131,10 @@ public class BlurImageView extends ImageView {
             // Mode 0 is the circle; its crop left/top is the circle center. Other modes draw a
             // band around a line.
             if (shapeMode == 0){
-                drawCircleMask(canvas, bitmapChooseRegion.getInnerSize(), bitmapChooseRegion.getOuterSize());
+                drawCircleMask(canvas, bitmapChooseRegion.getInnerRadius(), bitmapChooseRegion.getOuterRadius());
             }
             else{
-                drawBandMask(canvas, bitmapChooseRegion.getInnerSize(), bitmapChooseRegion.getOuterSize());
+                drawBandMask(canvas, bitmapChooseRegion.getInnerRadius(), bitmapChooseRegion.getOuterRadius());
             }
             canvas.restore();
         } else if(imageBounds == null){
@@ -267,8 +267,8 @@ public class BlurImageView extends ImageView {
         // A change in finger spacing above 5 px counts as a pinch. The inner size scales by the
         // spacing ratio: 100 to 150 px turns an inner size of 40 into 60.
         if (Double.compare(Math.abs(newDistance - oldDistance), 5) > 0) {
-            currentSize = bitmapChooseRegion.getInnerSize() * (float) (newDistance / oldDistance);
-            bitmapChooseRegion.zoomTo(currentSize);
+            currentSize = bitmapChooseRegion.getInnerRadius() * (float) (newDistance / oldDistance);
+            bitmapChooseRegion.setInnerRadius(currentSize);
         } else if (shapeMode != 0) {
             // rotate: band modes only
             if (!rotateByGesture(event)) {
@@ -288,9 +288,9 @@ public class BlurImageView extends ImageView {
      * displayed width over the bitmap width: a 1080 px image shown at 540 px gives 0.5.
      */
     private void updateCropFromRegion(){
-        bitmapChooseRegion.resize(imageBounds.width() / imageWidth);
-        cropRect.left = bitmapChooseRegion.startX + imageBounds.left;
-        cropRect.top = bitmapChooseRegion.startY + imageBounds.top;
+        bitmapChooseRegion.setWidgetScale(imageBounds.width() / imageWidth);
+        cropRect.left = bitmapChooseRegion.centerX + imageBounds.left;
+        cropRect.top = bitmapChooseRegion.centerY + imageBounds.top;
         if(shapeMode != 0) {
             cropRect.right = bitmapChooseRegion.endX + imageBounds.left;
             cropRect.bottom = bitmapChooseRegion.endY + imageBounds.top;
@@ -304,8 +304,8 @@ public class BlurImageView extends ImageView {
      * Inverse of updateCropFromRegion without rescaling; values are truncated to whole pixels.
      */
     private void syncRegionFromCrop(){
-        bitmapChooseRegion.startX = ((int)(cropRect.left - imageBounds.left));
-        bitmapChooseRegion.startY = ((int)(cropRect.top - imageBounds.top));
+        bitmapChooseRegion.centerX = ((int)(cropRect.left - imageBounds.left));
+        bitmapChooseRegion.centerY = ((int)(cropRect.top - imageBounds.top));
         if(shapeMode != 0){
             bitmapChooseRegion.endX = ((int)(cropRect.right - imageBounds.left));
             bitmapChooseRegion.endY = ((int)(cropRect.bottom - imageBounds.top));
@@ -470,7 +470,7 @@ public class BlurImageView extends ImageView {
     }
 
     public void setRegionSize(int size){
-        bitmapChooseRegion.resize(size);
+        bitmapChooseRegion.setStrength(size);
         invalidate();
     }
 
@@ -634,7 +634,7 @@ public class BlurImageView extends ImageView {
         // Reset clears any shader left from band mode before the radial one is set.
         leftPaint.reset();
         leftPaint.setStyle(Paint.Style.FILL);
-        leftPaint.setShader(gradientFactory.radialGradient(canvasCrOut.centerX(),canvasCrOut.centerY(),this.bitmapChooseRegion.getOuterSize(),this.bitmapChooseRegion.getInnerSize()/this.bitmapChooseRegion.getOuterSize()));
+        leftPaint.setShader(gradientFactory.radialGradient(canvasCrOut.centerX(),canvasCrOut.centerY(),this.bitmapChooseRegion.getOuterRadius(),this.bitmapChooseRegion.getInnerRadius()/this.bitmapChooseRegion.getOuterRadius()));
         canvas.drawOval(canvasCrOut,leftPaint);
     }
     /**
@@ -912,13 +912,13 @@ public class BlurImageView extends ImageView {
         BitmapChooseRegion bitmapChooseRegion = null;
         switch (mode){
             case modeRect:
-                bitmapChooseRegion = BitmapChooseRegion.createRectRegion(imageWidth,imageHeight);
+                bitmapChooseRegion = BitmapChooseRegion.createCentered(imageWidth,imageHeight);
                 break;
             case modeOval:
-                bitmapChooseRegion = BitmapChooseRegion.createOvalRegion(imageWidth,imageHeight);
+                bitmapChooseRegion = BitmapChooseRegion.createHorizontal(imageWidth,imageHeight);
                 break;
             case modeLine:
-                bitmapChooseRegion = BitmapChooseRegion.createLineRegion(imageWidth,imageHeight);
+                bitmapChooseRegion = BitmapChooseRegion.createVertical(imageWidth,imageHeight);
                 break;
         }
         return bitmapChooseRegion;

@@ -52,7 +52,7 @@ public class EditFuncLayout extends LinearLayout {
                 adjustListener.onItemSelected(position);
             }
 
-            menuAdapter.selectView(view);
+            menuAdapter.highlightSelected(view);
             activeIndex = selectedIndex;
         }
     };
@@ -204,7 +204,7 @@ public class EditFuncLayout extends LinearLayout {
 
     private void setDefaultSelectMenu(int index) {
         if (menuAdapter != null){
-            menuAdapter.setDefaultSelect(index);
+            menuAdapter.setSelectedPosition(index);
         }
     }
 

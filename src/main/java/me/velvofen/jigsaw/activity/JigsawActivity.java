@@ -71,7 +71,7 @@ public class JigsawActivity extends BaseActivity implements PolygonEditCallback 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        presenter.onDestroy();
+        presenter.release();
     }
 
     @Override

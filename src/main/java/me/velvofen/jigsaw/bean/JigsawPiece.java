@@ -54,7 +54,7 @@ public class JigsawPiece extends ItemStyle{
         this.points = points;
     }
 
-    public void setPolygon(PolygonLayoutBean polygon) {
+    public void setLayoutBean(PolygonLayoutBean polygon) {
         this.polygon = polygon;
     }
 
@@ -132,7 +132,7 @@ public class JigsawPiece extends ItemStyle{
         this.strokeWidth = strokeWidth;
     }
 
-    public float getRight() {
+    public float getWidth() {
         return right;
     }
 
@@ -140,7 +140,7 @@ public class JigsawPiece extends ItemStyle{
         this.margin = margin;
     }
 
-    public float getBottom() {
+    public float getHeight() {
         return bottom;
     }
 
@@ -148,15 +148,15 @@ public class JigsawPiece extends ItemStyle{
         this.rotation = rotation;
     }
 
-    public float getStrokeWidth() {
+    public float getLeft() {
         return strokeWidth;
     }
 
-    public float getMargin() {
+    public float getTop() {
         return margin;
     }
 
-    public PolygonLayoutBean getPolygon() {
+    public PolygonLayoutBean getLayoutBean() {
         return polygon;
     }
 
@@ -173,4 +173,16 @@ public class JigsawPiece extends ItemStyle{
     }
 
     public float spacing;
+
+    private boolean rounded;
+
+    private float roundness;
+
+    public void setRounded(boolean rounded) {
+        this.rounded = rounded;
+    }
+
+    public void setRoundness(float roundness) {
+        this.roundness = roundness;
+    }
 }

@@ -9,22 +9,22 @@ import java.util.ArrayList;
  */
 public interface PhotoSelectCallback {
 
-    void appendPhotoAt(int index);
+    void removePhotoAt(int index);
 
     void selectPhoto(int index);
 
-    void appendPhoto(Photo photo);
+    void addPhoto(Photo photo);
 
     void removePhoto(Photo photo);
 
-    void setSavePath(String path);
+    void setFolderPath(String path);
 
-    void setImages(ArrayList<Photo> images);
+    void setPhotos(ArrayList<Photo> images);
 
-    void appendImages(ArrayList<Photo> images);
+    void addPhotos(ArrayList<Photo> images);
 
-    void clearImages();
+    void clearPhotos();
 
-    void finishSelection();
+    void refresh();
 
 }

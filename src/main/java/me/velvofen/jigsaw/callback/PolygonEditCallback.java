@@ -14,32 +14,32 @@ public interface PolygonEditCallback {
 
     void setScale(float scale);
 
-    void setBackgroundColor(String value);
+    void setTitle(String title);
 
-    void setCurrentState(PieceRenderState bean);
+    void setPolygonBean(PieceRenderState bean);
 
-    void setTemplate(JigsawResult template);
+    void setTemplateBean(JigsawResult template);
 
     void reset();
 
-    void showMessage(String message);
+    void setImagePath(String message);
 
-    void clearEdits();
+    void clearPolygon();
 
-    Bitmap getSnapShot();
+    Bitmap getBitmap();
 
-    void upload();
+    void save();
 
     void undo();
 
     void redo();
 
-    void doneDraw();
+    void apply();
 
-    void refresh();
+    void cancel();
 
-    Rect getImageRect();
+    Rect getBounds();
 
-    void onConfirm();
+    void finish2();
 
 }

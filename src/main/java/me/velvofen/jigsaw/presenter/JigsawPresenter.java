@@ -207,7 +207,7 @@ public class JigsawPresenter extends BasePresenter implements JigsawCallback{
             if (polygonLayoutBean.getPointBeans().size() == 2) {
                 polygonLayoutBean.setPointBeans(PolygonUtils.rectFromDiagonal(polygonLayoutBean.getPointBeans()));
             }
-            jigsawPiece.setPolygon(polygonLayoutBean);
+            jigsawPiece.setLayoutBean(polygonLayoutBean);
             jigsawPiece.setSelected(true);
             jigsawPiece.setCornerRadius(1);
             jigsawPiece.setIndex(0xFF202020);

@@ -353,7 +353,7 @@ public class JigsawPresenter extends HandlerHolder {
     @Override
     public void release() {
         super.release();
-        editor.release();
+        editor.refresh();
         view.apply();
         ImageCacheHelper.clearMemory();
         BitmapCache.release();

@@ -167,7 +167,7 @@ public class PhotoListPresenter extends HandlerHolder {
 
     @Override
     public void release() {
-        this.editor.release();
+        this.editor.refresh();
         VelvofenApp.getInstance().getEventBus().unregister(this);
         super.release();
     }

@@ -118,9 +118,7 @@ public class JigsawUtil {
      */
     public static Bitmap renderPiece(PieceRenderState state) {
         JigsawPiece polygon = state.getPiece();
-        Photo photo = polygon.getPhoto();
-
-        String photoKey = photo.getPhotoKey();
+        String photoKey = polygon.getPicture().getPath();
 
         Bitmap bitmap = BitmapCache.getInstance().getBitmap(photoKey);
         float width = polygon.getWidth();

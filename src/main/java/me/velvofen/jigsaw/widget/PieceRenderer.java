@@ -76,7 +76,7 @@ public class PieceRenderer {
             canvas.drawPath(clip, renderState.strokePaint);
         }
         canvas.restore();
-        if (piece.isSelected() || piece.hasBorder()) {
+        if (piece.isSelected() || piece.getSelected()) {
             canvas.drawPath(clip, renderState.getShadowPaint());
         }
     }
@@ -92,10 +92,10 @@ public class PieceRenderer {
         float scale = minScale + 1e-5f;
         matrix.postScale(scale, scale);
 
-        float strokeWidth = piece.getStrokeWidth();
-        float margin = piece.getMargin();
-        float width = piece.getRight();
-        float height = piece.getBottom();
+        float strokeWidth = piece.getLeft();
+        float margin = piece.getTop();
+        float width = piece.getWidth();
+        float height = piece.getHeight();
         float transformedWidth = piece.getPicture()
                 .getOriginalWidth() * minScale;
         float transformedHeight = piece.getPicture()
@@ -114,8 +114,8 @@ public class PieceRenderer {
      */
     public static float computeFitScale(JigsawPiece piece) {
         PictureBean bitmap = piece.getPicture();
-        float minScaleX = (piece.getRight() + piece.spacing) / bitmap.getWidth();
-        float minScaleY = (piece.getBottom() + piece.cornerRadius2) / bitmap.getHeight();
+        float minScaleX = (piece.getWidth() + piece.spacing) / bitmap.getWidth();
+        float minScaleY = (piece.getHeight() + piece.cornerRadius2) / bitmap.getHeight();
         float minScale = Math.max(minScaleX, minScaleY);
         return minScale;
     }
@@ -160,8 +160,8 @@ public class PieceRenderer {
         piece.setRight(maxX - minX);
         piece.setBottom(maxY - minY);
 
-        piece.setLeft(piece.getStrokeWidth() + piece.right / 2);
-        piece.setTop(piece.getMargin() + piece.bottom / 2);
+        piece.setLeft(piece.getLeft() + piece.right / 2);
+        piece.setTop(piece.getTop() + piece.bottom / 2);
     }
     /**
      * resize the points and bounds
@@ -195,7 +195,7 @@ public class PieceRenderer {
         JigsawPiece piece = renderState.piece;
         // Mirrors about the vertical line through the piece centre. The y pivot has no effect
         // because y scale is 1.
-        pieceMatrix.postScale(-1, 1, piece.getStrokeWidth() + piece.getRight() / 2, 0);
+        pieceMatrix.postScale(-1, 1, piece.getLeft() + piece.getWidth() / 2, 0);
         piece.getPicture().setMirrored(!piece.getPicture().getMirrored());
         if (refresh) {
             piece.getPicture().mirrorVertical();
@@ -217,8 +217,8 @@ public class PieceRenderer {
         }
         Matrix pieceMatrix = renderState.matrix;
         JigsawPiece piece = renderState.piece;
-        float cx = piece.getStrokeWidth() + piece.getRight() / 2;
-        float cy = piece.getMargin() + piece.getBottom() / 2;
+        float cx = piece.getLeft() + piece.getWidth() / 2;
+        float cy = piece.getTop() + piece.getHeight() / 2;
         pieceMatrix.postRotate(degrees, cx, cy);
         PictureBean bean = piece.getPicture();
         RectF rectF = new RectF(0, 0, bean.getOriginalWidth(), bean.getOriginalHeight());
@@ -287,8 +287,8 @@ public class PieceRenderer {
                 Matrix matrix1 = new Matrix();
                 matrix1.setScale(scaleX, scaleY);   //设置伸缩
 
-                float dx = piece.getStrokeWidth();
-                float dy = piece.getMargin();
+                float dx = piece.getLeft();
+                float dy = piece.getTop();
                 // This shifts the render state's own matrix, not a copy, and the shift stays after
                 // the call.
                 matrix.postTranslate(-dx, -dy); //设置移动
@@ -315,7 +315,7 @@ public class PieceRenderer {
                     ImageCacheHelper.removePhotoFromMemory(currentPhoto);
                 }
                 canvas.restore();
-                if (piece.isSelected() || piece.hasBorder()) {
+                if (piece.isSelected() || piece.getSelected()) {
 
                     canvas.drawPath(clip, renderState.getShadowPaint());
                 }
@@ -337,7 +337,7 @@ public class PieceRenderer {
         borderPaint.setStyle(Paint.Style.STROKE);
         borderPaint.setColor(0xFFFFFFFF);
         // Without a border the stroke width stays 0, which Android draws as a hairline.
-        if (piece.hasBorder()) {
+        if (piece.getSelected()) {
             borderPaint.setStrokeWidth(piece.getBorderWidth() * scale);
         }
         return borderPaint;

@@ -77,8 +77,8 @@ public class PolygonImageViewPresenter {
         if (localPictureBean != null) {
             baseHeight = localPictureBean.getHeight();
             baseWidth = localPictureBean.getWidth();
-            originX = paramJigsawPiece.getOffsetX();
-            originY = paramJigsawPiece.getMargin();
+            originX = paramJigsawPiece.getLeft();
+            originY = paramJigsawPiece.getTop();
             defaultWidth = paramJigsawPiece.getWidth();
             defaultHeight = paramJigsawPiece.getHeight();
         } else {
@@ -261,8 +261,8 @@ public class PolygonImageViewPresenter {
      */
     private float computeMinScale(JigsawPiece paramJigsawPiece) {
         PictureBean localPictureBean = paramJigsawPiece.getPicture();
-        float f1 = (getViewWidth() + paramJigsawPiece.extraWidth) / localPictureBean.getWidth();
-        float f2 = (getViewHeight() + paramJigsawPiece.extraHeight) / localPictureBean.getHeight();
+        float f1 = (getViewWidth() + paramJigsawPiece.spacing) / localPictureBean.getWidth();
+        float f2 = (getViewHeight() + paramJigsawPiece.cornerRadius2) / localPictureBean.getHeight();
         return Math.max(f1, f2);
     }
 

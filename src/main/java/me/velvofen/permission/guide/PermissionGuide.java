@@ -4,8 +4,7 @@ import android.app.Activity;
 import android.util.Log;
 
 import com.solsator.sdk.util.DialogUtil;
-import com.yanzhenjie.permission.b_2;
-import com.yanzhenjie.permission.f_2;
+import com.yanzhenjie.permission.AndPermission;
 
 import me.velvofen.R;
 
@@ -46,15 +45,15 @@ public abstract class PermissionGuide {
      * depending on retryOnDeny.
      */
     public void requestPermission() {
-        b_2.a(activity)
-                .a()
-                .a(getPermission())
-                .a(permissions -> {
+        AndPermission.with(activity)
+                .runtime()
+                .permission(getPermission())
+                .onGranted(permissions -> {
                     Log.d("jdoe", "requestPermission " + getPermission());
 
                     callback.onGranted();
                 })
-                .b(permissions -> {
+                .onDenied(permissions -> {
                     Log.d("jdoe", "permission are not allowed " + retryOnDeny);
 
                     if (retryOnDeny) {
@@ -63,7 +62,7 @@ public abstract class PermissionGuide {
                         callback.onDenied();
                     }
                 })
-                .d_();
+                .start();
 
     }
 
@@ -88,7 +87,7 @@ public abstract class PermissionGuide {
                         DialogUtil.dismiss();
                         // Both branches end in requestPermission, so the result is always checked
                         // again.
-                        if (b_2.a(activity, getPermission())) {
+                        if (AndPermission.hasAlwaysDeniedPermission(activity, getPermission())) {
                             openSettings();
                         } else {
                             requestPermission();
@@ -103,15 +102,15 @@ public abstract class PermissionGuide {
      */
     private void openSettings() {
 
-        b_2.a(activity)
-                .a()
-                .a()
-                .a(new f_2.a_2() {
+        AndPermission.with(activity)
+                .runtime()
+                .setting()
+                .setCallback(new com.yanzhenjie.permission.request.activity.Callback() {
                     @Override
-                    public void a() {
+                    public void onCallback() {
                         requestPermission();
                     }
                 })
-                .b();
+                .start();
     }
 }

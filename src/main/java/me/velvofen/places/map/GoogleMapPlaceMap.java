@@ -86,7 +86,7 @@ public class GoogleMapPlaceMap implements PlaceMap {
 
         MarkerOptions markerOptions = new MarkerOptions()
                 .position(latLng)
-                .a(cluster.geoHash)
+                .title(cluster.geoHash)
                 .icon(icon);
         return markerOptions;
     }
@@ -98,7 +98,7 @@ public class GoogleMapPlaceMap implements PlaceMap {
     private void showCluster(Cluster cluster) {
         LatLng latLng = new com.google.android.gms.maps.model.LatLng(cluster.lat, cluster.lon);
         if (getMap().getProjection() != null && latLng != null) {
-            Point point = toScreenPoint(latLng.a, latLng.b);
+            Point point = toScreenPoint(latLng.latitude, latLng.longitude);
             if (point.x < -screenWidth) {
                 return;
             }
@@ -153,7 +153,7 @@ public class GoogleMapPlaceMap implements PlaceMap {
         LatLng latLng = new LatLng(cluster.lat, cluster.lon);
         // Callers should call this only once isReady() is true.
         if (getMap().getProjection() != null && latLng != null) {
-            Point point = toScreenPoint(latLng.a, latLng.b);
+            Point point = toScreenPoint(latLng.latitude, latLng.longitude);
             if (point.x < -screenWidth) {
                 return;
             }
@@ -167,7 +167,7 @@ public class GoogleMapPlaceMap implements PlaceMap {
         View bubbleView = MapUtils.createBubbleView(inflater);
         MarkerOptions options = createMarkerOptions(cluster, bubbleView);
         if (options != null && getMap() != null) {
-            getMap().c();
+            getMap().clear();
             getMap().addMarker(options);
         }
     }
@@ -176,14 +176,14 @@ public class GoogleMapPlaceMap implements PlaceMap {
     public void moveTo(MapInfo mapInfo) {
         if (CoordinateValidator.isValid(mapInfo.getLatitude(), mapInfo.getLongitude())){
             CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng( mapInfo.getLatitude(),  mapInfo.getLongitude()),  mapInfo.getZoom());
-            getMap().a(cameraUpdate);
+            getMap().moveCamera(cameraUpdate);
         }
     }
 
     @Override
     public void showClusters(HashMap<String, Cluster> activeClusters) {
         if (getMap() != null) {
-            getMap().c();
+            getMap().clear();
         }
         if (activeClusters != null) {
             for (Cluster cluster : activeClusters.values()) {
@@ -220,7 +220,7 @@ public class GoogleMapPlaceMap implements PlaceMap {
                 public void onCameraChange(CameraPosition cameraPosition) {
                     // Fires on every camera change. The first MapInfo value is truncated to int,
                     // as in the AMap version.
-                    onCameraChangeListener.onCameraChanged(new MapInfo((int)cameraPosition.b, cameraPosition.target.a, cameraPosition.target.b));
+                    onCameraChangeListener.onCameraChanged(new MapInfo((int)cameraPosition.zoom, cameraPosition.target.latitude, cameraPosition.target.longitude));
                 }
             };
 
@@ -234,7 +234,7 @@ public class GoogleMapPlaceMap implements PlaceMap {
             GoogleMap.OnMarkerClickListener onMarkerClickListener2 = new GoogleMap.OnMarkerClickListener() {
                 @Override
                 public boolean onMarkerClick(Marker marker) {
-                    onMarkerClickListener.onMarkerClick(marker.a());
+                    onMarkerClickListener.onMarkerClick(marker.getTitle());
                     // Returning false leaves the default marker click handling to Google Maps,
                     // unlike the AMap version, which consumes the click.
                     return false;
@@ -253,7 +253,7 @@ public class GoogleMapPlaceMap implements PlaceMap {
     @Override
     public MapInfo getCameraInfo() {
         CameraPosition cameraPosition = getMap().getCameraPosition();
-        return new MapInfo((int)cameraPosition.b, cameraPosition.target.a, cameraPosition.target.b);
+        return new MapInfo((int)cameraPosition.zoom, cameraPosition.target.latitude, cameraPosition.target.longitude);
     }
 
     @Override

@@ -261,7 +261,7 @@ public class QuatrainActivity extends Activity {
             boolean newPkg = false;
             // The package must be switched first, because the frame search below reads the current
             // package's items.
-            if (!packageID.equals(quatrainAdapter.getPackageId())) {
+            if (!packageID.equals(quatrainAdapter.getKey())) {
                 newPkg = true;
                 quatrainAdapter.setData(FrameManager.getInstance().selectPackage(packageID), packageID);
             }
@@ -393,7 +393,7 @@ public class QuatrainActivity extends Activity {
 
     private void onSaveFinished(Bundle bundle) {
         Map<String, String> map = new HashMap<>();
-        map.put("key_quatrain_save_frame", quatrainPager.getCurrentQuatrainView().getParam().getFrameId());
+        map.put("key_quatrain_save_frame", quatrainPager.getCurrentQuatrainView().getParam().getId());
         map.put("key_quatrain_save_from", sourceTag);
         Analytics.logEventWithParams(this, "event_quatrain_save", map);
         // SaveTask puts exactly two entries here: the new cloud key, then the asset path.
@@ -460,7 +460,7 @@ public class QuatrainActivity extends Activity {
         }
         // Page changes are instant while the list is open; hideFrameList restores 300 ms.
         quatrainPager.setScrollDuration(0);
-        captionFrameLayout.show(quatrainAdapter.getPackageId(),
+        captionFrameLayout.show(quatrainAdapter.getKey(),
                 quatrainPager.getCurrentQuatrainView().getParam().getDescribe().getID());
         Animation inAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_bottom_exit_in);
         inAnim.setDuration(350);
@@ -582,7 +582,7 @@ public class QuatrainActivity extends Activity {
 
                         // Editing and preview stay disabled until the image has loaded.
                         canEdit = true;
-                        quatrainAdapter.onImageLoaded();
+                        quatrainAdapter.refreshAttached();
                         // The guide is shown once; the preference flag is set before showing it.
                         if (!PreferenceStore.getBoolean(
                                 "quatrain_have_use_frame", false)) {
@@ -909,7 +909,7 @@ public class QuatrainActivity extends Activity {
 
     private void reapplyTexts() {
         // Only after the image has loaded and only for frames whose effect is enabled.
-        if (canEdit && quatrainPager.getCurrentQuatrainView().getParam().isEffectEnabled()) {
+        if (canEdit && quatrainPager.getCurrentQuatrainView().getParam().hasDecorates()) {
             refreshSeasonalTexts(CaptionRenderer.getInstance().getCaptionLines());
         }
     }
@@ -1138,9 +1138,9 @@ public class QuatrainActivity extends Activity {
             }
             if (bitmap != null && !bitmap.isRecycled()) {
                 savedPhoto = CameraController.getInstance()
-                        .saveBitmap(getApplicationContext(),
+                        .savePhoto(getApplicationContext(),
                                 bitmap, imagePath, cloudKey, imageUri, "words");
-                BroadcastSender.notifyPhotosChanged(true);
+                BroadcastSender.sendEditPhoto(true);
             } else {
                 QuatrainActivity.this.handler.sendEmptyMessage(1004);
                 return;
@@ -1153,7 +1153,7 @@ public class QuatrainActivity extends Activity {
                 PreferenceUtil.putInt("quatrain_package_index",
                         FrameManager.getInstance().getCurrentIndex());
                 PreferenceUtil.putString("quatrain_frame_id",
-                        quatrainPager.getCurrentQuatrainView().getParam().getFrameId());
+                        quatrainPager.getCurrentQuatrainView().getParam().getId());
                 PreferenceStore.putString("quatrain_user_name",
                         CaptionRenderer.getInstance().getSignText());
                 int libId = DataManager.getInstance().getFirstCaptionId();

@@ -63,7 +63,7 @@ public class QuatrainLibActivity extends Activity implements RecyclerView.OnItem
 
         final RecyclerView recyclerView = new RecyclerView(getApplicationContext());
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.a(this);
+        recyclerView.addOnItemTouchListener(this);
 
         if(stringList == null)  {
             Log.e("QuatrainLibActivity", "createQuatrainList stringList is null!!!");
@@ -326,14 +326,14 @@ public class QuatrainLibActivity extends Activity implements RecyclerView.OnItem
         } else {
             DataManager.getInstance().setDataListener(new DataManager.DataListener() {
                 @Override
-                public void onLoadSuccess(List<QuatrainLibData> data) {
+                public void onLibsLoaded(List<QuatrainLibData> data) {
                     libData = data;
 
                     addTabs();
                 }
 
                 @Override
-                public void onLoadFail() {
+                public void onLoadFailed() {
                     Log.e("QuatrainLibActivity", "requestCaptionLibData onLoadFail !finish??");
                 }
             });

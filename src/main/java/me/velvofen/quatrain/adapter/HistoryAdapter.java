@@ -71,7 +71,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
         } else {
             DataManager.getInstance().removeSignAt(position);
         }
-        e(position);
+        notifyItemRemoved(position);
     }
 
     /**

@@ -92,14 +92,14 @@ public class QuatrainLibraryAdapter extends RecyclerView.Adapter {
         if (position > lastAnimatedPosition) {
             // The animation starts from 0.5 on both values and runs to 1 over 300 ms with a linear
             // interpolator.
-            ViewCompat.b(holder.itemView, 0.5f);
-            ViewCompat.c(holder.itemView, 0.5f);
+            ViewCompat.setScaleX(holder.itemView, 0.5f);
+            ViewCompat.setScaleY(holder.itemView, 0.5f);
             ViewCompat.animate(holder.itemView)
-                    .c(1.f)
-                    .d(1.f)
-                    .a(300)
+                    .scaleX(1.f)
+                    .scaleY(1.f)
+                    .setDuration(300)
                     .setInterpolator(interpolator)
-                    .c();
+                    .start();
             // Recording the highest animated position means scrolling back or rebinding never
             // replays the animation.
             lastAnimatedPosition = position;
@@ -117,8 +117,8 @@ public class QuatrainLibraryAdapter extends RecyclerView.Adapter {
      * interpolator.
      */
     public static void resetAnimation(View view) {
-        ViewCompat.c(view, 1.f);
-        ViewCompat.b(view, 1.f);
+        ViewCompat.setScaleY(view, 1.f);
+        ViewCompat.setScaleX(view, 1.f);
         ViewCompat.animate(view).setInterpolator(null);
     }
 

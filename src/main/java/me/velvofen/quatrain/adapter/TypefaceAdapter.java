@@ -64,7 +64,7 @@ public class TypefaceAdapter extends RecyclerView.Adapter {
                 }
                 else if (msg.what == 10) {
                     final int position = msg.arg1;
-                    c(position);
+                    notifyItemChanged(position);
                 }
                 // Returning false lets the Handler's own handleMessage run after this callback.
                 return false;

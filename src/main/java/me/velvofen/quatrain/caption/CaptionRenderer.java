@@ -1194,7 +1194,7 @@ public class CaptionRenderer {
 
         if (frame instanceof MonkeyFrame) {
             MonkeyFrame monkeyFrame = (MonkeyFrame) frame;
-            signPaint.setTextSize(monkeyFrame.rectVertical());
+            signPaint.setTextSize(monkeyFrame.computeVertical());
         } else {
             signPaint.setTextSize(StyleManager.getInstance().getWordsFontSize((int) frame.getSizeRect().width()));
         }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.solsator.sdk.api.CaptionApi;
-import com.solsator.sdk.BusinessCallback;
+import com.solsator.sdk.BaseApi.BusinessCallback;
 import com.solsator.sdk.http.BusinessResponse;
 import com.solsator.sdk.model.CaptionInfo;
 import com.solsator.sdk.model.QuatrainInfo;
@@ -580,7 +580,7 @@ public class DataManager {
             return fallbackCaption();
         }
         // 保存的日期不是今天且保存的第一个库id与当前不同时，按顺序取标签，否则随机取标签
-        boolean renewed = PreferenceStore.getInt3("caption_save_date", -1) != new GregorianCalendar().get(Calendar.DAY_OF_WEEK) && PreferenceStore.getInt3("caption_save_first_lib_id", -1) != listV3.get(0).getCaptionId();
+        boolean renewed = PreferenceStore.getInt("caption_save_date", -1) != new GregorianCalendar().get(Calendar.DAY_OF_WEEK) && PreferenceStore.getInt("caption_save_first_lib_id", -1) != listV3.get(0).getCaptionId();
         String truncatedCaption = "";
         if (renewed) {
             // 按顺序取标签

@@ -184,7 +184,7 @@ public class FontManager {
                     result = Typeface.createFromFile(path);
                 }
             } catch (Exception e) {
-                com.google.b.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
                 result = Typeface.DEFAULT;
             }
 

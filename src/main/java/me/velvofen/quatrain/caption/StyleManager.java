@@ -151,7 +151,7 @@ public class StyleManager {
      * Unless the photo is flipped, the frame description decides. typeSize 0, 1 and 2 map to
      * SMALL, MIDDLE and LARGE, and any other value falls back to MIDDLE.
      */
-    private static TextStyle.FontSize getTextSizeOf(FrameLayout2 layout2, TextStyle style) {
+    public static TextStyle.FontSize getTextSizeOf(FrameLayout2 layout2, TextStyle style) {
         if (layout2.isPhotoFlipped()) {
             return style.getFont();
         } else {

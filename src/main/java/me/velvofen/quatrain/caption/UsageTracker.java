@@ -30,7 +30,7 @@ public class UsageTracker {
                     PreferenceStore.putObject("quatrain_use_data", new UsageStatistics());
                 }
             } catch (JSONException e) {
-                com.google.b.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
         }
 

@@ -304,6 +304,13 @@ public class FrameLayout2 {
         dirty = false;
     }
 
+    /**
+     * true makes the next draw rebuild what depends on this layout.
+     */
+    public void setChanged(boolean changed) {
+        dirty = changed;
+    }
+
     public boolean isDirty() {
         return dirty;
     }
@@ -405,7 +412,7 @@ public class FrameLayout2 {
         this.fitToWidth = fitToWidth;
     }
 
-    public boolean hasSameId(FrameLayout2 other) {
+    public boolean isSame(FrameLayout2 other) {
         return this.getId().equals(other.getId());
     }
 

@@ -9,7 +9,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.solsator.sdk.util.DensityUtils;
+import com.solsator.sdk.util.ScreenUtils;
 
 import me.velvofen.quatrain.model.ShaderData;
 import me.velvofen.quatrain.model.ShaderType;
@@ -46,14 +46,14 @@ public class CircleView extends View {
     }
 
     private void initPaints(){
-        radius = DensityUtils.dp2px(getContext(), 20.0F);
+        radius = ScreenUtils.dp2px(getContext(), 20.0F);
         fillPaint = new Paint();
         bounds = new Rect();
         strokePaint = new Paint();
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setAntiAlias(true);
         strokePaint.setColor(0xffeaeaea);
-        strokePaint.setStrokeWidth(DensityUtils.dp2px(getContext(), 1.0F));
+        strokePaint.setStrokeWidth(ScreenUtils.dp2px(getContext(), 1.0F));
 
         borderPaint = new Paint();
         borderPaint.setStyle(Paint.Style.STROKE);
@@ -112,14 +112,14 @@ public class CircleView extends View {
         // orange at radius + 2dp.
         if (active) {
             // draw the inner white border
-            int whiteStrokeWidth = DensityUtils.dp2px(getContext(), 1.0F);
+            int whiteStrokeWidth = ScreenUtils.dp2px(getContext(), 1.0F);
             borderPaint.setStrokeWidth(whiteStrokeWidth);
             // borderPaint is shared by both rings, so colour and width are set again before each
             // draw.
             borderPaint.setColor(0xffffffff);
             canvas.drawCircle(bounds.centerX(), bounds.centerY(), radius + whiteStrokeWidth, borderPaint);
             // draw the outer orange border
-            int borderStrokeWidth = DensityUtils.dp2px(getContext(), 1.0F);
+            int borderStrokeWidth = ScreenUtils.dp2px(getContext(), 1.0F);
             borderPaint.setColor(0xffffa000);
             borderPaint.setStrokeWidth(borderStrokeWidth);
             canvas.drawCircle(bounds.centerX(), bounds.centerY(), radius + whiteStrokeWidth + borderStrokeWidth, borderPaint);

@@ -150,7 +150,7 @@ public class QuatrainShaderLayout extends RelativeLayout {
         }
         Log.d("hehe", "show " + shaderData + " index " + selectedIndex);
         adapter.setSelectedIndex(selectedIndex);
-        recyclerView.a(selectedIndex);
+        recyclerView.scrollToPosition(selectedIndex);
     }
 
     public void confirmSelection() {

@@ -62,7 +62,7 @@ public class QuatrainView extends View {
 
     private FrameLayout2.Listener paramListener = new FrameLayout2.Listener() {
         @Override
-        public void onParamChanged() {
+        public void onChanged() {
             if (clickListener != null) {
                 clickListener.onParamChanged();
             }
@@ -597,7 +597,7 @@ public class QuatrainView extends View {
         } else {
             if (changed) {
                 if (!firstLayout) {
-                    if (!editListener.isEditReady()) {
+                    if (!editListener.isLayoutReady()) {
                         switch (editListener.getEditState()) {
                             case 1:
                             case 3:
@@ -726,7 +726,7 @@ public class QuatrainView extends View {
             lastFocusX = focusX;
             lastFocusY = focusY;
             clearAnimation();
-            ViewCompat.d(QuatrainView.this);
+            ViewCompat.postInvalidateOnAnimation(QuatrainView.this);
             return true;
         }
 
@@ -807,7 +807,7 @@ public class QuatrainView extends View {
             }
             matrix.postTranslate(scrollX, scrollY);
             clearAnimation();
-            ViewCompat.d(QuatrainView.this);
+            ViewCompat.postInvalidateOnAnimation(QuatrainView.this);
             return true;
         }
 
@@ -948,7 +948,7 @@ public class QuatrainView extends View {
      * before clearing scale, and onDraw calls this only while scale is still -1.
      */
     private void resetMatrix() {
-        scale = param.getFullScale();
+        scale = param.getScale();
         translateX = param.getOffsetX();
         translateY = param.getOffsetY();
         matrix.postScale(scale, scale);
@@ -986,7 +986,7 @@ public class QuatrainView extends View {
     private void animateToFullSize() {
         mode = 4;
         commitState();
-        ValueAnimator anima1 = ValueAnimator.ofFloat(param.getLastScale(), param.getFullScale());
+        ValueAnimator anima1 = ValueAnimator.ofFloat(param.getLastScale(), param.getScale());
         anima1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -1077,7 +1077,7 @@ public class QuatrainView extends View {
                 float py = ey - dy;
                 matrix.postTranslate(px, py);
             }
-            ViewCompat.d(QuatrainView.this);
+            ViewCompat.postInvalidateOnAnimation(QuatrainView.this);
         }
     }
 
@@ -1093,7 +1093,7 @@ public class QuatrainView extends View {
             float px = flinger.getCurrentX() - translateX;
             float py = flinger.getCurrentY() - translateY;
             matrix.postTranslate(px, py);
-            ViewCompat.d(QuatrainView.this);
+            ViewCompat.postInvalidateOnAnimation(QuatrainView.this);
         }
     }
 
@@ -1104,7 +1104,7 @@ public class QuatrainView extends View {
 
         int getEditState();
 
-        boolean isEditReady();
+        boolean isLayoutReady();
     }
 
     public interface QuatrainListener {

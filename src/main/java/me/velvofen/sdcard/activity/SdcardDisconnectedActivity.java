@@ -8,7 +8,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import me.velvofen.R;
-import me.velvofen.analytics.event.tracker.EventTracker;
+import me.velvofen.analytics.Analytics;
 import me.velvofen.app.BaseActivity;
 import me.velvofen.sdcard.presenter.DisconnectedPresenter;
 
@@ -59,7 +59,7 @@ public class SdcardDisconnectedActivity extends BaseActivity {
     @OnClick(R.id.sdcard_disconnected_activity_button)
     public void clickButton() {
         // The analytics event is recorded before the connect attempt, so every tap is counted.
-        EventTracker.trackEvent(this, "event_sdcard", "key_sdcard_connect", "value_sdcard_fast_connect");
+        Analytics.logEventWithLabel(this, "event_sdcard", "key_sdcard_connect", "value_sdcard_fast_connect");
         presenter.connect();
     }
 

@@ -17,7 +17,7 @@ import me.velvofen.R;
 import me.velvofen.adapter.PhotosAdapter;
 import me.velvofen.event.type.SdcardDownloadEventModel;
 import me.velvofen.view.PhotosRecyclerView;
-import me.velvofen.view.SdcardCircleProgress;
+import me.velvofen.view.CircleProgress;
 
 /**
  * Photo grid for SD card items, where each photo is an SdcardPhotoBean and its import status
@@ -35,7 +35,7 @@ public class PhotoAdapter extends PhotosAdapter {
     }
 
     // status 0: not imported, 1: imported, 2: importing
-    private void bindStatus(SdcardCircleProgress progressView, ImageView selectView, SdcardPhotoBean photoBean) {
+    private void bindStatus(CircleProgress progressView, ImageView selectView, SdcardPhotoBean photoBean) {
         // Any status other than 0 to 2 changes nothing, so a recycled holder keeps the marks from
         // its last bind.
         switch (photoBean.getStatus()) {
@@ -122,7 +122,7 @@ public class PhotoAdapter extends PhotosAdapter {
 
             // The list index is converted before the holder lookup.
             int adapterPosition = toAdapterPosition(photos.indexOf(photo));
-            final PhotoViewHolder holder = (PhotoViewHolder) recyclerView.e(adapterPosition);
+            final PhotoViewHolder holder = (PhotoViewHolder) recyclerView.findViewHolderForAdapterPosition(adapterPosition);
             // With no holder returned, only the bean changes, and the next bind shows the new
             // status.
             if (holder != null) {
@@ -216,14 +216,14 @@ public class PhotoAdapter extends PhotosAdapter {
         public SimpleDraweeView photoView;
         public ImageView playView;
         public ImageView selectView;
-        public SdcardCircleProgress progressView;
+        public CircleProgress progressView;
 
         public PhotoViewHolder(View itemView) {
             super(itemView);
             photoView = (SimpleDraweeView) itemView.findViewById(R.id.image_view);
             playView = (ImageView) itemView.findViewById(R.id.play_view);
             selectView = (ImageView) itemView.findViewById(R.id.image_select);
-            progressView = (SdcardCircleProgress) itemView.findViewById(R.id.sd_photo_progress);
+            progressView = (CircleProgress) itemView.findViewById(R.id.sd_photo_progress);
         }
     }
 

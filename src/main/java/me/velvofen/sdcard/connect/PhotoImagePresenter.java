@@ -1,6 +1,7 @@
 package me.velvofen.sdcard.connect;
 
 import android.app.Activity;
+import com.solsator.sdk.util.FileUtils2;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -19,8 +20,7 @@ import com.facebook.imagepipeline.image.CloseableImage;
 import com.facebook.imagepipeline.image.CloseableStaticBitmap;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.solsator.sdk.ImageCacheHelper;
-import com.solsator.sdk.util.FileUtil;
-import com.solsator.sdk.util.VideoUtil;
+import com.solsator.sdk.util.VideoHelper;
 import com.solsator.sdk.model.SdcardPhotoBean;
 import com.solsator.sdk.provider.model.Photo;
 import com.solsator.sdk.result.Result;
@@ -165,7 +165,7 @@ public class PhotoImagePresenter extends PhotoPagePresenter {
                 loadSmallImage(((SdcardPhotoBean)photo).getThumbUrl());
                 view.showLoading();
             } else if (Photo.isVideo(photo)) {
-                if (FileUtil.exists(photo.getAssetPath())) {
+                if (FileUtils2.isExistingFile(photo.getAssetPath())) {
                     loadLargeImage(photo);
                 }
                 return;
@@ -188,7 +188,7 @@ public class PhotoImagePresenter extends PhotoPagePresenter {
         // A null URL means the request reads the local asset file. The remote image URL is used
         // only when that file is missing.
         String imageUrl = null;
-        if (!FileUtil.exists(photo.getAssetPath())) {
+        if (!FileUtils2.isExistingFile(photo.getAssetPath())) {
             imageUrl = ((SdcardPhotoBean)photo).getImageUrl();
         }
         fetchLargeImage(photo, "large", imageUrl, new BaseDataSubscriber<CloseableReference<CloseableImage>>() {
@@ -270,8 +270,8 @@ public class PhotoImagePresenter extends PhotoPagePresenter {
         // downloaded asset file is deleted.
         if (((SdcardPhotoBean)photo).getStatus() == 0) {
             String pathName = photo.getAssetPath();
-            if (FileUtil.exists(pathName)) {
-                FileUtil.delete(pathName);
+            if (FileUtils2.isExistingFile(pathName)) {
+                FileUtils2.deleteFileByPath(pathName);
             }
         }
     }
@@ -283,7 +283,7 @@ public class PhotoImagePresenter extends PhotoPagePresenter {
 
     @Override
     public void playVideo() {
-        VideoUtil.play((Activity) context, photo);
+        VideoHelper.playVideo((Activity) context, photo);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package me.velvofen.sdcard.connect;
 
 import android.content.Context;
+import com.solsator.sdk.util.CoordinateValidator;
 import android.os.Message;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -9,7 +10,6 @@ import com.b.xml.DeviceConfig;
 import com.solsator.sdk.handler.HandlerHolder;
 import com.solsator.sdk.result.Result;
 import com.solsator.sdk.util.DialogUtil;
-import com.solsator.sdk.util.LoadingDialog;
 
 import me.velvofen.R;
 import me.velvofen.sdcard.util.SdcardPathHelper;
@@ -76,7 +76,7 @@ public class SdcardPasswordPresenter extends HandlerHolder implements TextInputC
             @Override
             public void onConfirm() {
                 // The loading dialog stays up until message 20 dismisses it.
-                LoadingDialog.show(context, "", R.string.loading);
+                CoordinateValidator.showLoading(context, "", R.string.loading);
                 // The existing SSID, Wi-Fi password and channel are sent back unchanged, so only
                 // the admin password changes.
                 controller.setupDevice(config.getSsid(), config.getPassword(), config.getChannel(), newPassword);
@@ -89,7 +89,7 @@ public class SdcardPasswordPresenter extends HandlerHolder implements TextInputC
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
             case 20:
-                LoadingDialog.dismiss();
+                CoordinateValidator.hideLoading();
                 Result result = (Result) msg.obj;
                 int data = (Integer) result.getData();
                 // A result of 1 means success and restarts the connection. A result of 0 keeps the

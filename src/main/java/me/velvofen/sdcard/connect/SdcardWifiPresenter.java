@@ -1,12 +1,12 @@
 package me.velvofen.sdcard.connect;
 
 import android.app.Activity;
+import com.solsator.sdk.util.CoordinateValidator;
 import android.content.Context;
 import android.os.Message;
 import android.text.TextUtils;
 
 import com.solsator.sdk.result.Result;
-import com.solsator.sdk.util.LoadingDialog;
 
 import me.velvofen.R;
 import me.velvofen.sdcard.activity.ConfigWifiActivity;
@@ -48,7 +48,7 @@ public class SdcardWifiPresenter extends SdcardNetworkPresenter {
         // releases itself.
         boolean available = (Boolean) ((Result) msg.obj).getData();
         if (available && !networkReady) {
-            LoadingDialog.dismiss();
+            CoordinateValidator.hideLoading();
             networkReady = true;
             openPhotoList();
             release();
@@ -56,7 +56,7 @@ public class SdcardWifiPresenter extends SdcardNetworkPresenter {
             // Otherwise there is one reconnect attempt. The flag is cleared first so a repeated
             // unavailable result does not loop.
             if (sdcardReady) {
-                LoadingDialog.dismiss();
+                CoordinateValidator.hideLoading();
                 sdcardReady = false;
                 connect();
             }
@@ -74,7 +74,7 @@ public class SdcardWifiPresenter extends SdcardNetworkPresenter {
         if (TextUtils.isEmpty(ssid)) {
             openWifiConfig();
         } else {
-            LoadingDialog.show(context, "", R.string.loading);
+            CoordinateValidator.showLoading(context, "", R.string.loading);
             wifiController.scanAndConnect(ssid);
         }
     }
@@ -85,7 +85,7 @@ public class SdcardWifiPresenter extends SdcardNetworkPresenter {
             // For message 2 from the scan, the spinner is dropped and the user is sent to
             // configure Wi-Fi.
             case 2:
-                LoadingDialog.dismiss();
+                CoordinateValidator.hideLoading();
                 openWifiConfig();
                 break;
         }

@@ -19,7 +19,7 @@ import me.velvofen.R;
 import me.velvofen.album.SdcardAlbumActivity;
 import me.velvofen.app.BaseFragment;
 import me.velvofen.event.type.SdcardDownloadEventModel;
-import me.velvofen.helper.IntentHelper;
+import me.velvofen.util.ActivityNavigator;
 import me.velvofen.sdcard.adapter.PhotoAdapter;
 import me.velvofen.sdcard.activity.SdcardPhotoListActivity;
 import me.velvofen.sdcard.presenter.PhotoListPresenter;
@@ -222,7 +222,7 @@ public abstract class SdcardPhotoListFragment extends BaseFragment implements Ph
         // Back first leaves edit mode; only outside edit mode does it finish the activity.
         if (!consumeBackPress()) {
             activity.finish();
-            IntentHelper.finishWithResult(activity, 10007);
+            ActivityNavigator.overrideTransition(activity, 10007);
         }
     }
 
@@ -233,7 +233,7 @@ public abstract class SdcardPhotoListFragment extends BaseFragment implements Ph
     }
 
     public void openAlbum() {
-        IntentHelper.startActivityForResult(activity, SdcardAlbumActivity.class, 8, false);
+        ActivityNavigator.openActivityClass(activity, SdcardAlbumActivity.class, 8, false);
     }
 
 

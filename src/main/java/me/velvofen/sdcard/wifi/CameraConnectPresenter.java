@@ -3,7 +3,7 @@ package me.velvofen.sdcard.wifi;
 import android.content.Context;
 
 import com.b.xml.DeviceClient;
-import com.solsator.sdk.executor.BackgroundTask;
+import com.solsator.sdk.task.BackgroundTask;
 import com.solsator.sdk.base.BasePresenter;
 import com.solsator.sdk.weak.WeakHandler;
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.solsator.sdk.SolsatorSdk;
-import com.solsator.sdk.executor.BackgroundTask;
+import com.solsator.sdk.task.BackgroundTask;
 import com.solsator.sdk.http.FileDownloadRequest;
 import com.solsator.sdk.http.ResponseAdapter;
 import com.solsator.sdk.model.SdcardPhotoBean;

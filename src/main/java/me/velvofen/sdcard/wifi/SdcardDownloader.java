@@ -7,7 +7,7 @@ import com.facebook.binaryresource.FileBinaryResource;
 import com.tuya.libraw.RawUtils;
 import com.solsator.sdk.ImageCacheHelper;
 import com.solsator.sdk.SolsatorSdk;
-import com.solsator.sdk.executor.BackgroundTask;
+import com.solsator.sdk.task.BackgroundTask;
 import com.solsator.sdk.model.SdcardPhotoBean;
 import com.solsator.sdk.provider.dao.PhotoStore;
 import com.solsator.sdk.provider.dao.SdcardPhotoStore;

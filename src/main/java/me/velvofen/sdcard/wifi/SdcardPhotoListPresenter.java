@@ -6,7 +6,7 @@ import com.b.xml.DeviceClient;
 import com.b.xml.FileEntry;
 import com.b.xml.FolderEntry;
 import com.solsator.sdk.SolsatorSdk;
-import com.solsator.sdk.executor.BackgroundTask;
+import com.solsator.sdk.task.BackgroundTask;
 import com.solsator.sdk.model.SdcardPhotoBean;
 import com.solsator.sdk.base.BasePresenter;
 import com.solsator.sdk.weak.WeakHandler;

@@ -6,7 +6,7 @@ import com.solsator.sdk.base.BasePresenter;
 import com.solsator.sdk.weak.WeakHandler;
 import com.solsator.sdk.model.SdcardPhotoBean;
 import com.solsator.sdk.task.BackgroundTask;
-import com.solsator.sdk.task.TaskExecutor;
+import com.solsator.sdk.task.TaskManager;
 import com.b.xml.DeviceClient;
 import com.b.xml.FileEntry;
 import com.b.xml.FileRecord;
@@ -195,7 +195,7 @@ public class SdcardPhotoLoader extends BasePresenter {
         // incremental task, is removed from the executor.
         cancelled = true;
         if (loadTask != null) {
-            TaskExecutor.getInstance().remove(loadTask);
+            TaskManager.getInstance().remove(loadTask);
         }
     }
 

@@ -8,10 +8,10 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-import com.solsator.sdk.executor.BackgroundTask;
+import com.solsator.sdk.task.BackgroundTask;
 import com.solsator.sdk.base.BasePresenter;
 import com.solsator.sdk.weak.WeakHandler;
-import com.solsator.sdk.util.WifiUtils;
+import com.solsator.sdk.util.WifiUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,17 +53,17 @@ public class WifiScanPresenter extends BasePresenter {
         unregisterScanReceiver();
         List<ScanResult> list = wifiManager.getScanResults();
         scanHandled=true;
-        ScanResult result = WifiUtils.findResult(list, ssid);
+        ScanResult result = WifiUtil.findResult(list, ssid);
         if(result!=null){
             List<ScanResult> filtered = new ArrayList();
             filtered.add(result);
-            if(WifiUtils.connect(context, filtered)){
+            if(WifiUtil.connect(context, filtered)){
                 waitingConnect = true;
                 handler.postDelayed(timeoutRunnable, 30 * 1000);
                 return;
             }
         }
-        // Reached when the SSID is not in the results or WifiUtils.connect returned false.
+        // Reached when the SSID is not in the results or WifiUtil.connect returned false.
         notifyFailure();
     }
 

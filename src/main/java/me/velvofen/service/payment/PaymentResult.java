@@ -3,7 +3,6 @@ package me.velvofen.service.payment;
 import java.util.HashMap;
 import java.util.Map;
 
-import com.google.b.a.a.a.a.a_2;
 
 public class PaymentResult {
     private static final Map<String, String> CODE_MESSAGES = new HashMap();
@@ -44,7 +43,7 @@ public class PaymentResult {
             }
             return raw.substring(start);
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
         return raw;
     }

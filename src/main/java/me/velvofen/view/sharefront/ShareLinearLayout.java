@@ -1,12 +1,12 @@
 package me.velvofen.view.sharefront;
 
 import android.content.Context;
+import com.solsator.sdk.util.ScreenUtils;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import com.solsator.sdk.util.DialogUtils;
 
 import me.velvofen.R;
 
@@ -34,9 +34,9 @@ public class ShareLinearLayout extends LinearLayout {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         EditText editText = (EditText) findViewById(R.id.caption_edittext_textbox);
-        if (!DialogUtils.isTouchInside(editText, ev)) {//判断手指点击区域是否在输入框，决定是否失去焦点
+        if (!ScreenUtils.isTouchInView(editText, ev)) {//判断手指点击区域是否在输入框，决定是否失去焦点
             editText.clearFocus();
-            DialogUtils.hideSoftInput(editText);
+            ScreenUtils.hideKeyboard(editText);
         }
         // The touch is still passed on, so the tapped view responds as usual.
         return super.dispatchTouchEvent(ev);

@@ -17,7 +17,7 @@ public class ShareScrollView extends ScrollView {
     /**
      * listener for destroy drag view when user scrolls it.
      */
-    private DestroyDragViewListener destroyDragListener;
+    private OnDragViewDestroyListener destroyDragListener;
 
     public ShareScrollView(Context context, AttributeSet attrs, int defStyle, int defStyleRes) {
         super(context, attrs, defStyle, defStyleRes);
@@ -40,7 +40,7 @@ public class ShareScrollView extends ScrollView {
         // While drag is set, each touch that reaches interception first notifies the listener. The
         // interception result itself is unchanged.
         if (drag && null != destroyDragListener) {
-            destroyDragListener.destroyDragView();
+            destroyDragListener.onDragViewDestroy();
         }
         return super.onInterceptTouchEvent(ev);
     }
@@ -61,7 +61,7 @@ public class ShareScrollView extends ScrollView {
      *
      * @param listener listener for destroying drag view
      */
-    public void setOnDestroyDragViewListener(DestroyDragViewListener listener) {
+    public void setOnDestroyDragViewListener(OnDragViewDestroyListener listener) {
         this.destroyDragListener = listener;
     }
 

@@ -74,7 +74,7 @@ public class ImageFilterView extends RecyclerView {
 
         layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
         setLayoutManager(layoutManager);
-        a(scrollListener);
+        addOnScrollListener(scrollListener);
 
         adapter = new ImageFilterView.FilterAdapter(context);
         setAdapter(adapter);
@@ -91,7 +91,7 @@ public class ImageFilterView extends RecyclerView {
     private void sendFilterEvent(Context context, FilterItem filterItem) {
         // Items lacking a type or an id send no analytics event.
         if (filterItem == null || filterItem.filterType == null
-                || filterItem.filterId == null) {
+                || filterItem.uniqueKey == null) {
             return;
         }
         // Entries are positional: entry i belongs to entry i of pref_camera_filter_ids, so both
@@ -144,7 +144,7 @@ public class ImageFilterView extends RecyclerView {
             String[] names = context.getResources().getStringArray(R.array.pref_camera_filter_ids);
             List<String> vs = Arrays.asList(names);
             // An id missing from the resource array gives -1, and no event is sent.
-            int index = vs.indexOf(filterItem.filterId);
+            int index = vs.indexOf(filterItem.uniqueKey);
             if (index >= 0 && index < eventIds.length) {
                 eventId = eventIds[index];
                 Log.e("ImageFilterView", "get a event " + eventId);
@@ -155,7 +155,7 @@ public class ImageFilterView extends RecyclerView {
         } else {
             Log.e("ImageFilterView", "custom filter event ");
             // A custom filter with id "7" sends "event_camera_filter_custom_7".
-            eventId = "event_camera_filter_custom_" + filterItem.filterId;
+            eventId = "event_camera_filter_custom_" + filterItem.uniqueKey;
         }
         Analytics.onEvent(eventId);
     }
@@ -174,18 +174,18 @@ public class ImageFilterView extends RecyclerView {
 
         // Position 0 never takes the backward branch, and the last position never takes the
         // forward branch.
-        if ((pos != layoutManager.o() && pos != layoutManager.n()) || pos == 0) {
-            if ((pos != layoutManager.q() && pos != layoutManager.p()) || pos == filters.size() - 1) {
+        if ((pos != layoutManager.findFirstCompletelyVisibleItemPosition() && pos != layoutManager.findFirstVisibleItemPosition()) || pos == 0) {
+            if ((pos != layoutManager.findLastCompletelyVisibleItemPosition() && pos != layoutManager.findLastVisibleItemPosition()) || pos == filters.size() - 1) {
                 return;
             }
             // 后一个window
-            dx = layoutManager.i(0).getWidth() + spacing / 2;
+            dx = layoutManager.getChildAt(0).getWidth() + spacing / 2;
         } else {
             // 前一个window
-            dx = -(layoutManager.i(0).getWidth() + spacing / 2);
+            dx = -(layoutManager.getChildAt(0).getWidth() + spacing / 2);
         }
 
-        this.a(dx, dy);
+        this.smoothScrollBy(dx, dy);
     }
 
     /**
@@ -222,8 +222,8 @@ public class ImageFilterView extends RecyclerView {
         // Offset example: a 1080 px view, 200 px item and spacing 20 give (1080 - 200) / 2 - 5 =
         // 435.
         int thisWidth = this.getWidth();
-        int itemWidth = layoutManager.i(0).getWidth();
-        layoutManager.b(index, (thisWidth - itemWidth) / 2 - spacing / 4);
+        int itemWidth = layoutManager.getChildAt(0).getWidth();
+        layoutManager.scrollToPositionWithOffset(index, (thisWidth - itemWidth) / 2 - spacing / 4);
     }
 
     public void setData(LinkedList<FilterItem> filterItems) {
@@ -314,8 +314,8 @@ public class ImageFilterView extends RecyclerView {
 
         public void bindHolder(FilterViewHolder holder, int position) {
             FilterItem item = getFilter(position);
-            int itemBgColor = (int) item.getBackgroundColor();
-            holder.title.setText(item.name);
+            int itemBgColor = (int) item.getTimestamp();
+            holder.title.setText(item.title);
             switch (item.getItemType()) {
                 case PACKAGE:
                     // Icon fallback order: the file at iconPath, then iconRes, then the original
@@ -398,7 +398,7 @@ public class ImageFilterView extends RecyclerView {
                 this.itemLayout.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        FilterItem filter = adapter.getFilter(e());
+                        FilterItem filter = adapter.getFilter(getLayoutPosition());
                         if (FilterItem.ItemType.FILTER.equals(filter.getItemType())) {
                             sendFilterEvent(getContext(), filter);
                         }
@@ -418,7 +418,7 @@ public class ImageFilterView extends RecyclerView {
                         // Returning false leaves the long press unhandled, so the normal click
                         // still fires on release.
                         if (ImageFilterView.this.clickListener != null && ImageFilterView.this.clickListener instanceof OnItemLongClickListener) {
-                            ((OnItemLongClickListener) ImageFilterView.this.clickListener).onItemLongClick(adapter.getFilter(d()));
+                            ((OnItemLongClickListener) ImageFilterView.this.clickListener).onItemLongClick(adapter.getFilter(getPosition()));
                             return true;
                         }
                         return false;

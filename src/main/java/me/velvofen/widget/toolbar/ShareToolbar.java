@@ -270,7 +270,7 @@ public class ShareToolbar {
 						activity.getResources().getString(R.string.delete_photo_success),
 						Toast.LENGTH_LONG).show();
 				selection.selectAll(false);
-				selection.refreshData();
+				selection.notifyDataSetChanged();
 			}
 		});
 
@@ -300,7 +300,7 @@ public class ShareToolbar {
 			setTitle(text);
 		} else {
 			selection.selectAll(false);
-			selection.notifySelectionChanged();
+			selection.notifyDataSetChanged();
 		}
 	}
 
@@ -323,7 +323,7 @@ public class ShareToolbar {
 
 		if (pendingPhotos.size() > 0) {
 			selection.selectAll(false);
-			selection.refreshData();
+			selection.notifyDataSetChanged();
 			Analytics.onEvent("event_print_entrance_photos");
 			ActivityNavigator.openPrint(activity, pendingPhotos, 0, false);
 		}
@@ -352,7 +352,7 @@ public class ShareToolbar {
 		activity.overridePendingTransition(R.anim.slide_bottom_to_top, R.anim.slide_none_medium_time);
 
 		selection.selectAll(false);
-		selection.notifySelectionChanged();
+		selection.notifyDataSetChanged();
 	}
 
 	private void downloadPhotos() {
@@ -472,7 +472,7 @@ public class ShareToolbar {
 		Toast.makeText(activity, activity.getResources().getString(R.string.hide_image_success),
 				Toast.LENGTH_LONG).show();
 		selection.selectAll(false);
-		selection.refreshData();
+		selection.notifyDataSetChanged();
 	}
 
 	private void toggleFavorite(ArrayList<Photo> photos) {
@@ -493,7 +493,7 @@ public class ShareToolbar {
 		int resId = allFavorite ? R.string.fav_image_success : R.string.unfav_image_success;
 		Toast.makeText(activity, activity.getResources().getString(resId), Toast.LENGTH_LONG).show();
 		selection.selectAll(false);
-		selection.refreshData();
+		selection.notifyDataSetChanged();
 	}
 
 	private void createStory(ArrayList<Photo> photos) {

@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.solsator.sdk.provider.db.AlbumsUri;
 import com.solsator.sdk.provider.model.Album;
 
@@ -93,7 +92,7 @@ public final class AlbumDao {
 					} while (cursor.moveToNext());
 				}
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 			cursor.close();
 		}
@@ -149,7 +148,7 @@ public final class AlbumDao {
 	public static int insertAlbumsAndSync(Context context, ArrayList<Album> remoteAlbums) {
 		int res = insertAlbums(context, remoteAlbums);
 		if (res > 0) {
-			TaskStore.insertTask(context, TaskFactory.createAlbumsTask(remoteAlbums));
+			TaskStore.insertTasks(context, TaskFactory.createAlbumsTask(remoteAlbums));
 		}
 		return res;
 	}
@@ -174,7 +173,7 @@ public final class AlbumDao {
 					} while (cursor.moveToNext());
 				}
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 			cursor.close();
 		}

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.solsator.sdk.model.SyncAlbumRelation;
 import com.solsator.sdk.provider.db.AlbumsRelationUri;
 import com.solsator.sdk.provider.model.AlbumRelation;
@@ -162,7 +161,7 @@ public final class AlbumPhotoRelationDao {
 					} while (cursor.moveToNext());
 				}
 			} catch(Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 			cursor.close();
 		}
@@ -206,7 +205,7 @@ public final class AlbumPhotoRelationDao {
 			ArrayList<AlbumRelation> relations) {
 		int res = insertRelations(context, relations);
 		if (res > 0) {
-			TaskStore.insertTask(context, TaskFactory.groupTasksByAlbum(relations));
+			TaskStore.insertTasks(context, TaskFactory.groupTasksByAlbum(relations));
 		}
 		return res;
 	}
@@ -223,7 +222,7 @@ public final class AlbumPhotoRelationDao {
 			ArrayList<String> albumIds, String cloudKeys) {
 		int res = insertCloudKeys(context, albumIds, cloudKeys);
 		if (res > 0) {
-			TaskStore.insertTask(context, TaskFactory.addPhotosToAlbumsTask(albumIds, cloudKeys));
+			TaskStore.insertTasks(context, TaskFactory.addPhotosToAlbumsTask(albumIds, cloudKeys));
 		}
 		return res;
 	}

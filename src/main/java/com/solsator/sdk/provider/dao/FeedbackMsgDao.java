@@ -5,7 +5,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.solsator.sdk.provider.db.FeedbackUri;
 import com.solsator.sdk.provider.model.FeedbackMsg;
 
@@ -55,7 +54,7 @@ public class FeedbackMsgDao {
 					} while (cursor.moveToNext());
 				}
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 			cursor.close();
 		}

@@ -7,7 +7,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.util.SparseArray;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.solsator.sdk.provider.db.MultiUpLoadFileUri;
 import com.solsator.sdk.provider.model.MultiUpload;
 
@@ -31,7 +30,7 @@ public class MultiUploadDao {
 					} while (cursor.moveToNext());
 				}
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 			cursor.close();
 		}

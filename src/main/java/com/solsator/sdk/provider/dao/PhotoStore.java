@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.solsator.sdk.model.GeoHashPhoto;
 import com.solsator.sdk.model.ImageSize;
 import com.solsator.sdk.model.SyncPhoto;
@@ -220,7 +219,7 @@ public class PhotoStore {
             }
             tail.setNext(null);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return head;
     }
@@ -253,7 +252,7 @@ public class PhotoStore {
                 tail.setNext(null);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return head;
     }
@@ -272,7 +271,7 @@ public class PhotoStore {
                     photo = new GeoHashPhoto(idx, cursor);
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             cursor.close();
         }
@@ -301,7 +300,7 @@ public class PhotoStore {
                     } while (cursor.moveToNext());
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             cursor.close();
         }
@@ -350,7 +349,7 @@ public class PhotoStore {
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         cursor.close();
 
@@ -432,7 +431,7 @@ public class PhotoStore {
                     } while (cursor.moveToNext());
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             cursor.close();
         }
@@ -703,7 +702,7 @@ public class PhotoStore {
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         cursor.close();
         return result;

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.google.b.a.a.a.a.a_2;
 import com.solsator.sdk.BaseApi;
 import com.solsator.sdk.SolsatorSdk;
 import com.solsator.sdk.api.PushSettingsRequest;
@@ -70,7 +69,7 @@ public final class PushSettings {
                     return obj;
                 }
             } catch (Exception e) {
-                a_2.a(e);
+                e.printStackTrace();
             } finally { // 确保cursor关闭
                 // Runs on the return path and on the exception path alike.
                 cursor.close();
@@ -185,14 +184,14 @@ public final class PushSettings {
             }
 
         } catch (IOException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } finally {
             try {
                 baos.close();
                 if (null != objectOutputStream)
                     objectOutputStream.close();
             } catch (IOException e) {
-                a_2.a(e);
+                e.printStackTrace();
             }
         }
 

@@ -7,7 +7,6 @@ import android.util.Log;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.solsator.sdk.api.AlbumApi;
 import com.solsator.sdk.api.StorageApi;
 import com.solsator.sdk.provider.model.Album;
@@ -181,7 +180,7 @@ public final class TaskFactory {
             try {
                 cloudkeys[j] = (String) array.get(j);
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 cloudkeys[j] = "";
             }
         }

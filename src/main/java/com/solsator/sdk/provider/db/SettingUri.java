@@ -10,4 +10,5 @@ public class SettingUri {
 	 * This is also the target URI for the init_database and close_database calls.
 	 */
 	public static final Uri contentUri = Uri.parse("content://me.velvofen/setting");
+	public static final Uri CONTENT_URI = contentUri;
 }

@@ -7,13 +7,13 @@ import android.content.Context;
 import android.content.UriMatcher;
 import android.database.ContentObserver;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.solsator.sdk.SolsatorSdk;
 import com.solsator.sdk.util.PhotoUtil;
 
@@ -116,7 +116,7 @@ public class VelvoFenProvider extends ContentProvider {
 			try {
 				db.endTransaction();
 			} catch (Exception e1) {
-				ThrowableExtension.printStackTrace(e1);
+				e1.printStackTrace();
 			}
 			throw e;
 		}
@@ -126,7 +126,7 @@ public class VelvoFenProvider extends ContentProvider {
 			try {
 				db.endTransaction();
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 			return null;
 		}
@@ -142,6 +142,26 @@ public class VelvoFenProvider extends ContentProvider {
 		Bundle ret = new Bundle();
 		ret.putInt("result", result);
 		return ret;
+	}
+
+	/**
+	 * The selection as observers read it: each "?" becomes its argument as an escaped literal, so
+	 * "cloudKey=?" with "a" gives "cloudKey='a'".
+	 */
+	private static String bindArgs(String selection, String[] args) {
+		if (selection == null || args == null) {
+			return selection;
+		}
+		StringBuilder sb = new StringBuilder();
+		int next = 0;
+		for (char ch : selection.toCharArray()) {
+			if (ch == '?' && next < args.length) {
+				sb.append(DatabaseUtils.sqlEscapeString(args[next++]));
+			} else {
+				sb.append(ch);
+			}
+		}
+		return sb.toString();
 	}
 
 	//根据传进来的uri解析出对应的table name
@@ -237,7 +257,7 @@ public class VelvoFenProvider extends ContentProvider {
 	private void openDatabase(String userId) {
 		//按传入的用户重新初始化SDK
 		SolsatorSdk.resetInitialized();
-		SolsatorSdk.initialize(getContext(), SolsatorSdk.Environment2.ONLINE, userId);
+		SolsatorSdk.init(getContext(), SolsatorSdk.Environment2.ONLINE, userId);
 
 		if (dbHelper != null) {
 			String oldDatabaseName = dbHelper.getDatabaseName();
@@ -313,7 +333,7 @@ public class VelvoFenProvider extends ContentProvider {
 			try {
 				db.endTransaction();
 			} catch (Exception e1) {
-				ThrowableExtension.printStackTrace(e1);
+				e1.printStackTrace();
 			}
 			throw e;
 		}
@@ -323,7 +343,7 @@ public class VelvoFenProvider extends ContentProvider {
 			try {
 				db.endTransaction();
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 			return 0;
 		}
@@ -366,19 +386,14 @@ public class VelvoFenProvider extends ContentProvider {
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		// Values must be written into selection literally, because the same text goes to observers
-		// as the "where" parameter.
-		if (selectionArgs != null) {
-			throw new IllegalArgumentException(
-			        "Please use like A=XXX, not use A=?, we not support");
-		}
-
+		// Observers get the selection as the "where" parameter, with each "?" replaced by its
+		// argument as a quoted literal.
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
-		int result = db.delete(getTableName(uri), selection, null);
+		int result = db.delete(getTableName(uri), selection, selectionArgs);
 		if (result > 0) {
 			Uri.Builder uriBuilder = Uri.parse(uri.toString()).buildUpon();
 			uriBuilder.appendQueryParameter("db_operation", "3");//表示是delete
-			uriBuilder.appendQueryParameter("where", selection);
+			uriBuilder.appendQueryParameter("where", bindArgs(selection, selectionArgs));
 			notifyUri(uriBuilder.build(), null);
 		}
 
@@ -448,19 +463,13 @@ public class VelvoFenProvider extends ContentProvider {
 
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] whereArgs) {
-		// Same rule as delete: values must be written into selection, since it is sent to
-		// observers.
-		if (whereArgs != null) {
-			throw new IllegalArgumentException(
-			        "Please use like A=XXX, not use A=?, we not support");
-		}
-
+		// Observers get the selection as in delete.
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
-		int result = db.update(getTableName(uri), values, selection, null);
+		int result = db.update(getTableName(uri), values, selection, whereArgs);
 		if (result > 0) {
 			Uri.Builder uriBuilder = Uri.parse(uri.toString()).buildUpon();
 			uriBuilder.appendQueryParameter("db_operation", "2");//表示是update
-			uriBuilder.appendQueryParameter("where", selection);
+			uriBuilder.appendQueryParameter("where", bindArgs(selection, whereArgs));
 
 			notifyUri(uriBuilder.build(), null);
 		}

@@ -1,6 +1,5 @@
 package com.tuya.sdk.sigmesh.action;
 
-import com.google.b.a.a.a.a.a_2;
 import com.tuya.sdk.sigmesh.util.ByteHelper;
 import com.tuya.sdk.sigmesh.util.SecureUtils;
 
@@ -31,14 +30,14 @@ public class TuyaVendorSyncTimeAction extends VendorModelMessageAcked {
     }
 
     /**
-     * A null or unparsable string yields 0.0 after the exception is passed to a_2.a, so bad
+     * A null or unparsable string yields 0.0 after the stack trace is printed, so bad
      * coordinates are sent as zero.
      */
     private double parseDouble(String value) {
         try {
             return Double.parseDouble(value);
         } catch (Exception ex) {
-            a_2.a(ex);
+            ex.printStackTrace();
         }
         return 0.0;
     }

@@ -16,7 +16,6 @@ import android.webkit.WebBackForwardList;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.google.b.a.a.a.a.a_2;
 import com.tuya.smart.jsbridge.R;
 import com.tuya.smart.jsbridge.base.LifecycleEventListener;
 import com.tuya.smart.jsbridge.base.URLInterceptor;
@@ -69,7 +68,7 @@ public class ContainerInstance implements LifecycleEventListener {
         try {
             declareUrl = URLDecoder.decode(url, "utf-8");
         } catch (UnsupportedEncodingException e) {
-            a_2.a(e);
+            e.printStackTrace();
             return false;
         }
         return declareUrl.indexOf("http://") == -1 || declareUrl.indexOf("https://") == -1 || declareUrl.indexOf("file:///") == -1;
@@ -101,7 +100,7 @@ public class ContainerInstance implements LifecycleEventListener {
         try {
             webUrl = new URL(mBuilder.getUrl());
         } catch (MalformedURLException e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
         if (webUrl == null) {
             return;

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.solsator.sdk.util.PreferenceHelper;
+import com.solsator.sdk.util.PreferenceStore;
 
 import me.velvofen.R;
 import me.velvofen.app.BaseActivity;
@@ -72,7 +72,7 @@ public class PeopleActivity
     {
         super.onCreate(paramBundle);
         setContentView(R.layout.activity_people_list);
-        setHeaderTitle(R.string.contacts);
+        setupToolbar(R.string.contacts);
         searchResults = new ArrayList<>();
         contacts = ContactRepository.getContacts();
         ContactListAdapter contactListAdapter = new ContactListAdapter(this, R.layout.contact_list_item, contacts);
@@ -85,12 +85,12 @@ public class PeopleActivity
             {
                 // The tapped position indexes whichever list is showing, chosen by isSearching.
                 ContactItem contactItem = (isSearching ? searchResults : contacts).get(paramInt);
-                String dialCode = contactItem.getCountryKey();
+                String dialCode = contactItem.getAbbr();
                 // A null or empty country key leaves the stored default unchanged, but the screen
                 // still closes.
                 if (!TextUtils.isEmpty(dialCode))
                 {
-                    PreferenceHelper.putString("country_key_default", dialCode);
+                    PreferenceStore.putString("country_key_default", dialCode);
                 }
                 finish();
             }

@@ -922,7 +922,7 @@ public class EditLayout extends AutoHeightLayout {
         public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
             // Only a right swipe in a history state removes an item; onMove returning false
             // disables dragging.
-            int position = viewHolder.f();
+            int position = viewHolder.getAdapterPosition();
             if (state == STATE_HISTORY_CAPTION || state == STATE_HISTORY_SIGN) {
                 historyAdapter.removeItem(position);
             }
@@ -976,7 +976,7 @@ public class EditLayout extends AutoHeightLayout {
     private QuatrainView.EditListener quatrainListener = new QuatrainView.EditListener() {
 
         @Override
-        public void onEditEnd() {
+        public void onEditCommit() {
             quatrainView.setVisibility(GONE);
             if (mEditListener != null) {
                 // onEditFinished is called only after confirm actually changed something. Any
@@ -992,7 +992,7 @@ public class EditLayout extends AutoHeightLayout {
         }
 
         @Override
-        public void onEditRectReady(RectF clipRect, RectF imgSrcRect, RectF textSrcRect, RectF textRect) {
+        public void onEditLayout(RectF clipRect, RectF imgSrcRect, RectF textSrcRect, RectF textRect) {
             if (frame.isClassicHorizontal()) {
                 layoutForHorizontal(clipRect, textSrcRect, textRect);
             } else {
@@ -1200,7 +1200,7 @@ public class EditLayout extends AutoHeightLayout {
         @Override
         public void onUpdate() {
             if(historyAdapter != null) {
-                historyAdapter.refresh();
+                historyAdapter.notifyDataSetChanged();
             }
         }
     };

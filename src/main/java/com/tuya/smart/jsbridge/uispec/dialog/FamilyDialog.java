@@ -85,6 +85,12 @@ public class FamilyDialog {
             titleLayout.setVisibility(View.GONE);
         }
 
+        if(mFooterManager!=null){
+            footerLayout.addView(mFooterManager.getContentView(dialog));
+        }else{
+            footerLayout.setVisibility(View.GONE);
+        }
+
         view.setBackgroundResource(hasSpace? R.drawable.uispecs_bg_dialog_center:R.drawable.uispecs_bg_dialog_no_space);
 
 

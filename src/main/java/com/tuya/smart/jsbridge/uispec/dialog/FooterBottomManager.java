@@ -2,6 +2,7 @@ package com.tuya.smart.jsbridge.uispec.dialog;
 
 import android.content.Context;
 import android.text.TextPaint;
+import android.view.View;
 import android.widget.TextView;
 
 import com.tuya.smart.jsbridge.R;
@@ -45,9 +46,14 @@ public class FooterBottomManager extends IFooterManager {
             tp.setFakeBoldText(true);
         }
         tv.setText(confirm);
-        if(mListener!= null &&  mListener.onConfirm("") && mDialog!=null){
-            mDialog.dismiss();
-            mDialog=null;
-        }
+        tv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if(mListener!= null &&  mListener.onConfirm("") && mDialog!=null){
+                    mDialog.dismiss();
+                    mDialog=null;
+                }
+            }
+        });
     }
 }

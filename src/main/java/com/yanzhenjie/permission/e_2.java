@@ -1,0 +1,8 @@
+package com.yanzhenjie.permission;
+
+/**
+ * Goes on with a request that a rationale held back.
+ */
+public interface e_2 {
+    void b();
+}

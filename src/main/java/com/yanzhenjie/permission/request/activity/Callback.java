@@ -1,0 +1,5 @@
+package com.yanzhenjie.permission.request.activity;
+
+public interface Callback {
+    void onCallback();
+}

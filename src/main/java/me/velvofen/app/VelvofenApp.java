@@ -1,0 +1,59 @@
+package me.velvofen.app;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.solsator.sdk.SolsatorSdk;
+import com.solsator.sdk.util.EventBusProvider;
+
+import de.greenrobot.event.EventBus;
+import me.velvofen.event.EventPoster;
+import me.velvofen.event.ListenerRegistry;
+import me.velvofen.network.NetworkChangeManager;
+import me.velvofen.network.NetworkChangeReceiver;
+
+/**
+ * The application. onCreate sets up the SDK (which also starts Fresco's image pipeline through
+ * ImageCacheHelper), the app-wide event bus and the network watcher; the signed-in user's server
+ * and receivers start from AppInitializer once a screen needs them.
+ */
+public class VelvofenApp extends Application {
+    public static VelvofenApp instance;
+    public static Context context;
+    public static Context appContext;
+    /**
+     * Cleared when the camera screen exits the app.
+     */
+    public static boolean cameraActive;
+
+    /**
+     * Network changes go out as an event-bus post for the sd card screens and to the upload
+     * listeners.
+     */
+    private final NetworkChangeReceiver networkReceiver = new NetworkChangeReceiver() {
+        @Override
+        public void onNetworkChanged(boolean isOnline) {
+            EventPoster.postNetWorkStatus(isOnline);
+            ListenerRegistry.notifyNetConnTypeChange();
+        }
+    };
+
+    public static VelvofenApp getInstance() {
+        return instance;
+    }
+
+    public EventBus getEventBus() {
+        return EventBusProvider.getEventBus();
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        context = getApplicationContext();
+        appContext = context;
+        SolsatorSdk.init(this, SolsatorSdk.Environment2.ONLINE);
+        EventBusProvider.initEventBus();
+        NetworkChangeManager.register(networkReceiver);
+    }
+}

@@ -1,0 +1,8 @@
+package me.velvofen.service;
+
+/**
+ * Told once whether an operation succeeded.
+ */
+public interface BoolCallback {
+    void onResult(boolean result);
+}

@@ -1,0 +1,5 @@
+package me.velvofen.service.billing;
+
+public interface OrderCallback {
+    void onResult(PayResponse payResponse, Order order);
+}

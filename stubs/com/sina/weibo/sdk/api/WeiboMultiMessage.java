@@ -1,0 +1,8 @@
+// Stand-in for the Sina Weibo SDK (com.sina.weibo.sdk), which is not served: a post of text and
+// image.
+package com.sina.weibo.sdk.api;
+
+public class WeiboMultiMessage {
+    public TextObject textObject;
+    public ImageObject imageObject;
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Tuya SDK's geofence plug-in service, which is not served: only the members this
+// tree calls.
+package com.tuya.smart.interior.api;
+
+import com.tuya.smart.sdk.api.ITuyaGeoFence;
+
+public interface ITuyaGeoFencePlugin {
+    ITuyaGeoFence getGeoFenceInstance();
+}

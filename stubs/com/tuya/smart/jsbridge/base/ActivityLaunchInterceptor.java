@@ -1,0 +1,6 @@
+// Stand-in for the Tuya hybrid container's activity launch interceptor, which is not served: the host hands
+// one in; this tree only holds it.
+package com.tuya.smart.jsbridge.base;
+
+public interface ActivityLaunchInterceptor {
+}
