@@ -23,7 +23,7 @@ import com.solsator.sdk.util.PreferenceStore;
 import me.velvofen.R;
 import me.velvofen.app.VelvofenApp;
 import me.velvofen.app.BaseActivity;
-import me.velvofen.camera2.controller.CameraController;
+import me.velvofen.camera2.core.CameraController;
 import me.velvofen.gesturePassword.GesturePassword;
 import me.velvofen.gesturePassword.GesturePasswordUtil;
 import me.velvofen.analytics.Analytics;

@@ -160,7 +160,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
             selectPhotosIds.add(photo.getCloudKey());
         }
         Intent intent = new Intent(this, PreviewPhotoActivity.class);
-        intent.setAction(PreviewPhotoActivity.actionPreview);
+        intent.setAction(PreviewPhotoActivity.actionPreviewAllPhoto);
         intent.putExtra("mBrowserType", 6);
         intent.putExtra(PreviewPhotoActivity.keyAlbumId, albumId);
         intent.putExtra(PreviewPhotoActivity.keyPosition, position);

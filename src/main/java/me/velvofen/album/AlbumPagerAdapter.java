@@ -3,6 +3,7 @@ package me.velvofen.album;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Context;
+import android.support.v13.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import me.velvofen.R;
@@ -10,10 +11,10 @@ import me.velvofen.app.BaseFragment;
 import me.velvofen.places.PlacesFragment;
 
 /**
- * Page order is fixed: 0 photos timeline, 1 albums, 2 places. a, b and c below must agree on both
+ * Page order is fixed: 0 photos timeline, 1 albums, 2 places. getItem, getCount and getPageTitle below must agree on both
  * the count and the order.
  */
-class AlbumPagerAdapter extends android.support.v13.app.b {
+class AlbumPagerAdapter extends FragmentPagerAdapter {
     private Context context;
     private BaseFragment currentFragment;
 
@@ -24,9 +25,9 @@ class AlbumPagerAdapter extends android.support.v13.app.b {
 
     // fragment shown on the given page
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // Any position outside 0..2 throws rather than returning null, so this switch must cover
-        // every page that b() counts.
+        // every page that getCount() counts.
         switch(position) {
             case 0:
                 return PhotosFragment.newInstance();
@@ -40,7 +41,7 @@ class AlbumPagerAdapter extends android.support.v13.app.b {
     }
 
     /**
-     * Forwards only to the last page object passed to b(ViewGroup, int, Object). Before the first
+     * Forwards only to the last page object passed to setPrimaryItem. Before the first
      * such call this does nothing.
      */
     public void setUserVisibleHint(boolean visible) {
@@ -52,16 +53,16 @@ class AlbumPagerAdapter extends android.support.v13.app.b {
 
     // number of pages
     @Override
-    public int b() {
+    public int getCount() {
         return 3;
     }
 
     // remembers the fragment of the current page
     @Override
-    public void b(ViewGroup container, int position, Object object) {
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
         // The superclass runs first. The page is then recycled if it is Recyclable, and kept as
         // the target for the visibility and back handlers.
-        super.b(container, position, object);
+        super.setPrimaryItem(container, position, object);
         if(object != null) {
             if(object instanceof Recyclable) {
                 ((Recyclable)object).recycle();
@@ -76,7 +77,7 @@ class AlbumPagerAdapter extends android.support.v13.app.b {
 
     // page title
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         switch(position) {
             case 0:
                 return this.context.getString(R.string.title_timeline);

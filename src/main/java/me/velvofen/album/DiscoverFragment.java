@@ -54,7 +54,7 @@ import java.util.List;
 import me.velvofen.R;
 import me.velvofen.analytics.Analytics;
 import me.velvofen.cache.PhotoCache;
-import me.velvofen.camera2.util.CameraController;
+import me.velvofen.camera2.core.CameraController;
 import me.velvofen.edit.activity.ImageEditActivity;
 import me.velvofen.jigsaw.util.ImageSourceDialog;
 import me.velvofen.monkey.MakeMonkeyActivity;
@@ -438,7 +438,7 @@ public class DiscoverFragment extends Fragment implements View.OnClickListener {
      * and the server to flag the pop-up as shown.
      */
     private void handleActive(Active active) {
-        if (!TextUtils.equals(tabsActivity.getCurrentTab(), "3")) return;
+        if (!TextUtils.equals(tabsActivity.currentTabKey(), "3")) return;
         if (active == null || TextUtils.isEmpty(active.getOperationId())) return;
 
         //设置了不弹出,直接退出
@@ -447,7 +447,7 @@ public class DiscoverFragment extends Fragment implements View.OnClickListener {
         }
 
         //记录弹出过则不再弹出
-        String operationIds = PreferenceStore.getString3("discover_showed_active");
+        String operationIds = PreferenceStore.getString("discover_showed_active");
         if (!TextUtils.isEmpty(operationIds) && operationIds.contains(active.getOperationId())) return;
 
         //在缓存中寻找图片
@@ -477,7 +477,7 @@ public class DiscoverFragment extends Fragment implements View.OnClickListener {
     private void showActiveDialog(String filePath, final Active active) {
         // Checked again because this also runs from the download callback. By then the user may
         // have left the tab, or the activity may be gone.
-        if (tabsActivity == null || tabsActivity.isFinishing() || !isAdded() || !TextUtils.equals(tabsActivity.getCurrentTab(), "3")) {
+        if (tabsActivity == null || tabsActivity.isFinishing() || !isAdded() || !TextUtils.equals(tabsActivity.currentTabKey(), "3")) {
             return;
         }
 
@@ -486,7 +486,7 @@ public class DiscoverFragment extends Fragment implements View.OnClickListener {
 
         //弹出过的写入偏好存储
         PreferenceStore.putString("discover_showed_active",
-                PreferenceStore.getString3("discover_showed_active") + ", " + active.getOperationId());
+                PreferenceStore.getString("discover_showed_active") + ", " + active.getOperationId());
 
         final CustomDialog2 activityDialog = new CustomDialog2.CustomDialogBuilder(tabsActivity, R.layout
                 .dialog_discover_active)
@@ -698,7 +698,7 @@ public class DiscoverFragment extends Fragment implements View.OnClickListener {
 
         // A new file every time, then handed to onBackgroundSelected.
         String imagePath = newBackgroundPath();
-        CameraController.saveBitmap(imagePath, scaled);
+        CameraController.saveImage(imagePath, scaled);
         onBackgroundSelected(imagePath);
     }
 

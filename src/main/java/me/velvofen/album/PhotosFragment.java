@@ -387,6 +387,42 @@ public class PhotosFragment extends BaseFragment implements View.OnClickListener
     }
   }
 
+  @Override
+  public void initView() {
+    showLoading();
+  }
+
+  @Override
+  public void refreshList() {
+    hideLoading();
+  }
+
+  @Override
+  public void resetUploadTip() {
+    hideUploadDetail();
+  }
+
+  @Override
+  public void updateSyncStatus() {
+    refreshTabs();
+  }
+
+  @Override
+  public void handleSelectModeClick() {
+    getActionMode().updateState();
+  }
+
+  @Override
+  public void pauseView() {
+    getActionMode().release();
+  }
+
+  @Override
+  public void setVip(boolean vip) {
+    // The tip offers VIP, so it shows only to users without it.
+    mVipTip.setVisibility(vip ? View.GONE : View.VISIBLE);
+  }
+
   class PhotoCheckListener implements PhotosAdapter.OnItemCheckListener {
     @Override
     public boolean onItemCheck(int position, boolean selected) {

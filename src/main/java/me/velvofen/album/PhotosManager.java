@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 import me.velvofen.app.VelvofenApp;
 import me.velvofen.cache.PhotoCache;
-import me.velvofen.camera2.controller.CameraController;
+import me.velvofen.camera2.core.CameraController;
 
 public class PhotosManager {
 

@@ -303,7 +303,7 @@ public class ProfileActivity extends BaseActivity implements AdapterView.OnItemC
    */
   public static boolean shouldSendUserData() {
     long now = System.currentTimeMillis();
-    long pre = PreferenceStore.getLong2("send_user_data_time");
+    long pre = PreferenceStore.getLong("send_user_data_time");
 
     if (pre == 0 || now - pre >= 24 * 60 * 60 * 1000L) {
       PreferenceStore.putLong("send_user_data_time", now);

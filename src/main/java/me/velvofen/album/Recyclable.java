@@ -1,7 +1,7 @@
 package me.velvofen.album;
 
 /**
- * AlbumPagerAdapter calls recycle() on page objects passed to its b(ViewGroup, int, Object).
+ * AlbumPagerAdapter calls recycle() on page objects passed to its setPrimaryItem.
  */
 public interface Recyclable {
     public void recycle();

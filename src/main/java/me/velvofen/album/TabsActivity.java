@@ -339,7 +339,7 @@ public class TabsActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
-        refreshPageState();
+        refreshToolbar();
         startIncrementServices();
     }
 
@@ -439,17 +439,17 @@ public class TabsActivity extends BaseActivity implements View.OnClickListener {
         slidingTab.setTextColor(Color.parseColor("#6D6D6D"));
         slidingTab.setAllCaps(false);
 
-        galleryPager.a(new ViewPager.e() {
+        galleryPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 collapseAppBar();
             }
         });
@@ -503,7 +503,7 @@ public class TabsActivity extends BaseActivity implements View.OnClickListener {
 
         galleryView.setVisibility(View.VISIBLE);
         presenter.resume();
-        galleryAdapter.setUserVisible(true);
+        galleryAdapter.setUserVisibleHint(true);
         highlightPhotosTab();
         hideFindFragment();
     }
@@ -511,7 +511,7 @@ public class TabsActivity extends BaseActivity implements View.OnClickListener {
     public void hideGallery() {
         presenter.pause();
         galleryView.setVisibility(View.GONE);
-        galleryAdapter.setUserVisible(false);
+        galleryAdapter.setUserVisibleHint(false);
     }
 
     private void showFindFragment() {
@@ -645,9 +645,9 @@ public class TabsActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void refreshReleasableSize() {
-        long releasableSize = PreferenceStore.getLong2("sp_releasable_releasableSize");
+        long releasableSize = PreferenceStore.getLong("sp_releasable_releasableSize");
         boolean showIntabs = PreferenceStore
-                .getBoolean2("sp_releasable_show_in_tabs");
+                .getBoolean("sp_releasable_show_in_tabs");
         // Shown only when there is a positive size and the preference allows it.
         if (releasableSize > 0 && showIntabs) {
             releasableSizeText.setVisibility(View.VISIBLE);

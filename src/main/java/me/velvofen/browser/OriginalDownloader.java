@@ -241,7 +241,7 @@ public class OriginalDownloader{
 		@Override
 		public void onSuccess(String localPath) {
 			handler.post(onSuccessRunnable);
-			CameraController.getInstance().notifyFile(localPath);
+			CameraController.getInstance().scanFile(localPath);
 			Logger.debug("DownloadOriginal", "onSuccess");
 		}
 

@@ -20,6 +20,15 @@ public class UploadTips extends TransferCache {
         super(context, 0, observeChanges);
     }
 
+    private boolean hidden;
+
+    /**
+     * Whether the tips are hidden from the user; AlbumPresenter shows them again on resume.
+     */
+    public void setHidden(boolean hidden) {
+        this.hidden = hidden;
+    }
+
     // Maps the upload state code to the display state code.
     public static int getUploadStatusCode(Context context) {
         int cloudState = UploadProgressReceiver.getInstance().getState();

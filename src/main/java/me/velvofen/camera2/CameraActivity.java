@@ -336,7 +336,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
             // Any filter other than the original queues a filter task for the saved photo.
             if (!TextUtils.isEmpty(photo.getFilter())
                     && !photo.getFilter().equals(FilterType.ORIGINAL.name())) {
-                TaskStore.addTask(CameraActivity.this, TaskFactory.createFilterTask(photo));
+                TaskStore.insertTask(CameraActivity.this, TaskFactory.newPhotoTask(photo));
             }
             openPhotoDetail(photo);
         }
@@ -3299,7 +3299,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
             srcBitmap = dest;
         }
         if (launchSource == 1 || launchSource == 3) {
-            CaptionRenderer.getInstance().setBitmap(srcBitmap);
+            CaptionRenderer.getInstance().setBaseBitmap(srcBitmap);
         }
 
         // With crop extras the bitmap goes to CropActivity first; otherwise it is returned or
@@ -3950,7 +3950,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
                         sizeWidth, sizeHeight, rotation, frontCamera, square,
                         exifData, saveCallback, contentResolver,
                         filter.filterType.toString(),
-                        filter.uniqueKey, filter.filterType.getExtra());
+                        filter.uniqueKey, filter.filterType.getState());
             }
             if (fromExternalIntent || launchSource == 3 || launchSource == 1) {
                 processCapturedJpeg(jpegData, rotation, frontCamera, square, filter, path);

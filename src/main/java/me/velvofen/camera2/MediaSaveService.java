@@ -211,8 +211,8 @@ public class MediaSaveService extends Service {
             for (int i = 0, n = list.size(); i < n; i++) {
                 filterArray[i] = list.get(i);
             }
-            // The string returned by apply replaces filters and is passed to addImage.
-            filters = FilterType.apply(outputPath, jpegQuality, filterArray);
+            // The string returned by joinFilters replaces filters and is passed to addImage.
+            filters = FilterType.joinFilters(outputPath, jpegQuality, filterArray);
             photo = CameraController.getInstance().addImage(resolver, name, dateTaken,
                             location, 0, exif, data, w, h, filters);
             return photo;

@@ -13,7 +13,7 @@ import com.solsator.sdk.BaseApi;
 import com.solsator.sdk.api.FilterPackageApi;
 import com.solsator.sdk.http.BusinessResponse;
 import com.solsator.sdk.model.FilterPackage;
-import com.solsator.sdk.util.DialogUtil;
+import com.solsator.sdk.util.CoordinateValidator;
 import com.solsator.sdk.util.NetworkUtils;
 
 import java.util.ArrayList;
@@ -70,18 +70,18 @@ public class FilterPackageActivity extends BaseActivity implements View.OnClickL
 
     private void fetchPackages() {
         // The progress dialog is dismissed in both network callbacks.
-        DialogUtil.showProgress(this, null, R.string.loading, true);
+        CoordinateValidator.showProgress(this, null, R.string.loading, true);
         FilterPackageApi packageApi = new FilterPackageApi();
         packageApi.queryFilterPackages(new BaseApi.BusinessCallback() {
             public void onNetworkError(BusinessResponse response, ArrayList<FilterPackage> localData, String tag) {
-                DialogUtil.dismissProgress();
+                CoordinateValidator.dismissProgress();
                 Toast.makeText(FilterPackageActivity.this, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
                 // A network error closes the screen instead of falling back to local packages.
                 finish();
             }
 
             public void onNetworkSuccess(BusinessResponse response, ArrayList<FilterPackage> filterPackages, String packageVersion) {
-                DialogUtil.dismissProgress();
+                CoordinateValidator.dismissProgress();
                 packages = filterPackages;
                 showPackages(false);
             }

@@ -106,8 +106,8 @@ public class SignInActivity extends BaseActivity implements BaseApi.BusinessCall
 
     /**
      * Login takes two steps. RequestManager first finds which server holds the username, then
-     * userService.loginWithUsername runs. If either field is empty, only a toast is shown and no request is
-     * sent.
+     * userService.loginWithUsername runs. If either field is empty, only a toast is shown and no
+     * request is sent.
      */
     final void signIn() {
         MobclickAgent.onEvent(this, "event_login_account");
@@ -135,8 +135,8 @@ public class SignInActivity extends BaseActivity implements BaseApi.BusinessCall
                     // The username is stored only after the lookup accepts it, so a name the
                     // lookup rejects is not prefilled next time.
                     PreferenceStore.putString("sign_in_username", username);
-                    // This must stay before userService.loginWithUsername, so that the second step runs after
-                    // the server from the "service" field is set.
+                    // This must stay before userService.loginWithUsername, so that the second step
+                    // runs after the server from the "service" field is set.
                     SolsatorSdk.setServiceCode(result.getString("service"));
                     userService.loginWithUsername(username, password, SignInActivity.this);
                 }

@@ -37,6 +37,7 @@ import me.velvofen.R;
 import me.velvofen.analytics.Analytics;
 import me.velvofen.app.VelvofenApp;
 import me.velvofen.app.BaseActivity;
+import me.velvofen.buy.adapter.PayMenuAdapter;
 import me.velvofen.cache.PhotoCache;
 import me.velvofen.event.type.WeiXinPayCallBackEventModel;
 import me.velvofen.service.payment.PaymentResult;
@@ -311,7 +312,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     private void showCouponHint() {
         // The red dot is shown only once per install. The preference flips to false on first
         // display, and only for status 0.
-        if (PreferenceStore.getBoolean3(HINT_KEY, true) && orderDetail.getStatus() == 0){
+        if (PreferenceStore.getBoolean(HINT_KEY, true) && orderDetail.getStatus() == 0){
             couponRedDot.setVisibility(View.VISIBLE);
             PreferenceStore.putBoolean(HINT_KEY, false);
         } else {
@@ -350,7 +351,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         // returns. A null receiver leaves the current one in place.
         receiverListener = new ReceiverUtil.ReceiverCallback() {
             @Override
-            public void onReceiverChanged(Receiver receiver) {
+            public void onReceiverInUse(Receiver receiver) {
                 if (receiver != null) {
                     showReceiver(receiver);
                     receiverId = receiver.getId();

@@ -181,7 +181,7 @@ public class PhotosPresenter extends HandlerHolder {
         // The album increment sync starts only after the first photo sync and only for users not
         // flagged as new.
         if (!PushSettings.isPhotoFirstTimeSync(activity)
-                && !PreferenceStore.getBoolean2("is_new_user")) {
+                && !PreferenceStore.getBoolean("is_new_user")) {
             BroadcastHelper.sendAction(activity, "action_start_increment_album");
         }
     }
@@ -227,7 +227,7 @@ public class PhotosPresenter extends HandlerHolder {
                 // (RESULT_CANCELED).
                 if (resultCode != 0) return;
                 if (data == null) return;
-                ArrayList<String> keys = data.getStringArrayListExtra(PreviewPhotoActivity.EXTRA_CLOUD_KEYS);
+                ArrayList<String> keys = data.getStringArrayListExtra(PreviewPhotoActivity.keySelectedCloudKeys);
                 if (keys == null) return;
                 if (photos == null) return;
                 view.updateSelectedPhotos(photos, keys);
@@ -249,8 +249,8 @@ public class PhotosPresenter extends HandlerHolder {
 
         Intent intent = new Intent(this.activity, PreviewPhotoActivity.class);
         intent.putExtra("mBrowserType", -1);
-        intent.putExtra(PreviewPhotoActivity.EXTRA_INDEX, index);
-        intent.putExtra(PreviewPhotoActivity.EXTRA_CLOUD_KEYS, keys);
+        intent.putExtra(PreviewPhotoActivity.keyPosition, index);
+        intent.putExtra(PreviewPhotoActivity.keySelectedCloudKeys, keys);
         fragment.startActivityForResult(intent, 1001);
     }
     public void onPhotoClick(int position, boolean multi) {

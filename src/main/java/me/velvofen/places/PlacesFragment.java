@@ -131,6 +131,22 @@ public class PlacesFragment extends BaseFragment implements View.OnClickListener
         mSyncCityNameTip.setVisibility(View.VISIBLE);
     }
 
+    @Override
+    public void initView() {
+        // The spinner shows until the first city list arrives; refreshList hides it.
+        mLoadingView.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void onSyncSuccess() {
+        mSyncCityNameTip.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onSyncFailure() {
+        mSyncCityNameTip.setVisibility(View.VISIBLE);
+    }
+
      @Override
     public void showCities(ArrayList<City> cities) {
         if (adapter == null) {
@@ -230,7 +246,7 @@ public class PlacesFragment extends BaseFragment implements View.OnClickListener
      */
     @Override
     public void onDestroy() {
-        presenter.onDestroy();
+        presenter.release();
         super.onDestroy();
     }
 

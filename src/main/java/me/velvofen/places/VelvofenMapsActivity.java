@@ -310,7 +310,7 @@ public class VelvofenMapsActivity extends BaseActivity {
                     mapController = MapUtils.createAMap(VelvofenMapsActivity.this, R.id.map_layout, savedState);
                     setupMap();
                 } catch (RemoteException e) {
-                    com.google.b.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                 }
             } else {
                 mapController.onDestroy();

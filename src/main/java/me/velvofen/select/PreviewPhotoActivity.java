@@ -4,6 +4,7 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v13.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -77,7 +78,7 @@ public class PreviewPhotoActivity extends BaseActivity implements ViewPager.OnPa
         adapter.setPhotos(photos);
         pager.setAdapter(adapter);
         pager.setCurrentItem(startPosition);
-        adapter.c();
+        adapter.notifyDataSetChanged();
         refreshPageInfo();
     }
 
@@ -178,7 +179,7 @@ public class PreviewPhotoActivity extends BaseActivity implements ViewPager.OnPa
     }
 
     private void refreshPageInfo(){
-        guideText.setText((this.pager.getCurrentItem() + 1) + "/" + this.adapter.b());
+        guideText.setText((this.pager.getCurrentItem() + 1) + "/" + this.adapter.getCount());
         Logger.debug("PreviewPhotoActivity", "getCurrentPhoto:" + getCurrentPhoto().getCloudKey());
         if (selectedCloudKeys.contains(getCurrentPhoto().getCloudKey())) {
             selectButton.setImageDrawable(getResources().getDrawable(R.drawable.at_global_photo_selected));
@@ -261,7 +262,7 @@ public class PreviewPhotoActivity extends BaseActivity implements ViewPager.OnPa
         return "PreviewPhotoActivity";
     }
 
-    private class PhotoPagerAdapter extends android.support.v13.app.c {
+    private class PhotoPagerAdapter extends FragmentStatePagerAdapter {
         private ArrayList<Photo> photos = new ArrayList<>();
 
         public PhotoPagerAdapter (FragmentManager fm){
@@ -270,7 +271,7 @@ public class PreviewPhotoActivity extends BaseActivity implements ViewPager.OnPa
 
         // 创建对应位置的照片页
         @Override
-        public Fragment a ( int index){
+        public Fragment getItem ( int index){
             return PhotoDetailFragment.newInstance(getPhoto(index));
         }
 
@@ -279,12 +280,12 @@ public class PreviewPhotoActivity extends BaseActivity implements ViewPager.OnPa
         }
 
         public Photo getPhoto (int index){
-            return photos != null && b() > index ? photos.get(index) : null;
+            return photos != null && getCount() > index ? photos.get(index) : null;
         }
 
         // 照片页数
         @Override
-        public int b () {
+        public int getCount () {
             return photos.size();
         }
     }

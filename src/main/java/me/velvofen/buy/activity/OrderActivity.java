@@ -32,7 +32,7 @@ import me.velvofen.util.PaymentHelper;
  */
 public abstract class OrderActivity extends BaseActivity implements ReceiverView {
     /**
-     * Base screen for an order. Subclasses supply readArguments and initData.
+     * Base screen for an order. Subclasses supply initTitle and initData.
      */
     @BindView(R.id.order_loading)
     public LinearLayout loading;
@@ -116,7 +116,7 @@ public abstract class OrderActivity extends BaseActivity implements ReceiverView
         presenter = new ReceiverPresenter(this, this);
     }
 
-    public abstract void readArguments();
+    public abstract void initTitle();
 
     private void bindViews() {
         ButterKnife.bind(this);
@@ -213,9 +213,9 @@ public abstract class OrderActivity extends BaseActivity implements ReceiverView
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order);
-        // Order matters: arguments are read and the presenter created before the views are bound
+        // Order matters: the title is set and the presenter created before the views are bound
         // and data is loaded.
-        readArguments();
+        initTitle();
         showPaySuccess();
         bindViews();
         initData();

@@ -33,7 +33,7 @@ public abstract class OrderListActivity extends BaseActivity implements
 
     /**
      * Base list of orders with pull-to-refresh and paged load-more. Subclasses supply the
-     * presenter and arguments.
+     * presenter and title.
      */
     @BindView(R.id.order_list_has_order)
     public LinearLayout hasOrder;
@@ -124,9 +124,9 @@ public abstract class OrderListActivity extends BaseActivity implements
         noOrder.setVisibility(adapter.getCount() > 0 ? View.GONE : View.VISIBLE);
     }
 
-    public abstract void readArguments();
+    public abstract void initTitle();
 
-    public abstract void createPresenter();
+    public abstract void initData();
 
     public void bindViews() {
         ButterKnife.bind(this);
@@ -217,8 +217,8 @@ public abstract class OrderListActivity extends BaseActivity implements
         bindViews();
         // Views are bound before the presenter is created; loadFirstPage needs the presenter and
         // the adapter set up above it.
-        createPresenter();
-        readArguments();
+        initData();
+        initTitle();
         setupSwipeRefresh();
         bindListeners();
         initAdapter();

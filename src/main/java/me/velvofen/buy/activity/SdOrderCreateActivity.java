@@ -10,7 +10,7 @@ import android.widget.Toast;
 import butterknife.OnClick;
 
 import com.solsator.sdk.model.buy.SdOrderDetail;
-import com.solsator.sdk.util.DialogUtil;
+import com.solsator.sdk.util.CoordinateValidator;
 
 import me.velvofen.R;
 import me.velvofen.app.AppManager;
@@ -59,7 +59,7 @@ public class SdOrderCreateActivity extends SdOrderBaseActivity implements View.O
      * which also refreshes limit.
      */
     private void loadPrice() {
-        presenter2.loadOrder(productId, buyNum);
+        presenter2.fetchOrderDetailById(productId, buyNum);
     }
 
     private void bindClickListeners() {
@@ -83,7 +83,7 @@ public class SdOrderCreateActivity extends SdOrderBaseActivity implements View.O
     @Override
     public void onOrderCreated(final String orderId) {
         AppManager.finishRecent(2);
-        ActivityNavigator.openSdOrderDetail(this, true, orderId, payTypeSelector.getPayType());
+        ActivityNavigator.openSdOrderDetail(this, true, orderId, payMenuAdapter.getSelectedId());
     }
 
     @Override
@@ -117,7 +117,7 @@ public class SdOrderCreateActivity extends SdOrderBaseActivity implements View.O
      * Cancelling the first load leaves the page, since there is no order to show yet.
      */
     public void showLoading() {
-        DialogUtil.showLoading(this, null, R.string.loading, true, new DialogInterface.OnCancelListener() {
+        CoordinateValidator.showLoading(this, null, R.string.loading, true, new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 finish();
@@ -129,7 +129,7 @@ public class SdOrderCreateActivity extends SdOrderBaseActivity implements View.O
      * Cancelling a pay request releases the presenter and keeps the page open.
      */
     public void showRequestLoading() {
-        DialogUtil.showLoading(this, null, R.string.loading, true, new DialogInterface.OnCancelListener() {
+        CoordinateValidator.showLoading(this, null, R.string.loading, true, new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 presenter.release();
@@ -139,7 +139,7 @@ public class SdOrderCreateActivity extends SdOrderBaseActivity implements View.O
 
     @Override
     public void hideLoading() {
-        DialogUtil.hideLoading();
+        CoordinateValidator.hideLoading();
     }
 
     @OnClick(R.id.to_pay)
@@ -150,7 +150,7 @@ public class SdOrderCreateActivity extends SdOrderBaseActivity implements View.O
             return;
         }
         showRequestLoading();
-        presenter2.createOrder(productId, buyNum, payTypeSelector.getPayType(), selectedReceiverId);
+        presenter2.createOrder(productId, buyNum, payMenuAdapter.getSelectedId(), selectedReceiverId);
     }
 
     @Override

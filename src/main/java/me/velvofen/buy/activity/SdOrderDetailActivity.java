@@ -9,6 +9,7 @@ import android.widget.TextView;
 import butterknife.OnClick;
 
 import com.solsator.sdk.model.buy.SdOrderDetail;
+import com.solsator.sdk.util.CoordinateValidator;
 import com.solsator.sdk.util.DialogUtil;
 
 import me.velvofen.R;
@@ -81,14 +82,14 @@ public class SdOrderDetailActivity extends SdOrderBaseActivity implements Paymen
 
     @Override
     public void loadOrderDetail() {
-        presenter3.loadOrderDetail(orderId);
+        presenter3.fetchOrderDetail(orderId);
     }
 
     /**
      * Cancelling the first load closes the page, since no order is shown yet.
      */
     public void showLoading() {
-        DialogUtil.showLoading(this, null, R.string.loading, true, new DialogInterface.OnCancelListener() {
+        CoordinateValidator.showLoading(this, null, R.string.loading, true, new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 finish();
@@ -99,9 +100,8 @@ public class SdOrderDetailActivity extends SdOrderBaseActivity implements Paymen
     /**
      * Cancelling a pay or cancel request releases the presenter but keeps the page.
      */
-    @Override
     public void showRequestLoading() {
-        DialogUtil.showLoading(this, null, R.string.loading, true, new DialogInterface.OnCancelListener() {
+        CoordinateValidator.showLoading(this, null, R.string.loading, true, new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 presenter.release();
@@ -111,7 +111,12 @@ public class SdOrderDetailActivity extends SdOrderBaseActivity implements Paymen
 
     @Override
     public void hideLoading() {
-        DialogUtil.hideLoading();
+        CoordinateValidator.hideLoading();
+    }
+
+    @Override
+    public void hideLoading2() {
+        hideLoading();
     }
 
     @OnClick(R.id.to_pay)
@@ -119,7 +124,7 @@ public class SdOrderDetailActivity extends SdOrderBaseActivity implements Paymen
         // Any other status makes this click do nothing.
         if (1 == status) {
             showRequestLoading();
-            presenter3.pay(orderId, payTypeSelector.getPayType());
+            presenter3.pay(orderId, payMenuAdapter.getSelectedId());
         }
     }
 

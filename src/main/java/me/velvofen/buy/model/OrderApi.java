@@ -8,7 +8,7 @@ import com.solsator.sdk.http.BusinessResponse;
 import com.solsator.sdk.model.WxPay;
 import com.solsator.sdk.model.buy.Order;
 import com.solsator.sdk.model.buy.OrderCancel;
-import com.solsator.sdk.model.buy.OrderCreate;
+import com.solsator.sdk.model.OrderCreate;
 import com.solsator.sdk.model.buy.SdOrderDetail;
 import com.solsator.sdk.base.BasePresenter;
 import com.solsator.sdk.weak.WeakHandler;

@@ -50,7 +50,7 @@ public class PaymentPresenter extends HandlerHolder {
             e.printStackTrace();
         }
 
-        paymentView.showPaySuccess();
+        paymentView.loadOrderDetail();
     }
 
     public void fetchOrderDetail(String orderNo) {

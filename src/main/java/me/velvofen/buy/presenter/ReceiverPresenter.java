@@ -25,7 +25,7 @@ public class ReceiverPresenter extends HandlerHolder {
     public void selectReceiver() {
         ReceiverUtil.findInUseReceiver(new ReceiverUtil.ReceiverCallback() {
             @Override
-            public void onReceiverFound(Receiver receiver) {
+            public void onReceiverInUse(Receiver receiver) {
                 receiverView.onReceiverSelected(receiver);
             }
         });

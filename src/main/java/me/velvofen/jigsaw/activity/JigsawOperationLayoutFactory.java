@@ -57,13 +57,13 @@ public class JigsawOperationLayoutFactory extends BaseOperationPanel {
         adapter = new JigsawLayoutAdapter(activity);
         adapter.setOnLayoutClickListener(new JigsawLayoutAdapter.OnLayoutClickListener() {
             @Override
-            public void onLayoutItemClick(View view, JigsawLayoutBean layoutBean, int position) {
+            public void onLayoutClick(View view, JigsawLayoutBean layoutBean, int position) {
                 mPuzzleTemplateImageView.setLayoutBean(layoutBean);
                 scrollToItem(position, itemCount, offset);
             }
         });
         layoutManager = new LinearLayoutManager(activity);
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -74,12 +74,12 @@ public class JigsawOperationLayoutFactory extends BaseOperationPanel {
     private void scrollToItem(int position, int count, int offset) {
         // The position checks against 0 and count - 1 keep the first and last items from causing a
         // scroll.
-        if ((position == layoutManager.o() || position == layoutManager.n()) && position != 0) {
-            // The scroll distance is the width of the view from i(0) plus half the mg_15 offset,
+        if ((position == layoutManager.findFirstCompletelyVisibleItemPosition() || position == layoutManager.findFirstVisibleItemPosition()) && position != 0) {
+            // The scroll distance is the width of the view from getChildAt(0) plus half the mg_15 offset,
             // e.g. 200 + 30 / 2 = 215 px. Integer division drops an odd remainder.
-            mRecyclerView.a(-(layoutManager.i(0).getWidth() + offset / 2), 0);
-        } else if ((position == layoutManager.q() || position == layoutManager.p()) && position != count - 1) {
-            mRecyclerView.a(layoutManager.i(0).getWidth() + offset / 2, 0);
+            mRecyclerView.smoothScrollBy(-(layoutManager.getChildAt(0).getWidth() + offset / 2), 0);
+        } else if ((position == layoutManager.findLastCompletelyVisibleItemPosition() || position == layoutManager.findLastVisibleItemPosition()) && position != count - 1) {
+            mRecyclerView.smoothScrollBy(layoutManager.getChildAt(0).getWidth() + offset / 2, 0);
         }
     }
 

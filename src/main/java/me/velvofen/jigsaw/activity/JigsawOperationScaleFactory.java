@@ -61,9 +61,9 @@ public class JigsawOperationScaleFactory extends BaseOperationPanel {
         // Adding 0.5 before the int cast rounds a non-negative ratio to the nearest whole number
         // (2.6 becomes 3.1, then 3). Only ratios in [2.5, 3.5) preselect position 2, which is the
         // third item added above, the 3*4 pair.
-        if (((int) (mPuzzleTemplateImageView.getPuzzleTemplateBean().getAspectRatio() + 0.5f) == 3)) {
+        if (((int) (mPuzzleTemplateImageView.getPuzzleTemplateBean().getRadius() + 0.5f) == 3)) {
             scaleAdapter.setSelectedPosition(2);
-            scaleAdapter.notifySelectionChanged();
+            scaleAdapter.notifyDataSetChanged();
         }
     }
 
@@ -108,7 +108,7 @@ public class JigsawOperationScaleFactory extends BaseOperationPanel {
             }
         });
         layoutManager = new LinearLayoutManager(activity);
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());

@@ -112,7 +112,7 @@ public class SelectPhotoForJigsawActivity extends BaseActivity implements View.O
         // Index 0 has no preceding position, so nothing is called; otherwise the preceding index
         // is passed.
         if (index > 0)
-            horizontalLayoutManager.e(index - 1);
+            horizontalLayoutManager.scrollToPosition(index - 1);
     }
 
     @Override
@@ -201,7 +201,7 @@ public class SelectPhotoForJigsawActivity extends BaseActivity implements View.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        albumAdapter.clearSelection2();
+        albumAdapter.clearSelection();
         presenter.release();
     }
 
@@ -241,10 +241,10 @@ public class SelectPhotoForJigsawActivity extends BaseActivity implements View.O
                 // Cloud albums load by the selector's album id; local albums load by name.
                 switch (sourceType) {
                     case "from_velvofen_album":
-                        presenter.loadCloudAlbum(albumSelector.getSelectedAlbumId());
+                        presenter.onAlbumSelected(albumSelector.getSelectedAlbumId());
                         break;
                     case "from_local_album":
-                        presenter.loadLocalAlbum(albumName);
+                        presenter.onAlbumDeselected(albumName);
                         break;
                     default:
                         break;
@@ -306,14 +306,14 @@ public class SelectPhotoForJigsawActivity extends BaseActivity implements View.O
             }
         });
         horizontalLayoutManager = new LinearLayoutManager(this);
-        horizontalLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        horizontalLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         mRecyclerView.setLayoutManager(horizontalLayoutManager);
         mRecyclerView.setHasFixedSize(true);
         // Each of these four item-animator setters gets 300 ms.
-        mRecyclerView.getItemAnimator().b(300L);
-        mRecyclerView.getItemAnimator().c(300L);
-        mRecyclerView.getItemAnimator().a(300L);
-        mRecyclerView.getItemAnimator().d(300L);
+        mRecyclerView.getItemAnimator().setAddDuration(300L);
+        mRecyclerView.getItemAnimator().setRemoveDuration(300L);
+        mRecyclerView.getItemAnimator().setMoveDuration(300L);
+        mRecyclerView.getItemAnimator().setChangeDuration(300L);
         mRecyclerView.setAdapter(selectedAdapter);
     }
 

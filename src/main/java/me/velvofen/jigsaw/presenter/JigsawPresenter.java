@@ -9,8 +9,8 @@ import com.solsator.sdk.ImageCacheHelper;
 import com.solsator.sdk.weak.WeakHandler;
 import com.solsator.sdk.base.BasePresenter;
 import com.solsator.sdk.provider.model.Photo;
-import com.solsator.sdk.task.PriorityTask;
-import com.solsator.sdk.task.TaskExecutor;
+import com.solsator.sdk.task.BackgroundTask;
+import com.solsator.sdk.task.TaskManager;
 import com.solsator.sdk.util.CoordinateValidator;
 
 import java.io.File;
@@ -24,15 +24,15 @@ import me.velvofen.jigsaw.bean.PictureBean;
 import me.velvofen.jigsaw.bean.PolygonLayoutBean;
 import me.velvofen.jigsaw.presenter2.BitmapCache;
 import me.velvofen.jigsaw.grid.GridLayoutCache;
-import me.velvofen.jigsaw.util.PolygonUtils;
+import me.velvofen.jigsaw.util.JigsawUtil;
 
 /**
- * Builds a collage on a PriorityTask and fetches photo files, reporting through sendResult and
+ * Builds a collage on a BackgroundTask and fetches photo files, reporting through sendResult and
  * sendError codes. Only one build is accepted at a time.
  */
 public class JigsawPresenter extends BasePresenter implements JigsawCallback{
 
-    private PriorityTask buildTask;
+    private BackgroundTask buildTask;
 
     private boolean cancelled;
 
@@ -148,7 +148,7 @@ public class JigsawPresenter extends BasePresenter implements JigsawCallback{
 
         building = true;
 
-        buildTask = new PriorityTask(new Runnable() {
+        buildTask = new BackgroundTask(new Runnable() {
             @Override
             public void run() {
                 // Lists of five or fewer try largeCache first. Any OutOfMemoryError triggers one
@@ -205,7 +205,7 @@ public class JigsawPresenter extends BasePresenter implements JigsawCallback{
             // The polygon bean is changed in place, so the converted list replaces the two-point
             // one inside the layout object returned by GridLayoutCache.
             if (polygonLayoutBean.getPointBeans().size() == 2) {
-                polygonLayoutBean.setPointBeans(PolygonUtils.rectFromDiagonal(polygonLayoutBean.getPointBeans()));
+                polygonLayoutBean.setPointBeans(JigsawUtil.rectFromDiagonal(polygonLayoutBean.getPointBeans()));
             }
             jigsawPiece.setLayoutBean(polygonLayoutBean);
             jigsawPiece.setSelected(true);
@@ -245,7 +245,7 @@ public class JigsawPresenter extends BasePresenter implements JigsawCallback{
         // from reporting.
         cancelled = true;
         if (buildTask != null) {
-            TaskExecutor.getInstance().cancel(buildTask);
+            TaskManager.getInstance().cancel(buildTask);
         }
     }
 

@@ -6,8 +6,8 @@ import com.solsator.sdk.weak.WeakHandler;
 import com.solsator.sdk.base.BasePresenter;
 import com.solsator.sdk.provider.dao.AlbumPhotoRelationDao;
 import com.solsator.sdk.provider.model.Photo;
-import com.solsator.sdk.task.PriorityTask;
-import com.solsator.sdk.task.TaskExecutor;
+import com.solsator.sdk.task.BackgroundTask;
+import com.solsator.sdk.task.TaskManager;
 import com.solsator.sdk.util.MediaStoreUtils;
 import com.solsator.sdk.util.PhotoUtil;
 
@@ -22,7 +22,7 @@ import me.velvofen.cache.PhotoCache;
  */
 public class PhotoListPresenter extends BasePresenter implements PhotoListView {
 
-    private PriorityTask loadTask;
+    private BackgroundTask loadTask;
 
     public PhotoListPresenter(Context context, WeakHandler handler) {
         super(context, handler);
@@ -37,11 +37,11 @@ public class PhotoListPresenter extends BasePresenter implements PhotoListView {
     }
 
     /**
-     * Runs the query and collection on a PriorityTask. Each call replaces loadTask, so refresh
+     * Runs the query and collection on a BackgroundTask. Each call replaces loadTask, so refresh
      * cancels only the latest one.
      */
     private void loadFromFolder(final String albumId) {
-        loadTask = new PriorityTask(new Runnable() {
+        loadTask = new BackgroundTask(new Runnable() {
             @Override
             public void run() {
                 ArrayList<String> cloudKeys = AlbumPhotoRelationDao.queryCloudKeysByAlbumId(
@@ -103,7 +103,7 @@ public class PhotoListPresenter extends BasePresenter implements PhotoListView {
     @Override
     public void refresh() {
         if (loadTask != null) {
-            TaskExecutor.getInstance().cancel(loadTask);
+            TaskManager.getInstance().cancel(loadTask);
         }
     }
 }

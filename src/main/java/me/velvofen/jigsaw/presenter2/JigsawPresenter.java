@@ -13,14 +13,14 @@ import com.solsator.sdk.handler.HandlerHolder;
 import com.solsator.sdk.model.Share;
 import com.solsator.sdk.provider.model.Photo;
 import com.solsator.sdk.result.Result;
-import com.solsator.sdk.task.PriorityTask;
+import com.solsator.sdk.task.BackgroundTask;
 import com.solsator.sdk.util.CoordinateValidator;
 
 import java.util.ArrayList;
 
 import me.velvofen.R;
 import me.velvofen.app.VelvofenApp;
-import me.velvofen.camera2.controller.CameraController;
+import me.velvofen.camera2.core.CameraController;
 import me.velvofen.event.EventPoster;
 import me.velvofen.event.type.SelectPhotoForJigsawEventModel;
 import me.velvofen.jigsaw.activity.BaseOperationPanel;
@@ -143,7 +143,7 @@ public class JigsawPresenter extends HandlerHolder {
         Bitmap bitmap = view.getBitmap();
         if (bitmap != null) {
             Photo photo = CameraController
-                    .getInstance().saveBitmap(bitmap, null, this.activity, null, "puzzle");
+                    .getInstance().savePhoto(this.activity, bitmap, null, null, null, "puzzle");
             // The rendered bitmap is not kept after saving.
             bitmap.recycle();
             Message msg = Message.obtain();
@@ -267,7 +267,7 @@ public class JigsawPresenter extends HandlerHolder {
         view.cancel();
         view.setTitle(activity.getString(R.string.edit_save_image_loading));
         view.apply();
-        new PriorityTask(new Runnable() {
+        new BackgroundTask(new Runnable() {
             @Override
             public void run() {
                 // retry at half size when memory runs out
@@ -281,7 +281,7 @@ public class JigsawPresenter extends HandlerHolder {
                     }
                 }
             }
-        }, 1).submit();
+        }, 1).start();
     }
 
     public void openPhotoPicker() {
@@ -314,7 +314,7 @@ public class JigsawPresenter extends HandlerHolder {
                 if(cancelled) {
                     return true;
                 }
-                JigsawResult template = ((Result<JigsawResult>)message.obj).getData();
+                JigsawResult template = (JigsawResult) ((Result) message.obj).getData();
                 Rect coordinate = view.getBounds();
                 view.setTemplateBean(template);
                 // The template is already set on the view. Without bounds it is left unsized and
@@ -342,8 +342,8 @@ public class JigsawPresenter extends HandlerHolder {
                 activity.finish();
                 break;
             case 6:
-                Result<Photo> result = (Result<Photo>) message.obj;
-                Photo result1 = result.getData();
+                Result result = (Result) message.obj;
+                Photo result1 = (Photo) result.getData();
                 onPhotoSelected(result1);
                 break;
         }

@@ -151,11 +151,11 @@ public class PhotoListPresenter extends HandlerHolder {
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
             case 1:
-                ArrayList<Photo> r = ((Result<ArrayList<Photo>>) msg.obj).getData();
+                ArrayList<Photo> r = (ArrayList<Photo>) ((Result) msg.obj).getData();
                 view.setPhotos(r);
                 break;
             case 2:
-                String ret = ((Result<String>) msg.obj).getData();
+                String ret = (String) ((Result) msg.obj).getData();
                 view.setFolderPath(ret);
                 break;
             case 101:

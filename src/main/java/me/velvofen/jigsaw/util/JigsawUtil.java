@@ -63,7 +63,7 @@ public class JigsawUtil {
      */
     public static Bitmap loadPhotoBitmap(Photo photo, String urlSuffix) {
         Bitmap bitmap = null;
-        FileBinaryResource resource = ImageCacheHelper.getCachedResource(photo, urlSuffix);
+        FileBinaryResource resource = ImageCacheHelper.getPhotoResource(photo, urlSuffix);
         if (resource != null) {
             try {
                 byte[] buffer = resource.read();
@@ -83,7 +83,7 @@ public class JigsawUtil {
         if (bitmap == null) {
             // no cached bitmap, request the photo when allowed
             if (ImageCacheHelper.canFetch(photo, urlSuffix)) {
-                ImageCacheHelper.fetchPhoto(photo);
+                ImageCacheHelper.fetchPhotoFile(photo, urlSuffix, null);
             }
         }
         return bitmap;
@@ -95,7 +95,7 @@ public class JigsawUtil {
         // A sample size of 2 halves each dimension at decode time.
         options.inSampleSize = 2;
 
-        int[] sizeArr = ImageUrlBuilder.parseSize(sizeCode);
+        int[] sizeArr = ImageUrlBuilder.getSizeOptions(sizeCode);
 
         Bitmap bitmap = null;
         // A null path returns null without decoding.

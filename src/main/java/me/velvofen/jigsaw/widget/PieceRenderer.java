@@ -76,7 +76,7 @@ public class PieceRenderer {
             canvas.drawPath(clip, renderState.strokePaint);
         }
         canvas.restore();
-        if (piece.isSelected() || piece.getSelected()) {
+        if (piece.getEditable() || piece.getSelected()) {
             canvas.drawPath(clip, renderState.getShadowPaint());
         }
     }
@@ -315,7 +315,7 @@ public class PieceRenderer {
                     ImageCacheHelper.removePhotoFromMemory(currentPhoto);
                 }
                 canvas.restore();
-                if (piece.isSelected() || piece.getSelected()) {
+                if (piece.getEditable() || piece.getSelected()) {
 
                     canvas.drawPath(clip, renderState.getShadowPaint());
                 }

@@ -98,7 +98,7 @@ public class PolygonImageViewPresenter {
     private class FlingAnimation extends Animation {
         @Override
         protected void applyTransformation(float interpolatedTime, Transformation t) {
-            scroller.update(interpolatedTime);
+            scroller.setProgress(interpolatedTime);
 
             syncMatrixState();
 

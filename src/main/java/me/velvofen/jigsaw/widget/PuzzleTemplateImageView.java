@@ -216,12 +216,12 @@ public class PuzzleTemplateImageView extends PolygonImageView {
      */
     private void layoutTemplate(JigsawResult bean) {
         float x, y, w, h, W, H;
-        x = bean.getX();
-        y = bean.getY();
+        x = bean.getHorizontalSpacing();
+        y = bean.getVerticalSpacing();
         w = bean.getWidth();
         h = bean.getHeight();
-        W = (float) bean.getTemplateWidth();
-        H = (float) bean.getTemplateHeight();
+        W = (float) bean.getRadius();
+        H = (float) bean.getPadding();
         float scale1 = w / W, scale2 = h / H;
         float scale = 1;
         // Takes the smaller ratio so the whole template fits on both axes.
@@ -249,12 +249,12 @@ public class PuzzleTemplateImageView extends PolygonImageView {
      */
     private void scaleTemplate(float scaleW, float scaleH) {
         float x, y, w, h, W, H;
-        x = template.getX();
-        y = template.getY();
+        x = template.getHorizontalSpacing();
+        y = template.getVerticalSpacing();
         w = template.getWidth();
         h = template.getHeight();
-        W = (float) template.getTemplateWidth();
-        H = (float) template.getTemplateHeight();
+        W = (float) template.getRadius();
+        H = (float) template.getPadding();
         float scale1 = w / W, scale2 = h / H;
         float scale = 1;
         if (scale1 > scale2) {
@@ -306,9 +306,9 @@ public class PuzzleTemplateImageView extends PolygonImageView {
             // maxCornerRadius becomes 40.
             diameter = Math.max(Math.min(polygon.getHeight(), polygon.getWidth()), diameter);
         }
-        templateBean.setMaxCornerRadius(diameter / 2);
+        templateBean.setScale(diameter / 2);
         //update corner roundness by relative to canvas size
-        float cornerRadius = templateBean.getCornerRadius() / 100 * templateBean.getMaxCornerRadius();
+        float cornerRadius = templateBean.getCornerRadius() / 100 * templateBean.getScale();
         for (JigsawPiece poly : polygons) {
             poly.setCornerRadius(cornerRadius);
         }
@@ -334,7 +334,7 @@ public class PuzzleTemplateImageView extends PolygonImageView {
         // created.
         this.fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.fillPaint.setStyle(Paint.Style.FILL);
-        this.fillPaint.setColor(template.getBackgroundColor());
+        this.fillPaint.setColor(template.getLayoutType());
         this.invalidate();
     }
 
@@ -783,7 +783,7 @@ public class PuzzleTemplateImageView extends PolygonImageView {
         }
 
         // relative size
-        float recalculatedRadius = radius / 100 * template.getMaxCornerRadius();
+        float recalculatedRadius = radius / 100 * template.getScale();
 
         int size = polygons.size();
         for (int i = 0; i < size; i++) {
@@ -795,7 +795,7 @@ public class PuzzleTemplateImageView extends PolygonImageView {
 
             // Paint and clip path are rebuilt per piece so the new radius takes effect when drawn.
             Paint paint = PieceRenderer.createDefaultPaint(polygon);
-            polygonView.setPaint(paint);
+            polygonView.setShadowPaint(paint);
             Path path = PieceRenderer.createClipPath(polygon);
             polygonView.setPath(path);
         }

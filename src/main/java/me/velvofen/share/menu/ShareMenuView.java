@@ -11,7 +11,7 @@ import com.solsator.sdk.model.ShareMenu;
 import java.util.ArrayList;
 
 import me.velvofen.R;
-import me.velvofen.camera2.ui.HorizontalListView;
+import me.velvofen.edit.widget.HorizontalListView;
 import me.velvofen.share.ShareMenuAdapter;
 
 /**

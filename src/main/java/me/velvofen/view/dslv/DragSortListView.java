@@ -2,6 +2,7 @@ package me.velvofen.view.dslv;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -80,6 +81,11 @@ public class DragSortListView extends ListView {
         hiddenRow = row;
         row.setVisibility(INVISIBLE);
         getParent().requestDisallowInterceptTouchEvent(true);
+        // The list stops its own handling of this gesture (pressed row, scrolling).
+        long now = SystemClock.uptimeMillis();
+        MotionEvent cancel = MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 0, 0, 0);
+        super.onTouchEvent(cancel);
+        cancel.recycle();
         invalidate();
         return true;
     }

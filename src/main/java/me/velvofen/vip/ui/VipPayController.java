@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.solsator.sdk.BaseApi;
 import com.solsator.sdk.handler.HandlerHolder;
 import com.solsator.sdk.http.BusinessResponse;
@@ -193,7 +192,7 @@ public class VipPayController extends HandlerHolder {
         try {
             Thread.sleep(1000);
         } catch (InterruptedException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         view.hideLoading();
     }
