@@ -22,7 +22,7 @@ public class ApiRequest implements BusinessRequest.BusinessRequestSource {
     private final String apiName;
     private final String version;
     private final JSONObject postData = new JSONObject();
-    private boolean sessionRequired;
+    private boolean sessionRequired = true;
     private boolean locationRequired;
     private boolean needAz;
     private boolean cacheable;

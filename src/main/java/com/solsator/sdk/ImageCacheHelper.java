@@ -3,6 +3,7 @@ package com.solsator.sdk;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -43,6 +44,7 @@ import com.solsator.sdk.image.PipelineConfigFactory;
 import com.solsator.sdk.util.BitmapUtil;
 import com.solsator.sdk.util.FileUtils2;
 import com.solsator.sdk.util.Logger;
+import com.solsator.sdk.util.NetworkUtils;
 import com.solsator.sdk.util.PhotoUtil;
 import com.solsator.sdk.util.StorageUtil;
 import com.solsator.sdk.provider.model.Photo;
@@ -456,6 +458,16 @@ public class ImageCacheHelper {
         return file;
     }
     
+    /**
+     * True when the photo is not on disk in that size yet and its source can be read: a local
+     * file, or a network address while the network may be used.
+     */
+    public static boolean canFetch(Photo photo, String size) {
+        Uri source = PhotoUtil.getPhotoUri(photo, size);
+        return !isPhotoOnDisk(photo, size) && !Uri.EMPTY.equals(source)
+                && (!UriUtil.isNetworkUri(source) || NetworkUtils.isNetworkUsable(SolsatorSdk.appContext));
+    }
+
     public static boolean isPhotoOnDisk(Photo photo, String size) {
         ImageRequest.CacheChoice imageType = ImageRequest.CacheChoice.DEFAULT;
         if ("small".equals(size)) imageType = ImageRequest.CacheChoice.SMALL;

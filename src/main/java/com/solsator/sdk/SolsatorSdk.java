@@ -185,6 +185,11 @@ public class SolsatorSdk {
         return PreferenceUtil.getBoolean("is_vip_need_refund");
     }
 
+    /** In-app billing is used only in the Google Play build ("gp1" channel, as in MapUtils). */
+    public static boolean useInAppBilling() {
+        return "gp1".equals(channel);
+    }
+
     public static void setLocation(Location location) {
         lastLocation = location;
     }
@@ -265,6 +270,12 @@ public class SolsatorSdk {
                 SolsatorSdk.cnEventUrl           = "http://ev.photoapp-cn.example/";
                 SolsatorSdk.eventUrl           = "http://ev.photoapp-us.example/";
                 break;
+        }
+        // A server given as -Dvelvofen.server=http://127.0.0.1:8080/ takes the calls of every region.
+        String server = System.getProperty("velvofen.server");
+        if (server != null) {
+            cnApiUrl = usApiUrl = cnH5Url = usH5Url = server + "api";
+            cnDownloadUrl = usDownloadUrl = server + "down/?";
         }
     }
 

@@ -57,7 +57,7 @@ public class FeedbackListActivity extends BaseActivity implements View.OnClickLi
     // A time of 0 restores the stored value instead of overwriting it
     private void saveUpdateTime(int time) {
         if (0 == time) {
-            lastUpdateTime = PreferenceStore.getInt2("feedback_update_time");
+            lastUpdateTime = PreferenceStore.getInt("feedback_update_time");
         } else {
             lastUpdateTime = time;
             PreferenceStore.putInt("feedback_update_time", time);

@@ -457,7 +457,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 
             @Override
             protected Boolean doInBackground(Void... params) {
-                ImageCacheHelper.trimDiskCache(ImageRequest.ImageType.DEFAULT);
+                ImageCacheHelper.trimDiskCache(ImageRequest.CacheChoice.DEFAULT);
                 PushSettings.clearDownloadPictures(VelvofenApp.instance);
                 CameraController.getInstance().clearCache();
                 // Always reports true, and onPostExecute does not read the result.

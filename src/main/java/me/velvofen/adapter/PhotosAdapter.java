@@ -206,7 +206,7 @@ public class PhotosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     // 0: album screens, 1: camera roll, -1: any other screen
-    private int getSourceType() {
+    public int getSourceType() {
         Class clazz = context.getClass();
         if (clazz.equals(TabsActivity.class)) {
             return 0;

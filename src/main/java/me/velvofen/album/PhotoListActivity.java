@@ -221,7 +221,7 @@ public abstract class PhotoListActivity extends BaseActivity implements PhotosAd
                 return false;
             }
         });
-        photoAdapter.setPreSelectListener(selectionListener);
+        photoAdapter.setActionListener(selectionListener);
         photoAdapter.setEditModeListener(this);
         photoAdapter.setPhotoClickListener(new PhotosAdapter.OnPhotoClickListener() {
             @Override

@@ -5,6 +5,7 @@ import android.app.FragmentManager;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.support.v13.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.text.format.Time;
@@ -39,7 +40,7 @@ import me.velvofen.util.TimeUtils;
  * loaded photos to onPhotosLoaded.
  */
 public abstract class BaseBrowserActivity extends BaseActivity implements
-    ViewPager.e, TouchImageView.OnDoubleTabListener, PlaybackControls {
+    ViewPager.OnPageChangeListener, TouchImageView.OnDoubleTabListener, PlaybackControls {
 
   @BindView(R.id.pager) public ScrollViewPager mPager;
   @BindView(R.id.touch_tips) public TextView mTouchTipsTextView;
@@ -61,11 +62,11 @@ public abstract class BaseBrowserActivity extends BaseActivity implements
     this.layoutResId = layoutResId;
   }
 
-  @Override public void a(int position, float positionOffset, int positionOffsetPixels) {
+  @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
   }
 
-  @Override public void a(int state) {
+  @Override public void onPageScrollStateChanged(int state) {
 
   }
 
@@ -98,7 +99,7 @@ public abstract class BaseBrowserActivity extends BaseActivity implements
     if (index != -1 && index != currentPosition) {
       currentPosition = index;
       mPager.setCurrentItem(currentPosition);
-      pagerAdapter.c();
+      pagerAdapter.notifyDataSetChanged();
     }
   }
 
@@ -112,7 +113,7 @@ public abstract class BaseBrowserActivity extends BaseActivity implements
     pagerAdapter.setPhotos(photos);
     mPager.setAdapter(pagerAdapter);
     mPager.setCurrentItem(currentPosition);
-    pagerAdapter.c();
+    pagerAdapter.notifyDataSetChanged();
 
     updateCurrentPhotoInfo();
   }
@@ -144,7 +145,7 @@ public abstract class BaseBrowserActivity extends BaseActivity implements
 
     mPager.setCurrentItem(currentPosition);
 
-    pagerAdapter.c();
+    pagerAdapter.notifyDataSetChanged();
   }
 
   private int findPositionByKey(String cloudKey) {
@@ -152,7 +153,7 @@ public abstract class BaseBrowserActivity extends BaseActivity implements
     return pagerAdapter != null ? pagerAdapter.indexOfCloudKey(cloudKey) : -1;
   }
 
-  @Override public void b(int position) {
+  @Override public void onPageSelected(int position) {
     // Keeps currentPosition in step with the page the pager reports.
     currentPosition = position;
     updateCurrentPhotoInfo();
@@ -193,7 +194,7 @@ public abstract class BaseBrowserActivity extends BaseActivity implements
     // The margin is in pixels; one page is kept alive on each side of the current one.
     mPager.setPageMargin(30);
     mPager.setOffscreenPageLimit(1);
-    mPager.a(this);
+    mPager.addOnPageChangeListener(this);
   }
 
   private void updatePhotoTimeAndDate() {
@@ -276,7 +277,7 @@ public abstract class BaseBrowserActivity extends BaseActivity implements
     uiHelper.onConfigurationChanged(configuration);
   }
 
-  private class PhotoPagerAdapter extends android.support.v13.app.c {
+  private class PhotoPagerAdapter extends FragmentStatePagerAdapter {
     private int photoCount = 0;
     private ArrayList<Photo> photos = new ArrayList<>();
 
@@ -303,30 +304,30 @@ public abstract class BaseBrowserActivity extends BaseActivity implements
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
       Fragment fragment = createFragment(getPhoto(position));
       fragments.put(position, fragment);
       return fragment;
     }
 
-    @Override public void a(ViewGroup container, int position, Object object) {
-      super.a(container, position, object);
+    @Override public void destroyItem(ViewGroup container, int position, Object object) {
+      super.destroyItem(container, position, object);
       fragments.remove(position);
     }
 
     public void setPhotos(ArrayList<Photo> photos) {
       this.photos = photos;
-      // The list is kept by reference; b() compares its size with photoCount to notice later
+      // The list is kept by reference; getCount() compares its size with photoCount to notice later
       // changes to it.
       photoCount = photos.size();
     }
 
     @Override
-    public int b() {
+    public int getCount() {
       int count = photos.size();
       if (photoCount != count) {
         photoCount = count;
-        c();
+        notifyDataSetChanged();
       }
       return count;
     }
@@ -350,7 +351,7 @@ public abstract class BaseBrowserActivity extends BaseActivity implements
     public Photo getPhoto(int position) {
       // Positions at or beyond the count give null; a negative position is not accepted by
       // ArrayList.get.
-      if (photos == null || b() <= position) {
+      if (photos == null || getCount() <= position) {
         return null;
       }
       return photos.get(position);

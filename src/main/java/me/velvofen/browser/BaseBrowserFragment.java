@@ -67,8 +67,8 @@ public abstract class BaseBrowserFragment extends Fragment implements PhotoPageV
     // Landscape removes the play button's bottom margin.
     if (lastOrientation > 0) {
       if (mPhotoView != null) {
-        mPhotoView.a(0, 0);
-        mPhotoView.a();
+        mPhotoView.setFitOffset(0, 0);
+        mPhotoView.fitImage();
       }
 
       if (mPlayView == null)
@@ -84,8 +84,8 @@ public abstract class BaseBrowserFragment extends Fragment implements PhotoPageV
       // -92 dp converted to pixels and rounded; at density 2.0 this is -184.
       int maxHeight = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, -92, context.getResources().getDisplayMetrics()));
 
-      mPhotoView.a(0, maxHeight);
-      mPhotoView.a();
+      mPhotoView.setFitOffset(0, maxHeight);
+      mPhotoView.fitImage();
 
       if (mPlayView == null)
         return;
@@ -233,14 +233,14 @@ public abstract class BaseBrowserFragment extends Fragment implements PhotoPageV
   }
 
   @Override public void onDestroy() {
-    presenter.destroy();
+    presenter.release();
     super.onDestroy();
   }
 
   @Override public void onDestroyView() {
     // The fragment lifecycle runs onDestroyView, onDestroy, then onDetach, so the presenter drops
     // its view first, is destroyed next, and pending loads are cancelled last.
-    presenter.releaseView();
+    presenter.recycle();
     super.onDestroyView();
   }
 

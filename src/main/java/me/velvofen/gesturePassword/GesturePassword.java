@@ -391,7 +391,7 @@ public class GesturePassword extends BaseActivity {
         });
 
         // Read once per creation. It only chooses the prompt restored after an error.
-        hasPassword = PreferenceStore.getBooleanOrDefault("setting_set_gesture_password", false);
+        hasPassword = PreferenceStore.getBoolean("setting_set_gesture_password", false);
         modeType = getIntent().getStringExtra("mode_type");
         if (TextUtils.isEmpty(modeType)) {
             modeType = "1";

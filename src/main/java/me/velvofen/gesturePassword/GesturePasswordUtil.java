@@ -386,7 +386,7 @@ public class GesturePasswordUtil {
     }
 
     public static boolean isSetPasswordEnabled() {
-        return PreferenceStore.getBooleanOrDefault("setting_set_gesture_password", false);
+        return PreferenceStore.getBoolean("setting_set_gesture_password", false);
     }
 
     public static boolean isGestureEnabled() {

@@ -144,7 +144,7 @@ public class BindAndChangePhoneEmailActivity extends BaseActivity implements Vie
         // Runs on every resume, so the country label is refreshed each time the screen comes back.
         // With no saved region, the country list loads first and the detected country is shown
         // when loading finishes.
-        String countryRegion = PreferenceStore.getString3("country_key_default");
+        String countryRegion = PreferenceStore.getString("country_key_default");
         if (TextUtils.isEmpty(countryRegion)) {
             CountryData.loadCountries(new CountryData.CountryLoadCallback() {
                 @Override

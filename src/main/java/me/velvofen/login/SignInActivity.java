@@ -160,7 +160,7 @@ public class SignInActivity extends BaseActivity implements BaseApi.BusinessCall
 
     final void goToEmailLogin() {
         Intent intent = new Intent();
-        intent.setClass(this, EmailLoginActivity.class);
+        intent.setClass(this, LoginInWithPhoneActivity.class);
         startActivity(intent);
         // finish() drops this screen, so going back from email login does not return here.
         finish();
@@ -190,7 +190,6 @@ public class SignInActivity extends BaseActivity implements BaseApi.BusinessCall
         if (user.getStorageNums() == 0) {
             PreferenceStore.putBoolean("is_new_user", true);
         }
-        VelvofenLauncher.startLauncher((Context) this);
         VelvofenLauncher.startLauncher(this);
     }
     @Override

@@ -134,7 +134,7 @@ public class SignUpActivity extends BaseActivity implements BaseApi.BusinessCall
 
     final void goToEmailLogin() {
         Intent intent = new Intent();
-        intent.setClass(this, EmailLoginActivity.class);
+        intent.setClass(this, LoginInWithPhoneActivity.class);
         startActivity(intent);
         finish();
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);

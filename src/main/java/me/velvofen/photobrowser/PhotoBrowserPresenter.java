@@ -155,7 +155,7 @@ public class PhotoBrowserPresenter extends HandlerHolder {
 
     private void shareCurrent() {
         Analytics.onEvent("event_browser_share");
-        ActivityNavigator.openSingleShareAlbum(activity, false, view.getWidth(), view.getHeight(), view.getTitle(), view.getLocation());
+        ActivityNavigator.openSingleShareAlbum(activity, false, view.getWidth(), view.getHeight(), view.getAlbumId(), view.getLocation());
     }
 
     private void returnToCameraHome() {

@@ -3,6 +3,7 @@ package me.velvofen.places;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.RemoteException;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -81,7 +82,7 @@ public class MapUtils {
     /**
      * The branch follows getMapType(). Only the AMap path uses savedInstanceState.
      */
-    public static PlaceMap createMap(Activity activity, int containerId, Bundle savedInstanceState) {
+    public static PlaceMap createMap(Activity activity, int containerId, Bundle savedInstanceState) throws RemoteException {
         if (getMapType().equals("map_type_amap")) {
             return createAMap(activity, containerId, savedInstanceState);
         } else {
@@ -95,7 +96,7 @@ public class MapUtils {
         }
     }
 
-    public static PlaceMap createAMap(Activity activity, int containerId, Bundle savedInstanceState) {
+    public static PlaceMap createAMap(Activity activity, int containerId, Bundle savedInstanceState) throws RemoteException {
         Logger.debug("VelvofenMap", "AMap");
         return new AMapPlaceMap(activity, containerId, savedInstanceState);
     }

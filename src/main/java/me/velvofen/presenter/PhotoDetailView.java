@@ -10,7 +10,7 @@ public interface PhotoDetailView {
     void setQuality(String quality);
     void showLoading();
     void hideLoading();
-    String getTitle();
+    String getAlbumId();
     int getWidth();
     int getHeight();
     String getLocation();

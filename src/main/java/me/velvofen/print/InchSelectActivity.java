@@ -33,7 +33,7 @@ public class InchSelectActivity extends BaseActivity {
     private ImageView inchImage;
     private ListView inchList;
 
-    private InchAdapter adapter;
+    private SpecAdapter adapter;
     private ArrayList<Spec> specs = new ArrayList<>();
 
     /**
@@ -95,7 +95,7 @@ public class InchSelectActivity extends BaseActivity {
      * The list starts empty and is filled when loadSpecs succeeds.
      */
     private void setupList() {
-        adapter = new InchAdapter(this);
+        adapter = new SpecAdapter(this);
         inchList.setAdapter(adapter);
         adapter.setSpecs(specs);
         adapter.notifyDataSetChanged();

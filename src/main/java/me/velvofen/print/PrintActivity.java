@@ -302,11 +302,11 @@ public class PrintActivity extends BaseActivity implements View.OnClickListener 
         // At most one exchange request is made per call, and only while that window's preference
         // flag is unset. Once the flag is set, or outside both windows, only the banner is loaded.
         if (currentTimestamp >= timestampOfSecond && currentTimestamp < timestampOfSeventh
-                && !PreferenceStore.getBoolean2("sp_already_have_second_day_coupon")) {
+                && !PreferenceStore.getBoolean("sp_already_have_second_day_coupon")) {
             getCouponApi().exchangeCoupon("次日红包",
                     new ActivityCouponCallback(this, "次日红包"));
         } else if (currentTimestamp >= timestampOfSeventh && currentTimestamp < timestampOfEighteenth
-                && !PreferenceStore.getBoolean2("sp_already_have_seventh_day_coupon")) {
+                && !PreferenceStore.getBoolean("sp_already_have_seventh_day_coupon")) {
             getCouponApi().exchangeCoupon("七日红包",
                     new ActivityCouponCallback(this, "七日红包"));
         } else {
@@ -972,12 +972,12 @@ public class PrintActivity extends BaseActivity implements View.OnClickListener 
     private void openOrderDetail() {
         Analytics.onEvent("event_print_order_detail");
 
-        // The order-detail flow also passes selectedInch; the first step does not.
+        // The order-detail flow goes back with selectedInch; the first step picks the inch next.
         if (fromOrderDetail) {
             ActivityNavigator.openOrderDetail(this, PrintPhotoList.getPrintPhotos(), selectedInch, couponId, couponReward,
                     1, true);
         } else {
-            ActivityNavigator.openOrderDetail(this, PrintPhotoList.getPrintPhotos(), couponId, couponReward,
+            ActivityNavigator.openInchSelect(this, PrintPhotoList.getPrintPhotos(), couponId, couponReward,
                     0, true);
         }
     }

@@ -3,7 +3,7 @@ package me.velvofen.print;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.os.Bundle;
-import android.support.v13.app.c;
+import android.support.v13.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -119,17 +119,17 @@ public class PrintPreviewActivity extends BaseActivity implements View.OnClickLi
 
     private void setupPager() {
         findViewById(R.id.print_preview).setOnClickListener(this);
-        pager.a(new ViewPager.e() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
 
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 // The photo at index i is checked, and the counter is taken from the pager's
                 // current item.
                 loadPhoto(photos.get(i));
@@ -280,7 +280,7 @@ public class PrintPreviewActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    private static class PhotoPagerAdapter extends c {
+    private static class PhotoPagerAdapter extends FragmentStatePagerAdapter {
 
         private int printSize;
         /**

@@ -229,7 +229,7 @@ public class ReceiverActivity extends BaseActivity implements View.OnClickListen
     private void loadDefaultReceiver() {
         ReceiverUtil.findInUseReceiver(new ReceiverUtil.ReceiverCallback() {
             @Override
-            public void onReceiver(Receiver receiver) {
+            public void onReceiverInUse(Receiver receiver) {
                 if (receiver != null) {
                     postcodeInput.setText(receiver.getPostcode());
                     addressInput.setText(receiver.getAddress());
@@ -395,7 +395,7 @@ public class ReceiverActivity extends BaseActivity implements View.OnClickListen
     private void saveReceiver() {
         ReceiverUtil.findInUseReceiver(new ReceiverUtil.ReceiverCallback() {
             @Override
-            public void onReceiver(Receiver receiver) {
+            public void onReceiverInUse(Receiver receiver) {
                 OrderApi orderApi = new OrderApi();
                 // The order receives the receiver ReceiverUtil reports as in use, not the field
                 // values typed on this screen.

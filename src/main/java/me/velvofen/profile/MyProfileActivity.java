@@ -21,7 +21,6 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.tuya.smart.jsbridge.utils.TuyaWebUrlManager;
 import com.solsator.sdk.BaseApi;
 import com.solsator.sdk.ImageCacheHelper;
@@ -602,7 +601,7 @@ public class MyProfileActivity extends BaseActivity {
                         Bundle extras = data.getExtras();
                         bitmap = (Bitmap) extras.get("data");
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                     break;
                 default:

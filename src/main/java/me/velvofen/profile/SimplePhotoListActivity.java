@@ -24,7 +24,7 @@ public class SimplePhotoListActivity extends BaseActivity {
 
     GridView photoGrid;
 
-    PhotoAdapter adapter;
+    PhotoGridAdapter adapter;
 
     ArrayList<Photo> photos;
     private PhotoLoadTask loadTask;
@@ -56,7 +56,7 @@ public class SimplePhotoListActivity extends BaseActivity {
         setContentView(R.layout.activity_simple_photo_list);
         getTitleBar().setTitle(getString(R.string.select_album), 5);
         photoGrid = (GridView) findViewById(R.id.original_photo_grid);
-        adapter = new PhotoAdapter(this);
+        adapter = new PhotoGridAdapter(this);
         // loadTask starts out null on a new instance, so each onCreate starts a fresh load.
         if (loadTask == null || (loadTask != null && !loadTask.running)) {
             loadTask = new PhotoLoadTask(this);

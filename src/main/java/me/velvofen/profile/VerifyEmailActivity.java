@@ -37,7 +37,7 @@ public class VerifyEmailActivity extends BaseActivity {
         statusView = (TextView) findViewById(R.id.status);
         verifyButton = (TextView) findViewById(R.id.verify);
         // Read once on create. SolsatorSdk.currentUser must already be set.
-        validateStatus = SolsatorSdk.currentUser.getValidateStatus();
+        validateStatus = SolsatorSdk.currentUser.getEmailState();
         showEmailAndStatus();
         setupVerifyButton();
         checkVerifiedStatus();
@@ -48,7 +48,7 @@ public class VerifyEmailActivity extends BaseActivity {
      * same status.
      */
     final void saveValidateStatus(int status) {
-        SolsatorSdk.currentUser.setValidateStatus(status);
+        SolsatorSdk.currentUser.setEmailState(status);
         User.saveData(SolsatorSdk.currentUser);
     }
 
@@ -106,7 +106,7 @@ public class VerifyEmailActivity extends BaseActivity {
                 @Override
                 public void onSuccess(BusinessResponse apiResponse, User user, String s) {
                     CoordinateValidator.dismissProgress();
-                    int status = user.getValidateStatus();
+                    int status = user.getEmailState();
                     // Only a returned status of 2 is acted on: it is saved, confirmed with a
                     // toast, and the screen closes. Other values and failures leave the screen
                     // unchanged.

@@ -55,7 +55,7 @@ public class FirstScreenActivity extends BaseActivity {
     private void restoreOption() {
         // Falls back to the default when nothing is saved. Any value other than "camera" shows the
         // album tick.
-        String currentOption = PreferenceStore.getString2("setting_first_screen", getDefaultOption());
+        String currentOption = PreferenceStore.getString("setting_first_screen", getDefaultOption());
         boolean isCameraOption = "camera".equals(currentOption);
         if (isCameraOption) {
             cameraIcon.setVisibility(View.VISIBLE);

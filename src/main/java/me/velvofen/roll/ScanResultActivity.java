@@ -118,7 +118,7 @@ public class ScanResultActivity extends BaseActivity {
 
     private void loadSizes() {
         // A size of zero or less is shown as the nothing-to-clean state.
-        releasableSize = PreferenceStore.getLong2("sp_releasable_releasableSize");
+        releasableSize = PreferenceStore.getLong("sp_releasable_releasableSize");
         if (releasableSize > 0) {
             showReleasableSizes();
         } else {
@@ -132,7 +132,7 @@ public class ScanResultActivity extends BaseActivity {
         mCleanResultTV.setText(getString(R.string.at_release_can_release_result_android, sizeFormatted));
         mTotalSizeBtn.setText(getString(R.string.at_release_btn_release_all_android, sizeFormatted));
 
-        velvofenReleasableSize = PreferenceStore.getLong2("sp_releasable_velvofenReleasableSize");
+        velvofenReleasableSize = PreferenceStore.getLong("sp_releasable_velvofenReleasableSize");
         // When the app-only size is not positive, its row is hidden, so that action is not
         // offered.
         if (velvofenReleasableSize > 0) {
@@ -145,8 +145,8 @@ public class ScanResultActivity extends BaseActivity {
     }
 
     private void setDetailInfo() {
-        int videoCount = PreferenceStore.getInt2("sp_releasable_video_count");
-        int imageCount = PreferenceStore.getInt2("sp_releasable_image_count");
+        int videoCount = PreferenceStore.getInt("sp_releasable_video_count");
+        int imageCount = PreferenceStore.getInt("sp_releasable_image_count");
 
         String detail;
         // The counts choose the message. When neither count is positive, the image-only text is
@@ -205,7 +205,7 @@ public class ScanResultActivity extends BaseActivity {
         Analytics.onEvent("event_scan_result_clean_all");
         // Returns without any feedback when the stored list is empty. cleanAll is set only after
         // this check.
-        String json = PreferenceStore.getString3("sp_releasable_all_type_photos");
+        String json = PreferenceStore.getString("sp_releasable_all_type_photos");
         if (TextUtils.isEmpty(json)) {
             return ;
         }
@@ -235,7 +235,7 @@ public class ScanResultActivity extends BaseActivity {
     @OnClick(R.id.ll_releasable_result_release_velvofen)
     public void onReleaseVelvofenClicked() {
         Analytics.onEvent("event_scan_result_clean_velvofen");
-        String json = PreferenceStore.getString3("sp_releasable_velvofen_photos");
+        String json = PreferenceStore.getString("sp_releasable_velvofen_photos");
         // No empty check here. confirmDelete shows a "done" toast for a null or empty list.
         cleanAll = false;
         List<String> photos = JSON.parseArray(json, String.class);
@@ -302,7 +302,7 @@ public class ScanResultActivity extends BaseActivity {
                     }
                     return true;
                 } catch (Exception e) {
-                    com.google.b.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                     return false;
                 }
             }

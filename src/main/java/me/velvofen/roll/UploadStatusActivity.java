@@ -32,7 +32,7 @@ import me.velvofen.event.ListenerRegistry;
 import me.velvofen.event.UploadEventListener;
 import me.velvofen.service.CameraRollLoader;
 import me.velvofen.service.MediaUploadService;
-import me.velvofen.share.ShareLauncher;
+import me.velvofen.share.dialog.ShareMenuDialog;
 import me.velvofen.upload.activity.UploadingListActivity;
 import me.velvofen.util.ShareHelper2;
 import me.velvofen.util.StatsUtils;
@@ -181,7 +181,7 @@ public class UploadStatusActivity extends BaseActivity {
     }
 
     private void setupShare() {
-        ShareLauncher.launch(this, ShareHelper2.buildGiftCodeShare(this));
+        ShareMenuDialog.show(this, ShareHelper2.buildGiftCodeShare(this), null);
     }
 
     /**

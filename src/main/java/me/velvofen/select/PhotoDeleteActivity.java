@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 import me.velvofen.R;
 import me.velvofen.app.BaseActivity;
-import me.velvofen.print.SelectedPhotoAdapter;
+import me.velvofen.print.PhotoGridAdapter;
 import me.velvofen.util.DataChangeListener;
 import me.velvofen.util.ActivityNavigator;
 import me.velvofen.event.ListenerRegistry;
@@ -90,10 +90,10 @@ public class PhotoDeleteActivity extends BaseActivity implements View.OnClickLis
     }
 
 
-    SelectedPhotoAdapter adapter;
+    PhotoGridAdapter adapter;
 
     private void setupAdapter() {
-        adapter = new SelectedPhotoAdapter(this);
+        adapter = new PhotoGridAdapter(this);
         photoGrid.setAdapter(adapter);
         adapter.setSelectMode(true);
         adapter.setPhotos(selectedPhotos);

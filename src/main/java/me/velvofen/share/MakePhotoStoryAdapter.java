@@ -3,7 +3,7 @@ package me.velvofen.share;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Animatable;
-import android.support.v4.view.u;
+import android.support.v4.view.ViewCompat;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -585,11 +585,11 @@ public class MakePhotoStoryAdapter extends BaseAdapter implements DragSortListVi
 
         // adding to position
         // add Text by direction buttons
-        u.a(layoutAdd, 0.0f);
+        ViewCompat.setAlpha(layoutAdd, 0.0f);
         layoutAdd.setVisibility(View.VISIBLE);
-        u.b(layoutAdd, 0.2f);
-        u.c(layoutAdd, 0.2f);
-        u.m(layoutAdd).a(1.0f).d(1.0f).c(1.0f).a(500L);
+        ViewCompat.setScaleX(layoutAdd, 0.2f);
+        ViewCompat.setScaleY(layoutAdd, 0.2f);
+        ViewCompat.animate(layoutAdd).alpha(1.0f).scaleY(1.0f).scaleX(1.0f).setDuration(500L);
 
         // In an add mode the placeholder offers a new text row (type 2, empty default) or adding
         // images through addListener.
@@ -615,11 +615,11 @@ public class MakePhotoStoryAdapter extends BaseAdapter implements DragSortListVi
 
     private void bindEditRow(View view, LinearLayout layoutEdit, ShareContentData shareContentData, ShareContent content) {
         // edit mode
-        u.a(layoutEdit, 0.0f);
-        u.b(layoutEdit, 0.2f);
-        u.c(layoutEdit, 0.2f);
+        ViewCompat.setAlpha(layoutEdit, 0.0f);
+        ViewCompat.setScaleX(layoutEdit, 0.2f);
+        ViewCompat.setScaleY(layoutEdit, 0.2f);
         layoutEdit.setVisibility(View.VISIBLE);
-        u.m(layoutEdit).a(1.0f).d(1.0f).c(1.0f).a(500L);
+        ViewCompat.animate(layoutEdit).alpha(1.0f).scaleY(1.0f).scaleX(1.0f).setDuration(500L);
 
         View buttonAddTop = ViewFinder.findView(view, R.id.button_add_top);
         buttonAddTop.setOnClickListener(createAddListener(3, shareContentData));

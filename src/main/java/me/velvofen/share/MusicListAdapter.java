@@ -73,21 +73,21 @@ public class MusicListAdapter extends BaseAdapter {
         musicPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                playPreview(music.getMusicId());
+                playPreview(music);
             }
         });
 
         return convertView;
     }
 
-    private void playPreview(int musicId) {
+    private void playPreview(Music music) {
         try {
             releasePlayer(false);
-            if(musicId <= 0) return;
+            if(music.getMusicId() <= 0) return;
 
             soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 100);
 
-            AssetFileDescriptor afd = context.getAssets().openFd(musics.get(musicId).getMusicUrl());
+            AssetFileDescriptor afd = context.getAssets().openFd(music.getMusicUrl());
             soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                 @Override
                 public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
@@ -96,7 +96,7 @@ public class MusicListAdapter extends BaseAdapter {
             });
             soundId = soundPool.load(afd, 1);
         } catch (IOException e) {
-            com.google.b.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
     }
 

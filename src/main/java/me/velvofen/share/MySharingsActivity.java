@@ -21,11 +21,13 @@ import com.solsator.sdk.http.BusinessResponse;
 import com.solsator.sdk.model.MyShareData;
 import com.solsator.sdk.model.PageList;
 import com.solsator.sdk.model.PhotoStory;
+import com.solsator.sdk.model.ShareContent;
+import com.solsator.sdk.model.ShareContentData;
+import com.solsator.sdk.provider.model.Photo;
 import com.solsator.sdk.util.Logger;
 import com.solsator.sdk.util.ScreenUtils;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
 import me.velvofen.R;
 import me.velvofen.app.BaseActivity;
@@ -40,7 +42,7 @@ public class MySharingsActivity extends BaseActivity implements SwipeRefreshLayo
     private SwipeRefreshLayout refreshLayout;
     private LoadMoreListView listView;
 
-    MySharingsAdapter adapter;
+    MyShareAdapter adapter;
     ArrayList<PhotoStory> stories = new ArrayList<>();
 
     /**
@@ -88,8 +90,8 @@ public class MySharingsActivity extends BaseActivity implements SwipeRefreshLayo
 
         listView = (LoadMoreListView) findViewById(R.id.story_list);
         listView.setOnLoadMoreListener(this);
-        adapter = new MySharingsAdapter(this);
-        adapter.setData(stories);
+        adapter = new MyShareAdapter(this);
+        adapter.setShares(stories);
         listView.setAdapter(adapter);
 
         bindListeners();
@@ -112,11 +114,11 @@ public class MySharingsActivity extends BaseActivity implements SwipeRefreshLayo
             @Override
             public void onClick(View v) {
                 Analytics.onEvent("event_myshare_add_onclick");
-                Intent it = new Intent(MySharingsActivity.this, MultiShareActivity.class);
+                Intent it = new Intent(MySharingsActivity.this, MakePhotoStoryActivity.class);
                 // Starts a new share with template id 0 and no photos. The result always triggers
                 // a refresh.
-                it.putExtra("intent_key_tp_id", 0);
-                it.putExtra("intent_key_photo", new ArrayList<String>());
+                it.putExtra("extra_tp_id", 0);
+                it.putParcelableArrayListExtra("extra_photos", new ArrayList<Photo>());
                 startActivityForResult(it, 120003);
             }
         });
@@ -199,27 +201,38 @@ public class MySharingsActivity extends BaseActivity implements SwipeRefreshLayo
         if (!currentStory.isDemo() && currentStory.isEdit()) {
             Logger.debug("MySharingsActivity", "isEdit：" + currentStory.isEdit());
             Logger.debug("MySharingsActivity", "musicId：" + currentStory.getMusicId() + ", templete：" + currentStory.getTemplete());
-            Intent it = new Intent(this, MultiShareActivity.class);
+            Intent it = new Intent(this, MakePhotoStoryActivity.class);
             it.putExtra("intent_key_is_edit", true);
-            it.putExtra("intent_key_share_id", currentStory.getId());
-            it.putExtra("intent_key_title", currentStory.getTitle());
-            it.putExtra("intent_key_tp_id", currentStory.getTpId());
-            it.putExtra("intent_key_music_id", currentStory.getMusicId());
+            it.putExtra("extra_share_id", currentStory.getId());
+            it.putExtra("extra_title", currentStory.getTitle());
+            it.putExtra("extra_tp_id", currentStory.getTpId());
+            it.putExtra("extra_music_id", currentStory.getMusicId());
             it.putExtra("intent_key_lbs", currentStory.getLbs());
             it.putExtra("intent_key_show_origin", currentStory.getShowOrigin());
 
-            ArrayList<String> photoPaths = new ArrayList<>();
-            HashMap<String, String> comments = new HashMap<>();
+            // The editor takes the story as items: each photo with its comment, and each text.
+            // Photos no longer in PhotoCache are left out.
+            ArrayList<ShareContentData> contents = new ArrayList<>();
             for (MyShareData share : currentStory.getShareDataDOList()) {
-                String path = ShareHelper2.getCacheImagePath(share.getCloudKey());
-                photoPaths.add(path);
-                // Comments are keyed by photo path. Two entries with the same cloud key leave one
-                // comment but two paths.
-                comments.put(path, share.getDescribe());
+                ShareContent content = new ShareContent();
+                content.setCloudKey(share.getCloudKey());
+                ShareContentData contentData = new ShareContentData();
+                contentData.setShareContent(content);
+                if (share.isImage() || share.isVideo()) {
+                    Photo photo = PhotoCache.getInstance().findPhotoByKey(ShareHelper2.removeSharePrefix(share.getCloudKey()));
+                    if (photo == null) {
+                        continue;
+                    }
+                    content.setType("img");
+                    content.setText(share.getDescribe());
+                    contentData.setPhoto(photo);
+                } else {
+                    content.setType("txt");
+                }
+                contents.add(contentData);
             }
 
-            it.putExtra("intent_key_photo", PhotoCache.getInstance().checkAndCollect(photoPaths));
-            it.putExtra("intent_key_comment", comments);
+            it.putParcelableArrayListExtra("extra_share_content_data", contents);
 
             startActivityForResult(it, 120001);
             overridePendingTransition(R.anim.bottom_enter, R.anim.stay);

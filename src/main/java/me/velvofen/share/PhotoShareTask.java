@@ -291,7 +291,7 @@ public class PhotoShareTask {
                             Toast.makeText(context, context.getString(R.string.shareto_status_failure), Toast.LENGTH_LONG).show();
                         }
                     } catch (Exception e) {
-                        com.google.b.a.a.a.a.a_2.a(e);
+                        e.printStackTrace();
                         Toast.makeText(context, context.getString(R.string.shareto_status_failure), Toast.LENGTH_LONG).show();
                     } finally {
                         CloseableReference.closeSafely(result);

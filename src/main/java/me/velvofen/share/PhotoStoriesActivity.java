@@ -27,18 +27,18 @@ public class PhotoStoriesActivity extends BaseActivity implements View.OnClickLi
 
     private StoriesPagerAdapter adapter;
 
-    class CRun implements ViewPager.e
+    class CRun implements ViewPager.OnPageChangeListener
     {
         CRun() {}
         @Override
-        public void a(int state) {}
+        public void onPageScrollStateChanged(int state) {}
 
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {}
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
         // The contribute button is only shown outside the first tab
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             // Visibility 8 is View.GONE and 0 is View.VISIBLE.
             PhotoStoriesActivity.this.findViewById(R.id.action_contribute).setVisibility(position == 0 ? 8 : 0);
             // Every position change logs one event: position 0 logs the "my" event and any other
@@ -49,18 +49,19 @@ public class PhotoStoriesActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Positions 0 and 1 are the only ones with content, matching the count of 2 returned by b().
+     * Positions 0 and 1 are the only ones with content, matching the count of 2 returned by
+     * getCount().
      * Any other position gets a null fragment and a null title, so adding a tab means changing all
      * three methods together.
      */
-    public class StoriesPagerAdapter extends android.support.v13.app.b {
+    public class StoriesPagerAdapter extends android.support.v13.app.FragmentPagerAdapter {
 
         public StoriesPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             switch(position) {
                 case 0:
                     return PhotoStoryFragment.newMyStoriesInstance();
@@ -72,12 +73,12 @@ public class PhotoStoriesActivity extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return 2;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             switch (position)
             {
                 case 0:
@@ -111,8 +112,8 @@ public class PhotoStoriesActivity extends BaseActivity implements View.OnClickLi
             // as "1", not an int.
             String extra = intent.getStringExtra("current_tab");
             tab = Integer.valueOf(extra).intValue();
-            // This applies the same visibility rule as CRun.b, so the contribute button matches
-            // the starting tab.
+            // This applies the same visibility rule as CRun.onPageSelected, so the contribute
+            // button matches the starting tab.
             findViewById(R.id.action_contribute).setVisibility(tab == 0?8:0);
         }
 
@@ -122,7 +123,7 @@ public class PhotoStoriesActivity extends BaseActivity implements View.OnClickLi
         // With only two pages, a limit of 2 keeps both fragments alive when switching tabs.
         this.pager.setOffscreenPageLimit(2);
         this.pager.setAdapter(this.adapter);
-        this.pager.a(new CRun());
+        this.pager.addOnPageChangeListener(new CRun());
         PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) findViewById(R.id.pager_sliding_tab);
         tabs.setViewPager(this.pager);
         tabs.setSelectedColor(getResources().getColor(R.color.colorHighlight));
@@ -181,7 +182,7 @@ public class PhotoStoriesActivity extends BaseActivity implements View.OnClickLi
 
     public void selectTab(int index) {
         this.pager.setCurrentItem(index);
-        this.adapter.c();
+        this.adapter.notifyDataSetChanged();
     }
 
     @Override

@@ -69,7 +69,9 @@ public class SelectMusicActivity extends BaseActivity {
      * list height is fitted after the adapter is set so it matches the rows.
      */
     final void setupAdapter() {
-        adapter = new MusicListAdapter(this, musicList, selectedMusicId);
+        adapter = new MusicListAdapter(this);
+        adapter.setMusics(musicList);
+        adapter.setSelectedMusicId(selectedMusicId);
         musicListView.setAdapter(adapter);
         CoordinateValidator.fitListViewHeight(musicListView);
     }

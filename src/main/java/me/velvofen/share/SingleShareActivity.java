@@ -235,18 +235,18 @@ public class SingleShareActivity extends BaseActivity implements ViewPager.OnPag
         LinearLayout shareView = (LinearLayout) findViewById(R.id.share_view);
 
         shareMenu = new PhotoShareDialog.Builder(this, selectedPhotos)
-                .setOriginalEnabled(true)
-                .setDefaults()
-                .build();
+                .setFinishAfterShare(true)
+                .build()
+                .createPanel();
 
-        shareMenu.setOnOriginalClickListener(new View.OnClickListener() {
+        shareMenu.setOriginalClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 updateNotUploadVisibility();
             }
         });
 
-        shareView.addView(shareMenu.getView());
+        shareView.addView(shareMenu.createView());
     }
 
     private void openHome() {
@@ -304,7 +304,7 @@ public class SingleShareActivity extends BaseActivity implements ViewPager.OnPag
      * not synced.
      */
     private void updateNotUploadVisibility() {
-        notUploadText.setVisibility((hasUnsyncedPhotos(selectedPhotos) && shareMenu.isOriginalChecked())
+        notUploadText.setVisibility((hasUnsyncedPhotos(selectedPhotos) && shareMenu.isOriginal())
                 ?View.VISIBLE:View.GONE);
     }
 

@@ -101,7 +101,7 @@ public class TransferActivity extends BaseActivity implements View.OnClickListen
     /**
      * Two fixed pages: 0 is upload and 1 is download.
      */
-    static final class TransferPagerAdapter extends android.support.v13.app.b {
+    static final class TransferPagerAdapter extends android.support.v13.app.FragmentPagerAdapter {
         private TransferFragment currentFragment;
         private ArrayList<String> titles;
 

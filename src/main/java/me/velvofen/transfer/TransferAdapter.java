@@ -87,7 +87,7 @@ class TransferAdapter extends BaseAdapter implements View.OnClickListener, View.
         }
 
         // getDate is treated as seconds: 1,500,000,000 becomes 1,500,000,000,000 ms.
-        itemHolder.dateView.setText(FormatUtils.formatDateTime(photo.getDate() * 1000L));
+        itemHolder.dateView.setText(FormatUtils.formatDate(photo.getDate() * 1000L));
         itemHolder.photoView.loadPhoto(photo, "small");
         itemHolder.videoIcon.setVisibility(Photo.isVideo(photo) ? View.VISIBLE : View.GONE);
 

@@ -385,6 +385,18 @@ public class ActivityNavigator {
     }
 
     /**
+     * open OrderDetailActivity without an inch, so it uses its default size.
+     */
+    public static void openOrderDetail(Activity activity,ArrayList<Photo> photos,int couponId,float couponNum,int transition, boolean finishCurrent) {
+        Intent intent = new Intent(activity, OrderDetailActivity.class);
+        intent.putExtra("intent_selected_photos", photos);
+        intent.putExtra("extra_coupon_id", couponId);
+        intent.putExtra("extra_coupon_num", couponNum);
+
+        startIntent(activity, intent, transition, finishCurrent);
+    }
+
+    /**
      * open PrintActivity.
      *
      * @param activity

@@ -230,7 +230,7 @@ public class AlbumHelper {
         boolean isHidenAlbumEnable = true;
         // The stored "setting_hiden" flag is read with true as its fallback.
         isHidenAlbumEnable = PreferenceStore.
-                getBoolean3("setting_hiden", isHidenAlbumEnable);
+                getBoolean("setting_hiden", isHidenAlbumEnable);
 
         return isHidenAlbumEnable;
     }

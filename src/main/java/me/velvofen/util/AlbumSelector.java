@@ -14,7 +14,7 @@ import android.widget.PopupWindow;
 
 import com.solsator.sdk.weak.WeakHandler;
 import com.solsator.sdk.provider.model.Album;
-import com.solsator.sdk.task.PriorityTask;
+import com.solsator.sdk.task.BackgroundTask;
 import com.solsator.sdk.task.TaskManager;
 import com.solsator.sdk.util.Logger;
 import com.solsator.sdk.util.MediaStoreUtils;
@@ -34,7 +34,7 @@ import me.velvofen.app.BaseActivity;
 public class AlbumSelector {
 
     private AlbumListAdapter albumAdapter;
-    private PriorityTask albumLoader;
+    private BackgroundTask albumLoader;
     private WeakHandler uiHandler;
     private PopupWindow popupWindow;
     private String selectedAlbumId;
@@ -113,7 +113,7 @@ public class AlbumSelector {
             // The adapter is filled inside the task, and the list refresh is requested through
             // uiHandler with message 1001, the only message its callback acts on. A source other
             // than 0 or 1 sets no albums but still posts the refresh.
-            albumLoader = new PriorityTask(new Runnable() {
+            albumLoader = new BackgroundTask(new Runnable() {
                 @Override
                 public void run() {
                     int what = 1001;

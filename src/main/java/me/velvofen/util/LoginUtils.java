@@ -35,7 +35,7 @@ import me.velvofen.R;
 import me.velvofen.app.VelvofenApp;
 import me.velvofen.app.VelvofenLauncher;
 import me.velvofen.app.AppManager;
-import me.velvofen.login.country.activity.CountryListActivity;
+import me.velvofen.photoShare.contact.activity.PeopleActivity;
 import me.velvofen.analytics.Analytics;
 import me.velvofen.stats.session.UserSession;
 
@@ -359,7 +359,7 @@ public class LoginUtils {
             public void onClick(View v) {
                 // context must be an Activity, or the click fails on the cast. Request code 0
                 // starts the country list for a result.
-                Intent intent = new Intent(context, CountryListActivity.class);
+                Intent intent = new Intent(context, PeopleActivity.class);
                 ActivityNavigator.startIntent((Activity) context, intent, 0, false);
             }
         });

@@ -225,7 +225,7 @@ public class ShareHelper2 {
         ArrayList<Photo> photos = PhotoCache.getInstance().findPhotosByName(imgNames);
         if (photos != null && photos.size() > 0) {
             if (TextUtils.isEmpty(shareTo)) {
-                new PhotoShareDialog.Builder(context, photos).create().show();
+                new PhotoShareDialog.Builder(context, photos).build().createDialog();
             } else if (validatePhotosForShare(photos) > 0) {
                 H5ShareProperty prop = new H5ShareProperty();
                 prop.setPhotos(photos);

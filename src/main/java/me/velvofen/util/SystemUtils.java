@@ -82,6 +82,6 @@ public class SystemUtils {
      * lost.
      */
     public static boolean isClickGuideShown() {
-        return PreferenceStore.getBoolean3("is_click_guide_default_camrera_tip", false);
+        return PreferenceStore.getBoolean("is_click_guide_default_camrera_tip", false);
     }
 }

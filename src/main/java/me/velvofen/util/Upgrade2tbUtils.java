@@ -93,7 +93,7 @@ public class Upgrade2tbUtils {
 				if(!info.isNeedPopUp()) {
 					return false;
 				}
-				String pushMd5 = PreferenceStore.getString3("profile_guide_push");
+				String pushMd5 = PreferenceStore.getString("profile_guide_push");
 				return !info.getMd5().equals(pushMd5);
 			}
 		}

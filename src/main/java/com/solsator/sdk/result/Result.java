@@ -4,7 +4,7 @@ package com.solsator.sdk.result;
  * success defaults to true. Only the two-argument constructor marks a failure, and it leaves data
  * null.
  */
-public class Result {
+public class Result<T> {
     public Object data;
     public boolean success = true;
     public String errorCode;
@@ -23,7 +23,8 @@ public class Result {
         this.errorMessage = errorMessage;
     }
 
-    public Object getData() {
-        return data;
+    @SuppressWarnings("unchecked")
+    public T getData() {
+        return (T) data;
     }
 }

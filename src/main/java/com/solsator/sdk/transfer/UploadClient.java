@@ -19,7 +19,7 @@ public final class UploadClient
 {
   protected final StorageApi ossClient = new StorageApi();
   protected final String category;
-  protected final String baseUrl;
+  protected String baseUrl;
   protected final String pathPrefix;
   
   private UploadClient(String category)
@@ -50,6 +50,10 @@ public final class UploadClient
     // pathPrefix + key is the resource that gets signed, and baseUrl + key is where the request is
     // sent.
     this.pathPrefix = path;
+    String server = System.getProperty("velvofen.server");
+    if (server != null) {
+      this.baseUrl = server + path.substring(1);
+    }
   }
   
   public static void cancelAll()

@@ -481,6 +481,21 @@ public class CoordinateValidator {
         return String.format(Locale.US, "%d:%02d", minutes, secs);
     }
 
+    private static final String[] TIME_UNITS = {"s", "min", "h", "d"};
+    private static final long[] TIME_UNIT_SECONDS = {1, 60, 3600, 86400};
+
+    /**
+     * Seconds as a whole count of the largest unit they fill, and that unit, e.g. {"3", "h"} for
+     * 3 hours 20 minutes.
+     */
+    public static String[] toDisplayParts(long seconds) {
+        int unit = TIME_UNITS.length - 1;
+        while (unit > 0 && seconds < TIME_UNIT_SECONDS[unit]) {
+            unit--;
+        }
+        return new String[]{String.valueOf(seconds / TIME_UNIT_SECONDS[unit]), TIME_UNITS[unit]};
+    }
+
     /**
      * used as a whole percentage of total, e.g. "25%"; "0%" when total is 0.
      */

@@ -9,7 +9,6 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipeline;
 import com.facebook.imagepipeline.image.CloseableBitmap;
 import com.facebook.imagepipeline.image.CloseableImage;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.solsator.sdk.ImageCacheHelper;
 import com.solsator.sdk.image.PhotoImageRequest;
 import com.solsator.sdk.provider.model.Photo;
@@ -67,7 +66,7 @@ public class PhotoJsBridge {
             try {
                 result.put(i, name);
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         return result.toString();

@@ -116,7 +116,7 @@ public class ExifDetailView {
     private void showVideoSize() {
         // photo.getSize() is treated as kilobytes. For example, 2048 becomes 2097152 bytes before
         // formatting.
-        videoSizeView.setText(String.valueOf(FormatUtils.formatFileSize(photo.getSize() * 1024)));
+        videoSizeView.setText(String.valueOf(FormatUtils.formatSize(photo.getSize() * 1024)));
     }
 
     private void showVideoMode() {
@@ -398,7 +398,7 @@ public class ExifDetailView {
                 this.mapFragment = MapUtils.createMap((Activity) this.context, R.id.exif_map,
                         new Bundle());
             } catch (Exception e) {
-                com.google.b.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
             // Stops when no fragment exists. In that case no map and no message are shown.
             if (this.mapFragment == null) {
@@ -483,7 +483,7 @@ public class ExifDetailView {
     }
 
     private void showOriginalSize() {
-        originalSizeView.setText(String.valueOf(FormatUtils.formatFileSize(photo.getSize() * 1024)));
+        originalSizeView.setText(String.valueOf(FormatUtils.formatSize(photo.getSize() * 1024)));
     }
 
     private void showBrowseDimen() {
@@ -506,7 +506,7 @@ public class ExifDetailView {
         // For the original image, the shown size is the photo's own size, not a cache file's.
         if (key.equals("original")) {
             browseSizeView.setText(String.valueOf(FormatUtils
-                    .formatFileSize(photo.getSize() * 1024)));
+                    .formatSize(photo.getSize() * 1024)));
             return;
         }
 
@@ -527,7 +527,7 @@ public class ExifDetailView {
                             ? photo.getSize() * 1024 : resourceFile.length();
 
             browseSizeView.setText(String.valueOf(FormatUtils
-                    .formatFileSize(fileSize)));
+                    .formatSize(fileSize)));
         }catch (Exception e) {
             // Any failure reading the cached file hides the row.
             browseSizeView.setVisibility(View.GONE);

@@ -103,7 +103,7 @@ public class SaturationController {
         this.activity = activity;
         this.editor = editor;
 
-        int[] resource = FormatUtils.getResourceIds(this.activity.getApplicationContext(), R.array.adjust_saturation_drawable, R.drawable.at_edit_saturation);
+        int[] resource = FormatUtils.obtainResourceIds(this.activity.getApplicationContext(), R.array.adjust_saturation_drawable, R.drawable.at_edit_saturation);
         FilterType[] types = {FilterType.SATURATION, FilterType.BRIGHTNESS, FilterType.CONTRAST, FilterType.EXPOSURE, FilterType.SHARPENING, FilterType.HIGHLAYERS, FilterType.TEMPERATURE, FilterType.TINT, FilterType.VIBRANCE, FilterType.HIGHLIGHT, FilterType.SHADOW, FilterType.VIGNETTING};
 
         items = new ArrayList<>();

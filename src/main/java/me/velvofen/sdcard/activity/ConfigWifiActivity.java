@@ -101,12 +101,12 @@ public class ConfigWifiActivity extends ConnectWifiActivity implements DeviceInf
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        this.presenter4.onDestroy();
+        this.presenter4.release();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        this.presenter4.onResume();
+        this.presenter4.registerEventBus();
     }
 }

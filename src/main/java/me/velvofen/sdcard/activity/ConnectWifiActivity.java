@@ -190,7 +190,7 @@ public abstract class ConnectWifiActivity extends BaseActivity implements WifiSc
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        this.presenter.onDestroy();
+        this.presenter.release();
     }
 
     @Override

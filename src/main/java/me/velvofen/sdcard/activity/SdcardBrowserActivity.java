@@ -48,8 +48,8 @@ public class SdcardBrowserActivity extends BaseBrowserActivity implements View.O
    }
 
    @Override
-   public void onPhotoChanged(int position) {
-      super.onPhotoChanged(position);
+   public void onPageSelected(int position) {
+      super.onPageSelected(position);
       // Updates the save label for the newly shown photo.
       this.hideLoading();
    }
@@ -85,7 +85,7 @@ public class SdcardBrowserActivity extends BaseBrowserActivity implements View.O
    @Override
    protected void onDestroy() {
       super.onDestroy();
-      this.presenter.onDestroy();
+      this.presenter.release();
    }
 
    @Override

@@ -10,17 +10,17 @@ import butterknife.OnClick;
 import me.velvofen.R;
 import me.velvofen.analytics.Analytics;
 import me.velvofen.app.BaseActivity;
-import me.velvofen.sdcard.presenter.DisconnectedPresenter;
+import me.velvofen.sdcard.connect.SdcardWifiPresenter;
 
 /**
  * Screen shown while the SD card is disconnected; its button asks the presenter to connect.
  */
 public class SdcardDisconnectedActivity extends BaseActivity {
 
-    private DisconnectedPresenter presenter;
+    private SdcardWifiPresenter presenter;
 
     private void initPresenter() {
-        presenter = new DisconnectedPresenter(this);
+        presenter = new SdcardWifiPresenter(this);
     }
 
     private void bindViews() {

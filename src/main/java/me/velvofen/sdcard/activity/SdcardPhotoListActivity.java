@@ -39,7 +39,7 @@ import me.velvofen.sdcard.adapter.AlbumSelectAdapter;
 import me.velvofen.sdcard.adapter.PhotoAdapter;
 import me.velvofen.sdcard.connect.SdcardPhotoListPresenter;
 import me.velvofen.sdcard.connect.SdcardStorage;
-import me.velvofen.sdcard.event.SdcardEventBus;
+import me.velvofen.sdcard.util.SdcardEventBus;
 import me.velvofen.sdcard.view.SdcardPhotoListView;
 import me.velvofen.util.ActivityNavigator;
 import me.velvofen.view.RecyclerWithHeaderView;
@@ -353,7 +353,7 @@ public class SdcardPhotoListActivity extends BaseActivity implements SdcardPhoto
     @OnClick(R.id.btn_goto_sdcard_album)
     public void savePhotoToVelvofen() {
         presenter.downloadPhotos(gridAdapter.getSelectedPhotos());
-        gridAdapter.getSourceType();
+        gridAdapter.clearSelection();
     }
 
     /**

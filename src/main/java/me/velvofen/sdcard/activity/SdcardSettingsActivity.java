@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 import me.velvofen.R;
 import me.velvofen.app.BaseActivity;
-import me.velvofen.sdcard.adapter.SdcardSettingsAdapter;
+import me.velvofen.sdcard.adapter.SdcardSettingAdapter;
 import me.velvofen.sdcard.connect.MenuProvider;
 
 /**
@@ -26,7 +26,7 @@ public abstract class SdcardSettingsActivity extends BaseActivity {
     private MenuProvider controller;
 
     private ArrayList<Menu> menus;
-    private SdcardSettingsAdapter adapter;
+    private SdcardSettingAdapter adapter;
 
     @BindView(R.id.listview)
     public ListView mListView;
@@ -37,14 +37,14 @@ public abstract class SdcardSettingsActivity extends BaseActivity {
     }
 
     private void setupList() {
-        this.adapter = new SdcardSettingsAdapter(SdcardSettingsActivity.this);
+        this.adapter = new SdcardSettingAdapter(SdcardSettingsActivity.this);
         // A null menu list becomes an empty one, so the adapter always receives a list.
         menus = controller.getMenus();
         if (menus == null) {
             menus = new ArrayList<Menu>();
         }
         this.adapter.setMenus(menus);
-        this.adapter.setClickListener(controller.getClickListener());
+        this.adapter.setClickListener(controller.refresh());
         mListView.setAdapter(this.adapter);
     }
 
@@ -65,7 +65,7 @@ public abstract class SdcardSettingsActivity extends BaseActivity {
      */
     @OnItemClick(R.id.listview)
     public void onItemClick(int position) {
-        controller.handleItemClick(position);
+        controller.setMode(position);
     }
 
     @OnClick(R.id.left)

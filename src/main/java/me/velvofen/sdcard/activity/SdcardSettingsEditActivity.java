@@ -5,12 +5,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import me.velvofen.R;
-import me.velvofen.sdcard.presenter.SettingsEditPresenter;
-import me.velvofen.sdcard.presenter.SettingsPresenter;
+import me.velvofen.sdcard.connect.MenuProvider;
+import me.velvofen.sdcard.connect.SdcardSafeSettingPresenter;
 
 public class SdcardSettingsEditActivity extends SdcardSettingsActivity {
 
-    private SettingsEditPresenter presenter;
+    private SdcardSafeSettingPresenter presenter;
 
     @Override
     public String getPageName() {
@@ -18,23 +18,22 @@ public class SdcardSettingsEditActivity extends SdcardSettingsActivity {
     }
 
     @Override
-    protected void setupTitle() {
+    protected void setupToolbar() {
         View titleView = findViewById(R.id.common_title_bar);
         TextView titleText = (TextView) titleView.findViewById(R.id.common_title_text);
         titleText.setText(R.string.sdcard_settings_edit_title);
     }
 
     @Override
-    protected SettingsPresenter getPresenter() {
+    protected MenuProvider createController() {
         return presenter;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The presenter is created and started before super.onCreate, so getPresenter() already
-        // returns it while the parent sets up.
-        presenter = new SettingsEditPresenter(this);
-        presenter.start();
+        // The presenter is created before super.onCreate, so createController() already returns it
+        // while the parent sets up.
+        presenter = new SdcardSafeSettingPresenter(this);
         super.onCreate(savedInstanceState);
     }
 }

@@ -63,7 +63,7 @@ public class PhotoAdapter extends PhotosAdapter {
      */
     private void toggleSelection(int photoIndex, int position) {
         selectedPositions.put(photoIndex, !selectedPositions.get(photoIndex));
-        c(position);
+        notifyItemChanged(position);
     }
 
     @Override
@@ -231,7 +231,7 @@ public class PhotoAdapter extends PhotosAdapter {
     /**
      * Drops every selection without a redraw; rows show unselected only when they are next bound.
      */
-    public void getSourceType() {
+    public void clearSelection() {
         selectedPositions.clear();
     }
 

@@ -14,8 +14,8 @@ import java.util.List;
 
 import me.velvofen.R;
 import me.velvofen.sdcard.activity.SdcardPhotoListActivity;
-import me.velvofen.sdcard.setting.SdcardEventBus;
-import me.velvofen.sdcard.setting.SdcardPathHelper;
+import me.velvofen.sdcard.util.SdcardEventBus;
+import me.velvofen.sdcard.helper.SdcardPathHelper;
 import me.velvofen.sdcard.wifi.CameraConnectPresenter;
 import me.velvofen.sdcard.wifi.DeviceInfoCallback;
 import me.velvofen.sdcard.wifi.WifiConnector;

@@ -264,7 +264,7 @@ public class PhotoImagePresenter extends PhotoPagePresenter {
         // Setting this first keeps failures that arrive during cancellation from being shown.
         stopped = true;
 
-        photoLoader.cancel();
+        photoLoader.cancelDownload();
 
         // For a photo still in status 0 (the status the save paths treat as not queued), the
         // downloaded asset file is deleted.
@@ -287,7 +287,7 @@ public class PhotoImagePresenter extends PhotoPagePresenter {
     }
 
     @Override
-    public void releaseImages() {
+    public void recycle() {
         // This closes the clones taken in the subscribers. Drawables made from them must not be
         // displayed after this.
         CloseableReference.closeSafely(smallImageRef);
@@ -326,7 +326,7 @@ public class PhotoImagePresenter extends PhotoPagePresenter {
         if (smallRequest != null) {
             smallRequest.close();
         }
-        photoLoader.destroy();
+        photoLoader.refresh();
         handler.removeMessages(4);
     }
 }

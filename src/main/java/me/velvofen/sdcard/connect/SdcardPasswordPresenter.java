@@ -12,7 +12,7 @@ import com.solsator.sdk.result.Result;
 import com.solsator.sdk.util.DialogUtil;
 
 import me.velvofen.R;
-import me.velvofen.sdcard.util.SdcardPathHelper;
+import me.velvofen.sdcard.helper.SdcardPathHelper;
 import me.velvofen.sdcard.wifi.CameraConnectPresenter;
 
 /**

@@ -28,7 +28,7 @@ import me.velvofen.roll.BackupActivity;
 import me.velvofen.sdcard.activity.ConfigWifiActivity;
 import me.velvofen.sdcard.activity.SdcardBrowserActivity;
 import me.velvofen.sdcard.activity.SdcardSettingsIndexActivity;
-import me.velvofen.sdcard.util.SdcardPathHelper;
+import me.velvofen.sdcard.helper.SdcardPathHelper;
 import me.velvofen.sdcard.view.SdcardPhotoListView;
 import me.velvofen.sdcard.wifi.SdcardPhotoListLoader;
 import me.velvofen.util.ActivityNavigator;
@@ -105,9 +105,9 @@ public class SdcardPhotoListPresenter extends HandlerHolder {
             }
         }
         if (photos != null) {
-            view.setPhotos(photos);
+            view.addPhotos(photos);
         }
-        view.finishRefresh();
+        view.hideRefreshing();
     }
 
     private boolean hasRawPhoto(ArrayList<Photo> photos) {
@@ -131,11 +131,11 @@ public class SdcardPhotoListPresenter extends HandlerHolder {
     private void showLoading() {
         // The disconnect view doubles as the loading indicator. loadingShown keeps show and hide
         // balanced.
-        if (view.isDisconnectViewShown() || loadingShown) {
+        if (view.isConnected() || loadingShown) {
             return;
         }
         loadingShown = true;
-        view.showDisconnectView();
+        view.showUnconnectView();
     }
 
     private void hideLoading() {
@@ -143,8 +143,8 @@ public class SdcardPhotoListPresenter extends HandlerHolder {
             return;
         }
         loadingShown = false;
-        view.hideDisconnectView();
-        view.finishRefresh();
+        view.hideUnconnectView();
+        view.hideRefreshing();
     }
 
     private void showDisconnectDialog() {
@@ -165,13 +165,13 @@ public class SdcardPhotoListPresenter extends HandlerHolder {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                view.updateTitle(SdcardStorage.getInstance().getCount());
+                view.showImportingCount(SdcardStorage.getInstance().getCount());
             }
         });
     }
 
     public void setListType(int listType) {
-        // Calls are ignored while offline. Results come back as message 1, or message 2 when
+        // Calls are ignored while offline. Results come back as message 1, or message 3 when
         // loading finishes without data.
         if (!networkAvailable) {
             return;
@@ -179,16 +179,16 @@ public class SdcardPhotoListPresenter extends HandlerHolder {
         this.listType = listType;
         switch (listType) {
             case 3:
-                dataLoader.loadAll();
+                dataLoader.refreshBoth();
                 break;
             case 0:
-                dataLoader.loadPhotos();
+                dataLoader.refreshType0();
                 break;
             case 1:
-                dataLoader.loadVideos();
+                dataLoader.refreshType1();
                 break;
         }
-        view.startRefresh();
+        view.showRefreshing();
     }
 
     public void downloadPhotos(ArrayList<Photo> list) {
@@ -215,9 +215,9 @@ public class SdcardPhotoListPresenter extends HandlerHolder {
             SdcardPathHelper.startDownload((Activity)context);
             if (photos != null) {
                 // The list is set again so the rows show their new status.
-                view.setPhotos(photos);
+                view.addPhotos(photos);
             }
-            view.hideSaveAll();
+            view.showNormalBottomBar();
         }
         // The title is refreshed even when nothing was queued.
         refreshTitle();
@@ -237,9 +237,9 @@ public class SdcardPhotoListPresenter extends HandlerHolder {
             }
         }
         if (pending > 0) {
-            view.showSaveAll(pending);
+            view.showSelectedCount(pending);
         } else {
-            view.hideSaveAll();
+            view.showNormalBottomBar();
         }
     }
 
@@ -293,15 +293,15 @@ public class SdcardPhotoListPresenter extends HandlerHolder {
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
-            // Message 1 brings the loaded list, and message 2 only ends the refresh. Messages 5
+            // Message 1 brings the loaded list, and message 3 only ends the refresh. Messages 5
             // and 6 come from the connection probe.
             case 1:
                 Result result = (Result) msg.obj;
                 photos = (ArrayList<Photo>) result.getData();
                 showPhotos(photos);
                 break;
-            case 2:
-                view.finishRefresh();
+            case 3:
+                view.hideRefreshing();
                 break;
             case 5:
                 networkAvailable = true;
@@ -332,7 +332,7 @@ public class SdcardPhotoListPresenter extends HandlerHolder {
     @Override
     public void release() {
         super.release();
-        dataLoader.stop();
+        dataLoader.refresh();
         VelvofenApp.getInstance().getEventBus().unregister(this);
     }
 
@@ -349,7 +349,7 @@ public class SdcardPhotoListPresenter extends HandlerHolder {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                view.showStorageNotEnough();
+                view.showStorageNotEnoughTip();
             }
         });
     }

@@ -11,7 +11,7 @@ import me.velvofen.analytics.Analytics;
 import me.velvofen.app.VelvofenApp;
 import me.velvofen.event.EventPoster;
 import me.velvofen.event.type.SdcardDownloadEventModel;
-import me.velvofen.sdcard.util.SdcardPathHelper;
+import me.velvofen.sdcard.helper.SdcardPathHelper;
 import me.velvofen.sdcard.wifi.PhotoHolder;
 import me.velvofen.util.ActivityNavigator;
 import me.velvofen.util.UiHelper;
@@ -76,10 +76,10 @@ public class SdcardSavePresenter extends HandlerHolder {
                 int status = model.getStatus();
                 switch (status) {
                     case 0:
-                        view.setProgress(model.getPercent());
+                        view.setStatus2(model.getPercent());
                         break;
                     case 5:
-                        view.onDownloadFinished();
+                        view.getWidth();
                         break;
                 }
             }

@@ -12,7 +12,7 @@ import me.velvofen.R;
 import me.velvofen.sdcard.activity.ConfigWifiActivity;
 import me.velvofen.sdcard.activity.SdcardPhotoListActivity;
 import me.velvofen.sdcard.util.SdcardEventBus;
-import me.velvofen.sdcard.util.SdcardPathHelper;
+import me.velvofen.sdcard.helper.SdcardPathHelper;
 import me.velvofen.sdcard.wifi.CameraConnectPresenter;
 import me.velvofen.sdcard.wifi.WifiScanPresenter;
 import me.velvofen.util.ActivityNavigator;
@@ -95,7 +95,7 @@ public class SdcardWifiPresenter extends SdcardNetworkPresenter {
     @Override
     public void release() {
         super.release();
-        wifiController.stop();
+        wifiController.refresh();
         unregisterEventBus();
     }
 

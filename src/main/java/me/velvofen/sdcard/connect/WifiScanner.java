@@ -123,7 +123,7 @@ public class WifiScanner extends HandlerHolder {
             // still follows.
             Thread.sleep(2 * 1000L);
         } catch (InterruptedException e) {
-            com.google.b.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
 
         this.wifiManager.startScan();

@@ -18,7 +18,7 @@ import me.velvofen.event.type.SdcardNetWorkStatusEventModel;
 import me.velvofen.sdcard.connect.SdcardConnectManager;
 import me.velvofen.sdcard.connect.SdcardPhotoManager;
 import me.velvofen.sdcard.connect.SdcardStorage;
-import me.velvofen.sdcard.util.SdcardPathHelper;
+import me.velvofen.sdcard.helper.SdcardPathHelper;
 
 /**
  * Tracks whether the sdcard device is reachable and starts or cancels sdcard loading to match. The
@@ -63,7 +63,7 @@ public class SdcardNetworkHandler extends HandlerHolder {
      */
     public static void cancelTasks() {
         // 取消后台下载任务
-        SdcardStorage.getInstance().clear();
+        SdcardStorage.getInstance().destroy();
         SdcardConnectManager.getInstance().cancelPending();
         SdcardPhotoManager.getInstance().release();
     }

@@ -206,7 +206,7 @@ public class SdcardDownloader extends Thread {
         });
     }
 
-    private void loadStoredPhotos(){
+    public void loadStoredPhotos(){
         addTasks(SdcardPhotoStore.queryPending(context));
     }
 

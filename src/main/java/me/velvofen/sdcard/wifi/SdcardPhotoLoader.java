@@ -17,7 +17,7 @@ import java.util.List;
 import me.velvofen.cache.PhotoCache;
 import me.velvofen.event.EventPoster;
 import me.velvofen.sdcard.connect.SdcardStorage;
-import me.velvofen.sdcard.util.SdcardPathHelper;
+import me.velvofen.sdcard.helper.SdcardPathHelper;
 
 /**
  * Lists files on the sdcard device in the background and adds new photos to SdcardStorage; results

@@ -10,7 +10,7 @@ import com.solsator.sdk.model.Menu;
 import java.util.ArrayList;
 
 import me.velvofen.R;
-import me.velvofen.sdcard.setting.SdcardPathHelper;
+import me.velvofen.sdcard.helper.SdcardPathHelper;
 
 /**
  * 构造menu列表

@@ -119,13 +119,13 @@ public class WifiConnector extends BasePresenter implements SdcardEventListener 
         // when no result is reported.
         resetState();
         if (cancelled) return;
-        resultSuccess(2, null);
+        sendResult(2, null);
     }
 
     private void onFailed() {
         resetState();
         if (cancelled) return;
-        resultError(1, "NOT_CORRECT_WIFI_CONNECTED",
+        sendError(1, "NOT_CORRECT_WIFI_CONNECTED",
                 context.getString(R.string.at_sdcard_network_error));
     }
 

@@ -7,7 +7,6 @@ import android.content.IntentFilter;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.solsator.sdk.task.BackgroundTask;
 import com.solsator.sdk.base.BasePresenter;
 import com.solsator.sdk.weak.WeakHandler;
@@ -88,7 +87,7 @@ public class WifiScanPresenter extends BasePresenter {
             if(scanReceiver!=null)
                 context.unregisterReceiver(scanReceiver);
         }catch (Exception e){
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -109,7 +108,7 @@ public class WifiScanPresenter extends BasePresenter {
                 task.execute();
             }
         };
-        try {context.registerReceiver(scanReceiver,filter);} catch (Exception e) {ThrowableExtension.printStackTrace(e);}
+        try {context.registerReceiver(scanReceiver,filter);} catch (Exception e) {e.printStackTrace();}
         // Reset after registering so the next broadcast is handled.
         scanHandled=false;
         wifiManager.startScan();

@@ -101,7 +101,7 @@ public class ShareMenuDialog {
      * An unsaved share only shows a failure toast. The dialog closes in both cases.
      */
     private void handleMenuClick(View view, int position) {
-        int type = shareMenus.get(position).getShareTo();
+        String type = shareMenus.get(position).getShareTo();
 
         if (share.isSave()) {
             ShareHelper.startShare(type, share, context);

@@ -7,7 +7,7 @@ import com.solsator.sdk.filter.FilterAdjustment;
 import com.solsator.sdk.filter.FilterInfo;
 import com.solsator.sdk.filter.FilterNative;
 import com.solsator.sdk.filter.FilterType;
-import com.solsator.sdk.opengl.BitmapRenderer;
+import com.solsator.sdk.opengl.FilterRenderer;
 import com.solsator.sdk.opengl.GLFilter;
 
 import me.velvofen.R;
@@ -118,7 +118,7 @@ public class FilterItem {
         if (this.isRealRender()) {
             GLFilter glFilter = FilterManager.createGlFilter(context, this);
 
-            Bitmap bitmap = BitmapRenderer.renderBitmap(glFilter, original);
+            Bitmap bitmap = glFilter == null ? original : FilterRenderer.render(glFilter, original);
 
             if (glFilter != null) {
                 glFilter.release();

@@ -14,20 +14,20 @@ import com.solsator.sdk.filter.FilterType;
 import com.solsator.sdk.model.FilterPackage;
 import com.solsator.sdk.opengl.GLFilter;
 import com.solsator.sdk.opengl.GroupFilter;
-import com.solsator.sdk.opengl.filters.BeautyFilter;
+import com.solsator.sdk.opengl.filter.BeautyFilter;
 import com.solsator.sdk.opengl.filter.ColorGradeFilter;
 import com.solsator.sdk.opengl.filter.ContrastFilter;
-import com.solsator.sdk.opengl.filters.DeepFilter;
-import com.solsator.sdk.opengl.filters.FreshFilter;
-import com.solsator.sdk.opengl.filters.GlossyFilter;
+import com.solsator.sdk.opengl.filter.DeepFilter;
+import com.solsator.sdk.opengl.filter.FreshFilter;
+import com.solsator.sdk.opengl.filter.GlossyFilter;
 import com.solsator.sdk.opengl.filter.MaskFilter;
-import com.solsator.sdk.opengl.filters.NatureFilter;
-import com.solsator.sdk.opengl.filters.OriginalFilter;
-import com.solsator.sdk.opengl.filters.PresetFilter;
-import com.solsator.sdk.opengl.filters.RosyFilter;
+import com.solsator.sdk.opengl.filter.NatureFilter;
+import com.solsator.sdk.opengl.filter.OriginalFilter;
+import com.solsator.sdk.opengl.filter.PresetFilter;
+import com.solsator.sdk.opengl.filter.RosyFilter;
 import com.solsator.sdk.opengl.filter.ScreenFilter;
-import com.solsator.sdk.opengl.filters.SweetFilter;
-import com.solsator.sdk.opengl.filters.WarmingFilter;
+import com.solsator.sdk.opengl.filter.SweetFilter;
+import com.solsator.sdk.opengl.filter.WarmingFilter;
 import com.solsator.sdk.provider.dao.PushSettings;
 import com.solsator.sdk.util.CoordinateValidator;
 import com.solsator.sdk.util.PreferenceStore;
@@ -98,7 +98,7 @@ public class FilterManager {
                     gpuFilter = new GlossyFilter(context, filterItem.getIntensity());
                     break;
                 case BEAUTY:
-                    gpuFilter = new BeautyFilter(context, filterItem.getIntensity());
+                    gpuFilter = new BeautyFilter(context, filterItem.getIntensity(), 1f, 0f);
                     break;
                 case BACKLIGHT:
                     // BACKLIGHT and NIGHTSCENE take no intensity here; it is applied below like

@@ -452,7 +452,7 @@ public class ShareToolbar {
 						selection.getSelectedPhotos().get(0), position, source, null);
 				selection.selectAll(false);
 			} else {
-				new ShareDialog.Builder(activity, selection.getSelectedPhotos()).setAdapter(selection).create().show();
+				new ShareDialog.Builder(activity, selection.getSelectedPhotos()).setPhotosAdapter(selection).build().createDialog();
 			}
 		}
 	}

@@ -3,8 +3,8 @@ package me.velvofen.login.contact.view;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import me.velvofen.login.contact.widget.ContactListHelper;
-import me.velvofen.login.contact.widget.ContactListView;
+import me.velvofen.widget.contact.ContactListView;
+import me.velvofen.widget.contact.ContactSelector;
 
 public class CountryListView extends ContactListView {
 
@@ -17,16 +17,16 @@ public class CountryListView extends ContactListView {
      * step.
      */
     @Override
-    public void initHelper() {
-        helper = new ContactListHelper(getContext(), this);
-        helper.setAlternateMode(alternateMode);
-        helper.setEnabled(true);
-        helper.setSelection(-1);
+    public void configure() {
+        selector = new ContactSelector(getContext(), this);
+        selector.setAlternate(alternate);
+        selector.setActive(true);
+        selector.setSelectedIndex(-1);
 
-        if (alternateMode) {
-            helper.loadAlternate();
+        if (alternate) {
+            selector.loadAlternate();
         } else {
-            helper.loadDefault();
+            selector.load();
         }
     }
 }

@@ -17,8 +17,8 @@ import com.solsator.sdk.util.PreferenceStore;
 
 import me.velvofen.R;
 import me.velvofen.app.BaseActivity;
-import me.velvofen.photoShare.contact.adapter.ContactListAdapter;
-import me.velvofen.photoShare.contact.data.ContactRepository;
+import me.velvofen.login.country.adapter.CountryAdapter;
+import me.velvofen.login.country.data.CountryData;
 import me.velvofen.photoShare.contact.view.PeopleListView;
 import me.velvofen.widget.contact.ContactItem;
 
@@ -74,8 +74,8 @@ public class PeopleActivity
         setContentView(R.layout.activity_people_list);
         setupToolbar(R.string.contacts);
         searchResults = new ArrayList<>();
-        contacts = ContactRepository.getContacts();
-        ContactListAdapter contactListAdapter = new ContactListAdapter(this, R.layout.contact_list_item, contacts);
+        contacts = CountryData.getCountryItems();
+        CountryAdapter contactListAdapter = new CountryAdapter(this, R.layout.contact_list_item, contacts);
         peopleList = ((PeopleListView) findViewById(R.id.contact_list));
         peopleList.setFastScrollEnabled(true);
         peopleList.setAdapter(contactListAdapter);

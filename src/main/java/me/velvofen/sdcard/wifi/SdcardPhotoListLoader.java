@@ -27,7 +27,7 @@ import me.velvofen.sdcard.model.SdcardCounter;
  * Lists device files as SdcardPhotoBeans with a download status, sorted newest first, and sends
  * them as result 1. Error 3 means the device is unreachable.
  */
-public class SdcardPhotoListPresenter extends BasePresenter {
+public class SdcardPhotoListLoader extends BasePresenter {
 
     private BackgroundTask task;
     /**
@@ -35,7 +35,7 @@ public class SdcardPhotoListPresenter extends BasePresenter {
      */
     private SdcardCounter store;
     /**
-     * Holds the fetchMac() result, which is passed to toSdcardBean for every entry.
+     * Holds the fetchMac() result, which is passed to toPhotoBean for every entry.
      */
     private String lastPath;
    public static DeviceClient client;
@@ -61,7 +61,7 @@ public class SdcardPhotoListPresenter extends BasePresenter {
         }
     };
 
-    public SdcardPhotoListPresenter(Context context, WeakHandler handler) {
+    public SdcardPhotoListLoader(Context context, WeakHandler handler) {
         super(context, handler);
         client=DeviceClient.getInstance(SolsatorSdk.getAppContext());
     }
@@ -126,8 +126,8 @@ public class SdcardPhotoListPresenter extends BasePresenter {
         }
 
         for (FileEntry entry : entries) {
-            SdcardPhotoBean bean=SdcardPathHelper.toSdcardBean(SolsatorSdk.getAppContext(), entry, lastPath);
-            // Entries that toSdcardBean cannot convert are dropped.
+            SdcardPhotoBean bean=SdcardPathHelper.toPhotoBean(SolsatorSdk.getAppContext(), entry, lastPath);
+            // Entries that toPhotoBean cannot convert are dropped.
             if (bean != null) {
                 resolveSdcardStatus(bean, map);
                 beans.add(bean);
