@@ -118,11 +118,19 @@ final class StorageMethods {
     /** Links a file that reached the storage bucket to its photo, by the key that ends its path. */
     static void fileArrived(Store store, JSONObject user, JSONObject object, long size) {
         String path = object.getString("path");
-        JSONObject photo = store.table(user, "photos").get(path.substring(path.lastIndexOf('/') + 1));
+        JSONObject photo = null;
+        // The app's keys are paths themselves ("hash/day/name.jpg").
+        for (Map.Entry<String, JSONObject> row : store.table(user, "photos").entrySet()) {
+            if (path.endsWith("/" + row.getKey())) {
+                photo = row.getValue();
+            }
+        }
         if (photo != null) {
             photo.put("path", path);
             photo.put("size", size);
             photo.put("status", 1);
+            // What the app keeps for an uploaded photo.
+            photo.put("indexSync", 1);
             photo.put("modifyTime", store.clock());
         }
     }

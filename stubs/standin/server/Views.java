@@ -13,7 +13,7 @@ final class Views {
             "emailState", "phone", "phoneCountryCode", "bindPhone", "regFrom", "pwdState",
             "socialUserSetPwd", "rewardCode", "service", "addDate", "isFirstLogin"};
     static final String[] PHOTO = {"cloudKey", "name", "date", "day", "from", "type", "fav", "size",
-            "latitude", "longitude", "filter", "status"};
+            "latitude", "longitude", "filter", "status", "indexSync", "hidden"};
 
     private Views() {
     }

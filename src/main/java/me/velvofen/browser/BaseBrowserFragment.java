@@ -153,6 +153,10 @@ public abstract class BaseBrowserFragment extends Fragment implements PhotoPageV
     return presenter.getQuality();
   }
 
+  public Photo getPhoto() {
+    return getArguments() != null ? (Photo) getArguments().getParcelable("extra_data") : null;
+  }
+
   /**
    * Returns 0 while the fragment has no context, as before onCreateView.
    */

@@ -1,6 +1,7 @@
 package me.velvofen.browser;
 
 import android.app.Activity;
+import android.app.Fragment;
 import com.solsator.sdk.util.DialogUtil;
 import android.content.BroadcastReceiver;
 import android.content.DialogInterface;
@@ -15,6 +16,7 @@ import android.text.TextUtils;
 import android.text.format.Time;
 import android.util.Log;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
@@ -44,13 +46,13 @@ import java.util.ArrayList;
 
 import me.velvofen.R;
 import me.velvofen.album.AddToAlbumActivity;
-import me.velvofen.album.PhotoManager;
+import me.velvofen.album.PhotosManager;
 import me.velvofen.app.BaseActivity;
-import me.velvofen.browser.info.ExtraInfoPanel;
+import me.velvofen.browser.exif.ExifDetailView;
 import me.velvofen.cache.PhotoCache;
 import me.velvofen.edit.activity.ImageEditActivity;
 import me.velvofen.edit.util.EditUtils;
-import me.velvofen.gesturePassword.GesturePasswordHelper;
+import me.velvofen.gesturePassword.GesturePasswordUtil;
 import me.velvofen.util.AlbumHelper;
 import me.velvofen.util.ActivityNavigator;
 import me.velvofen.util.PhotoExifUtils;
@@ -88,15 +90,15 @@ public class BrowserActivity extends BaseActivity implements ViewPager.OnPageCha
 
     Activity activity;
 
-    PhotoManager photoManager;
-    InfoBarHelper infoBarHelper;
-    private ExtraInfoPanel extraInfoTask;
+    PhotosManager photoManager;
+    OriginalDownloader infoBarHelper;
+    private ExifDetailView extraInfoTask;
 
     private final int mode = 1;
     private FrameLayout menuLayout;
     private String logTag = "BrowserActivity";
     private ScrollViewPager viewPager;
-    private BrowserPagerAdapter photoAdapter;
+    private PhotoPagerAdapter photoAdapter;
     private View overlayView;
     private View topBar;
     private View footer;
@@ -201,7 +203,7 @@ public class BrowserActivity extends BaseActivity implements ViewPager.OnPageCha
                 Photo currentPhoto = getCurrentPhoto();
                 // Toggles: a favourite value of anything other than 1 becomes favourite.
                 boolean select = (currentPhoto.getFav().intValue() != 1);
-                photoManager.setFavorite(currentPhoto, select);
+                photoManager.hidePhoto(currentPhoto, select);
                 Toast.makeText(BrowserActivity.this,
                         (select ? getResources().getString(R.string.tips_favo_selected) : getResources().getString(R.string.tips_favo_cancel)),
                         Toast.LENGTH_LONG).show();
@@ -240,7 +242,7 @@ public class BrowserActivity extends BaseActivity implements ViewPager.OnPageCha
             findViewById(R.id.main_browser_original_layout).setVisibility(View.GONE);
         } else {
             findViewById(R.id.main_browser_original_layout).setVisibility(View.VISIBLE);
-            infoBarHelper.update(getCurrentPhoto());
+            infoBarHelper.bindPhoto(getCurrentPhoto());
             findViewById(R.id.main_browser_original_btn).setOnClickListener(
                     new View.OnClickListener() {
                         @Override
@@ -248,7 +250,7 @@ public class BrowserActivity extends BaseActivity implements ViewPager.OnPageCha
                             Analytics.onEvent("event_browser_original");
                             hideMenu();
                             if (1 != getCurrentPhoto().getType().intValue()) {
-                                infoBarHelper.showOriginal(getCurrentPhoto());
+                                infoBarHelper.loadPhotoStatus(getCurrentPhoto());
                             }
                         }
                     }
@@ -318,8 +320,8 @@ public class BrowserActivity extends BaseActivity implements ViewPager.OnPageCha
             public void onClick(View arg0) {
                 // Hiding needs a gesture password. Without one, this click only starts setting one
                 // up and nothing is hidden.
-                if (!GesturePasswordHelper.isPasswordSet()) {
-                    GesturePasswordHelper.startSetPassword(BrowserActivity.this);
+                if (!GesturePasswordUtil.isSetPasswordEnabled()) {
+                    GesturePasswordUtil.showImportSetDialog(BrowserActivity.this);
                 } else {
                     toggleHidden();
                 }
@@ -359,17 +361,21 @@ public class BrowserActivity extends BaseActivity implements ViewPager.OnPageCha
         final boolean hide = (photo.getHidden().intValue() != 1);
 
         Analytics.onEvent("event_browser_hidden");
-        photoManager.setHidden(photo, hide);
+        photoManager.deletePhoto(photo, hide);
         // The preference is written before the tips dialog opens, so the dialog appears only once.
         // On that first time, the toast, cache update and reload wait until the dialog is
         // cancelled.
         if (!PreferenceStore.getBoolean("is_first_time_hide_photo")) {
             PreferenceStore.putBoolean("is_first_time_hide_photo", true);
-            GesturePasswordHelper.showHideTips(BrowserActivity.this,
-                    new DialogInterface.OnCancelListener() {
+            GesturePasswordUtil.showHidePhotoDialog(BrowserActivity.this,
+                    new DialogUtil.ConfirmCallback() {
                         @Override
-                        public void onCancel(DialogInterface arg0) {
+                        public void onCancel() {
                             afterHideToggle(hide, photo);
+                        }
+
+                        @Override
+                        public void onConfirm() {
                         }
                     }
             );
@@ -408,13 +414,13 @@ public class BrowserActivity extends BaseActivity implements ViewPager.OnPageCha
                                 // The photo is read when the user confirms, not when the dialog
                                 // opened.
                                 Photo p = getCurrentPhoto();
-                                photoManager.delete(p);
+                                photoManager.savePhoto(p);
                                 ScreenUtils.dismissDialog();
                                 Toast.makeText(BrowserActivity.this, getResources().getString(R.string.message_done_delete), Toast.LENGTH_LONG).show();
                                 // The cached list is only updated while the gesture password is
                                 // enabled.
-                                if (GesturePasswordHelper.isEnabled()) {
-                                    PhotoListCache.onPhotoDeleted(p);
+                                if (GesturePasswordUtil.isGestureEnabled()) {
+                                    PhotoBasket.removePhoto(p);
                                 }
                                 // After deleting the last photo, the reload finds an empty list
                                 // and setPhotos closes the activity.
@@ -463,7 +469,7 @@ public class BrowserActivity extends BaseActivity implements ViewPager.OnPageCha
             setPhotos(getIntent().getParcelableArrayListExtra("photos"));
             break;
         case 5:
-            setPhotos(PhotoListCache.getPhotos());
+            setPhotos(PhotoBasket.getPhotos());
             break;
         case 6:
             albumId = getIntent().getStringExtra("albumId");
@@ -651,7 +657,7 @@ public class BrowserActivity extends BaseActivity implements ViewPager.OnPageCha
         // list. Buttons, icons, titles and the tip timer are then rebuilt for the photo now shown.
         viewPager.setAdapter(photoAdapter);
         viewPager.setCurrentItem(currentPosition);
-        photoAdapter.refresh();
+        photoAdapter.notifyDataSetChanged();
         bindAllButtons();
         updateFavIcon();
         updateHiddenIcon();
@@ -663,8 +669,8 @@ public class BrowserActivity extends BaseActivity implements ViewPager.OnPageCha
         Toast.makeText(BrowserActivity.this,
                 (hide ? getResources().getString(R.string.tips_hidden_selected) : getResources().getString(R.string.tips_hidden_cancel)),
                 Toast.LENGTH_LONG).show();
-        if (GesturePasswordHelper.isEnabled()) {
-            PhotoListCache.onPhotoHiddenChanged(photo);
+        if (GesturePasswordUtil.isGestureEnabled()) {
+            PhotoBasket.discardPhoto(photo);
         }
         refreshPhotos();
         hideMenu();
@@ -741,7 +747,7 @@ public class BrowserActivity extends BaseActivity implements ViewPager.OnPageCha
             currentPosition = 0;
         }
         viewPager.setCurrentItem(currentPosition);
-        photoAdapter.refresh();
+        photoAdapter.notifyDataSetChanged();
     }
 
     private void hideToolbars() {
@@ -796,16 +802,16 @@ public class BrowserActivity extends BaseActivity implements ViewPager.OnPageCha
      * onActivityResult.
      */
     final void shareWithPasswordCheck() {
-        if (GesturePasswordHelper.isEnabled()) {
-            GesturePasswordHelper.startVerify(this, REQUEST_CODE_FOR_SHARE);
+        if (GesturePasswordUtil.isGestureEnabled()) {
+            GesturePasswordUtil.launchVerify(this, REQUEST_CODE_FOR_SHARE);
         } else {
             shareCurrentPhoto();
         }
     }
 
     private void saveWithPasswordCheck() {
-        if (GesturePasswordHelper.isEnabled()) {
-            GesturePasswordHelper.startVerify(this, REQUEST_CODE_FOR_SAVE);
+        if (GesturePasswordUtil.isGestureEnabled()) {
+            GesturePasswordUtil.launchVerify(this, REQUEST_CODE_FOR_SAVE);
         } else {
             exitToGallery();
         }
@@ -862,7 +868,7 @@ public class BrowserActivity extends BaseActivity implements ViewPager.OnPageCha
         findViewById(R.id.main_browser_back_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                goBack();
+                onBackRequested();
             }
         });
     }
@@ -906,7 +912,7 @@ public class BrowserActivity extends BaseActivity implements ViewPager.OnPageCha
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 if (photoManager != null) {
-                                    photoManager.cancelLoad();
+                                    photoManager.syncPhotos();
                                 }
                                 handler.removeCallbacks(photoSyncChecker);
                             }
@@ -960,7 +966,7 @@ public class BrowserActivity extends BaseActivity implements ViewPager.OnPageCha
      * 下载照片
      */
     final void downloadPhoto() {
-        TransferDao.addTask(this, TransferDao.TYPE_DOWNLOAD, getCurrentPhoto());
+        TransferDao.insertPhoto(this, TransferDao.syncUri, getCurrentPhoto());
         hideMenu();
     }
 
@@ -1005,6 +1011,14 @@ public class BrowserActivity extends BaseActivity implements ViewPager.OnPageCha
         return "BrowserActivity";
     }
 
+    public int getScreenWidth() {
+        return getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public int getScreenHeight() {
+        return getResources().getDisplayMetrics().heightPixels;
+    }
+
     /**
      * The original and print buttons depend on the photo type, so they are rebound on every page
      * change.
@@ -1018,7 +1032,7 @@ public class BrowserActivity extends BaseActivity implements ViewPager.OnPageCha
         scheduleTipsHide();
         bindOriginalButton();
         bindPrintButton();
-        infoBarHelper.update(getCurrentPhoto());
+        infoBarHelper.bindPhoto(getCurrentPhoto());
         toggleFullscreen();
     }
 
@@ -1048,8 +1062,8 @@ public class BrowserActivity extends BaseActivity implements ViewPager.OnPageCha
      * kept for hiding and release.
      */
     public void onExtraInfo(ExtraInfo extra) {
-        PhotoPageFragment item = (PhotoPageFragment) photoAdapter.getFragment(viewPager.getCurrentItem());
-        extraInfoTask = new ExtraInfoPanel(this, extra, getCurrentPhoto(), item);
+        BaseBrowserFragment item = (BaseBrowserFragment) photoAdapter.getFragment(viewPager.getCurrentItem());
+        extraInfoTask = new ExifDetailView(this, extra, getCurrentPhoto(), item);
         extraInfoTask.show();
     }
 
@@ -1211,7 +1225,12 @@ public class BrowserActivity extends BaseActivity implements ViewPager.OnPageCha
         // Lets the device decide the orientation; changes arrive through onConfigurationChanged.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         setContentView(R.layout.browser_layout);
-        photoAdapter = new BrowserPagerAdapter(this, getFragmentManager());
+        photoAdapter = new PhotoPagerAdapter(getFragmentManager()) {
+            @Override
+            protected Fragment createFragment(Photo photo) {
+                return PhotoDetailFragment.newInstance(photo);
+            }
+        };
 
         viewPager = (ScrollViewPager) findViewById(R.id.main_browser_viewpager);
         viewPager.setAdapter(photoAdapter);
@@ -1243,8 +1262,8 @@ public class BrowserActivity extends BaseActivity implements ViewPager.OnPageCha
         infoView = (TextView) findViewById(R.id.extra_info);
         menuLayout = (FrameLayout) findViewById(R.id.more_menu_layout);
 
-        infoBarHelper = new InfoBarHelper(infoView);
-        photoManager = new PhotoManager(this);
+        infoBarHelper = new OriginalDownloader(infoView);
+        photoManager = new PhotosManager();
 
         // loadPhotos binds buttons and updates bars, so every view and helper above must already
         // be assigned.
@@ -1267,7 +1286,7 @@ public class BrowserActivity extends BaseActivity implements ViewPager.OnPageCha
             handler.removeCallbacks(tipsTimeoutTask);
         }
         if (extraInfoTask != null) {
-            extraInfoTask.release();
+            extraInfoTask.cancelAnimations();
         }
         TileViewResources.release();
         // Stops a queued sync check from running after the activity is gone.

@@ -7,13 +7,15 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.solsator.sdk.widget.TileView.TouchImageView;
+
 public class CustomViewPager extends ViewPager {
 
     private GestureDetector gestureDetector;
 
     private boolean canScroll = true;
 
-    MyImageView currentImageView;
+    TouchImageView currentImageView;
 
     public float[] matrixValues = new float[9];
 
@@ -30,11 +32,11 @@ public class CustomViewPager extends ViewPager {
             // 处理多点触摸事件
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                PhotoPageView currentItemView = CustomViewPager.this.getCurrentItemView();
+                BaseBrowserFragment currentItemView = CustomViewPager.this.getCurrentItemView();
                 if (currentItemView == null || currentItemView.getPhoto().getType()==1){
                     return false;
                 }
-                CustomViewPager.this.currentImageView = currentItemView.getmImageView();
+                CustomViewPager.this.currentImageView = currentItemView.mPhotoView;
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         // 记录按下时图片的缩放比例
@@ -75,19 +77,19 @@ public class CustomViewPager extends ViewPager {
         });
     }
 
-    public PhotoPageView getItemView(int position) {
+    public BaseBrowserFragment getItemView(int position) {
 
         // The adapter must be a PhotoPagerAdapter or this cast throws.
         PhotoPagerAdapter adapter = (PhotoPagerAdapter) this.getAdapter();
-        PhotoPageView view = adapter.getPageView(position);
+        BaseBrowserFragment view = (BaseBrowserFragment) adapter.getFragment(position);
         return view;
     }
 
-    public PhotoPageView getCurrentItemView() {
+    public BaseBrowserFragment getCurrentItemView() {
         return this.getItemView(this.getCurrentItem());
     }
 
-    public MyImageView getImageView() {
+    public TouchImageView getImageView() {
 
         return currentImageView;
     }
@@ -130,7 +132,7 @@ public class CustomViewPager extends ViewPager {
 
         switch (ev.getAction()) {
             case MotionEvent.ACTION_UP:
-                final PhotoPageView currentItemView = getCurrentItemView();
+                final BaseBrowserFragment currentItemView = getCurrentItemView();
 
                 if (currentItemView != null) {
                     if(currentItemView.getPhoto().getType()==1){
@@ -142,9 +144,9 @@ public class CustomViewPager extends ViewPager {
                         onKeyDown(pendingKeyCode, null);
                         pendingKeyCode = -1;
                     }
-                    currentImageView = currentItemView.getmImageView();
-                    float realWidth = currentImageView.getScale() * currentImageView.getImageWidth();
-                    float realHeight = currentImageView.getScale() * currentImageView
+                    currentImageView = currentItemView.mPhotoView;
+                    float realWidth = currentImageView.getScale() * currentItemView.getImageWidth();
+                    float realHeight = currentImageView.getScale() * currentItemView
                             .getImageHeight();
                     BrowserActivity context = (BrowserActivity) getContext();
                     // 图片大于屏幕时，将越界留白的一侧移回屏幕边缘

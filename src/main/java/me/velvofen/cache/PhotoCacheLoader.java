@@ -361,13 +361,13 @@ final class PhotoCacheLoader {
 			head = null;
 			cache = new HashMap<String, CachePhoto>();
 			executor = Executors.newSingleThreadScheduledExecutor(new NamedThreadFactory("cache-loading-"));
+			destroyed = false;
+			initialized = true;
 			// The single-thread executor runs InitTask before any queued DbChangeTask, so database
 			// changes only ever touch a fully built chain.
 			executor.execute(new InitTask());
 			observer = new CacheObserver(new Handler(VelvofenApp.instance.getMainLooper()));
 			ContentObservers.registerPhotosObserver(VelvofenApp.instance, observer);
-			destroyed = false;
-			initialized = true;
 			Log.e(TAG, "Cache init end");
 		} else {
 			Log.e(TAG, "No Login, please check");

@@ -11,6 +11,7 @@ import com.solsator.sdk.provider.model.Photo;
 import com.solsator.sdk.task.BackgroundTask;
 import com.solsator.sdk.util.MediaStoreUtils;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import me.velvofen.R;
@@ -54,8 +55,9 @@ public class CameraRollActivity extends BaseActivity {
         new BackgroundTask(new Runnable() {
             @Override
             public void run() {
+                // getPhotos keeps the files of the folder of that name.
                 final ArrayList<Photo> photos = MediaStoreUtils.getPhotos(CameraRollActivity.this,
-                        MediaStoreUtils.getCameraRollDir());
+                        new File(MediaStoreUtils.getCameraRollDir()).getName());
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -8,6 +8,7 @@ import com.solsator.sdk.provider.dao.TransferDao;
 import com.solsator.sdk.provider.model.Photo;
 import com.solsator.sdk.util.MediaStoreUtils;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import me.velvofen.cache.Callback;
@@ -32,7 +33,8 @@ public class CameraRollLoader {
      * Runs on the caller's thread, which should not be the main thread.
      */
     public void start() {
-        ArrayList<Photo> photos = MediaStoreUtils.getPhotos(context, MediaStoreUtils.getCameraRollDir());
+        ArrayList<Photo> photos = MediaStoreUtils.getPhotos(context,
+                new File(MediaStoreUtils.getCameraRollDir()).getName());
         if (!photos.isEmpty()) {
             PhotoStore.insertPhotoBatches(context, photos);
             TransferDao.insertPhotos(context, TransferDao.transferUri, photos);

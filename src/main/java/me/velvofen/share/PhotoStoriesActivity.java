@@ -108,9 +108,8 @@ public class PhotoStoriesActivity extends BaseActivity implements View.OnClickLi
 
         Intent intent = getIntent();
         if(intent != null && intent.hasExtra("current_tab")) {
-            // The extra is read as a String and parsed, so callers must put a decimal string such
-            // as "1", not an int.
-            String extra = intent.getStringExtra("current_tab");
+            // Links put the tab as a decimal string ("1"), screens as an int: both are read.
+            String extra = String.valueOf(intent.getExtras().get("current_tab"));
             tab = Integer.valueOf(extra).intValue();
             // This applies the same visibility rule as CRun.onPageSelected, so the contribute
             // button matches the starting tab.

@@ -17,10 +17,11 @@ public class ConfigApi extends BaseApi {
     }
 
     /**
-     * The settings used before the server has answered once: no address is known yet.
+     * The settings used before the server has answered once: no address is known yet, and no
+     * domain is trusted beyond the app's own.
      */
     public static Config defaultConfig() {
         return JSON.parseObject("{\"sdcardUrl\":{},\"forgetpassword\":{},\"indexAd\":{},"
-                + "\"promotionUrl\":{},\"shareDomain\":{}}", Config.class);
+                + "\"promotionUrl\":{},\"shareDomain\":{},\"domainWhiteList\":\"\"}", Config.class);
     }
 }

@@ -1,5 +1,6 @@
 package com.solsator.sdk.widget;
 
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -136,6 +137,40 @@ public class TileView {
             if (getDrawable() == null || getScale() <= 1f) return false;
             imageBounds();
             return direction < 0 ? bounds.left < 0 : bounds.right > getWidth();
+        }
+
+        /**
+         * Zooms to scale times the fitted size about the point x, y, within 1 and maxScale.
+         */
+        public void zoomTo(float scale, float x, float y) {
+            zoomBy(scale / getScale(), x, y);
+        }
+
+        public void animateTranslateX(float dx, int durationMs) {
+            animateTranslate(dx, 0, durationMs);
+        }
+
+        public void animateTranslateY(float dy, int durationMs) {
+            animateTranslate(0, dy, durationMs);
+        }
+
+        /**
+         * Pans the image by dx, dy pixels over durationMs; the edges still hold as in a drag.
+         */
+        private void animateTranslate(final float dx, final float dy, int durationMs) {
+            ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f).setDuration(durationMs);
+            animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                private float done;
+
+                @Override
+                public void onAnimationUpdate(ValueAnimator animation) {
+                    float fraction = animation.getAnimatedFraction();
+                    zoomMatrix.postTranslate(dx * (fraction - done), dy * (fraction - done));
+                    done = fraction;
+                    applyMatrix();
+                }
+            });
+            animator.start();
         }
 
         private void zoomBy(float factor, float focusX, float focusY) {

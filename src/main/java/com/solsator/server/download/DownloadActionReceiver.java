@@ -33,7 +33,7 @@ final class DownloadActionReceiver extends BroadcastReceiver {
                     delayQueue = this.queue;
                     task = DownloadTasks.createNetworkChangeTask();
                     break;
-                case "action_upload_operation_progress":
+                case "action_download_operation_progress":
                     delayQueue = this.queue;
                     task = DownloadTasks.createUploadProgressTask();
                     break;

@@ -55,9 +55,10 @@ public class FrameListLayout extends LinearLayout {
     }
 
     /**
-     * Lists the frames of the package, numbered from 1, with frameId marked.
+     * Shows the frames of the package, numbered from 1, with frameId marked.
      */
     public void show(final String packageId, String frameId) {
+        setVisibility(VISIBLE);
         row.removeAllViews();
         List<Describe> describes = FrameManager.getInstance().getDescribesById(packageId);
         for (int i = 0; i < describes.size(); i++) {

@@ -4,6 +4,8 @@ import com.solsator.sdk.database.dataobject.UpLoadFileListDO;
 
 import java.util.ArrayList;
 
+import me.velvofen.data.PhotoRepository;
+
 /**
  * The files MediaUploadService still has to upload, lowest weight first, and the one it is
  * uploading now.
@@ -37,9 +39,13 @@ public class UploadQueue {
     }
 
     /**
-     * The next item, left in the queue; null when it is empty.
+     * The next item, left in the queue; null when it is empty. An empty queue reads the upload
+     * list again first, which may have grown since the service read it.
      */
     public synchronized UpLoadFileListDO peek() {
+        if (items.isEmpty()) {
+            UploadTaskScheduler.schedule(PhotoRepository.queryUploadList().getData());
+        }
         return items.isEmpty() ? null : items.get(0);
     }
 

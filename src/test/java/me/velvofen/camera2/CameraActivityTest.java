@@ -1,0 +1,89 @@
+package me.velvofen.camera2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+
+import com.solsator.sdk.provider.dao.PhotoStore;
+import com.solsator.sdk.provider.model.Photo;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.lang.reflect.Field;
+
+import me.velvofen.camera2.camera.GLES20Preview;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/**
+ * The camera screen as the launcher opens it, on Robolectric's camera: the shutter is pressed, the
+ * camera delivers a JPEG to the screen's picture callback, and MediaSaveService stores it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CameraActivityTest {
+
+    @Test
+    public void shutterSavesThePhotoToAFileAndTheStore() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // What a device has: storage mounted, the permissions granted, one back camera, and the
+        // system creating the bound save service.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        MediaSaveService service = Robolectric.setupService(MediaSaveService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, MediaSaveService.class), service.onBind(null));
+
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class,
+                new Intent(app, CameraActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(camera.getMediaSaveService());
+        // The GL thread's part on a device: the preview surface is made, so the preview starts.
+        ((GLES20Preview) field(camera, "glPreview")).onSurfaceCreated(null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ((View) field(camera, "shutterButton")).performClick();
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        // The camera hands over the JPEG it took.
+        ((Camera.PictureCallback) camera.getCameraHelper()).onPictureTaken(jpeg.toByteArray(), null);
+
+        Photo photo = null;
+        for (int i = 0; i < 200 && photo == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            photo = PhotoStore.queryLatestVisible(app);
+            Thread.sleep(50);
+        }
+        assertNotNull("no photo recorded", photo);
+        File file = new File(photo.getAssetPath());
+        assertTrue(file.getPath(), file.isFile());
+        assertEquals(jpeg.size(), file.length());
+        assertEquals("camera", photo.getFrom());
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+}

@@ -1,0 +1,148 @@
+package me.velvofen.quatrain.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.RectF;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.solsator.sdk.model.Share;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import me.velvofen.R;
+import me.velvofen.quatrain.caption.CaptionRenderer;
+import me.velvofen.quatrain.widget.QuatrainView;
+import me.velvofen.share.ShareSaveDoneActivity;
+import me.velvofen.widget.ViewPagerWithDot;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class QuatrainActivityTest {
+
+    /**
+     * A shot handed over by the camera gets a caption picked from the library; the saved frame
+     * shows the caption where the frame puts its words.
+     */
+    @Test
+    public void rendersCaptionOverPhoto() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Bitmap shot = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
+        shot.eraseColor(Color.rgb(40, 160, 60));
+        // As the camera does before it opens the frame screen for the quatrain guide.
+        CaptionRenderer.getInstance().setBaseBitmap(shot);
+        Intent intent = new Intent(app, QuatrainActivity.class)
+                .putExtra("request_key_from", 19)
+                .putExtra("source_need_load_file_key", false);
+        QuatrainActivity screen = Robolectric.buildActivity(QuatrainActivity.class, intent).setup().get();
+        idle();
+        // The second frame of the package, picked from the frame list.
+        screen.findViewById(R.id.bt_quatrain_fonts).performClick();
+        View frames = screen.findViewById(R.id.fl_caption_frame);
+        click(frames, "2");
+        click(frames, "\u00d7");
+        idleFor(500);
+        ViewPagerWithDot pager = screen.findViewById(R.id.vp_quatrain);
+        assertEquals(1, pager.getCurrentItem());
+        QuatrainView frame = pager.getCurrentQuatrainView();
+        Bitmap bare = frame.captureBitmap().copy(Bitmap.Config.ARGB_8888, false);
+
+        screen.findViewById(R.id.bt_quatrain_lib).performClick();
+        Intent library = shadowOf(screen).getNextStartedActivity();
+        assertEquals(QuatrainLibActivity.class.getName(), library.getComponent().getClassName());
+        Intent picked = new Intent()
+                .putExtra("quatrain_lib_select_data_key", "WWWW MMMM\nHHHH NNNN")
+                .putExtra("quatrain_lib_select_id_key", 7);
+        shadowOf(screen).receiveResult(library, 4368, picked);
+        idle();
+
+        screen.findViewById(R.id.edit_ok).performClick();
+        long deadline = System.currentTimeMillis() + 15000;
+        while (shadowOf(screen).peekNextStartedActivity() == null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+            idle();
+        }
+        Intent done = shadowOf(screen).getNextStartedActivity();
+        assertNotNull(done);
+        assertEquals(ShareSaveDoneActivity.class.getName(), done.getComponent().getClassName());
+        File file = new File(((Share) done.getParcelableExtra("extra_share")).getImagePath());
+        byte[] jpeg = Files.readAllBytes(file.toPath());
+        Bitmap saved = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        assertEquals(bare.getWidth(), saved.getWidth());
+        assertEquals(bare.getHeight(), saved.getHeight());
+
+        RectF words = frame.getParam().getWordsFrameRect();
+        assertTrue(changedPixels(bare, saved, words) > 50);
+    }
+
+    /** The guide sends the camera off in caption mode; the caption library opens and closes. */
+    @Test
+    public void guideAndLibraryOpen() {
+        Context app = RuntimeEnvironment.getApplication();
+        QuatrainGuideActivity guide = Robolectric.buildActivity(QuatrainGuideActivity.class,
+                new Intent(app, QuatrainGuideActivity.class)).setup().get();
+        guide.findViewById(R.id.tv_quatrain_camera).performClick();
+        Intent camera = shadowOf(guide).getNextStartedActivity();
+        assertEquals(4134, camera.getIntExtra("request_code_key", -1));
+        assertNotNull(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+
+        QuatrainLibActivity library = Robolectric.buildActivity(QuatrainLibActivity.class,
+                new Intent(app, QuatrainLibActivity.class)).setup().get();
+        library.findViewById(R.id.tv_quatrain_lib_close).performClick();
+        assertTrue(library.isFinishing());
+    }
+
+    private static int changedPixels(Bitmap before, Bitmap after, RectF area) {
+        int changed = 0;
+        for (int y = (int) area.top; y < (int) area.bottom; y++) {
+            for (int x = (int) area.left; x < (int) area.right; x++) {
+                int a = before.getPixel(x, y);
+                int b = after.getPixel(x, y);
+                if (Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b))
+                        + Math.abs(Color.blue(a) - Color.blue(b)) > 120) {
+                    changed++;
+                }
+            }
+        }
+        return changed;
+    }
+
+    private static void click(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            root.performClick();
+            idle();
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                click(((ViewGroup) root).getChildAt(i), text);
+            }
+        }
+    }
+
+    private static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
