@@ -2,11 +2,24 @@
 // settings, updates, push, the profile menu, the discover counts, the service state), captions and
 // footers (CaptionApi), feedback (FeedbackApi), city names of photo places (CityApi), filter
 // packages and face detection (DetectionApi). No face engine runs here: no face is ever found.
+// Filter packages are what the operator puts in <data folder>/filters/: packages.json, a JSON array
+// of packages as com.solsator.sdk.model.FilterPackage reads them (packageId, versionId, name,
+// describe, maskColor "#RRGGBB", filters [{filterId, name, previewUrl, ...}], ...), read afresh on
+// each query, and the files they name. A URL that is a bare file name (e.g. "packageUrl":
+// "warm.zip", "middleUrl": "warm.png") is that file of filters/, served at /filters/<name>; a
+// package without packageUrl gets <packageId>.zip when that file is there.
 package standin.server;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpExchange;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -87,7 +100,7 @@ final class AppMethods {
         m.put("velvofen.filter.package.query", c -> {
             c.user();
             JSONObject packages = new JSONObject();
-            packages.put("body", new JSONArray());
+            packages.put("body", filterPackages(c));
             return packages;
         });
         m.put("velvofen.detection.monkey.getfaces", c -> {
@@ -102,6 +115,53 @@ final class AppMethods {
         registerCaptions(m);
         registerFeedback(m);
         m.put("velvofen.citys.get", AppMethods::cities);
+    }
+
+    /** The operator's packages of <data folder>/filters/packages.json, file names made URLs here. */
+    private static JSONArray filterPackages(Call c) {
+        File dir = new File(c.store.dir, "filters");
+        File list = new File(dir, "packages.json");
+        if (!list.isFile()) {
+            return new JSONArray();
+        }
+        JSONArray packages;
+        try {
+            packages = JSON.parseArray(new String(Files.readAllBytes(list.toPath()), StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        for (int i = 0; i < packages.size(); i++) {
+            JSONObject pack = packages.getJSONObject(i);
+            if (pack.getString("packageUrl") == null && new File(dir, pack.getString("packageId") + ".zip").isFile()) {
+                pack.put("packageUrl", pack.getString("packageId") + ".zip");
+            }
+            fileUrls(pack, c.base);
+            JSONArray filters = pack.getJSONArray("filters");
+            for (int j = 0; filters != null && j < filters.size(); j++) {
+                fileUrls(filters.getJSONObject(j), c.base);
+            }
+        }
+        return packages;
+    }
+
+    private static void fileUrls(JSONObject item, String base) {
+        for (String key : new String[]{"packageUrl", "previewUrl", "middleUrl", "iconUrl"}) {
+            String url = item.getString(key);
+            if (url != null && !url.isEmpty() && !url.contains("://")) {
+                item.put(key, base + "filters/" + url);
+            }
+        }
+    }
+
+    /** /filters/<name>: a file of <data folder>/filters/, as a package's URLs name it. */
+    static void filterFile(HttpExchange exchange, Store store, String name) throws IOException {
+        File file = new File(store.dir, "filters/" + name);
+        if (name.contains("/") || !file.isFile()) {
+            StandInServer.reply(exchange, 404, "text/plain", "No such file".getBytes(StandardCharsets.UTF_8));
+        } else {
+            StandInServer.reply(exchange, 200, name.endsWith(".zip") ? "application/zip"
+                    : "application/octet-stream", Files.readAllBytes(file.toPath()));
+        }
     }
 
     private static void registerCaptions(Map<String, Call.Method> m) {

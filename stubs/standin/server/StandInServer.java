@@ -4,7 +4,8 @@
 // takes the files that com.solsator.sdk.transfer uploads (signed with velvofen.storage.upload.sign,
 // single or multipart) into its data folder, and serves them back to FileDownloadRequest.
 // Start: java -cp <classes>:<fastjson> standin.server.StandInServer [port] [data folder]
-// Paths: /api (business calls), /down/?key=..&sid=.. (downloads), /share/<id> (a shared story);
+// Paths: /api (business calls), /down/?key=..&sid=.. (downloads), /share/<id> (a shared story),
+// /filters/<name> (the filter package files the operator put in <data folder>/filters/, see AppMethods);
 // any other path is a file of the upload buckets, e.g. /media-bucket/00/21/0021/<key>.
 package standin.server;
 
@@ -82,6 +83,8 @@ public final class StandInServer {
             Buckets.download(exchange, store, form(exchange.getRequestURI().getRawQuery()));
         } else if (path.startsWith("/share/")) {
             ShareMethods.page(exchange, store, path.substring("/share/".length()), base);
+        } else if (path.startsWith("/filters/")) {
+            AppMethods.filterFile(exchange, store, path.substring("/filters/".length()));
         } else {
             Buckets.handle(exchange, store);
         }

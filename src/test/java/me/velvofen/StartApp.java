@@ -14,6 +14,8 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.solsator.sdk.SolsatorSdk;
+
 import me.velvofen.app.VelvofenApp;
 import me.velvofen.app.VelvofenLauncher;
 
@@ -36,7 +38,8 @@ public class StartApp {
     public void start() {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof VelvofenApp);
-        System.out.println("[start] application " + VelvofenApp.class.getName() + " started");
+        System.out.println("[start] application " + VelvofenApp.class.getName() + " started, server "
+                + SolsatorSdk.getApiUrl());
 
         Activity launcher = Robolectric.buildActivity(VelvofenLauncher.class).setup().get();
         Intent next = shadowOf(launcher).getNextStartedActivity();

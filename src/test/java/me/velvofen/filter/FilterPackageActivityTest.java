@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.solsator.sdk.BaseApi;
 import com.solsator.sdk.SolsatorSdk;
@@ -19,7 +20,11 @@ import com.solsator.sdk.http.BusinessResponse;
 import com.solsator.sdk.model.User;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import me.velvofen.R;
 import standin.server.StandInServer;
@@ -39,10 +44,11 @@ import org.robolectric.RuntimeEnvironment;
 public class FilterPackageActivityTest {
 
     private static StandInServer server;
+    private static File data;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        File data = Files.createTempDirectory("filter-server").toFile();
+        data = Files.createTempDirectory("filter-server").toFile();
         server = new StandInServer(0, data);
         server.start();
     }
@@ -55,6 +61,12 @@ public class FilterPackageActivityTest {
     @Test
     public void listShowsThePackagesTheServerOffers() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        new File(data, "filters").mkdirs();
+        Files.write(new File(data, "filters/packages.json").toPath(), ("["
+                + "{\"packageId\":\"901\",\"versionId\":\"1\",\"name\":\"Harbour Blues\",\"maskColor\":\"#336699\","
+                + "\"filters\":[{\"filterId\":\"9011\",\"name\":\"Tide\"}]},"
+                + "{\"packageId\":\"902\",\"versionId\":\"1\",\"name\":\"Dune Gold\",\"maskColor\":\"#cc9933\","
+                + "\"filters\":[]}]").getBytes(StandardCharsets.UTF_8));
         // The SDK starts once a process, and an earlier test may have started it: it is pointed at
         // the server here. The manifest names no versionName, which an installed app has.
         SolsatorSdk.cnApiUrl = SolsatorSdk.usApiUrl = server.url() + "api";
@@ -88,8 +100,15 @@ public class FilterPackageActivityTest {
         }
         assertFalse(shop.isFinishing());
         assertNotNull("no answer shown", list.getAdapter());
-        // The server's catalogue holds no package: none of the phone's own packages are listed.
-        assertEquals(0, list.getAdapter().getItemCount());
+        // Exactly the server's two packages are listed, none of the phone's own, each row showing its name.
+        RecyclerView.Adapter adapter = list.getAdapter();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(row, i);
+            names.add(((TextView) row.itemView.findViewById(R.id.tv_filter_package_name)).getText().toString());
+        }
+        assertEquals(Arrays.asList("Harbour Blues", "Dune Gold"), names);
     }
 
     @Test
