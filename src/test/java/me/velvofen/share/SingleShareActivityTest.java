@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
+import com.solsator.sdk.model.Share;
 import com.solsator.sdk.model.ShareMenu;
 import com.solsator.sdk.provider.dao.PhotoStore;
 import com.solsator.sdk.provider.model.Photo;
@@ -99,5 +101,18 @@ public class SingleShareActivityTest {
         }
         assertNull(shadowOf(share).getNextStartedActivity());
         assertTrue(MakePhotoStoryActivityTest.shares(server.server).isEmpty());
+    }
+
+    @Test
+    public void sharingToFacebookSaysTheAppIsNotInstalled() throws Exception {
+        Share data = new Share();
+        data.setImagePath(MakePhotoStoryActivityTest.photo("sea.jpg", Color.BLUE).getAssetPath());
+        // As ShareHelper opens it for the Facebook menu.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FacebookShareActivity.class)
+                .putExtra("share_data", data);
+        FacebookShareActivity facebook = Robolectric.buildActivity(FacebookShareActivity.class, intent).setup().get();
+
+        assertTrue(facebook.isFinishing());
+        assertEquals(facebook.getString(R.string.shareto_not_install_facebook), ShadowToast.getTextOfLatestToast());
     }
 }
