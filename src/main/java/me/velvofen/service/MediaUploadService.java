@@ -8,6 +8,7 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import com.solsator.sdk.SolsatorSdk;
+import com.solsator.sdk.broadcast.BroadcastHelper;
 import com.solsator.sdk.SdkManager;
 import com.solsator.sdk.SdkManagerHolder;
 import com.solsator.sdk.provider.dao.PushSettings;
@@ -174,7 +175,10 @@ public class MediaUploadService extends Service {
         if (ulfldo == null) {
             // Nothing to upload: back to idle so a later start command can begin a new pass.
             uploadState = MediaUploadService.UPLOAD_IDLE;
+            // The upload state receiver hears the same codes downloads send: 48 stopped, 16 running.
+            BroadcastHelper.sendTransferState(this, "action_upload_state_update", null, 48);
         } else {
+            BroadcastHelper.sendTransferState(this, "action_upload_state_update", null, 16);
             asyncUploadTask = new UploadTask(this, ulfldo);
             asyncUploadTask.execute();
         }
