@@ -2,6 +2,7 @@ package me.velvofen.album;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -30,6 +31,7 @@ import java.util.List;
 
 import me.velvofen.R;
 import me.velvofen.adapter.PhotosAdapter;
+import me.velvofen.select.PhotoSelectActivity;
 import me.velvofen.view.RecyclerWithHeaderView;
 
 import org.junit.After;
@@ -127,6 +129,9 @@ public class AddToAlbumActivityTest {
         assertEquals(1, shown.getPhotoCount());
         assertEquals(photo.getCloudKey(), shown.getPhoto(shown.toAdapterPosition(0)).getCloudKey());
         assertEquals(View.GONE, albumScreen.findViewById(R.id.no_pic).getVisibility());
+        albumScreen.findViewById(R.id.add_photo).performClick();
+        assertEquals(PhotoSelectActivity.class.getName(),
+                shadowOf(albumScreen).getNextStartedActivity().getComponent().getClassName());
         screen.destroy();
     }
 

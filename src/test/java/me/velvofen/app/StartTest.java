@@ -104,6 +104,9 @@ public class StartTest {
         String texts = StartApp.texts(login).toString();
         assertTrue(texts, texts.contains(login.getString(R.string.login))
                 && texts.contains(login.getString(R.string.service_agreement)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(login.findViewById(R.id.login_social_wx).getHeight() > 0
+                && login.findViewById(R.id.tv_privacy_agreement).getHeight() > 0);
 
         // Sign up with the SDK, then sign in as the login screen does.
         Boolean[] signedUp = new Boolean[1];
@@ -123,8 +126,11 @@ public class StartTest {
         assertTrue(SolsatorSdk.currentUser.isLogin());
 
         // The user picks the album as first screen; a start then opens the tabs with the photo.
-        Robolectric.buildActivity(FirstScreenActivity.class).setup().get()
-                .findViewById(R.id.click_first_album).performClick();
+        FirstScreenActivity choice = Robolectric.buildActivity(FirstScreenActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View albumRow = choice.findViewById(R.id.click_first_album);
+        assertTrue(albumRow.getHeight() > 0);
+        albumRow.performClick();
         Activity launcher = Robolectric.buildActivity(VelvofenLauncher.class).setup().get();
         addPhoto(launcher);
         TabsActivity tabs = (TabsActivity) StartApp.show(shadowOf(launcher).getNextStartedActivity());

@@ -1,8 +1,11 @@
 package me.velvofen.browser;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The browser's detail button shows what the camera wrote in the photo's EXIF.
+ * The browser's detail button shows what the camera wrote in the photo's EXIF; a swipe pages on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoBrowserActivityTest {
@@ -78,5 +81,19 @@ public class PhotoBrowserActivityTest {
         assertEquals(browser.getString(R.string.photo_exif_detail_aperture) + String.format("%.1f", 2.8),
                 text(browser, R.id.exif_aperture));
         assertEquals("JPEG", text(browser, R.id.exif_photo_type));
+    }
+
+    @Test
+    public void aSwipeMovesTheBrowserToTheNextPhoto() throws Exception {
+        signedIn.importPhoto(SignedInUser.jpeg(folder.getRoot(), "first.jpg"));
+        signedIn.importPhoto(SignedInUser.jpeg(folder.getRoot(), "second.jpg"));
+        Intent intent = new Intent(signedIn.app, PhotoBrowserActivity.class)
+                .putExtra("mBrowserType", -1).putExtra("position", 0);
+        PhotoBrowserActivity browser = Robolectric.buildActivity(PhotoBrowserActivity.class, intent).setup().get();
+        ViewPager pager = (ViewPager) browser.findViewById(R.id.pager);
+
+        pager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, pager.getCurrentItem());
     }
 }

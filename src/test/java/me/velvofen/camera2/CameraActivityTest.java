@@ -79,6 +79,10 @@ public class CameraActivityTest {
         assertTrue(file.getPath(), file.isFile());
         assertEquals(jpeg.size(), file.length());
         assertEquals("camera", photo.getFrom());
+
+        // The save service hands a recorded video back the same way: the thumbnail animates to it.
+        ((MediaSaveService.OnPhotoSavedListener) field(camera, "videoSaveCallback")).onPhotoSaved(photo);
+        assertEquals(View.VISIBLE, ((View) field(camera, "thumbView")).getVisibility());
     }
 
     private static Object field(Object owner, String name) throws Exception {

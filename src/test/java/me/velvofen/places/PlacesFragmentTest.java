@@ -1,10 +1,13 @@
 package me.velvofen.places;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.solsator.sdk.exif.ExifData;
 import com.solsator.sdk.exif.ExifRational;
@@ -99,5 +102,14 @@ public class PlacesFragmentTest {
         PhotosAdapter shown = (PhotosAdapter) ((RecyclerWithHeaderView) cityScreen.findViewById(R.id.grid_view))
                 .getRecyclerView().getAdapter();
         assertEquals(2, shown.getPhotoCount());
+
+        // A long press selects a photo and brings up the selection toolbar over the city.
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView grid = ((RecyclerWithHeaderView) cityScreen.findViewById(R.id.grid_view)).getRecyclerView();
+        grid.findViewHolderForAdapterPosition(shown.toAdapterPosition(0)).itemView
+                .findViewById(R.id.image_view).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View share = cityScreen.findViewById(R.id.action_mode_share);
+        assertTrue(share.isShown() && share.getHeight() > 0);
     }
 }
