@@ -2,11 +2,14 @@ package me.velvofen.share;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.view.View;
+import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -108,5 +111,13 @@ public class MakePhotoStoryActivityTest {
                 assertTrue(in.read() == 0xFF && in.read() == 0xD8);
             }
         }
+
+        // The user's stories list it; its row's more button opens what can be done with it.
+        PhotoStoriesActivity stories = Robolectric.buildActivity(PhotoStoriesActivity.class).setup().get();
+        ListView list = (ListView) stories.findViewById(R.id.photo_stories);
+        AccountServer.await(() -> list.findViewById(R.id.more) != null);
+        list.findViewById(R.id.more).performClick();
+        View delete = shadowOf(stories.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.action_delete);
+        assertEquals(View.VISIBLE, delete.getVisibility());
     }
 }

@@ -323,6 +323,7 @@ public class SelectPhotoForJigsawActivity extends BaseActivity implements View.O
         sourceType = getIntent().getStringExtra("from");
         albumAdapter = new PhotoGridSelectionAdapter(this, mGridView.getRecyclerView());
         albumAdapter.setHidePhotoStatus(TextUtils.equals(sourceType, "from_local_album"));
+        albumAdapter.resetSelection();
         albumAdapter.setSelectListener(new PhotosAdapter.OnItemCheckListener() {
             @Override
             public boolean onItemCheck(int position, boolean checked) {

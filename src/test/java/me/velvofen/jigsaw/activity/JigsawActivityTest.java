@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 
 import com.solsator.sdk.model.Share;
 import com.solsator.sdk.provider.model.Photo;
@@ -23,7 +24,9 @@ import java.util.function.BooleanSupplier;
 import me.velvofen.R;
 import me.velvofen.jigsaw.bean.JigsawPiece;
 import me.velvofen.jigsaw.widget.PuzzleTemplateImageView;
+import me.velvofen.roll.DeviceMediaStore;
 import me.velvofen.share.ShareSaveDoneActivity;
+import me.velvofen.view.RecyclerWithHeaderView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,8 +47,12 @@ public class JigsawActivityTest {
         Intent pick = new Intent(app, SelectPhotoForJigsawActivity.class)
                 .putExtra("from", "from_local_album")
                 .putParcelableArrayListExtra("data_photos", picked);
+        // The phone's gallery holds the two photos, which the picker's grid lists.
+        DeviceMediaStore.install(new File(picked.get(0).getAssetPath()), new File(picked.get(1).getAssetPath()));
         SelectPhotoForJigsawActivity picker =
                 Robolectric.buildActivity(SelectPhotoForJigsawActivity.class, pick).setup().get();
+        RecyclerView grid = ((RecyclerWithHeaderView) picker.findViewById(R.id.grid_view)).getRecyclerView();
+        waitFor(() -> grid.getAdapter().getItemCount() == 3 && grid.getChildCount() == 3);
         picker.findViewById(R.id.button_jigsaw_photo).performClick();
         Intent open = shadowOf(picker).getNextStartedActivity();
         assertEquals(JigsawActivity.class.getName(), open.getComponent().getClassName());
