@@ -1,5 +1,6 @@
 package me.velvofen.about;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -21,6 +22,7 @@ public class SettingActivityTest {
     public void theCameraGridSwitchIsKeptForTheCamera() throws Exception {
         SettingActivity settings = AccountServer.route("velvofen://cameraSetting");
         SwitchCompat grid = settings.findViewById(R.id.click_camera_grid);
+        assertEquals(settings.getString(R.string.setting_camera_grid), grid.getText().toString());
         assertFalse(grid.isChecked());
         grid.performClick();
         // The camera reads the same preference; the screen shows it when opened again.

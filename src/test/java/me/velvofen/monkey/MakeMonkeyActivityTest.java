@@ -94,7 +94,7 @@ public class MakeMonkeyActivityTest {
         Context app = RuntimeEnvironment.getApplication();
         MakeMonkeyActivity index = Robolectric.buildActivity(MakeMonkeyActivity.class,
                 new Intent(app, MakeMonkeyActivity.class)).setup().get();
-        index.findViewById(R.id.monkey_index_start_btn).performClick();
+        click(index.getWindow().getDecorView(), index.getString(R.string.monkey_start));
         idle();
         Fragment dialog = index.getFragmentManager().findFragmentByTag("MonkeyDialogFragment");
         assertTrue(dialog.isAdded());

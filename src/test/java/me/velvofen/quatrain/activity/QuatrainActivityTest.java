@@ -101,7 +101,7 @@ public class QuatrainActivityTest {
         Context app = RuntimeEnvironment.getApplication();
         QuatrainGuideActivity guide = Robolectric.buildActivity(QuatrainGuideActivity.class,
                 new Intent(app, QuatrainGuideActivity.class)).setup().get();
-        guide.findViewById(R.id.tv_quatrain_camera).performClick();
+        click(guide.getWindow().getDecorView(), guide.getString(R.string.quatrain_from_camera));
         Intent camera = shadowOf(guide).getNextStartedActivity();
         assertEquals(4134, camera.getIntExtra("request_code_key", -1));
         assertNotNull(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
