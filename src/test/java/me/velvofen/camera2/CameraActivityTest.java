@@ -15,14 +15,19 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
+import com.solsator.sdk.filter.FilterType;
 import com.solsator.sdk.provider.dao.PhotoStore;
+import com.solsator.sdk.provider.dao.TaskStore;
 import com.solsator.sdk.provider.model.Photo;
+import com.solsator.sdk.util.PreferenceStore;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 
 import me.velvofen.camera2.camera.GLES20Preview;
+import me.velvofen.widget.filter.FilterItem;
+import me.velvofen.widget.filter.FilterManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,8 +38,9 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * The camera screen as the launcher opens it, on Robolectric's camera: the shutter is pressed, the
- * camera delivers a JPEG to the screen's picture callback, and MediaSaveService stores it.
+ * The camera screen as the launcher opens it, on Robolectric's camera: the shutter is pressed with a
+ * filter chosen, the camera delivers a JPEG to the screen's picture callback, and MediaSaveService
+ * stores it with a filter task.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CameraActivityTest {
@@ -53,6 +59,12 @@ public class CameraActivityTest {
         MediaSaveService service = Robolectric.setupService(MediaSaveService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, MediaSaveService.class), service.onBind(null));
+        // The user picked the "Sweet" filter.
+        for (FilterItem item : FilterManager.getFilterItems(app, false)) {
+            if (item.filterType == FilterType.SWEET) {
+                PreferenceStore.putString("setting_camera_filter_ID", item.uniqueKey);
+            }
+        }
 
         CameraActivity camera = Robolectric.buildActivity(CameraActivity.class,
                 new Intent(app, CameraActivity.class)).setup().get();
@@ -69,7 +81,7 @@ public class CameraActivityTest {
         ((Camera.PictureCallback) camera.getCameraHelper()).onPictureTaken(jpeg.toByteArray(), null);
 
         Photo photo = null;
-        for (int i = 0; i < 200 && photo == null; i++) {
+        for (int i = 0; i < 200 && (photo == null || TaskStore.findTaskByParameter(app, photo.getCloudKey()) == null); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             photo = PhotoStore.queryLatestVisible(app);
             Thread.sleep(50);
@@ -79,6 +91,10 @@ public class CameraActivityTest {
         assertTrue(file.getPath(), file.isFile());
         assertEquals(jpeg.size(), file.length());
         assertEquals("camera", photo.getFrom());
+        // The filter is still to be rendered: the photo waits for the filter task queued for it.
+        assertTrue(photo.getFilter(), photo.getFilter().contains("SWEET"));
+        assertEquals(3, (int) photo.getIndexSync());
+        assertNotNull(TaskStore.findTaskByParameter(app, photo.getCloudKey()));
     }
 
     private static Object field(Object owner, String name) throws Exception {

@@ -155,6 +155,8 @@ public class CameraController {
 
         Photo photo = newPhoto(name, file, dateTaken, "camera", 0);
         photo.setFilter(filters == null ? "" : filters);
+        // A photo with filters still to render waits for its filter task (FilterTask takes 3)
+        photo.setIndexSync(TextUtils.isEmpty(filters) ? 0 : 3);
         photo.setImageWidth(width);
         photo.setImageHeight(height);
         setLocation(photo, location);
@@ -178,15 +180,10 @@ public class CameraController {
     }
 
     /**
-     * Writes the photo's record: sync state and size when it is known, the whole photo when not.
+     * Writes the sync state and size to the photo's record; a photo no longer stored stays gone.
      */
     public void updatePhoto(Photo photo) {
-        Context context = SolsatorSdk.appContext;
-        if (PhotoStore.queryByCloudKey(context, photo.getCloudKey()) == null) {
-            PhotoStore.insertWordsPhoto(context, photo);
-        } else {
-            PhotoStore.updateIndexSyncAndSize(context, photo.getCloudKey(), photo.getIndexSync(), photo.getSize());
-        }
+        PhotoStore.updateIndexSyncAndSize(SolsatorSdk.appContext, photo.getCloudKey(), photo.getIndexSync(), photo.getSize());
     }
 
     /**
