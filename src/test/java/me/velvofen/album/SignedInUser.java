@@ -94,8 +94,11 @@ public final class SignedInUser {
         return photo;
     }
 
-    /** Puts a photo in the user's cloud library, as the app uploads one; gives its cloud key. */
-    public String uploadPhoto(File jpeg) {
+    /**
+     * Puts a photo in the user's cloud library, as the app uploads one, from the given source
+     * ("import", "camera"); gives its cloud key.
+     */
+    public String uploadPhoto(File jpeg, String from) {
         Photo imported = MediaStoreUtils.buildImportedPhoto(jpeg.getAbsolutePath(), 0);
         final com.solsator.sdk.model.Photo photo = new com.solsator.sdk.model.Photo();
         photo.setCloudKey(imported.getCloudKey());
@@ -103,7 +106,7 @@ public final class SignedInUser {
         photo.setDate(imported.getDate());
         photo.setDay(imported.getDay());
         photo.setSize(imported.getSize());
-        photo.setFrom(imported.getFrom());
+        photo.setFrom(from);
         // A small file goes up in one request, which reports state 1 when it is stored.
         final int[] state = new int[1];
         UploadClient.storage().upload(photo.getCloudKey(), jpeg, new UploadClient.UploadListener() {

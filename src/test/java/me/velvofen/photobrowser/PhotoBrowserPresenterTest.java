@@ -51,7 +51,8 @@ public class PhotoBrowserPresenterTest {
     @Before
     public void setUp() throws Exception {
         signedIn = new SignedInUser(folder.getRoot(), "fay@example.com");
-        cloudKey = signedIn.uploadPhoto(SignedInUser.jpeg(folder.getRoot(), "cloud.jpg"));
+        // A photo the camera made.
+        cloudKey = signedIn.uploadPhoto(SignedInUser.jpeg(folder.getRoot(), "cloud.jpg"), "camera");
         signedIn.start();
         SignedInUser.await(() -> PhotoCache.getInstance().findPhotoByKey(cloudKey) != null);
     }
