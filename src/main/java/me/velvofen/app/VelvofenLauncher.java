@@ -18,6 +18,7 @@ import me.velvofen.R;
 import me.velvofen.about.GuideActivity;
 import me.velvofen.album.TabsActivity;
 import me.velvofen.camera2.CameraActivity;
+import me.velvofen.gesturePassword.GesturePasswordUtil;
 import me.velvofen.login.LoginActivity;
 import me.velvofen.roll.FirstScreenActivity;
 import me.velvofen.service.ClientPushService;
@@ -25,7 +26,7 @@ import me.velvofen.service.ClientPushService;
 /**
  * The launcher screen. It records the start time, then opens the guide on a first run, the login
  * screen for a signed-out user, or, after starting the user's services, the chosen first screen
- * (camera or album).
+ * (camera or album; the album behind the gesture lock when it is on).
  */
 public class VelvofenLauncher extends Activity {
 
@@ -43,6 +44,12 @@ public class VelvofenLauncher extends Activity {
             AppInitializer.init();
             String firstScreen = PreferenceStore.getString("setting_first_screen", FirstScreenActivity.getDefaultOption());
             next = "camera".equals(firstScreen) ? CameraActivity.class : TabsActivity.class;
+            if (next == TabsActivity.class && GesturePasswordUtil.isGestureActive()) {
+                // As the camera's way to the photos: the pattern is asked first
+                GesturePasswordUtil.launchVerifyJump(this, "photos");
+                finish();
+                return;
+            }
         }
         startActivity(new Intent(this, next));
         finish();

@@ -19,11 +19,14 @@ import com.alibaba.fastjson.JSONObject;
 import com.solsator.sdk.SolsatorSdk;
 import com.solsator.sdk.api.UserApi;
 import com.solsator.sdk.util.PreferenceStore;
+import com.solsator.sdk.util.PreferenceUtil;
 
 import java.time.Duration;
 
 import me.velvofen.R;
 import me.velvofen.about.SettingActivity;
+import me.velvofen.album.TabsActivity;
+import me.velvofen.app.VelvofenLauncher;
 import me.velvofen.gesturePassword.view.GestureGrid;
 import me.velvofen.gesturePassword.view.GesturePathView;
 import me.velvofen.login.AccountServer;
@@ -116,5 +119,24 @@ public class GesturePasswordTest {
         assertEquals(Activity.RESULT_OK, shadowOf(verify).getResultCode());
         shadowOf(settings).receiveResult(verifyIntent, Activity.RESULT_OK, null);
         assertFalse(PreferenceStore.getBoolean("setting_gesture_password"));
+    }
+
+    /** With the lock on and the album as first screen, a start asks for the gesture, then opens the photos. */
+    @Test
+    public void aStartIntoTheAlbumAsksForTheGestureFirst() throws Exception {
+        String gesture = GesturePasswordUtil.encodePassword("1235");
+        AccountServer.<Boolean>call(cb -> new UserApi().createHandPassword(gesture, cb));
+        GesturePasswordUtil.saveGesturePassword(gesture);
+        PreferenceStore.putBoolean("setting_gesture_password", true);
+        PreferenceStore.putString("setting_first_screen", "album");
+        PreferenceUtil.putString("guide_first_in_string", "1.0");
+        // A new process, where no gesture has been checked yet.
+        GesturePasswordUtil.verified = false;
+
+        Activity launcher = Robolectric.buildActivity(VelvofenLauncher.class).setup().get();
+        GesturePassword verify = AccountServer.next(launcher, GesturePassword.class);
+        draw(verify, 1, 2, 3, 5);
+        assertEquals(TabsActivity.class.getName(),
+                shadowOf(verify).getNextStartedActivity().getComponent().getClassName());
     }
 }
