@@ -1,9 +1,13 @@
 package me.velvofen.app;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 
 import com.solsator.sdk.SolsatorSdk;
+import com.solsator.sdk.provider.dao.PushSettings;
 import com.solsator.sdk.util.EventBusProvider;
 
 import de.greenrobot.event.EventBus;
@@ -11,11 +15,13 @@ import me.velvofen.event.EventPoster;
 import me.velvofen.event.ListenerRegistry;
 import me.velvofen.network.NetworkChangeManager;
 import me.velvofen.network.NetworkChangeReceiver;
+import me.velvofen.service.MediaUploadService;
 
 /**
  * The application. onCreate sets up the SDK (which also starts Fresco's image pipeline through
- * ImageCacheHelper), the app-wide event bus and the network watcher; the signed-in user's server
- * and receivers start from AppInitializer once a screen needs them.
+ * ImageCacheHelper), the app-wide event bus, the network watcher and the auto upload switch's
+ * receiver; the signed-in user's server and receivers start from AppInitializer once a screen
+ * needs them.
  */
 public class VelvofenApp extends Application {
     public static VelvofenApp instance;
@@ -38,6 +44,18 @@ public class VelvofenApp extends Application {
         }
     };
 
+    /**
+     * Turning auto upload on (PushSettings sends auto_upload_change) starts the upload service.
+     */
+    private final BroadcastReceiver autoUploadReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (PushSettings.isAutoUploadEnabled(context)) {
+                MediaUploadService.initUpload();
+            }
+        }
+    };
+
     public static VelvofenApp getInstance() {
         return instance;
     }
@@ -55,5 +73,6 @@ public class VelvofenApp extends Application {
         SolsatorSdk.init(this, SolsatorSdk.Environment2.ONLINE);
         EventBusProvider.initEventBus();
         NetworkChangeManager.register(networkReceiver);
+        registerReceiver(autoUploadReceiver, new IntentFilter("auto_upload_change"));
     }
 }

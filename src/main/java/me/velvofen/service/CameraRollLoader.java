@@ -3,6 +3,7 @@ package me.velvofen.service;
 import android.content.Context;
 
 import com.solsator.sdk.model.CameraRollInfo;
+import com.solsator.sdk.provider.dao.AutoUploadManager;
 import com.solsator.sdk.provider.dao.PhotoStore;
 import com.solsator.sdk.provider.dao.TransferDao;
 import com.solsator.sdk.provider.model.Photo;
@@ -15,7 +16,8 @@ import me.velvofen.cache.Callback;
 
 /**
  * Reads the device's camera roll: its counts and sizes, and the photos the library does not know
- * yet, which start adds to the library and to the upload list.
+ * yet in it and in the albums chosen for auto upload, which start adds to the library and to the
+ * upload list.
  */
 public class CameraRollLoader {
     private final Context context;
@@ -33,11 +35,14 @@ public class CameraRollLoader {
      * Runs on the caller's thread, which should not be the main thread.
      */
     public void start() {
-        ArrayList<Photo> photos = MediaStoreUtils.getPhotos(context,
-                new File(MediaStoreUtils.getCameraRollDir()).getName());
-        if (!photos.isEmpty()) {
-            PhotoStore.insertPhotoBatches(context, photos);
-            TransferDao.insertPhotos(context, TransferDao.transferUri, photos);
+        ArrayList<String> albums = AutoUploadManager.getLocalAlbumNames(context);
+        albums.add(0, new File(MediaStoreUtils.getCameraRollDir()).getName());
+        for (String album : albums) {
+            ArrayList<Photo> photos = MediaStoreUtils.getPhotos(context, album);
+            if (!photos.isEmpty()) {
+                PhotoStore.insertPhotoBatches(context, photos);
+                TransferDao.insertPhotos(context, TransferDao.transferUri, photos);
+            }
         }
         if (listener != null) {
             listener.call();

@@ -69,6 +69,9 @@ public class MediaUploadService extends Service {
 
     public static void stopUploadService() {
         VelvofenApp.context.stopService(new Intent(VelvofenApp.context, MediaUploadService.class));
+        // 64, as downloads send when the network is not allowed: UploadTips then shows paused, or
+        // waiting for a network while photos are left
+        BroadcastHelper.sendTransferState(VelvofenApp.context, "action_upload_state_update", null, 64);
         if (SolsatorSdk.currentUser.isLogin()){
             // This event is posted only while logged in.
             UploadEventDispatcher.post(UploadQueue.currentItem, -10);
