@@ -94,7 +94,7 @@ public class FreeSpaceActivity extends BaseActivity implements TextWatcher, View
      * the screen has numbers before any network reply.
      */
     private void updateSpaceInfo() {
-        long totalSize = PhotoCache.getInstance().getTotalSize();
+        long totalSize = PhotoCache.getInstance().getTotalSize() * 1024L;
         long currentSpace = SolsatorSdk.getCurrentUser().getTotalSpace();
 
         String percentPanelText = CoordinateValidator.formatPercent(totalSize, currentSpace);

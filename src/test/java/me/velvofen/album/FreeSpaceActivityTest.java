@@ -9,8 +9,17 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.solsator.sdk.model.User;
+import com.solsator.sdk.provider.dao.PhotoStore;
+import com.solsator.sdk.provider.model.Photo;
+import com.solsator.sdk.util.MediaStoreUtils;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 
 import me.velvofen.R;
+import me.velvofen.cache.PhotoCache;
 import me.velvofen.roll.CloudAccount;
 import me.velvofen.sdcard.CardWifi;
 import me.velvofen.util.ConfigUtil;
@@ -38,15 +47,24 @@ public class FreeSpaceActivityTest {
     }
 
     @Test
-    public void redeemsAFriendsRewardCode() throws Exception {
+    public void showsTheSpaceUsedAndRedeemsAFriendsRewardCode() throws Exception {
         account = new CloudAccount(tmp.newFolder("server"), "invited@example.com");
         User friend = CloudAccount.signUp("friend@example.com");
         // The app has fetched its config from the server, as its first screens do.
         CardWifi.await(() -> ConfigUtil.getConfig().getTotalSpace() != null);
+        // A library of one 258 KB photo, backed up.
+        File shot = tmp.newFile("shot.jpg");
+        Files.write(shot.toPath(), new byte[258 * 1024]);
+        Photo photo = MediaStoreUtils.buildImportedPhoto(shot.getPath(), 0);
+        photo.setIndexSync(1);
+        PhotoStore.insertPhotoBatches(RuntimeEnvironment.getApplication(), new ArrayList<>(Collections.singletonList(photo)));
+        CardWifi.await(() -> PhotoCache.getInstance().getTotalSize() == 258);
 
         // The profile screen opens it with a plain intent.
         FreeSpaceActivity screen = Robolectric.buildActivity(FreeSpaceActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), FreeSpaceActivity.class)).setup().get();
+        String used = ((TextView) screen.findViewById(R.id.tv_freespace_space_used)).getText().toString();
+        assertTrue(used, used.contains("258.0KB"));
         ((TextView) screen.findViewById(R.id.rewardcode_input)).setText(friend.getRewardCode());
         screen.findViewById(R.id.rewardcode_input_confirm).performClick();
 
