@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 
 /**
  * The phone's media store for tests (Robolectric has none): it lists the image files a test adds,
- * with path, size and date taken, and no videos.
+ * with path, size and date taken (all, or those taken after a time), and no videos.
  */
 public class DeviceMediaStore extends ContentProvider {
     private static final List<File> images = new ArrayList<>();
@@ -41,6 +41,9 @@ public class DeviceMediaStore extends ContentProvider {
             return cursor;
         }
         for (File file : images) {
+            if ("datetaken > ?".equals(selection) && file.lastModified() <= Long.parseLong(selectionArgs[0])) {
+                continue;
+            }
             Object[] row = new Object[projection.length];
             for (int i = 0; i < projection.length; i++) {
                 switch (projection[i]) {
