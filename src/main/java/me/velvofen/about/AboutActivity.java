@@ -265,6 +265,7 @@ public class AboutActivity extends BaseActivity implements AdapterView.OnItemCli
             router.start(this);
         } else {
             if (TextUtils.equals(iData.getTarget().toLowerCase(), "checkversion")) {
+                cancelled = false;
                 CoordinateValidator.showLoading(this, null, R.string.checking, true, new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
