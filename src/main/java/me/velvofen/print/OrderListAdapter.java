@@ -72,7 +72,7 @@ public class OrderListAdapter extends BaseAdapter {
             ImageCacheHelper.showResource(R.drawable.at_print_order_default_cover_img_view, cover);
         }
         num.setText(String.format(context.getString(R.string.order_detail_photo_count), order.getPhotoNum()));
-        money.setText(String.format(context.getString(R.string.order_list_money2), order.getRealFee()));
+        money.setText(String.format(context.getString(R.string.order_list_money2), order.getRealFee() / 100));
         // gmtCreate is in seconds.
         date.setText(dateFormat.format(new Date(order.getGmtCreate() * 1000L)));
         status.setText(order.getStatusDesc());

@@ -64,6 +64,7 @@ public class OrderListActivityTest {
         ShopServer.await(() -> orders.getCount() - orders.getFooterViewsCount() == 1);
         View row = orders.getAdapter().getView(0, null, orders);
         assertEquals("Unpaid", ((TextView) row.findViewById(R.id.order_list_status)).getText().toString());
+        String money = ((TextView) row.findViewById(R.id.order_list_money)).getText().toString();
         orders.performItemClick(row, 0, 0);
 
         OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class,
@@ -71,6 +72,9 @@ public class OrderListActivityTest {
         TextView phone = detail.findViewById(R.id.receiver_phone);
         ShopServer.await(() -> "13500135000".equals(phone.getText().toString()));
         assertEquals(created.result.getOrderId(), detail.getIntent().getStringExtra("intent_order_id"));
+        // The row shows the fee in yuan, as the detail does.
+        float fee = Float.parseFloat(((TextView) detail.findViewById(R.id.total_price)).getText().toString());
+        assertEquals(String.format(list.getString(R.string.order_list_money2), fee), money);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.tv_order_detail_cancel).getVisibility());
         assertEquals(detail.getString(R.string.order_detail_status_to_pay),
                 ((TextView) detail.findViewById(R.id.to_pay)).getText().toString());
