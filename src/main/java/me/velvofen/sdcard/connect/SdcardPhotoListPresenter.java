@@ -30,7 +30,6 @@ import me.velvofen.sdcard.activity.SdcardBrowserActivity;
 import me.velvofen.sdcard.activity.SdcardSettingsIndexActivity;
 import me.velvofen.sdcard.helper.SdcardPathHelper;
 import me.velvofen.sdcard.view.SdcardPhotoListView;
-import me.velvofen.sdcard.wifi.SdcardPhotoListLoader;
 import me.velvofen.util.ActivityNavigator;
 
 /**
@@ -38,7 +37,7 @@ import me.velvofen.util.ActivityNavigator;
  */
 public class SdcardPhotoListPresenter extends HandlerHolder {
     private final Context context;
-    private final SdcardPhotoListLoader dataLoader;
+    private final me.velvofen.sdcard.wifi.SdcardPhotoListPresenter dataLoader;
 
     private ArrayList<Photo> photos;
     private boolean networkAvailable;
@@ -52,7 +51,7 @@ public class SdcardPhotoListPresenter extends HandlerHolder {
         networkAvailable = true;
         this.view = view;
         this.context = context;
-        dataLoader = new SdcardPhotoListLoader(context, handler);
+        dataLoader = new me.velvofen.sdcard.wifi.SdcardPhotoListPresenter(context, handler);
         VelvofenApp.getInstance().getEventBus().register(this);
         initSdcard();
         SdcardPathHelper.attach((Activity) this.context);
@@ -332,7 +331,7 @@ public class SdcardPhotoListPresenter extends HandlerHolder {
     @Override
     public void release() {
         super.release();
-        dataLoader.refresh();
+        dataLoader.stop();
         VelvofenApp.getInstance().getEventBus().unregister(this);
     }
 

@@ -7,6 +7,7 @@ import com.b.xml.FileEntry;
 import com.b.xml.FolderEntry;
 import com.solsator.sdk.SolsatorSdk;
 import com.solsator.sdk.task.BackgroundTask;
+import com.solsator.sdk.task.TaskManager;
 import com.solsator.sdk.model.SdcardPhotoBean;
 import com.solsator.sdk.base.BasePresenter;
 import com.solsator.sdk.weak.WeakHandler;
@@ -27,7 +28,7 @@ import me.velvofen.sdcard.model.SdcardCounter;
  * Lists device files as SdcardPhotoBeans with a download status, sorted newest first, and sends
  * them as result 1. Error 3 means the device is unreachable.
  */
-public class SdcardPhotoListLoader extends BasePresenter {
+public class SdcardPhotoListPresenter extends BasePresenter {
 
     private BackgroundTask task;
     /**
@@ -61,7 +62,7 @@ public class SdcardPhotoListLoader extends BasePresenter {
         }
     };
 
-    public SdcardPhotoListLoader(Context context, WeakHandler handler) {
+    public SdcardPhotoListPresenter(Context context, WeakHandler handler) {
         super(context, handler);
         client=DeviceClient.getInstance(SolsatorSdk.getAppContext());
     }
@@ -69,6 +70,15 @@ public class SdcardPhotoListLoader extends BasePresenter {
     @Override
     public void refresh() {
 
+    }
+
+    /**
+     * Cancels the last load: one not started yet never runs, one running runs to its end.
+     */
+    public void stop() {
+        if (task != null) {
+            TaskManager.getInstance().cancel(task);
+        }
     }
 
     /**

@@ -7,14 +7,22 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
 import com.b.card.CardStandIn;
+import com.b.xml.DeviceClient;
 import com.solsator.sdk.model.SdcardPhotoBean;
 import com.solsator.sdk.provider.dao.PhotoStore;
 import com.solsator.sdk.provider.dao.SdcardPhotoStore;
 import com.solsator.sdk.provider.model.Photo;
+import com.solsator.sdk.task.BackgroundTask;
 import com.solsator.sdk.util.PhotoUtil;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import me.velvofen.sdcard.CardWifi;
 import me.velvofen.sdcard.adapter.PhotoAdapter;
@@ -74,5 +82,45 @@ public class SdcardPhotoListActivityTest {
         assertEquals(Files.size(shot.toPath()), saved.length());
         Photo stored = PhotoStore.queryByCloudKey(activity, photo.getCloudKey());
         assertEquals(saved.getPath(), stored.getAssetPath());
+    }
+
+    /** A list closed before its load ran never asks the card for its photos. */
+    @Test
+    public void closingTheListCancelsItsLoad() throws Exception {
+        card = CardWifi.start(tmp.newFolder("100CARD"));
+        // The card as the app reaches it, noting what it is asked.
+        List<String> asked = new CopyOnWriteArrayList<>();
+        HttpServer seen = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        seen.createContext("/", exchange -> {
+            asked.add(exchange.getRequestURI().getQuery());
+            byte[] body = "<device><mac>00:11:22:33:44:55</mac></device>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        seen.start();
+        DeviceClient.deviceAddress = "127.0.0.1:" + seen.getAddress().getPort();
+        // The app's background threads are all busy, so the list's load waits for one.
+        CountDownLatch busy = new CountDownLatch(1);
+        for (int i = 0; i < 4; i++) {
+            new BackgroundTask(() -> {
+                try {
+                    busy.await();
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }, 2).execute();
+        }
+
+        Robolectric.buildActivity(SdcardPhotoListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SdcardPhotoListActivity.class)).setup().pause().stop().destroy();
+        busy.countDown();
+        // The connection probe still asks; a load would ask for the card's folders after it.
+        CardWifi.await(() -> !asked.isEmpty());
+        Thread.sleep(1000);
+        seen.stop(0);
+        for (String query : asked) {
+            assertTrue(asked.toString(), query.contains("devicemac"));
+        }
     }
 }
