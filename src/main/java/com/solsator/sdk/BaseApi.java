@@ -154,8 +154,13 @@ public class BaseApi {
                 new Response.Listener<BusinessResponse>() {
                     @Override
                     public void onResponse(BusinessResponse response) {
-                        // A result that does not parse turns the response into a failure.
+                        // A result that does not parse, or lacks the member asked for, turns the
+                        // response into a failure; a call that answers no result succeeds.
                         T result = response.isSuccess() ? parser.parse(response) : null;
+                        if (result == null && response.isSuccess() && response.getResult() != null) {
+                            response.setStatus("exception");
+                            response.setDescription("JSON PARSE EXCEPTION");
+                        }
                         deliver(request, response, result, callback);
                     }
                 }, new Response.ErrorListener() {

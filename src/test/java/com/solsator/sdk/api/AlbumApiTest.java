@@ -217,5 +217,12 @@ public class AlbumApiTest {
         assertEquals("JSON PARSE EXCEPTION", orders.response.getDescription());
         JSONObject postData = JSON.parseObject(sent.get("postData"));
         assertEquals(20, postData.getIntValue("limit"));
+
+        // An object that lacks the member the call reads.
+        answer = "{\"status\":\"ok\",\"result\":{\"other\":1}}";
+        Outcome<String> token = new Outcome<>();
+        new UserApi().getSessionToken(token);
+        await(token);
+        assertEquals("failure", token.method);
     }
 }
