@@ -1,3 +1,6 @@
+// Stand-in for the store's in-app billing (a billing service, not rebuilt here): it never grants a
+// purchase. Every query and purchase answers that billing is unavailable, so nothing counts as
+// paid.
 package me.velvofen.service;
 
 import android.app.Activity;
@@ -9,11 +12,6 @@ import me.velvofen.service.billing.OrderList;
 import me.velvofen.service.billing.OrderListCallback;
 import me.velvofen.service.billing.PayResponse;
 
-/**
- * Stands in for the store's in-app billing, which this build does not have: it never grants a
- * purchase. Every query and purchase answers that billing is unavailable, so nothing counts as
- * paid.
- */
 public class PayManager {
     private Activity activity;
 

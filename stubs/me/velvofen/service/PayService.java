@@ -1,3 +1,6 @@
+// Stand-in for paying for a product outside in-app billing (a billing service, not rebuilt here): no
+// payment is ever made. It closes the caller's progress dialog, says billing is unavailable and
+// answers false.
 package me.velvofen.service;
 
 import android.app.Activity;
@@ -7,11 +10,6 @@ import com.solsator.sdk.util.ScreenUtils;
 
 import me.velvofen.R;
 
-/**
- * Stands in for paying for a product outside in-app billing, which this build does not have: no
- * payment is ever made. It closes the caller's progress dialog, says billing is unavailable and
- * answers false.
- */
 public class PayService {
     public static void pay(Activity activity, String productId, BoolCallback callback) {
         ScreenUtils.dismissProgress();
