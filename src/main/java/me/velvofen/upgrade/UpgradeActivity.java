@@ -209,7 +209,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
      * Runs from onCreate with cached session values, and again after a space refresh.
      */
     final void updateSpaceInfo() {
-        long used = PhotoCache.getInstance().getTotalSize();
+        long used = PhotoCache.getInstance().getTotalSize() * 1024L;
         long total = SolsatorSdk.getCurrentUser().getTotalSpace();
         String percent = ScreenUtils.formatPercent(used, total);
 
