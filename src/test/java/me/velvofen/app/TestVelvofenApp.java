@@ -8,6 +8,9 @@ import com.solsator.sdk.broadcast.ReceiverManager;
 import com.solsator.sdk.util.PreferenceUtil;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -15,8 +18,8 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * The host's part under Robolectric, which creates this class in place of VelvofenApp: the image
  * pipeline's SoLoader reads ApplicationInfo.nativeLibraryDir, which a device sets and Robolectric
- * leaves null, and external storage is mounted, as on a device. This host has no network, so the
- * map SDK is told not to fetch its tiles. Each test's app starts as in a new process. The app
+ * leaves null, and finds the pipeline's native library there; external storage is mounted, as on
+ * a device. This host has no network, so the map SDK is told not to fetch its tiles. Each test's app starts as in a new process. The app
  * itself runs unchanged.
  */
 public class TestVelvofenApp extends VelvofenApp {
@@ -25,6 +28,18 @@ public class TestVelvofenApp extends VelvofenApp {
         File libs = new File(getCacheDir(), "lib");
         libs.mkdirs();
         getApplicationInfo().nativeLibraryDir = libs.getAbsolutePath();
+        // As a device's installer unpacks the app's native libraries there: the pipeline's, built
+        // for this host (stubs/native), from the JVM's library path.
+        for (String dir : System.getProperty("java.library.path").split(File.pathSeparator)) {
+            File lib = new File(dir, System.mapLibraryName("imagepipeline"));
+            try {
+                if (lib.isFile()) {
+                    Files.copy(lib.toPath(), new File(libs, lib.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+                }
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MapsInitializer.setNetworkEnable(false);
         // A device starts the app in a new process; the tests of one JVM share one. What the SDK
