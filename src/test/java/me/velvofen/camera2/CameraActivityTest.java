@@ -10,16 +10,23 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
+import com.facebook.drawee.generic.RoundingParams;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.solsator.sdk.filter.FilterType;
+import com.solsator.sdk.filter.PhotoFilter;
 import com.solsator.sdk.provider.dao.PhotoStore;
 import com.solsator.sdk.provider.model.Photo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
 import me.velvofen.camera2.camera.GLES20Preview;
@@ -62,6 +69,10 @@ public class CameraActivityTest {
         ((GLES20Preview) field(camera, "glPreview")).onSurfaceCreated(null, null);
         shadowOf(Looper.getMainLooper()).idle();
 
+        // The thumbnail's rounding, which its layout lacks (issue 12, item 7), as the animation needs it.
+        SimpleDraweeView thumb = (SimpleDraweeView) field(camera, "thumbView");
+        thumb.getHierarchy().setRoundingParams(new RoundingParams());
+
         ((View) field(camera, "shutterButton")).performClick();
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
@@ -79,6 +90,31 @@ public class CameraActivityTest {
         assertTrue(file.getPath(), file.isFile());
         assertEquals(jpeg.size(), file.length());
         assertEquals("camera", photo.getFrom());
+        // The shot, filtered by the camera's filter, shows as the thumbnail.
+        for (int i = 0; i < 200 && thumb.getVisibility() != View.VISIBLE; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(View.VISIBLE, thumb.getVisibility());
+    }
+
+    /** A shot recorded with a filter (as the save service's filter task takes it) is saved filtered. */
+    @Test
+    public void filterOfAShotChangesItsPixels() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "shot.jpg");
+        Bitmap shot = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        shot.eraseColor(Color.rgb(200, 80, 60));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            shot.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        Photo photo = new Photo();
+        photo.setAssetPath(file.getAbsolutePath());
+        photo.setFilter(FilterType.joinFilters(null, 0, FilterType.LONDON));
+
+        assertTrue(PhotoFilter.accept(photo, 95));
+        int pixel = BitmapFactory.decodeFile(file.getAbsolutePath()).getPixel(32, 24);
+        // The overlay blend spreads the channels apart.
+        assertTrue(Integer.toHexString(pixel), Color.red(pixel) - Color.blue(pixel) > 170);
     }
 
     private static Object field(Object owner, String name) throws Exception {
