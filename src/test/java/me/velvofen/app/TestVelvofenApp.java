@@ -18,7 +18,7 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * The host's part under Robolectric, which creates this class in place of VelvofenApp: the image
  * pipeline's SoLoader reads ApplicationInfo.nativeLibraryDir, which a device sets and Robolectric
- * leaves null, and finds the pipeline's native library there; external storage is mounted, as on
+ * leaves null, and finds the pipeline's native libraries there; external storage is mounted, as on
  * a device. This host has no network, so the map SDK is told not to fetch its tiles. Each test's app starts as in a new process. The app
  * itself runs unchanged.
  */
@@ -31,13 +31,15 @@ public class TestVelvofenApp extends VelvofenApp {
         // As a device's installer unpacks the app's native libraries there: the pipeline's, built
         // for this host (stubs/native), from the JVM's library path.
         for (String dir : System.getProperty("java.library.path").split(File.pathSeparator)) {
-            File lib = new File(dir, System.mapLibraryName("imagepipeline"));
-            try {
-                if (lib.isFile()) {
-                    Files.copy(lib.toPath(), new File(libs, lib.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            for (String name : new String[] {"imagepipeline", "native-imagetranscoder"}) {
+                File lib = new File(dir, System.mapLibraryName(name));
+                try {
+                    if (lib.isFile()) {
+                        Files.copy(lib.toPath(), new File(libs, lib.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+                    }
+                } catch (IOException e) {
+                    throw new IllegalStateException(e);
                 }
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
             }
         }
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

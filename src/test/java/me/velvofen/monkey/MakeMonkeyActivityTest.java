@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import standin.server.StandInServer;
 
@@ -130,6 +131,34 @@ public class MakeMonkeyActivityTest {
         click(preview.getWindow().getDecorView(), preview.getString(android.R.string.ok));
         assertTrue(preview.isFinishing());
         assertEquals(before + 1, count(roll));
+    }
+
+    /** "From Velvofen": the library photo's large file comes through the image pipeline to the analysis. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void takesALibraryPhoto() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        MakeMonkeyActivity index = Robolectric.buildActivity(MakeMonkeyActivity.class,
+                new Intent(app, MakeMonkeyActivity.class)).setup().get();
+        index.findViewById(R.id.monkey_index_start_btn).performClick();
+        idle();
+        Fragment dialog = index.getFragmentManager().findFragmentByTag("MonkeyDialogFragment");
+        dialog.getView().findViewById(R.id.ll_monkey_dialog_pick_velvofen).performClick();
+        Intent pick = shadowOf(index).getNextStartedActivity();
+        assertEquals(PhotoSelectActivity.class.getName(), pick.getComponent().getClassName());
+        File father = new File(app.getFilesDir(), "library.jpg");
+        try (FileOutputStream out = new FileOutputStream(father)) {
+            face(Color.GREEN).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Photo picked = MediaStoreUtils.buildImportedPhoto(father.getAbsolutePath(), 0);
+        shadowOf(index).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("source_photo_key", picked));
+
+        TextView tip = dialog.getView().findViewById(R.id.tv_monkey_tip_total);
+        String failed = app.getString(R.string.monkey_dialog_analysing_failed);
+        waitFor(() -> failed.contentEquals(tip.getText()));
+        try (Stream<Path> files = Files.walk(new File(folder.getRoot(), "server/objects/private-bucket/00/21/0021/monkey").toPath())) {
+            assertEquals(1, files.filter(Files::isRegularFile).count());
+        }
     }
 
     private static int count(File dir) {

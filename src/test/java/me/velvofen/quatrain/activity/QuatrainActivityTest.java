@@ -18,18 +18,22 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.solsator.sdk.model.Share;
+import com.solsator.sdk.provider.model.Photo;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
 import me.velvofen.R;
+import me.velvofen.album.SignedInUser;
 import me.velvofen.quatrain.caption.CaptionRenderer;
 import me.velvofen.quatrain.widget.QuatrainView;
 import me.velvofen.share.ShareSaveDoneActivity;
 import me.velvofen.widget.ViewPagerWithDot;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +43,9 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QuatrainActivityTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     /**
      * A shot handed over by the camera gets a caption picked from the library; the saved frame
@@ -93,6 +100,36 @@ public class QuatrainActivityTest {
 
         RectF words = frame.getParam().getWordsFrameRect();
         assertTrue(changedPixels(bare, saved, words) > 50);
+    }
+
+    /** A photo picked from the app's library loads through the image pipeline and is saved framed. */
+    @Test
+    public void framesALibraryPhoto() throws Exception {
+        SignedInUser signedIn = new SignedInUser(folder.getRoot(), "quinn@example.com").start();
+        try {
+            Photo photo = signedIn.importPhoto(SignedInUser.jpeg(folder.getRoot(), "library.jpg"));
+            // As the library picker opens a cloud photo.
+            Intent intent = new Intent(signedIn.app, QuatrainActivity.class)
+                    .putExtra("source_photo_key", photo)
+                    .putExtra("source_need_load_key", true)
+                    .putExtra("request_key_from", 20);
+            QuatrainActivity screen = Robolectric.buildActivity(QuatrainActivity.class, intent).setup().get();
+            SignedInUser.await(() -> CaptionRenderer.getInstance().getBaseBitmap() != null);
+            idle();
+            // The second frame of the package, picked from the frame list.
+            screen.findViewById(R.id.bt_quatrain_fonts).performClick();
+            View frames = screen.findViewById(R.id.fl_caption_frame);
+            click(frames, "2");
+            click(frames, "\u00d7");
+            idleFor(500);
+            screen.findViewById(R.id.edit_ok).performClick();
+            SignedInUser.await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+            Intent done = shadowOf(screen).getNextStartedActivity();
+            assertEquals(ShareSaveDoneActivity.class.getName(), done.getComponent().getClassName());
+            assertTrue(new File(((Share) done.getParcelableExtra("extra_share")).getImagePath()).isFile());
+        } finally {
+            signedIn.stop();
+        }
     }
 
     /** The guide sends the camera off in caption mode; the caption library opens and closes. */
