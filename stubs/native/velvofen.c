@@ -8,7 +8,6 @@
 #include <jni.h>
 #include <math.h>
 #include <stdlib.h>
-#include <string.h>
 
 #define FN(name) Java_com_solsator_sdk_filter_FilterNative_##name
 
