@@ -30,15 +30,19 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
+import me.velvofen.album.SignedInUser;
 import me.velvofen.camera2.camera.GLES20Preview;
 import me.velvofen.widget.filter.FilterItem;
 import me.velvofen.widget.filter.FilterManager;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -50,9 +54,14 @@ import org.robolectric.shadows.ShadowEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class CameraActivityTest {
 
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
     @Test
     public void shutterSavesThePhotoToAFileAndTheStore() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // Signed in, so the app's task server runs the filter task.
+        SignedInUser user = new SignedInUser(folder.getRoot(), "camera@example.com").start();
         // What a device has: storage mounted, the permissions granted, one back camera, and the
         // system creating the bound save service.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -71,8 +80,9 @@ public class CameraActivityTest {
             }
         }
 
-        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class,
-                new Intent(app, CameraActivity.class)).setup().get();
+        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class,
+                new Intent(app, CameraActivity.class)).setup();
+        CameraActivity camera = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(camera.getMediaSaveService());
         // The GL thread's part on a device: the preview surface is made, so the preview starts.
@@ -82,7 +92,9 @@ public class CameraActivityTest {
         SimpleDraweeView thumb = (SimpleDraweeView) field(camera, "thumbView");
         ((View) field(camera, "shutterButton")).performClick();
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        Bitmap taken = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        taken.eraseColor(Color.rgb(120, 120, 120));
+        taken.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         // The camera hands over the JPEG it took.
         ((Camera.PictureCallback) camera.getCameraHelper()).onPictureTaken(jpeg.toByteArray(), null);
 
@@ -112,6 +124,15 @@ public class CameraActivityTest {
         // The save service hands a recorded video back the same way: the thumbnail animates to it.
         ((MediaSaveService.OnPhotoSavedListener) field(camera, "videoSaveCallback")).onPhotoSaved(photo);
         assertEquals(View.VISIBLE, thumb.getVisibility());
+
+        // Filters wait while the camera is on screen; once it is left, the filter task renders the
+        // filter into the file, and the photo is done.
+        controller.pause();
+        String key = photo.getCloudKey();
+        SignedInUser.await(() -> PhotoStore.queryByCloudKey(app, key).getIndexSync() == 0);
+        int pixel = BitmapFactory.decodeFile(file.getPath()).getPixel(32, 24);
+        assertTrue(Integer.toHexString(pixel), Math.abs(Color.red(pixel) - 120) + Math.abs(Color.blue(pixel) - 120) > 10);
+        user.stop();
     }
 
     /** A shot recorded with a filter (as the save service's filter task takes it) is saved filtered. */
