@@ -1,13 +1,20 @@
 // Stand-in for the app's server, which can't be had here: the app-wide methods (server time,
 // settings, updates, push, the profile menu, the discover counts, the service state), captions and
 // footers (CaptionApi), feedback (FeedbackApi), city names of photo places (CityApi), filter
-// packages and face detection (DetectionApi). No face engine runs here: no face is ever found.
-// Filter packages are what the operator puts in <data folder>/filters/: packages.json, a JSON array
-// of packages as com.solsator.sdk.model.FilterPackage reads them (packageId, versionId, name,
-// describe, maskColor "#RRGGBB", filters [{filterId, name, previewUrl, ...}], ...), read afresh on
-// each query, and the files they name. A URL that is a bare file name (e.g. "packageUrl":
-// "warm.zip", "middleUrl": "warm.png") is that file of filters/, served at /filters/<name>; a
-// package without packageUrl gets <packageId>.zip when that file is there.
+// packages and face detection (DetectionApi).
+// The face engine is a plain stand-in: the face of an uploaded photo is its centre square, and the
+// baby face is the blend of the two parents' faces.
+// What the operator puts in the data folder, read afresh on each query:
+// - filters/packages.json, a JSON array of packages as com.solsator.sdk.model.FilterPackage reads
+//   them (packageId, versionId, name, describe, maskColor "#RRGGBB", filters [{filterId, name,
+//   previewUrl, ...}], ...), and the files they name. A URL that is a bare file name (e.g.
+//   "packageUrl": "warm.zip", "middleUrl": "warm.png") is that file of filters/, served at
+//   /filters/<name>; a package without packageUrl gets <packageId>.zip when that file is there.
+// - update/update.json, the newest build: {"version": "1.1", "message": "what is new", "file":
+//   "velvofen-1.1.apk"} with that file in update/; a caller of an older version is offered it,
+//   served at /update/<file> with its md5.
+// - captions/captions.json, a JSON array of caption libraries as QuatrainLibData reads them
+//   (tagId, tagName, orderNum, captionListV3 [{captionId, caption}]).
 package standin.server;
 
 import com.alibaba.fastjson.JSON;
@@ -15,6 +22,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -24,7 +32,16 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
+
 final class AppMethods {
+    /** The rows of the profile menu: click, title, target (an app link or an ActionDispatcher action). */
+    private static final String[][] PROFILE_MENU = {{"cameraSetting", "Settings", "velvofen://cameraSetting"},
+            {"Backup", "Backup", "velvofen://Backup"}, {"transferList", "Transfers", "velvofen://transferList"},
+            {"getfree", "Free space", "velvofen://getfree"}, {"rewardHistory", "Rewards", "velvofen://rewardHistory"},
+            {"invite", "Invite friends", "velvofen://invite"}, {"feedback", "Feedback", "velvofen://feedback"},
+            {"about", "About", "velvofen://about"}, {"rate", "Rate Velvofen", "rateVelvofen"}};
+    private static final int BABY_FACE_SIZE = 256;
     /** Chinese name, English name, latitude, longitude: the places that photos are named by. */
     private static final Object[][] CITIES = {{"北京", "Beijing", 39.90, 116.41}, {"上海", "Shanghai", 31.23, 121.47},
             {"广州", "Guangzhou", 23.13, 113.26}, {"深圳", "Shenzhen", 22.54, 114.06}, {"杭州", "Hangzhou", 30.27, 120.16},
@@ -39,13 +56,7 @@ final class AppMethods {
 
     static void register(Map<String, Call.Method> m) {
         m.put("velvofen.server.time", c -> System.currentTimeMillis() / 1000);
-        m.put("velvofen.app.update.check", c -> {
-            // No newer build is published here than the one asking.
-            JSONObject update = new JSONObject();
-            update.put("version", c.form.get("appVersion"));
-            update.put("upgradeLevel", 0);
-            return update;
-        });
+        m.put("velvofen.app.update.check", AppMethods::update);
         m.put("velvofen.config.get", c -> {
             JSONObject config = new JSONObject();
             config.put("velvofenWebsite", c.base);
@@ -54,14 +65,18 @@ final class AppMethods {
             config.put("perSpace", Views.mb(Store.INVITE_SPACE));
             config.put("enablePhotoPrint", "1");
             config.put("showSdcard", "1");
-            config.put("monkey", "0");
+            config.put("monkey", "1");
             JSONObject shareDomain = new JSONObject();
             shareDomain.put("zh", c.base + "share/");
             shareDomain.put("en", c.base + "share/");
             config.put("shareDomain", shareDomain);
-            for (String page : new String[]{"forgetpassword", "indexAd", "promotionUrl", "sdcardUrl"}) {
+            for (String page : new String[]{"forgetpassword", "indexAd", "promotionUrl"}) {
                 config.put(page, new JSONObject());
             }
+            JSONObject cardShop = new JSONObject();
+            cardShop.put("zh", c.base + "cardshop");
+            cardShop.put("en", c.base + "cardshop");
+            config.put("sdcardUrl", cardShop);
             return config;
         });
         m.put("velvofen.push.info", c -> {
@@ -71,10 +86,20 @@ final class AppMethods {
             return push;
         });
         m.put("velvofen.profile.menu", c -> {
-            c.user();
+            JSONObject user = c.user();
             JSONObject menu = new JSONObject();
             for (String block : new String[]{"block_top", "block_1", "block_2"}) {
                 menu.put(block, new JSONArray());
+            }
+            for (String[] row : PROFILE_MENU) {
+                JSONObject item = new JSONObject();
+                item.put("click", row[0]);
+                item.put("title", row[1]);
+                item.put("target", row[2]);
+                if (row[0].equals("rewardHistory")) {
+                    item.put("subTitle", Views.mb(Views.space(c.store, user).getLongValue("rewardSpace")));
+                }
+                menu.getJSONArray("block_1").add(item);
             }
             return menu;
         });
@@ -104,32 +129,150 @@ final class AppMethods {
             return packages;
         });
         m.put("velvofen.detection.monkey.getfaces", c -> {
-            c.user();
-            c.need("cloudKey");
-            return new JSONArray();
+            BufferedImage photo = monkeyPhoto(c, c.need("cloudKey"));
+            JSONArray faces = new JSONArray();
+            if (photo != null) {
+                int side = Math.min(photo.getWidth(), photo.getHeight());
+                JSONObject face = new JSONObject();
+                face.put("left", (photo.getWidth() - side) / 2);
+                face.put("top", (photo.getHeight() - side) / 2);
+                face.put("right", (photo.getWidth() + side) / 2);
+                face.put("bottom", (photo.getHeight() + side) / 2);
+                faces.add(face);
+            }
+            return faces;
         });
-        m.put("velvofen.detection.monkey.getbabyface", c -> {
-            c.user();
-            throw new ApiError("NO_FACE", "No face was found in the photos");
-        });
+        m.put("velvofen.detection.monkey.getbabyface", AppMethods::babyFace);
         registerCaptions(m);
         registerFeedback(m);
         m.put("velvofen.citys.get", AppMethods::cities);
     }
 
-    /** The operator's packages of <data folder>/filters/packages.json, file names made URLs here. */
-    private static JSONArray filterPackages(Call c) {
-        File dir = new File(c.store.dir, "filters");
-        File list = new File(dir, "packages.json");
-        if (!list.isFile()) {
-            return new JSONArray();
-        }
-        JSONArray packages;
+    /** A JSON file of the data folder, e.g. "captions/captions.json"; an empty array when it is not there. */
+    private static String dataText(Call c, String name, String otherwise) {
+        File file = new File(c.store.dir, name);
         try {
-            packages = JSON.parseArray(new String(Files.readAllBytes(list.toPath()), StandardCharsets.UTF_8));
+            return file.isFile() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : otherwise;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    private static JSONArray dataList(Call c, String name) {
+        return JSON.parseArray(dataText(c, name, "[]"));
+    }
+
+    /** The build of update/update.json when it is newer than the caller's, else no update. */
+    private static Object update(Call c) {
+        JSONObject newest = JSON.parseObject(dataText(c, "update/update.json", "{}"));
+        String version = c.form.get("appVersion");
+        File file = new File(c.store.dir, "update/" + newest.getString("file"));
+        JSONObject update = new JSONObject();
+        if (newest.getString("version") == null || !file.isFile() || !newer(newest.getString("version"), version)) {
+            update.put("version", version);
+            update.put("upgradeLevel", 0);
+            return update;
+        }
+        update.put("version", newest.getString("version"));
+        update.put("upgradeLevel", 1);
+        update.put("message", newest.getString("message"));
+        update.put("url", c.base + "update/" + file.getName());
+        try {
+            update.put("eTag", Buckets.md5(Files.readAllBytes(file.toPath())));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return update;
+    }
+
+    /** Whether dotted version a is above b, e.g. 1.10 above 1.9. */
+    private static boolean newer(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b == null ? new String[0] : b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int p = i < x.length ? Integer.parseInt(x[i].replaceAll("\\D", "0")) : 0;
+            int q = i < y.length ? Integer.parseInt(y[i].replaceAll("\\D", "0")) : 0;
+            if (p != q) {
+                return p > q;
+            }
+        }
+        return false;
+    }
+
+    /** The user's uploaded monkey photo of a key, decoded; null when it is missing or no image. */
+    private static BufferedImage monkeyPhoto(Call c, String key) {
+        JSONObject object = Buckets.find(c.store, c.user(), "monkey", key);
+        try {
+            return object == null ? null : ImageIO.read(new File(object.getString("file")));
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /** The centre square of a photo, scaled to the baby face's size. */
+    private static BufferedImage face(BufferedImage photo) {
+        int side = Math.min(photo.getWidth(), photo.getHeight());
+        BufferedImage face = new BufferedImage(BABY_FACE_SIZE, BABY_FACE_SIZE, BufferedImage.TYPE_INT_RGB);
+        face.createGraphics().drawImage(photo, 0, 0, BABY_FACE_SIZE, BABY_FACE_SIZE, (photo.getWidth() - side) / 2,
+                (photo.getHeight() - side) / 2, (photo.getWidth() + side) / 2, (photo.getHeight() + side) / 2, null);
+        return face;
+    }
+
+    /**
+     * The blend of the father's and mother's faces, kept as the user's file; its score is how alike
+     * the two faces are, in percent.
+     */
+    private static Object babyFace(Call c) {
+        BufferedImage father = monkeyPhoto(c, c.need("fatherCloudKey"));
+        BufferedImage mother = monkeyPhoto(c, c.need("motherCloudKey"));
+        if (father == null || mother == null) {
+            throw new ApiError("NO_FACE", "No face was found in the photos");
+        }
+        BufferedImage a = face(father);
+        BufferedImage b = face(mother);
+        BufferedImage baby = new BufferedImage(BABY_FACE_SIZE, BABY_FACE_SIZE, BufferedImage.TYPE_INT_RGB);
+        long difference = 0;
+        for (int y = 0; y < BABY_FACE_SIZE; y++) {
+            for (int x = 0; x < BABY_FACE_SIZE; x++) {
+                int p = a.getRGB(x, y);
+                int q = b.getRGB(x, y);
+                int blend = 0;
+                for (int shift = 0; shift < 24; shift += 8) {
+                    int u = p >> shift & 0xFF;
+                    int v = q >> shift & 0xFF;
+                    blend |= (u + v) / 2 << shift;
+                    difference += Math.abs(u - v);
+                }
+                baby.setRGB(x, y, blend);
+            }
+        }
+        int score = (int) (100 - difference * 100 / (255L * 3 * BABY_FACE_SIZE * BABY_FACE_SIZE));
+        String path = "/monkey-faces/" + c.store.newId() + ".jpg";
+        File file = new File(c.store.dir, "objects" + path);
+        file.getParentFile().mkdirs();
+        try {
+            ImageIO.write(baby, "jpg", file);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        JSONObject object = new JSONObject();
+        object.put("path", path);
+        object.put("file", file.getPath());
+        object.put("owner", c.user().getString("objectId"));
+        object.put("category", "monkey");
+        object.put("type", "image/jpeg");
+        c.store.objects.put(path, object);
+        JSONObject answer = new JSONObject();
+        answer.put("url", c.base + path.substring(1) + "?sid=" + c.sid());
+        answer.put("score", score);
+        answer.put("subTitle", "Parents " + score + "% alike");
+        return answer;
+    }
+
+    /** The operator's packages of <data folder>/filters/packages.json, file names made URLs here. */
+    private static JSONArray filterPackages(Call c) {
+        JSONArray packages = dataList(c, "filters/packages.json");
+        File dir = new File(c.store.dir, "filters");
         for (int i = 0; i < packages.size(); i++) {
             JSONObject pack = packages.getJSONObject(i);
             if (pack.getString("packageUrl") == null && new File(dir, pack.getString("packageId") + ".zip").isFile()) {
@@ -153,14 +296,14 @@ final class AppMethods {
         }
     }
 
-    /** /filters/<name>: a file of <data folder>/filters/, as a package's URLs name it. */
-    static void filterFile(HttpExchange exchange, Store store, String name) throws IOException {
-        File file = new File(store.dir, "filters/" + name);
-        if (name.contains("/") || !file.isFile()) {
+    /** A file of a folder of the data folder, e.g. "filters/warm.zip", as a package's URLs name it. */
+    static void dataFile(HttpExchange exchange, Store store, String name) throws IOException {
+        File file = new File(store.dir, name);
+        if (name.indexOf('/') != name.lastIndexOf('/') || !file.isFile()) {
             StandInServer.reply(exchange, 404, "text/plain", "No such file".getBytes(StandardCharsets.UTF_8));
         } else {
-            StandInServer.reply(exchange, 200, name.endsWith(".zip") ? "application/zip"
-                    : "application/octet-stream", Files.readAllBytes(file.toPath()));
+            StandInServer.reply(exchange, 200, name.endsWith(".zip") ? "application/zip" : name.endsWith(".html")
+                    ? "text/html; charset=utf-8" : "application/octet-stream", Files.readAllBytes(file.toPath()));
         }
     }
 
@@ -168,7 +311,7 @@ final class AppMethods {
         m.put("velvofen.caption.query", c -> {
             c.user();
             JSONObject answer = new JSONObject();
-            answer.put("captionRepo", new JSONArray());
+            answer.put("captionRepo", dataList(c, "captions/captions.json"));
             return answer;
         });
         m.put("velvofen.caption.footer.add", c -> add(c, "footers", "footerId", "footer"));

@@ -2,10 +2,14 @@
 // VipApi, GoogleBillingApi and ProductBusiness send (receivers' addresses, coupons, print specs and
 // prices, print orders, SD card orders, VIP and storage products). Fees are in cents. Billing here
 // takes no money: every payment request answers UNPAID and orders stay unpaid until cancelled.
+// The SD card shop page at /cardshop (the config's sdcardUrl) lists the cards of SD_CARDS.
 package standin.server;
 
 import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpExchange;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -327,6 +331,18 @@ final class OrderMethods {
             answer.put("msg", "The order is cancelled");
             return answer;
         });
+    }
+
+    /** /cardshop: each card with its price and a link to settle one, and a link to the card orders. */
+    static void cardShop(HttpExchange exchange, String base) throws IOException {
+        StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
+                + "<title>Wi-Fi SD cards</title></head><body><h1>Wi-Fi SD cards</h1>");
+        for (Object[] card : SD_CARDS) {
+            html.append("<p><a href=\"velvofen://cardSettlement?productId=").append(card[0]).append("&amp;buyNum=1\">")
+                    .append(card[1]).append(String.format(" %.2f", (Integer) card[2] / 100.0)).append("</a></p>");
+        }
+        html.append("<p><a href=\"velvofen://cardOrderList\">My card orders</a></p></body></html>");
+        StandInServer.reply(exchange, 200, "text/html; charset=utf-8", html.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private static JSONObject sdFees(Call c, int specId, int count) {

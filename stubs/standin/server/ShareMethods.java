@@ -11,10 +11,8 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -29,7 +27,7 @@ final class ShareMethods {
             JSONObject share = new JSONObject();
             share.put("id", c.store.newId());
             share.put("uid", c.user().getString("objectId"));
-            share.put("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+            share.put("createTime", System.currentTimeMillis() / 1000);
             share.put("hits", 0);
             share.put("totalPraise", 0);
             c.store.shares.put(share.getString("id"), share);

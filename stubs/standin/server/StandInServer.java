@@ -5,7 +5,9 @@
 // single or multipart) into its data folder, and serves them back to FileDownloadRequest.
 // Start: java -cp <classes>:<fastjson> standin.server.StandInServer [port] [data folder]
 // Paths: /api (business calls), /down/?key=..&sid=.. (downloads), /share/<id> (a shared story),
-// /filters/<name> (the filter package files the operator put in <data folder>/filters/, see AppMethods);
+// /filters/<name>, /update/<name> (the filter packages and the newer build that the operator put in
+// <data folder>/filters/ and update/, see AppMethods), /<name>.html (a page of <data folder>/pages/,
+// such as terms.html and privacy.html), /cardshop (the SD card shop, see OrderMethods);
 // any other path is a file of the upload buckets, e.g. /media-bucket/00/21/0021/<key>.
 package standin.server;
 
@@ -83,8 +85,12 @@ public final class StandInServer {
             Buckets.download(exchange, store, form(exchange.getRequestURI().getRawQuery()));
         } else if (path.startsWith("/share/")) {
             ShareMethods.page(exchange, store, path.substring("/share/".length()), base);
-        } else if (path.startsWith("/filters/")) {
-            AppMethods.filterFile(exchange, store, path.substring("/filters/".length()));
+        } else if (path.startsWith("/filters/") || path.startsWith("/update/")) {
+            AppMethods.dataFile(exchange, store, path.substring(1));
+        } else if (path.matches("/[^/]+\\.html")) {
+            AppMethods.dataFile(exchange, store, "pages" + path);
+        } else if (path.equals("/cardshop")) {
+            OrderMethods.cardShop(exchange, base);
         } else {
             Buckets.handle(exchange, store);
         }

@@ -276,6 +276,7 @@ public class SolsatorSdk {
         if (server != null) {
             cnApiUrl = usApiUrl = cnH5Url = usH5Url = server + "api";
             cnDownloadUrl = usDownloadUrl = server + "down/?";
+            cnStaticUrl = usStaticUrl = server;
         }
     }
 

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.solsator.sdk.BaseApi;
 import com.solsator.sdk.ImageCacheHelper;
 import com.solsator.sdk.SolsatorSdk;
 import com.solsator.sdk.api.ProfileMenuApi;
@@ -315,8 +316,15 @@ public class ProfileActivity extends BaseActivity implements AdapterView.OnItemC
 
   private void loadProfileMenu() {
     // loadMenus refreshes only when block 1 exists, so this call also covers the null case. It
-    // needs initMenuList to have run first.
-    loadMenus(ProfileMenuApi.getProfileMenu());
+    // needs initMenuList to have run first. The server's new answer then replaces the last one.
+    loadMenus(ProfileMenuApi.getProfileMenu(new BaseApi.ResultCallback<ProfileMenu>() {
+      @Override
+      public void onResult(boolean success, ProfileMenu menu) {
+        if (!isFinishing()) {
+          loadMenus(menu);
+        }
+      }
+    }));
     refreshMenuList();
   }
 

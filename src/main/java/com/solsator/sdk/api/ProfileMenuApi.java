@@ -18,10 +18,10 @@ public class ProfileMenuApi extends BaseApi {
 
     /**
      * The menu of the server's last answer, an empty one before any. Each call asks the server
-     * again and keeps its answer for the next call.
+     * again, keeps its answer for the next call and hands it to onAnswer.
      */
-    public static ProfileMenu getProfileMenu() {
-        new ProfileMenuApi().requestProfileMenu();
+    public static ProfileMenu getProfileMenu(BusinessCallback<ProfileMenu> onAnswer) {
+        new ProfileMenuApi().requestProfileMenu(onAnswer);
         String json = PreferenceStore.getString(KEY_MENU);
         ProfileMenu menu = null;
         if (!TextUtils.isEmpty(json)) {
@@ -34,7 +34,7 @@ public class ProfileMenuApi extends BaseApi {
         return menu != null ? menu : new ProfileMenu();
     }
 
-    private void requestProfileMenu() {
+    private void requestProfileMenu(final BusinessCallback<ProfileMenu> onAnswer) {
         ApiRequest request = new ApiRequest("velvofen.profile.menu", "1.0");
         request.setSessionRequired(true);
         request.setCacheable(false);
@@ -42,6 +42,7 @@ public class ProfileMenuApi extends BaseApi {
             @Override
             public void onSuccess(BusinessResponse response, ProfileMenu result, String apiName) {
                 PreferenceStore.putString(KEY_MENU, response.getResult());
+                onAnswer.onSuccess(response, result, apiName);
             }
 
             @Override
