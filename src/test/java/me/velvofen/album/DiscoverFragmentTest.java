@@ -76,7 +76,7 @@ public class DiscoverFragmentTest {
     }
 
     /** The app's start to the tabs, then the discover tab, once the server's config has come. */
-    private static TabsActivity discover() {
+    public static TabsActivity discover() {
         // The config is kept process-wide; this app's start asks its own server for it.
         ConfigUtil.clearConfig();
         SignedInUser.await(() -> ConfigUtil.getConfig().getSdcardUrl() != null);

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -15,23 +14,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.solsator.sdk.BaseApi;
-import com.solsator.sdk.SolsatorSdk;
-import com.solsator.sdk.api.UserApi;
-import com.solsator.sdk.http.BusinessResponse;
-import com.solsator.sdk.model.User;
 import com.solsator.sdk.provider.model.Photo;
 import com.solsator.sdk.util.MediaStoreUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.concurrent.atomic.AtomicReference;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
-import java.util.stream.Stream;
 
 import me.velvofen.R;
+import me.velvofen.album.DiscoverFragmentTest;
+import me.velvofen.album.SignedInUser;
+import me.velvofen.album.TabsActivity;
+import me.velvofen.login.AccountServer;
 import me.velvofen.select.PhotoSelectActivity;
 
 import org.junit.After;
@@ -42,9 +37,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import standin.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MakeMonkeyActivityTest {
@@ -52,77 +44,47 @@ public class MakeMonkeyActivityTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private StandInServer server;
+    private SignedInUser user;
 
     @Before
     public void signIn() throws Exception {
-        server = new StandInServer(0, folder.newFolder("server"));
-        server.start();
-        System.setProperty("velvofen.server", server.url());
-        SolsatorSdk.setEnvironment(SolsatorSdk.Environment2.ONLINE);
-        AtomicReference<User> user = new AtomicReference<>();
-        new UserApi().registerWithFetchedToken("monkey@example.com", "secret-4", "monkey@example.com",
-                new BaseApi.BusinessCallback<User>() {
-                    @Override
-                    public void onSuccess(BusinessResponse response, User result, String apiName) {
-                        user.set(result);
-                    }
-
-                    @Override
-                    public void onFailure(BusinessResponse response, User result, String apiName) {
-                    }
-                });
-        waitFor(() -> user.get() != null);
-        // Kept as sign-in keeps it, so the SDK restores the same user when the photo store opens.
-        User.saveData(user.get());
-        SolsatorSdk.currentUser = user.get();
+        user = new SignedInUser(folder.getRoot(), "monkey@example.com").start();
     }
 
     @After
-    public void stopServer() {
-        System.clearProperty("velvofen.server");
-        server.stop();
+    public void signOut() {
+        user.stop();
     }
 
     /**
-     * The monkey screen sends the father's photo from the album to the server for analysis. The
-     * face engine is the server's and the stand-in finds no face, so the kid's face it would send
-     * back is made here and handed on as the dialog does, and the preview saves it.
+     * From the discover tile, the father's and the mother's photos from the album go to the
+     * server, whose face engine finds each face and makes the baby face from the two; the preview
+     * shows how alike the parents are and saves the picture.
      */
     @Test
-    public void opensOnPhotoAndSavesMonkeyFace() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        MakeMonkeyActivity index = Robolectric.buildActivity(MakeMonkeyActivity.class,
-                new Intent(app, MakeMonkeyActivity.class)).setup().get();
+    public void theTileMakesTheBabyFaceOfTwoPhotosAndSavesIt() throws Exception {
+        TabsActivity tabs = DiscoverFragmentTest.discover();
+        tabs.findViewById(R.id.rl_discover_monkey).performClick();
+        MakeMonkeyActivity index = AccountServer.next(tabs, MakeMonkeyActivity.class);
         index.findViewById(R.id.monkey_index_start_btn).performClick();
         idle();
         Fragment dialog = index.getFragmentManager().findFragmentByTag("MonkeyDialogFragment");
         assertTrue(dialog.isAdded());
-
-        dialog.getView().findViewById(R.id.ll_monkey_dialog_pick_local).performClick();
-        Intent pick = shadowOf(index).getNextStartedActivity();
-        assertEquals(PhotoSelectActivity.class.getName(), pick.getComponent().getClassName());
-        File father = new File(app.getFilesDir(), "father.jpg");
-        try (FileOutputStream out = new FileOutputStream(father)) {
-            face(Color.BLUE).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        Photo picked = new Photo();
-        picked.setName(father.getName());
-        picked.setAssetPath(father.getAbsolutePath());
-        shadowOf(index).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("source_photo_key", picked));
-        assertEquals(View.VISIBLE, dialog.getView().findViewById(R.id.monkey_dialog_analysing).getVisibility());
         TextView tip = dialog.getView().findViewById(R.id.tv_monkey_tip_total);
-        String failed = app.getString(R.string.monkey_dialog_analysing_failed);
-        waitFor(() -> failed.contentEquals(tip.getText()));
-        // The photo reached the server's monkey bucket before the analysis answered.
-        try (Stream<Path> files = Files.walk(new File(folder.getRoot(), "server/objects/private-bucket/00/21/0021/monkey").toPath())) {
-            assertEquals(1, files.filter(Files::isRegularFile).count());
-        }
 
-        MonkeyFrameFactory.applyPortraits(face(Color.BLUE), face(Color.RED), face(Color.YELLOW));
-        Intent show = new Intent(app, MonkeyPreviewActivity.class)
-                .putExtra("kid_score", 88)
-                .putExtra("kid_subtitle", "Little one");
+        pick(index, dialog, "father.jpg", Color.BLUE);
+        assertEquals(View.VISIBLE, dialog.getView().findViewById(R.id.monkey_dialog_analysing).getVisibility());
+        String mother = index.getString(R.string.monkey_dialog_tip_mother);
+        waitFor(() -> mother.contentEquals(tip.getText()));
+        pick(index, dialog, "mother.jpg", Color.RED);
+        waitFor(() -> shadowOf(index).peekNextStartedActivity() != null);
+
+        Intent show = shadowOf(index).getNextStartedActivity();
+        assertEquals(MonkeyPreviewActivity.class.getName(), show.getComponent().getClassName());
+        // Blue and red faces are a third alike.
+        int score = show.getIntExtra("kid_score", -1);
+        assertTrue("score " + score, score >= 30 && score <= 36);
+        assertEquals("Parents " + score + "% alike", show.getStringExtra("kid_subtitle"));
         MonkeyPreviewActivity preview = Robolectric.buildActivity(MonkeyPreviewActivity.class, show).setup().get();
         idle();
         File roll = new File(MediaStoreUtils.getCameraRollDir());
@@ -130,6 +92,21 @@ public class MakeMonkeyActivityTest {
         click(preview.getWindow().getDecorView(), preview.getString(android.R.string.ok));
         assertTrue(preview.isFinishing());
         assertEquals(before + 1, count(roll));
+    }
+
+    /** A photo of one colour picked from the album for the parent the dialog asks for. */
+    private static void pick(Activity index, Fragment dialog, String name, int color) throws Exception {
+        dialog.getView().findViewById(R.id.ll_monkey_dialog_pick_local).performClick();
+        Intent pick = shadowOf(index).getNextStartedActivity();
+        assertEquals(PhotoSelectActivity.class.getName(), pick.getComponent().getClassName());
+        File file = new File(index.getFilesDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            face(color).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Photo picked = new Photo();
+        picked.setName(file.getName());
+        picked.setAssetPath(file.getAbsolutePath());
+        shadowOf(index).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("source_photo_key", picked));
     }
 
     private static int count(File dir) {
@@ -153,11 +130,12 @@ public class MakeMonkeyActivityTest {
         }
     }
 
+    /** Runs the main looper, its clock going on so the dialog's progress bars run, until done. */
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         assertTrue(condition.getAsBoolean());
     }
