@@ -10,7 +10,11 @@ import android.graphics.Color;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.solsator.sdk.api.ShareApi;
+import com.solsator.sdk.model.PageList;
+import com.solsator.sdk.model.PhotoStorySimple;
 import com.solsator.sdk.provider.model.Photo;
+import com.solsator.sdk.util.CoordinateValidator;
 import com.solsator.sdk.util.MediaStoreUtils;
 
 import java.io.File;
@@ -20,7 +24,9 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.Map;
 
 import me.velvofen.R;
@@ -108,5 +114,13 @@ public class MakePhotoStoryActivityTest {
                 assertTrue(in.read() == 0xFF && in.read() == 0xD8);
             }
         }
+
+        // The user's stories as the stories list asks for them; its row shows the day the story was
+        // made from createTime in seconds. (The row's layout lacks its "more" button, so the list
+        // screen itself can't be drawn yet.)
+        PageList<PhotoStorySimple> mine = AccountServer.call(cb -> new ShareApi().getMyShares(0, 20, cb));
+        assertEquals(1, mine.getTotal());
+        assertEquals(new SimpleDateFormat("MM-dd").format(new Date()),
+                CoordinateValidator.formatTime(Integer.valueOf(mine.getData().get(0).getCreateTime()), "MM-dd"));
     }
 }

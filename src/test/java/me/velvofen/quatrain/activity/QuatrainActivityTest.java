@@ -2,6 +2,7 @@ package me.velvofen.quatrain.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,30 +16,41 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.solsator.sdk.model.Share;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 
 import me.velvofen.R;
+import me.velvofen.login.AccountServer;
 import me.velvofen.quatrain.caption.CaptionRenderer;
+import me.velvofen.quatrain.caption.DataManager;
 import me.velvofen.quatrain.widget.QuatrainView;
 import me.velvofen.share.ShareSaveDoneActivity;
 import me.velvofen.widget.ViewPagerWithDot;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowTabHost;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QuatrainActivityTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     /**
      * A shot handed over by the camera gets a caption picked from the library; the saved frame
@@ -95,9 +107,12 @@ public class QuatrainActivityTest {
         assertTrue(changedPixels(bare, saved, words) > 50);
     }
 
-    /** The guide sends the camera off in caption mode; the caption library opens and closes. */
+    /**
+     * The guide sends the camera off in caption mode; the caption library shows a tab for each of
+     * the server's libraries that holds captions, and picking a caption closes it with that caption.
+     */
     @Test
-    public void guideAndLibraryOpen() {
+    public void guideAndTheServersCaptionLibraries() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         QuatrainGuideActivity guide = Robolectric.buildActivity(QuatrainGuideActivity.class,
                 new Intent(app, QuatrainGuideActivity.class)).setup().get();
@@ -106,10 +121,36 @@ public class QuatrainActivityTest {
         assertEquals(4134, camera.getIntExtra("request_code_key", -1));
         assertNotNull(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
 
-        QuatrainLibActivity library = Robolectric.buildActivity(QuatrainLibActivity.class,
-                new Intent(app, QuatrainLibActivity.class)).setup().get();
-        library.findViewById(R.id.tv_quatrain_lib_close).performClick();
-        assertTrue(library.isFinishing());
+        File data = folder.newFolder("server");
+        new File(data, "captions").mkdirs();
+        // A library with no captions is the operator's slip: it gets no tab.
+        Files.write(new File(data, "captions/captions.json").toPath(), ("[{\"tagId\":2,\"tagName\":\"Travel\",\"orderNum\":1,"
+                + "\"captionListV3\":[{\"captionId\":71,\"caption\":\"Far away\"},{\"captionId\":72,\"caption\":\"Home again\"}]},"
+                + "{\"tagId\":3,\"tagName\":\"Empty\",\"orderNum\":2,\"captionListV3\":[]}]").getBytes(StandardCharsets.UTF_8));
+        AccountServer server = new AccountServer(data);
+        try {
+            server.signUp("cora@example.com", "secret-1");
+            // The captions are kept process-wide; this app's start loads them from its server.
+            DataManager.destroy();
+            QuatrainLibActivity library = Robolectric.buildActivity(QuatrainLibActivity.class,
+                    new Intent(app, QuatrainLibActivity.class)).setup().get();
+            TabHost tabs = library.findViewById(R.id.tabhost);
+            // The host's TabHost keeps its tabs as specs.
+            ShadowTabHost host = shadowOf(tabs);
+            AccountServer.await(() -> host.getSpecByTag("Travel") != null);
+            assertNull(host.getSpecByTag("Empty"));
+            RecyclerView rows = (RecyclerView) shadowOf(host.getSpecByTag("Travel")).getContentView();
+            RecyclerView.Adapter<RecyclerView.ViewHolder> captions = rows.getAdapter();
+            assertEquals(2, captions.getItemCount());
+            RecyclerView.ViewHolder row = captions.createViewHolder(rows, captions.getItemViewType(1));
+            captions.bindViewHolder(row, 1);
+            assertEquals("Home again", ((TextView) row.itemView.findViewById(R.id.tv_quatrain_lib_data)).getText().toString());
+            row.itemView.performClick();
+            assertTrue(library.isFinishing());
+            assertEquals(72, shadowOf(library).getResultIntent().getIntExtra("quatrain_lib_select_id_key", 0));
+        } finally {
+            server.stop();
+        }
     }
 
     private static int changedPixels(Bitmap before, Bitmap after, RectF area) {
