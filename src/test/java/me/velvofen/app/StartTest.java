@@ -9,9 +9,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.solsator.sdk.BaseApi;
 import com.solsator.sdk.SolsatorSdk;
@@ -23,6 +27,9 @@ import com.solsator.sdk.util.MediaStoreUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -61,10 +68,15 @@ import standin.server.StandInServer;
 public class StartTest {
 
     private static StandInServer server;
+    private static final String TERMS = "<html><body><h1>Terms</h1><p>Keep your own photos.</p></body></html>";
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new StandInServer(0, Files.createTempDirectory("standin").toFile());
+        File data = Files.createTempDirectory("standin").toFile();
+        // The server's terms page, as its operator puts it in the data folder.
+        new File(data, "pages").mkdirs();
+        Files.write(new File(data, "pages/terms.html").toPath(), TERMS.getBytes(StandardCharsets.UTF_8));
+        server = new StandInServer(0, data);
         server.start();
         // Read by SolsatorSdk.init when the app starts.
         System.setProperty("velvofen.server", server.url());
@@ -104,6 +116,14 @@ public class StartTest {
         String texts = StartApp.texts(login).toString();
         assertTrue(texts, texts.contains(login.getString(R.string.login))
                 && texts.contains(login.getString(R.string.service_agreement)));
+        // Its terms link opens the server's terms page.
+        TextView agreement = login.findViewById(R.id.tv_privacy_agreement);
+        ((Spanned) agreement.getText()).getSpans(0, agreement.length(), ClickableSpan.class)[0].onClick(agreement);
+        Uri terms = shadowOf(login).getNextStartedActivity().getData();
+        assertEquals(server.url() + "terms.html", terms.toString());
+        try (InputStream in = new URL(terms.toString()).openStream()) {
+            assertEquals(TERMS, new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
 
         // Sign up with the SDK, then sign in as the login screen does.
         Boolean[] signedUp = new Boolean[1];
