@@ -27,8 +27,7 @@ final class ShareMethods {
             JSONObject share = new JSONObject();
             share.put("id", c.store.newId());
             share.put("uid", c.user().getString("objectId"));
-            // Seconds since 1970, which the app's story lists read as a number.
-            share.put("createTime", String.valueOf(System.currentTimeMillis() / 1000));
+            share.put("createTime", System.currentTimeMillis() / 1000);
             share.put("hits", 0);
             share.put("totalPraise", 0);
             c.store.shares.put(share.getString("id"), share);
