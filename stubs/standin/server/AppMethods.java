@@ -25,6 +25,7 @@ import com.sun.net.httpserver.HttpExchange;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -299,7 +300,11 @@ final class AppMethods {
     /** A file of a folder of the data folder, e.g. "filters/warm.zip", as a package's URLs name it. */
     static void dataFile(HttpExchange exchange, Store store, String name) throws IOException {
         File file = new File(store.dir, name);
-        if (name.indexOf('/') != name.lastIndexOf('/') || !file.isFile()) {
+        InputStream shipped = StandInServer.class.getResourceAsStream(name);
+        if (name.indexOf('/') == name.lastIndexOf('/') && !file.isFile() && shipped != null) {
+            // The plain pages that ship with the server, where its data folder has none of its own
+            StandInServer.reply(exchange, 200, "text/html; charset=utf-8", StandInServer.read(shipped));
+        } else if (name.indexOf('/') != name.lastIndexOf('/') || !file.isFile()) {
             StandInServer.reply(exchange, 404, "text/plain", "No such file".getBytes(StandardCharsets.UTF_8));
         } else {
             StandInServer.reply(exchange, 200, name.endsWith(".zip") ? "application/zip" : name.endsWith(".html")
