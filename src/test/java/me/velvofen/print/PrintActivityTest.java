@@ -1,6 +1,7 @@
 package me.velvofen.print;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -85,6 +86,7 @@ public class PrintActivityTest {
         ShopServer.await(() -> receiver.getText().toString().equals("13900139000"));
         // Ten 6 inch prints at 1.29, less the 10.00 coupon, plus 8.00 shipping.
         assertEquals("10.90", ((TextView) detail.findViewById(R.id.total_price)).getText().toString());
+        assertTrue(detail.findViewById(R.id.to_pay).getHeight() > 0);
         detail.findViewById(R.id.to_pay).performClick();
         Map<String, JSONObject> orders = shop.table("orders");
         ShopServer.await(() -> !orders.isEmpty() && ShadowToast.getLatestToast() != null);

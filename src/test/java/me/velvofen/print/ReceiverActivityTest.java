@@ -1,9 +1,11 @@
 package me.velvofen.print;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
@@ -58,7 +60,9 @@ public class ReceiverActivityTest {
         screen.findViewById(R.id.ll_receiver_district_selecter).performClick();
         PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         picker.getContentView().findViewById(R.id.btn_submit).performClick();
-        screen.findViewById(R.id.toolbar).findViewById(R.id.right).performClick();
+        View save = screen.findViewById(R.id.toolbar).findViewById(R.id.right);
+        assertTrue(save.getHeight() > 0);
+        save.performClick();
         ShopServer.await(screen::isFinishing);
 
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
