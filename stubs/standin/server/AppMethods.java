@@ -300,8 +300,8 @@ final class AppMethods {
     /** A file of a folder of the data folder, e.g. "filters/warm.zip", as a package's URLs name it. */
     static void dataFile(HttpExchange exchange, Store store, String name) throws IOException {
         File file = new File(store.dir, name);
-        InputStream shipped = StandInServer.class.getResourceAsStream(name);
-        if (name.indexOf('/') == name.lastIndexOf('/') && !file.isFile() && shipped != null) {
+        InputStream shipped = file.isFile() ? null : StandInServer.class.getResourceAsStream(name);
+        if (name.indexOf('/') == name.lastIndexOf('/') && shipped != null) {
             // The plain pages that ship with the server, where its data folder has none of its own
             StandInServer.reply(exchange, 200, "text/html; charset=utf-8", StandInServer.read(shipped));
         } else if (name.indexOf('/') != name.lastIndexOf('/') || !file.isFile()) {

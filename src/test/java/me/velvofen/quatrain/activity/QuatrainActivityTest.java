@@ -70,12 +70,7 @@ public class QuatrainActivityTest {
                 .putExtra("source_need_load_file_key", false);
         QuatrainActivity screen = Robolectric.buildActivity(QuatrainActivity.class, intent).setup().get();
         idle();
-        // The second frame of the package, picked from the frame list.
-        screen.findViewById(R.id.bt_quatrain_fonts).performClick();
-        View frames = screen.findViewById(R.id.fl_caption_frame);
-        click(frames, "2");
-        click(frames, "\u00d7");
-        idleFor(500);
+        pickSecondFrame(screen);
         ViewPagerWithDot pager = screen.findViewById(R.id.vp_quatrain);
         assertEquals(1, pager.getCurrentItem());
         QuatrainView frame = pager.getCurrentQuatrainView();
@@ -123,12 +118,7 @@ public class QuatrainActivityTest {
             QuatrainActivity screen = Robolectric.buildActivity(QuatrainActivity.class, intent).setup().get();
             SignedInUser.await(() -> CaptionRenderer.getInstance().getBaseBitmap() != null);
             idle();
-            // The second frame of the package, picked from the frame list.
-            screen.findViewById(R.id.bt_quatrain_fonts).performClick();
-            View frames = screen.findViewById(R.id.fl_caption_frame);
-            click(frames, "2");
-            click(frames, "\u00d7");
-            idleFor(500);
+            pickSecondFrame(screen);
             screen.findViewById(R.id.edit_ok).performClick();
             SignedInUser.await(() -> shadowOf(screen).peekNextStartedActivity() != null);
             Intent done = shadowOf(screen).getNextStartedActivity();
@@ -218,5 +208,14 @@ public class QuatrainActivityTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The second frame of the package, picked from the frame list. */
+    private static void pickSecondFrame(QuatrainActivity screen) throws Exception {
+        screen.findViewById(R.id.bt_quatrain_fonts).performClick();
+        View frames = screen.findViewById(R.id.fl_caption_frame);
+        click(frames, "2");
+        click(frames, "\u00d7");
+        idleFor(500);
     }
 }
