@@ -72,11 +72,16 @@ JNIEXPORT jobject JNICALL FN(nativeGetBitmap)(JNIEnv *env, jobject self, jobject
     jobject argb8888 = (*env)->GetStaticObjectField(env, config,
             (*env)->GetStaticFieldID(env, config, "ARGB_8888", "Landroid/graphics/Bitmap$Config;"));
     jintArray pixels;
+    jobject out;
     if (img == NULL) return NULL;
     pixels = (*env)->NewIntArray(env, img->w * img->h);
     (*env)->SetIntArrayRegion(env, pixels, 0, img->w * img->h, (jint *) img->px);
-    return (*env)->CallStaticObjectMethod(env, bitmap, (*env)->GetStaticMethodID(env, bitmap, "createBitmap",
-            "([IIILandroid/graphics/Bitmap$Config;)Landroid/graphics/Bitmap;"), pixels, img->w, img->h, argb8888);
+    /* A mutable bitmap, as a device gives from native pixels: its callers draw on it. */
+    out = (*env)->CallStaticObjectMethod(env, bitmap, (*env)->GetStaticMethodID(env, bitmap, "createBitmap",
+            "(IILandroid/graphics/Bitmap$Config;)Landroid/graphics/Bitmap;"), img->w, img->h, argb8888);
+    (*env)->CallVoidMethod(env, out, (*env)->GetMethodID(env, bitmap, "setPixels", "([IIIIIII)V"),
+            pixels, 0, img->w, 0, 0, img->w, img->h);
+    return out;
 }
 
 /* Scale halves each side; crop keeps the centred square; rotation turns clockwise by 90, 180 or 270 degrees. */

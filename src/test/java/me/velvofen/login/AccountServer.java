@@ -151,8 +151,9 @@ public final class AccountServer {
     public void stop() {
         if (sync != null) {
             sync.destroy();
-            ServerController.stopServer(RuntimeEnvironment.getApplication());
         }
+        // A start (the launcher's) may have opened the user's store too.
+        ServerController.stopServer(RuntimeEnvironment.getApplication());
         System.setOut(out);
         System.clearProperty("velvofen.server");
         server.stop();

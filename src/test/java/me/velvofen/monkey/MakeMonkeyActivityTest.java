@@ -37,7 +37,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class MakeMonkeyActivityTest {
@@ -97,7 +96,6 @@ public class MakeMonkeyActivityTest {
 
     /** "From Velvofen": the library photo's large file comes through the image pipeline to the face engine. */
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void takesALibraryPhoto() throws Exception {
         MakeMonkeyActivity index = Robolectric.buildActivity(MakeMonkeyActivity.class,
                 new Intent(user.app, MakeMonkeyActivity.class)).setup().get();
