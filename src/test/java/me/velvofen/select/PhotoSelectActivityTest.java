@@ -4,16 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 
-import java.io.File;
+import com.solsator.sdk.SolsatorSdk;
+
+import java.io.InputStream;
+import java.net.URL;
 import java.time.Duration;
 
 import me.velvofen.R;
 import me.velvofen.album.SignedInUser;
 import me.velvofen.crop.CropActivity;
+import me.velvofen.login.AccountServer;
+import me.velvofen.profile.MyProfileActivity;
 import me.velvofen.view.RecyclerWithHeaderView;
 
 import org.junit.After;
@@ -24,6 +33,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoSelectActivityTest {
@@ -45,24 +56,46 @@ public class PhotoSelectActivityTest {
 
     /**
      * The avatar "from Velvofen": the profile opens the library in mode 8; the tapped photo's large
-     * file comes through the image pipeline and goes to the crop screen.
+     * file comes through the image pipeline to the crop screen, whose 50 by 50 cut the profile
+     * uploads and sets as the user's avatar.
      */
     @Test
-    public void libraryPhotoGoesToTheAvatarCrop() throws Exception {
+    public void libraryPhotoBecomesTheAvatar() throws Exception {
         signedIn.importPhoto(SignedInUser.jpeg(folder.getRoot(), "portrait.jpg"));
-        Intent intent = new Intent(signedIn.app, PhotoSelectActivity.class)
-                .putExtra("key_select_mode", 8).putExtra("outputX", 50).putExtra("outputY", 50);
-        PhotoSelectActivity screen = Robolectric.buildActivity(PhotoSelectActivity.class, intent).setup().get();
+        MyProfileActivity profile = AccountServer.route("velvofen://myprofile");
+        shadowOf(profile).clearNextStartedActivities();
+        profile.findViewById(R.id.click_profile_headpic).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.choose_from_velvofen).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(profile).getNextStartedActivityForResult();
+        PhotoSelectActivity screen = Robolectric.buildActivity(PhotoSelectActivity.class, pick.intent).setup().get();
         RecyclerView grid = ((RecyclerWithHeaderView) screen.findViewById(R.id.gv_select_photo_photos)).getRecyclerView();
         frames(() -> grid.findViewHolderForAdapterPosition(1) != null);
         // The photo below the day's header is tapped.
         grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.image_view).performClick();
-        SignedInUser.await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        SignedInUser.await(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
 
-        Intent crop = shadowOf(screen).getNextStartedActivity();
-        assertEquals(CropActivity.class.getName(), crop.getComponent().getClassName());
-        assertTrue(new File(crop.getData().getPath()).isFile());
-        assertEquals(50, crop.getIntExtra("outputX", 0));
+        ShadowActivity.IntentForResult cut = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(CropActivity.class.getName(), cut.intent.getComponent().getClassName());
+        CropActivity crop = Robolectric.buildActivity(CropActivity.class, cut.intent).setup().get();
+        // The first frame drawn lays the crop frame over the picture, which eases to 1:1; then OK
+        // (the bar's second button) cuts.
+        ViewGroup root = (ViewGroup) ((ViewGroup) crop.findViewById(android.R.id.content)).getChildAt(0);
+        root.getChildAt(0).draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((ViewGroup) root.getChildAt(1)).getChildAt(1).performClick();
+        shadowOf(screen).receiveResult(cut.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        shadowOf(profile).receiveResult(pick.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+
+        SignedInUser.await(() -> SolsatorSdk.currentUser.getHeadpic() != null
+                && SolsatorSdk.currentUser.getHeadpic().startsWith(signedIn.server.url()));
+        Bitmap avatar;
+        try (InputStream in = new URL(SolsatorSdk.currentUser.getHeadpic()).openStream()) {
+            avatar = BitmapFactory.decodeStream(in);
+        }
+        assertEquals(50, avatar.getWidth());
+        assertEquals(50, avatar.getHeight());
+        int middle = avatar.getPixel(25, 25);
+        assertTrue(Integer.toHexString(middle), Color.blue(middle) > 200 && Color.red(middle) < 60);
     }
 
     private static void frames(java.util.function.BooleanSupplier done) throws InterruptedException {
