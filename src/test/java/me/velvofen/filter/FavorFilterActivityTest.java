@@ -45,7 +45,8 @@ public class FavorFilterActivityTest {
             }
         }
         assertNotNull(city);
-        String name = city.getFilters().get(0).getName();
+        // Its first filter is the original, always a favourite; the second is not one yet.
+        String name = city.getFilters().get(1).getName();
         Intent intent = new Intent(app, FilterPackageViewActivity.class);
         intent.putExtra("package", JSON.toJSONString(city));
         intent.putExtra("offline_mode", true);

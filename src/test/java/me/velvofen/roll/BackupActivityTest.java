@@ -86,7 +86,7 @@ public class BackupActivityTest {
         CardWifi.await(() -> roll.isFinishing());
         shadowOf(Looper.getMainLooper()).idle();
         backup = Robolectric.buildActivity(BackupActivity.class, new Intent(app, BackupActivity.class)).setup().get();
-        assertEquals(app.getString(R.string.upload_no_wifi),
+        assertEquals(app.getString(R.string.upload_no_wifi, 1),
                 ((TextView) backup.findViewById(R.id.tv_backup_progress)).getText().toString());
 
         // On Wi-Fi, auto upload is turned on and an album chosen for it.

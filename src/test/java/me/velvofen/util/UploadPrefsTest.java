@@ -118,7 +118,7 @@ public class UploadPrefsTest {
 
         uploaderState(48);
         UploadPrefs.bindStatus(status, icon, progress);
-        assertEquals(app.getString(R.string.upload_pause), status.getText().toString());
+        assertEquals(app.getString(R.string.upload_pause, 1), status.getText().toString());
         assertEquals(View.GONE, icon.getVisibility());
         assertEquals(View.GONE, progress.getVisibility());
     }
