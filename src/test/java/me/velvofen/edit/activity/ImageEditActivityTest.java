@@ -11,19 +11,25 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import me.velvofen.R;
-import me.velvofen.edit.widget.CropImageView;
 import me.velvofen.edit.widget.HorizontalListView;
+import me.velvofen.widget.filter.ImageFilterView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,91 +40,134 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ImageEditActivityTest {
 
-    /** Opens a photo as the photo browser does, turns it clockwise, crops it to 3:4 and saves it. */
-    @Test
-    public void rotatesCropsAndSavesPhoto() throws Exception {
-        Bitmap source = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
-        source.eraseColor(Color.RED);
-        ImageEditActivity screen = open(source);
+    private static final int RED = Color.rgb(170, 90, 90);
+    private static final int GREEN = Color.rgb(90, 170, 90);
+    private static final int BLUE = Color.rgb(90, 90, 170);
+    private static final int YELLOW = Color.rgb(170, 170, 90);
 
+    /**
+     * One session on a camera shot of four coloured quarters, opened as the photo browser opens it:
+     * each tool's Done shows its change on screen, and the saved copy, which replays every edit on
+     * the full photo, shows them all.
+     */
+    @Test
+    public void editsWithEveryToolAndSavesPhoto() throws Exception {
+        Bitmap source = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(source);
+        Paint paint = new Paint();
+        int[] quarters = {RED, GREEN, BLUE, YELLOW}; // top left, top right, bottom left, bottom right
+        for (int i = 0; i < 4; i++) {
+            paint.setColor(quarters[i]);
+            canvas.drawRect(i % 2 * 200, i / 2 * 100, i % 2 * 200 + 200, i / 2 * 100 + 100, paint);
+        }
+        ImageEditActivity screen = open(source);
         HorizontalListView menu = screen.findViewById(R.id.hl_menu_bottom);
-        RecyclerView tools = screen.findViewById(R.id.rv_edit_func_mode1_list);
+        View panel = screen.findViewById(R.id.edit_func_mode0);
+        RecyclerView tools = panel.findViewById(R.id.rv_edit_func_mode1_list);
+        SeekBar seekBar = panel.findViewById(R.id.edit_adjust_seekbar);
+        ImageView display = screen.findViewById(R.id.iv_original_display);
+
+        // Turned clockwise: 200x400, the left quarters on top.
         click(menu, String.valueOf(R.drawable.edit_rotate_image_selector));
         idle(0);
         click(tools, R.drawable.rotate_clockwise_selector);
         idle(400);
-        screen.findViewById(R.id.bt_edit_adjust_done).performClick();
-        idle(0);
+        done(panel);
+        assertEquals(200, shown(display).getWidth());
+        assertEquals(400, shown(display).getHeight());
+        assertNear(BLUE, shown(display).getPixel(50, 100), 12);
+        assertNear(RED, shown(display).getPixel(150, 100), 12);
 
+        // Cut to 3:4 across the full width, about the middle.
         click(menu, String.valueOf(R.drawable.edit_crop_image_selector));
         idle(0);
-        CropImageView crop = screen.findViewById(R.id.iv_original_display);
-        // The first frame drawn lays the crop frame over the picture.
-        crop.draw(new Canvas(Bitmap.createBitmap(crop.getWidth(), crop.getHeight(), Bitmap.Config.ARGB_8888)));
-        click(tools, 2); // 3:4
+        draw(display); // the first frame lays the crop frame over the picture
+        click(tools, 2);
         idle(400);
-        screen.findViewById(R.id.bt_edit_adjust_done).performClick();
-        idle(0);
+        done(panel);
+        assertEquals(200, shown(display).getWidth());
+        assertEquals(267, shown(display).getHeight(), 1);
+        assertNear(YELLOW, shown(display).getPixel(50, 200), 12);
+        assertNear(GREEN, shown(display).getPixel(150, 200), 12);
 
-        BitmapFactory.Options bounds = new BitmapFactory.Options();
-        bounds.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(save(screen).getAbsolutePath(), bounds);
-        // Turned to 200x400, then cut to 3:4 across the full width.
-        assertEquals(200, bounds.outWidth, 2);
-        assertEquals(266, bounds.outHeight, 4);
-    }
-
-    /** The adjust tool's first item (saturation) is dragged up; the saved copy is more saturated. */
-    @Test
-    public void adjustsAndSavesPhoto() throws Exception {
-        Bitmap source = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
-        source.eraseColor(Color.rgb(160, 120, 100));
-        ImageEditActivity screen = open(source);
-        click(screen.findViewById(R.id.hl_menu_bottom), String.valueOf(R.drawable.edit_saturation_image_selector));
+        // Saturation (the adjust tool's first item) dragged up.
+        click(menu, String.valueOf(R.drawable.edit_saturation_image_selector));
         idle(0);
-        View panel = screen.findViewById(R.id.edit_func_mode0);
-        click(panel.findViewById(R.id.rv_edit_func_mode1_list), 0);
-        SeekBar seekBar = panel.findViewById(R.id.edit_adjust_seekbar);
+        click(tools, 0);
         seekBar.setProgress(200);
         shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
         idle(0);
-        panel.findViewById(R.id.bt_edit_adjust_done).performClick();
-        idle(0);
+        done(panel);
+        int blue = shown(display).getPixel(50, 60);
+        assertTrue(Integer.toHexString(blue), Color.blue(blue) - Color.red(blue) > 120);
 
-        int pixel = BitmapFactory.decodeFile(save(screen).getAbsolutePath()).getPixel(200, 100);
-        assertTrue(Integer.toHexString(pixel), Color.red(pixel) - Color.blue(pixel) > 80);
-    }
-
-    /** The blur tool blurs all but the middle of the photo; stripes at the edge blend in the saved copy. */
-    @Test
-    public void blursAndSavesPhoto() throws Exception {
-        Bitmap source = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
-        new Canvas(source).drawColor(Color.WHITE);
-        for (int x = 0; x < 400; x += 8) {
-            for (int y = 0; y < 200; y++) {
-                for (int i = 0; i < 4; i++) {
-                    source.setPixel(x + i, y, Color.BLACK);
-                }
-            }
-        }
-        ImageEditActivity screen = open(source);
-        click(screen.findViewById(R.id.hl_menu_bottom), String.valueOf(R.drawable.edit_blur_image_selector));
+        // A filter from the list: the Tools package, then its Clarity filter.
+        click(menu, String.valueOf(R.drawable.edit_filter_image_selector));
         idle(0);
+        ImageFilterView filters = screen.findViewById(R.id.blocker_fitler);
+        pick(filters, "Tools");
+        idle(600); // the list slides out and back with the package's filters
+        int unfiltered = shown(display).getPixel(150, 60);
+        pick(filters, "Clarity");
+        await(() -> shown(display).getPixel(150, 60) != unfiltered);
+        done(panel);
+        assertTrue(Color.green(shown(display).getPixel(150, 60)) < Color.green(unfiltered) - 15);
+
+        // Blur: all but a ring about the middle; the edge between the top quarters blends.
+        Bitmap sharp = shown(display).copy(Bitmap.Config.ARGB_8888, false);
+        click(menu, String.valueOf(R.drawable.edit_blur_image_selector));
         View blur = screen.findViewById(R.id.blur_display);
-        // The first frame drawn lays the sharp ring over the middle of the picture.
-        blur.draw(new Canvas(Bitmap.createBitmap(blur.getWidth(), blur.getHeight(), Bitmap.Config.ARGB_8888)));
+        // A device draws the first frame, which lays the sharp ring over the picture, before the
+        // ring's hint fades out 200 ms later and the preview blur starts.
+        blur.layout(0, 0, display.getWidth(), display.getHeight());
+        draw(blur);
         idle(400);
-        screen.findViewById(R.id.edit_func_mode0).findViewById(R.id.bt_edit_adjust_done).performClick();
-        // The blur is worked out off the main thread; the panel closes once it is in the picture.
-        long deadline = System.currentTimeMillis() + 15000;
-        while (blur.getVisibility() == View.VISIBLE && System.currentTimeMillis() < deadline) {
-            Thread.sleep(50);
-            idle(0);
-        }
+        done(panel);
+        await(() -> blur.getVisibility() != View.VISIBLE);
+        Bitmap blurred = shown(display).copy(Bitmap.Config.ARGB_8888, false);
+        assertTrue(Color.red(blurred.getPixel(97, 5)) > Color.red(sharp.getPixel(97, 5)) + 20);
+        assertNear(sharp.getPixel(97, 100), blurred.getPixel(97, 100), 2);
+
+        // Mosaic: one stroke across the right half of the middle, where red meets green. The picture
+        // fills the view's width, centred.
+        click(menu, String.valueOf(R.drawable.edit_mosaic_image_selector));
+        idle(0);
+        View mosaic = screen.findViewById(R.id.iv_edit_mosaic);
+        draw(mosaic); // the first frame fits the picture to the view
+        float scale = mosaic.getWidth() / 200f;
+        float x = mosaic.getWidth() / 2f;
+        float y = mosaic.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        mosaic.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x + 5 * scale, y, 0));
+        mosaic.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, x + 25 * scale, y, 0));
+        mosaic.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_MOVE, x + 45 * scale, y, 0));
+        mosaic.dispatchTouchEvent(MotionEvent.obtain(now, now + 60, MotionEvent.ACTION_UP, x + 45 * scale, y, 0));
+        idle(0);
+        done(panel);
+        Bitmap pixelated = shown(display);
+        // The cell from (100, 120) to (120, 140) is one colour.
+        assertNear(pixelated.getPixel(101, 121), pixelated.getPixel(118, 138), 2);
+        assertTrue(Color.red(blurred.getPixel(101, 121)) - Color.red(blurred.getPixel(118, 138)) > 100);
+
+        // Beauty at its panel's levels. Its preview is drawn with GL, which this host leaves blank.
+        Bitmap plain = pixelated.copy(Bitmap.Config.ARGB_8888, false);
+        click(menu, String.valueOf(R.drawable.edit_beauty_image_selector));
+        idle(0);
+        await(() -> shown(display) != pixelated);
+        done(panel);
 
         Bitmap saved = BitmapFactory.decodeFile(save(screen).getAbsolutePath());
-        // A white stripe at the left edge is grey once blurred.
-        assertTrue(Integer.toHexString(saved.getPixel(6, 100)), Color.red(saved.getPixel(6, 100)) < 200);
+        assertEquals(200, saved.getWidth());
+        assertEquals(267, saved.getHeight(), 1);
+        // The quarters, the blurred edge and the mosaic cell are as last shown, a little lighter.
+        for (int[] point : new int[][] {{50, 40}, {150, 40}, {50, 230}, {150, 230}, {97, 5}, {106, 126}, {114, 134}}) {
+            assertNear(plain.getPixel(point[0], point[1]), saved.getPixel(point[0], point[1]), 24);
+        }
+        // Beauty softens the sharp edge between the left quarters, inside the ring: the step in
+        // brightness across it, which JPEG keeps at full resolution, shrinks.
+        int edge = luma(plain.getPixel(80, 134)) - luma(plain.getPixel(80, 133));
+        int smoothed = luma(saved.getPixel(80, 134)) - luma(saved.getPixel(80, 133));
+        assertTrue(edge + " -> " + smoothed, smoothed < edge - 10);
     }
 
     /** Opens a photo as the photo browser does. */
@@ -139,12 +188,7 @@ public class ImageEditActivityTest {
     /** Saves the edits as a new image and returns its file. */
     private static File save(ImageEditActivity screen) throws Exception {
         screen.findViewById(R.id.edit_ok).performClick();
-        long deadline = System.currentTimeMillis() + 15000;
-        while (!screen.isFinishing() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(50);
-            idle(0);
-        }
-        assertTrue(screen.isFinishing());
+        await(screen::isFinishing);
         String[] saved = shadowOf(screen).getResultIntent().getStringArrayExtra("new_image_clound_key");
         assertNotNull(saved);
         File out = new File(saved[1]);
@@ -152,8 +196,56 @@ public class ImageEditActivityTest {
         return out;
     }
 
+    /** The picture the editor shows. */
+    private static Bitmap shown(ImageView display) {
+        return ((BitmapDrawable) display.getDrawable()).getBitmap();
+    }
+
+    private static void done(View panel) {
+        panel.findViewById(R.id.bt_edit_adjust_done).performClick();
+        idle(0);
+    }
+
+    private static void draw(View view) {
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    /** Work off the main thread ends on it: idles until it has. */
+    private static void await(BooleanSupplier condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+            idle(0);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static void assertNear(int expected, int actual, int tolerance) {
+        String message = Integer.toHexString(expected) + " ~ " + Integer.toHexString(actual);
+        assertEquals(message, Color.red(expected), Color.red(actual), tolerance);
+        assertEquals(message, Color.green(expected), Color.green(actual), tolerance);
+        assertEquals(message, Color.blue(expected), Color.blue(actual), tolerance);
+    }
+
+    private static int luma(int colour) {
+        return (299 * Color.red(colour) + 587 * Color.green(colour) + 114 * Color.blue(colour)) / 1000;
+    }
+
+    /** Taps the filter list's item of that title, scrolled into view. */
+    private static void pick(ImageFilterView list, String title) {
+        for (int i = 0; i < list.getFilters().size(); i++) {
+            if (title.equals(list.getFilters().get(i).title)) {
+                list.scrollToPosition(i);
+                idle(0);
+                list.findViewHolderForAdapterPosition(i).itemView.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no filter " + title);
     }
 
     private static void click(ViewGroup list, Object tag) {
