@@ -114,6 +114,10 @@ public class HttpFetcher {
 				return null;
 
 			try {
+				if (url.indexOf("storage.example") > 0) {
+					url = replacePattern("storage.example",
+							DeviceClient.deviceAddress, url);
+				}
 				HttpUriRequest httpRequest = new HttpGet(url);
 				HttpResponse httpResponse = httpClient.execute(httpRequest);
 
@@ -140,6 +144,8 @@ public class HttpFetcher {
 					if (result == null || TextUtils.isEmpty(result)) {
 						result = "ok";
 					}
+				} else if (httpResponse.getEntity() != null) {
+					httpResponse.getEntity().consumeContent();
 				}
 
 			} catch (ClientProtocolException e) {

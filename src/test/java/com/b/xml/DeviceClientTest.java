@@ -2,6 +2,8 @@ package com.b.xml;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,5 +83,23 @@ public class DeviceClientTest {
 		DeviceConfig config = client.fetchConfig();
 		assertTrue(client.configureDevice("NewCard", config.getPassword(), config.getChannel(), config.getAuth()));
 		assertEquals("NewCard", client.fetchConfig().getSsid());
+	}
+
+	@Test
+	public void aFileTheCardNoLongerHasLeavesTheNextRequestWorking() throws Exception {
+		File photos = tmp.newFolder("100CARD");
+		Files.write(new File(photos, "IMG_0001.JPG").toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, 1});
+		card = new CardStandIn(photos, 0);
+		DeviceClient.deviceAddress = "127.0.0.1:" + card.getPort();
+		DeviceClient client = DeviceClient.getInstance(RuntimeEnvironment.getApplication());
+		joinCardWifi(client.getContext());
+		assertTrue(client.detectConnection());
+		assertEquals(1, client.listFilesByType(0).size());
+
+		// The card answers 404.
+		assertNull(new HttpFetcher(client).httpGet("http://" + DeviceClient.deviceAddress + "/IMG_0009.JPG", true));
+		List<FileEntry> files = client.listFilesByType(0);
+		assertNotNull(files);
+		assertEquals(1, files.size());
 	}
 }
