@@ -7,6 +7,7 @@ import org.xml.sax.helpers.DefaultHandler;
 public class ConfigHandler extends DefaultHandler {
 	private DeviceConfig config;
 	private String currentTag = null;
+	private StringBuilder text = new StringBuilder();
 	
 	public ConfigHandler(DeviceConfig config) {
 		this.config = config;
@@ -18,7 +19,8 @@ public class ConfigHandler extends DefaultHandler {
 			return;
 		}
 		
-		String val = new String(ch, start, length);
+		text.append(ch, start, length);
+		String val = text.toString();
 		if(currentTag.equals("ssid")) {
 			config.setSsid(val);
 			return;
@@ -120,5 +122,6 @@ public class ConfigHandler extends DefaultHandler {
 		}
 		
 		currentTag = localName; 
+		text.setLength(0);
 	}
 }

@@ -12,14 +12,16 @@ public class XmlVersionParser extends DefaultHandler {
 	int dataVersion = 0;
 
 	private String currentTag = null;
+	private StringBuilder text = new StringBuilder();
 
 	@Override
 	public void characters(char[] ch, int start, int length) {
 		if (currentTag != null) {
-			String value = new String(ch, start, length);
+			text.append(ch, start, length);
+			String value = text.toString();
 
-			// Keeps only digits and drops everything else, so "v1.2" becomes 12. Each chunk of
-			// text is parsed on its own.
+			// Keeps only digits and drops everything else, so "v1.2" becomes 12. Text that arrives
+			// in several chunks is read whole.
 			if (currentTag.equals("dataversion")) {
 				String number = "";
 				for (int i = 0; i < value.length(); i++) {
@@ -61,5 +63,6 @@ public class XmlVersionParser extends DefaultHandler {
 
 		}
 		this.currentTag = localName;
+		text.setLength(0);
 	}
 }

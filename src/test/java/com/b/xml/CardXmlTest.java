@@ -108,4 +108,15 @@ public class CardXmlTest {
 		assertEquals("admin", config.getAuth());
 		assertEquals("00:11:22:33:44:55", config.getMac());
 	}
+
+	@Test
+	public void configKeepsAPasswordWithAnAmpersandWhole() throws Exception {
+		// The parser hands the text before, of and after the entity over in three pieces.
+		File file = write("<device><ssid>Card &amp; Co</ssid><password>ab&amp;cd12</password></device>");
+		DeviceConfig config = new DeviceConfig();
+		parse(file, new ConfigHandler(config));
+
+		assertEquals("Card & Co", config.getSsid());
+		assertEquals("ab&cd12", config.getPassword());
+	}
 }
