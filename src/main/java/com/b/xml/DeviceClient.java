@@ -206,7 +206,7 @@ public class DeviceClient {
 		
 		if(matchstr != null && matchstr.length() > 1) {
 			cmdSt.append("&filename=");
-			cmdSt.append(matchstr);
+			cmdSt.append(encodeUrlParam(matchstr));
 		}
 
 		if(!pdclientAllowed || directMode) {
@@ -404,7 +404,8 @@ public class DeviceClient {
 			
 			xr.parse(new InputSource(new StringReader(xml)));
 		} catch(Exception e) {
-			e.getMessage();
+			System.out.println(e.getMessage());
+			return null;
 		}
 
 		return files;
@@ -548,6 +549,9 @@ public class DeviceClient {
 					pandoraEnabled = false;
 				}
 			} catch(Exception e) {
+				System.out.println(e.getMessage());
+				pandoraEnabled = false;
+				return false;
 			}
 			if(xml.toLowerCase().indexOf("pandora") >= 0) {
 				return true;

@@ -85,14 +85,14 @@ public class CardXmlTest {
 	}
 
 	@Test
-	public void brokenFileListKeepsTheEntriesBeforeTheFault() throws Exception {
+	public void brokenFileListGivesNoList() throws Exception {
 		File file = write("<files><file type=\"0\"><name>A.JPG</name><fileSize>1</fileSize></file>"
 				+ "<file type=\"0\"><name>B.JPG</name><fileSize>");
 		String xml = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
 		List<FileEntry> files = DeviceClient.getInstance(null).parseFileList(xml);
 
-		assertEquals(1, files.size());
-		assertEquals("A.jpg", files.get(0).getName());
+		// A cut reply is a failed listing, as a failed request is, not a shorter list.
+		assertNull(files);
 	}
 
 	@Test

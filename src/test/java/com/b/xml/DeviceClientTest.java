@@ -86,6 +86,30 @@ public class DeviceClientTest {
 	}
 
 	@Test
+	public void searchGoesOnAfterAFileWithASpaceInItsName() throws Exception {
+		File photos = tmp.newFolder("100CARD");
+		File first = new File(photos, "IMG 0001.JPG");
+		Files.write(first.toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, 1});
+		first.setLastModified(1577880000000L);
+		File second = new File(photos, "IMG_0002.JPG");
+		Files.write(second.toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, 2});
+		second.setLastModified(1577880000000L + 86400000L);
+		card = new CardStandIn(photos, 0);
+		DeviceClient.deviceAddress = "127.0.0.1:" + card.getPort();
+		DeviceClient client = DeviceClient.getInstance(RuntimeEnvironment.getApplication());
+		joinCardWifi(client.getContext());
+		assertTrue(client.detectConnection());
+
+		// The photo loader asks for what came after the newest file it has seen, by time and name.
+		List<FileEntry> files = client.listFilesByType(0);
+		FileEntry seen = files.get(0).getName().equals("IMG 0001.jpg") ? files.get(0) : files.get(1);
+		List<FileEntry> newer = client.searchFiles(0, Long.parseLong(seen.getCreateTime()), seen.getName());
+		assertNotNull(newer);
+		assertEquals(1, newer.size());
+		assertEquals("IMG_0002.jpg", newer.get(0).getName());
+	}
+
+	@Test
 	public void aFileTheCardNoLongerHasLeavesTheNextRequestWorking() throws Exception {
 		File photos = tmp.newFolder("100CARD");
 		Files.write(new File(photos, "IMG_0001.JPG").toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, 1});
