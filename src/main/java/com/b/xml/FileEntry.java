@@ -28,7 +28,7 @@ public class FileEntry {
 		String[] chars = name.split("\\.");
 		String result = "";
 		for(int i=0; i<chars.length; i++) { 
-			if (i != chars.length -1) { 
+			if (i != chars.length -1 || chars.length == 1) { 
 				result = result + chars[i]; 
 			} else { 
 				result = result + "." + chars[i].toLowerCase();    
