@@ -24,7 +24,9 @@ public class FileListHandler extends DefaultHandler {
 	
 	@Override
 	public void characters(char[] ch, int start, int length) {
-		buffer.delete(0, buffer.length());
+		if(!"name".equals(currentTag)) {
+			buffer.delete(0, buffer.length());
+		}
 		buffer.append(ch, start, length);
 		
 		if(currentTag == null) {
@@ -46,11 +48,7 @@ public class FileListHandler extends DefaultHandler {
 			} catch(UnsupportedEncodingException e) {
 				
 			}
-			if(currentFile.getName() == null) {
-				currentFile.setName(val);
-			}else {
-				currentFile.setName(currentFile.getName() + val);
-			}
+			currentFile.setName(val);
 			
 			return;
 		}
