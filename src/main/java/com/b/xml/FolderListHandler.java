@@ -11,6 +11,7 @@ public class FolderListHandler extends DefaultHandler {
 	private List<FolderEntry> folders = null;
 	private FolderEntry currentFolder;
 	private String currentTag = null;
+	private StringBuilder text = new StringBuilder();
 	
 	public FolderListHandler(List<FolderEntry> folders) {
 		this.folders = folders;
@@ -22,14 +23,18 @@ public class FolderListHandler extends DefaultHandler {
 			return;
 		}
 		
-		String val = new String(ch, start, length);
+		text.append(ch, start, length);
+		String val = text.toString();
 		if(currentTag.equals("name")) {
 			currentFolder.setName(val);
 			return;
 		}
 		
 		if(currentTag.equals("fileCount")) {
-			currentFolder.setFileCount(Integer.parseInt(val));
+			String count = val.trim();
+			if(count.length() > 0) {
+				currentFolder.setFileCount(Integer.parseInt(count));
+			}
 			return;
 		}
 		
@@ -64,6 +69,7 @@ public class FolderListHandler extends DefaultHandler {
 	@Override
 	public void startElement(String uri, String localName, String qName, Attributes attributes) {
 		System.out.println(localName + "---" + qName);
+		text.setLength(0);
 		if(localName.equals("folder")) {
 			currentFolder = new FolderEntry();
 			try {
