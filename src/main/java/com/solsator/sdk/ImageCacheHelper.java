@@ -11,7 +11,6 @@ import android.widget.ImageView;
 
 import com.facebook.binaryresource.FileBinaryResource;
 import com.facebook.cache.common.CacheKey;
-import com.facebook.cache.common.SimpleCacheKey;
 import com.facebook.cache.common.WriterCallback;
 import com.facebook.cache.disk.DiskCacheConfig;
 import com.facebook.cache.disk.FileCache;
@@ -142,7 +141,7 @@ public class ImageCacheHelper {
             protected void onNewResultImpl(Bitmap bitmap) {
                 if (bitmap != null && !bitmap.isRecycled()) {
                     if (UriUtil.isNetworkUri(ImageUtils.toUri(imageUrl)) == false) {
-                        cacheBitmap(new SimpleCacheKey(imageUrl), ImageRequest.CacheChoice.DEFAULT, bitmap);
+                        cacheBitmap(DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(buildUrlRequestBuilder(imageUrl).build(), null), ImageRequest.CacheChoice.DEFAULT, bitmap);
                     }
                 }
 
