@@ -40,8 +40,8 @@ import java.util.Map;
  * resetInitialized is called.
  */
 public class SolsatorSdk {
-    private static OkHttpClient httpClient;
-    private static RequestQueue requestQueue;
+    private static volatile OkHttpClient httpClient;
+    private static volatile RequestQueue requestQueue;
 //    volley 的连接池参数
     public static int threadCount = 1;
 
@@ -50,7 +50,7 @@ public class SolsatorSdk {
 
     public static boolean debug;
 
-    private static RequestQueue defaultRequestQueue;
+    private static volatile RequestQueue defaultRequestQueue;
     public static String userAgent = "PhotoApp/Android";
     private static boolean initialized;
     public static Context appContext;
