@@ -82,7 +82,7 @@ public class CaptionApi extends BaseApi {
         ApiRequest apiRequest = new ApiRequest("velvofen.caption.footer.delete", "1.0");
         // The int id is boxed because request parameters are passed as objects.
         apiRequest.addParam("footerId", Integer.valueOf(footerId));
-        asyncRequest(apiRequest);
+        asyncRequest(apiRequest, businessCallback);
     }
 
     /**
@@ -114,6 +114,6 @@ public class CaptionApi extends BaseApi {
     public void deleteCustomCaption(int captionId, BusinessCallback<JSONObject> businessCallback) {
         ApiRequest apiRequest = new ApiRequest("velvofen.caption.custom.delete", "1.0");
         apiRequest.addParam("captionId", Integer.valueOf(captionId));
-        asyncRequest(apiRequest);
+        asyncRequest(apiRequest, businessCallback);
     }
 }
