@@ -422,6 +422,7 @@ public class UserApi extends BaseApi {
                     request.putParam("token", key.token);
                 } catch (Exception e) {
                     callback.onFailure(null, null, "velvofen.user.phone.pwd.confirm");
+                    return;
                 }
 
                 asyncRequest(request, callback);
