@@ -32,7 +32,7 @@ public class BroadcastHelper
       if (parts.length >= 3) {
         return null;
       }
-      return parts[1];
+      return parts.length > 1 ? parts[1] : "";
     }
     // "id in (1,2)" splits on '(' into "1,2)", and the trailing ')' is dropped to give "1,2".
     if (where.contains("in"))
@@ -40,6 +40,9 @@ public class BroadcastHelper
       String[] parts = where.split("\\(");
       if (parts.length >= 3) {
         return null;
+      }
+      if (parts.length < 2) {
+        return where;
       }
       String values = parts[1];
       return values.substring(0, values.length() - 1);
