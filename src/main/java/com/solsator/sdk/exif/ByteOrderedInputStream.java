@@ -43,12 +43,19 @@ class ByteOrderedInputStream extends FilterInputStream {
     }
 
     /**
-     * Throws EOFException when the stream skips fewer bytes than requested.
+     * Throws EOFException when the stream ends before the requested bytes are skipped.
      */
     public void skipFully(long amount) throws IOException {
-        long skipped = this.skip(amount);
-        if (skipped != amount) {
-            throw new EOFException();
+        long remaining = amount;
+        while (remaining > 0) {
+            long skipped = this.skip(remaining);
+            if (skipped > 0) {
+                remaining -= skipped;
+            } else if (this.read() >= 0) {
+                remaining--;
+            } else {
+                throw new EOFException();
+            }
         }
     }
 
@@ -65,12 +72,16 @@ class ByteOrderedInputStream extends FilterInputStream {
     }
 
     /**
-     * A single read call must return exactly length bytes; any shorter return throws EOFException.
+     * Reads until length bytes are filled; throws EOFException if the stream ends first.
      */
     public void readFullyRange(byte[] b, int offset, int length) throws IOException {
-        int read = this.read(b, offset, length);
-        if (read != length) {
-            throw new EOFException();
+        int total = 0;
+        while (total < length) {
+            int read = this.read(b, offset + total, length - total);
+            if (read < 0) {
+                throw new EOFException();
+            }
+            total += read;
         }
     }
 
