@@ -160,8 +160,8 @@ public class ExifReader {
     }
 
     /**
-     * Writes the bitmap as JPEG through the Exif writer stream. Returns true only after the stream
-     * was flushed and closed without error.
+     * Writes the bitmap as JPEG through the Exif writer stream. Returns true only when the bitmap
+     * was encoded and the stream was flushed and closed without error.
      */
     public static boolean saveJpeg(File outputFileName, ExifData exifData, Bitmap bitmap, int jpegQuality) {
         if (exifData == null) {
@@ -177,12 +177,12 @@ public class ExifReader {
         try {
             jpegOutputStream = exifData.getExifWriterStream(outputFileName.getAbsolutePath());
             // A quality of zero or less falls back to 85.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, (jpegQuality > 0 ? jpegQuality : 85), jpegOutputStream);
+            boolean compressed = bitmap.compress(Bitmap.CompressFormat.JPEG, (jpegQuality > 0 ? jpegQuality : 85), jpegOutputStream);
             jpegOutputStream.flush();
             jpegOutputStream.close();
             // Set to null so the finally block does not close the stream a second time.
             jpegOutputStream = null;
-            saved = true;
+            saved = compressed;
         } catch (FileNotFoundException e) {
             Log.w("Exif", "File not found: " + outputFileName.getAbsolutePath());
         } catch (IOException e) {
