@@ -235,6 +235,11 @@ public class FilterInfo  implements Externalizable{
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return filterId != null ? filterId.hashCode() : 0;
+    }
+
     /**
      * 排序
      */
