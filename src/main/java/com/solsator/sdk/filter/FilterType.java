@@ -112,11 +112,14 @@ public enum FilterType {
         String[] values = value.split(",");
         for (String val : values) {
             if (!TextUtils.isEmpty(val)) {
-                // Any entry starting with "CUSTOM" must have "_name" after it. Only the text up to
-                // the next "_" is kept. With several custom entries, the last one wins.
+                // Any entry starting with "CUSTOM" may have "_name" after it. Only the text up to
+                // the next "_" is kept. With several custom entries, the last named one wins.
                 if (val.startsWith(CUSTOM.toString())) {
                     items.add(CUSTOM);
-                    filters.customName = val.split("_")[1];
+                    String[] parts = val.split("_");
+                    if (parts.length > 1) {
+                        filters.customName = parts[1];
+                    }
                 } else {
                     items.add(FilterType.valueOf(val));
                 }
