@@ -77,12 +77,12 @@ public class BusinessRequest extends Request<BusinessResponse> {
 
 			Cache.Entry cache = HttpHeaderParser.parseCacheHeaders(response);
 			// The server's shouldCache flag chooses the branch; for example, getExpires() of 300
-			// becomes 300000.
+			// sets ttl to the current time plus 300000 ms.
 			if (shouldCache() && !result.shouldCache()) {
 				this.setShouldCache(false);
 			} else if (cache != null && result.shouldCache()){
 				// expires is given in seconds
-				cache.ttl = result.getExpires()*1000L;
+				cache.ttl = System.currentTimeMillis() + result.getExpires()*1000L;
 			}
 
 			return Response.success(result, cache);
