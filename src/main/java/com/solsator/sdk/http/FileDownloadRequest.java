@@ -45,6 +45,7 @@ public class FileDownloadRequest extends Request<String> implements StreamUtil.P
         FileInputStream tmpInput = null;
         InputStream input = null;
         FileOutputStream output = null;
+        boolean saved = false;
         try {
             output = new FileOutputStream(cache, false);
             input = new ByteArrayInputStream(response.data);
@@ -64,6 +65,7 @@ public class FileDownloadRequest extends Request<String> implements StreamUtil.P
                 if (!cache.renameTo(new File(destPath))) {
                     FileUtils2.copyFile(tmpPath, destPath);
                 }
+                saved = true;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -90,8 +92,8 @@ public class FileDownloadRequest extends Request<String> implements StreamUtil.P
             }
         }
 
-        // Success depends only on whether destPath exists once the copy finishes.
-        if(new File(destPath).exists()) {
+        // Success requires that this download was saved and that destPath exists once the copy finishes.
+        if(saved && new File(destPath).exists()) {
             return Response.success(destPath,
                     HttpHeaderParser.parseCacheHeaders(response));
         }
