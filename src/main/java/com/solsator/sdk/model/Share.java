@@ -173,9 +173,9 @@ public class Share implements Parcelable {
 		dest.writeString(description);
 		dest.writeString(imagePath);
 		String[] mailTo = getMailTo();
-		// The count goes before the array so the reader can size it. A null mailTo writes only the
-		// count 0.
-		if (mailTo != null) {
+		// The count goes before the array so the reader can size it. A null or empty mailTo writes
+		// only the count 0.
+		if (mailTo != null && mailTo.length > 0) {
 			dest.writeInt(mailTo.length);
 			dest.writeStringArray(mailTo);
 		} else {
