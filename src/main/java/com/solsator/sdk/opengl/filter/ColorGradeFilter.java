@@ -122,8 +122,8 @@ public class ColorGradeFilter extends GLFilter {
 		// reach the next draw.
 		this.params = params;
 		
-		// If the file cannot be opened the exception is dropped and no overlay texture is set, but
-		// blend_turn_on still follows hasBlendFile().
+		// If the file cannot be opened the exception is dropped and no overlay texture is set, so
+		// blend_turn_on stays off.
 		if (this.params.hasBlendFile()) {
 			try {
 				Texture t = new FileTexture(this.params.getBlendPath(), true);
@@ -204,8 +204,8 @@ public class ColorGradeFilter extends GLFilter {
             GLES20.glUniform1i(getUniformLocation("uOverLayTexture"), 2);
         }
 		GLES20.glUniform1f(getUniformLocation("intensity"), params.getIntensity());
-		GLES20.glUniform1i(getUniformLocation("blend_turn_on"), params.hasBlendFile() ? 1 : 0);
-		GLES20.glUniform1i(getUniformLocation("curve_turn_on"), params.hasCurveFile() ? 1 : 0);
+		GLES20.glUniform1i(getUniformLocation("blend_turn_on"), params.hasBlendFile() && overlayTexture != null ? 1 : 0);
+		GLES20.glUniform1i(getUniformLocation("curve_turn_on"), params.hasCurveFile() && curveTexture != null ? 1 : 0);
 		// Values 0 to 5 select overlay, screen, hard light, soft light, multiply and linear dodge.
 		// Any other value leaves the colour unblended.
 		GLES20.glUniform1i(getUniformLocation("blend_type"), params.getBlendType());
