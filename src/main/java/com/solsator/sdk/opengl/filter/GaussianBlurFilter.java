@@ -47,6 +47,7 @@ public class GaussianBlurFilter extends GLFilter {
 						+ "   sum += (texture2D(sTexture, vTextureCoord - 1.0*offset) + texture2D(sTexture, vTextureCoord + 1.0*offset)) * Gauss[9]; "
 						+ "   sum += texture2D(sTexture, vTextureCoord + (0.0*offset)) * Gauss[10]; "
 						+ "   gl_FragColor = sum;" + "}");
+		offset = new float[2];
 	}
 
 	/**
