@@ -315,10 +315,14 @@ public final class AlbumPhotoRelationDao {
 		PhotoUtils.appendRelationKeys(sar, album_ids, cloud_keys);
 		String where = String.format("%s in (%s) AND %s in (%s)",
 				"album_id", album_ids.toString(), "cloudKey",
-				cloud_keys.toString());
+				cloud_keys.toString()) + " AND album_id=? AND cloudKey=?";
 
 		ContentResolver cr = context.getContentResolver();
-		int deleteResult = cr.delete(AlbumsRelationUri.contentUri, where, null);
+		int deleteResult = 0;
+		for (AlbumRelation relation : sar) {
+			deleteResult += cr.delete(AlbumsRelationUri.contentUri, where,
+					new String[] { String.valueOf(relation.getAlbumId()), String.valueOf(relation.getCloudKey()) });
+		}
 		return deleteResult;
 	}
 
