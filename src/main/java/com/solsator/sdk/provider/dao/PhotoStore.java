@@ -413,19 +413,23 @@ public class PhotoStore {
                         final CachePhoto temp = cachePhotos.get(key);
                         if (temp != null) {
                             int oldSync = temp.mPhoto.getIndexSync();
+                            long oldSize = temp.mPhoto.getSize();
+                            boolean oldVisible = temp.mPhoto.hidden == 0;
                             temp.mPhoto.updateAllData(idx, cursor);
                             int newSync = temp.mPhoto.getIndexSync();
-                            // The size is read after updateAllData, so the new value is added or
-                            // subtracted. Entering state 1 adds one to the count only when the
-                            // photo is not hidden. Leaving state 1 subtracts one regardless.
+                            // Entering state 1 adds the new size, and adds one to the count only
+                            // when the photo is not hidden. Leaving state 1 subtracts the size and
+                            // hidden state held before updateAllData.
                             if (newSync == 1 && oldSync != 1) {
                                 cloudSizes[0] += temp.mPhoto.getSize();
                                 if (temp.mPhoto.hidden == 0) {
                                     ++cloudSizes[1];
                                 }
                             } else if (oldSync == 1 && newSync != 1) {
-                                cloudSizes[0] -= temp.mPhoto.getSize();
-                                --cloudSizes[1];
+                                cloudSizes[0] -= oldSize;
+                                if (oldVisible) {
+                                    --cloudSizes[1];
+                                }
                             }
                         }
                     } while (cursor.moveToNext());
