@@ -35,7 +35,9 @@ public final class PhotoUtils {
         if (photo.getDay() == null) {
             // date holds seconds. For example, 86400 becomes 86400000 ms, which is one day after
             // the epoch in local time.
-            photo.setDay(dateFormat.format(new Date(photo.getDate() * 1000)));
+            synchronized (dateFormat) {
+                photo.setDay(dateFormat.format(new Date(photo.getDate() * 1000)));
+            }
         }
         if (photo.getFilter() == null) {
             photo.setFilter("");
