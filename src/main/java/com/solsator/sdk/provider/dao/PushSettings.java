@@ -163,9 +163,15 @@ public final class PushSettings {
             // conversion to a String. URL-encoding then makes it plain ASCII for the text column.
             String value = baos.toString("ISO-8859-1");
             value = URLEncoder.encode(value, "UTF-8");
-            // loadFilter serves as the existence check. A 9999 row that exists but fails to
-            // deserialize also counts as absent, and a further 9999 row is inserted.
-            if (null != loadFilter()) {
+            // The existence check looks for any 9999 row. Whether that row can still be
+            // deserialized does not matter, so it is overwritten rather than duplicated.
+            Cursor existing = SolsatorSdk.appContext.getContentResolver().query(
+                    SettingUri.CONTENT_URI, new String[]{"name"}, "value=9999", null, null);
+            boolean exists = null != existing && existing.moveToFirst();
+            if (null != existing) {
+                existing.close();
+            }
+            if (exists) {
                 ContentValues values = new ContentValues();
                 values.put("name", value);
                 String key = "value=9999";
