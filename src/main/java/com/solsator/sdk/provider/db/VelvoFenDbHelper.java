@@ -42,17 +42,17 @@ final class VelvoFenDbHelper extends SQLiteOpenHelper {
 		        + "day Varchar(10) DEFAULT \"\"," + "filter Varchar(16) DEFAULT \"\","
 		        + "fromz Varchar(6) DEFAULT \"camera\"," + "assetPath Varchar(128) DEFAULT \"\","
 		        + "exist TINYINT DEFAULT 1," + "imageHeight TINYINT DEFAULT 0,"
-		        + "imageWidth TINYINT DEFAULT 0" + ");"
-		        + "CREATE INDEX IF NOT EXISTS idx_date ON photos(date);"
-		        + "CREATE UNIQUE INDEX IF NOT EXISTS idx_name ON photos(name);");
+		        + "imageWidth TINYINT DEFAULT 0" + ");");
+		db.execSQL("CREATE INDEX IF NOT EXISTS idx_date ON photos(date);");
+		db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS idx_name ON photos(name);");
 
 		//建立相册表
 		db.execSQL("CREATE TABLE IF NOT EXISTS albums (album_id  Varchar(32) PRIMARY KEY,"
 		        + "name Varchar(128) DEFAULT \"\","//相册名
 		        + "gmt_create INTEGER DEFAULT 0"//创建时间
-		        + ");"
-		        + "CREATE INDEX IF NOT EXISTS idx_create ON albums(gmt_create);"
-		        + "CREATE INDEX IF NOT EXISTS idx_name ON albums(name);");
+		        + ");");
+		db.execSQL("CREATE INDEX IF NOT EXISTS idx_create ON albums(gmt_create);");
+		db.execSQL("CREATE INDEX IF NOT EXISTS idx_name ON albums(name);");
 
 		//表间关系表
 		db.execSQL("CREATE TABLE IF NOT EXISTS albums_relation (album_id Varchar(32) DEFAULT \"\","//相册表id
@@ -102,8 +102,9 @@ final class VelvoFenDbHelper extends SQLiteOpenHelper {
 			case 2:
 				db.execSQL("CREATE TABLE IF NOT EXISTS albums (album_id  Varchar(32) PRIMARY KEY,"
 				        + "name Varchar(128) DEFAULT \"\"," + "gmt_create INTEGER DEFAULT 0"
-				        + ");" + "CREATE INDEX IF NOT EXISTS idx_create ON albums(gmt_create);"
-				        + "CREATE INDEX IF NOT EXISTS idx_name ON albums(name);");
+				        + ");");
+				db.execSQL("CREATE INDEX IF NOT EXISTS idx_create ON albums(gmt_create);");
+				db.execSQL("CREATE INDEX IF NOT EXISTS idx_name ON albums(name);");
 				db.execSQL("CREATE TABLE IF NOT EXISTS albums_relation (album_id Varchar(32) DEFAULT \"\","// 相册表id
 				        + "cloudKey Varchar(128) DEFAULT \"\","// 图片id
 				        + "PRIMARY KEY (album_id,cloudKey)" + ");");
