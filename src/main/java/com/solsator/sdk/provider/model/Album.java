@@ -94,6 +94,9 @@ public class Album implements Parcelable {
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(albumId);
 		dest.writeString(albumName);
+		dest.writeInt(gmtCreate);
+		dest.writeString(cover);
+		dest.writeInt(photoNums);
 	}
 
 	public static final Creator<Album> CREATOR = new Creator<Album>() {
@@ -103,6 +106,9 @@ public class Album implements Parcelable {
 			Album album = new Album();
 			album.setAlbumId(source.readString());
 			album.setAlbumName(source.readString());
+			album.setGmtCreate(source.readInt());
+			album.setCover(source.readString());
+			album.setPhotoNums(source.readInt());
 			return album;
 		}
 
