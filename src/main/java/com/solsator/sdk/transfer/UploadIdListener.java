@@ -33,7 +33,7 @@ class UploadIdListener
     // <UploadId>abc</UploadId> gives parts[1] = ">abc</" and then "abc"; a length of 3 or less
     // means the id is empty, which counts as failure.
     String[] parts = response.split("UploadId");
-    int length = parts[1].length();
+    int length = parts.length > 1 ? parts[1].length() : 0;
     if (length > 3)
     {
       String uploadId = parts[1].substring(1, length - 2);
