@@ -59,7 +59,7 @@ public class DialogUtil {
             final InputCallback inputCallback) {
 
         // Replaces the static reference. A dialog that is already showing is not dismissed here.
-        dialog = new Dialog(context, AppResources.style.Theme_Dialog);
+        final Dialog shown = dialog = new Dialog(context, AppResources.style.Theme_Dialog);
         View view = ((LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
                 AppResources.layout.material_dialog, null);
@@ -126,7 +126,10 @@ public class DialogUtil {
                     if (simpleCallback != null) {
                         simpleCallback.onConfirm();
                     } else {
-                        dismiss();
+                        shown.cancel();
+                        if (dialog == shown) {
+                            dialog = null;
+                        }
                     }
                 }
             });
