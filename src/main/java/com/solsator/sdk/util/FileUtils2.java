@@ -6,6 +6,7 @@ import android.util.Log;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -47,8 +48,9 @@ public class FileUtils2 {
      */
     public static String readTextFile(String filePath) {
         String res = null;
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(filePath);
+            fis = new FileInputStream(filePath);
             int lenght = fis.available();
             if (lenght <= 0) {
                 return null;
@@ -59,6 +61,8 @@ public class FileUtils2 {
             fis.close();
         } catch (Exception e) {
             return null;
+        } finally {
+            closeQuietly(fis);
         }
         return res;
     }
@@ -66,9 +70,11 @@ public class FileUtils2 {
     public static boolean copyFile(String fromFile, String toFile) {
         Logger.debug("FileUtil", new Object[]{"fromFile:" + fromFile + ", toFile"
                 + toFile});
+        InputStream fosfrom = null;
+        OutputStream fosto = null;
         try {
-            InputStream fosfrom = new FileInputStream(fromFile);
-            OutputStream fosto = new FileOutputStream(toFile);
+            fosfrom = new FileInputStream(fromFile);
+            fosto = new FileOutputStream(toFile);
             byte bt[] = new byte[1024];
             int c;
             // Copies in 1024-byte chunks. Any exception yields false, possibly after a partial
@@ -82,6 +88,9 @@ public class FileUtils2 {
         } catch (Exception ex) {
             ex.printStackTrace();
             return false;
+        } finally {
+            closeQuietly(fosfrom);
+            closeQuietly(fosto);
         }
     }
 
@@ -94,14 +103,17 @@ public class FileUtils2 {
      */
     public static boolean writeBytesToFile(String fileName, byte[] bs) {
         boolean result = false;
+        FileOutputStream fs = null;
         try {
             // Creates or truncates the file, and returns false on any error.
-            FileOutputStream fs = new FileOutputStream(fileName);
+            fs = new FileOutputStream(fileName);
             fs.write(bs);
             fs.close();
             result = true;
         } catch (Exception e) {
             Log.d("writeFileData", e.getMessage(), e);
+        } finally {
+            closeQuietly(fs);
         }
         return result;
     }
@@ -143,8 +155,9 @@ public class FileUtils2 {
     }
 
     public static byte[] readFileBytes(File file) {
+        InputStream is = null;
         try {
-            InputStream is = new FileInputStream(file);
+            is = new FileInputStream(file);
             ByteArrayOutputStream buffer = new ByteArrayOutputStream(1000);
             byte[] buff = new byte[1000];
             int len = 0;
@@ -157,6 +170,8 @@ public class FileUtils2 {
         } catch (Exception ex) {
             ex.printStackTrace();
             return null;
+        } finally {
+            closeQuietly(is);
         }
     }
 
@@ -198,7 +213,7 @@ public class FileUtils2 {
         // Renames the file to a timestamp name in the same directory first, which frees the
         // original path before deletion. If the rename fails, the temporary file does not exist
         // and false is returned with the original still in place.
-        String parentPath = file.getParent();
+        String parentPath = file.getAbsoluteFile().getParent();
         String randomPath = parentPath + File.separator + System.currentTimeMillis();
 
         File fileTmp = new File(randomPath);
@@ -261,13 +276,14 @@ public class FileUtils2 {
      * @return
      */
     public static boolean unzipFile(String dirPath, String filePath) {
+        ZipInputStream zi = null;
+        FileOutputStream fos = null;
         try {
             // dirPath is used as a plain prefix, so it needs a trailing separator. The archive is
             // deleted only after every entry has been extracted.
             FileInputStream fi = new FileInputStream(dirPath + filePath);
-            ZipInputStream zi = new ZipInputStream(new BufferedInputStream(fi));
+            zi = new ZipInputStream(new BufferedInputStream(fi));
             byte[] data = new byte[1024];
-            FileOutputStream fos;
             ZipEntry ze;
             String basePath = new File(TextUtils.isEmpty(dirPath) ? "." : dirPath)
                     .getCanonicalPath();
@@ -300,6 +316,9 @@ public class FileUtils2 {
             return true;
         } catch (IOException ioe1) {
             ioe1.printStackTrace();
+        } finally {
+            closeQuietly(fos);
+            closeQuietly(zi);
         }
         return false;
     }
@@ -309,6 +328,15 @@ public class FileUtils2 {
         // The trailing separator stops "/a/b" from matching "/a/bc".
         String prefix = basePath.endsWith(File.separator) ? basePath : basePath + File.separator;
         return targetPath.equals(basePath) || targetPath.startsWith(prefix);
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+            }
+        }
     }
 
     /**
