@@ -109,9 +109,12 @@ public class ImageUtils {
             // Quality of 0 or less, or above 100, becomes 90.
             quality = quality <= 0 || quality > 100 ? 90 : quality;
             FileOutputStream fos = new FileOutputStream(path);
-            bm.compress(Bitmap.CompressFormat.JPEG, quality, fos);
-            fos.flush();
-            fos.close();
+            try {
+                bm.compress(Bitmap.CompressFormat.JPEG, quality, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             Log.d("compressImage", "success,");
         } catch (IOException e) {
             Log.d("compressImage", "failure");
@@ -139,7 +142,7 @@ public class ImageUtils {
         // repeats quality 100, then steps down by 10.
         image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         int quality = 100;
-        while (baos.toByteArray().length / 1024 > maxKB) { // 循环判断如果压缩后图片是否大于 kb,大于继续压缩
+        while (baos.toByteArray().length / 1024 > maxKB && quality >= 0) { // 循环判断如果压缩后图片是否大于 kb,大于继续压缩
             baos.reset(); // 重置baos即清空baos
             image.compress(Bitmap.CompressFormat.JPEG, quality, baos);// 这里按quality%压缩，把压缩后的数据存放到baos中
             quality -= 10;// 每次都减少10
