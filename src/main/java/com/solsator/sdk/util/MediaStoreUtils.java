@@ -492,6 +492,7 @@ public class MediaStoreUtils {
             long[] result) {
         try {
             if (!c.moveToFirst()) {
+                c.close();
                 return;
             }
             do {
