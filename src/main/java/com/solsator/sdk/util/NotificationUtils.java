@@ -71,9 +71,9 @@ public class NotificationUtils {
         }
 
         if (null != intent) {
-            // Every notification uses request code 0 with FLAG_UPDATE_CURRENT. A later intent that
-            // matches an earlier one replaces its extras on the pending intent already shown.
-            final PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            // Each notification uses its id as request code with FLAG_UPDATE_CURRENT. A later intent that
+            // matches an earlier one with the same id replaces its extras on the pending intent already shown.
+            final PendingIntent pendingIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             nb.setContentIntent(pendingIntent);
         }
 
@@ -89,7 +89,9 @@ public class NotificationUtils {
             // Only notifications with sound also vibrate.
             notification.defaults |= Notification.DEFAULT_VIBRATE;
         }
-        notification.flags |= Notification.FLAG_AUTO_CANCEL;
+        if (autoCancel) {
+            notification.flags |= Notification.FLAG_AUTO_CANCEL;
+        }
         final NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Sets the message count to 0 through a vendor-specific field when the device has one. On
