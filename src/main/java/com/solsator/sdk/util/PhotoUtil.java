@@ -313,9 +313,9 @@ public class PhotoUtil {
      */
     public static String getWifiCardName() {
         if (TextUtils.isEmpty(wifiCardName)) {
-            wifiCardName = FileUtils2.isExistingFile("爱相机Wi-Fi卡")
+            wifiCardName = FileUtils2.isExistingFile(getPicturesRoot() + "/" + "爱相机Wi-Fi卡")
                     ? "爱相机Wi-Fi卡"
-                    : FileUtils2.isExistingFile("Velvofen's Card")
+                    : FileUtils2.isExistingFile(getPicturesRoot() + "/" + "Velvofen's Card")
                     ? "Velvofen's Card"
                     : (CoordinateValidator.isFallbackCard() ? "爱相机Wi-Fi卡" : "Velvofen's Card");
         }
