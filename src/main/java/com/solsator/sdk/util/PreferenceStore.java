@@ -129,7 +129,7 @@ public class PreferenceStore {
 			final String base64 = new String(Base64.encode(baos.toByteArray(), 0));
 			putString(key, base64);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException("Object cannot be serialized for key " + key, e);
 		} finally {
 			try {
 				baos.close();
