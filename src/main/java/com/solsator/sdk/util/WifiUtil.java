@@ -27,7 +27,7 @@ public class WifiUtil {
      */
     public static String getConnectedSsid(WifiManager wifiManager) {
         WifiInfo info = wifiManager.getConnectionInfo();
-        if (info == null || info.getSSID() == null) {
+        if (info == null || info.getSSID() == null || "<unknown ssid>".equals(info.getSSID())) {
             return null;
         }
         return unquote(info.getSSID());
