@@ -32,6 +32,7 @@ public class FixedSizedImageView extends ImageView {
 			typedArray.recycle();
 
 			if (background != null) {
+				fixedWidth = background.getIntrinsicWidth();
 				fixedHeight = background.getIntrinsicHeight();
 			}
 		}
