@@ -128,6 +128,7 @@ public class PhotoImageView extends ImageView {
 
 		TaggedLoadListener(PhotoImageView view1, boolean flag) {
 			view = view1;
+			tag = view1.requestTag;
 			animate = flag;
 		}
 
@@ -140,8 +141,8 @@ public class PhotoImageView extends ImageView {
 
 		@Override
 		public void onResult(ImageContainer response, boolean flag) {
-			// When requestTag is set, the result is dropped unless the view still carries that tag.
-			if (view.requestTag != null && !view.isCurrentRequest(view, view.requestTag))
+			// When requestTag was set for this request, the result is dropped unless the view still carries that tag.
+			if (tag != null && !view.isCurrentRequest(view, tag))
 				return;
 			// The replay passes flag false, so the second pass falls through and applies the bitmap.
 			if (flag && animate) {
@@ -162,6 +163,7 @@ public class PhotoImageView extends ImageView {
 
 		final PhotoImageView view;
 		final boolean animate;
+		final Object tag;
 	}
 
 	/**
