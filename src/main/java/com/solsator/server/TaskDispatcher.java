@@ -157,7 +157,6 @@ public class TaskDispatcher extends Thread {
    */
   public void shutdown() {
     this.stopped = true;
-    this.releaseTasks();
     this.taskQueue.add(MessageFactory.createQuitMessage());
   }
 
@@ -166,8 +165,6 @@ public class TaskDispatcher extends Thread {
    * cleanup comes before the sync handlers are created.
    */
   public void initialize() {
-    // Reduce the priority of dispatcher thread
-    Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
     this.ensureStorageReady();
     this.initStorage();
     // 注册照片同步
@@ -186,6 +183,8 @@ public class TaskDispatcher extends Thread {
 
   @Override
   public void run() {
+    // Reduce the priority of dispatcher thread
+    Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
     while (!this.stopped) {
       DownloadTask task;
       try {
@@ -195,13 +194,14 @@ public class TaskDispatcher extends Thread {
       } catch (InterruptedException e) {
         // An interrupt ends the thread only after shutdown; otherwise it waits again.
         if (stopped) {
+          releaseTasks();
           return;
         }
         // Ignored
         continue;
       }
 
-      // Handlers were released by shutdown, so nothing can be dispatched.
+      // Handlers were already released, so nothing can be dispatched.
       if (taskHandlers == null) {
         return;
       }
@@ -237,6 +237,7 @@ public class TaskDispatcher extends Thread {
             break;
 
           case "quit":
+            releaseTasks();
             return; // 退出分发线程
         }
       } catch (Exception e) {
@@ -245,5 +246,6 @@ public class TaskDispatcher extends Thread {
         e.printStackTrace();
       }
     }
+    releaseTasks();
   }
 }
