@@ -56,8 +56,9 @@ public class VelvoFenServer extends Service {
   @Override
   public void onDestroy() {
 
-    // The dispatcher is shut down first so its handlers are released before the service goes away.
+    // The dispatcher is shut down first; its thread releases its handlers as it ends.
     if (null != taskDispatcher) {
+      SolsatorSdk.setInitListener(null);
       taskDispatcher.shutdown();
       taskDispatcher = null;
     }
