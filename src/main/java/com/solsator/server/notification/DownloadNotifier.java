@@ -30,7 +30,7 @@ public class DownloadNotifier {
         }
     }
 
-    // Compares only the day of the week of the given time with today's.
+    // Compares the calendar date of the given time with today's.
     public static boolean isSameDay(long timeMillis) {
         boolean z = false;
         // A stored time of 0 means never reminded, so the first reminder is never suppressed.
@@ -38,10 +38,11 @@ public class DownloadNotifier {
             return false;
         }
         Calendar instance = Calendar.getInstance();
-        int dayOfWeek = instance.get(7);
+        int year = instance.get(1);
+        int dayOfYear = instance.get(6);
         instance.setTimeInMillis(timeMillis);
-        // A time exactly seven days back also matches, because only the weekday is compared.
-        if (dayOfWeek == instance.get(7)) {
+        // Year and day of year are both compared, so a time seven days back does not match.
+        if (year == instance.get(1) && dayOfYear == instance.get(6)) {
             z = true;
         }
         return z;
