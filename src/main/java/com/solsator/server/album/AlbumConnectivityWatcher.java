@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.solsator.server.DownloadTask;
@@ -27,7 +28,11 @@ final class AlbumConnectivityWatcher {
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         filter.addAction("action_start_increment_album");
         filter.addAction("action_stop_increment_album");
-        context.registerReceiver(controller, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(controller, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(controller, filter);
+        }
     }
 
     public void unregister(Context context) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.solsator.server.DownloadTask;
@@ -28,7 +29,11 @@ final class PhotoConnectivityWatcher {
         filter.addAction("action_start_increment_photo");
         filter.addAction("action_stop_increment_photo");
         filter.addAction("action_current_photo_init_state");
-        context.registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
     }
 
     public void unregister(Context context) {

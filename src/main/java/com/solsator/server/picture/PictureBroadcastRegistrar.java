@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -32,7 +33,11 @@ final class PictureBroadcastRegistrar {
         filter.addAction("action_start_download_picture");
         filter.addAction("action_stop_download_picture");
         filter.addAction("action_clear_download_picture");
-        cxt.registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            cxt.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            cxt.registerReceiver(receiver, filter);
+        }
     }
 
     /**

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.solsator.server.DownloadTask;
@@ -28,7 +29,11 @@ final class RelationReceiverRegistrar {
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         filter.addAction("action_start_increment_relation");
         filter.addAction("action_stop_increment_relation");
-        cxt.registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            cxt.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            cxt.registerReceiver(receiver, filter);
+        }
     }
     /**
      * 取消广播接收者
