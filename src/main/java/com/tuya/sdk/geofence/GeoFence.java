@@ -51,12 +51,14 @@ public class GeoFence implements ITuyaGeoFence {
             @Override
             public void onSuccess(BusinessResponse businessResponse, ArrayList<TuyaGeoFence> list, String s) {
                 L.d(TAG,businessResponse.getResult());
-                // A null or empty list on success reaches the listener through neither onSuccess
-                // nor onError, so the caller gets no answer at all.
+                // A null or empty list on success reaches the listener through onSuccess
+                // as an empty list, so the caller always gets an answer.
                 if(list != null && list.size() > 0){
                     if(listener != null){
                         listener.onSuccess(list);
                     }
+                } else if(listener != null){
+                    listener.onSuccess(new ArrayList<TuyaGeoFence>());
                 }
             }
         });
