@@ -81,11 +81,12 @@ public class GoogleGeoFenceOperate extends BaseTuyaGeoFence implements ITuyaGeoF
                     // 设置监听触发条件
                     .setTransitionTypes(type)
                     .build();
-            // When permission is denied, or an id is already in the local record, this returns
-            // without calling the listener.
+            // When permission is denied the listener is told of failure. When an id is already in
+            // the local record, this returns without calling the listener.
             if (ActivityCompat.checkSelfPermission(mContext, android.Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED) {
                 L.d(TAG, Manifest.permission.ACCESS_FINE_LOCATION + " is denied");
+                if (listener != null) listener.onFail(new Exception("ACCESS_FINE_LOCATION is false"));
                 return;
             }
             if (isExistGeoFenceByLocal(info.getGeoFenceId())) {
@@ -106,6 +107,7 @@ public class GoogleGeoFenceOperate extends BaseTuyaGeoFence implements ITuyaGeoF
                 }
             });
         } catch (Throwable e) {
+            if (listener != null) listener.onFail(e instanceof Exception ? (Exception) e : new Exception(e));
         }
     }
 
@@ -136,6 +138,7 @@ public class GoogleGeoFenceOperate extends BaseTuyaGeoFence implements ITuyaGeoF
                         }
                     });
         } catch (Throwable e) {
+            if (listener != null) listener.onFail(e instanceof Exception ? (Exception) e : new Exception(e));
         }
 
     }
@@ -165,6 +168,7 @@ public class GoogleGeoFenceOperate extends BaseTuyaGeoFence implements ITuyaGeoF
                         }
                     });
         } catch (Throwable e) {
+            if (listener != null) listener.onFail(e instanceof Exception ? (Exception) e : new Exception(e));
         }
     }
 
