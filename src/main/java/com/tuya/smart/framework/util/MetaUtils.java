@@ -21,6 +21,6 @@ public class MetaUtils {
         if (applicationInfo.metaData == null) {
             return defaultVal;
         }
-        return applicationInfo.metaData.getString(key);
+        return applicationInfo.metaData.getString(key, defaultVal);
     }
 }
