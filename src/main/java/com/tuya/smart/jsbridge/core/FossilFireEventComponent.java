@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
+import android.util.Log;
 import android.util.Pair;
 
 import com.tuya.smart.jsbridge.R;
@@ -33,6 +34,7 @@ public class FossilFireEventComponent implements INativeComponent{
             try {
                 environment.getContainerInstance().evaluateJavascript(str);
             } catch (Exception e) {
+                Log.e("FossilFireEventComponent", "evaluateJavascript failed", e);
             }
         }
         return null;
