@@ -71,7 +71,7 @@ public class ContainerInstance implements LifecycleEventListener {
             e.printStackTrace();
             return false;
         }
-        return declareUrl.indexOf("http://") == -1 || declareUrl.indexOf("https://") == -1 || declareUrl.indexOf("file:///") == -1;
+        return declareUrl.indexOf("http://") != -1 || declareUrl.indexOf("https://") != -1 || declareUrl.indexOf("file:///") != -1;
     }
 
     private void loadUrlWithHeader(HybridContext context, String url, Map<String, String> params) {
