@@ -69,6 +69,9 @@ public class DialogUtils {
      * Uses the title text colour and a size of 16 for the cancel button.
      */
     public static Dialog showBottomChooseDialog(Context context, String tip, String title, String[] strings, String cancel, final SingleChooseListener listener) {
+        if (null == context) {
+            return null;
+        }
         return showBottomChooseDialog(context, tip, title, strings, cancel,
                 context.getResources().getColor(R.color.uispecs_text_color_title), 16.0f,
                 listener);
@@ -120,6 +123,9 @@ public class DialogUtils {
      * listener is allowed.
      */
     public static Dialog showConfirmAndCancelDialog(Context context, String tip, String title, final ConfirmAndCancelListener listener) {
+        if (null == context) {
+            return null;
+        }
         return showConfirmAndCancelDialog(context, tip, title,
                 context.getResources().getString(R.string.ty_confirm),
                 context.getResources().getString(R.string.ty_cancel),
