@@ -28,20 +28,24 @@ public class ProgressUtils {
 
     private static Dialog mLoadingInPageAnimView;
 
+    private static int sHideCount;
+
     private ProgressUtils() {
 
     }
 
     public static synchronized void hideLoadingAnimViewInPage() {
+        sHideCount++;
         if (mLoadingInPageAnimView != null) {
             if (mLoadingInPageAnimView.isShowing()) {
                 // The dialog wraps its context, so the base context is taken to reach the Activity
                 // that created it.
                 Context context = ((ContextWrapper) mLoadingInPageAnimView.getContext()).getBaseContext();
                 if (context instanceof Activity) {
-                    // A finishing Activity is left untouched. This returns before the reference is
-                    // cleared, so the dialog stays held.
+                    // A finishing Activity is left untouched. Only the reference is dropped before
+                    // returning.
                     if (context instanceof Activity && ((Activity) context).isFinishing()) {
+                        mLoadingInPageAnimView = null;
                         return;
                     }
                     // Activity.isDestroyed exists only from API 17. Older versions check
@@ -78,10 +82,15 @@ public class ProgressUtils {
         } else {
             if (context instanceof Activity) {
                 Activity activity = (Activity) context;
+                final int hideCount = sHideCount;
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        inPageAnimViewLoadingShow(context, tip);
+                        synchronized (ProgressUtils.class) {
+                            if (hideCount == sHideCount) {
+                                inPageAnimViewLoadingShow(context, tip);
+                            }
+                        }
                     }
                 });
             } else {
