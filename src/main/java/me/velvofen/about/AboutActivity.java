@@ -67,6 +67,7 @@ public class AboutActivity extends BaseActivity implements AdapterView.OnItemCli
         progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
+                dialogShowing = false;
                 unregisterDownloadReceiver();
             }
         });
@@ -160,6 +161,7 @@ public class AboutActivity extends BaseActivity implements AdapterView.OnItemCli
     private void registerDownloadReceiver() {
         // The update service reports download progress through this broadcast action.
         IntentFilter filter = new IntentFilter("me.velvofen.service.UpdateService.BROADCAST");
+        unregisterDownloadReceiver();
         this.downloadReceiver = new DownloadProgressReceiver();
         registerReceiver(downloadReceiver, filter);
     }
