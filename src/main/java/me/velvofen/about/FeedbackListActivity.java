@@ -81,8 +81,8 @@ public class FeedbackListActivity extends BaseActivity implements View.OnClickLi
         }
         feedbackMsgs.clear();
         feedbackMsgs.addAll(FeedbackMsgDao.queryAll(this));
-        listView.setSelection(130);
         adapter.notifyDataSetChanged();
+        listView.setSelection(Math.max(0, adapter.getCount() - 1));
     }
 
     private String buildFaqUrl() {
