@@ -127,6 +127,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
     @Override
     protected void onResume() {
         super.onResume();
+        ready = true;
         refreshSettings();
         // Cleared after refreshSettings, so from here on, user toggles reach onCheckedChanged and
         // are saved.
@@ -157,9 +158,9 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
     }
 
     /**
-     * Starts true so the setChecked calls made by the first refreshSettings, which fire
-     * onCheckedChanged, are ignored and nothing is written back or logged to analytics. onResume
-     * clears it only after that refresh has run.
+     * True while refreshSettings runs, so its setChecked calls, which fire onCheckedChanged, are
+     * ignored and nothing is written back or logged to analytics. onResume sets it before each
+     * refresh and clears it after.
      */
     private boolean ready = true;
 
