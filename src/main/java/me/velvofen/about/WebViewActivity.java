@@ -221,6 +221,7 @@ public class WebViewActivity extends BaseActivity
             ShareHelper2.share(params, this);
             return true;
         } else if (command.equals("upgrade")) {
+            upgradeCancelled = false;
             CoordinateValidator.showProgressDialog(this, null,
                     R.string.checking, true, new DialogInterface.OnCancelListener() {
                         @Override
@@ -578,6 +579,7 @@ public class WebViewActivity extends BaseActivity
         initWebView();
         String needToken = getIntent().getStringExtra("needTaken");
         if (needToken != null && needToken.equals("1")) {
+            VelvofenApp.getInstance().getEventBus().register(this);
             requestTokenThenLoad();
             return;
         }
@@ -683,10 +685,10 @@ public class WebViewActivity extends BaseActivity
             leftAction = action;
         }
 
-        if (isShow == null || isShow.equals("NO")) {
-            leftButton.setVisibility(View.VISIBLE);
-        } else {
+        if (isShow != null && isShow.equals("NO")) {
             leftButton.setVisibility(View.GONE);
+        } else {
+            leftButton.setVisibility(View.VISIBLE);
         }
     }
 
@@ -697,10 +699,13 @@ public class WebViewActivity extends BaseActivity
             rightAction = action;
         }
 
-        if (isShow == null || isShow.equals("NO")) {
-            rightButton.setVisibility(View.VISIBLE);
-        } else {
+        if (rightButton == null) {
+            return;
+        }
+        if (isShow != null && isShow.equals("NO")) {
             rightButton.setVisibility(View.GONE);
+        } else {
+            rightButton.setVisibility(View.VISIBLE);
         }
     }
 }
