@@ -81,8 +81,8 @@ public class LoadImageQueue {
     public void stop() {
         cancelled = true;
         loading = false;
-        if (getInstance().pendingRequests != null) {
-            getInstance().pendingRequests.clear();
+        if (pendingRequests != null) {
+            pendingRequests.clear();
         }
         instance = null;
         if (currentTask != null) {
@@ -144,8 +144,15 @@ public class LoadImageQueue {
 
         protected void deliverResult(String s) {
             if (cancelled) return;
-            request.webView.loadUrl("javascript:" + request.callbackName + "('" + request.photoName + "'," + s + ")");
+            request.webView.loadUrl("javascript:" + request.callbackName + "('" + escapeJs(request.photoName) + "'," + s + ")");
             scheduleNext();
+        }
+
+        private String escapeJs(String v) {
+            if (v == null) {
+                return null;
+            }
+            return v.replace("\\", "\\\\").replace("'", "\\'");
         }
 
         @Override
