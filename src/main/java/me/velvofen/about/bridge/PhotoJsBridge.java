@@ -36,7 +36,8 @@ public class PhotoJsBridge {
         try {
             if (ref != null && ref.get() instanceof CloseableBitmap) {
                 CloseableBitmap cb = (CloseableBitmap) ref.get();
-                bitmap = cb.getUnderlyingBitmap();
+                Bitmap source = cb.getUnderlyingBitmap();
+                bitmap = source.copy(source.getConfig() != null ? source.getConfig() : Bitmap.Config.ARGB_8888, false);
             }
         } finally {
             dataSource.close();
