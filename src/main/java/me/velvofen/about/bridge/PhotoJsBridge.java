@@ -85,6 +85,9 @@ public class PhotoJsBridge {
         if (photo == null) {
             photo = getPhotoByName(photoName);
         }
+        if (photo == null) {
+            return null;
+        }
         Bitmap photoBitmap = loadBitmap(photo, style);
         if (photoBitmap == null) {
             return null;
@@ -98,6 +101,9 @@ public class PhotoJsBridge {
         Photo photo = mPhotoHashMap.get(photoName);
         if (photo == null) {
             photo = getPhotoByName(photoName);
+        }
+        if (photo == null) {
+            return false;
         }
         Bitmap photoBitmap = loadBitmap(photo, style);
         return photoBitmap != null;

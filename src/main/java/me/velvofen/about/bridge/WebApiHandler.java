@@ -59,6 +59,8 @@ public class WebApiHandler {
         String photoName = urlParams.get("name");
         String style = urlParams.get("style");
         Photo photo = PhotoCache.getInstance().findPhotoByName(photoName);
+        if (photo == null)
+            return;
         String requestUrl = ImageUrlBuilder.buildUrl(photo.getCloudKey(), style, photo.getType());
         webView.loadUrl("javascript:" + callback + "('" + requestUrl + "')");
     }
@@ -124,6 +126,8 @@ public class WebApiHandler {
         if (photoName == null)
             return;
         Photo photo = PhotoCache.getInstance().findPhotoByName(photoName);
+        if (photo == null)
+            return;
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("cloudKey", photo.getCloudKey());
