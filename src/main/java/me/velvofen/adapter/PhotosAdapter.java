@@ -340,7 +340,7 @@ public class PhotosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
         int photoIndex = toPhotoIndex(position);
         if (photoIndex == -1) return;
-        if (preSelectListener != null && photoIndex > 0) {
+        if (preSelectListener != null && photoIndex >= 0) {
             if (preSelectListener.onItemCheck(position, editMode)) {
                 return;
             }
@@ -396,6 +396,7 @@ public class PhotosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 && (photo.getIndexSync() == 0
                 || photo.getIndexSync() == 3)) {
             statusView.setVisibility(View.VISIBLE);
+            shadow.setVisibility(View.VISIBLE);
         } else {
             statusView.setVisibility(View.GONE);
             shadow.setVisibility(View.GONE);
@@ -776,7 +777,7 @@ public class PhotosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 }
             }
         } else {
-            if (preSelectListener != null && toPhotoIndex(position) > 0) {
+            if (preSelectListener != null && toPhotoIndex(position) >= 0) {
                 if (preSelectListener.onItemCheck(position, oldEditMode)) {
                     return;
                 }

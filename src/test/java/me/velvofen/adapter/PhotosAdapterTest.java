@@ -103,4 +103,17 @@ public class PhotosAdapterTest {
         assertFalse(adapter.isSectionSelected(3));
         assertEquals(4, adapter.getSelectedCount());
     }
+
+    @Test
+    public void aVetoedTapLeavesTheFirstPhotoUnselected() {
+        adapter.setPhotos(photos);
+        adapter.setEditMode(true, true);
+        // A limit of one photo, as the photo picker's listener keeps it.
+        adapter.setPreSelectListener((position, editMode) -> adapter.getSelectedCount() >= 1
+                && !adapter.getSelectedPhotos().contains(adapter.getPhoto(position)));
+
+        adapter.onItemClick(2);
+        adapter.onItemClick(1);
+        assertEquals(Arrays.asList(photos.get(1)), adapter.getSelectedPhotos());
+    }
 }
