@@ -21,6 +21,8 @@ import com.solsator.sdk.provider.model.Photo;
 import com.solsator.sdk.util.Logger;
 import com.solsator.sdk.util.MediaStoreUtils;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import me.velvofen.R;
@@ -329,6 +331,7 @@ public class AddToAlbumActivity extends BaseActivity implements View.OnClickList
                     "FROM_CONTENT",
             };
         } else {
+            if (uri.getPath() == null || isInPrivateStorage(uri.getPath())) return;
             Photo photo = MediaStoreUtils.buildImportedPhoto(uri.getPath(), type);
             if (photo == null) return;
             if (pendingPhotos == null) {
@@ -341,5 +344,15 @@ public class AddToAlbumActivity extends BaseActivity implements View.OnClickList
             };
         }
         Logger.debug(TAG, args);
+    }
+
+    private boolean isInPrivateStorage(String path) {
+        try {
+            String canonical = new File(path).getCanonicalPath();
+            String dataDir = new File(getApplicationInfo().dataDir).getCanonicalPath();
+            return canonical.equals(dataDir) || canonical.startsWith(dataDir + File.separator);
+        } catch (IOException e) {
+            return true;
+        }
     }
 }
