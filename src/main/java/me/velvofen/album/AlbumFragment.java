@@ -249,7 +249,7 @@ public class AlbumFragment extends BaseFragment implements View.OnClickListener,
 
     @Override
     public String getPageName() {
-        return "PhotosFragment";
+        return "AlbumFragment";
     }
 
     @Override
