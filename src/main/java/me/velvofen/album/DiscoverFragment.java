@@ -49,7 +49,10 @@ import com.solsator.sdk.weak.WeakHandler;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import me.velvofen.R;
 import me.velvofen.analytics.Analytics;
@@ -164,6 +167,20 @@ public class DiscoverFragment extends Fragment implements View.OnClickListener {
         super.onAttach(activity);
         // The host must be a TabsActivity; any other activity makes this cast throw.
         tabsActivity = (TabsActivity) activity;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            cameraImagePath = savedInstanceState.getString("camera_image_path");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("camera_image_path", cameraImagePath);
     }
 
     @Override
@@ -448,7 +465,7 @@ public class DiscoverFragment extends Fragment implements View.OnClickListener {
 
         //记录弹出过则不再弹出
         String operationIds = PreferenceStore.getString("discover_showed_active");
-        if (!TextUtils.isEmpty(operationIds) && operationIds.contains(active.getOperationId())) return;
+        if (!TextUtils.isEmpty(operationIds) && Arrays.asList(operationIds.split(", ")).contains(active.getOperationId())) return;
 
         //在缓存中寻找图片
         final String fileName = StorageUtil.getCacheDir(tabsActivity) + active.getOperationId();
@@ -500,8 +517,8 @@ public class DiscoverFragment extends Fragment implements View.OnClickListener {
         ImageView targetImage = (ImageView) contentView.findViewById(R.id.iv_discover_active_image);
         targetImage.setImageURI(Uri.parse("file://" + filePath));
 
-        // A URL containing "request=" is opened through this fragment, so its result comes back to
-        // onActivityResult.
+        // A URL with a numeric "request" parameter is opened through this fragment, so its result
+        // comes back to onActivityResult.
         final String targetUrl = active.getAndroidTargetUrl();
         targetImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -509,10 +526,9 @@ public class DiscoverFragment extends Fragment implements View.OnClickListener {
                 dialog.cancel();
                 Analytics.onEvent("event_discover_active_goto_url");
                 UrlRouter urlRouter = new UrlRouter(targetUrl);
-                if (targetUrl != null && targetUrl.contains("request=")) {
-                    // Takes everything after the first "request" plus one character. That rest
-                    // must be a bare integer or parseInt throws; "...?request=8200" gives 8200.
-                    int request = Integer.parseInt(targetUrl.substring(targetUrl.indexOf("request") + "request".length() + 1));
+                int request = targetUrl == null ? -1 : parseRequestCode(targetUrl);
+                if (request >= 0) {
+                    // Takes the digits of the "request" parameter; "...?request=8200&a=b" gives 8200.
                     urlRouter.startFromFragment(tabsActivity, DiscoverFragment.this, request);
                 } else {
                     urlRouter.startWithAnimations(tabsActivity, R.anim.zoom_in, R.anim.abc_fade_out);
@@ -528,6 +544,11 @@ public class DiscoverFragment extends Fragment implements View.OnClickListener {
 
             }
         });
+    }
+
+    private static int parseRequestCode(String url) {
+        Matcher matcher = Pattern.compile("(?:^|[?&])request=(\\d{1,9})(?:$|[&#])").matcher(url);
+        return matcher.find() ? Integer.parseInt(matcher.group(1)) : -1;
     }
 
     private void updateStoryCount(int count) {}
