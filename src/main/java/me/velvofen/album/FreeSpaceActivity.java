@@ -235,6 +235,7 @@ public class FreeSpaceActivity extends BaseActivity implements TextWatcher, View
             return;
         }
 
+        submitting = true;
         CoordinateValidator.showProgress(this, null, getResources().getString(R.string.feed_back_submiting));
 
         // Success hides the progress, shows the result dialog, switches the code row to the
@@ -261,6 +262,9 @@ public class FreeSpaceActivity extends BaseActivity implements TextWatcher, View
 
             public void onSpaceUpdated(BusinessResponse response, Space space, String originApi) {
                 CoordinateValidator.hideProgress();
+                if (isFinishing()) {
+                    return;
+                }
                 showInviterResultDialog(space.getInvitedSpace());
                 updateRewardCodeState(space.getInvitedSpace());
                 // Refetched so the session's total space picks up the reward.
@@ -338,10 +342,11 @@ public class FreeSpaceActivity extends BaseActivity implements TextWatcher, View
             }
             long totalSpace = space.getTotalSpace();
             // Only a changed total space is stored in the session, persisted, and used to refresh
-            // the invite texts; an equal value changes nothing.
+            // the usage rows and invite texts; an equal value changes nothing.
             if (totalSpace != SolsatorSdk.currentUser.getTotalSpace()) {
                 SolsatorSdk.currentUser.setSpace(space);
                 User.saveData(SolsatorSdk.currentUser);
+                activity.updateSpaceInfo();
                 activity.updateInviteInfo();
             }
         }
