@@ -211,13 +211,13 @@ public class PhotosFragment extends BaseFragment implements View.OnClickListener
   @Override
   public void onResume() {
     super.onResume();
-    presenter.onPause();
+    presenter.onResume();
   }
 
   @Override
   public void onPause() {
     super.onPause();
-    presenter.onStop();
+    presenter.onPause();
   }
 
   @Override
@@ -370,7 +370,7 @@ public class PhotosFragment extends BaseFragment implements View.OnClickListener
 
   @Override
   public void showActionMode() {
-    getActionMode().release();
+    getActionMode().showToolbar();
   }
 
   @Override
