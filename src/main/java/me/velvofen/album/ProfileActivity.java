@@ -266,7 +266,7 @@ public class ProfileActivity extends BaseActivity implements AdapterView.OnItemC
       }
       m.setTag(menuItem.getTag());
       m.setData(menuItem);
-      m.setDivider(menuItem.getClick().equals("getfree") || menuItem.getClick().equals("pc"));
+      m.setDivider("getfree".equals(menuItem.getClick()) || "pc".equals(menuItem.getClick()));
 
       menus.add(m);
     }
