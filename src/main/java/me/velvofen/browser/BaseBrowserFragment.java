@@ -227,6 +227,7 @@ public abstract class BaseBrowserFragment extends Fragment implements PhotoPageV
     // after all of that.
     context = getActivity();
     bindViews();
+    updateLayoutForOrientation();
     initPresenter();
     Bundle arguments = getArguments();
     // Without arguments the presenter gets a null photo.
