@@ -1081,7 +1081,7 @@ public class BrowserActivity extends BaseActivity implements ViewPager.OnPageCha
         }
 
         // Shows the tip only after its timer has fired and while the view has focus.
-        if (tipsTimedOut && hasFocus) {
+        if (tipsTimedOut && hasFocus && shouldShowTips()) {
             showTips();
         } else {
             hideTips();
@@ -1103,7 +1103,7 @@ public class BrowserActivity extends BaseActivity implements ViewPager.OnPageCha
 
     public void setSystemUiVisible(boolean visible) {
         int oldVis = viewPager.getSystemUiVisibility();
-        int newVis = View.SYSTEM_UI_FLAG_LOW_PROFILE;
+        int newVis = View.SYSTEM_UI_FLAG_VISIBLE;
         if (!visible) {
             newVis = newVis | View.SYSTEM_UI_FLAG_LOW_PROFILE;
         }
@@ -1197,7 +1197,6 @@ public class BrowserActivity extends BaseActivity implements ViewPager.OnPageCha
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         onBackRequested();
     }
 
