@@ -64,8 +64,8 @@ public class CustomViewPager extends ViewPager {
                                 // 使图像在原位置放大或缩小
                                 float scaleValue = this.scale * scale;
                                 CustomViewPager.this.currentImageView.zoomTo(scaleValue, event.getX(1) +
-                                        deltaX,
-                                        event.getY(1) + deltaY);
+                                        deltaX / 2,
+                                        event.getY(1) + deltaY / 2);
                             }
                         }
                         break;
