@@ -219,7 +219,9 @@ public class OriginalDownloader{
 		if (photo == null || TextUtils.isEmpty(photo.getCloudKey())) {
 			return;
 		}
-		pendingCloudKeys.add(photo.getCloudKey());
+		if (!pendingCloudKeys.contains(photo.getCloudKey())) {
+			pendingCloudKeys.add(photo.getCloudKey());
+		}
 	}
 	
 	// ===========================================================
@@ -266,6 +268,7 @@ public class OriginalDownloader{
 			break;
 		case 2:
 			showDownloadingState(photo);
+			startNextDownload();
 			break;
 		case 3:
 			// A stored "exists" state is rechecked on disk; if the file is gone, the row falls
