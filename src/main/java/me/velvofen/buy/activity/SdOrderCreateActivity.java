@@ -126,13 +126,16 @@ public class SdOrderCreateActivity extends SdOrderBaseActivity implements View.O
     }
 
     /**
-     * Cancelling a pay request releases the presenter and keeps the page open.
+     * Cancelling a pay request releases the presenters, so its reply is dropped, and keeps the page
+     * open with a new order presenter for the next count or pay.
      */
     public void showRequestLoading() {
         CoordinateValidator.showLoading(this, null, R.string.loading, true, new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 presenter.release();
+                presenter2.release();
+                initPresenter();
             }
         });
     }
@@ -190,5 +193,6 @@ public class SdOrderCreateActivity extends SdOrderBaseActivity implements View.O
     protected void onDestroy() {
         super.onDestroy();
         presenter.release();
+        presenter2.release();
     }
 }

@@ -98,13 +98,16 @@ public class SdOrderDetailActivity extends SdOrderBaseActivity implements Paymen
     }
 
     /**
-     * Cancelling a pay or cancel request releases the presenter but keeps the page.
+     * Cancelling a pay or cancel request releases the presenters, so its reply is dropped, but keeps
+     * the page with a new payment presenter.
      */
     public void showRequestLoading() {
         CoordinateValidator.showLoading(this, null, R.string.loading, true, new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 presenter.release();
+                presenter3.release();
+                initPresenter();
             }
         });
     }
@@ -154,5 +157,11 @@ public class SdOrderDetailActivity extends SdOrderBaseActivity implements Paymen
         initPresenter();
         showLoading();
         loadOrderDetail();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        presenter3.release();
     }
 }

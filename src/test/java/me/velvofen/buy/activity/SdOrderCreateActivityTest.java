@@ -1,9 +1,11 @@
 package me.velvofen.buy.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,6 +20,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -80,5 +83,39 @@ public class SdOrderCreateActivityTest {
         assertEquals("No payment was made: this server's billing takes no money", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, detail.orderCancel.getVisibility());
         assertEquals(detail.getString(R.string.order_detail_status_pay), ((TextView) detail.toPay).getText().toString());
+    }
+
+    /**
+     * Cancelling the wait after pay keeps the user on the settlement page; paying again goes on
+     * to the order.
+     */
+    @Test
+    public void cancelledPayStaysOnThePageAndPayingAgainGoesOn() throws Exception {
+        ShopServer.Answer<Boolean> address = new ShopServer.Answer<>();
+        new OrderApi().addReceiver("Sam Wu", "13700137000", "天津市", "天津市", "和平区", "3 River Lane", "", address);
+        ShopServer.await(() -> address.success != null);
+
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        new UrlRouter("velvofen://cardSettlement?productId=1&buyNum=1").start(host);
+        SdOrderCreateActivity create = Robolectric.buildActivity(SdOrderCreateActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        ShopServer.await(() -> "13700137000".equals(create.receiverPhone.getText().toString()));
+        create.toPay.performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The server still makes the order; its answer no longer leads anywhere.
+        long end = System.currentTimeMillis() + 15000;
+        while (shop.table("sdOrders").isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+        }
+        assertEquals(1, shop.table("sdOrders").size());
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(create).peekNextStartedActivity());
+
+        create.toPay.performClick();
+        ShopServer.await(() -> shadowOf(create).peekNextStartedActivity() != null);
+        assertEquals(SdOrderDetailActivity.class.getName(),
+                shadowOf(create).getNextStartedActivity().getComponent().getClassName());
     }
 }
