@@ -235,9 +235,9 @@ public final class PhotoCache implements PhotoCacheLoader.Listener {
 
 
     /**
-     * Same steps as checkVisibleAndCollect, but without holding the instance monitor.
+     * Same steps as checkVisibleAndCollect.
      */
-    public ArrayList<Photo> selectVisible(ArrayList<String> selectedNames) {
+    public synchronized ArrayList<Photo> selectVisible(ArrayList<String> selectedNames) {
         ArrayList<Photo> result = new ArrayList<>();
         checkVisibleByNames(PhotoCacheLoader.getInstance().getCache(), selectedNames);
         collectChecked(result);
@@ -372,14 +372,14 @@ public final class PhotoCache implements PhotoCacheLoader.Listener {
         return result;
     }
 
-    public ArrayList<Photo> checkAndCollectSdcardImages(ArrayList<String> selectedNames) {
+    public synchronized ArrayList<Photo> checkAndCollectSdcardImages(ArrayList<String> selectedNames) {
         ArrayList<Photo> result = new ArrayList<>();
         checkByNames(PhotoCacheLoader.getInstance().getCache(), selectedNames);
         collectCheckedOrSdcardImage(result);
         return result;
     }
 
-    public ArrayList<Photo> checkAndCollectSdcard(ArrayList<String> selectedNames) {
+    public synchronized ArrayList<Photo> checkAndCollectSdcard(ArrayList<String> selectedNames) {
         ArrayList<Photo> result = new ArrayList<>();
         checkByNames(PhotoCacheLoader.getInstance().getCache(), selectedNames);
         collectCheckedOrSdcard(result);
