@@ -71,18 +71,15 @@ final class PhotoCacheLoader {
 
 	// 后续更新的时候使用
 	private void updateCounts(Photo p, Photo newp) {
-		// Size is added only on turning synced and subtracted only on leaving it. Count changes
-		// only when turning synced with a changed hidden flag.
+		// The old state leaves the totals and the new state joins them.
 		if(p.getIndexSync() != 1) {
 			if(newp.getIndexSync() == 1) {
-				totalSize += newp.getSize();
-				if(p.hidden != newp.hidden) {
-					count += p.hidden == 0 ? -1 : 1;
-				}
+				addCounts(newp);
 			}
 		} else {  
-			if(newp.getIndexSync() != 1) {
-				totalSize -= p.getSize();
+			removeCounts(p);
+			if(newp.getIndexSync() == 1) {
+				addCounts(newp);
 			} 
 			}
 		}
@@ -90,8 +87,8 @@ final class PhotoCacheLoader {
 	/**
 	 * 将两条链表合并
 	 */
-	private boolean mergePhotos(CachePhoto p) {
-		if (p == null) {
+	private synchronized boolean mergePhotos(CachePhoto p) {
+		if (p == null || destroyed) {
 			return false;
 		}
 		if (head == null) {
@@ -143,15 +140,15 @@ final class PhotoCacheLoader {
 			toInstert.setPrevious(pre);
 			indexChain(toInstert);
 		}
-		// A new chain whose first photo is newer than the current head supplies the head.
-		if (head.mPhoto.date < p.mPhoto.date) {
-			head = p;
+		// Nodes inserted before the current head supply the new head.
+		while (head.getPrevious() != null) {
+			head = head.getPrevious();
 		}
 
 		return true;
 	}
 
-	private boolean loadPhoto(String rowId) {
+	private synchronized boolean loadPhoto(String rowId) {
 		if (TextUtils.isEmpty(rowId)) {
 			return false;
 		}
@@ -161,8 +158,8 @@ final class PhotoCacheLoader {
 		return mergeNeeded;
 	}
 	
-	private void indexChain(CachePhoto ph) {
-		while (ph != null) {
+	private synchronized void indexChain(CachePhoto ph) {
+		while (ph != null && !destroyed) {
 			cache.put(ph.mPhoto.cloudKey, ph);
 			addCounts(ph.mPhoto);
 			ph = ph.getNext();
@@ -175,8 +172,8 @@ final class PhotoCacheLoader {
 		}
 	}
 
-	private boolean loadPhotos(String rowIds) {
-		if (TextUtils.isEmpty(rowIds)) {
+	private synchronized boolean loadPhotos(String rowIds) {
+		if (TextUtils.isEmpty(rowIds) || destroyed) {
 			return false;
 		}
 		int[] counts = new int[2];
@@ -215,7 +212,7 @@ final class PhotoCacheLoader {
 	}
 
 	private synchronized boolean removePhoto(String ckey) {
-		CachePhoto existed = cache.remove(ckey);
+		CachePhoto existed = destroyed ? null : cache.remove(ckey);
 		if (existed == null) {
 			return false;
 		}
@@ -269,7 +266,7 @@ final class PhotoCacheLoader {
 		}
 	}
 
-	private void scheduleFlush() {
+	private synchronized void scheduleFlush() {
 		// pending folds repeated requests into one queued flush until that flush runs.
 		if (initialized && !pending) {
 			pending = true;
@@ -277,7 +274,7 @@ final class PhotoCacheLoader {
 		}
 	}
 
-	private void flush() {
+	private synchronized void flush() {
 		// Once destroyed, nothing is posted; the listener itself runs on the main thread.
 		if (!destroyed) {
 			handler.post(notifyTask);
@@ -317,11 +314,11 @@ final class PhotoCacheLoader {
 			loaded = true;
 			flush();
 			long end = System.currentTimeMillis();
-			Log.e(TAG, "先初始化1500条记录缓存耗时:" + (end - start) + ", 当前加载数据：" + cache.size());
+			Log.e(TAG, "先初始化1500条记录缓存耗时:" + (end - start) + ", 当前加载数据：" + getCacheSize());
 
 			// Exactly 1500 entries means the limit was hit. The rest is read from the same cursor
 			// and merged after the listener was already notified once.
-			if (cache.size() == 1500) {
+			if (getCacheSize() == 1500) {
 				// 还有未处理的
 				CachePhoto half = PhotoStore.readPhotoChain(cursor);
 				if (mergePhotos(half)) {
@@ -335,7 +332,7 @@ final class PhotoCacheLoader {
 			}
 			initDone = true;
 			end = System.currentTimeMillis();
-			Log.e(TAG, "初始化缓存总耗时:" + (end - start) + ", 当前加载数据：" + cache.size());
+			Log.e(TAG, "初始化缓存总耗时:" + (end - start) + ", 当前加载数据：" + getCacheSize());
 		}
 	}
 
@@ -499,7 +496,7 @@ final class PhotoCacheLoader {
 		return head;
 	}
 
-	protected int getCacheSize() {
+	protected synchronized int getCacheSize() {
 		if (cache == null) {
 			return 0;
 		}

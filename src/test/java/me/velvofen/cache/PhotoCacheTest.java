@@ -130,6 +130,16 @@ public class PhotoCacheTest {
     }
 
     @Test
+    public void rewrittenUploadedPhotoCountsWithItsNewSizeAndVisibility() {
+        // The hidden uploaded photo, shown again and rewritten with a bigger file.
+        insert("u/mid.jpg", 2000, 0, 1, 0, 80);
+        awaitReady(2);
+
+        assertEquals(2, PhotoCache.getInstance().getRevision());
+        assertEquals(180, PhotoCache.getInstance().getTotalSize());
+    }
+
+    @Test
     public void deletedPhotoLeavesTheCacheAndItsTotals() {
         PhotoStore.removeByCloudKey(app, "u/mid.jpg");
         awaitReady(2);
