@@ -398,15 +398,17 @@ public class TransferCache {
         loadAll = true;
         ContentObservers.unregisterObserver(context, observer);
 
-        if (observeChanges) {
-            if (upload) {
+        if (upload) {
+            if (observeChanges) {
                 UploadProgressReceiver.getInstance().removeStateListener(progressListener);
-                UploadProgressReceiver.getInstance().removeProgressListener(cloudListener);
-            } else {
+            }
+            UploadProgressReceiver.getInstance().removeProgressListener(cloudListener);
+        } else {
+            if (observeChanges) {
                 ProgressReceiver.getInstance()
                         .removeStateListener(progressListener);
-                ProgressReceiver.getInstance().removeProgressListener(cloudListener);
             }
+            ProgressReceiver.getInstance().removeProgressListener(cloudListener);
         }
     }
 
