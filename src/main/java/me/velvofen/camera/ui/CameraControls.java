@@ -366,6 +366,7 @@ public class CameraControls extends RotatableLayout {
                 public void onClick(View v) {
                     MobclickAgent.onEvent(VelvofenApp.appContext, "event_camera_count");
                     hideFilterPanel();
+                    filterPanelVisibility = INVISIBLE;
 
                     countDownView.cancel();
                     shutterButton.setImageResource(2130837519);
@@ -384,8 +385,8 @@ public class CameraControls extends RotatableLayout {
                     // and icon.
                     prefs.edit().putString("pref_camera_timer_key", String.valueOf(timerValue)).apply();
                     callback.onSettingChanged();
-                    // Since hideFilterPanel leaves filterPanelVisibility as it was, this reopens
-                    // the panel if it was last toggled open.
+                    // filterPanelVisibility was recorded as INVISIBLE above, so this does not
+                    // reopen the panel.
                     setEnabled(true);
                 }
             });
