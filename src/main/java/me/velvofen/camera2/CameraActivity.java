@@ -312,6 +312,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             mediaSaveService = ((MediaSaveService.LocalBinder) service).getService();
+            mediaSaveService.setListener(CameraActivity.this);
         }
 
         @Override
@@ -2110,11 +2111,13 @@ public class CameraActivity extends Activity implements SensorEventListener,
         // The footer is the larger of the minimum overlay height and the space below the preview.
         // A 1920-high screen with a 1440 preview gives 480 unless the dimension is bigger.
         cameraFooterHeight = cameraFooterHeight > computeFooterHeight ? cameraFooterHeight : computeFooterHeight;
-        initFilterView2(cameraFooterHeight);
-        initFilterWheel(cameraFooterHeight);
-        setupFilterWheel();
-        // The control bar must exist before applyPreviewRatio, which sets its ratio toggles.
-        initControlBar(cameraFooterHeight);
+        if (filterListView == null) {
+            initFilterView2(cameraFooterHeight);
+            initFilterWheel(cameraFooterHeight);
+            setupFilterWheel();
+            // The control bar must exist before applyPreviewRatio, which sets its ratio toggles.
+            initControlBar(cameraFooterHeight);
+        }
 
         applyPreviewRatio(getRatioMode());
         boostBrightness();
@@ -3257,7 +3260,9 @@ public class CameraActivity extends Activity implements SensorEventListener,
 
     @Override
     public void onQueueStateChanged(boolean full) {
-        shutterButton.setShutterEnabled(!full);
+        if (shutterButton != null) {
+            shutterButton.setShutterEnabled(!full);
+        }
     }
 
     public void processCapturedJpeg(byte[] data, int rotation,
