@@ -209,7 +209,7 @@ public class FocusController {
         if (!initialized) {
             return;
         }
-        if (needAutoFocusCall() && (state == STATE_SUCCESS || state == STATE_FAIL)) {
+        if (needAutoFocusCall() && (state == STATE_FOCUSING || state == STATE_SUCCESS || state == STATE_FAIL)) {
             cancelAutoFocus();
         }
         unlockAeAwbIfNeeded();
