@@ -120,15 +120,18 @@ public class MediaSaveService extends Service {
                 // Move the file to its final path and update the MediaStore row
                 File src = new File(path);
                 String dst = values.getAsString(MediaStore.Video.VideoColumns.DATA);
-                // If the rename fails, path keeps the old location but the row is still updated
-                // with the new DATA value.
+                // If the rename fails, path keeps the old location and the row is updated
+                // with that old location as its DATA value.
                 if (src.renameTo(new File(dst))) {
                     path = dst;
+                } else {
+                    values.put(MediaStore.Video.VideoColumns.DATA, path);
                 }
                 resolver.update(uri, values, null, null);
                 photo = CameraController.getInstance().addVideo(values.getAsString(MediaStore.Video.VideoColumns.TITLE), path,
                         values.getAsLong(MediaStore.Video.VideoColumns.DATE_TAKEN), location);
             } catch (Exception e) {
+                Log.e(TAG, "Failed to save video " + path, e);
             }
             return photo;
         }
