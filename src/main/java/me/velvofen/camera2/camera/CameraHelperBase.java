@@ -560,6 +560,7 @@ class CameraHelperBase implements Camera.AutoFocusCallback, Camera.ErrorCallback
             }
         }
         catch (Exception e) {
+            this.capturePending = false;
         }
     }
 
@@ -1062,11 +1063,15 @@ class CameraHelperBase implements Camera.AutoFocusCallback, Camera.ErrorCallback
 
     public List<Integer> getZoomRatios()
     {
+        if (this.parameters == null)
+            return null;
         return this.parameters.getZoomRatios();
     }
 
     public int getZoom()
     {
+        if (this.parameters == null)
+            return 0;
         return this.parameters.getZoom();
     }
 
