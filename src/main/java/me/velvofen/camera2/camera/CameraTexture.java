@@ -52,6 +52,7 @@ final class CameraTexture implements SurfaceTexture.OnFrameAvailableListener, Te
     public void release() {
         if (this.surfaceTexture != null) {
             this.surfaceTexture.setOnFrameAvailableListener(null);
+            this.surfaceTexture.release();
             this.surfaceTexture = null;
             this.frameListener = null;
         }
