@@ -227,6 +227,14 @@ public class CameraView extends FrameLayout {
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        if (autoStart) {
+            stop();
+        }
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = (int) (width * previewRatio);
