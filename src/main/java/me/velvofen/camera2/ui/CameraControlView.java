@@ -347,9 +347,9 @@ public class CameraControlView extends View {
     }
 
     private void layoutFilterBar(Rect bounds, int padding) {
-        // offset shifts relative to the current position, unlike offsetTo. Both buttons are
+        // offsetTo places each button at an absolute position. Both buttons are
         // centred using the flashlight's height.
-        flashlightItem.bounds.offset(bounds.left + padding, bounds.top + (bounds.height() - flashlightItem.bounds.height()) / 2);
+        flashlightItem.bounds.offsetTo(bounds.left + padding, bounds.top + (bounds.height() - flashlightItem.bounds.height()) / 2);
         leftModeItem.bounds.offsetTo(bounds.right - padding - leftModeItem.bounds.width(), bounds.top + (bounds.height() - flashlightItem.bounds.height()) / 2);
 
         // Left and right mode buttons overlap. Only one is drawn: id 13 in mode 1, id 16 in mode
@@ -702,9 +702,9 @@ public class CameraControlView extends View {
 
     public void setFrontCameraExist(boolean exist) {
         this.frontCameraExist = exist;
-        switchCameraItem.setVisible(false);
-        leftModeItem.setVisible(false);
-        rightModeItem.setVisible(false);
+        switchCameraItem.setVisible(exist);
+        leftModeItem.setVisible(exist);
+        rightModeItem.setVisible(exist);
     }
 
     /**
