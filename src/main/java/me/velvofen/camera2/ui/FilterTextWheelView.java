@@ -87,6 +87,7 @@ public class FilterTextWheelView extends RecyclerView {
 
         @Override // android.view.GestureDetector.OnGestureListener
         public boolean onDown(MotionEvent event) {
+            this.downEvent = null;
             this.scrolling = true;
             return true;
         }
@@ -480,7 +481,7 @@ public class FilterTextWheelView extends RecyclerView {
     }
 
     public FilterItem getPreFilterItem() {
-        return this.adapter.getItem(this.position - 1);
+        return this.adapter.getItem(this.position - 1 + this.adapter.getCount());
     }
 
     public FilterItem getFilterItem(int position) {
