@@ -560,9 +560,7 @@ public class FocusRenderer extends OverlayElement implements FocusStateListener 
     public void drawContent(final Canvas canvas) {
         final int sc = canvas.save();
         drawFocus(canvas);
-        if (state == STATE_SUCCESS) {
-            canvas.restoreToCount(sc);
-        }
+        canvas.restoreToCount(sc);
     }
 
     @Override
