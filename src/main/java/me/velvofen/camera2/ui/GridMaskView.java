@@ -43,10 +43,12 @@ public class GridMaskView extends View {
 	}
 
 	private void updateClipRect() {
-		// The rect is created once with the current width; later calls only move top and bottom.
+		// The rect is created once; each call sets its width to the current view width and moves top and bottom.
 		if (clipRect == null) {
 			clipRect = new Rect(0, 0, getWidth(), getHeight());
 		}
+		clipRect.left = 0;
+		clipRect.right = getWidth();
 
 		// Centres a band of clipLevel times the height. For example, height 1000 and level 0.75
 		// give top 125 and bottom 875; level 1 masks nothing.
