@@ -122,7 +122,7 @@ public class ShutterButton extends ImageView {
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
 		if (countdownDrawable != null) {
-			countdownDrawable.setBounds(new Rect(getLeft(), getTop(), getRight(), getBottom()));
+			countdownDrawable.setBounds(new Rect(0, 0, right - left, bottom - top));
 		}
 	}
 	
