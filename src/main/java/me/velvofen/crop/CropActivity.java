@@ -35,6 +35,7 @@ public class CropActivity extends Activity {
     private Bitmap bitmap;
     private int outputX;
     private int outputY;
+    private Uri pickedUri;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,11 +44,21 @@ public class CropActivity extends Activity {
         outputY = getIntent().getIntExtra("outputY", 0);
         setContentView(buildViews());
         Uri uri = getIntent().getData();
-        if (uri == null) {
+        if (uri == null && savedInstanceState != null) {
+            pickedUri = savedInstanceState.getParcelable("picked");
+            uri = pickedUri;
+        }
+        if (uri == null && savedInstanceState == null) {
             startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), REQUEST_PICK);
-        } else {
+        } else if (uri != null) {
             load(uri);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("picked", pickedUri);
     }
 
     private View buildViews() {
@@ -99,7 +110,8 @@ public class CropActivity extends Activity {
             return;
         }
         if (resultCode == RESULT_OK && data != null && data.getData() != null) {
-            load(data.getData());
+            pickedUri = data.getData();
+            load(pickedUri);
         } else {
             setResult(RESULT_CANCELED);
             finish();
