@@ -44,25 +44,24 @@ public class CropEdit implements EditFilter {
         // doubles.
         float radio = (float)this.sampleSize / sampleSize;
 
-        // The scaled rect replaces the stored one, so each call starts from the previous call's
-        // result.
-        cropRect = RectUtil.scale(cropRect, radio);
-        Log.d("hehe", "crop after calc" + cropRect
+        // The scaled rect is a copy, so the stored one stays as created for every call.
+        Rect rect = RectUtil.scale(new Rect(cropRect), radio);
+        Log.d("hehe", "crop after calc" + rect
                 + " sampleSize " + sampleSize
                 + " mSampleSize " + this.sampleSize);
 
-        clampRect(cropRect, bitmapSrc.getWidth(), bitmapSrc.getHeight());
-        Log.d("hehe", "crop after regulateCropRect " + cropRect);
+        clampRect(rect, bitmapSrc.getWidth(), bitmapSrc.getHeight());
+        Log.d("hehe", "crop after regulateCropRect " + rect);
 
         Bitmap dst = null;
         // createBitmap throws if the region leaves the bitmap or has zero size. The clamp keeps
         // the edges inside.
         dst = Bitmap.createBitmap(
-                bitmapSrc, cropRect.left, cropRect.top,
-                cropRect.width(), cropRect.height());
+                bitmapSrc, rect.left, rect.top,
+                rect.width(), rect.height());
 
         // Recycles the source after cropping, so callers must not use bitmapSrc afterward.
-        if (dst != null && !bitmapSrc.isRecycled()) {
+        if (dst != null && dst != bitmapSrc && !bitmapSrc.isRecycled()) {
             bitmapSrc.recycle();
         }
 
