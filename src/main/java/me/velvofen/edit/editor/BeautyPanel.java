@@ -251,15 +251,19 @@ public class BeautyPanel {
                 if (params[0] < 0.001 && params[1] < 0.001 && params[2] < -29.999) {
                     return 1;
                 }
+                BeautyFilter beautyFilter = null;
                 try {
-                    BeautyFilter beautyFilter = new BeautyFilter(SolsatorSdk.appContext);
+                    beautyFilter = new BeautyFilter(SolsatorSdk.appContext);
                     beautyFilter.setLevels(params[0], params[1], params[2]);
                     result = FilterRenderer.render(beautyFilter, originalBitmap);
-                    beautyFilter.release();
                 } catch (OutOfMemoryError e) {
                     result = null;
                     System.gc();
                     return -1;
+                } finally {
+                    if (null != beautyFilter) {
+                        beautyFilter.release();
+                    }
                 }
                 return 0;
             }
@@ -314,7 +318,7 @@ public class BeautyPanel {
         }
 
         protected void onResult(Integer o) {
-            if (null != result) {
+            if (null != result || 1 == o) {
                 if (!isCancelled()) {
                     switch (o) {
                         case 0:
