@@ -248,8 +248,12 @@ public class BlurPanel implements Handler.Callback {
          * replaces it.
          */
         private Bitmap blurred;
+        private BitmapChooseRegion region;
+        private Bitmap source;
 
         public BlurTask() {
+            region = blurView.getBitmapChooseRegion();
+            source = original;
         }
 
         @Override
@@ -269,6 +273,12 @@ public class BlurPanel implements Handler.Callback {
         }
 
         protected void cleanup(Integer o) {
+            if (null != blurred && !blurred.isRecycled()) {
+                blurred.recycle();
+            }
+            if (null == blurView) {
+                recycleBlurred();
+            }
             blurring = false;
             running = false;
         }
@@ -295,7 +305,7 @@ public class BlurPanel implements Handler.Callback {
         }
 
         private void blur() {
-            BitmapChooseRegion blurRegion = blurView.getBitmapChooseRegion();
+            BitmapChooseRegion blurRegion = region;
             // If the region has not changed, the last blur is kept. The local bitmap stays null,
             // so nothing is recycled, but the message is still posted.
             if (null != lastRegion && lastRegion.equals(blurRegion)) {
@@ -308,7 +318,7 @@ public class BlurPanel implements Handler.Callback {
             if (null != blurRegion) {
                 long timeStart = System.currentTimeMillis();
                 // Every blur starts from the unblurred original.
-                BlurPanel.this.blurred = blurRegion.applyBlur(original, filter, 1.0f, false, 1);
+                BlurPanel.this.blurred = blurRegion.applyBlur(source, filter, 1.0f, false, 1);
                 Log.i("ImageBlurManager", "耗时：" + (System.currentTimeMillis() - timeStart) + ", 宽：" + BlurPanel.this.blurred.getWidth() + ", 高：" + BlurPanel.this.blurred.getHeight());
             }
         }
