@@ -87,9 +87,9 @@ public class FilterEditor {
         @Override
         protected void onPostExecute(Integer state) {
             if (resultBitmap != null) {
-                // The result is dropped only after a cancel with no apply in flight and the editor
-                // released; in every other case it is shown.
-                if (isCancelled() && !applying && host == null) {
+                // The result is dropped when the editor has been released; in every other case it
+                // is shown.
+                if (host == null) {
                     recycleResult();
                 } else {
                     switch (state) {
@@ -391,7 +391,8 @@ public class FilterEditor {
         }
         switch (requestCode) {
             case 890:
-                filterView.setData(FilterManager.buildItemList(activity.getApplicationContext()));
+                filterList = FilterManager.buildItemList(activity.getApplicationContext());
+                filterView.setData(filterList);
                 break;
             case 891:
                 filterView.setData(FilterManager.getFilterItems(activity.getApplicationContext(), true));
