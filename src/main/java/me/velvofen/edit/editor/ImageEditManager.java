@@ -790,10 +790,10 @@ public class ImageEditManager {
             return false;
         }
 
-        editMode = BG_TASK_SAVE;
         // Nothing to save when no edit exists or all edits are undone.
         if (editSession.getFilterCount() <= 0 || editSession.getPosition() == -1)
             return false;
+        editMode = BG_TASK_SAVE;
 
         // Drops undone steps before the save thread runs, so only edits up to the current position
         // remain.
@@ -884,6 +884,9 @@ public class ImageEditManager {
                 // a gc. Each failure doubles the decode scale: attempts use 1, 2, 4, … 512, and
                 // the loop stops after the tenth failure.
                 scaled = ++mFailToCut >= 10;
+                if (scaled) {
+                    bitmap = null;
+                }
                 continue;
             } catch (Exception e) {
             } finally {
@@ -1016,6 +1019,11 @@ public class ImageEditManager {
 
         if (mosaicTool != null) {
             mosaicTool.release();
+        }
+
+        if (beautyTool != null) {
+            beautyTool.release();
+            beautyTool = null;
         }
 
         // Tool cleanup must run before this. The activity is not used again afterwards.
