@@ -242,6 +242,9 @@ public class RotateEditor {
         // The view is hidden first, then its saved transform is restored before the edit is
         // committed.
         rotateState.restore(straightenView);
+        currentAngle = 0;
+        flippedY = true;
+        flippedX = true;
         host.commitEdit();
         host.clearResources();
         funcLayout.hideLayout();
