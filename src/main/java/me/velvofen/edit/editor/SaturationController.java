@@ -234,6 +234,7 @@ public class SaturationController {
     }
 
     public void cancel() {
+        appliedItems.clear();
         exitEditing();
         editor.showBitmap(originBitmap);
     }
