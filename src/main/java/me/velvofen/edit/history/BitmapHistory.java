@@ -72,7 +72,11 @@ public class BitmapHistory implements EditHistory {
      * example, redo past the last filter does nothing.
      */
     private void startLoad(int i, boolean refresh) {
-        if (cachedFlags.get(i) && loadTask == null) {
+        boolean cached;
+        synchronized (cachedFlags) {
+            cached = cachedFlags.get(i);
+        }
+        if (cached && loadTask == null) {
             loadTask = new CacheLoadTask(refresh);
             loadTask.execute(i);
         }
@@ -86,7 +90,9 @@ public class BitmapHistory implements EditHistory {
                 BitmapUtils.saveAsPng(bitmap, cachePath(i));
                 // Set only after the PNG is written, so a load never starts on a partly written
                 // file.
-                cachedFlags.put(i, true);
+                synchronized (cachedFlags) {
+                    cachedFlags.put(i, true);
+                }
                 if (listener != null) {
                     listener.onHistoryChanged();
                 }
@@ -179,7 +185,9 @@ public class BitmapHistory implements EditHistory {
             // Clearing the flags keeps undo and redo from loading the dropped slots. The files
             // stay until overwritten.
             for (int i = filters.size() - 1; i > position; i--) {
-                cachedFlags.delete(i);
+                synchronized (cachedFlags) {
+                    cachedFlags.delete(i);
+                }
                 tmp.add(filters.get(i));
             }
             filters.removeAll(tmp);
@@ -230,6 +238,7 @@ public class BitmapHistory implements EditHistory {
             super.onPostExecute(integer);
 
             running = false;
+            loadTask = null;
             if (decoded == null) {
                 return;
             }
@@ -245,8 +254,14 @@ public class BitmapHistory implements EditHistory {
             }
 
             if (listener != null) {
+                // The shown bitmap is recycled only once its slot is written, as the save thread
+                // still reads it until then.
+                boolean saved;
+                synchronized (cachedFlags) {
+                    saved = cachedFlags.get(position);
+                }
                 position = index;
-                if (replace && bitmap != null && bitmap.isRecycled()){
+                if (replace && saved && bitmap != null && !bitmap.isRecycled()){
                     bitmap.recycle();
                 }
                 bitmap = decoded;

@@ -170,6 +170,44 @@ public class ImageEditActivityTest {
         assertTrue(edge + " -> " + smoothed, smoothed < edge - 10);
     }
 
+    /**
+     * Holding the picture shows the original photo; a hold let go at once leaves undo and redo
+     * working.
+     */
+    @Test
+    public void undoWorksAfterAShortHoldOnThePicture() throws Exception {
+        ImageEditActivity screen = open(Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888));
+        HorizontalListView menu = screen.findViewById(R.id.hl_menu_bottom);
+        View panel = screen.findViewById(R.id.edit_func_mode0);
+        RecyclerView tools = panel.findViewById(R.id.rv_edit_func_mode1_list);
+        ImageView display = screen.findViewById(R.id.iv_original_display);
+        View undo = screen.findViewById(R.id.bt_edit_undo);
+        View redo = screen.findViewById(R.id.bt_edit_redo);
+        click(menu, String.valueOf(R.drawable.edit_rotate_image_selector));
+        idle(0);
+        click(tools, R.drawable.rotate_clockwise_selector);
+        idle(400);
+        done(panel);
+        // Undo and redo take a step once the history has stored it.
+        tapUntil(undo, display, 400);
+        tapUntil(redo, display, 200);
+
+        display.performLongClick();
+        long now = SystemClock.uptimeMillis();
+        display.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertEquals(200, shown(display).getWidth());
+        tapUntil(undo, display, 400);
+    }
+
+    private static void tapUntil(View button, ImageView display, int width) throws Exception {
+        await(() -> {
+            if (shown(display).getWidth() != width) {
+                button.performClick();
+            }
+            return shown(display).getWidth() == width;
+        });
+    }
+
     /** Opens a photo as the photo browser does. */
     private static ImageEditActivity open(Bitmap source) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
