@@ -109,10 +109,12 @@ public class AdjustMenuAdapter extends BaseAdapter {
             // Each row is at least an equal share of the parent width, e.g. 800px and 4 items
             // gives 200px. Before layout the width is 0.
             textView.setMinWidth(parent.getWidth() / items.length);
-            // Only the selected color is set here. Other rows keep whatever color a recycled view
-            // last had.
+            // While highlight is on, the selected row gets the select color and the others white.
+            // Otherwise rows keep whatever color a recycled view last had.
             if (highlight && position == selectedIndex) {
                 textView.setTextColor(context.getResources().getColor(R.color.edit_adjust_item_select));
+            } else if (highlight) {
+                textView.setTextColor(context.getResources().getColor(R.color.colorWhite));
             }
         }
         return convertView;
