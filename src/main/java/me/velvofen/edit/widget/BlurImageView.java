@@ -168,14 +168,18 @@ public class BlurImageView extends ImageView {
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
                 //進來
-                imageListener.onTouchStart();
+                if (imageListener != null) {
+                    imageListener.onTouchStart();
+                }
                 fadeOverlay(true);
                 touchMode = 1;
                 touchPoints[0].set(event.getX(), event.getY());
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
                 fadeOverlay(true);
-                imageListener.onTouchStart();
+                if (imageListener != null) {
+                    imageListener.onTouchStart();
+                }
                 // Only exactly two pointers pinch or rotate. A third pointer sets touchMode 0,
                 // which makes moves do nothing.
                 if (event.getPointerCount() == 2) {
@@ -454,7 +458,7 @@ public class BlurImageView extends ImageView {
             line.top += offset;
             clampVertical(line);
         } else {
-            line.top += (float) (offset / Math.cos(rotationAngle));
+            line.top += (float) (offset / Math.cos(Math.toRadians(rotationAngle)));
             clipDiagonal(line);
         }
         // Skips a segment collapsed to a point (right = -1) as long as the image starts at x >= 0.
@@ -584,7 +588,7 @@ public class BlurImageView extends ImageView {
             end = mirrorPoint(start, crop);
         } else if (!isMarked(src) && isMarked(crop)) {
             end.set(crop.left, crop.top);
-            start = mirrorPoint(start, crop);
+            start = mirrorPoint(end, src);
         } else {
             start.set((src.left + src.right) / 2, (src.top + src.bottom) / 2);
             end = mirrorPoint(start, crop);
@@ -670,7 +674,7 @@ public class BlurImageView extends ImageView {
             outPath.lineTo(edgeB.right, edgeB.bottom);
             outPath.lineTo(edgeB.left, edgeB.top);
         }
-        else if (Double.compare(Math.tan(this.rotationAngle),0)<0)
+        else if (Double.compare(Math.tan(Math.toRadians(this.rotationAngle)),0)<0)
         {
             if ((Float.compare(edgeA.right,this.imageBounds.right)<0&&(Float.compare(edgeB.right,this.imageBounds.right)==0||isMarked(edgeB)))||(Float.compare(edgeB.right,this.imageBounds.right)<0&&Float.compare(edgeA.right,this.imageBounds.right)==0)||isMarked(edgeA))
             {
@@ -778,7 +782,7 @@ public class BlurImageView extends ImageView {
      * fix the diagonal line edge
      */
     private void clipDiagonal(RectF crop) {
-        final float ax = (float) Math.tan(rotationAngle);
+        final float ax = (float) Math.tan(Math.toRadians(rotationAngle));
         final float ay = crop.top - crop.left * ax;
         boolean flag = true;
         int edgeCount = 1;
