@@ -114,10 +114,12 @@ public class CropImageView extends ImageView {
             return (signedHeight + cropRect.getRect().height()) < 2 * cornerLength ? (topHandle ? -minDelta : minDelta) : height;
         }
         // With a ratio, dx and dy must grow the rect together. For LEFT_BOTTOM and RIGHT_TOP that
-        // means opposite signs. The integer division truncates: for 4:3, dx 10 gives 3 * (10 / 4)
-        // = 6, and dx 3 gives 0.
-        width = (handle == CropHandle.LEFT_BOTTOM || handle == CropHandle.RIGHT_TOP) ? -width : width;
-        return aspectY * (width / aspectX);
+        // means opposite signs. dy brings the height to the new width at aspectX:aspectY, rounded,
+        // so small steps do not add up to a drift.
+        boolean leftHandle = handle == CropHandle.LEFT_TOP || handle == CropHandle.LEFT_BOTTOM;
+        int newWidth = cropRect.getRect().width() + (leftHandle ? -width : width);
+        int delta = Math.round(newWidth * aspectY / (float) aspectX) - cropRect.getRect().height();
+        return (handle == CropHandle.LEFT_TOP || handle == CropHandle.RIGHT_TOP) ? -delta : delta;
     }
 
     /**
