@@ -166,6 +166,8 @@ public class EditFuncLayout extends LinearLayout {
         // The tip stays hidden until the first drag or showTip.
         tipLayout.setAlpha(0);
         setDefaultSelectMenu(0);
+        selectedIndex = 0;
+        activeIndex = 0;
         if ((style & 0x02) == 0x02) {
             menuTipText.setText(getItemText(0));
         } else {
