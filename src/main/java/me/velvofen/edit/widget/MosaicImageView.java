@@ -363,6 +363,8 @@ public class MosaicImageView extends View {
                 if (event.getPointerCount() == 2) {// expire scale if perform
                     // drop event
                     drawMode = 6;
+                    int remaining = event.getActionIndex() == 0 ? 1 : 0;
+                    startPath((event.getX(remaining) - offsetX) / scale, (event.getY(remaining) - offsetY) / scale);
                 } else {
                     // do nothing if perform lift event
                     break;
