@@ -169,6 +169,7 @@ public class StraightenView extends View {
                     }
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     if (Mode.MOVE.equals(getMode())) {
                         fadeOutGrid();
                         setModes(Mode.NONE);
