@@ -75,6 +75,10 @@ public class FavorFilterAdapter extends RecyclerView.Adapter
     @Override
     public void onItemSwiped(int position) {
         filters.remove(position);
+        for (int i = position; i < filters.size(); i++) {
+            favorMap.put(i, favorMap.get(i + 1));
+        }
+        favorMap.remove(filters.size());
         notifyItemRemoved(position);
     }
 
@@ -128,7 +132,10 @@ public class FavorFilterAdapter extends RecyclerView.Adapter
         holder.favorView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                toggleFavor((ImageView) v, position);
+                int current = holder.getAdapterPosition();
+                if (current != RecyclerView.NO_POSITION) {
+                    toggleFavor((ImageView) v, current);
+                }
             }
         });
         holder.moveView.setOnTouchListener(new View.OnTouchListener() {
