@@ -148,6 +148,9 @@ public class FilterPackageActivity extends BaseActivity implements View.OnClickL
         Log.d("FilterPackageActivity", "Receiver FilterDownloadEventModel : " + eventModel.getPackageId() + " " + eventModel.getProgress());
         // Progress arrives as 0 to 100, keyed by the package id from FilterPackageViewActivity's
         // download.
+        if (packages == null) {
+            return;
+        }
         adapter.updateDownloadProgress(eventModel.getPackageId(), eventModel.getProgress());
     }
 
