@@ -2,6 +2,7 @@ package me.velvofen.filter;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v7.widget.RecyclerView;
@@ -121,8 +122,10 @@ public class FilterPackageAdapter extends RecyclerView.Adapter {
             if (filterPackage.isIntern()) {
                 ImageCacheHelper.showResource(Integer.parseInt(filterPackage.getIconUrl()), holder.icon);
             } else if (filterPackage.getIconUrl() != null) {
-                // With a null icon URL no image is set for this bind.
+                // With a null icon URL the previous image is cleared below.
                 ImageCacheHelper.showUrl(filterPackage.getIconUrl(), holder.icon);
+            } else {
+                holder.icon.setImageURI((Uri) null);
             }
         } else {
             ImageCacheHelper.showUrl(filterPackage.getMiddleUrl(), holder.icon);
@@ -211,8 +214,8 @@ public class FilterPackageAdapter extends RecyclerView.Adapter {
                                 // The status is queried again instead of being assumed.
                                 // FilterManager has already registered the package by the time
                                 // onSuccess is called.
-                                updateOperationButton(holder, filterPackage,
-                                        FilterManager.getInstance().getPackageStatus(filterPackage, activity));
+                                int index = packages.indexOf(filterPackage);
+                                if (index >= 0) notifyItemChanged(index);
                             }
 
                             @Override
@@ -262,6 +265,9 @@ public class FilterPackageAdapter extends RecyclerView.Adapter {
                 holder.progressBar.setVisibility(View.VISIBLE);
                 holder.operationLayout.setBackgroundResource(R.drawable.bg_package_view_un_download);
                 holder.progressBar.setProgress(filterPackage.getDownloadProgress());
+                // Not clickable, so a tap goes to the row as on a row never bound before.
+                holder.operationLayout.setOnClickListener(null);
+                holder.operationLayout.setClickable(false);
                 break;
         }
     }
