@@ -82,8 +82,9 @@ public class FilterPackageLoader {
 
             String dirPath = path + filterPackage.getPackageId() + "/";
             try {
-                parsePackageDir(dirPath, filterPackage, callback, context);
-                return;
+                if (parsePackageDir(dirPath, filterPackage, callback, context)) {
+                    return;
+                }
             } catch (FileNotFoundException e) {
                 // falls through to the error callback
             }
