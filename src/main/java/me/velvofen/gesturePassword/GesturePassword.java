@@ -44,6 +44,7 @@ public class GesturePassword extends BaseActivity {
     private SimpleDraweeView headpicView;
     private boolean loadSavedPassword;
     private boolean cancelled;
+    private boolean modeInitDone;
 
     /**
      * What 1001 does: return to the caller or jump target. What 1002 does: restore the normal
@@ -126,6 +127,7 @@ public class GesturePassword extends BaseActivity {
                         resetForNewPassword();
                         password = "";
                         modeType = "2";
+                        hasPassword = false;
                     }
                     break;
             }
@@ -301,6 +303,7 @@ public class GesturePassword extends BaseActivity {
                         GesturePasswordUtil.onVerifySuccess();
                         modeType = "2";
                         password = "";
+                        hasPassword = false;
                         GesturePasswordUtil.clearGesturePassword();
                     }
                 }
@@ -350,8 +353,8 @@ public class GesturePassword extends BaseActivity {
     private void showNetworkError() {
         CoordinateValidator.dismissProgress();
         showInputHint();
-        // Reloading the stored hash drops any pending new entry.
-        password = PreferenceStore.getString("gesture_password");
+        // Clearing the field drops any pending new entry.
+        password = "";
         Toast.makeText(this, R.string.network_error, Toast.LENGTH_SHORT).show();
     }
 
@@ -390,13 +393,15 @@ public class GesturePassword extends BaseActivity {
             }
         });
 
-        // Read once per creation. It only chooses the prompt restored after an error.
+        // Read once per creation and cleared on switching to set mode. It only chooses the prompt
+        // restored after an error.
         hasPassword = PreferenceStore.getBoolean("setting_set_gesture_password", false);
         modeType = getIntent().getStringExtra("mode_type");
         if (TextUtils.isEmpty(modeType)) {
             modeType = "1";
         }
         initMode();
+        modeInitDone = true;
         Logger.debug("GesturePassword", "mode + " + modeType);
         // This must be set before the first drawing can arrive, so the stored hash is loaded.
         loadSavedPassword = true;
@@ -421,6 +426,10 @@ public class GesturePassword extends BaseActivity {
     protected void onResume() {
         super.onResume();
         refreshHeadpic();
-        initMode();
+        if (modeInitDone) {
+            modeInitDone = false;
+        } else {
+            initMode();
+        }
     }
 }

@@ -39,6 +39,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class GesturePasswordTest {
@@ -119,6 +120,29 @@ public class GesturePasswordTest {
         assertEquals(Activity.RESULT_OK, shadowOf(verify).getResultCode());
         shadowOf(settings).receiveResult(verifyIntent, Activity.RESULT_OK, null);
         assertFalse(PreferenceStore.getBoolean("setting_gesture_password"));
+    }
+
+    /**
+     * Changing the gesture while the server cannot be reached keeps nothing; the next drawing of
+     * the new gesture is taken as its first entry again.
+     */
+    @Test
+    public void aNewGestureNotKeptIsDrawnAgainFromItsFirstEntry() throws Exception {
+        String gesture = GesturePasswordUtil.encodePassword("1235");
+        AccountServer.<Boolean>call(cb -> new UserApi().createHandPassword(gesture, cb));
+        GesturePasswordUtil.saveGesturePassword(gesture);
+        SettingActivity settings = AccountServer.route("velvofen://setting");
+        settings.findViewById(R.id.rl_set_password).performClick();
+        GesturePassword change = AccountServer.next(settings, GesturePassword.class);
+        draw(change, 1, 2, 3, 5);
+        assertEquals(change.getString(R.string.input_new_gesture_password), tip(change));
+        draw(change, 1, 4, 7, 8);
+        server.server.stop();
+        draw(change, 1, 4, 7, 8);
+        AccountServer.await(() -> change.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
+
+        draw(change, 1, 4, 7, 8);
+        assertEquals(change.getString(R.string.re_enter_gesture_password), tip(change));
     }
 
     /** With the lock on and the album as first screen, a start asks for the gesture, then opens the photos. */
