@@ -186,6 +186,7 @@ public class GesturePathView extends View {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
             touching = true;
+            passWordSb = new StringBuilder();
             // A new touch clears a stale lock unless the error path is still on screen.
             if (!errorShowing) {
                 locked = false;
