@@ -416,7 +416,7 @@ public class JigsawActivity extends BaseActivity implements PolygonEditCallback 
         // Each scale is rounded to the nearest integer and packed as X*10+Y. For example, scaleX
         // 2.4 and scaleY 3.0 give 2*10+3 = 23, which maps to "2_3".
         switch ((int) (mPuzzleTemplateImageView.getScaleX() + 0.5f) * 10 + (int) (mPuzzleTemplateImageView.getScaleY() + 0.5f)) {
-            case 1:
+            case 11:
                 scaleType = "1_1";
                 break;
             case 23:
@@ -431,7 +431,7 @@ public class JigsawActivity extends BaseActivity implements PolygonEditCallback 
             case 43:
                 scaleType = "4_3";
                 break;
-            case 916:
+            case 106:
                 scaleType = "9_16";
                 break;
             case 169:
