@@ -94,7 +94,7 @@ public class SelectPhotoForJigsawActivity extends BaseActivity implements View.O
             TextView tv = (TextView) findViewById(R.id.tv_none_picture);
             // The empty-state tip depends on the source: cloud album text for from_velvofen_album,
             // local text otherwise.
-            tv.setText(sourceType.equals("from_velvofen_album") ? R.string.no_photo_picture_tip_cloud : R.string.no_photo_picture_tip_local);
+            tv.setText("from_velvofen_album".equals(sourceType) ? R.string.no_photo_picture_tip_cloud : R.string.no_photo_picture_tip_local);
         } else {
             mNoPic.setVisibility(View.GONE);
         }
@@ -172,7 +172,7 @@ public class SelectPhotoForJigsawActivity extends BaseActivity implements View.O
     public void onClickTitle() {
         // Local albums open picker group 1 and cloud albums group 0; any other source opens no
         // picker.
-        switch (sourceType) {
+        switch (sourceType == null ? "" : sourceType) {
             case "from_local_album":
                 showAlbumPicker(mToolBar, 1);
                 break;
