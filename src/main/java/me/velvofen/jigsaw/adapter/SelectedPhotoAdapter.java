@@ -39,7 +39,7 @@ public class SelectedPhotoAdapter extends RecyclerView.Adapter<SelectedPhotoAdap
     private LayoutInflater inflater;
     private ArrayList<IndexedPhoto> photos;
     /**
-     * Next id for addPhoto. setPhotos numbers photos from 0 and leaves this value unchanged.
+     * Next id for addPhoto. setPhotos numbers photos from 0 and sets this value past the last one.
      */
     private int nextId = 0;
     private OnSelectedPhotoClickListener listener = null;
@@ -82,6 +82,7 @@ public class SelectedPhotoAdapter extends RecyclerView.Adapter<SelectedPhotoAdap
         for (int i=0; i<photos.size(); i++) {
             this.photos.add(new IndexedPhoto(photos.get(i), i));
         }
+        nextId = photos.size();
         notifyDataSetChanged();
     }
 
