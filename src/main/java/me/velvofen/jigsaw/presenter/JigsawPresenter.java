@@ -34,9 +34,9 @@ public class JigsawPresenter extends BasePresenter implements JigsawCallback{
 
     private BackgroundTask buildTask;
 
-    private boolean cancelled;
+    private volatile boolean cancelled;
 
-    private boolean building = false;
+    private volatile boolean building = false;
 
     public JigsawPresenter(Context context, WeakHandler handler) {
         super(context, handler);
