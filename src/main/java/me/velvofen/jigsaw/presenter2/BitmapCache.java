@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.solsator.sdk.provider.model.Photo;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -25,7 +26,7 @@ public class BitmapCache {
     private BitmapCache() {
     }
 
-    private Map<String, Bitmap> bitmaps = new HashMap<>();
+    private Map<String, Bitmap> bitmaps = Collections.synchronizedMap(new HashMap<String, Bitmap>());
 
     /**
      * Builds the map key, e.g. "abc" and "large" give "abc#large".
@@ -73,11 +74,13 @@ public class BitmapCache {
         if(instance.bitmaps.size() == 0) {
             return;
         }
-        for(Map.Entry<String, Bitmap> entry : instance.bitmaps.entrySet()) {
-            Bitmap bitmap = entry.getValue();
-            instance.recycleBitmap(bitmap);
+        synchronized (instance.bitmaps) {
+            for(Map.Entry<String, Bitmap> entry : instance.bitmaps.entrySet()) {
+                Bitmap bitmap = entry.getValue();
+                instance.recycleBitmap(bitmap);
+            }
+            instance.bitmaps.clear();
         }
-        instance.bitmaps.clear();
         instance = null;
     }
 
