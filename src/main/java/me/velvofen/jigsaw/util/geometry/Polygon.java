@@ -132,6 +132,8 @@ public class Polygon {
         public PolygonBuilder addPoint(PointBean p) {
             if (closed) {
                 points = new ArrayList<>();
+                edges = new ArrayList<>();
+                first = true;
                 closed = false;
             }
             this.updateBounds(p);
@@ -152,6 +154,7 @@ public class Polygon {
                 PointBean end = points.get(0);
                 LineSegment edge = new LineSegment(start, end);
                 edges.add(edge);
+                closed = true;
             }
             return new Polygon(edges, bounds);
         }
