@@ -287,7 +287,7 @@ public class PolygonImageViewPresenter {
             } else {
                 return distance;
             }
-        } else if (current > min && current < max) {
+        } else if (current >= min && current <= max) {
             float translate = current + distance;
             if (translate < min) {
                 return min - current;
@@ -386,7 +386,8 @@ public class PolygonImageViewPresenter {
     private RectF getMappedBounds() {
         // Side effect: scaleX/scaleY are set here from matrixValues, which must be filled first.
         // Each is a column length, so rotation does not change it: at 90 degrees and scale 2,
-        // MSCALE_X is 0, MSKEW_Y is 2 and scaleX is 2. bean and its picture must be non-null.
+        // MSCALE_X is 0, MSKEW_Y is 2 and scaleX is 2. bean must be non-null; a missing picture
+        // maps an empty rect.
         float nativeScaleX = matrixValues[Matrix.MSCALE_X];
         float nativeSkewY = matrixValues[Matrix.MSKEW_Y];
         scaleX = (float) Math.sqrt(nativeScaleX * nativeScaleX + nativeSkewY * nativeSkewY);
@@ -395,8 +396,9 @@ public class PolygonImageViewPresenter {
         float nativeScaleY = matrixValues[Matrix.MSCALE_Y];
         scaleY = (float) Math.sqrt(nativeScaleY * nativeScaleY + nativeSkewX * nativeSkewX);
 
-        RectF rect = new RectF(0, 0, bean.getPicture().getOriginalWidth(),
-                bean.getPicture().getOriginalHeight());
+        PictureBean picture = bean.getPicture();
+        RectF rect = picture == null ? new RectF()
+                : new RectF(0, 0, picture.getOriginalWidth(), picture.getOriginalHeight());
         matrix.mapRect(rect);
 
         return rect;
@@ -494,7 +496,8 @@ public class PolygonImageViewPresenter {
                 }
             }
 
-            float minScale = bean == null ? maxScale : computeMinScale(bean);
+            float minScale = bean == null || bean.getPicture() == null
+                    ? maxScale : computeMinScale(bean);
 
             // This raises maxScale for good, e.g. a min of 1.5 sets it to 3.0 for every later
             // gesture.
