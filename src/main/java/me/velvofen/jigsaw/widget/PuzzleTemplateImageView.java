@@ -53,7 +53,7 @@ public class PuzzleTemplateImageView extends PolygonImageView {
          * Index picked by the previous tap. Tapping the same piece again closes the editor and
          * resets this to -1.
          */
-        private int lastIndex;
+        private int lastIndex = -1;
 
         @Override
         public boolean onDown(MotionEvent e) {
@@ -300,6 +300,9 @@ public class PuzzleTemplateImageView extends PolygonImageView {
                 }
                 point.setPx(strokeWidth + layoutPoint.getPx() / 100 * width);
                 point.setPy(strokeWidth + layoutPoint.getPy() / 100 * height);
+            }
+            if (index < size) {
+                points.subList(index, size).clear();
             }
             PieceRenderer.resizePieceBounds(polygon, strokeWidth);
             // Keeps the largest shorter side of any piece. Pieces 100x80 and 60x120 give 80, so
