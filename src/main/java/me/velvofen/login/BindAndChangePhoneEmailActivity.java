@@ -159,6 +159,12 @@ public class BindAndChangePhoneEmailActivity extends BaseActivity implements Vie
 
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeMessages(MSG_MODE_COUNT_DOWN);
+        super.onDestroy();
+    }
+
     private void readMode() {
         // A missing extra falls back to plain binding.
         mode = getIntent().getIntExtra(MODE_KEY, MODE_BIND);
@@ -207,7 +213,7 @@ public class BindAndChangePhoneEmailActivity extends BaseActivity implements Vie
         // In email mode the phone field is reused as the email field; sendEmailCode and
         // submitChangeEmail read the address from phoneInput.
         phoneInput.setHint(R.string.bind_email_email);
-        phoneInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        phoneInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         passwordInput.setVisibility(View.GONE);
         countryView.setVisibility(View.GONE);
         forgetTip.setText(getString(R.string.bind_email_change_tip));

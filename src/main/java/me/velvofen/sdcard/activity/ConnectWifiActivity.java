@@ -134,13 +134,13 @@ public abstract class ConnectWifiActivity extends BaseActivity implements WifiSc
 
     @OnClick({2131297608})
     public void clickPasswordSwitch(View view) {
-        // 129: hidden text password, 144: visible password
+        // 129: hidden text password, 145: visible text password
         if (this.passwordVisible) {
             this.mPasswordSwitch.setImageResource(R.drawable.ty_password_off);
             this.mPassword.setInputType(129);
         } else {
             this.mPasswordSwitch.setImageResource(R.drawable.ty_password_on);
-            this.mPassword.setInputType(144);
+            this.mPassword.setInputType(145);
         }
         // Keeps the cursor at the end of the text after the input type changes.
         if (this.mPassword.getText().length() > 0) {
