@@ -641,7 +641,7 @@ public class ForgetPasswordAndValidation extends BaseActivity implements View.On
 
     private void submitPhonePassword() {
         String countryCode = LoginUtils.getNumberWithoutPrefix(countryCodeView);
-        String phoneNumber = LoginUtils.validateEmail(this, userInput.getEditableText());
+        String phoneNumber = LoginUtils.validatePhoneNumber(this, userInput.getEditableText());
         Logger.debug("ForgetPasswordAndValidation", "countryCode" + countryCode);
         Logger.debug("ForgetPasswordAndValidation", "phoneNumber" + phoneNumber);
         String password = LoginUtils.validatePasswordPair(this, passwordInput.getEditableText(), passwordAgainInput.getEditableText());
