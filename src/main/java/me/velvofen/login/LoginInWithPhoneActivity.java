@@ -529,6 +529,9 @@ public class LoginInWithPhoneActivity extends BaseActivity implements View.OnCli
             return;
         }
         String account = buildRegisterAccount();
+        if (account == null) {
+            return;
+        }
         LoginUtils.checkUsernameExists(this, account, new BaseApi.BindResultListener() {
             @Override
             public void onResult(boolean exists) {
