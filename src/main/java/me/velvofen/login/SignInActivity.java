@@ -147,7 +147,7 @@ public class SignInActivity extends BaseActivity implements BaseApi.BusinessCall
     private void hideKeyboard() {
         Log.d("SignInActivity","hideKeyboard");
         InputMethodManager mInputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        mInputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+        mInputMethodManager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
     }
     final void openForgotPassword() {
         MobclickAgent.onEvent(this, "event_forgot_password");

@@ -160,12 +160,13 @@ public class LoginUtils {
     }
 
     /**
-     * toggleSoftInput flips the keyboard's current state with the HIDE_NOT_ALWAYS flag.
+     * Hides the keyboard from the window of the screen passed as context, and leaves a hidden one
+     * hidden.
      */
     private static void hideKeyboard(Context context) {
         Log.d("SignInActivity", "hideKeyboard");
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+        imm.hideSoftInputFromWindow(((Activity) context).getWindow().getDecorView().getWindowToken(), 0);
     }
 
     public static void setChinaRegion(String cc) {
