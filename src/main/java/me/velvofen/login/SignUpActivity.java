@@ -91,6 +91,8 @@ public class SignUpActivity extends BaseActivity implements BaseApi.BusinessCall
         // The progress dialog is dismissed here so it does not outlive the screen if the user
         // leaves mid-request.
         CoordinateValidator.dismissProgress();
+        LocationHelper.getInstance().stopUpdates();
+        LocationHelper.getInstance().setListener(null);
     }
 
     final void signUp() {

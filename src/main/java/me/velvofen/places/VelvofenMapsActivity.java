@@ -238,6 +238,8 @@ public class VelvofenMapsActivity extends BaseActivity {
     protected void onDestroy() {
         Logger.debug(VelvofenMapsActivity.class.getSimpleName(), "onDestroyonDestroyonDestroyonDestroyonDestroyonDestroy");
         unregisterListener();
+        LocationHelper.getInstance().stopUpdates();
+        LocationHelper.getInstance().setListener(null);
         super.onDestroy();
         // Stops any refresh still waiting on the timer.
         if (refreshTimer != null) {
