@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForgetPasswordAndValidationTest {
@@ -71,5 +72,14 @@ public class ForgetPasswordAndValidationTest {
         AccountServer.await(() -> SolsatorSdk.currentUser.isLogin());
         assertEquals(registered.getObjectId(), SolsatorSdk.currentUser.getObjectId());
         assertTrue(!registered.getSessionToken().equals(SolsatorSdk.currentUser.getSessionToken()));
+    }
+
+    /** A phone set to a language alone, with no region, names no country and opens the screen. */
+    @Test
+    @Config(qualifiers = "en")
+    public void opensOnAPhoneSetToALanguageWithoutARegion() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ForgetPasswordAndValidation.class);
+        ForgetPasswordAndValidation reset = Robolectric.buildActivity(ForgetPasswordAndValidation.class, intent).setup().get();
+        assertTrue(reset.findViewById(R.id.forget_item_userid).isShown());
     }
 }

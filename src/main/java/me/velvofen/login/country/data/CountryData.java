@@ -55,7 +55,7 @@ public class CountryData {
             return countryCode;
         }
         String[] parts = VelvofenApp.instance.getResources().getConfiguration().locale.toString().split("_");
-        return parts[1];
+        return parts.length > 1 ? parts[1] : "";
     }
 
     public static String getCode(String abbr) {
