@@ -543,7 +543,6 @@ public class MonkeyDialogFragment extends DialogFragment {
                 super.onAnimationEnd(animation);
                 makingAnimationFinished = true;
                 checkResultReady();
-                checkAnalysisFinished();
             }
         });
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
