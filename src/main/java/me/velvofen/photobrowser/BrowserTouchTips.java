@@ -84,7 +84,7 @@ public class BrowserTouchTips extends HandlerHolder {
 
         // Prepares the tips only when the hide task has run since scheduleTipsHide or a landscape
         // change last cleared the flag.
-        if (tipsPending && isLandscape) {
+        if (tipsPending && isLandscape && shouldShowTips()) {
             view.prepare();
         } else {
             view.resetPlayer();
