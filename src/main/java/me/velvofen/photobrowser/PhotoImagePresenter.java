@@ -51,6 +51,7 @@ public class PhotoImagePresenter extends PhotoPagePresenter {
         @Override
         public void onOriginalDownloaded(Photo downloaded) {
             quality = "original";
+            displayed = true;
             view.setImagePath(PhotoUtil.getLocalPath(downloaded));
         }
     };
@@ -97,6 +98,9 @@ public class PhotoImagePresenter extends PhotoPagePresenter {
     private void fetchImage(final Photo photo, String quality,
                             DataSubscriber<CloseableReference<CloseableImage>> callback) {
         ImageRequest request = ImageCacheHelper.createPhotoRequest(photo, quality);
+        if (dataSource != null) {
+            dataSource.close();
+        }
         dataSource = Fresco.getImagePipeline()
                 .fetchDecodedImage(request, null);
         // Subscribers run on the pipeline's thread, so they post to handler before touching the
@@ -164,6 +168,8 @@ public class PhotoImagePresenter extends PhotoPagePresenter {
                                     });
                                 }
                             }
+                        } else {
+                            postLoadImage();
                         }
                     } catch (Throwable t) {
                         CloseableReference.closeSafely(ref);
@@ -175,7 +181,7 @@ public class PhotoImagePresenter extends PhotoPagePresenter {
                 @Override
                 protected void onFailureImpl(DataSource dataSource) {
                     // A failed thumbnail still goes on to the full image.
-                    loadImage();
+                    postLoadImage();
                 }
             });
         } else {
@@ -239,6 +245,15 @@ public class PhotoImagePresenter extends PhotoPagePresenter {
             }
         }
         loadLargeImage();
+    }
+
+    private void postLoadImage() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                loadImage();
+            }
+        });
     }
 
     private void scheduleUpdate() {
