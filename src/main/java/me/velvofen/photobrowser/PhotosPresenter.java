@@ -284,7 +284,7 @@ public class PhotosPresenter extends HandlerHolder {
     }
 
     public void onStart() {
-        networkListener = new PhotosNetworkListener();
+        if (networkListener == null) networkListener = new PhotosNetworkListener();
         isVip = SolsatorSdk.currentUser.isValidVip();
         logAlbumStart();
         registerSyncReceiver();
@@ -301,7 +301,10 @@ public class PhotosPresenter extends HandlerHolder {
 
     private boolean resultPending;
     public void onResume() {
-        if (resultPending) resultPending = false;
+        if (resultPending) {
+            resultPending = false;
+            needsReload = true;
+        }
         if (needsReload) this.loadPhotos();
     }
 
@@ -366,7 +369,8 @@ public class PhotosPresenter extends HandlerHolder {
         @Override public void onReceive(Context context, Intent intent) {
             String state = intent.getStringExtra("sync_state");
             Log.e("PhotosFragmentPresenter", "SyncPhoto State:" + state);
-            // An unknown state throws IllegalArgumentException.
+            // A missing or unknown state is ignored.
+            if (state == null) return;
             switch (state) {
                 case "next": //更新数量
                     if (handler != null) {
@@ -395,7 +399,8 @@ public class PhotosPresenter extends HandlerHolder {
                     }
                     break;
                 default:
-                    throw new IllegalArgumentException("not find state=" + state);
+                    Log.e("PhotosFragmentPresenter", "not find state=" + state);
+                    break;
             }
         }
     };
