@@ -107,7 +107,7 @@ public class PlacesPresenter extends HandlerHolder {
     }
     public void onStart() {
         BroadcastRegistry.registerSyncCityNameReceiver(placeListener);
-        networkListener = new PlacesNetworkListener();
+        if (networkListener == null) networkListener = new PlacesNetworkListener();
         registerNetworkListener();
         view.initView();
         if (PhotoCache.getInstance().isLoaded()) {
