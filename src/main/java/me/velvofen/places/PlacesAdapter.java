@@ -80,14 +80,17 @@ public class PlacesAdapter extends RecyclerView.Adapter<PlacesAdapter.PlaceViewH
     }
 
     /**
-     * The thumb is loaded only when the photo has a cloud key; otherwise the thumb view is left as
-     * it was.
+     * The thumb is loaded only when the photo has a cloud key; otherwise the thumb view is hidden
+     * so a recycled row does not keep an earlier picture.
      */
     public void bindPlace(PlaceViewHolder holder, final int position) {
         final City city = getCity(position);
         Photo photo = city.getPhoto();
         if(photo != null &&!TextUtils.isEmpty(photo.getCloudKey())) {
+            holder.thumbView.setVisibility(View.VISIBLE);
             holder.thumbView.loadPhoto(photo, "small");
+        } else {
+            holder.thumbView.setVisibility(View.INVISIBLE);
         }
 
         holder.cityNameView.setText(city.getCityName());
