@@ -110,12 +110,13 @@ public class PlacesFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void showLoading() {
         mSyncCityNameTip.setVisibility(View.GONE);
+        mLoadingView.setVisibility(View.VISIBLE);
     }
 
     @Override
     public void hideLoading() {
-        if (mLoadingView.getVisibility() == View.GONE) {
-            mLoadingView.setVisibility(View.VISIBLE);
+        if (mLoadingView.getVisibility() == View.VISIBLE) {
+            mLoadingView.setVisibility(View.GONE);
         }
     }
 
