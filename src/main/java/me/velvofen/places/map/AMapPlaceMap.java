@@ -74,7 +74,7 @@ public class AMapPlaceMap implements PlaceMap {
      */
     protected void showCluster(Cluster cluster) {
         LatLng latLng = new LatLng(cluster.lat, cluster.lon);
-        if (getMap().getProjection() != null && latLng != null) {
+        if (getMap() != null && getMap().getProjection() != null && latLng != null) {
             Point point = toScreenPoint(latLng.latitude, latLng.longitude);
             if (point.x < -screenWidth) {
                 return;
