@@ -59,10 +59,9 @@ public class GoogleMapPlaceMap implements PlaceMap {
 
         FragmentManager fragmentManager = activity.getFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        // The replace goes on the back stack and the commit runs asynchronously, so getMap() can
-        // be null until the fragment's map is ready.
+        // The commit runs asynchronously, so getMap() can be null until the fragment's map is
+        // ready.
         transaction.replace(containerId, mapFragment);
-        transaction.addToBackStack(null);
         transaction.commit();
 
         DisplayMetrics dm = new DisplayMetrics();
@@ -96,6 +95,9 @@ public class GoogleMapPlaceMap implements PlaceMap {
      * 1920-pixel height, y must be between -1920 and 3840.
      */
     private void showCluster(Cluster cluster) {
+        if (getMap() == null) {
+            return;
+        }
         LatLng latLng = new com.google.android.gms.maps.model.LatLng(cluster.lat, cluster.lon);
         if (getMap().getProjection() != null && latLng != null) {
             Point point = toScreenPoint(latLng.latitude, latLng.longitude);
