@@ -35,11 +35,13 @@ public class AlbumListPresenterImpl extends BasePresenter implements AlbumListPr
                         sendResult(1, albums);
                     }
                     // requests that arrived while loading trigger one more load
-                    if (refCount > 1) {
-                        refCount = 0;
-                        requestLoad();
-                    } else {
-                        refCount = 0;
+                    synchronized (AlbumListPresenterImpl.this) {
+                        if (refCount > 1) {
+                            refCount = 0;
+                            requestLoad();
+                        } else {
+                            refCount = 0;
+                        }
                     }
                 }
             }
@@ -48,7 +50,7 @@ public class AlbumListPresenterImpl extends BasePresenter implements AlbumListPr
     }
 
     @Override
-    public void requestLoad() {
+    public synchronized void requestLoad() {
         if (cancelled) {
             return;
         }
