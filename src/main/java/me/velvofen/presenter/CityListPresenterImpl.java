@@ -42,7 +42,7 @@ public class CityListPresenterImpl extends BasePresenter implements CityListPres
         task.start();
     }
 
-    private void finishLoad() {
+    private synchronized void finishLoad() {
         // One follow-up load covers every request made after the one that started the running
         // load.
         if (refCount > 1) {
@@ -78,7 +78,7 @@ public class CityListPresenterImpl extends BasePresenter implements CityListPres
     }
 
     @Override
-    public void requestLoad() {
+    public synchronized void requestLoad() {
         if (cancelled) {
             return;
         }

@@ -59,12 +59,14 @@ public class PhotoListPresenterImpl extends BasePresenter implements PhotoListPr
                     }
                     // Requests that arrived during this load trigger exactly one more load. A null
                     // list sends no result but still resets the count.
-                    if (refCount > 1) {
+                    synchronized (PhotoListPresenterImpl.this) {
+                        if (refCount > 1) {
+                            refCount = 0;
+                            requestLoad();
+                            return;
+                        }
                         refCount = 0;
-                        requestLoad();
-                        return;
                     }
-                    refCount = 0;
                 }
             }
         }, 1);
@@ -72,7 +74,7 @@ public class PhotoListPresenterImpl extends BasePresenter implements PhotoListPr
     }
 
     @Override
-    public void requestLoad() {
+    public synchronized void requestLoad() {
         if (cancelled) {
             return;
         }
