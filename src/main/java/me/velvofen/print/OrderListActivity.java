@@ -69,8 +69,7 @@ public class OrderListActivity extends BaseActivity implements
                     Toast.makeText(context,
                             context.getResources().getString(R.string.check_validation_error),
                             Toast.LENGTH_SHORT).show();
-                    noOrdersLayout.setVisibility(View.VISIBLE);
-                    hasOrderLayout.setVisibility(View.INVISIBLE);
+                    updateEmptyState();
                     CoordinateValidator.dismissLoadingDialog();
                 }
 
@@ -149,8 +148,10 @@ public class OrderListActivity extends BaseActivity implements
     private void updateEmptyState() {
         if (orders.size() < 1) {
             noOrdersLayout.setVisibility(View.VISIBLE);
+            hasOrderLayout.setVisibility(View.INVISIBLE);
         } else {
             hasOrderLayout.setVisibility(View.VISIBLE);
+            noOrdersLayout.setVisibility(View.GONE);
         }
     }
 
