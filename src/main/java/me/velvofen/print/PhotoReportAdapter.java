@@ -89,7 +89,7 @@ public class PhotoReportAdapter extends BaseAdapter {
         originalPriceText.setText(String.format(context.getString(R.string.order_detail_photo_original_price), report.getOriginalFee()));
         // Applied on every bind because rows are recycled, so the original fee is always shown
         // struck through.
-        originalPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        originalPriceText.setPaintFlags(originalPriceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         // Renders the unit fee, then " x ", then the photo count. A count of 3 ends the text in "
         // x 3".
         currentPriceText.setText(String.format(context.getString(R.string.order_detail_photo_original_price), report.getDiscountFee()) + " x " + report.getPhotoCount());

@@ -65,9 +65,8 @@ public abstract class SdOrderBaseActivity extends OrderActivity {
         // where the locale uses a decimal comma.
         productRealFee.setText(String.format("%.2f", orderDetail.getDiscountFee()));
         productOriginalFee.setText(String.format(getString(R.string.order_detail_shipping_fee), orderDetail.getOriginalFee()));
-        // setFlags replaces the paint flags with strike-through alone, so the old price is drawn
-        // crossed out.
-        productOriginalFee.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        // Strike-through is added to the paint flags, so the old price is drawn crossed out.
+        productOriginalFee.setPaintFlags(productOriginalFee.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         productNum.setText(String.format(getString(R.string.order_detail_buy_num), orderDetail.getBuyNum()));
         buyNum.setText(String.valueOf(orderDetail.getBuyNum()));
 

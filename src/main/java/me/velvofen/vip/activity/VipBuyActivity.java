@@ -204,7 +204,7 @@ public class VipBuyActivity extends BaseActivity implements VipPayView {
         tvVipPriceOriginal.setText(prompt.getOriginalFee());
 
         // Strike-through marks this as the fee before discount.
-        tvVipPriceOriginal.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        tvVipPriceOriginal.setPaintFlags(tvVipPriceOriginal.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
         tvVipPriceDiscount.setText(prompt.getDiscountDesc());
         tvVipPriceNowMark.setText(prompt.getPresentFeeCurrency());
