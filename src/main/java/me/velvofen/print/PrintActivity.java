@@ -422,6 +422,7 @@ public class PrintActivity extends BaseActivity implements View.OnClickListener 
             leftTextView.setVisibility(View.VISIBLE);
             leftView.setVisibility(View.GONE);
             rightButton.setText(getString(R.string.select_all));
+            allSelected = false;
 
             // The order red dot belongs to the go-to-order role of the button, so it is hidden
             // while the button reads select all.
@@ -690,7 +691,6 @@ public class PrintActivity extends BaseActivity implements View.OnClickListener 
                         }
 
                         public void handleFailure(BusinessResponse response, ArrayList<ImageSize> data, String next) {
-                            CoordinateValidator.dismissLoading();
                         }
                     });
         }
@@ -811,12 +811,13 @@ public class PrintActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onDestroy() {
         // Releases the shared-list listener and PhotoCache listener, then cancels the pending
-        // coupon and image-size requests.
+        // coupon, image-size and order requests.
         PrintPhotoList.removeListener(selectionListener);
         unregisterPhotoChangeListener();
 
         getCouponApi().cancelAll();
         getImageSizeApi().cancelAll();
+        getOrderApi().cancelAll();
         super.onDestroy();
     }
 
@@ -827,6 +828,7 @@ public class PrintActivity extends BaseActivity implements View.OnClickListener 
         // preferences each time.
         registerPhotoChangeListener();
         refreshOrderHint();
+        addButton.setClickable(true);
     }
 
     @Override
@@ -1127,7 +1129,6 @@ public class PrintActivity extends BaseActivity implements View.OnClickListener 
 
         addButton.setClickable(false);
         startActivityForResult(intent, 1001);
-        addButton.setClickable(true);
     }
 
     private void openVelvofenPicker() {
@@ -1137,7 +1138,6 @@ public class PrintActivity extends BaseActivity implements View.OnClickListener 
         PhotoSelectActivity.start(PrintActivity.this, null,
                 1000, null, null, R.anim.slide_bottom_to_top, R.anim.slide_none_medium_time,
                 5);
-        addButton.setClickable(true);
     }
 
     private void confirmDeleteSelected() {

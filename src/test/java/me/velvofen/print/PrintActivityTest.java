@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -103,5 +104,25 @@ public class PrintActivityTest {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.tv_order_detail_cancel).getVisibility());
         assertEquals(detail.getString(R.string.order_detail_status_to_pay),
                 ((TextView) detail.findViewById(R.id.to_pay)).getText().toString());
+    }
+
+    /** After select mode was left with every photo selected, select all selects them all again. */
+    @Test
+    public void selectAllSelectsAgainAfterSelectModeWasLeft() throws Exception {
+        ArrayList<Photo> photos = shop.libraryPhotos(folder.getRoot(), 3);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityNavigator.openPrint(host, photos, 0, false);
+        PrintActivity print = Robolectric.buildActivity(PrintActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        TextView selectAll = print.findViewById(R.id.right);
+        print.findViewById(R.id.delete_icon).performClick();
+        selectAll.performClick();
+        print.findViewById(R.id.left_text).performClick();
+
+        print.findViewById(R.id.delete_icon).performClick();
+        selectAll.performClick();
+        PhotoGridAdapter grid = (PhotoGridAdapter) ((AdapterView<?>) print.findViewById(R.id.grid_view)).getAdapter();
+        assertEquals(3, grid.getSelectedCount());
+        assertEquals(print.getString(R.string.deselect), selectAll.getText().toString());
     }
 }
