@@ -43,6 +43,8 @@ public class PrintPreviewActivity extends BaseActivity implements View.OnClickLi
 
     private int printSize;
 
+    private Photo shownPhoto;
+
     /**
      * Sets the adapter again because loadPhotos builds a new one. For example, i = 0 of 3 shows "1
      * / 3".
@@ -56,6 +58,7 @@ public class PrintPreviewActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void loadPhoto(final Photo photo) {
+        shownPhoto = photo;
         final String cloudKey = photo.getCloudKey();
         // When the dimensions are already known, no request is made.
         if(photo.getImageWidth() > 0
@@ -67,6 +70,9 @@ public class PrintPreviewActivity extends BaseActivity implements View.OnClickLi
         storageApi.getImageSizes(cloudKey, new BaseApi.BusinessCallback<ArrayList<ImageSize>>() {
             @Override
             public void onFailure(BusinessResponse failureResponse, ArrayList<ImageSize> data, String message) {
+               if (photo != shownPhoto) {
+                   return;
+               }
                // On failure the tip is cleared.
                showLowResTip(false);
             }
@@ -74,7 +80,9 @@ public class PrintPreviewActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onSuccess(BusinessResponse successResponse, ArrayList<ImageSize> data, String message) {
                 if (data == null || data.size() < 1) {
-                    showLowResTip(false);
+                    if (photo == shownPhoto) {
+                        showLowResTip(false);
+                    }
                     return;
                 }
 
@@ -88,7 +96,10 @@ public class PrintPreviewActivity extends BaseActivity implements View.OnClickLi
                         PhotoStore.updateImageSizesBatched(PrintPreviewActivity.this,imageSizes);
                         photo.setImageWidth(size.getImageWidth());
                         photo.setImageHeight(size.getImageHeight());
-                        showLowResTip(PrintPromotionUtils.isPrintableSize(photo));
+                        // A reply for a page already swiped away leaves the shown page's tip.
+                        if (photo == shownPhoto) {
+                            showLowResTip(PrintPromotionUtils.isPrintableSize(photo));
+                        }
                     }
                 }
 
