@@ -85,6 +85,16 @@ public class ReceiverActivity extends BaseActivity implements View.OnClickListen
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        // Drops this screen's listener from the shared helper.
+        if (locationHelper != null) {
+            locationHelper.setListener(null);
+        }
+
+        super.onDestroy();
+    }
+
     private void initToolbar() {
         View toolbar = findViewById(R.id.toolbar);
         View back = toolbar.findViewById(R.id.left);
@@ -438,7 +448,7 @@ public class ReceiverActivity extends BaseActivity implements View.OnClickListen
         if (TextUtils.isEmpty(phoneStr)) {
             DialogUtil.showAlert(context,
                     getString(R.string.receiver_phone_required));
-            addressInput.requestFocus();
+            phoneInput.requestFocus();
             return false;
         } else {
             // String.matches needs the whole string to match, so the phone must be exactly 11
@@ -446,7 +456,7 @@ public class ReceiverActivity extends BaseActivity implements View.OnClickListen
             if (!phoneStr.matches("^1\\d{10}")) {
                 DialogUtil.showAlert(context,
                         getString(R.string.receiver_phone_format));
-                addressInput.requestFocus();
+                phoneInput.requestFocus();
                 return false;
             }
         }
