@@ -305,7 +305,7 @@ public class ForgetPasswordAndValidation extends BaseActivity implements View.On
         Logger.debug("ForgetPasswordAndValidation", "getPwdState " + SolsatorSdk.currentUser.getPwdState());
 
         int tipId;
-        if (SolsatorSdk.currentUser.getPwdState().equals("edit")) {
+        if ("edit".equals(SolsatorSdk.currentUser.getPwdState())) {
             tipId = R.string.forgetpasswordandvalidation_bind_edit;
             setResult(RESULT_OK);
             finish();

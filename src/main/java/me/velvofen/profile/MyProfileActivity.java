@@ -460,10 +460,11 @@ public class MyProfileActivity extends BaseActivity {
         showNickname(SolsatorSdk.currentUser);
         loadHeadpic(SolsatorSdk.currentUser);
 
-        // pwdState must be non-null here, because a switch on a null String throws
-        // NullPointerException. "none" hides the row, "add" offers setting a password, and every
+        // A switch on a null String throws NullPointerException, so a missing pwdState is treated
+        // as "none". "none" hides the row, "add" offers setting a password, and every
         // other value, including "edit", offers a reset.
-        switch (SolsatorSdk.getCurrentUser().getPwdState()) {
+        String pwdState = SolsatorSdk.getCurrentUser().getPwdState();
+        switch (pwdState == null ? "none" : pwdState) {
             case "none":
                 editPasswordLayout.setVisibility(View.GONE);
                 break;
