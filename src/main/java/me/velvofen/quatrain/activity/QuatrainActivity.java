@@ -690,11 +690,11 @@ public class QuatrainActivity extends Activity {
                 setSourceIfEmpty("share_jigsaw");
                 imagePath = data.getStringExtra("source_path_key");
                 cloudKey = data.getStringExtra("source_cloud_key");
-                // Shared launches need both a path and a cloud key. Otherwise a toast is shown and
-                // nothing is loaded.
+                // Shared launches need both a path and a cloud key. Otherwise the load-failed
+                // message is sent and nothing is loaded.
                 if (imagePath == null || imagePath.equals("") || cloudKey == null || cloudKey.equals
                         ("")) {
-                    showLoadError();
+                    sendLoadFailed();
                     return;
                 }
                 break;

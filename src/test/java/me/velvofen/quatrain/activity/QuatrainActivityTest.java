@@ -127,6 +127,17 @@ public class QuatrainActivityTest {
         }
     }
 
+    /** A shared collage that has no cloud key yet cannot be framed: the screen says so and closes. */
+    @Test
+    public void sharedPictureWithoutCloudKeyClosesTheScreen() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuatrainActivity.class)
+                .putExtra("request_key_from", 23)
+                .putExtra("source_path_key", folder.newFile("collage.jpg").getAbsolutePath());
+        QuatrainActivity screen = Robolectric.buildActivity(QuatrainActivity.class, intent).setup().get();
+        idle();
+        assertTrue(screen.isFinishing());
+    }
+
     /** The guide sends the camera off in caption mode; the caption library opens and closes. */
     /**
      * The guide sends the camera off in caption mode; the caption library shows a tab for each of
