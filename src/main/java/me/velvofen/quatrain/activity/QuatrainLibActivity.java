@@ -55,7 +55,7 @@ public class QuatrainLibActivity extends Activity implements RecyclerView.OnItem
         List<QuatrainInfo> stringList = null;
 
         for(QuatrainLibData data : libData) {
-            if(tag.equals(data.getTagName())) {
+            if(data != null && tag.equals(data.getTagName())) {
                 stringList = data.getCaptionListV3();
                 break;
             }
@@ -187,14 +187,14 @@ public class QuatrainLibActivity extends Activity implements RecyclerView.OnItem
     }
 
     /**
-     * Scrolls only when the tabs, counted at 179 each, are wider than the screen in dp. The cast
-     * truncates index + 0.5 back to index, so with a screen 360 dp wide, tab 3 gives 3 * 179 - 180
-     * = 357.
+     * Scrolls only when the tabs, counted at 179 each, are wider than the screen in dp. The target
+     * centres the tab, so with a screen 360 dp wide, tab 3 gives (int)(3.5 * 179) - 180 = 446 dp,
+     * converted to pixels before scrolling.
      */
     private void scrollTabIntoView(boolean left, int index) {
         if(tabHost.getTabWidget().getChildCount()*179>screenWidthDp) {
-            int moveDp = (int)(index+0.5)*179 - screenWidthDp/2;
-            scrollView.smoothScrollTo(moveDp, 0);
+            int moveDp = (int)((index+0.5)*179) - screenWidthDp/2;
+            scrollView.smoothScrollTo((int)(moveDp * getResources().getDisplayMetrics().density), 0);
         }
     }
 
