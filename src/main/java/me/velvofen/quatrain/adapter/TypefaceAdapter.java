@@ -120,10 +120,10 @@ public class TypefaceAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 // 102 marks a finished download
                 final int state = FontManager.getInstance().getDownloadState(font);
-                // A font that is not downloaded opens the confirm dialog only while its download
-                // progress is below 102.
+                // A font that is not downloaded opens the confirm dialog only while no download
+                // of it is in progress (state -1).
                 if (state != 102) {
-                    if (font.getDownloadProgress() < 102) {
+                    if (state == -1) {
                         showConfirmDialog(position, holder, font);
                     }
                 }
@@ -260,7 +260,9 @@ public class TypefaceAdapter extends RecyclerView.Adapter {
 
             @Override
             public void onError() {
-                // Posts message 10 for this row before showing the failure toast.
+                // Back to -1, so the row offers the download again. Posts message 10 for this row
+                // before showing the failure toast.
+                font.setDownloadProgress(-1);
                 sendProgressMessage(position);
                 Toast.makeText(context, context.getString(R.string.download_failed), Toast.LENGTH_SHORT).show();
             }
@@ -289,6 +291,7 @@ public class TypefaceAdapter extends RecyclerView.Adapter {
                     VelvofenApp.getInstance().getEventBus().post(new FontDownloadEventModel(102, font.getId()));
                 }
                 else {
+                    font.setDownloadProgress(-1);
                     Toast.makeText(context, context.getString(R.string.download_failed), Toast.LENGTH_SHORT).show();
                     VelvofenApp.getInstance().getEventBus().post(new FontDownloadEventModel(-1, font.getId()));
                 }
