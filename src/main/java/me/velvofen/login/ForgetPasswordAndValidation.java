@@ -305,7 +305,7 @@ public class ForgetPasswordAndValidation extends BaseActivity implements View.On
         Logger.debug("ForgetPasswordAndValidation", "getPwdState " + SolsatorSdk.currentUser.getPwdState());
 
         int tipId;
-        if (SolsatorSdk.currentUser.getPwdState().equals("edit")) {
+        if ("edit".equals(SolsatorSdk.currentUser.getPwdState())) {
             tipId = R.string.forgetpasswordandvalidation_bind_edit;
             setResult(RESULT_OK);
             finish();
@@ -641,7 +641,7 @@ public class ForgetPasswordAndValidation extends BaseActivity implements View.On
 
     private void submitPhonePassword() {
         String countryCode = LoginUtils.getNumberWithoutPrefix(countryCodeView);
-        String phoneNumber = LoginUtils.validateEmail(this, userInput.getEditableText());
+        String phoneNumber = LoginUtils.validatePhoneNumber(this, userInput.getEditableText());
         Logger.debug("ForgetPasswordAndValidation", "countryCode" + countryCode);
         Logger.debug("ForgetPasswordAndValidation", "phoneNumber" + phoneNumber);
         String password = LoginUtils.validatePasswordPair(this, passwordInput.getEditableText(), passwordAgainInput.getEditableText());

@@ -85,14 +85,14 @@ public class CardXmlTest {
 	}
 
 	@Test
-	public void brokenFileListKeepsTheEntriesBeforeTheFault() throws Exception {
+	public void brokenFileListGivesNoList() throws Exception {
 		File file = write("<files><file type=\"0\"><name>A.JPG</name><fileSize>1</fileSize></file>"
 				+ "<file type=\"0\"><name>B.JPG</name><fileSize>");
 		String xml = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
 		List<FileEntry> files = DeviceClient.getInstance(null).parseFileList(xml);
 
-		assertEquals(1, files.size());
-		assertEquals("A.jpg", files.get(0).getName());
+		// A cut reply is a failed listing, as a failed request is, not a shorter list.
+		assertNull(files);
 	}
 
 	@Test
@@ -107,5 +107,16 @@ public class CardXmlTest {
 		assertEquals(6, config.getChannel());
 		assertEquals("admin", config.getAuth());
 		assertEquals("00:11:22:33:44:55", config.getMac());
+	}
+
+	@Test
+	public void configKeepsAPasswordWithAnAmpersandWhole() throws Exception {
+		// The parser hands the text before, of and after the entity over in three pieces.
+		File file = write("<device><ssid>Card &amp; Co</ssid><password>ab&amp;cd12</password></device>");
+		DeviceConfig config = new DeviceConfig();
+		parse(file, new ConfigHandler(config));
+
+		assertEquals("Card & Co", config.getSsid());
+		assertEquals("ab&cd12", config.getPassword());
 	}
 }

@@ -36,7 +36,8 @@ public class PhotoJsBridge {
         try {
             if (ref != null && ref.get() instanceof CloseableBitmap) {
                 CloseableBitmap cb = (CloseableBitmap) ref.get();
-                bitmap = cb.getUnderlyingBitmap();
+                Bitmap source = cb.getUnderlyingBitmap();
+                bitmap = source.copy(source.getConfig() != null ? source.getConfig() : Bitmap.Config.ARGB_8888, false);
             }
         } finally {
             dataSource.close();
@@ -84,6 +85,9 @@ public class PhotoJsBridge {
         if (photo == null) {
             photo = getPhotoByName(photoName);
         }
+        if (photo == null) {
+            return null;
+        }
         Bitmap photoBitmap = loadBitmap(photo, style);
         if (photoBitmap == null) {
             return null;
@@ -97,6 +101,9 @@ public class PhotoJsBridge {
         Photo photo = mPhotoHashMap.get(photoName);
         if (photo == null) {
             photo = getPhotoByName(photoName);
+        }
+        if (photo == null) {
+            return false;
         }
         Bitmap photoBitmap = loadBitmap(photo, style);
         return photoBitmap != null;
