@@ -166,7 +166,7 @@ public final class PushSettings {
             // The existence check looks for any 9999 row. Whether that row can still be
             // deserialized does not matter, so it is overwritten rather than duplicated.
             Cursor existing = SolsatorSdk.appContext.getContentResolver().query(
-                    SettingUri.CONTENT_URI, new String[]{"name"}, "value=9999", null, null);
+                    SettingUri.CONTENT_URI, new String[]{"name"}, "value=?", new String[]{"9999"}, null);
             boolean exists = null != existing && existing.moveToFirst();
             if (null != existing) {
                 existing.close();
