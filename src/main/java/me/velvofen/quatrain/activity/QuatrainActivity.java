@@ -914,10 +914,6 @@ public class QuatrainActivity extends Activity {
         }
     }
 
-    private void showLoadError() {
-        UiHelper.showToastWithDuration(this, R.string.edit_image_get_failed, 0);
-    }
-
     private void showPreview() {
         if (screenPreview == null || quatrainPager.getCurrentQuatrainView() == null) {
             return;
