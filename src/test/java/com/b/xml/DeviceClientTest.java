@@ -58,18 +58,23 @@ public class DeviceClientTest {
 		shadowOf(wm).setDhcpInfo(dhcp);
 	}
 
+	/** Starts the card stand-in on the given folder and joins its Wi-Fi; the client finds the card. */
+	private DeviceClient connect(File photos) throws Exception {
+		card = new CardStandIn(photos, 0);
+		DeviceClient.deviceAddress = "127.0.0.1:" + card.getPort();
+		DeviceClient client = DeviceClient.getInstance(RuntimeEnvironment.getApplication());
+		joinCardWifi(client.getContext());
+		assertTrue(client.detectConnection());
+		return client;
+	}
+
 	@Test
 	public void listsFetchesAndRenamesTheCard() throws Exception {
 		File photos = tmp.newFolder("100CARD");
 		byte[] first = {(byte) 0xFF, (byte) 0xD8, (byte) 0xE0, 0, 0x10, (byte) 0x80};
 		Files.write(new File(photos, "IMG_0001.JPG").toPath(), first);
 		Files.write(new File(photos, "IMG_0002.JPG").toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, 1});
-		card = new CardStandIn(photos, 0);
-		DeviceClient.deviceAddress = "127.0.0.1:" + card.getPort();
-		DeviceClient client = DeviceClient.getInstance(RuntimeEnvironment.getApplication());
-		joinCardWifi(client.getContext());
-
-		assertTrue(client.detectConnection());
+		DeviceClient client = connect(photos);
 		List<FolderEntry> folders = client.listFolders(0);
 		assertEquals(1, folders.size());
 		assertEquals(2, folders.get(0).getFileCount());
@@ -94,11 +99,7 @@ public class DeviceClientTest {
 		File second = new File(photos, "IMG_0002.JPG");
 		Files.write(second.toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, 2});
 		second.setLastModified(1577880000000L + 86400000L);
-		card = new CardStandIn(photos, 0);
-		DeviceClient.deviceAddress = "127.0.0.1:" + card.getPort();
-		DeviceClient client = DeviceClient.getInstance(RuntimeEnvironment.getApplication());
-		joinCardWifi(client.getContext());
-		assertTrue(client.detectConnection());
+		DeviceClient client = connect(photos);
 
 		// The photo loader asks for what came after the newest file it has seen, by time and name.
 		List<FileEntry> files = client.listFilesByType(0);
@@ -113,11 +114,7 @@ public class DeviceClientTest {
 	public void aFileTheCardNoLongerHasLeavesTheNextRequestWorking() throws Exception {
 		File photos = tmp.newFolder("100CARD");
 		Files.write(new File(photos, "IMG_0001.JPG").toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, 1});
-		card = new CardStandIn(photos, 0);
-		DeviceClient.deviceAddress = "127.0.0.1:" + card.getPort();
-		DeviceClient client = DeviceClient.getInstance(RuntimeEnvironment.getApplication());
-		joinCardWifi(client.getContext());
-		assertTrue(client.detectConnection());
+		DeviceClient client = connect(photos);
 		assertEquals(1, client.listFilesByType(0).size());
 
 		// The card answers 404.
