@@ -67,7 +67,9 @@ public class CaptionFirstGuide {
                 guideLine.setAlpha(0);
                 finger.setX(startX);
 
-                fadeAnimator.start();
+                if (isShowing()) {
+                    fadeAnimator.start();
+                }
             }
         });
 
@@ -90,8 +92,10 @@ public class CaptionFirstGuide {
                 finger.setAlpha(255);
                 guideLine.setAlpha(255);
 
-                slideAnimator.start();
-                loopCount++;
+                if (isShowing()) {
+                    slideAnimator.start();
+                    loopCount++;
+                }
             }
         });
 
@@ -125,15 +129,13 @@ public class CaptionFirstGuide {
     }
 
     public void hide() {
+        container.setVisibility(View.GONE);
+
         if (slideAnimator.isRunning()) {
             slideAnimator.cancel();
-            slideAnimator.removeAllListeners();
         }
         if (fadeAnimator.isRunning()) {
             fadeAnimator.cancel();
-            fadeAnimator.removeAllListeners();
         }
-
-        container.setVisibility(View.GONE);
     }
 }
