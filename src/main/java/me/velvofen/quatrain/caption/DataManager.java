@@ -65,9 +65,10 @@ public class DataManager {
         }
 
         StringBuilder builder = new StringBuilder();
-        for (String line : quatrain) {
+        for (int i = 0; i < quatrain.size(); i++) {
+            String line = quatrain.get(i);
             builder.append(line); // add each line
-            if (!line.equals(quatrain.get(quatrain.size() - 1))) { // all lines except last
+            if (i != quatrain.size() - 1) { // all lines except last
                 builder.append("\n");
             }
         }
@@ -89,7 +90,7 @@ public class DataManager {
         for (String line : quatrain) {
             builder.append(line); // add each line
             num++;
-            if (!line.equals(quatrain.get(quatrain.size() - 1)) && num != numLines) { // all lines except last
+            if (num != quatrain.size() && num != numLines) { // all lines except last
                 builder.append("\n");
             }
             if (num == numLines) {
@@ -434,6 +435,9 @@ public class DataManager {
     private String randomCaption() {
         int libIndex = (int) (random.nextFloat() * libs.size());
         QuatrainLibData lib = libs.get(libIndex);
+        if (lib.getCaptionListV3().isEmpty()) {
+            return randomCaption();
+        }
         int captionIndex = (int) (random.nextFloat() * lib.getCaptionListV3().size());
         QuatrainInfo caption = lib.getCaptionListV3().get(captionIndex);
         if (caption != null && !TextUtils.isEmpty(caption.getCaption())) {
@@ -544,7 +548,10 @@ public class DataManager {
                 public void run() {
                     api.queryCaptionLibs(libCallback);
                     /**发出30秒后获取标签库超时消息*/
-                    handler.sendEmptyMessageDelayed(0, 30000);
+                    WeakHandler currentHandler = handler;
+                    if (currentHandler != null) {
+                        currentHandler.sendEmptyMessageDelayed(0, 30000);
+                    }
                 }
             }).start();
 
