@@ -163,7 +163,7 @@ public class FrameLayout2 {
     private RectF rectLeft() {
         float h = getFrameRect().height();
         float w = getWordsFrameRect().width() * h / getWordsFrameRect().height();
-        return new RectF(20, getFrameRect().top, w, getFrameRect().bottom);
+        return new RectF(20, getFrameRect().top, 20 + w, getFrameRect().bottom);
     }
 
     /**
@@ -173,7 +173,7 @@ public class FrameLayout2 {
     private RectF rectVertical() {
         float w = getFrameRect().width();
         float h = getWordsFrameRect().height() * w / getWordsFrameRect().width();
-        if (getWordsRect().top + (int)h < getSignRect().top) { // the words frame is above the sign frame
+        if (describe.getSignFrame() == null || getWordsRect().top + (int)h < getSignRect().top) { // the words frame is above the sign frame
             return new RectF(getFrameRect().left, getWordsRect().top,  getFrameRect().right, getWordsRect().top + (int)h);
         } else {
             return new RectF(getFrameRect().left, getSignRect().top - (int)h,  getFrameRect().right, getSignRect().top);
