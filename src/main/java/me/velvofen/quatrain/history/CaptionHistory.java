@@ -32,6 +32,7 @@ public class CaptionHistory implements Externalizable {
      * and 60 server gives 50 stored and 63 returned.
      */
     public ArrayList<CaptionInfo> mergeCaptions(List<CaptionInfo> otherCaptions) {
+        localCaptions.clear();
         for (CaptionInfo localCaption : captions) {
             boolean isSameCaption = false;
             for (CaptionInfo otherCaption : otherCaptions) {
