@@ -30,6 +30,7 @@ public class SignHistory implements Externalizable {
      * server signs. Example: 2 local and 30 server gives 20 stored and 32 returned.
      */
     public ArrayList<QuatrainSign> mergeSigns(ArrayList<QuatrainSign> otherSigns) {
+        localSigns = new ArrayList<QuatrainSign>();
         for (QuatrainSign localSign : signs) {
             boolean isSameSign = false;
             for (QuatrainSign otherSign : otherSigns) {
