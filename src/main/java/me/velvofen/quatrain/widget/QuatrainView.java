@@ -456,7 +456,7 @@ public class QuatrainView extends View {
             }
             return dragDelta;
         }
-        if (currentOffset > lowerBound && currentOffset < upperBound) {
+        if (currentOffset >= lowerBound && currentOffset <= upperBound) {
             float result = currentOffset + dragDelta;
             if (result < lowerBound) {
                 return lowerBound - currentOffset;
@@ -717,14 +717,13 @@ public class QuatrainView extends View {
             float min = param.getDisplayScale();
             float max = param.getMaxScale();
             float newScale = clampScale(min, max, scale, requestedScale);
-            // A factor of exactly 1 means the scale is pinned at a bound. The last focus is left
-            // unchanged so the next event still measures from the old point.
+            lastFocusX = focusX;
+            lastFocusY = focusY;
+            // A factor of exactly 1 means the scale is pinned at a bound.
             if (Float.compare(newScale, 1f) == 0) {
                 return false;
             }
             matrix.postScale(newScale, newScale, focusX, focusY);
-            lastFocusX = focusX;
-            lastFocusY = focusY;
             clearAnimation();
             ViewCompat.postInvalidateOnAnimation(QuatrainView.this);
             return true;
@@ -920,6 +919,7 @@ public class QuatrainView extends View {
 
     public void setEditParam(FrameLayout2 param) {
         this.param = param;
+        matrix.reset();
         resetMatrix();
     }
 

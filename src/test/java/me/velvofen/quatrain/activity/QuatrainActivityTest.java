@@ -33,6 +33,7 @@ import me.velvofen.album.SignedInUser;
 import me.velvofen.login.AccountServer;
 import me.velvofen.quatrain.caption.CaptionRenderer;
 import me.velvofen.quatrain.caption.DataManager;
+import me.velvofen.quatrain.frame.FrameLayout2;
 import me.velvofen.quatrain.widget.QuatrainView;
 import me.velvofen.share.ShareSaveDoneActivity;
 import me.velvofen.widget.ViewPagerWithDot;
@@ -183,6 +184,25 @@ public class QuatrainActivityTest {
         } finally {
             server.stop();
         }
+    }
+
+    /** The editor's view, shown again for a second edit, holds the photo at the frame's scale. */
+    @Test
+    public void secondEditShowsThePhotoAtTheFramesScale() throws Exception {
+        CaptionRenderer.getInstance().setBaseBitmap(Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuatrainActivity.class)
+                .putExtra("request_key_from", 19)
+                .putExtra("source_need_load_file_key", false);
+        QuatrainActivity screen = Robolectric.buildActivity(QuatrainActivity.class, intent).setup().get();
+        idle();
+        pickSecondFrame(screen);
+        FrameLayout2 frame = ((ViewPagerWithDot) screen.findViewById(R.id.vp_quatrain)).getCurrentQuatrainView().getParam();
+        // As EditLayout.show builds the editor's view once and hands it the frame on each show.
+        QuatrainView editor = new QuatrainView(screen, frame);
+        editor.setEditParam(frame);
+        editor.setEditParam(frame);
+        // The editor's pan and zoom are written back to the frame.
+        assertEquals(frame.getScale(), editor.getParam().getLastScale(), 0.001f);
     }
 
     private static int changedPixels(Bitmap before, Bitmap after, RectF area) {
