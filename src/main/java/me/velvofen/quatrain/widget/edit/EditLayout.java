@@ -793,8 +793,9 @@ public class EditLayout extends AutoHeightLayout {
         } else {
             if (mFadeAnim.isRunning()) {
                 mFadeAnim.cancel();
-                mFadeAnim.removeAllUpdateListeners();
             }
+            mFadeAnim.removeAllUpdateListeners();
+            mFadeAnim.removeAllListeners();
             mFadeAnim.setFloatValues(clearView.getAlpha(), 0F);
         }
         mFadeAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -1258,6 +1259,7 @@ public class EditLayout extends AutoHeightLayout {
             showFontList();
             showAutoView();
         } else {
+            withFont = false;
             keyButton.setCurrentBackground(R.drawable.at_quatrain_edit_btn_keyboard);
             showKeyboard();
         }
