@@ -95,6 +95,8 @@ public class AlbumAdapter extends BaseAdapter {
 
     if (!TextUtils.isEmpty(album.getCover())) {
       holder.coverView.setImageBitmap(ImageUtils.decodeSampled(album.getCover(), new ImageUtils.SizePreset(-1)));
+    } else {
+      holder.coverView.setImageDrawable(null);
     }
     holder.nameView.setText(album.getAlbumName());
 
