@@ -60,6 +60,8 @@ public class BackupActivity extends BaseActivity {
      * progress overlay, but only if it has never been shown.
      */
     private boolean progressMaskPending = false;
+    /** True while updateUploadStatus sets the switch, so the listener ignores that change. */
+    private boolean updatingSwitch = false;
 
     private class MediaChangeObserver extends ContentObserver {
         public MediaChangeObserver(Handler hander) {
@@ -125,10 +127,12 @@ public class BackupActivity extends BaseActivity {
 
     private void updateUploadStatus() {
         boolean isAutoUpload = PushSettings.isAutoUploadEnabled(this);
-        // Changing the switch here fires onAutoUploadChanged through the bound listener. That
-        // stores the same value, syncs again and sets progressMaskPending.
+        // Changing the switch here fires onAutoUploadChanged through the bound listener, which
+        // ignores it while updatingSwitch is set.
         if (isAutoUpload != mAutoUploadSW.isChecked()) {
+            updatingSwitch = true;
             mAutoUploadSW.setChecked(isAutoUpload);
+            updatingSwitch = false;
         }
 
         if (isAutoUpload) {
@@ -217,6 +221,9 @@ public class BackupActivity extends BaseActivity {
 
     @OnCheckedChanged(R.id.sw_backup_auto_upload)
     void onAutoUploadChanged(boolean on) {
+        if (updatingSwitch) {
+            return;
+        }
         PushSettings.setAutoUploadEnabled(this, on);
         if (on) {
             Analytics.onEvent("event_backup_auto_upload_switch_on");
