@@ -59,6 +59,9 @@ public class ScanReleasableActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (animator != null) {
+            animator.cancel();
+        }
         unregisterScanReceiver();
         super.onDestroy();
     }
