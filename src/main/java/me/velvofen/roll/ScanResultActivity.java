@@ -78,8 +78,8 @@ public class ScanResultActivity extends BaseActivity {
 
     private boolean cleanAll;
     /**
-     * Set when the progress dialog is cancelled. From then on, delete results no longer update
-     * this screen.
+     * Set when the progress dialog is cancelled. From then on, that delete's results no longer
+     * update this screen. Reset when a new delete starts.
      */
     private boolean cancelled = false;
 
@@ -269,6 +269,7 @@ public class ScanResultActivity extends BaseActivity {
      * removed afterwards on the UI thread.
      */
     private void deletePhotos(final List<String> photos){
+        cancelled = false;
         final ProgressDialog dialog = new ProgressDialog(this);
         dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         // Progress is published as i before each item, so the last value shown is size - 1.
@@ -281,6 +282,8 @@ public class ScanResultActivity extends BaseActivity {
         });
 
         new AsyncTask<List<String>,Integer,Boolean>(){
+            private int done = 0;
+
             @Override
             protected void onPreExecute() {
                 dialog.show();
@@ -299,6 +302,7 @@ public class ScanResultActivity extends BaseActivity {
                         if (photo.getIndexSync() == 1) {
                             PhotoUtil.deletePhotoFile(ScanResultActivity.this, photo);
                         }
+                        done = i + 1;
                     }
                     return true;
                 } catch (Exception e) {
@@ -314,9 +318,10 @@ public class ScanResultActivity extends BaseActivity {
 
             @Override
             protected void onPostExecute(Boolean result) {
-                // Index entries are removed for every key in the list, whether or not the loop
-                // finished or the dialog was cancelled.
-                PhotoStore.markMissingByKeys(photos, ScanResultActivity.this);
+                // Index entries are removed only for keys the loop finished processing.
+                if (done > 0) {
+                    PhotoStore.markMissingByKeys(photos.subList(0, done), ScanResultActivity.this);
+                }
                 // After a cancel the dialog is already closed, and no result or toast is shown.
                 if (cancelled) return;
                 dialog.dismiss();
