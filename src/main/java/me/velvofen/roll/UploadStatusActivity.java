@@ -80,9 +80,9 @@ public class UploadStatusActivity extends BaseActivity {
             if(progress == -4 || progress == -11 || progress == -9){
                 Log.d(LOG_TAG, "PROGRESS_START");
                 refreshUploadState();
-                // onResume then either redraws the summary or refreshes again, depending on which
-                // layout refreshUploadState just made visible.
-                onResume();
+                // updateVisibleLayout then either redraws the summary or refreshes again, depending
+                // on which layout refreshUploadState just made visible.
+                updateVisibleLayout();
             }
         }
 
@@ -90,7 +90,7 @@ public class UploadStatusActivity extends BaseActivity {
         public void onNetConnTypeChange() {
             Log.d(LOG_TAG, "onNetConnTypeChange:" + NetworkUtils.getNetworkTypeName(VelvofenApp.context));
             refreshUploadState();
-            onResume();
+            updateVisibleLayout();
         }
 
     };
@@ -144,6 +144,10 @@ public class UploadStatusActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
+        updateVisibleLayout();
+    }
+
+    private void updateVisibleLayout() {
         // Summary visible: recompute stats and redraw the curves. Otherwise refresh the upload
         // view, which can switch to the summary; the stats are drawn on the next resume.
         if (uploadedLayout.getVisibility() == View.VISIBLE) {
