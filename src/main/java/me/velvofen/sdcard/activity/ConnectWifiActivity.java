@@ -100,9 +100,10 @@ public abstract class ConnectWifiActivity extends BaseActivity implements WifiSc
         if (this.scanResults == null) {
             this.scanResults = new ArrayList<>();
         }
-        // With nothing to show, the placeholder stays and the old listener and adapter are left as
-        // they are.
+        // With nothing to show, the old listener is detached and the placeholder is shown; the old
+        // adapter field is left as it is.
         if (this.scanResults.isEmpty()) {
+            this.mNetworkSpinner.setOnItemSelectedListener(null);
             showSearching();
             return;
         }
