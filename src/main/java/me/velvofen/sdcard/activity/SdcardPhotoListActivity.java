@@ -175,7 +175,7 @@ public class SdcardPhotoListActivity extends BaseActivity implements SdcardPhoto
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 View topView = recyclerView.getChildAt(0);
-                int topPosition = recyclerView.getChildAdapterPosition(topView);
+                int topPosition = topView == null ? 0 : recyclerView.getChildAdapterPosition(topView);
                 // Swipe refresh is enabled only while the first item sits at position 0 with its
                 // top edge at 0. A downward drag in the middle of the grid then scrolls instead of
                 // triggering reloadList.
