@@ -29,6 +29,7 @@ import com.solsator.sdk.util.FileUtils2;
 import com.solsator.sdk.util.PhotoUtil;
 import com.solsator.sdk.util.VideoHelper;
 
+import me.velvofen.R;
 import me.velvofen.browser.OriginalDownloader;
 import me.velvofen.presenter.PhotoPageView;
 import me.velvofen.analytics.Analytics;
@@ -307,6 +308,19 @@ public class PhotoImagePresenter extends PhotoPagePresenter {
 
             @Override
             protected void onFailureImpl(DataSource dataSource) {
+                // Unless a final image is already up, the loading state and its pending timeout
+                // end and the failure is shown.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (displayed) {
+                            return;
+                        }
+                        handler.removeMessages(1);
+                        view.hideLoading();
+                        view.showError(R.string.image_load_failure);
+                    }
+                });
             }
         });
     }

@@ -162,7 +162,9 @@ public class PhotoImagePresenter extends PhotoPagePresenter {
                 view.showLoading();
             } else if (Photo.isImage(photo)) {
                 // While the large file downloads, the thumbnail is fetched from its URL.
-                loadSmallImage(((SdcardPhotoBean)photo).getThumbUrl());
+                if (!smallExists) {
+                    loadSmallImage(((SdcardPhotoBean)photo).getThumbUrl());
+                }
                 view.showLoading();
             } else if (Photo.isVideo(photo)) {
                 if (FileUtils2.isExistingFile(photo.getAssetPath())) {
@@ -237,6 +239,13 @@ public class PhotoImagePresenter extends PhotoPagePresenter {
 
             @Override
             protected void onFailureImpl(DataSource dataSource) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        view.hideLoading();
+                        showLoadFailure();
+                    }
+                });
             }
         });
     }
