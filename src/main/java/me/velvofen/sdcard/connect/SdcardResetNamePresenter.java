@@ -58,6 +58,10 @@ public class SdcardResetNamePresenter extends HandlerHolder implements TextInput
 
             @Override
             public void onConfirm() {
+                if (config == null) {
+                    DialogUtil.dismiss();
+                    return;
+                }
                 CoordinateValidator.showLoading(context, "", R.string.loading);
                 // Only the SSID changes; the other values are copied from the stored config. The
                 // loading indicator shown above is hidden only when message 20 arrives.

@@ -16,6 +16,7 @@ import com.solsator.sdk.util.DialogUtil;
 
 import me.velvofen.R;
 import me.velvofen.sdcard.CardWifi;
+import me.velvofen.sdcard.helper.SdcardPathHelper;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -82,5 +83,23 @@ public class SdcardSettingsIndexActivityTest {
         assertEquals(ConfigWifiActivity.class.getName(),
                 shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
         assertTrue(settings.isFinishing());
+    }
+
+    /** A new name confirmed before the card's settings have arrived leaves the card as it is. */
+    @Test
+    public void renamingBeforeTheCardsSettingsArriveKeepsItsName() throws Exception {
+        card = CardWifi.start(tmp.newFolder("100CARD"));
+        DeviceClient client = DeviceClient.getInstance(RuntimeEnvironment.getApplication());
+        assertTrue(client.detectConnection());
+        String name = client.fetchConfig().getSsid();
+        SdcardPathHelper.setDeviceConfig(null);
+
+        SdcardSafeSettingEditSsidActivity edit = Robolectric.buildActivity(SdcardSafeSettingEditSsidActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SdcardSafeSettingEditSsidActivity.class)).setup().get();
+        edit.newPassword.setText("NewCard");
+        edit.findViewById(R.id.button_sure).performClick();
+        answer(null);
+        CardWifi.await(() -> DialogUtil.dialog == null);
+        assertEquals(name, client.fetchConfig().getSsid());
     }
 }
