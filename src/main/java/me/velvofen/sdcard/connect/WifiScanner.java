@@ -28,7 +28,8 @@ import me.velvofen.sdcard.wifi.WifiScanListener;
 public class WifiScanner extends HandlerHolder {
 
     /**
-     * Runs a continuous scan loop. Each results broadcast is handled on a new thread, which
+     * Runs a continuous scan loop. Each results broadcast that arrives while no earlier one is
+     * still being handled is handled on a new thread, which
      * publishes the results, waits 2 s and starts the next scan. This continues until the receiver
      * is unregistered.
      */
@@ -224,8 +225,11 @@ public class WifiScanner extends HandlerHolder {
 
             @Override
             public void onReceive(final Context ctx, Intent intent) {
-                // Each broadcast starts a new thread and overwrites scanThread, so release
-                // interrupts only the latest thread.
+                // A broadcast starts a new thread only when the previous one has finished, so at
+                // most one thread runs and release interrupts it.
+                if (scanThread != null && scanThread.isAlive()) {
+                    return;
+                }
                 scanThread = new Thread(new Runnable() {
                     public void run() {
                         scanAndSort(ctx);
