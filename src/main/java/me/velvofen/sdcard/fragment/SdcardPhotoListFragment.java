@@ -108,6 +108,9 @@ public abstract class SdcardPhotoListFragment extends BaseFragment implements Ph
         // The grid's own choice tracking stays off; selection is refreshed through the item check
         // listener instead.
         mGridView.setChoiceMode(AbsListView.CHOICE_MODE_NONE);
+        if (selectionHelper != null) {
+            selectionHelper.setAdapter(adapter);
+        }
     }
 
     final SelectionHelper getSelectionHelper() {
