@@ -18,6 +18,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.PriorityBlockingQueue;
 
 import me.velvofen.event.EventPoster;
@@ -41,7 +42,7 @@ public class SdcardDownloadThread extends Thread {
     public SdcardDownloadThread(Context context) {
         this.context = context;
 
-        pendingList = new ArrayList<DownloadTask>();
+        pendingList = new CopyOnWriteArrayList<DownloadTask>();
         downloadingList = new ArrayList<DownloadTask>();
 
         queue = new DownloadTaskQueue();
@@ -187,8 +188,7 @@ public class SdcardDownloadThread extends Thread {
     }
 
     private boolean removeFromPending(DownloadTask task) {
-        if (pendingList.contains(task)) {
-            pendingList.remove(task);
+        if (pendingList.remove(task)) {
             return true;
         }
 
