@@ -71,8 +71,10 @@ public class SdcardDownloader extends Thread {
                 // removeActiveTask returns false once the task has left queuedTasks, for example
                 // after resetQueues. Either listener path therefore acts at most once per started
                 // task.
-                if (removeActiveTask(task)) {
-                    pausedTasks.add(task);
+                synchronized (SdcardDownloader.this) {
+                    if (removeActiveTask(task)) {
+                        pausedTasks.add(task);
+                    }
                 }
             }
             @Override
@@ -92,7 +94,9 @@ public class SdcardDownloader extends Thread {
             private void handleDownloaded(final Photo photo) {
                 final String key=photo.getCloudKey();
                 // Removing the key lets the same photo be enqueued again later.
-                tasksByKey.remove(key);
+                synchronized (SdcardDownloader.this) {
+                    tasksByKey.remove(key);
+                }
                 // Database writes and RAW thumbnail extraction run on a background task, not on
                 // the download callback.
                 BackgroundTask task=new BackgroundTask(new Runnable() {
@@ -148,7 +152,7 @@ public class SdcardDownloader extends Thread {
     }
 
 
-    private void enqueueTask(DownloadTask task) {
+    private synchronized void enqueueTask(DownloadTask task) {
         SdcardPhotoBean bean = task.getBean();
         String key = bean.getCloudKey();
         // Negated so the smallest-first queue hands out the newest photo first. Dates 100 and 200
@@ -187,7 +191,7 @@ public class SdcardDownloader extends Thread {
     /**
      * Returns true only if the task was still in queuedTasks and has now been removed.
      */
-    private boolean removeActiveTask(DownloadTask task) {
+    private synchronized boolean removeActiveTask(DownloadTask task) {
         if (queuedTasks.contains(task)) {
             queuedTasks.remove(task);
             return true;
@@ -238,7 +242,7 @@ public class SdcardDownloader extends Thread {
         return true;
     }
 
-    private void  resetQueues() {
+    private synchronized void  resetQueues() {
         for (DownloadTask task : queuedTasks) {
             task.cancel();
         }
@@ -260,7 +264,7 @@ public class SdcardDownloader extends Thread {
     /**
      * Counts waiting, active, and completed-but-not-yet-cleared tasks.
      */
-    public int pendingCount() {
+    public synchronized int pendingCount() {
         return taskQueue.size() + queuedTasks.size() + pausedTasks.size();
     }
 
@@ -274,7 +278,9 @@ public class SdcardDownloader extends Thread {
                 // After an interrupt, the while condition decides whether to keep going.
                 continue;
             }
-            queuedTasks.add(task);
+            synchronized (this) {
+                queuedTasks.add(task);
+            }
             // Stops when usable space minus the bean size times 1000 falls below 10 MiB
             // (10,485,760 bytes). A size of 5000 reserves 5,000,000 bytes. The break runs
             // resetQueues, which drops this unstarted task too.
@@ -296,8 +302,10 @@ public class SdcardDownloader extends Thread {
         private PriorityBlockingQueue<DownloadTask> queue=new PriorityBlockingQueue();
         public DownloadTask take() throws InterruptedException{
             while (true){
-                if(queuedTasks.size()<1)
-                    break;
+                synchronized (SdcardDownloader.this) {
+                    if(queuedTasks.size()<1)
+                        break;
+                }
                 Thread.sleep(1000);
             }
 
