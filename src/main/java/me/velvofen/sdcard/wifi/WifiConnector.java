@@ -44,6 +44,9 @@ public class WifiConnector extends BasePresenter implements SdcardEventListener 
             int res = WifiConnectHelper.connect(context, wifiManager, targetScan, password);
             if (res <= 0) {
                 onFailed();
+            } else {
+                reconnectPending = true;
+                handler.postDelayed(timeoutRunnable, 30 * 1000);
             }
         }
     };
@@ -114,7 +117,8 @@ public class WifiConnector extends BasePresenter implements SdcardEventListener 
         }
     }
 
-    private void onConnected() {
+    private synchronized void onConnected() {
+        if (!reconnectPending) return;
         // State is reset before the cancelled check, so the timeout and receiver are cleared even
         // when no result is reported.
         resetState();
@@ -122,7 +126,7 @@ public class WifiConnector extends BasePresenter implements SdcardEventListener 
         sendResult(2, null);
     }
 
-    private void onFailed() {
+    private synchronized void onFailed() {
         resetState();
         if (cancelled) return;
         sendError(1, "NOT_CORRECT_WIFI_CONNECTED",
