@@ -218,6 +218,8 @@ public class WifiScanner extends HandlerHolder {
         // 创建IntentFilter
         IntentFilter mIntentFilterPause = new IntentFilter();
         mIntentFilterPause.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
+        // A receiver from an earlier start is unregistered first, so only one stays registered.
+        stopScanning();
         // 注册广播接收者
         // 实现onReceive（）方法，针对接收到的Intent进行处理
 

@@ -94,6 +94,7 @@ public class WifiScanPresenter extends BasePresenter {
     public void startScan(final String ssid) {
         IntentFilter filter = new IntentFilter();
         filter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
+        unregisterScanReceiver();
         scanReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(final Context context, Intent intent) {
