@@ -382,9 +382,6 @@ public class PhotoSelectActivity extends BaseActivity implements View.OnClickLis
      */
     private ArrayList<Photo> loadPhotos(String album) {
         ArrayList<String> excludeCloudKeys = getIntent().getStringArrayListExtra("key_exclude_cloud_keys");
-        if (excludeCloudKeys != null) {
-            maxSelected -= excludeCloudKeys.size();
-        }
 
         // A null album means the whole library. It must be replaced before the string switch,
         // which would throw on null.
@@ -466,11 +463,6 @@ public class PhotoSelectActivity extends BaseActivity implements View.OnClickLis
      * ignore imports.
      */
     private ArrayList<Photo> loadFromAlbum(String folder) {
-        ArrayList<String> excludeCloudKeys = getIntent().getStringArrayListExtra("key_exclude_cloud_keys");
-        if (excludeCloudKeys != null) {
-            maxSelected -= excludeCloudKeys.size();
-        }
-
         if (localSource) {
             return MediaStoreUtils.getPhotosWithImportFilter(this, folder, true);
         } else {
