@@ -115,6 +115,8 @@ public class PreviewPhotoActivity extends BaseActivity implements ViewPager.OnPa
 
     private void toggleSelection(){
         Photo photo = getCurrentPhoto();
+        if (photo == null)
+            return;
         if (selectedCloudKeys.contains(photo.getCloudKey()))
             selectedCloudKeys.remove(photo.getCloudKey());
         else
@@ -223,7 +225,7 @@ public class PreviewPhotoActivity extends BaseActivity implements ViewPager.OnPa
                 this.pager.setBackgroundColor(0xf1f3f5ff);
             } else {
                 hideBars();
-                this.pager.setBackgroundColor(0xff);
+                this.pager.setBackgroundColor(0xff000000);
             }
         }
     }
