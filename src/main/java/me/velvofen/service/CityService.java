@@ -30,6 +30,7 @@ import me.velvofen.cache.PhotoCache;
 public class CityService {
     private static CityHashTask hashTask;
     private static CityHashList cityHashList;
+    private static String cityHashListKey;
 
     /**
      * Returns null when the photo is null, is not a GeoHashPhoto, has no city hash, has the
@@ -302,11 +303,13 @@ public class CityService {
     }
 
     private static CityHashList getCityHashList() {
-        String cacheJson = PreferenceStore.getString(cacheKey());
-        // Parsed once and reused until saveCityHashList clears it.
-        if (cityHashList == null) {
+        String key = cacheKey();
+        String cacheJson = PreferenceStore.getString(key);
+        // Parsed once and reused until saveCityHashList clears it or the language changes.
+        if (cityHashList == null || !key.equals(cityHashListKey)) {
             JSONObject cacheHashData = JSON.parseObject(cacheJson);
             cityHashList = new CityHashList(cacheHashData);
+            cityHashListKey = key;
         }
         return cityHashList;
     }
