@@ -61,7 +61,7 @@ public class GeoHashLevel {
             return new GeoHashLevel(level, 6, 4);
         } else if (level <= 18) {
             return new GeoHashLevel(level, 6, 1);
-        } else if (level < 19) {
+        } else if (level <= 19) {
             return new GeoHashLevel(level, 7, 4);
         } else {
             return new GeoHashLevel(level, 7, 1);
