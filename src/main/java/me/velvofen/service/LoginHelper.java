@@ -81,10 +81,15 @@ public class LoginHelper {
                         HttpMethod.GET, new Request.Callback() {
                     public void onCompleted(Response response) {
                         GraphObject user = response.getGraphObject();
-                        JSONObject picture = (JSONObject) JSONObject.parseObject(user.getProperty("picture").toString()).get("data");
+                        if (user == null) {
+                            Toast.makeText(activity, activity.getResources().getString(R.string.login_session_error), Toast.LENGTH_LONG).show();
+                            return;
+                        }
+                        Object pictureProperty = user.getProperty("picture");
+                        JSONObject picture = pictureProperty == null ? null : (JSONObject) JSONObject.parseObject(pictureProperty.toString()).get("data");
                         String id = (String) user.getProperty("id");
                         String name = (String) user.getProperty("name");
-                        String url = (String) picture.get("url");
+                        String url = picture == null ? null : (String) picture.get("url");
                         // Only the id is required; name and picture url may be null.
                         if (id != null) {
                             CoordinateValidator.showProgressDialog(activity, null, activity.getResources().getString(R.string.user_logining));
@@ -130,18 +135,20 @@ public class LoginHelper {
     public void loginWithWeixin() {
         SolsatorSdk.setServiceAz(false);
 
-        // The install check and registerApp run only when wxApi is first created; later calls on
-        // this helper go straight to sendReq.
+        // The install check and registerApp run when wxApi is created; a failed check clears
+        // wxApi so the next call repeats them, while later calls after success go straight to sendReq.
         if (wxApi == null) {
             wxApi = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID", true);
             if (!wxApi.isWXAppInstalled()) {
                 Log.d("loginWithWX", "isWXAppInstalled false");
                 Toast.makeText(context, context.getResources().getString(R.string.login_weixin_not_install), Toast.LENGTH_LONG).show();
+                wxApi = null;
                 return;
             }
 
             if (!wxApi.registerApp("YOUR_WECHAT_APP_ID")) {
                 Toast.makeText(context, context.getResources().getString(R.string.login_weixin_failure), Toast.LENGTH_LONG).show();
+                wxApi = null;
                 return;
             }
         }
