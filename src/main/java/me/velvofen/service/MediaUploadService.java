@@ -139,12 +139,16 @@ public class MediaUploadService extends Service {
         }
         if (sdkManager != null) {
             sdkManager.stop();
+            sdkManager.setListener(null);
         }
         if (asyncUploadTask != null) {
             asyncUploadTask.cancel(true);
         }
         if (syncLocalTask!= null) {
             syncLocalTask.cancel(true);
+        }
+        if (uploader != null) {
+            uploader.setListener(null);
         }
         SdkManagerHolder.release();
         super.onDestroy();
