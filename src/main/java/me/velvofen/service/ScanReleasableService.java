@@ -91,6 +91,7 @@ public class ScanReleasableService extends IntentService {
 
         try {
             if (cursor == null || cursor.getCount() == 0) {
+                saveResults(allTypePhotoList, velvoFenPhotoList, 0, 0, 0, 0, 0);
                 broadcastStart();
                 return;
             }
@@ -108,7 +109,7 @@ public class ScanReleasableService extends IntentService {
                     velvofenStringBuilder.append(cloudKey);
                     velvofenStringBuilder.append("\",");
                     // 大小计算单位为byte
-                    releasableSize += size * 1024;
+                    releasableSize += size * 1024L;
                     broadcastProgress(releasableSize);
                     allTypePhotoList.add(cloudKey);
 
@@ -121,7 +122,7 @@ public class ScanReleasableService extends IntentService {
                     if (!TextUtils.isEmpty(fromz) && fromz.equals("camera")) {
                         videoCount += 1;
                         // 大小计算单位为byte
-                        velvofenReleasableSize += size * 1024;
+                        velvofenReleasableSize += size * 1024L;
                         velvoFenPhotoList.add(cloudKey);
                     }
                 }

@@ -92,7 +92,7 @@ class TransferAdapter extends BaseAdapter implements View.OnClickListener, View.
         itemHolder.videoIcon.setVisibility(Photo.isVideo(photo) ? View.VISIBLE : View.GONE);
 
         // getSize is treated as KB: 2048 becomes 2,097,152 bytes.
-        long photoSize = photo.getSize() * 1024;
+        long photoSize = photo.getSize() * 1024L;
         String totalText = FormatUtils.formatSize(photoSize);
         String progressText;
         String connonText;

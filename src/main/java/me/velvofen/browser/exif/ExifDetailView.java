@@ -116,7 +116,7 @@ public class ExifDetailView {
     private void showVideoSize() {
         // photo.getSize() is treated as kilobytes. For example, 2048 becomes 2097152 bytes before
         // formatting.
-        videoSizeView.setText(String.valueOf(FormatUtils.formatSize(photo.getSize() * 1024)));
+        videoSizeView.setText(String.valueOf(FormatUtils.formatSize(photo.getSize() * 1024L)));
     }
 
     private void showVideoMode() {
