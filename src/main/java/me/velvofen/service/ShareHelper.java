@@ -145,9 +145,13 @@ public class ShareHelper {
 
     // 开始分享
     public static void startShare(String target, Share share, Context context) {
-        // Replaces the static instance on every call; the last share started wins.
+        // Holds the static instance only while this share is dispatched, then clears it.
         instance = new ShareHelper(share, context);
-        instance.dispatchShare(target);
+        try {
+            instance.dispatchShare(target);
+        } finally {
+            instance = null;
+        }
     }
 
     // 分享前先预处理
