@@ -134,6 +134,7 @@ public class UpdateService extends IntentService {
             }
         } else {
             try {
+                file.getParentFile().mkdirs();
                 file.createNewFile();
                 Logger.debug("UpdateService", "createNewFile");
             } catch (IOException e) {

@@ -18,7 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solsator.sdk.util.PreferenceUtil;
-import com.solsator.sdk.util.StorageUtil;
 
 import java.io.File;
 import java.io.InputStream;
@@ -99,8 +98,6 @@ public class AboutActivityTest {
     @Test
     public void theUpdateCheckDownloadsTheNewerBuildAndInstallsIt() throws Exception {
         CardWifi.mountStorage();
-        // The app's folder on the phone's storage, where the download goes.
-        StorageUtil.getVelvofenDir();
         Application app = RuntimeEnvironment.getApplication();
         AboutActivity about = AccountServer.route("velvofen://about");
         // A check whose "checking" dialog is cancelled leaves the next check answering.
