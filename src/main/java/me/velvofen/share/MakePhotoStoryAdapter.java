@@ -128,7 +128,7 @@ public class MakePhotoStoryAdapter extends BaseAdapter implements DragSortListVi
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (addListener != null) {
+                if (textEditListener != null) {
                     textEditListener.onClick(type, defaultText);
                 }
             }
@@ -642,6 +642,7 @@ public class MakePhotoStoryAdapter extends BaseAdapter implements DragSortListVi
 
         if (shareContentData.isImage()) {
             SimpleDraweeView imageEdit = (SimpleDraweeView) ViewFinder.findView(view, R.id.note_edit_image);
+            imageEdit.setVisibility(View.VISIBLE);
             loadThumbnail(shareContentData.getPhoto(), imageEdit);
             // Slight transparency only when the edit panel sits over an image.
             ViewFinder.findView(view, R.id.note_edit).setAlpha(0.9f);
