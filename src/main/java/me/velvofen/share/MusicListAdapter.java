@@ -95,6 +95,7 @@ public class MusicListAdapter extends BaseAdapter {
                 }
             });
             soundId = soundPool.load(afd, 1);
+            afd.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
