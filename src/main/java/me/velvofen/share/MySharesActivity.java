@@ -32,8 +32,7 @@ public class MySharesActivity extends BaseActivity implements SwipeRefreshLayout
     ArrayList<PhotoStory> shares = new ArrayList<PhotoStory>();
     MyShareAdapter adapter;
     /**
-     * Count of pages fetched so far; the next request starts at page * pageSize, e.g. page 2 asks
-     * for items 20 to 29.
+     * Count of pages fetched so far; the next request starts at loadedCount.
      */
     int page = 0;
     private int pageSize = 10;
@@ -119,7 +118,7 @@ public class MySharesActivity extends BaseActivity implements SwipeRefreshLayout
 
     public void loadShares() {
         request = new ShareBusiness();
-        request.getMyShares(page * pageSize, pageSize, new BusinessCallback<PageList<PhotoStory>>() {
+        request.getMyShares(loadedCount, pageSize, new BusinessCallback<PageList<PhotoStory>>() {
             @Override
             public void onFailure(BusinessResponse response, PageList<PhotoStory> pages, String errMsg) {
                 updateListState();
@@ -167,7 +166,10 @@ public class MySharesActivity extends BaseActivity implements SwipeRefreshLayout
                 int toastMsg;
                 if (isSuccess) {
                     toastMsg = R.string.choose_deleted;
-                    shares.remove(selectedShare);
+                    if (shares.remove(selectedShare)) {
+                        loadedCount--;
+                        totalCount--;
+                    }
                     adapter.notifyDataSetChanged();
                 } else {
                     toastMsg = R.string.error_unkonwn;
