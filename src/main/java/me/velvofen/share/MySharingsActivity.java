@@ -46,8 +46,8 @@ public class MySharingsActivity extends BaseActivity implements SwipeRefreshLayo
     ArrayList<PhotoStory> stories = new ArrayList<>();
 
     /**
-     * Number of pages loaded since the last refresh. The request offset is pageIndex * pageSize,
-     * so after two pages the offset is 20.
+     * Number of pages loaded since the last refresh. At page 0 the request offset is 0; after
+     * that it is the number of stories in the list, so deleted stories are not counted.
      */
     int pageIndex = 0;
     private int pageSize = 10;
@@ -348,14 +348,15 @@ public class MySharingsActivity extends BaseActivity implements SwipeRefreshLayo
     public void requestPage() {
         // A new ShareBusiness is made for every page request.
         shareRequest = new ShareBusiness();
-        shareRequest.getMyShares(pageIndex * pageSize, pageSize, pageCallback);
+        shareRequest.getMyShares(pageIndex == 0 ? 0 : stories.size(), pageSize, pageCallback);
     }
 
     public void bindListeners() {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Only currentStory is set here. currentPosition is set only by a long click.
+                // Both currentStory and currentPosition are set here, as a long click does.
+                currentPosition = position;
                 currentStory = stories.get(position);
                 shareStory();
             }
@@ -392,6 +393,7 @@ public class MySharingsActivity extends BaseActivity implements SwipeRefreshLayo
             public void onClick(View v) {
                 Analytics.onEvent("event_myshare_edit_onclick");
                 actionDialog.dismiss();
+                pendingEdit = false;
                 editStory();
             }
         });

@@ -312,7 +312,8 @@ public class PhotoStoryFragment extends BaseFragment implements SwipeRefreshLayo
         isRefreshing = refresh;
         isLoadingMore = !refresh;
         if (isMyStories) {
-            getStoryService().getMyShares(offset * pageSize, pageSize, pageCallback);
+            // Load-more starts after the stories shown, so a deleted story shifts none out.
+            getStoryService().getMyShares(refresh ? 0 : storyList.size(), pageSize, pageCallback);
         } else {
             getStoryService().getNiceShares(offset * pageSize, pageSize, pageCallback);
         }
@@ -563,9 +564,9 @@ public class PhotoStoryFragment extends BaseFragment implements SwipeRefreshLayo
     }
 
     private boolean hasMore(int resultSize, int totalSize) {
-        // More pages exist while the total exceeds what has been loaded. With total 25, pageIndex
-        // 3 and size 10, 25 > 30 is false, so load-more stops.
-        return resultSize < 0 || totalSize > pageIndex * pageSize;
+        // More pages exist while the total exceeds what has been loaded. With total 25 and 25
+        // stories shown, 25 > 25 is false, so load-more stops.
+        return resultSize < 0 || totalSize > storyList.size();
     }
 
     private void updateLoadState(int resultSize, int totalSize) {
