@@ -288,11 +288,11 @@ public class PhotoShareTask {
                             BitmapUtils.saveAsPng(bitmap, share.getImagePath());
                             finishShare();
                         } else {
-                            Toast.makeText(context, context.getString(R.string.shareto_status_failure), Toast.LENGTH_LONG).show();
+                            showFailureToast();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Toast.makeText(context, context.getString(R.string.shareto_status_failure), Toast.LENGTH_LONG).show();
+                        showFailureToast();
                     } finally {
                         CloseableReference.closeSafely(result);
                     }
@@ -301,7 +301,7 @@ public class PhotoShareTask {
                 @Override
                 protected void onFailureImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
                     CoordinateValidator.hideLoading();
-                    Toast.makeText(context, context.getString(R.string.shareto_status_failure), Toast.LENGTH_LONG).show();
+                    showFailureToast();
                 }
             }, CallerThreadExecutor.getInstance());
         } else {
@@ -311,6 +311,15 @@ public class PhotoShareTask {
         }
     }
 
+
+    private void showFailureToast() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(context, context.getString(R.string.shareto_status_failure), Toast.LENGTH_LONG).show();
+            }
+        });
+    }
 
     private int photoCount() {
         return photos.size();
