@@ -130,7 +130,7 @@ public class PhotoStoryFragment extends BaseFragment implements SwipeRefreshLayo
 
         @Override
         public void onSuccess(BusinessResponse businessResponse, PageList<PhotoStorySimple> pageList, String s) {
-            pageIndex++;
+            pageIndex = isRefreshing ? 1 : pageIndex + 1;
             ArrayList<PhotoStorySimple> list = pageList.getData();
             // Only a refresh replaces the list. A load-more reply is appended to what is already
             // shown.
@@ -714,13 +714,14 @@ public class PhotoStoryFragment extends BaseFragment implements SwipeRefreshLayo
         operatePopup.setAnimationStyle(R.style.dialog_view_animation);
 
         int windowHeight = getResources().getDisplayMetrics().heightPixels;
+        content.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 
         // Show above the anchor when it sits in the lower half of the screen
         operatePopup.showAtLocation(
                 anchor,
                 Gravity.NO_GRAVITY,
                 anchorX - 250,
-                windowHeight > anchorY * 2 ? anchorY - operatePopup.getHeight() : anchorY
+                anchorY * 2 > windowHeight ? anchorY - content.getMeasuredHeight() : anchorY
         );
     }
 
