@@ -129,6 +129,7 @@ public class SelectMusicActivity extends BaseActivity {
                 }
             });
             soundId = soundPool.load(assetFileDescriptor, 1);
+            assetFileDescriptor.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
