@@ -67,7 +67,7 @@ public class ShareContentAdapter extends BaseAdapter {
 
         // The literal goes first, so a null type does not throw and takes the text branch.
         if ("img".equals(shareContent.getType())) {
-            photoView.setVisibility(View.VISIBLE);
+            photoView.setVisibility(photo != null ? View.VISIBLE : View.GONE);
             textView.setVisibility(View.GONE);
 
             if (photo != null) photoView.loadPhoto(photo, "small");
