@@ -276,7 +276,7 @@ public class ShareFrontActivity extends BaseActivity implements View.OnClickList
         photoGrid.setOnChangeListener(new OnPositionChangeListener() {
             @Override
             public void onPositionChanged(int dest, int source) {
-                int count = photos.size();
+                int count = photos.size() > 20 ? 19 : photos.size();
                 // Ignores moves whose source is past the real photos (the "+" cell) or whose dest
                 // is the slot right after them.
                 if (source >= count || dest == count) {
