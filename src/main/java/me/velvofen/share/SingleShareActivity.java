@@ -21,6 +21,7 @@ import com.solsator.sdk.widget.PhotoDraweeView;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 
 import me.velvofen.R;
 import me.velvofen.app.BaseActivity;
@@ -282,7 +283,12 @@ public class SingleShareActivity extends BaseActivity implements ViewPager.OnPag
      */
     private void refreshSelection() {
         if (selectedKeys.size() > 1) {
-            Collections.sort(selectedKeys);
+            Collections.sort(selectedKeys, new Comparator<String>() {
+                @Override
+                public int compare(String a, String b) {
+                    return Integer.valueOf(a).compareTo(Integer.valueOf(b));
+                }
+            });
 
             selectedPhotos.clear();
 
