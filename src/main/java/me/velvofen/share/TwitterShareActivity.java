@@ -59,6 +59,7 @@ public class TwitterShareActivity extends BaseActivity implements TextWatcher, V
         if (requestCode == 1 && data != null) {
             boolean isSuccess = TwitterShare.isLoggedIn();
             if (true == isSuccess) {
+                CoordinateValidator.dismissProgress();
                 return;
             }else{
                 Toast.makeText(this, getString( R.string.shareto_status_cancel),
