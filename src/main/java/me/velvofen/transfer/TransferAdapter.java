@@ -98,6 +98,7 @@ class TransferAdapter extends BaseAdapter implements View.OnClickListener, View.
         String connonText;
         // Statuses 0 and 1 show speed or wait text. 2 and 3 show paused, 4 shows retry, 5 is
         // finished, and 7 shows wait-for-wifi.
+        itemHolder.errorView.setVisibility(View.GONE);
         switch (transfer.status) {
             case 0:
             case 1:
