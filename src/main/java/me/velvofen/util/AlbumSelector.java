@@ -104,29 +104,32 @@ public class AlbumSelector {
                 @Override
                 public boolean handleMessage(Message msg) {
                     if (msg.what == 1001) {
+                        if (msg.obj != null)
+                            albumAdapter.setAlbums((ArrayList<Album>) msg.obj);
                         albumAdapter.notifyDataSetChanged();
                     }
                     return false;
                 }
             });
 
-            // The adapter is filled inside the task, and the list refresh is requested through
-            // uiHandler with message 1001, the only message its callback acts on. A source other
-            // than 0 or 1 sets no albums but still posts the refresh.
+            // The albums are loaded inside the task and handed to the adapter through uiHandler
+            // with message 1001, the only message its callback acts on. A source other than 0 or 1
+            // sets no albums but still posts the refresh.
             albumLoader = new BackgroundTask(new Runnable() {
                 @Override
                 public void run() {
                     int what = 1001;
+                    ArrayList<Album> albums = null;
                     switch (source) {
                         case 0:
-                            albumAdapter.setAlbums(collectAlbums(videoWanted));
+                            albums = collectAlbums(videoWanted);
                             break;
                         case 1:
-                            albumAdapter.setAlbums(queryAlbums());
+                            albums = queryAlbums();
                             break;
                     }
 
-                    uiHandler.sendEmptyMessage(what);
+                    uiHandler.obtainMessage(what, albums).sendToTarget();
                 }
             }, 1);
             albumLoader.execute();
