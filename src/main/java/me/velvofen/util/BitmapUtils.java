@@ -297,7 +297,7 @@ public class BitmapUtils {
         matrix.postTranslate(cx, cy);
         cv.drawBitmap(target, matrix, p);
 
-        if (in.equals(ret) && !in.isRecycled()) {
+        if (!in.equals(ret) && !in.isRecycled()) {
             in.recycle();
         }
 
@@ -651,6 +651,10 @@ public class BitmapUtils {
                 count++;
             }
         }
+        if (count == 0) {
+            int px = bmp.getPixel(blockX * cellSize, blockY * cellSize);
+            return Color.rgb(Color.red(px), Color.green(px), Color.blue(px));
+        }
         cr /= count;
         cg /= count;
         cb /= count;
@@ -785,7 +789,7 @@ public class BitmapUtils {
             file.createNewFile();
             fos = new FileOutputStream(file);
         } catch (IOException e) {
-
+            throw new RuntimeException(e);
         }
         // PNG is lossless, so the quality argument has no effect.
         bitmap.compress(Bitmap.CompressFormat.PNG, 95, fos);
@@ -833,11 +837,14 @@ public class BitmapUtils {
                     return null;
                 }
                 System.gc();
-                options.inSampleSize <<= 1;
+                options.inSampleSize = Math.max(1, options.inSampleSize) << 1;
                 bitmap = null;
             } catch (Exception nfe) {
                 decodeSuccess = true;
             } finally {
+                if (regionDecoder != null) {
+                    regionDecoder.recycle();
+                }
                 if (is != null) {
                     try {
                         is.close();
