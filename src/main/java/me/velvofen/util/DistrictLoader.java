@@ -83,6 +83,8 @@ public class DistrictLoader {
                 try {
                     cityArray = provinceJO.getJSONArray("c");
                 } catch (Exception e) {
+                    districtList.add(new ArrayList<ArrayList<String>>());
+                    cityList.add(new ArrayList<String>());
                     continue;
                 }
                 ArrayList<String> single_p_list = new ArrayList<>();
@@ -94,6 +96,7 @@ public class DistrictLoader {
                     try {
                         single_c_list = p.getJSONArray("a");
                     } catch (Exception e) {
+                        single_p_list_district.add(new ArrayList<String>());
                         continue;
                     }
                     ArrayList<String> st = new ArrayList<>();
