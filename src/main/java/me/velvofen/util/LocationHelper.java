@@ -55,7 +55,7 @@ public class LocationHelper {
         location.setLatitude(amapLocation.getLatitude());
         location.setLongitude(amapLocation.getLongitude());
         location.setAltitude(amapLocation.getAltitude());
-        location.setProvider(amapLocation.getProvince());
+        location.setProvider(amapLocation.getProvider());
         location.setTime(amapLocation.getTime());
         return location;
     }
