@@ -242,7 +242,7 @@ public class LoginUtils {
         }
         // This is the fallback when telephony gives no answer: az unless CoordinateValidator
         // reports a non-overseas setting.
-        SolsatorSdk.setServiceAz(!CoordinateValidator.isOverseas());
+        SolsatorSdk.setServiceAz(CoordinateValidator.isOverseas());
     }
 
     /**

@@ -154,11 +154,11 @@ public class CoordinateValidator {
     }
 
     /**
-     * True for a device set to China; the login's last fallback keeps such a user off the AZ
+     * True for a device not set to China; the login's last fallback sends such a user to the AZ
      * service.
      */
     public static boolean isOverseas() {
-        return isChina();
+        return !isChina();
     }
 
     // ---- the shared progress dialog
