@@ -1,5 +1,7 @@
 package me.velvofen.util;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.view.View;
@@ -8,7 +10,8 @@ import android.view.ViewGroup;
 public class OverlayHelper {
     /**
      * Adds a layout over the first child of the activity's content frame and fades it in over 1000
-     * ms. Tapping the background or the close button removes it and notifies the listener.
+     * ms. Tapping the background or the close button fades it out the same way, then removes it,
+     * and notifies the listener.
      */
     public static View showOverlay(final Activity activity, int overlayView,
                                      final int closeBtnId,
@@ -42,16 +45,22 @@ public class OverlayHelper {
         return overlayLayout;
     }
 
-    public static void hideOverlay(View overlayView, ViewGroup rootView) {
+    public static void hideOverlay(final View overlayView, final ViewGroup rootView) {
         ObjectAnimator anim = ObjectAnimator.ofFloat(overlayView, "alpha", 1f, 0f);
         anim.setDuration(1000);
+        anim.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                rootView.removeView(overlayView);
+            }
+        });
         anim.start();
-        rootView.removeView(overlayView);
     }
 
 
     /**
-     * Called after the overlay has been removed. The listener must not be null.
+     * Called as the overlay starts to fade out; it is removed when the fade ends. The listener
+     * must not be null.
      */
     public interface OverlayListener {
         public void onActionClick();
