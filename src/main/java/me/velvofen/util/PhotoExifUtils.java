@@ -171,8 +171,11 @@ public class PhotoExifUtils {
                 case 0:
                     return "0/1";
             }
-            // Long division, e.g. 10/1250 gives 1250/10 = 125 and so "1/125".
-            return "1/" + ((int) Math.ceil(value.getDenominator() / value.getNumerator()));
+            if (value.getNumerator() > value.getDenominator()) {
+                return value.getNumerator() + "/" + value.getDenominator();
+            }
+            // Rounded up, e.g. 10/1250 gives 1250/10 = 125 and so "1/125".
+            return "1/" + ((int) Math.ceil((double) value.getDenominator() / value.getNumerator()));
         }
 
         /**
