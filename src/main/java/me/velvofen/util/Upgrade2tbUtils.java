@@ -177,6 +177,7 @@ public class Upgrade2tbUtils {
 				User.saveData(SolsatorSdk.currentUser);
 
 				notifyShareSuccess();
+			} else {
 				notifyShareFailure();
 			}
 			int msgidx = isFullSpace ? R.string.upgrade2tb_share_success : R.string.upgrade2tb_share_failure;
