@@ -56,10 +56,10 @@ public abstract class UrlParser {
         remaining = remaining.substring(index);
         if (remaining.length() > 0) remaining = remaining.substring(1);
         while (remaining.length() > 0) {
-            int keyIndex = indexOfChar(remaining, '=');
+            int keyIndex = Math.min(indexOfChar(remaining, '='), indexOfChar(remaining, '&'));
             String key = remaining.substring(0, keyIndex);
             remaining = remaining.substring(keyIndex);
-            if (remaining.length() > 0) remaining = remaining.substring(1);
+            if (remaining.startsWith("=")) remaining = remaining.substring(1);
 
             int valueIndex = indexOfChar(remaining, '&');
             String value = remaining.substring(0, valueIndex);
