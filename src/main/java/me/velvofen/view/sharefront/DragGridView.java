@@ -230,6 +230,7 @@ public class DragGridView extends GridView {
                     // Drag to touch position
                     updateDragPosition(moveX, moveY);
                     break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     endDrag();
                     break;
