@@ -209,6 +209,11 @@ public class FilterItem {
                 && uniqueKey.equals(((FilterItem) o).uniqueKey);
     }
 
+    @Override
+    public int hashCode() {
+        return uniqueKey == null ? 0 : uniqueKey.hashCode();
+    }
+
     public long getTimestamp() {
         return timestamp;
     }
