@@ -730,7 +730,10 @@ public class FilterManager {
                 if (filterPackage.isIntern()) {
                     // Intern package names come from a name array parallel to the package id
                     // array.
-                    filterPackage.setName(packageTitleEn[pcakgeIDList.indexOf(filterPackage.getPackageId())]);
+                    int packageIndex = pcakgeIDList.indexOf(filterPackage.getPackageId());
+                    if (packageIndex >= 0) {
+                        filterPackage.setName(packageTitleEn[packageIndex]);
+                    }
                 } else {
                     // The Hong Kong check comes first, so it wins over the China check.
                     if (isHongkong) {
@@ -748,7 +751,10 @@ public class FilterManager {
                     if (filterInfo.isDownloaded()) {
                         // Downloaded filter names come from the title array parallel to the filter
                         // id array.
-                        filterInfo.setName(titleLabels.get(filterIdList.indexOf(filterInfo.getFilterId())));
+                        int filterIndex = filterIdList.indexOf(filterInfo.getFilterId());
+                        if (filterIndex >= 0) {
+                            filterInfo.setName(titleLabels.get(filterIndex));
+                        }
                     } else {
                         if (isHongkong) {
                             filterInfo.applyNameHk();
