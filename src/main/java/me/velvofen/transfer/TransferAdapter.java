@@ -92,12 +92,13 @@ class TransferAdapter extends BaseAdapter implements View.OnClickListener, View.
         itemHolder.videoIcon.setVisibility(Photo.isVideo(photo) ? View.VISIBLE : View.GONE);
 
         // getSize is treated as KB: 2048 becomes 2,097,152 bytes.
-        long photoSize = photo.getSize() * 1024;
+        long photoSize = photo.getSize() * 1024L;
         String totalText = FormatUtils.formatSize(photoSize);
         String progressText;
         String connonText;
         // Statuses 0 and 1 show speed or wait text. 2 and 3 show paused, 4 shows retry, 5 is
         // finished, and 7 shows wait-for-wifi.
+        itemHolder.errorView.setVisibility(View.GONE);
         switch (transfer.status) {
             case 0:
             case 1:
