@@ -46,14 +46,7 @@ public class ScanReleasableActivityTest {
     public void findsTheBackedUpPhotoThatCanBeReleased() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         account = new CloudAccount(tmp.newFolder("server"), "free@example.com");
-        // A photo of the phone that the upload service has backed up.
-        File file = CardWifi.jpeg(tmp.getRoot(), "a.jpg");
-        Photo photo = MediaStoreUtils.buildImportedPhoto(file.getPath(), 0);
-        ArrayList<Photo> photos = new ArrayList<>();
-        photos.add(photo);
-        PhotoStore.insertPhotoBatches(app, photos);
-        PhotoStore.updateIndexSync(app, photo.getCloudKey(), 1);
-        CardWifi.await(() -> PhotoCache.getInstance().getCount() > 0);
+        Photo photo = backedUpPhoto(app, CardWifi.jpeg(tmp.getRoot(), "a.jpg"));
 
         BackupActivity backup = Robolectric.buildActivity(BackupActivity.class, new Intent(app, BackupActivity.class))
                 .setup().get();
@@ -74,5 +67,16 @@ public class ScanReleasableActivityTest {
         String size = Formatter.formatFileSize(app, photo.getSize() * 1024L);
         assertTrue(StartApp.texts(screen).contains(app.getString(R.string.at_release_btn_release_all_android, size)));
         assertTrue(StartApp.texts(screen).contains(app.getString(R.string.at_release_result_only_image, 1)));
+    }
+
+    /** A photo of the phone that the upload service has backed up. */
+    static Photo backedUpPhoto(Application app, File file) throws Exception {
+        Photo photo = MediaStoreUtils.buildImportedPhoto(file.getPath(), 0);
+        ArrayList<Photo> photos = new ArrayList<>();
+        photos.add(photo);
+        PhotoStore.insertPhotoBatches(app, photos);
+        PhotoStore.updateIndexSync(app, photo.getCloudKey(), 1);
+        CardWifi.await(() -> PhotoCache.getInstance().getCount() > 0);
+        return photo;
     }
 }

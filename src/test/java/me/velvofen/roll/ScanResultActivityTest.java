@@ -8,19 +8,15 @@ import android.content.Intent;
 import android.database.Cursor;
 
 import com.alibaba.fastjson.JSON;
-import com.solsator.sdk.provider.dao.PhotoStore;
 import com.solsator.sdk.provider.db.PhotosUri;
 import com.solsator.sdk.provider.model.Photo;
 import com.solsator.sdk.util.DialogUtil;
-import com.solsator.sdk.util.MediaStoreUtils;
 import com.solsator.sdk.util.PreferenceStore;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import me.velvofen.R;
-import me.velvofen.cache.PhotoCache;
 import me.velvofen.sdcard.CardWifi;
 
 import org.junit.After;
@@ -51,10 +47,7 @@ public class ScanResultActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         account = new CloudAccount(tmp.newFolder("server"), "free@example.com");
         File file = CardWifi.jpeg(tmp.getRoot(), "a.jpg");
-        Photo photo = MediaStoreUtils.buildImportedPhoto(file.getPath(), 0);
-        PhotoStore.insertPhotoBatches(app, new ArrayList<>(Arrays.asList(photo)));
-        PhotoStore.updateIndexSync(app, photo.getCloudKey(), 1);
-        CardWifi.await(() -> PhotoCache.getInstance().getCount() > 0);
+        Photo photo = ScanReleasableActivityTest.backedUpPhoto(app, file);
         // The scan's list as ScanReleasableService stores it, with a photo deleted since first.
         PreferenceStore.putString("sp_releasable_velvofen_photos", JSON.toJSONString(Arrays.asList("gone", photo.getCloudKey())));
 
