@@ -52,6 +52,7 @@ public class SdcardSettingsIndexActivityTest {
     public void renamesTheCardThroughItsSettings() throws Exception {
         card = CardWifi.start(tmp.newFolder("100CARD"));
         DeviceClient client = DeviceClient.getInstance(RuntimeEnvironment.getApplication());
+        SdcardPathHelper.setDeviceConfig(null);
 
         // The photo list opens the settings with a plain intent (ActivityNavigator.openActivityClass).
         SdcardSettingsIndexActivity settings = Robolectric.buildActivity(SdcardSettingsIndexActivity.class,
@@ -67,6 +68,8 @@ public class SdcardSettingsIndexActivityTest {
         CardWifi.await(() -> shadowOf(settings).peekNextStartedActivity() != null);
         Intent next = shadowOf(settings).getNextStartedActivity();
         assertEquals(SdcardSafeSettingEditSsidActivity.class.getName(), next.getComponent().getClassName());
+        // The card's settings, asked for once the password held, arrive before the user has typed.
+        CardWifi.await(() -> SdcardPathHelper.getDeviceConfig() != null);
 
         SdcardSafeSettingEditSsidActivity edit = Robolectric.buildActivity(SdcardSafeSettingEditSsidActivity.class, next)
                 .setup().get();
