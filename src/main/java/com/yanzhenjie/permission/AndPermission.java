@@ -2,7 +2,7 @@ package com.yanzhenjie.permission;
 
 import android.app.Activity;
 
-import com.yanzhenjie.permission.a.s;
+import com.yanzhenjie.permission.checker.StandardChecker;
 import com.yanzhenjie.permission.source.ContextSource;
 import com.yanzhenjie.permission.source.Source;
 
@@ -22,7 +22,7 @@ public class AndPermission {
     public static boolean hasAlwaysDeniedPermission(Activity activity, String... permissions) {
         Source source = new ContextSource(activity);
         for (String permission : permissions) {
-            if (!new s().a(activity, permission) && !source.shouldShowRationale(permission)) {
+            if (!new StandardChecker().hasPermission(activity, permission) && !source.shouldShowRationale(permission)) {
                 return true;
             }
         }

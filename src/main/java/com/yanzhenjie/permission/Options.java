@@ -1,6 +1,6 @@
 package com.yanzhenjie.permission;
 
-import com.yanzhenjie.permission.request.f;
+import com.yanzhenjie.permission.request.RuntimeOption;
 import com.yanzhenjie.permission.source.Source;
 
 public class Options {
@@ -10,7 +10,7 @@ public class Options {
         this.source = source;
     }
 
-    public f runtime() {
-        return new f(source);
+    public RuntimeOption runtime() {
+        return new RuntimeOption(source);
     }
 }

@@ -14,15 +14,15 @@ import android.provider.Settings;
 public final class PermissionActivity extends Activity {
     private static final String KEY_PERMISSIONS = "permissions";
 
-    private static a settingListener;
-    private static a_2 requestListener;
+    private static SettingListener settingListener;
+    private static RequestListener requestListener;
 
-    public static void a(Context context, a listener) {
+    public static void openSetting(Context context, SettingListener listener) {
         settingListener = listener;
         start(context, null);
     }
 
-    public static void a(Context context, String[] permissions, a_2 listener) {
+    public static void requestPermission(Context context, String[] permissions, RequestListener listener) {
         requestListener = listener;
         start(context, permissions);
     }
@@ -48,25 +48,25 @@ public final class PermissionActivity extends Activity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestListener != null) requestListener.a();
+        if (requestListener != null) requestListener.onRequestCallback();
         requestListener = null;
         finish();
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (settingListener != null) settingListener.a();
+        if (settingListener != null) settingListener.onSettingCallback();
         settingListener = null;
         finish();
     }
 
     /** Told when the user comes back from the settings screen. */
-    public interface a {
-        void a();
+    public interface SettingListener {
+        void onSettingCallback();
     }
 
     /** Told when the user has answered the permission prompt. */
-    public interface a_2 {
-        void a();
+    public interface RequestListener {
+        void onRequestCallback();
     }
 }

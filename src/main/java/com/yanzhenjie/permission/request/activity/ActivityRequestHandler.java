@@ -6,10 +6,10 @@ import com.yanzhenjie.permission.source.Source;
 import com.yanzhenjie.permission.util.DelayedPoster;
 
 /**
- * Starts PermissionActivity with this object as its listener. When the activity calls a(), the
+ * Starts PermissionActivity with this object as its listener. When the activity calls onSettingCallback(), the
  * callback set here runs through the one poster shared by all instances.
  */
-public class ActivityRequestHandler implements PermissionActivity.a, Request {
+public class ActivityRequestHandler implements PermissionActivity.SettingListener, Request {
 
     private static final DelayedPoster handler = new DelayedPoster();
 
@@ -28,7 +28,7 @@ public class ActivityRequestHandler implements PermissionActivity.a, Request {
 
     // Called back from PermissionActivity; the callback is notified after a short delay.
     @Override
-    public void a() {
+    public void onSettingCallback() {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -40,7 +40,7 @@ public class ActivityRequestHandler implements PermissionActivity.a, Request {
 
     @Override
     public void start() {
-        PermissionActivity.a(source.getContext(), this);
+        PermissionActivity.openSetting(source.getContext(), this);
     }
 
 }

@@ -1,4 +1,4 @@
-package com.yanzhenjie.permission.a;
+package com.yanzhenjie.permission.checker;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -7,9 +7,9 @@ import android.os.Process;
 /**
  * Asks the system whether the permission is granted to this app.
  */
-public class s implements l {
+public class StandardChecker implements PermissionChecker {
     @Override
-    public boolean a(Context context, String permission) {
+    public boolean hasPermission(Context context, String permission) {
         return context.checkPermission(permission, Process.myPid(), Process.myUid())
                 == PackageManager.PERMISSION_GRANTED;
     }

@@ -1,26 +1,26 @@
-package com.yanzhenjie.permission.a;
+package com.yanzhenjie.permission.checker;
 
 import android.content.Context;
 import android.location.LocationManager;
 
 import java.util.List;
 
-class k implements m {
-    private Context a;
+class LocationTest implements PermissionTest {
+    private Context context;
 
-    k(Context context) {
-        this.a = context;
+    LocationTest(Context context) {
+        this.context = context;
     }
 
     // Usable when a GPS or passive provider is enabled, or the device has no GPS at all.
     @Override
-    public boolean a() {
-        List<String> providers = ((LocationManager) this.a.getSystemService("location")).getProviders(true);
+    public boolean test() {
+        List<String> providers = ((LocationManager) this.context.getSystemService("location")).getProviders(true);
         if (providers.contains("gps") || providers.contains("passive")) {
             return true;
         }
         // A device that has GPS hardware but no enabled GPS or passive provider reports false.
-        if (this.a.getPackageManager().hasSystemFeature("android.hardware.location.gps")) {
+        if (this.context.getPackageManager().hasSystemFeature("android.hardware.location.gps")) {
             return false;
         }
         return true;

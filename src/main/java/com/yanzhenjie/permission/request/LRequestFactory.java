@@ -5,9 +5,9 @@ import com.yanzhenjie.permission.source.Source;
 /**
  * Before API 23: requests that only check, since permissions are granted at install.
  */
-class b implements f.a_2 {
+class LRequestFactory implements RuntimeOption.PermissionRequestFactory {
     @Override
-    public e a(Source source) {
-        return new a_2(source);
+    public PermissionRequest create(Source source) {
+        return new LRequest(source);
     }
 }

@@ -3,6 +3,6 @@ package com.yanzhenjie.permission;
 /**
  * Goes on with a request that a rationale held back.
  */
-public interface e_2 {
-    void b();
+public interface RequestExecutor {
+    void execute();
 }

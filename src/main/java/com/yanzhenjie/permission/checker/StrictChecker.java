@@ -1,4 +1,4 @@
-package com.yanzhenjie.permission.a;
+package com.yanzhenjie.permission.checker;
 
 import android.Manifest;
 import android.content.Context;
@@ -7,13 +7,13 @@ import android.content.Context;
  * Tests a permission by use where a test exists (location), since before API 23 the system
  * reports every declared permission as granted; other permissions get the system's answer.
  */
-public class v implements l {
+public class StrictChecker implements PermissionChecker {
     @Override
-    public boolean a(Context context, String permission) {
+    public boolean hasPermission(Context context, String permission) {
         if (Manifest.permission.ACCESS_FINE_LOCATION.equals(permission)
                 || Manifest.permission.ACCESS_COARSE_LOCATION.equals(permission)) {
-            return new k(context).a();
+            return new LocationTest(context).test();
         }
-        return new s().a(context, permission);
+        return new StandardChecker().hasPermission(context, permission);
     }
 }

@@ -5,9 +5,9 @@ import com.yanzhenjie.permission.source.Source;
 /**
  * From API 23 on: requests that prompt through PermissionActivity.
  */
-class d implements f.a_2 {
+class MRequestFactory implements RuntimeOption.PermissionRequestFactory {
     @Override
-    public e a(Source source) {
-        return new c(source);
+    public PermissionRequest create(Source source) {
+        return new MRequest(source);
     }
 }
