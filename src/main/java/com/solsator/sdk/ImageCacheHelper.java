@@ -279,8 +279,8 @@ public class ImageCacheHelper {
     }
 
     public static DraweeController buildControllerWithListener(ImageRequest request, DraweeView view, BaseControllerListener<ImageInfo> listener) {
-        final PipelineDraweeControllerBuilder builder = (PipelineDraweeControllerBuilder) (Fresco.newDraweeControllerBuilder()
-                .setAutoPlayAnimations(false))
+        final PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
+                .setAutoPlayAnimations(false)
                 .setImageRequest(request)
                 .setOldController(view.getController())
                 .setTapToRetryEnabled(false);

@@ -60,7 +60,7 @@ public class GeoHash {
         }
         buf[--i] = BASE32_CHARS[(int) (-l)];
         if (negative) {
-            buf[--i] = (char) '-';
+            buf[--i] = '-';
         }
         return new String(buf, i, (buf.length - i));
     }
