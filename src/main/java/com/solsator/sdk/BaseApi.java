@@ -196,7 +196,7 @@ public class BaseApi {
         }
         // The server ended the session: whatever runs for the logged-in user is told to stop.
         if (SESSION_INVALID.equals(response.getResultCode())) {
-            SolsatorSdk.notifyInitListener();
+            SolsatorSdk.notifyShutdownListener();
         }
         if (callback != null) {
             callback.onFailure(response, (T) request.getDefaultData(), request.getApiName());

@@ -86,7 +86,7 @@ public class SolsatorSdk {
     public static String eventUrl;
 
     private static Location lastLocation;
-    private static BaseApi.ShutdownListener initListener;
+    private static BaseApi.ShutdownListener shutdownListener;
     private static LocationHelper locationHelper;
 
     public static Environment2 env = Environment2.ONLINE;
@@ -194,8 +194,8 @@ public class SolsatorSdk {
         lastLocation = location;
     }
 
-    public static void setInitListener(BaseApi.ShutdownListener l) {
-        initListener = l;
+    public static void setShutdownListener(BaseApi.ShutdownListener l) {
+        shutdownListener = l;
     }
 
     /**
@@ -403,9 +403,9 @@ public class SolsatorSdk {
         }
     }
 
-    public static void notifyInitListener() {
-        if (initListener != null) {
-            initListener.onShutdown(appContext);
+    public static void notifyShutdownListener() {
+        if (shutdownListener != null) {
+            shutdownListener.onShutdown(appContext);
         }
     }
 

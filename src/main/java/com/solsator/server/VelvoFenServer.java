@@ -58,7 +58,7 @@ public class VelvoFenServer extends Service {
 
     // The dispatcher is shut down first; its thread releases its handlers as it ends.
     if (null != taskDispatcher) {
-      SolsatorSdk.setInitListener(null);
+      SolsatorSdk.setShutdownListener(null);
       taskDispatcher.shutdown();
       taskDispatcher = null;
     }
@@ -79,7 +79,7 @@ public class VelvoFenServer extends Service {
       Log.e("VelvoFenServer", "init VelvoFenServer Daemon");
       // init daemon
       initDaemon();
-      SolsatorSdk.setInitListener(new ServiceStopCallback());
+      SolsatorSdk.setShutdownListener(new ServiceStopCallback());
       // init task dispatcher
       taskDispatcher = new TaskDispatcher(this);
       taskDispatcher.initialize();

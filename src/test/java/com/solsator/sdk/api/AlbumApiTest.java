@@ -106,7 +106,7 @@ public class AlbumApiTest {
 
     @After
     public void tearDown() {
-        SolsatorSdk.setInitListener(null);
+        SolsatorSdk.setShutdownListener(null);
         server.stop(0);
     }
 
@@ -176,7 +176,7 @@ public class AlbumApiTest {
     public void endedSessionStopsWhatRunsForTheUser() throws Exception {
         answer = "{\"status\":\"error\",\"errorCode\":\"SESSION_INVALID\",\"errorMsg\":\"session ended\"}";
         final AtomicBoolean stopped = new AtomicBoolean();
-        SolsatorSdk.setInitListener(new BaseApi.ShutdownListener() {
+        SolsatorSdk.setShutdownListener(new BaseApi.ShutdownListener() {
             @Override
             public void onShutdown(Context context) {
                 stopped.set(true);

@@ -82,7 +82,7 @@ public class ServerApiTest {
 
     @After
     public void tearDown() {
-        SolsatorSdk.setInitListener(null);
+        SolsatorSdk.setShutdownListener(null);
         server.stop();
     }
 
@@ -163,7 +163,7 @@ public class ServerApiTest {
     public void afterSignOutTheSessionHasEndedAndTheAppIsTold() throws Exception {
         SolsatorSdk.currentUser = register("cy@example.com", "secret-3");
         final AtomicBoolean stopped = new AtomicBoolean();
-        SolsatorSdk.setInitListener(new BaseApi.ShutdownListener() {
+        SolsatorSdk.setShutdownListener(new BaseApi.ShutdownListener() {
             @Override
             public void onShutdown(Context context) {
                 stopped.set(true);
