@@ -265,8 +265,8 @@ public class ImageCacheHelper {
         showRequest(buildUrlRequest(view, url), view);
     }
 
-    public static FileBinaryResource getPhotoResource(Photo photo, String imageUrl) {
-        return (FileBinaryResource) getDiskCache(photo, imageUrl).getResource(buildPhotoKey(photo, imageUrl));
+    public static FileBinaryResource getPhotoResource(Photo photo, String size) {
+        return (FileBinaryResource) getDiskCache(photo, size).getResource(buildPhotoKey(photo, size));
     }
 
     @Deprecated

@@ -267,14 +267,14 @@ public class PhotoUtil {
      * copy, then the original copy, then a signed cloud URL when sync is 1. Returns Uri.EMPTY when
      * nothing matches.
      */
-    public static Uri getPhotoUri(Photo photo, String secret) {
+    public static Uri getPhotoUri(Photo photo, String size) {
         String uriStr;
         if (photo.getIndexSync() == 3) {
             uriStr = "http://me.velvofen/sorry_i_have_no_idea";
             // no idea
         } else if (Photo.isRaw(photo)) {
             if (photo.getIndexSync() == 1) {
-                uriStr = ImageUrlBuilder.buildUrl(photo.getCloudKey(), secret, photo.getType());
+                uriStr = ImageUrlBuilder.buildUrl(photo.getCloudKey(), size, photo.getType());
             } else {
                 // This path is used without checking that the file exists.
                 String path = getJpgPath(photo);
@@ -295,7 +295,7 @@ public class PhotoUtil {
                 if (photo.getIndexSync() == 1) {
                     uriStr = ImageUrlBuilder.buildSignedUrl(
                             photo.getCloudKey(),
-                            secret,
+                            size,
                             photo.getType(),
                             false);
                 } else {

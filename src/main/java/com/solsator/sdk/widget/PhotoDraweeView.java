@@ -30,9 +30,9 @@ public class PhotoDraweeView extends SimpleDraweeView
         super(context, hierarchy);
     }
 
-    public void loadPhoto(final Photo photo, final String userId)
+    public void loadPhoto(final Photo photo, final String size)
     {
-        ImageCacheHelper.showPhoto(photo, userId, this);
+        ImageCacheHelper.showPhoto(photo, size, this);
     }
 
     public void setFile(final String url)
