@@ -7,7 +7,7 @@ final class AddTaskCallback extends TaskCallback {
 		super(context, taskId, cloudKeys);
 	}
 	@Override
-	protected void onAdd(Context context, String cloudKeys) {
+	protected void onTaskSucceeded(Context context, String cloudKeys) {
 		TaskFactory.markTaskFailed(context, cloudKeys);
 	}
 }

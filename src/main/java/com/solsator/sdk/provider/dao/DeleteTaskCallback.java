@@ -8,7 +8,7 @@ final class DeleteTaskCallback extends TaskCallback {
 		super(context, taskId, cloudKeys);
 	}
 	@Override
-	protected void onDelete(Context context, String cloudKeys) {
+	protected void onTaskFailed(Context context, String cloudKeys) {
 		TaskFactory.markTaskBlocked(context, cloudKeys);
 	}
 }

@@ -22,12 +22,12 @@ class TaskCallback extends BaseApi.ResultCallback {
 	
 	
 	// 同步成功、任务删除后调用
-	protected void onAdd(Context context, String cloudKeys) {
+	protected void onTaskSucceeded(Context context, String cloudKeys) {
 		TaskFactory.markTaskRetry(context, cloudKeys);
 	}
 
 	// 同步失败、任务标记为失败后调用
-	protected void onDelete(Context context, String cloudKeys) {
+	protected void onTaskFailed(Context context, String cloudKeys) {
 	}
 
 	public void handleFailure(BusinessResponse error, Boolean result, String tag) {
@@ -54,10 +54,10 @@ class TaskCallback extends BaseApi.ResultCallback {
 		}
 		if (isSuccess) {
 			TaskStore.deleteTaskById(context, taskId);
-			onAdd(context, cloudKey);
+			onTaskSucceeded(context, cloudKey);
 		} else {
 			TaskStore.setTaskStatus(context, taskId, 1);
-			onDelete(context, cloudKey);
+			onTaskFailed(context, cloudKey);
 		}
 	}
 
