@@ -206,7 +206,7 @@ public class SolsatorSdk {
     public static void syncServerTime(final BaseApi.ServerTimeCallback callback) {
         new ServerTimeRequest().sendRequest(new BaseApi.BusinessCallback<Long>() {
             @Override
-            public void onSuccess(BusinessResponse b, Long result, String msg) {
+            public void onSuccess(BusinessResponse b, Long result, String apiName) {
                 long localTime = System.currentTimeMillis() / 1000;
                 serverTimeOffset = result - localTime;
                 PreferenceStore.putLong("ADJSERVERTIME", serverTimeOffset);
@@ -216,9 +216,9 @@ public class SolsatorSdk {
             }
 
             @Override
-            public void onFailure(BusinessResponse b, Long result, String msg) {
+            public void onFailure(BusinessResponse b, Long result, String apiName) {
                 if (callback != null) {
-                    callback.listener.onFailure(b, null, msg);
+                    callback.listener.onFailure(b, null, apiName);
                 }
             }
 

@@ -23,7 +23,7 @@ class SignCallback implements BaseApi.BusinessCallback {
 	}
 
 	public void handleFailure(BusinessResponse errorResponse, JSONObject data,
-			String url) {
+			String apiName) {
 		Log.e("UploadSign",
 				"onFailure, sign err: "
 						+ (errorResponse != null ? errorResponse.toString()
@@ -43,13 +43,13 @@ class SignCallback implements BaseApi.BusinessCallback {
 
 	@Override
 	public void onFailure(BusinessResponse errorResponse, Object data,
-			String url) {
+			String apiName) {
 		handleFailure(errorResponse, (JSONObject) data,
-				url);
+				apiName);
 	}
 
 	public void handleSuccess(BusinessResponse response, JSONObject data,
-			String url) {
+			String apiName) {
 		// A missing "headers" object or a failing getter throws into the catch, which reports
 		// failure instead of starting the upload.
 		try {
@@ -73,9 +73,9 @@ class SignCallback implements BaseApi.BusinessCallback {
 	}
 
 	@Override
-	public void onSuccess(BusinessResponse response, Object data, String url) {
+	public void onSuccess(BusinessResponse response, Object data, String apiName) {
 		handleSuccess(response, (JSONObject) data,
-				url);
+				apiName);
 	}
 
 }

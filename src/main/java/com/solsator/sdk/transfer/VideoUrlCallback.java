@@ -15,7 +15,7 @@ class VideoUrlCallback implements BaseApi.BusinessCallback {
 	}
 
 	public void handleFailure(BusinessResponse errorResponse, JSONObject data,
-			String url) {
+			String apiName) {
 		Log.d("VideoUrl", "onFailure, response=" + errorResponse.toString());
 		// On failure the listener gets null, so callers must treat a null URL as "no URL".
 		if (listener != null) {
@@ -25,13 +25,13 @@ class VideoUrlCallback implements BaseApi.BusinessCallback {
 
 	@Override
 	public void onFailure(BusinessResponse errorResponse, Object data,
-			String url) {
+			String apiName) {
 		handleFailure(errorResponse, (JSONObject) data,
-				url);
+				apiName);
 	}
 
 	public void handleSuccess(BusinessResponse response, JSONObject data,
-			String url) {
+			String apiName) {
 		if (listener != null) {
 			// A response without "url" also reaches the listener as null.
 			String s = data.getString("url");
@@ -40,9 +40,9 @@ class VideoUrlCallback implements BaseApi.BusinessCallback {
 	}
 
 	@Override
-	public void onSuccess(BusinessResponse response, Object data, String url) {
+	public void onSuccess(BusinessResponse response, Object data, String apiName) {
 		handleSuccess(response, (JSONObject) data,
-				url);
+				apiName);
 	}
 
 }

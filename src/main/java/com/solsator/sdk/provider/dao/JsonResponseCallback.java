@@ -20,8 +20,8 @@ final class JsonResponseCallback implements BaseApi.BusinessCallback{
 
 	@Override
 	public void onSuccess(BusinessResponse state, Object result,
-	        String response) {
-		handleSuccess(state, (JSONObject)result, response);
+	        String apiName) {
+		handleSuccess(state, (JSONObject)result, apiName);
 	}
 
 	@Override

@@ -697,22 +697,22 @@ public final class PushSettings {
                 autoSave, isUploadDeleteLocal(context), new BaseApi.BusinessCallback<Boolean>() {
                     @Override
                     public void onSuccess(BusinessResponse response, Boolean result,
-                            String serverTime) {
-                        handleSuccess(response, result, serverTime);
+                            String apiName) {
+                        handleSuccess(response, result, apiName);
                     }
 
                     @Override
-                    public void onFailure(BusinessResponse response, Boolean result, String serverTime) {
-                        handleFailure(response, result, serverTime);
+                    public void onFailure(BusinessResponse response, Boolean result, String apiName) {
+                        handleFailure(response, result, apiName);
                     }
 
                     private void handleSuccess(BusinessResponse response, Boolean result,
-                            String serverTime) {
+                            String apiName) {
 
                     }
 
                     private void handleFailure(BusinessResponse response, Boolean result,
-                            String serverTime) {
+                            String apiName) {
 
                     }
                 });

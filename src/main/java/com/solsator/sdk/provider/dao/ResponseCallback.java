@@ -19,8 +19,8 @@ final class ResponseCallback implements BaseApi.BusinessCallback {
 
 	@Override
 	public void onSuccess(BusinessResponse state, Object result,
-	        String response) {
-		handleSuccess(state, (Boolean)result, response);
+	        String apiName) {
+		handleSuccess(state, (Boolean)result, apiName);
 	}
 
 	@Override
