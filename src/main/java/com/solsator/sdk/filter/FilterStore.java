@@ -139,11 +139,11 @@ public class FilterStore implements Externalizable {
                     filter.setDownloaded(filterPackage.isIntern());
                     filter.setMaskPath(filter_package_names[i]);
                     filter.setPackageId(filterPackage.getPackageId());
-                    // Every built-in id must appear in pref_camera_filter_ids; otherwise i2 is -1
+                    // Every built-in id must appear in pref_camera_filter_ids; otherwise filterIndex is -1
                     // and the lookups below throw.
-                    int i2 = filter_ids.indexOf(filter.getFilterId());
-                    filter.setFilterType(filter_types.get(i2));
-                    filter.setMaskColor(String.valueOf(filter_name_masks[i2]));
+                    int filterIndex = filter_ids.indexOf(filter.getFilterId());
+                    filter.setFilterType(filter_types.get(filterIndex));
+                    filter.setMaskColor(String.valueOf(filter_name_masks[filterIndex]));
                     // Only favourite filters are enabled and given a position, taken from their
                     // index in the favourites array.
                     if (filter_favour_ids_list.contains(filter.getFilterId())) {

@@ -34,8 +34,8 @@ class VideoUrlCallback implements BaseApi.BusinessCallback {
 			String apiName) {
 		if (listener != null) {
 			// A response without "url" also reaches the listener as null.
-			String s = data.getString("url");
-			listener.onUrlReady(s);
+			String url = data.getString("url");
+			listener.onUrlReady(url);
 		}
 	}
 

@@ -126,26 +126,26 @@ public class PhotoImageView extends ImageView {
 
 	static class TaggedLoadListener implements ImageLoadListener {
 
-		TaggedLoadListener(PhotoImageView view1, boolean flag) {
-			view = view1;
-			tag = view1.requestTag;
-			animate = flag;
+		TaggedLoadListener(PhotoImageView view, boolean animate) {
+			this.view = view;
+			tag = view.requestTag;
+			this.animate = animate;
 		}
 
 		@Override
-		public void onError(VolleyError servererror) {
+		public void onError(VolleyError error) {
 			// 0 means no error image, and the current image stays.
 			if (view.errorImageResId != 0)
 				view.setImageResource(view.errorImageResId);
 		}
 
 		@Override
-		public void onResult(ImageContainer response, boolean flag) {
+		public void onResult(ImageContainer response, boolean isImmediate) {
 			// When requestTag was set for this request, the result is dropped unless the view still carries that tag.
 			if (tag != null && !view.isCurrentRequest(view, tag))
 				return;
-			// The replay passes flag false, so the second pass falls through and applies the bitmap.
-			if (flag && animate) {
+			// The replay passes isImmediate false, so the second pass falls through and applies the bitmap.
+			if (isImmediate && animate) {
 				// deliver the result again on the view's message queue
 				view.post(new TaggedReplay(this, response));
 				return;
@@ -167,7 +167,7 @@ public class PhotoImageView extends ImageView {
 	}
 
 	/**
-	 * Replays a result with flag false, so the listener skips its post branch and cannot repost again.
+	 * Replays a result with isImmediate false, so the listener skips its post branch and cannot repost again.
 	 */
 	static class TaggedReplay implements Runnable {
 
@@ -190,21 +190,21 @@ public class PhotoImageView extends ImageView {
 	 */
 	static class LoadListener implements ImageLoadListener {
 
-		LoadListener(PhotoImageView view1, boolean flag) {
-			view = view1;
-			animate = flag;
+		LoadListener(PhotoImageView view, boolean animate) {
+			this.view = view;
+			this.animate = animate;
 		}
 
 		@Override
-		public void onError(VolleyError servererror) {
+		public void onError(VolleyError error) {
 			if (view.errorImageResId != 0)
 				view.setImageResource(view.errorImageResId);
 		}
 
 		@Override
-		public void onResult(ImageContainer response, boolean flag) {
-			// The replay passes flag false, so it reaches the bitmap branch instead of posting again.
-			if (flag && animate) {
+		public void onResult(ImageContainer response, boolean isImmediate) {
+			// The replay passes isImmediate false, so it reaches the bitmap branch instead of posting again.
+			if (isImmediate && animate) {
 				// deliver the result again on the view's message queue
 				view.post(new Replay(this, response));
 				return;
@@ -241,9 +241,9 @@ public class PhotoImageView extends ImageView {
 
 	static class FadeInListener extends AnimatorListenerAdapter {
 
-		FadeInListener(PhotoImageView view1, BitmapDrawable bitmapdrawable) {
-			view = view1;
-			drawable = bitmapdrawable;
+		FadeInListener(PhotoImageView view, BitmapDrawable drawable) {
+			this.view = view;
+			this.drawable = drawable;
 		}
 
 		@Override

@@ -53,12 +53,12 @@ public class TransferDao {
                                  String[] selectionArgs) {
         ContentResolver cr = c.getContentResolver();
         int num = 0;
-        Cursor cr2 = cr.query(uri, new String[]{"status"}, selection, selectionArgs,
+        Cursor cursor = cr.query(uri, new String[]{"status"}, selection, selectionArgs,
                 null);
 
-        if (cr2 != null) {
-            num = cr2.getCount();
-            cr2.close();
+        if (cursor != null) {
+            num = cursor.getCount();
+            cursor.close();
         }
         return num;
     }
@@ -200,9 +200,9 @@ public class TransferDao {
         if (photo == null)
             return false;
 
-        Uri gUir = c.getContentResolver().insert(uri,
+        Uri insertedUri = c.getContentResolver().insert(uri,
                 buildValues(photo, uri, 0));
-        return gUir != null;
+        return insertedUri != null;
     }
 
     public static boolean updateStatusByCloudKey(Context c, Uri uri,

@@ -223,10 +223,10 @@ public abstract class WheelScroller {
       case MotionEvent.ACTION_MOVE:
         // Deltas are whole pixels. lastTouchPosition moves only when a delta is sent, so small
         // moves add up. Two moves of 0.6 send 0, then 1, and the remaining 0.2 is dropped.
-        int currentPosition = (int) (getPointerPosition(motionEvent) - lastTouchPosition);
-        if (currentPosition != 0) {
+        int delta = (int) (getPointerPosition(motionEvent) - lastTouchPosition);
+        if (delta != 0) {
           notifyStarted();
-          listener.onScrollDelta(currentPosition);
+          listener.onScrollDelta(delta);
           lastTouchPosition = getPointerPosition(motionEvent);
         }
         break;
