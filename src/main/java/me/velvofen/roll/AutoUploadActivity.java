@@ -54,11 +54,11 @@ public class AutoUploadActivity extends BaseActivity implements Handler.Callback
      */
     private void applySelection() {
         if (addedAlbums.size() > 0) {
-            AutoUploadManager.updateAlbums(this, AutoUploadManager.keysOf(addedAlbums));
+            AutoUploadManager.addAlbums(this, AutoUploadManager.keysOf(addedAlbums));
         }
 
         if (removedAlbums.size() > 0) {
-            AutoUploadManager.updateAlbums(this, AutoUploadManager.namesOf(removedAlbums));
+            AutoUploadManager.removeAlbums(this, AutoUploadManager.namesOf(removedAlbums));
         }
 
         finish();

@@ -63,7 +63,7 @@ public final class AutoUploadManager {
     /**
      * Adds the given albums to auto upload.
      */
-    public static int updateAlbums(Context context, ArrayList<AutoUploadDir> dirs) {
+    public static int addAlbums(Context context, ArrayList<AutoUploadDir> dirs) {
         ContentValues[] values = new ContentValues[dirs.size()];
         for (int i = 0; i < values.length; i++) {
             values[i] = new ContentValues();
@@ -76,7 +76,7 @@ public final class AutoUploadManager {
     /**
      * Removes the named albums from auto upload.
      */
-    public static int updateAlbums(Context context, String[] names) {
+    public static int removeAlbums(Context context, String[] names) {
         int count = 0;
         for (String name : names) {
             count += context.getContentResolver().delete(AutoUploadDirUri.contentUri, "dirName=?",
