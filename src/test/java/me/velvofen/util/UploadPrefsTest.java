@@ -50,7 +50,7 @@ public class UploadPrefsTest {
 
     @After
     public void tearDown() {
-        UploadProgressReceiver.release2(app);
+        UploadProgressReceiver.releaseInstance(app);
     }
 
     private void network(int type, int subtype) {

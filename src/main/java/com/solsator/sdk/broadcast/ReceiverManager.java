@@ -25,8 +25,8 @@ public class ReceiverManager
     if (started)
     {
       started = false;
-      UploadProgressReceiver.release2(SolsatorSdk.appContext);
-      ProgressReceiver.release2(SolsatorSdk.appContext);
+      UploadProgressReceiver.releaseInstance(SolsatorSdk.appContext);
+      ProgressReceiver.releaseInstance(SolsatorSdk.appContext);
     }
   }
 }

@@ -29,7 +29,7 @@ public class UploadProgressReceiver
   /**
    * Unregisters and drops the instance, so the next getInstance builds a fresh receiver.
    */
-  public static void release2(Context context)
+  public static void releaseInstance(Context context)
   {
     if (instance != null)
     {
