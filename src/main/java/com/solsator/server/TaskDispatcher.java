@@ -81,7 +81,7 @@ public class TaskDispatcher extends Thread {
    */
   private void registerTask() {
     //clear
-    TaskStore.resetFinishedTasks(context);
+    TaskStore.resetFailedTasks(context);
     // create task process
     taskHandlers.put("task", new TaskScheduler(context, taskQueue));
     // run task process

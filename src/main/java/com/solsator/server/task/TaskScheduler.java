@@ -59,7 +59,7 @@ public final class TaskScheduler implements TaskHandler {
         Log.e("TaskData", "network change, mNetworkState=" + networkAvailable);
         sdcardNetwork = false;
         if (networkAvailable) {
-            TaskStore.resetFinishedTasksWeighted(context);
+            TaskStore.resetFailedTasksWeighted(context);
             startNormalTask();
         } else {
             currentNormal = null;
@@ -150,13 +150,13 @@ public final class TaskScheduler implements TaskHandler {
                 startFilter();
                 break;
             case 6:
-                TaskStore.resetFinishedTasks(context);
+                TaskStore.resetFailedTasks(context);
                 break;
             case 7:
-                TaskStore.resetFinishedTasksWeighted(context);
+                TaskStore.resetFailedTasksWeighted(context);
                 break;
             case 8:
-                TaskStore.resetFinishedTasksEqual(context);
+                TaskStore.resetFailedTasksEqual(context);
                 break;
             case 9:
                 onNetworkChanged();

@@ -225,19 +225,19 @@ public class TaskStore {
     }
 
     /**
-     * 重置全部已经完成的任务为未完成
+     * 重置全部失败的任务为未完成
      */
-    public static boolean resetFinishedTasks(Context context) {
-        // Resets finished tasks of every weight. The two variants below limit this to the weighted
-        // queue or the ordinary queue. All three return false when no task was finished.
+    public static boolean resetFailedTasks(Context context) {
+        // Resets failed tasks of every weight. The two variants below limit this to the weighted
+        // queue or the ordinary queue. All three return false when no task had failed.
         return updateStatus(context, 0, "status=1", null);
     }
 
-    public static boolean resetFinishedTasksWeighted(Context context) {
+    public static boolean resetFailedTasksWeighted(Context context) {
         return updateStatus(context, 0, "status=1" + whereWeightGreater, null);
     }
 
-    public static boolean resetFinishedTasksEqual(Context context) {
+    public static boolean resetFailedTasksEqual(Context context) {
         return updateStatus(context, 0, "status=1" + whereWeightEqual, null);
     }
 }

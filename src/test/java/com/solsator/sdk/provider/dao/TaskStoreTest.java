@@ -52,7 +52,7 @@ public class TaskStoreTest {
         TaskStore.setTaskStatus(context, weighted.getTaskId(), Task.STATUS_FAILURE);
         assertEquals(8, TaskStore.getFirstWeightedTask(context).getAction());
 
-        TaskStore.resetFinishedTasksWeighted(context);
+        TaskStore.resetFailedTasksWeighted(context);
         assertEquals(7, TaskStore.getFirstWeightedTask(context).getAction());
         TaskStore.deleteTaskById(context, weighted.getTaskId());
         assertEquals(8, TaskStore.getFirstWeightedTask(context).getAction());
