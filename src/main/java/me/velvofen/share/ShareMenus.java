@@ -71,12 +71,12 @@ public class ShareMenus {
         ArrayList<ShareMenu> shares = new ArrayList<ShareMenu>();
         if (SolsatorSdk.isAzService()) {
             addGlobalMenus(shares, false);
-            if (CoordinateValidator.isValid()) {
+            if (CoordinateValidator.isChineseDevice()) {
                 addChinaMenus(shares, false);
             }
         } else {
             addDefaultMenus(shares, false);
-            if (!CoordinateValidator.isValid()) {
+            if (!CoordinateValidator.isChineseDevice()) {
                 addFallbackMenus(shares, false);
             }
         }
@@ -124,13 +124,13 @@ public class ShareMenus {
         if (SolsatorSdk.isAzService()) {
             addGlobalMenus(shares, true);
             addInstagramMenu(shares, true);
-            if (CoordinateValidator.isValid()) {
+            if (CoordinateValidator.isChineseDevice()) {
                 addChinaMenus(shares, true);
             }
         } else {
             addDefaultMenus(shares, true);
             addInstagramMenu(shares, true);
-            if (!CoordinateValidator.isValid()) {
+            if (!CoordinateValidator.isChineseDevice()) {
                 addFallbackMenus(shares, true);
             }
         }

@@ -145,7 +145,7 @@ public class CoordinateValidator {
     /**
      * True for a device set to Chinese: its users get the Chinese share targets and card name.
      */
-    public static boolean isValid() {
+    public static boolean isChineseDevice() {
         return isChinese();
     }
 
