@@ -1,5 +1,6 @@
 package com.solsator.sdk.filter;
 
+import android.graphics.Color;
 import android.text.TextUtils;
 
 import com.solsator.sdk.model.FilterPackage;
@@ -219,7 +220,7 @@ public class FilterGroup implements Externalizable {
      * Unparsable or null input keeps -16776961.
      */
     public long getColor() {
-        long color = -16776961;
+        long color = Color.BLUE;
         try {
 
             if (maskColor != null) {

@@ -1,5 +1,6 @@
 package com.solsator.sdk.filter;
 
+import android.graphics.Color;
 import android.text.TextUtils;
 
 import com.solsator.sdk.model.Filter;
@@ -352,7 +353,7 @@ public class FilterInfo  implements Externalizable{
      * 16711680.
      */
     public long getColor() {
-        long color = -16776961;
+        long color = Color.BLUE;
         try {
             if (maskColor != null) {
                 if (isDownloaded()) {

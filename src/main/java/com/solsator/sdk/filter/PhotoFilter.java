@@ -3,6 +3,7 @@ package com.solsator.sdk.filter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.media.ExifInterface;
 import android.text.TextUtils;
 
 import com.solsator.sdk.SolsatorSdk;
@@ -68,7 +69,7 @@ public class PhotoFilter {
             return false;
         }
         if (rotation != 0) {
-            exif.setTag(exif.buildTag(ExifData.TAG_ORIENTATION, 1));
+            exif.setTag(exif.buildTag(ExifData.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL));
         }
         boolean saved = ExifReader.saveJpeg(new File(path), exif, bitmap, jpegQuality);
         bitmap.recycle();

@@ -66,8 +66,8 @@ public class ShareContentData implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         // The write order is shareContent then photo; the Parcel constructor reads them back in
         // this same order.
-        dest.writeParcelable(shareContent, 1);
-        dest.writeParcelable(photo, 1);
+        dest.writeParcelable(shareContent, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+        dest.writeParcelable(photo, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
     }
 
     public static final Creator<ShareContentData> CREATOR = new Creator<ShareContentData>() {

@@ -490,8 +490,7 @@ public class User implements Parcelable {
 		dest.writeString(this.phone);
 		dest.writeString(this.phoneCountryCode);
 		dest.writeString(this.pwdState);
-		// 1 is Parcelable.PARCELABLE_WRITE_RETURN_VALUE.
-		dest.writeParcelable(space, 1);
+		dest.writeParcelable(space, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 		dest.writeString(this.vipExpiration);
 		dest.writeByte((byte) (this.validVip ? 1 : 0));
 	}

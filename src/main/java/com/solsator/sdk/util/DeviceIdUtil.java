@@ -110,7 +110,7 @@ public class DeviceIdUtil {
     }
 
     public static String getAndroidId(Context appContext) {
-        String ANDROID_ID = Settings.Secure.getString(appContext.getContentResolver(), "android_id");
+        String ANDROID_ID = Settings.Secure.getString(appContext.getContentResolver(), Settings.Secure.ANDROID_ID);
         return ANDROID_ID;
     }
 

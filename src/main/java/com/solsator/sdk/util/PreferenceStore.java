@@ -124,9 +124,8 @@ public class PreferenceStore {
 		try {
 			out = new ObjectOutputStream(baos);
 			out.writeObject(m);
-			// Flag 0 (Base64.DEFAULT) may insert line breaks; getObject decodes with the same
-			// flag.
-			final String base64 = new String(Base64.encode(baos.toByteArray(), 0));
+			// Base64.DEFAULT may insert line breaks; getObject decodes with the same flag.
+			final String base64 = new String(Base64.encode(baos.toByteArray(), Base64.DEFAULT));
 			putString(key, base64);
 		} catch (IOException e) {
 			throw new IllegalArgumentException("Object cannot be serialized for key " + key, e);
@@ -207,7 +206,7 @@ public class PreferenceStore {
 		// Null for a missing key or any failure, including a malformed Base64 value.
 		if (contains(key)) {
 			String mString = getString(key, null);
-			byte[] mybytes = Base64.decode(mString, 0);
+			byte[] mybytes = Base64.decode(mString, Base64.DEFAULT);
 			ByteArrayInputStream bais = new ByteArrayInputStream(mybytes);
 			ObjectInputStream ois = null;
 			try {

@@ -88,7 +88,7 @@ public final class StorageUtil {
     /**
      * @return 外存访问错误 (外存拔出、损坏等) return -1
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public static long getPrimaryFreeSpace() {
         String path = getPrimaryPath();
         if (path != null) {
@@ -132,7 +132,7 @@ public final class StorageUtil {
         return getExternalCacheDir(context, true);
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public static long getAvailableBytes(String path) {
         try{
             StatFs stat = new StatFs(path);
@@ -342,7 +342,7 @@ public final class StorageUtil {
         return sum;
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public static void collectExternalDirs(Context context) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {//版本小于kitkat直接返回
             return;

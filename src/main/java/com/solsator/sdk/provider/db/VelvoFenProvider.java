@@ -404,7 +404,7 @@ public class VelvoFenProvider extends ContentProvider {
 	public String getType(Uri uri) {
 		int index = uriMatcher.match(uri);
 
-		return (index == -1 ? null : tableNames.get(index));
+		return (index == UriMatcher.NO_MATCH ? null : tableNames.get(index));
 	}
 
 	@Override
