@@ -33,17 +33,17 @@ public class ShareContentData implements Parcelable {
     public boolean isImage() {
         // Compares the type with a fixed lowercase literal, case-sensitively; a null type also
         // gives false.
-        return shareContent != null && "img".equals(
+        return shareContent != null && ShareContent.TYPE_IMG.equals(
                 shareContent.getType());
     }
 
     public boolean isTxt() {
-        return shareContent != null && "txt".equals(
+        return shareContent != null && ShareContent.TYPE_TXT.equals(
                 shareContent.getType());
     }
 
     public boolean isTitle() {
-        return shareContent != null && "title".equals(
+        return shareContent != null && ShareContent.TYPE_TITLE.equals(
                 shareContent.getType());
     }
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.alibaba.fastjson.JSONObject;
 import com.solsator.sdk.BaseApi;
 import com.solsator.sdk.http.BusinessResponse;
+import com.solsator.sdk.provider.model.Task;
 
 import java.lang.ref.WeakReference;
 
@@ -40,7 +41,7 @@ final class JsonResponseCallback implements BaseApi.BusinessCallback{
 		    TaskStore.deleteTaskById(context, taskId);
 		    return;
         }
-		TaskStore.setTaskStatus(context, taskId, 1);
+		TaskStore.setTaskStatus(context, taskId, Task.STATUS_FAILURE);
 	}
 
 	public void handleSuccess(BusinessResponse state, JSONObject result,

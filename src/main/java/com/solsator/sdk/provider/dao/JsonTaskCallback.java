@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.alibaba.fastjson.JSONObject;
 import com.solsator.sdk.BaseApi;
+import com.solsator.sdk.provider.model.Task;
 
 import java.lang.ref.WeakReference;
 
@@ -23,7 +24,7 @@ final class JsonTaskCallback extends BaseApi.ResultCallback<JSONObject> {
 		if (isSuccess) {
 			TaskStore.deleteTaskById(context, taskId);
 		} else {
-			TaskStore.setTaskStatus(context,taskId, 1);
+			TaskStore.setTaskStatus(context,taskId, Task.STATUS_FAILURE);
 		}
 	}
 }

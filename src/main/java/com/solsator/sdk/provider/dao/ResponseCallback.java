@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.solsator.sdk.BaseApi;
 import com.solsator.sdk.http.BusinessResponse;
+import com.solsator.sdk.provider.model.Task;
 
 import java.lang.ref.WeakReference;
 
@@ -39,7 +40,7 @@ final class ResponseCallback implements BaseApi.BusinessCallback {
 		    TaskStore.deleteTaskById(context, taskId);
 		    return;
         }
-		TaskStore.setTaskStatus(context, taskId, 1);
+		TaskStore.setTaskStatus(context, taskId, Task.STATUS_FAILURE);
 	}
 
 	public void handleSuccess(BusinessResponse state, Boolean result, String tag) {

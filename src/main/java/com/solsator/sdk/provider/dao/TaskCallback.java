@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.solsator.sdk.BaseApi;
 import com.solsator.sdk.http.BusinessResponse;
+import com.solsator.sdk.provider.model.Task;
 
 import java.lang.ref.WeakReference;
 
@@ -56,7 +57,7 @@ class TaskCallback extends BaseApi.ResultCallback {
 			TaskStore.deleteTaskById(context, taskId);
 			onTaskSucceeded(context, cloudKey);
 		} else {
-			TaskStore.setTaskStatus(context, taskId, 1);
+			TaskStore.setTaskStatus(context, taskId, Task.STATUS_FAILURE);
 			onTaskFailed(context, cloudKey);
 		}
 	}

@@ -37,7 +37,7 @@ public final class TaskFactory {
 
         JSONObject para = new JSONObject();
         para.put("cloudKey", p.getCloudKey());
-        Task task = new Task(4, Task.WEIGHT_FILTER, para);
+        Task task = new Task(Task.ACTION_FILTER, Task.WEIGHT_FILTER, para);
         return task;
     }
 
@@ -50,35 +50,35 @@ public final class TaskFactory {
         int action = task.getAction();
         switch (action) {
 
-            case 0:
+            case Task.ACTION_FAV:
                 runFavorite(c, task);
                 break;
 
-            case 1:
+            case Task.ACTION_DELETE:
                 runDelete(c, task);
                 break;
 
-            case 5:
+            case Task.ACTION_HIDE:
                 runHide(c, task);
                 break;
 
-            case 6:
+            case Task.ACTION_ALBUM_ADD:
                 runCreateAlbum(c, task);
                 break;
 
-            case 7:
+            case Task.ACTION_ALBUM_DELETE:
                 runDeleteAlbum(c, task);
                 break;
 
-            case 8:
+            case Task.ACTION_ALBUM_UPDATE:
                 runRenameAlbum(c, task);
                 break;
 
-            case 9:
+            case Task.ACTION_ALBUM_RELATION_ADD:
                 runAddPhotos(c, task);
                 break;
 
-            case 10:
+            case Task.ACTION_ALBUM_RELATION_DELETE:
                 runRemovePhotos(c, task);
                 break;
             default:
@@ -106,7 +106,7 @@ public final class TaskFactory {
 
             JSONObject para = new JSONObject();
             para.put("cloudKeys", cloudkeys);
-            Task task = new Task(1,
+            Task task = new Task(Task.ACTION_DELETE,
                     Task.WEIGHT_DELETE, para);
             return task;
         } catch (JSONException e) {
@@ -127,7 +127,7 @@ public final class TaskFactory {
         para.put("albumId", albumid);
         para.put("cloudKeys", cloudkey);
 
-        return new Task(9,
+        return new Task(Task.ACTION_ALBUM_RELATION_ADD,
                 Task.WEIGHT_ALBUM, para);
     }
 
@@ -146,7 +146,7 @@ public final class TaskFactory {
             para.put("albumId", album);
             para.put("cloudKeys", key);
 
-            tasks.add(new Task(9,
+            tasks.add(new Task(Task.ACTION_ALBUM_RELATION_ADD,
                     Task.WEIGHT_ALBUM, para));
         }
 
@@ -205,7 +205,7 @@ public final class TaskFactory {
             storageApi.favStorages(cloudkeys, isfav, callback);
 
         } catch (JSONException e) {
-            TaskStore.setTaskStatus(context, task.getTaskId(), 1);
+            TaskStore.setTaskStatus(context, task.getTaskId(), Task.STATUS_FAILURE);
         }
     }
 
@@ -222,7 +222,7 @@ public final class TaskFactory {
             storageApi.deleteStorages(cloudkeys, callback);
 
         } catch (JSONException e) {
-            TaskStore.setTaskStatus(context, task.getTaskId(), 1);
+            TaskStore.setTaskStatus(context, task.getTaskId(), Task.STATUS_FAILURE);
         }
     }
 
@@ -360,7 +360,7 @@ public final class TaskFactory {
         int result = SyncPreferences.getPrefs(context).getInt(albumId, 0);
 
         if (result == 20) {
-            TaskStore.setTaskStatus(context, taskId, 1);
+            TaskStore.setTaskStatus(context, taskId, Task.STATUS_FAILURE);
             return false;
         }
 
@@ -394,7 +394,7 @@ public final class TaskFactory {
             para.put("cloudKeys", cloudkeys);
             para.put("state", ishidden);
 
-            Task task = new Task(5,
+            Task task = new Task(Task.ACTION_HIDE,
                     Task.WEIGHT_HIDE, para);
             return task;
         } catch (JSONException e) {
@@ -413,7 +413,7 @@ public final class TaskFactory {
             StorageApi storageApi = new StorageApi();
             storageApi.setHiddenAll(cloudkeys, state, callback);
         } catch (JSONException e) {
-            TaskStore.setTaskStatus(c, task.getTaskId(), 1);
+            TaskStore.setTaskStatus(c, task.getTaskId(), Task.STATUS_FAILURE);
         }
     }
 
@@ -424,7 +424,7 @@ public final class TaskFactory {
         para.put("albumId", album.getAlbumId());
         para.put("albumName", album.getAlbumName());
 
-        return new Task(8,
+        return new Task(Task.ACTION_ALBUM_UPDATE,
                 Task.WEIGHT_ALBUM, para);
     }
 
@@ -433,7 +433,7 @@ public final class TaskFactory {
         JSONObject para = new JSONObject();
         para.put("albumId", a.getAlbumId());
         para.put("albumName", a.getAlbumName());
-        Task task = new Task(6,
+        Task task = new Task(Task.ACTION_ALBUM_ADD,
                 Task.WEIGHT_ALBUM, para);
         return task;
     }
@@ -444,7 +444,7 @@ public final class TaskFactory {
         JSONObject para = new JSONObject();
         para.put("albumId", albumId);
 
-        Task task = new Task(7,
+        Task task = new Task(Task.ACTION_ALBUM_DELETE,
                 Task.WEIGHT_ALBUM, para);
         return task;
     }
@@ -462,7 +462,7 @@ public final class TaskFactory {
         para.put("albumId", albumid);
         para.put("cloudKeys", cloudkey);
 
-        return new Task(10,
+        return new Task(Task.ACTION_ALBUM_RELATION_DELETE,
                 Task.WEIGHT_ALBUM, para);
     }
 
@@ -487,7 +487,7 @@ public final class TaskFactory {
             JSONObject para = new JSONObject();
             para.put("cloudKeys", cloudkeys);
             para.put("state", isfav);
-            Task task = new Task(0,
+            Task task = new Task(Task.ACTION_FAV,
                     Task.WEIGHT_FAV, para);
             return task;
         } catch (JSONException e) {
@@ -507,7 +507,7 @@ public final class TaskFactory {
             para.put("albumId", a.getAlbumId());
             para.put("albumName", a.getAlbumName());
 
-            tasks.add(new Task(6,
+            tasks.add(new Task(Task.ACTION_ALBUM_ADD,
                     Task.WEIGHT_ALBUM, para));
         }
 
@@ -543,7 +543,7 @@ public final class TaskFactory {
             JSONObject para = new JSONObject();
             para.put("albumId", item.getKey());
             para.put("cloudKeys", PhotoUtil.joinStrings(keys));
-            tasks.add(new Task(9,
+            tasks.add(new Task(Task.ACTION_ALBUM_RELATION_ADD,
                     Task.WEIGHT_ALBUM, para));
         }
 

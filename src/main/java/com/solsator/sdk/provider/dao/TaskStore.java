@@ -230,14 +230,14 @@ public class TaskStore {
     public static boolean resetFailedTasks(Context context) {
         // Resets failed tasks of every weight. The two variants below limit this to the weighted
         // queue or the ordinary queue. All three return false when no task had failed.
-        return updateStatus(context, 0, "status=1", null);
+        return updateStatus(context, Task.STATUS_NORMAL, "status=1", null);
     }
 
     public static boolean resetFailedTasksWeighted(Context context) {
-        return updateStatus(context, 0, "status=1" + whereWeightGreater, null);
+        return updateStatus(context, Task.STATUS_NORMAL, "status=1" + whereWeightGreater, null);
     }
 
     public static boolean resetFailedTasksEqual(Context context) {
-        return updateStatus(context, 0, "status=1" + whereWeightEqual, null);
+        return updateStatus(context, Task.STATUS_NORMAL, "status=1" + whereWeightEqual, null);
     }
 }

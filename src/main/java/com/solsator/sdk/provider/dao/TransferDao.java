@@ -72,18 +72,18 @@ public class TransferDao {
 
         switch (photo.getFrom()) {
             case "camera":
-                return Photo.isImage(photo) ? 25
-                        : 50;
+                return Photo.isImage(photo) ? Transfer.WEIGHT_PHOTO_LOADING
+                        : Transfer.WEIGHT_VIDEO_LOADING;
 
             case "import":
-                return Photo.isImage(photo) ? 30
-                        : 60;
+                return Photo.isImage(photo) ? Transfer.WEIGHT_IMPORT_PHOTO_LOADING
+                        : Transfer.WEIGHT_IMPORT_VIDEO_LOADING;
 
             case "words":
-                return 20;
+                return Transfer.WEIGHT_FORM_WORDS;
 
             default:
-                return 70;
+                return Transfer.WEIGHT_UNKNOWN;
         }
     }
 
@@ -105,8 +105,8 @@ public class TransferDao {
         int weight;
         // Photos with indexSync 3 get weight 40 and start at status 1 instead of 0.
         if (p.getIndexSync() == 3) {
-            weight = 40;
-            values.put("status", 1);
+            weight = Transfer.WEIGHT_FILTER;
+            values.put("status", Transfer.STATUS_FILTER);
         } else {
             weight = computeWeight(p);
         }
@@ -188,7 +188,7 @@ public class TransferDao {
         ContentValues contentValues = new ContentValues(1);
         contentValues.put("status", status);
         // status 5 marks a finished transfer, stamped with the completion time
-        if (status == 5) {
+        if (status == Transfer.STATUS_FINISH) {
             contentValues.put("date", System.currentTimeMillis());
         }
         int num = c.getContentResolver().update(uri, contentValues, selection,
@@ -307,7 +307,7 @@ public class TransferDao {
             return false;
 
         boolean success = deleteByCloudKey(c, uri, cloudKey);
-        if (success && status != 5) {
+        if (success && status != Transfer.STATUS_FINISH) {
             if (syncUri != uri) {
                 PhotoStore.deleteByCloudKey(c, cloudKey);
                 SdcardPhotoStore.deletePhotoByKey(c, cloudKey);
