@@ -158,25 +158,21 @@ public class ImageCacheHelper {
     }
 
     public static ImageRequest buildResourceRequest(DraweeView view, int resId) {
-        final ImageRequest request = ImageRequestBuilder
+        return ImageRequestBuilder
                 .newBuilderWithResourceId(resId)
                 .setAutoRotateEnabled(true)
                 .setLowestPermittedRequestLevel(ImageRequest.RequestLevel.FULL_FETCH)
                 .setProgressiveRenderingEnabled(false)
                 .build();
-
-        return request;
     }
 
     public static ImageRequest buildUrlRequest(DraweeView view, String url) {
-        final ImageRequest request = ImageRequestBuilder
+        return ImageRequestBuilder
                 .newBuilderWithSource(ImageUtils.toUri(url))
                 .setAutoRotateEnabled(true)
                 .setLowestPermittedRequestLevel(ImageRequest.RequestLevel.FULL_FETCH)
                 .setProgressiveRenderingEnabled(true)
                 .build();
-
-        return request;
     }
 
     public static PhotoImageRequest createRequest(Photo photo, String size, String url) {

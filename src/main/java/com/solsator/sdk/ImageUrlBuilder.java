@@ -61,8 +61,7 @@ public class ImageUrlBuilder {
         if (!useCache) params += "&nocache=1";
         params += "&st=" + sizeType;
 
-        String url = SolsatorSdk.getDownloadUrl();
-        return url + params;
+        return SolsatorSdk.getDownloadUrl() + params;
     }
 
     public static String buildStoragePath(String key, String dateString, String folder) {

@@ -39,8 +39,7 @@ public class SquarePhotoImageView extends PhotoImageView {
 			// A measured width of 240 gives 240 by 240. A width of 0 leaves the cache empty, so
 			// the next pass measures again.
 			squareSize = getMeasuredWidth();
-			int setSquareSize = squareSize;
-			super.setMeasuredDimension(setSquareSize, setSquareSize);
+			super.setMeasuredDimension(squareSize, squareSize);
 		}
 	}
 

@@ -69,8 +69,7 @@ public final class ApkChannelUtils {
 				final byte[] commentBuf = new byte[commentSize];
 				randomAccessFile.readFully(commentBuf);
 
-				final String comment = new String(commentBuf, "UTF-8");
-				return comment;
+				return new String(commentBuf, "UTF-8");
 			} finally {
 				if (randomAccessFile != null)
 					randomAccessFile.close();
@@ -108,8 +107,7 @@ public final class ApkChannelUtils {
 
 			final Object applicationInfo = contextClass.getMethod("getApplicationInfo").invoke(context);
 
-			final String sourceDir =(String) applicationInfoClass.getField("sourceDir").get(applicationInfo);
-			return sourceDir;
+			return (String) applicationInfoClass.getField("sourceDir").get(applicationInfo);
 		}
 	}
 }

@@ -110,8 +110,7 @@ public class DeviceIdUtil {
     }
 
     public static String getAndroidId(Context appContext) {
-        String ANDROID_ID = Settings.Secure.getString(appContext.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return ANDROID_ID;
+        return Settings.Secure.getString(appContext.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     public static String getDeviceId(Context appContext) {
@@ -132,8 +131,7 @@ public class DeviceIdUtil {
                 + getSerialNo()).substring(8, 24);
         // getImei and getImsi may generate and save their own values first.
         String BIT3 = Md5Utils.md5HexOfString(getImei(appContext) + getImsi(appContext)).substring(16);
-        String deviceId = BIT1 + BIT2 + BIT3;
-        return deviceId;
+        return BIT1 + BIT2 + BIT3;
     }
 
     private static void saveDeviceInfo(Context appContext) {

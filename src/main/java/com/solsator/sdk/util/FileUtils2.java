@@ -297,8 +297,7 @@ public class FileUtils2 {
                     throw new IOException("Zip entry outside target directory: " + name);
                 }
                 if (ze.isDirectory()) {
-                    File f = target;
-                    f.mkdirs();
+                    target.mkdirs();
                 } else {
                     // Parent directories are not created here, so a file entry needs its directory
                     // to exist already.

@@ -432,8 +432,7 @@ public class PhotoUtil {
         if (!TextUtils.isEmpty(sourcePath) && new File(sourcePath).exists()) {
             return sourcePath;
         }
-        String path = getOriginalPath(photo);
-        return path;
+        return getOriginalPath(photo);
     }
 
     /**

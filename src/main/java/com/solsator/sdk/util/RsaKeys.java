@@ -118,7 +118,6 @@ public class RsaKeys {
 
 	/** create public key by n and e */
 	public static RSAPublicKey createPublicKey(BigInteger n, BigInteger e) throws Exception {
-		RSAPublicKey pubKey;
 		KeyFactory fact;
 
 		String providerName = "BC";
@@ -132,8 +131,7 @@ public class RsaKeys {
 			}
 
 			RSAPublicKeySpec keySpec = new RSAPublicKeySpec(n, e);
-			pubKey = (RSAPublicKey) fact.generatePublic(keySpec);
-			return pubKey;
+			return (RSAPublicKey) fact.generatePublic(keySpec);
 		} catch (NoSuchAlgorithmException ex) {
 			throw new Exception(ex.getMessage());
 		}

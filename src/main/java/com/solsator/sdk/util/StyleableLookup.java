@@ -18,8 +18,7 @@ public class StyleableLookup {
 					Field field = c.getDeclaredField(name);
 					field.setAccessible(true);
 					// The field is static, so the object argument to get() is ignored.
-					int[] styleable = (int[]) field.get(c);
-					return styleable;
+					return (int[]) field.get(c);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -35,8 +35,7 @@ public final class AlbumDao {
 		ContentResolver cr = context.getContentResolver();
 		String where = "album_id" + "=?";
 
-		int res = cr.delete(AlbumsUri.contentUri, where, new String[] { String.valueOf(albumId) });
-		return res;
+		return cr.delete(AlbumsUri.contentUri, where, new String[] { String.valueOf(albumId) });
 	}
 
 	/**
@@ -50,8 +49,7 @@ public final class AlbumDao {
 		}
 		ContentValues[] contentValues = toContentValuesArray(albumsOnServer);
 		ContentResolver cr = context.getContentResolver();
-		int insertResult = cr.bulkInsert(AlbumsUri.contentUri, contentValues);
-		return insertResult;
+		return cr.bulkInsert(AlbumsUri.contentUri, contentValues);
 	}
 	
 	private static ContentValues toContentValues2(Album model) {
@@ -196,8 +194,7 @@ public final class AlbumDao {
 		ContentResolver cr = context.getContentResolver();
 		String where = "album_id" + "=?";
 
-		int res = cr.update(AlbumsUri.contentUri, cv, where, new String[] { String.valueOf(model.getAlbumId()) });
-		return res;
+		return cr.update(AlbumsUri.contentUri, cv, where, new String[] { String.valueOf(model.getAlbumId()) });
 	}
 
 	/**
@@ -216,8 +213,7 @@ public final class AlbumDao {
 		String where = String.format("%s in (%s)",
 				"album_id", PhotoUtils.joinAlbumIds(albums));
 		ContentResolver cr = context.getContentResolver();
-		int nRun = cr.delete(AlbumsUri.contentUri, where, null);
-		return nRun;
+		return cr.delete(AlbumsUri.contentUri, where, null);
 	}
 
 	/**

@@ -31,8 +31,7 @@ public final class AlbumPhotoRelationDao {
 		ContentResolver cr = context.getContentResolver();
 		String where = "cloudKey" + "=?";
 
-		int res = cr.delete(AlbumsRelationUri.contentUri, where, new String[] { cloudKey });
-		return res;
+		return cr.delete(AlbumsRelationUri.contentUri, where, new String[] { cloudKey });
 	}
 
 	/**
@@ -48,8 +47,7 @@ public final class AlbumPhotoRelationDao {
 		String where = String.format("%s=? AND %s in (%s)",
 				"album_id", "cloudKey", cloudKeys);
 
-		int res = cr.delete(AlbumsRelationUri.contentUri, where, new String[] { String.valueOf(albumId) });
-		return res;
+		return cr.delete(AlbumsRelationUri.contentUri, where, new String[] { String.valueOf(albumId) });
 	}
 
 	/**
@@ -74,8 +72,7 @@ public final class AlbumPhotoRelationDao {
 		}
 
 		ContentResolver cr = context.getContentResolver();
-		int insertResult = cr.bulkInsert(AlbumsRelationUri.contentUri, contentValues);
-		return insertResult;
+		return cr.bulkInsert(AlbumsRelationUri.contentUri, contentValues);
 	}
 
 	/**
@@ -103,8 +100,7 @@ public final class AlbumPhotoRelationDao {
 		}
 
 		ContentResolver cr = context.getContentResolver();
-		int insertResult = cr.bulkInsert(AlbumsRelationUri.contentUri, contentValues);
-		return insertResult;
+		return cr.bulkInsert(AlbumsRelationUri.contentUri, contentValues);
 	}
 	
 	/**
@@ -132,8 +128,7 @@ public final class AlbumPhotoRelationDao {
 		}
 
 		ContentResolver cr = context.getContentResolver();
-		int insertResult = cr.bulkInsert(AlbumsRelationUri.contentUri, contentValues);
-		return insertResult;
+		return cr.bulkInsert(AlbumsRelationUri.contentUri, contentValues);
 	}
 
 	/**
@@ -238,8 +233,7 @@ public final class AlbumPhotoRelationDao {
 		ContentResolver cr = context.getContentResolver();
 		String where = "album_id" + "=?";
 
-		int res = cr.delete(AlbumsRelationUri.contentUri, where, new String[] { String.valueOf(albumId) });
-		return res;
+		return cr.delete(AlbumsRelationUri.contentUri, where, new String[] { String.valueOf(albumId) });
 	}
 
 	/**
@@ -255,8 +249,7 @@ public final class AlbumPhotoRelationDao {
 			return 0;
 		}
 		String cloudKeys = PhotoUtils.joinCloudKeys(ps);
-		int res = deleteByAlbumIdAndCloudKeys(context, albumId, cloudKeys);
-		return res;
+		return deleteByAlbumIdAndCloudKeys(context, albumId, cloudKeys);
 	}
 
 	/**
@@ -280,8 +273,7 @@ public final class AlbumPhotoRelationDao {
 			contentValues[i] = cv;
 		}
 		ContentResolver cr = context.getContentResolver();
-		int insertResult = cr.bulkInsert(AlbumsRelationUri.contentUri, contentValues);
-		return insertResult;
+		return cr.bulkInsert(AlbumsRelationUri.contentUri, contentValues);
 	}
 
 	/**

@@ -538,7 +538,7 @@ public class PhotoStore {
     private static int[] columnIndexes(Cursor cursor) {
         // The order is a contract: Photo and GeoHashPhoto read fields by position, and idx[1] is
         // taken as cloudKey elsewhere. A missing column yields -1.
-        int[] idx = new int[]{
+        return new int[]{
                 cursor.getColumnIndex("name"),
                 cursor.getColumnIndex("cloudKey"),
                 cursor.getColumnIndex("day"),
@@ -556,7 +556,6 @@ public class PhotoStore {
                 cursor.getColumnIndex("imageHeight"),
                 cursor.getColumnIndex("imageWidth")
         };
-        return idx;
     }
 
     public static int countWordsPhotos(Context ctx) {

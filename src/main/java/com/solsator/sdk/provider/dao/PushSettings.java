@@ -231,13 +231,10 @@ public final class PushSettings {
     }
 
     private static int removeSetting(Context c, String key) {
-        int flag = -1;
         ContentResolver resolver = c.getContentResolver();
         Uri uri = SettingUri.CONTENT_URI;
         String where = "name='" + key + "'";
-        flag = resolver.delete(uri, where, null);
-
-        return flag;
+        return resolver.delete(uri, where, null);
     }
 
     /**

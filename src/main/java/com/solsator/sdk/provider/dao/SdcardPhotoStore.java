@@ -26,15 +26,9 @@ public class SdcardPhotoStore {
         if (photo == null) {
             return 0;
         }
-        int count = 0;
         ContentValues cv = toContentValues(photo);
         Uri uri = context.getContentResolver().insert(SdcardDownloadUri.CONTENT_URI, cv);
-        if (uri != null) {
-            count = 1;
-        } else {
-            count = -1;
-        }
-        return count;
+        return uri != null ? 1 : -1;
     }
 
     /**
@@ -44,12 +38,10 @@ public class SdcardPhotoStore {
         if (photo == null) {
             return 0;
         }
-        int count = 0;
         // The key goes in as a selection argument. All rows with that key are removed, and the
         // count is returned.
-        count = context.getContentResolver().delete(SdcardDownloadUri.CONTENT_URI,
+        return context.getContentResolver().delete(SdcardDownloadUri.CONTENT_URI,
                 "cloudKey=?", new String[]{photo.getCloudKey()});
-        return count;
     }
 
     /**
@@ -59,10 +51,8 @@ public class SdcardPhotoStore {
         if (key == null) {
             return 0;
         }
-        int count = 0;
-        count = context.getContentResolver().delete(SdcardDownloadUri.CONTENT_URI,
+        return context.getContentResolver().delete(SdcardDownloadUri.CONTENT_URI,
                 "cloudKey=?", new String[]{key});
-        return count;
     }
 
     /**
@@ -72,10 +62,8 @@ public class SdcardPhotoStore {
         if (photos == null || photos.size() == 0) {
             return 0;
         }
-        int count = 0;
         ContentValues[] cv = toContentValuesArray(photos);
-        count = context.getContentResolver().bulkInsert(SdcardDownloadUri.CONTENT_URI, cv);
-        return count;
+        return context.getContentResolver().bulkInsert(SdcardDownloadUri.CONTENT_URI, cv);
     }
 
     /**
@@ -130,8 +118,7 @@ public class SdcardPhotoStore {
      * 从数据库读取所有的数据
      */
     public static ArrayList<SdcardPhotoBean> queryAll(Context context) {
-        Cursor cursor = null;
-        cursor = context.getContentResolver().query(SdcardDownloadUri.CONTENT_URI,
+        Cursor cursor = context.getContentResolver().query(SdcardDownloadUri.CONTENT_URI,
                 null, null, null, "date DESC");
         // Newest rows come first, ordered by the date column.
         return readPhotos(cursor);
@@ -141,8 +128,7 @@ public class SdcardPhotoStore {
      * 从数据库读取status不为1的数据
      */
     public static ArrayList<SdcardPhotoBean> queryPending(Context context) {
-        Cursor cursor = null;
-        cursor = context.getContentResolver().query(SdcardDownloadUri.CONTENT_URI,
+        Cursor cursor = context.getContentResolver().query(SdcardDownloadUri.CONTENT_URI,
                 null, "status!=1", null, "date DESC");
         return readPhotos(cursor);
     }
@@ -151,8 +137,7 @@ public class SdcardPhotoStore {
      * 从数据库读取status不为1且type不为2的数据，是显示时候的数据
      */
     public static ArrayList<SdcardPhotoBean> queryVisible(Context context) {
-        Cursor cursor = null;
-        cursor = context.getContentResolver().query(SdcardDownloadUri.CONTENT_URI,
+        Cursor cursor = context.getContentResolver().query(SdcardDownloadUri.CONTENT_URI,
                 null, "status!=1 AND type!=2", null, "date DESC");
         return readPhotos(cursor);
     }
@@ -209,7 +194,6 @@ public class SdcardPhotoStore {
      * 修改状态
      */
     public static int updateStatus(Context context, SdcardPhotoBean photo) {
-        int count = 0;
         // photo must not be null, since it is dereferenced before any check. Only an empty cloud
         // key returns 0.
         String cloudKey = photo.getCloudKey();
@@ -220,10 +204,8 @@ public class SdcardPhotoStore {
         // Only the status column is written. Every row sharing this cloud key gets the new status,
         // and the row count is returned.
         values.put("status", Integer.valueOf(photo.getStatus()));
-        count = context.getContentResolver().update(SdcardDownloadUri.CONTENT_URI, values,
+        return context.getContentResolver().update(SdcardDownloadUri.CONTENT_URI, values,
                 "cloudKey=?", new String[]{cloudKey});
-
-        return count;
     }
 
     /**
@@ -233,12 +215,10 @@ public class SdcardPhotoStore {
         if (photos == null || photos.size() == 0) {
             return 0;
         }
-        int num = 0;
         // The joined keys are inlined into the SQL text and no selection arguments are passed. The
         // joined string must already form a valid list, as in "cloudKey in (<joined keys>)".
         String where = String.format("%s in (%s)", "cloudKey",
                 PhotoUtils.joinSdcardCloudKeys(photos));
-        num = context.getContentResolver().delete(SdcardDownloadUri.CONTENT_URI, where, null);
-        return num;
+        return context.getContentResolver().delete(SdcardDownloadUri.CONTENT_URI, where, null);
     }
 }

@@ -37,8 +37,7 @@ public final class TaskFactory {
 
         JSONObject para = new JSONObject();
         para.put("cloudKey", p.getCloudKey());
-        Task task = new Task(Task.ACTION_FILTER, Task.WEIGHT_FILTER, para);
-        return task;
+        return new Task(Task.ACTION_FILTER, Task.WEIGHT_FILTER, para);
     }
 
     /**
@@ -106,9 +105,8 @@ public final class TaskFactory {
 
             JSONObject para = new JSONObject();
             para.put("cloudKeys", cloudkeys);
-            Task task = new Task(Task.ACTION_DELETE,
+            return new Task(Task.ACTION_DELETE,
                     Task.WEIGHT_DELETE, para);
-            return task;
         } catch (JSONException e) {
             return null;
         }
@@ -394,9 +392,8 @@ public final class TaskFactory {
             para.put("cloudKeys", cloudkeys);
             para.put("state", ishidden);
 
-            Task task = new Task(Task.ACTION_HIDE,
+            return new Task(Task.ACTION_HIDE,
                     Task.WEIGHT_HIDE, para);
-            return task;
         } catch (JSONException e) {
             return null;
         }
@@ -433,9 +430,8 @@ public final class TaskFactory {
         JSONObject para = new JSONObject();
         para.put("albumId", a.getAlbumId());
         para.put("albumName", a.getAlbumName());
-        Task task = new Task(Task.ACTION_ALBUM_ADD,
+        return new Task(Task.ACTION_ALBUM_ADD,
                 Task.WEIGHT_ALBUM, para);
-        return task;
     }
 
     public static Task deleteAlbumTask(String albumId) {
@@ -444,9 +440,8 @@ public final class TaskFactory {
         JSONObject para = new JSONObject();
         para.put("albumId", albumId);
 
-        Task task = new Task(Task.ACTION_ALBUM_DELETE,
+        return new Task(Task.ACTION_ALBUM_DELETE,
                 Task.WEIGHT_ALBUM, para);
-        return task;
     }
 
     /**
@@ -487,9 +482,8 @@ public final class TaskFactory {
             JSONObject para = new JSONObject();
             para.put("cloudKeys", cloudkeys);
             para.put("state", isfav);
-            Task task = new Task(Task.ACTION_FAV,
+            return new Task(Task.ACTION_FAV,
                     Task.WEIGHT_FAV, para);
-            return task;
         } catch (JSONException e) {
             return null;
         }

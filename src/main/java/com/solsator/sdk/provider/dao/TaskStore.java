@@ -171,8 +171,7 @@ public class TaskStore {
         }
         ContentValues value = toContentValues(task);
         Uri uri = context.getContentResolver().insert(TaskQueueUri.CONTENT_URI, value);
-        int num = uri != null ? 1 : 0;
-        return num > 0;
+        return uri != null;
     }
 
     private static boolean deleteTasks(Context context, String whereClause, String[] whereArgs) {
@@ -189,7 +188,6 @@ public class TaskStore {
         if (tasks == null) {
             return false;
         }
-        int num = 0;
         int size = tasks.size();
         if (size == 0) {
             return false;
@@ -199,8 +197,7 @@ public class TaskStore {
             cv[i] = toContentValues(tasks.get(i));
         }
         // True when at least one row was inserted, so partial success also reports true.
-        num = context.getContentResolver().bulkInsert(TaskQueueUri.CONTENT_URI, cv);
-        return num > 0;
+        return context.getContentResolver().bulkInsert(TaskQueueUri.CONTENT_URI, cv) > 0;
     }
 
     /**

@@ -444,10 +444,8 @@ public class VelvoFenProvider extends ContentProvider {
 		// The cursor is returned open and closing it is the caller's job. Queries send no
 		// notification.
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		Cursor cursor = db.query(getTableName(uri), projection, selection, selectionArgs, null,
+		return db.query(getTableName(uri), projection, selection, selectionArgs, null,
 		        null, sortOrder);
-
-		return cursor;
 	}
 
 	@Override
