@@ -46,14 +46,14 @@ public class UserApi extends BaseApi {
 
         abstract public void onSuccess(BusinessResponse response, final SessionKey key, String additionalData);
 
-        public void logFailure(BusinessResponse response, SessionKey key, String additionalData) {
+        public void reportFailure(BusinessResponse response, SessionKey key, String additionalData) {
             Log.v("TAG_Solsator", response.getDescription());
             callback.onFailure(response, null, additionalData);
         }
 
         @Override
         public void onFailure(BusinessResponse response, SessionKey key, String additionalData) {
-            logFailure(response, key, additionalData);
+            reportFailure(response, key, additionalData);
         }
     }
 
@@ -70,7 +70,7 @@ public class UserApi extends BaseApi {
 
             @Override
             public void onFailure(BusinessResponse response, JSONObject responseData, String additionalData) {
-                callback.logFailure(response, null, additionalData);
+                callback.reportFailure(response, null, additionalData);
             }
 
             @Override
