@@ -101,7 +101,7 @@ public class SolsatorSdk {
         init(context, EnvConfig, null);
     }
 
-    public static void init(Context context, Environment2 EnvConfig, String currentUser) {
+    public static void init(Context context, Environment2 EnvConfig, String userInfo) {
         Log.e("TAG_PhotoSdk", "photosdk init, EnvConfig = " + EnvConfig);
         String id = "YOUR_APP_ID";
         String key = "1ehvi436g>9f3g@697j<f7f8;e94>?j1668533v8dg";
@@ -136,7 +136,7 @@ public class SolsatorSdk {
         initInternal(context, id,
                 key,
                 TextUtils.isEmpty(channel) ? context.getResources().getString(AppResources.StringIds.CHANNEL) : channel,
-                EnvConfig, currentUser);
+                EnvConfig, userInfo);
     }
 
     private static void initInternal(Context context, String appId, String appKey,
