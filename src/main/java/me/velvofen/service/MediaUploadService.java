@@ -192,7 +192,7 @@ public class MediaUploadService extends Service {
     }
 
     private UpLoadFileListDO peekUploadItem() {
-        UpLoadFileListDO ulfldo = (UpLoadFileListDO) UploadQueue.getInstance().peek();
+        UpLoadFileListDO ulfldo = UploadQueue.getInstance().peek();
         if (ulfldo == null) {
             ulfldo = null;
         } else {

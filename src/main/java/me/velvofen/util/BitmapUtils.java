@@ -748,7 +748,7 @@ public class BitmapUtils {
             bottom = canvas.getHeight() - 1;
         }
 
-        subBounds.set((int)(Math.round(left)), (int)(Math.round(top)), (int)(Math.round(right)), (int)(Math.round(bottom)));
+        subBounds.set(Math.round(left), Math.round(top), Math.round(right), Math.round(bottom));
         float centerX = subBounds.centerX();
         float centerY = subBounds.centerY();
 

@@ -50,7 +50,7 @@ public class FossilPluginDispatchComponent implements INativeComponent {
                     id = matcher.group(1);
                     funcName = matcher.group(3);
                 }
-                JSComponent component = (JSComponent) environment.getJSComponentManager().getAllComponent().get(id);
+                JSComponent component = environment.getJSComponentManager().getAllComponent().get(id);
                 if (component != null && component.isFossil()) {
                     ((FossilJSComponent) component).execute(funcName, funcParms);
                 }
