@@ -40,7 +40,7 @@ public class ClientPushService extends IntentService {
 
         //每周推送一次即可
         long last = PreferenceUtil.getLong("last_push_storage_time");
-        if (System.currentTimeMillis() - last < 604800000L)
+        if (System.currentTimeMillis() - last < DateUtils.WEEK_IN_MILLIS)
             return;
 
         Intent intent = new Intent("me.velvofen.notify.tabs");
@@ -65,7 +65,7 @@ public class ClientPushService extends IntentService {
 
         //每天最多推送一次
         long last = PreferenceUtil.getLong("last_push_back_time");
-        if (System.currentTimeMillis() - last < 86400000L)
+        if (System.currentTimeMillis() - last < DateUtils.DAY_IN_MILLIS)
             return;
 
         //查询从当天零点起录入的照片数

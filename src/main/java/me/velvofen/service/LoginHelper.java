@@ -162,9 +162,9 @@ public class LoginHelper {
     }
 
     public void handleTwitterResult(int resultCode, Intent data ) {
-        // Only result code 1 counts as success; any other code shows the failure toast. data is
-        // read only on success.
-        if (resultCode == 1) {
+        // Only RESULT_FIRST_USER, which T4JTwitterLoginActivity sets on success, counts as success;
+        // any other code shows the failure toast. data is read only on success.
+        if (resultCode == Activity.RESULT_FIRST_USER) {
             String userId = data.getStringExtra("userId");
             String nickname = data.getStringExtra("nickname");
             String headpic = data.getStringExtra("headpic");

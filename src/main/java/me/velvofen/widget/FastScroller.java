@@ -54,8 +54,8 @@ public class FastScroller extends LinearLayout {
         bubble = findViewById(R.id.fastscroller_bubble);
         bubble.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View view, MotionEvent event) {
-                // 8 is View.GONE. A hidden bubble swallows touches without moving anything.
-                if (bubble.getVisibility() == 8) {
+                // A hidden bubble swallows touches without moving anything.
+                if (bubble.getVisibility() == View.GONE) {
                     return true;
                 }
 
@@ -169,9 +169,9 @@ public class FastScroller extends LinearLayout {
         @Override
         public void onScrollStateChanged(RecyclerView view, int newState) {
             super.onScrollStateChanged(view, newState);
-            // State 0 schedules the hide after one second. Any other state cancels it and shows
-            // the bubble.
-            if (newState == 0) {
+            // The idle state schedules the hide after one second. Any other state cancels it and
+            // shows the bubble.
+            if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                 getHandler().postDelayed(hideRunnable, 1000L);
                 return;
             }

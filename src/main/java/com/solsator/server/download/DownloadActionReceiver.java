@@ -3,6 +3,7 @@ package com.solsator.server.download;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import com.solsator.sdk.provider.dao.PushSettings;
 import com.solsator.server.DownloadTask;
@@ -29,7 +30,7 @@ final class DownloadActionReceiver extends BroadcastReceiver {
                 case "action_download_push_state":
                     DownloadPrefs.setUploadAllowTime(context, PushSettings.getDownloadAllowTime(context));
                     // falls through to queue a network-state task
-                case "android.net.conn.CONNECTIVITY_CHANGE":
+                case ConnectivityManager.CONNECTIVITY_ACTION:
                     delayQueue = this.queue;
                     task = DownloadTasks.createNetworkChangeTask();
                     break;

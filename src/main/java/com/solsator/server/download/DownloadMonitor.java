@@ -3,6 +3,7 @@ package com.solsator.server.download;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 
 import com.solsator.sdk.provider.db.ContentObservers;
@@ -47,7 +48,7 @@ final class DownloadMonitor {
     private void registerActions(Context context) {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("action_download_operation_progress");
-        intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         intentFilter.addAction("sdcard_network");
         intentFilter.addAction("action_download_push_state");
         context.registerReceiver(this.receiver, intentFilter);

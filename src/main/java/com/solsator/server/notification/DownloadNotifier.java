@@ -38,11 +38,11 @@ public class DownloadNotifier {
             return false;
         }
         Calendar instance = Calendar.getInstance();
-        int year = instance.get(1);
-        int dayOfYear = instance.get(6);
+        int year = instance.get(Calendar.YEAR);
+        int dayOfYear = instance.get(Calendar.DAY_OF_YEAR);
         instance.setTimeInMillis(timeMillis);
         // Year and day of year are both compared, so a time seven days back does not match.
-        if (year == instance.get(1) && dayOfYear == instance.get(6)) {
+        if (year == instance.get(Calendar.YEAR) && dayOfYear == instance.get(Calendar.DAY_OF_YEAR)) {
             z = true;
         }
         return z;
@@ -69,8 +69,8 @@ public class DownloadNotifier {
     // Between 08:00 and 22:30.
     private static boolean isWithinNotifyHours() {
         Calendar instance = Calendar.getInstance();
-        int hour = instance.get(11);
-        int minute = instance.get(12);
+        int hour = instance.get(Calendar.HOUR_OF_DAY);
+        int minute = instance.get(Calendar.MINUTE);
         // 22:30 is still inside and 22:31 is outside. 07:59 is outside and 08:00 is inside.
         if ((hour > 7 && hour < 22) || (hour == 22 && minute <= 30)) {
             return true;

@@ -12,12 +12,12 @@ import com.solsator.server.R;
 
 public class TransferNotification {
     /**
-     * Builds the notification, sets FLAG_AUTO_CANCEL (16) so it is removed when tapped, then sets
+     * Builds the notification, sets FLAG_AUTO_CANCEL so it is removed when tapped, then sets
      * a message count of 0 through reflection.
      */
     private static Notification stripBadge(NotificationCompat.Builder builder) {
         Notification notification = builder.build();
-        notification.flags |= 16;
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
         try {
             // The field and method are looked up by name. Any failure is swallowed, so the
             // notification is still returned.
@@ -33,9 +33,8 @@ public class TransferNotification {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         builder.setOngoing(false).setSmallIcon(NotificationUtils.getAppIconResId());
         if (intent != null) {
-            // FLAG_UPDATE_CURRENT (134217728) puts the new intent's extras into an existing
-            // PendingIntent.
-            builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, 134217728));
+            // FLAG_UPDATE_CURRENT puts the new intent's extras into an existing PendingIntent.
+            builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
         }
         return builder;
     }
@@ -51,6 +50,6 @@ public class TransferNotification {
         // For example, progress 3 of max 10 shows the downloading label followed by " : 3/10".
         // Each call replaces the previous notification with this id.
         builder.setContentTitle(context.getString(R.string.upload_and_download_downloading) + " : " + progress + "/" + max);
-        ((NotificationManager) context.getSystemService("notification")).notify(128082, stripBadge(builder));
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(128082, stripBadge(builder));
     }
 }

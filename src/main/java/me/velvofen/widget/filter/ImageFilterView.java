@@ -45,8 +45,8 @@ public class ImageFilterView extends RecyclerView {
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
-            // Only state 0 (idle) reports onIdle. Dragging and settling both report onBusy.
-            if (newState != 0) {
+            // Only the idle state reports onIdle. Dragging and settling both report onBusy.
+            if (newState != RecyclerView.SCROLL_STATE_IDLE) {
                 if (ImageFilterView.this.operateListener != null) {
                     ImageFilterView.this.operateListener.onBusy();
                 }

@@ -116,8 +116,8 @@ public class CustomDialog extends Dialog  {
             public void onSystemUiVisibilityChange(int visibility) {
                 int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                         | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
-                // IMMERSIVE_STICKY exists from API 19. Older versions fall back to LOW_PROFILE.
-                if (Build.VERSION.SDK_INT >= 19) {
+                // IMMERSIVE_STICKY exists from KitKat. Older versions fall back to LOW_PROFILE.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     uiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
                 } else {
                     uiOptions |= View.SYSTEM_UI_FLAG_LOW_PROFILE;
