@@ -32,17 +32,14 @@ public class HttpFetcher {
 	}
 
 	private static String formatIpAddress(long ipInt) {
-		String ip = "";
 		int[] ipParts = { (int) ((ipInt >> 24) & 0xff),
 				(int) ((ipInt >> 16) & 0xff), (int) ((ipInt >> 8) & 0xff),
 				(int) (ipInt & 0xff) };
 
-		ip = new StringBuffer().append(Integer.toString(ipParts[3])).append(".")
+		return new StringBuffer().append(Integer.toString(ipParts[3])).append(".")
 				.append(Integer.toString(ipParts[2])).append(".")
 				.append(Integer.toString(ipParts[1])).append(".")
 				.append(Integer.toString(ipParts[0])).toString();
-
-		return ip;
 	}
 
 	/**
@@ -66,8 +63,6 @@ public class HttpFetcher {
 	 * DNS and gateway address, which must equal DeviceClient.deviceAddress less any port.
 	 */
 	private static boolean isConnectedToCard(Context ctx, String url) {
-		boolean isOk = false;
-
 		ConnectivityManager mConnectivityManager = (ConnectivityManager) ctx
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo.State state = mConnectivityManager.getNetworkInfo(
@@ -96,7 +91,7 @@ public class HttpFetcher {
 			}
 		}
 
-		return isOk;
+		return false;
 	}
 
 	public String httpGet(String url, boolean isWebFile) {

@@ -62,8 +62,7 @@ class KeyframeSet {
 		for (int i = 0; i < numKeyframes; ++i) {
 			newKeyframes[i] = keyframes.get(i).copy();
 		}
-		KeyframeSet newSet = new KeyframeSet(newKeyframes);
-		return newSet;
+		return new KeyframeSet(newKeyframes);
 	}
 
 	@Override

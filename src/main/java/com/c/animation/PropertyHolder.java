@@ -163,8 +163,7 @@ public class PropertyHolder implements Cloneable {
 
 	@Override
 	public String toString() {
-		String returnVal = propertyName + ": " + keyframeSet.toString();
-		return returnVal;
+		return propertyName + ": " + keyframeSet.toString();
 	}
 
 }

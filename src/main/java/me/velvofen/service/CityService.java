@@ -54,8 +54,7 @@ public class CityService {
 
     private static String getCityName(String cityHash) {
         CityHashList cityHashList = getCityHashList();
-        String cityName = cityHashList.getCityName(cityHash);
-        return cityName;
+        return cityHashList.getCityName(cityHash);
     }
 
     public interface CityListCallback {

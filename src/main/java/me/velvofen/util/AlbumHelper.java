@@ -161,14 +161,11 @@ public class AlbumHelper {
         album.setAlbumName(SolsatorSdk.appContext.getString(R.string.side));
         album.setAlbumId("side");
 
-        int photoNums;
-
         ArrayList<Photo> ret = getSidePhotos();
         // With no side photos, both count and cover stay at the Album defaults.
         if (ret.size() > 0) {
             album.setCover(ret.get(0).getCloudKey());
-            photoNums = ret.size();
-            album.setPhotoNums(photoNums);
+            album.setPhotoNums(ret.size());
         }
 
         return album;
@@ -227,12 +224,9 @@ public class AlbumHelper {
 
 
     public static boolean isHiddenAlbumEnabled() {
-        boolean isHidenAlbumEnable = true;
         // The stored "setting_hiden" flag is read with true as its fallback.
-        isHidenAlbumEnable = PreferenceStore.
-                getBoolean("setting_hiden", isHidenAlbumEnable);
-
-        return isHidenAlbumEnable;
+        return PreferenceStore.
+                getBoolean("setting_hiden", true);
     }
 
 }

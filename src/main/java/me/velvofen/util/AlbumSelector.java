@@ -118,7 +118,6 @@ public class AlbumSelector {
             albumLoader = new BackgroundTask(new Runnable() {
                 @Override
                 public void run() {
-                    int what = 1001;
                     ArrayList<Album> albums = null;
                     switch (source) {
                         case 0:
@@ -129,7 +128,7 @@ public class AlbumSelector {
                             break;
                     }
 
-                    uiHandler.obtainMessage(what, albums).sendToTarget();
+                    uiHandler.obtainMessage(1001, albums).sendToTarget();
                 }
             }, 1);
             albumLoader.execute();

@@ -263,8 +263,7 @@ public class BitmapUtils {
     public static Bitmap scaleBitmap(Bitmap bitmap, float rateX) {
         Matrix m = new Matrix();
         m.postScale(rateX, rateX);
-        Bitmap out = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
-        return out;
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
     }
 
     private static Bitmap rotateAndScale(Bitmap in, float degrees, float scaleRate) {

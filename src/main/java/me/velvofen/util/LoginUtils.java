@@ -173,8 +173,7 @@ public class LoginUtils {
         // Any value other than exactly "86" selects the az service. "86" gives false (cn). "1",
         // "", null and "+86" all give true. Strip the "+" first, for example with
         // getNumberWithoutPrefix.
-        boolean service = TextUtils.isEmpty(cc) || !cc.equals("86");
-        SolsatorSdk.setServiceAz(service);
+        SolsatorSdk.setServiceAz(TextUtils.isEmpty(cc) || !cc.equals("86"));
     }
 
     public static void completeLogin(Activity activity, User user) {

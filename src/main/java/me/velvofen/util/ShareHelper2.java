@@ -375,8 +375,7 @@ public class ShareHelper2 {
         if (TextUtils.isEmpty(cloudKey)) {
             return "";
         }
-        String removePrefix = TextUtils.replace(cloudKey, new String[]{"share_"}, new CharSequence[]{""}).toString();
-        return removePrefix;
+        return TextUtils.replace(cloudKey, new String[]{"share_"}, new CharSequence[]{""}).toString();
     }
 
     public static Bitmap loadShareBitmap(String imagePath) {

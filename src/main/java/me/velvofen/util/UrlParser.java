@@ -24,7 +24,6 @@ public abstract class UrlParser {
      * Returns the index of the first occurrence of the character, or the length of the string if it is absent.
      */
     private int indexOfChar(String url, char character) {
-        StringBuilder baseUrl = new StringBuilder("");
         int length = url.length();
         int i = 0;
         for (; i < length; i++) {
@@ -32,7 +31,6 @@ public abstract class UrlParser {
             if (character == c) {
                 break;
             }
-            baseUrl.append(c);
         }
         return i;
     }

@@ -22,7 +22,6 @@ final class DownloadActionReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         // Broadcasts without an action are ignored.
         if (action != null) {
-            DelayQueue<DownloadTask> delayQueue;
             DownloadTask task;
             switch (action) {
                 // A change to the push state first copies the allowed download time into
@@ -31,15 +30,12 @@ final class DownloadActionReceiver extends BroadcastReceiver {
                     DownloadPrefs.setUploadAllowTime(context, PushSettings.getDownloadAllowTime(context));
                     // falls through to queue a network-state task
                 case ConnectivityManager.CONNECTIVITY_ACTION:
-                    delayQueue = this.queue;
                     task = DownloadTasks.createNetworkChangeTask();
                     break;
                 case "action_download_operation_progress":
-                    delayQueue = this.queue;
                     task = DownloadTasks.createUploadProgressTask();
                     break;
                 case "sdcard_network":
-                    delayQueue = this.queue;
                     task = DownloadTasks.createSdcardTask();
                     break;
                 default:
@@ -47,7 +43,7 @@ final class DownloadActionReceiver extends BroadcastReceiver {
             }
             // Only the cases above reach this line; any other action returns early, so nothing is
             // queued for it.
-            delayQueue.add(task);
+            queue.add(task);
         }
     }
 }

@@ -118,8 +118,7 @@ final class DownloadCallback implements ResponseCallback, TransferListener {
         }
         try {
             DownloadPrefs.incrementFinishSize(context);
-            int status = 5;
-            TransferDao.updateStatusByCloudKey(context, TransferDao.syncUri, transfer.cloudKey, status);
+            TransferDao.updateStatusByCloudKey(context, TransferDao.syncUri, transfer.cloudKey, 5);
             PhotoUtil.scanFile(context, path);
         } catch (NullPointerException e) {
             if (transfer != null) {

@@ -85,19 +85,13 @@ final class DownloadPrefs {
             recordPushTime(context);
             return false;
         }
-        boolean isPush;
         long finishTime = sharedPreferences.getLong("download_finish_time", 0L);
         if (finishTime != 0 && pushTime > finishTime) {
             return false;
         }
 
         boolean isSameDay = DownloadNotifier.isSameDay(pushTime);
-        if (!isSameDay) {
-            isPush = true;
-        } else {
-            isPush = false;
-        }
-        return isPush;
+        return !isSameDay;
     }
 
     public static void recordPushTime(Context context) {

@@ -43,7 +43,6 @@ final class PrepareDownloadTask extends AsyncTask implements TransferListener {
                 TransferDao.deleteByCloudKey(context, TransferDao.syncUri, transfer.cloudKey);
             } else {
                 String filePath = PhotoUtil.getLocalPath(photo);
-                int status;
                 File localFile = new File(filePath);
                 if (localFile.exists()) {
                     // Files under 6 MiB (6,291,456 bytes) are copied to the download folder under
@@ -63,8 +62,7 @@ final class PrepareDownloadTask extends AsyncTask implements TransferListener {
                     // returns true, the transfer ends with status 4 and a storage reminder.
                     if (DownloadTasks.isStorageEnough(photo.getSize() * 1024)) {
                         DownloadNotifier.remindStorageNotEnough(context);
-                        status = 4;
-                        TransferDao.updateStatusByCloudKey(context, TransferDao.syncUri, transfer.cloudKey, status);
+                        TransferDao.updateStatusByCloudKey(context, TransferDao.syncUri, transfer.cloudKey, 4);
                     } else {
                         // The second step needs the photo and target path from here, so they
                         // travel in the message params.
@@ -78,8 +76,7 @@ final class PrepareDownloadTask extends AsyncTask implements TransferListener {
                 } else {
                     // No local file and a sync index other than 1: the transfer gets status 4 with
                     // no download attempt.
-                    status = 4;
-                    TransferDao.updateStatusByCloudKey(context, TransferDao.syncUri, transfer.cloudKey, status);
+                    TransferDao.updateStatusByCloudKey(context, TransferDao.syncUri, transfer.cloudKey, 4);
                 }
             }
         } catch (NullPointerException e) {

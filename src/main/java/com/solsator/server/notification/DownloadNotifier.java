@@ -32,7 +32,6 @@ public class DownloadNotifier {
 
     // Compares the calendar date of the given time with today's.
     public static boolean isSameDay(long timeMillis) {
-        boolean z = false;
         // A stored time of 0 means never reminded, so the first reminder is never suppressed.
         if (timeMillis == 0) {
             return false;
@@ -43,9 +42,9 @@ public class DownloadNotifier {
         instance.setTimeInMillis(timeMillis);
         // Year and day of year are both compared, so a time seven days back does not match.
         if (year == instance.get(Calendar.YEAR) && dayOfYear == instance.get(Calendar.DAY_OF_YEAR)) {
-            z = true;
+            return true;
         }
-        return z;
+        return false;
     }
 
     public static Intent createDownloadTabIntent() {

@@ -142,8 +142,7 @@ public class FilterItem {
             return null;
         }
 
-        Bitmap bitmap = new FilterNative().filterBitmapFull(context, original, filterType, getRenderParams(), callback, isPro, proOffset, isKeepOriginal, intensity);
-        return bitmap;
+        return new FilterNative().filterBitmapFull(context, original, filterType, getRenderParams(), callback, isPro, proOffset, isKeepOriginal, intensity);
     }
 
     /**

@@ -86,8 +86,7 @@ public class FilterManager {
         if (filterItem.filterType.equals(FilterType.MIRROR) || filterItem.filterType.equals(FilterType.ORIENTATION)) {
             return null;
         } else if (ItemType.MANAGER.equals(filterItem.getItemType())) {
-            MaskFilter maskFilter = new MaskFilter(context);
-            return maskFilter;
+            return new MaskFilter(context);
         } else {
             GLFilter gpuFilter;
             switch (filterItem.filterType) {
@@ -182,8 +181,7 @@ public class FilterManager {
                 if (filterItem.filterType.equals(FilterType.ORIGINAL)) {
                     return originalFilter;
                 } else {
-                    GroupFilter wordFilter = new GroupFilter(originalFilter, gpuFilter);
-                    return wordFilter;
+                    return new GroupFilter(originalFilter, gpuFilter);
                 }
             }
             return gpuFilter;

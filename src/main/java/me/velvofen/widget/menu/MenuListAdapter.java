@@ -174,9 +174,8 @@ public class MenuListAdapter extends BaseAdapter implements View.OnClickListener
             }
 
             subTitle.setText(text);
-            Drawable c = null;
             // Clears any compound drawable left on a recycled subtitle.
-            subTitle.setCompoundDrawablesWithIntrinsicBounds(null, null, c, null);
+            subTitle.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         }
 
         return view;

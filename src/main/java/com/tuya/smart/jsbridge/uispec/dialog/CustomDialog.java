@@ -52,13 +52,7 @@ public class CustomDialog extends Dialog  {
      */
     public static boolean checkDeviceHasNavigationBar2(Context activity) {
 
-        boolean hasNavigationBar = false;
-
-        if (KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK)) {
-            hasNavigationBar = true;
-        }
-
-        return hasNavigationBar;
+        return KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK);
 
 
     }
@@ -142,8 +136,7 @@ public class CustomDialog extends Dialog  {
                     View decorView = ((Activity) baseContext).getWindow().getDecorView();
                     View navigationBarBackground = decorView.findViewById(android.R.id.navigationBarBackground);
                     boolean hasNoNavigationBar = navigationBarBackground != null && (navigationBarBackground.getVisibility() == View.INVISIBLE || navigationBarBackground.getVisibility() == View.GONE);
-                    boolean hasNavigationBar = navigationBarBackground == null || hasNoNavigationBar;
-                    return hasNavigationBar;
+                    return navigationBarBackground == null || hasNoNavigationBar;
                 }
             }
         }
