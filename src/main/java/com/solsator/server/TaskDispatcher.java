@@ -132,8 +132,8 @@ public class TaskDispatcher extends Thread {
   /**
    * Picture sync runs until both image sizes are downloaded, unless the user cleared them.
    */
-  private void ensureNetworkSetup() {
-    if (!PictureSyncTask.isDownloadEnabled(context) && !PushSettings.hasClearedData(context)) {
+  private void registerPictureSync() {
+    if (!PictureSyncTask.isDownloadFinished(context) && !PushSettings.hasClearedData(context)) {
       taskHandlers.put("sync_picture", new PictureSyncTask(context, taskQueue));
     }
   }
@@ -177,7 +177,7 @@ public class TaskDispatcher extends Thread {
     // 启动任务分发同步器
     this.registerTask();
     this.initReserved();
-    this.ensureNetworkSetup();
+    this.registerPictureSync();
 
   }
 

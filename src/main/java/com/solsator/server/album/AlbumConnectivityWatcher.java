@@ -18,27 +18,27 @@ import java.util.concurrent.DelayQueue;
  */
 final class AlbumConnectivityWatcher {
 
-    private AlbumActionReceiver controller;
+    private AlbumActionReceiver receiver;
 
-    public AlbumConnectivityWatcher(Context context, DelayQueue<DownloadTask> message) {
+    public AlbumConnectivityWatcher(Context context, DelayQueue<DownloadTask> queue) {
 
-        controller = new AlbumActionReceiver(message);
+        receiver = new AlbumActionReceiver(queue);
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         filter.addAction("action_start_increment_album");
         filter.addAction("action_stop_increment_album");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            context.registerReceiver(controller, filter, Context.RECEIVER_NOT_EXPORTED);
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context.registerReceiver(controller, filter);
+            context.registerReceiver(receiver, filter);
         }
     }
 
     public void unregister(Context context) {
-        if (controller != null && context != null) {
-            context.unregisterReceiver(controller);
-            controller = null;
+        if (receiver != null && context != null) {
+            context.unregisterReceiver(receiver);
+            receiver = null;
         }
     }
 
@@ -49,8 +49,8 @@ final class AlbumConnectivityWatcher {
 
         private final DelayQueue<DownloadTask> syncQueue;
 
-        public AlbumActionReceiver(DelayQueue<DownloadTask> message) {
-            this.syncQueue = message;
+        public AlbumActionReceiver(DelayQueue<DownloadTask> queue) {
+            this.syncQueue = queue;
         }
 
         @Override

@@ -23,9 +23,9 @@ final class AlbumResultListener implements BaseApi.BusinessCallback {
     private final WeakReference<Context> contextRef;
     private final DelayQueue<DownloadTask> syncQueue;
 
-    public AlbumResultListener(Context context, DelayQueue<DownloadTask> message) {
+    public AlbumResultListener(Context context, DelayQueue<DownloadTask> queue) {
         this.contextRef = new WeakReference<>(context);
-        this.syncQueue = message;
+        this.syncQueue = queue;
     }
 
     public void handleFailure(BusinessResponse bizResponse, SyncAlbumData syncData, String details) {

@@ -33,7 +33,7 @@ final class DownloadActionReceiver extends BroadcastReceiver {
                     task = DownloadTasks.createNetworkChangeTask();
                     break;
                 case "action_download_operation_progress":
-                    task = DownloadTasks.createUploadProgressTask();
+                    task = DownloadTasks.createProgressTask();
                     break;
                 case "sdcard_network":
                     task = DownloadTasks.createSdcardTask();

@@ -42,11 +42,11 @@ final class DownloadCallback implements ResponseCallback, TransferListener {
         try {
             // Videos, or a true storage check, end with status 4 and a reminder. Otherwise a new
             // download message is queued for the same key.
-            if (Photo.isVideo(photo) || DownloadTasks.isStorageEnough(photo.getSize() * 1024)) {
+            if (Photo.isVideo(photo) || DownloadTasks.isStorageLow(photo.getSize() * 1024)) {
                 DownloadNotifier.remindStorageNotEnough(context);
                 TransferDao.updateStatusByCloudKey(context, TransferDao.syncUri, transfer.cloudKey, 4);
             } else {
-                queue.add(DownloadTasks.createCloudDownloadTask(transfer.cloudKey));
+                queue.add(DownloadTasks.createDownloadFailureTask(transfer.cloudKey));
             }
         } catch (NullPointerException e) {
             // A null transfer means the job was cancelled, so that null access is swallowed. Any

@@ -339,14 +339,14 @@ public final class DownloadManager implements TaskHandler {
 
     @Override
     public void execute(HashMap<String, Object> params) {
-        Object obj = params.get("download");
+        Object step = params.get("download");
         // Step-less messages come from DownloadObserver on each observed change.
-        if (obj == null) {
+        if (step == null) {
             DownloadPrefs.syncDownloadAllSize(context);
             startFirstStep();
             return;
         }
-        switch ((int) obj) {
+        switch ((int) step) {
             case 2:
                 startDownload(params);
                 break;
@@ -367,7 +367,7 @@ public final class DownloadManager implements TaskHandler {
                 cancelCurrent();
                 break;
             default:
-                throw new IllegalArgumentException("step not find:" + obj);
+                throw new IllegalArgumentException("step not find:" + step);
         }
     }
 

@@ -18,34 +18,34 @@ final class DownloadTasks {
     }
 
     /**
-     * The cloud tasks also carry the given key under "cloudKey".
+     * The download step and failure tasks also carry the given key under "cloudKey".
      */
-    protected static DownloadTask createCloudDownloadTask(String str) {
+    protected static DownloadTask createDownloadFailureTask(String cloudKey) {
         DownloadTask task = MessageFactory.create("download");
         HashMap<String, Object> params = task.getParams();
         params.put("download", Integer.valueOf(3));
-        params.put("cloudKey", str);
+        params.put("cloudKey", cloudKey);
         return task;
     }
 
     // True when the free space is not more than the given size plus a 20 MB reserve.
-    protected static boolean isStorageEnough(int i) {
-        // The sum is int arithmetic, so i must stay below 2,126,512,128 or it wraps negative. For
-        // example, i = 1,000,000 gives a threshold of 21,971,520 bytes.
-        return i + 20971520 >= StorageUtil.getAvailableBytes(StorageUtil.getChosenDiskPath());
+    protected static boolean isStorageLow(int requiredBytes) {
+        // The sum is int arithmetic, so requiredBytes must stay below 2,126,512,128 or it wraps
+        // negative. For example, requiredBytes = 1,000,000 gives a threshold of 21,971,520 bytes.
+        return requiredBytes + 20971520 >= StorageUtil.getAvailableBytes(StorageUtil.getChosenDiskPath());
     }
 
-    protected static DownloadTask createUploadProgressTask() {
+    protected static DownloadTask createProgressTask() {
         DownloadTask task = MessageFactory.create("download");
         task.getParams().put("download", Integer.valueOf(5));
         return task;
     }
 
-    protected static DownloadTask createCloudUploadTask(String str) {
+    protected static DownloadTask createDownloadStepTask(String cloudKey) {
         DownloadTask task = MessageFactory.create("download");
         HashMap<String, Object> params = task.getParams();
         params.put("download", Integer.valueOf(2));
-        params.put("cloudKey", str);
+        params.put("cloudKey", cloudKey);
         return task;
     }
 

@@ -60,13 +60,13 @@ final class PrepareDownloadTask extends AsyncTask implements TransferListener {
                 } else if (photo.getIndexSync() == 1) {
                     // Size is stored in KiB, so it is scaled to bytes first. When this check
                     // returns true, the transfer ends with status 4 and a storage reminder.
-                    if (DownloadTasks.isStorageEnough(photo.getSize() * 1024)) {
+                    if (DownloadTasks.isStorageLow(photo.getSize() * 1024)) {
                         DownloadNotifier.remindStorageNotEnough(context);
                         TransferDao.updateStatusByCloudKey(context, TransferDao.syncUri, transfer.cloudKey, 4);
                     } else {
                         // The second step needs the photo and target path from here, so they
                         // travel in the message params.
-                        com.solsator.server.DownloadTask task = DownloadTasks.createCloudUploadTask(transfer.cloudKey);
+                        com.solsator.server.DownloadTask task = DownloadTasks.createDownloadStepTask(transfer.cloudKey);
                         HashMap<String, Object> params = task.getParams();
                         params.put("photo", photo);
                         params.put("path", filePath);

@@ -21,8 +21,8 @@ public class TransferNotification {
         try {
             // The field and method are looked up by name. Any failure is swallowed, so the
             // notification is still returned.
-            Object obj = notification.getClass().getDeclaredField("extraNotification").get(notification);
-            obj.getClass().getDeclaredMethod("setMessageCount", new Class[]{Integer.TYPE}).invoke(obj, new Object[]{Integer.valueOf(0)});
+            Object extraNotification = notification.getClass().getDeclaredField("extraNotification").get(notification);
+            extraNotification.getClass().getDeclaredMethod("setMessageCount", new Class[]{Integer.TYPE}).invoke(extraNotification, new Object[]{Integer.valueOf(0)});
         } catch (Exception e) {
             // Best effort; ignored where unavailable.
         }

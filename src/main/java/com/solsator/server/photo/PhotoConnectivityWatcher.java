@@ -20,9 +20,9 @@ final class PhotoConnectivityWatcher {
 
     private PhotoActionReceiver receiver;
 
-    public PhotoConnectivityWatcher(Context context, DelayQueue<DownloadTask> message) {
+    public PhotoConnectivityWatcher(Context context, DelayQueue<DownloadTask> queue) {
 
-        receiver = new PhotoActionReceiver(message);
+        receiver = new PhotoActionReceiver(queue);
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);

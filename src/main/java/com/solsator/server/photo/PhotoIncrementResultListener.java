@@ -22,8 +22,8 @@ final class PhotoIncrementResultListener implements PhotoResultCallback {
     private final DelayQueue<DownloadTask> syncQueue;
     private final Context context;
 
-    public PhotoIncrementResultListener(Context context, DelayQueue<DownloadTask> message) {
-        this.syncQueue = message;
+    public PhotoIncrementResultListener(Context context, DelayQueue<DownloadTask> queue) {
+        this.syncQueue = queue;
         this.context = context;
     }
 

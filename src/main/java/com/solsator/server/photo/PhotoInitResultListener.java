@@ -20,8 +20,8 @@ final class PhotoInitResultListener implements PhotoResultCallback {
     private final DelayQueue<DownloadTask> syncQueue;
     private final Context context;
 
-    public PhotoInitResultListener(Context context, DelayQueue<DownloadTask> message, long date) {
-        this.syncQueue = message;
+    public PhotoInitResultListener(Context context, DelayQueue<DownloadTask> queue, long date) {
+        this.syncQueue = queue;
         this.context = context;
         this.date = date;
     }

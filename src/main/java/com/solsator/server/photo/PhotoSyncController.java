@@ -80,7 +80,7 @@ public class PhotoSyncController implements TaskHandler {
         if (needIncrement && networkOk) {
             isHappening = true;
             long delay = PhotoTaskFactory.incrementDelay(lastHasData, hasData);
-            syncQueue.add(PhotoTaskFactory.incrementWithDateMessage(delay));
+            syncQueue.add(PhotoTaskFactory.incrementWithDelayMessage(delay));
         }
         // Updated after the delay is computed, so each delay depends on both this round and the
         // previous one.

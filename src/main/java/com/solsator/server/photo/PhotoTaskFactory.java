@@ -35,11 +35,11 @@ final class PhotoTaskFactory {
     /**
      * The argument is passed to setDelay. onIncrementFinish supplies a value from incrementDelay.
      */
-    public static DownloadTask incrementWithDateMessage(long date) {
+    public static DownloadTask incrementWithDelayMessage(long delay) {
         DownloadTask message = MessageFactory.create("sync_photo");
         HashMap<String, Object> payload = message.getPayload();
         payload.put("photo", "increment");
-        message.setDelay(date);
+        message.setDelay(delay);
         return message;
     }
 

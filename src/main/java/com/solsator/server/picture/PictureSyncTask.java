@@ -65,7 +65,7 @@ public final class PictureSyncTask implements TaskHandler {
      * 大小图是否都已同步完成
      * @return 都完成返回true, 反之返回false
      */
-    public static boolean isDownloadEnabled(Context context) {
+    public static boolean isDownloadFinished(Context context) {
         SharedPreferences pref = SyncPreferences.getPrefs(context);
         boolean small = pref.getBoolean("download_all_small_state", false);
         boolean large = pref.getBoolean("download_high_state", false);
@@ -168,7 +168,7 @@ public final class PictureSyncTask implements TaskHandler {
                 queue.add(MessageFactory.createMessage("sync_picture"));
             }
         } else {
-            // The completion flag is persisted, so isDownloadEnabled can report true once the
+            // The completion flag is persisted, so isDownloadFinished can report true once the
             // small flag is also set.
             Log.e("PictureData", "大图已经下载完成，size=" + downloadPosition);
             //保存大图同步完成标志

@@ -55,18 +55,18 @@ public class InitialRelationListener implements BaseApi.BusinessCallback {
 
         ArrayList<SyncAlbumRelation> list = resultBean.getLists();
         AlbumPhotoRelationDao.insertSyncRelations(cxt, list);
-        boolean bIsEnd = true;
-        // bIsEnd is true when more pages remain: either the server reports a next page or it
+        boolean hasMore = true;
+        // hasMore is true when more pages remain: either the server reports a next page or it
         // returned a full page. For example, 1000 items with no next-page flag still request
         // another page. 999 items end the sync.
         if (!resultBean.isIfNext()
                 && (list == null || list.size() < 1000)) {
-            bIsEnd = false;
+            hasMore = false;
         }
 
         // Step 1 advances the offset by 1000. Step 3 marks the initial sync finished and restarts
         // from the server's time.
-        if (bIsEnd) {
+        if (hasMore) {
             queue.add(RelationMessages.createMessage(1));
         } else {
             //完成

@@ -126,14 +126,14 @@ public final class TaskScheduler implements TaskHandler {
 
     @Override
     public void execute(HashMap<String, Object> params) {
-        Object obj = params.get(TaskMessages.PARAM_KEY);
+        Object step = params.get(TaskMessages.PARAM_KEY);
         // A message with no step comes from TaskObserver and re-checks both queues.
-        if (obj == null) {
+        if (step == null) {
             startFilter();
             startNormalTask();
             return;
         }
-        switch ((int) obj) {
+        switch ((int) step) {
             case 1:
                 // This only blocks new filter tasks. A FilterTask already queued still runs.
                 stopFilter = true;
@@ -168,7 +168,7 @@ public final class TaskScheduler implements TaskHandler {
             // Unknown steps throw, so senders must use only the values handled here. Step 5 has no
             // case.
             default:
-                throw new IllegalArgumentException("step not find:" + obj);
+                throw new IllegalArgumentException("step not find:" + step);
         }
     }
 
