@@ -550,7 +550,7 @@ public class ForgetPasswordAndValidation extends BaseActivity implements View.On
         }
 
         // Mode 7 sends the email verification code through this helper.
-        LoginUtils.sendPhoneCode(this, email, new BaseApi.BindResultListener() {
+        LoginUtils.sendEmailBindCode(this, email, new BaseApi.BindResultListener() {
             @Override
             public void onResult(boolean result) {
                 if (result) {

@@ -56,7 +56,7 @@ public class LoginUtils {
      */
     public static UserApi.SessionKey passwordEncryptor;
 
-    public static void requestBindCode(final Context context, String num, String phoneCode, String authenType, final BindResultListener listener) {
+    public static void requestBindCode(final Context context, String email, String confirmCode, String sendType, final BindResultListener listener) {
         if (!NetworkUtils.isNetworkConnected(context)) {
             Logger.debug("onSuccess", "netWork");
             UiHelper.showToast(context, R.string.network_error);
@@ -77,7 +77,7 @@ public class LoginUtils {
             }
         });
 
-        userApi.bindEmailConfirm(num, phoneCode, authenType, new BusinessCallback<JSONObject>() {
+        userApi.bindEmailConfirm(email, confirmCode, sendType, new BusinessCallback<JSONObject>() {
             @Override
             public void onSuccess(BusinessResponse response, JSONObject result, String rawData) {
                 CoordinateValidator.hideLoading();
@@ -98,7 +98,7 @@ public class LoginUtils {
         });
     }
 
-    public static void bindThirdPartyAccount(final Context context, String phoneNum, String phoneCode, String authType, final BindResultListener listener) {
+    public static void bindThirdPartyAccount(final Context context, String countryCode, String phoneNumber, String confirmCode, final BindResultListener listener) {
         final UserApi userApi = new UserApi();
         CoordinateValidator.showLoading(context, null, R.string.loading, true, new DialogInterface.OnCancelListener() {
             @Override
@@ -110,7 +110,7 @@ public class LoginUtils {
         });
 
         // "BIND" is the purpose sent with the code check for a third-party binding.
-        userApi.confirmPhoneCode(phoneNum, phoneCode, authType, "BIND", new BusinessCallback<JSONObject>() {
+        userApi.confirmPhoneCode(countryCode, phoneNumber, confirmCode, "BIND", new BusinessCallback<JSONObject>() {
             @Override
             public void onSuccess(BusinessResponse response, JSONObject result, String rawData) {
                 CoordinateValidator.hideLoading();
@@ -130,7 +130,7 @@ public class LoginUtils {
         });
     }
 
-    public static void sendResetCode(final Context context, String userName, String phoneNum, String phoneCode, final BindResultListener listener) {
+    public static void sendResetCode(final Context context, String countryCode, String phoneNumber, String codeType, final BindResultListener listener) {
         final UserApi userApi = new UserApi();
         CoordinateValidator.showLoading(context, null, R.string.loading, true, new DialogInterface.OnCancelListener() {
             @Override
@@ -138,7 +138,7 @@ public class LoginUtils {
                 userApi.cancelAll();
             }
         });
-        userApi.getPhoneCode(userName, phoneNum, phoneCode, new BusinessCallback<JSONObject>() {
+        userApi.getPhoneCode(countryCode, phoneNumber, codeType, new BusinessCallback<JSONObject>() {
             @Override
             public void onSuccess(BusinessResponse response, JSONObject result, String rawData) {
                 CoordinateValidator.hideLoading();
@@ -228,10 +228,10 @@ public class LoginUtils {
             }
 
             // 460 为中国的移动国家码
-            String getSubscriberId = tm.getSubscriberId();
+            String subscriberId = tm.getSubscriberId();
             // getSubscriberId needs phone-state permission. If it throws, the catch reports the
             // error and the overseas fallback is used.
-            if (!TextUtils.isEmpty(getSubscriberId) && getSubscriberId.startsWith("460")) {
+            if (!TextUtils.isEmpty(subscriberId) && subscriberId.startsWith("460")) {
                 Logger.debug("LoginUtils", "findEmailLocation:+国内");
                 SolsatorSdk.setServiceAz(false);
                 return;
@@ -262,11 +262,11 @@ public class LoginUtils {
         // three.
         TextWatcher watcher = new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 updateLoginButtonBackground3(username, password, emailEditText, button);
             }
 
@@ -289,11 +289,11 @@ public class LoginUtils {
 
         TextWatcher watcher = new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 updateLoginButtonBackground2(username, password, button);
             }
 
@@ -591,7 +591,7 @@ public class LoginUtils {
         });
     }
 
-    public static void loginWithAccount(final Context context, String account, String validationCode) {
+    public static void loginWithAccount(final Context context, String account, String password) {
         final UserApi userApi = new UserApi();
         CoordinateValidator.showLoading(context, null, R.string.loading, true, new DialogInterface.OnCancelListener() {
             @Override
@@ -606,7 +606,7 @@ public class LoginUtils {
         detectCountryLocation();
         hideKeyboard(context);
 
-        userApi.registerWithFetchedToken(account, validationCode, account, new BusinessCallback<User>() {
+        userApi.registerWithFetchedToken(account, password, account, new BusinessCallback<User>() {
             @Override
             public void onSuccess(BusinessResponse response, User result, String rawData) {
                 CoordinateValidator.hideLoading();
@@ -681,7 +681,7 @@ public class LoginUtils {
         });
     }
 
-    public static void sendPhoneCode(final Context context, String phoneNum, final BindResultListener listener) {
+    public static void sendEmailBindCode(final Context context, String email, final BindResultListener listener) {
         if (!NetworkUtils.isNetworkConnected(context)) {
             Logger.debug("onSuccess", "netWork");
             UiHelper.showToast(context, R.string.network_error);
@@ -698,7 +698,7 @@ public class LoginUtils {
             }
         });
 
-        userApi.bindEmail(phoneNum, new BusinessCallback<JSONObject>() {
+        userApi.bindEmail(email, new BusinessCallback<JSONObject>() {
             @Override
             public void onSuccess(BusinessResponse response, JSONObject result, String rawData) {
                 CoordinateValidator.hideLoading();
@@ -847,7 +847,7 @@ public class LoginUtils {
         });
     }
 
-    public static void verifyPhoneValidationCode(final Context context, String phoneNum, String phoneCode, String validationCode, final BindResultListener listener) {
+    public static void verifyPhoneValidationCode(final Context context, String countryCode, String phoneNumber, String validationCode, final BindResultListener listener) {
         if (!NetworkUtils.isNetworkConnected(context)) {
             Logger.debug("onSuccess", "netWork");
             UiHelper.showToast(context, R.string.network_error);
@@ -856,7 +856,7 @@ public class LoginUtils {
         CoordinateValidator.showLoading(context, null, R.string.loading, true);
         // This request gets its own UserApi that nothing keeps, and its loading dialog has no
         // cancel listener.
-        new UserApi().confirmPhonePasswordCode(phoneNum, phoneCode, validationCode, new BusinessCallback<ConfigValidationCodeResult>() {
+        new UserApi().confirmPhonePasswordCode(countryCode, phoneNumber, validationCode, new BusinessCallback<ConfigValidationCodeResult>() {
             @Override
             public void onSuccess(BusinessResponse response, ConfigValidationCodeResult result, String rawData) {
                 CoordinateValidator.hideLoading();
@@ -914,7 +914,7 @@ public class LoginUtils {
         });
     }
 
-    public static void signInWithPhoneCode(final Context context, String mPhoneNumberEdittext, String mPhoneCodeTextView, final String mValidationCodeTextView, final BindResultListener listener) {
+    public static void signInWithPhoneCode(final Context context, String countryCode, String phoneNumber, final String validationCode, final BindResultListener listener) {
         final UserApi userApi = new UserApi();
         CoordinateValidator.showLoading(context, null, R.string.loading, true, new DialogInterface.OnCancelListener() {
             @Override
@@ -924,7 +924,7 @@ public class LoginUtils {
                 }
             }
         });
-        userApi.confirmPhoneRegister(mPhoneNumberEdittext, mPhoneCodeTextView, mValidationCodeTextView, new BusinessCallback<ConfigValidationCodeResult>() {
+        userApi.confirmPhoneRegister(countryCode, phoneNumber, validationCode, new BusinessCallback<ConfigValidationCodeResult>() {
             @Override
             public void onSuccess(BusinessResponse response, ConfigValidationCodeResult result, String rawData) {
                 CoordinateValidator.hideLoading();
@@ -957,7 +957,7 @@ public class LoginUtils {
         });
     }
 
-    public static void registerByPhone(final Context context, String phoneNum, String phoneCode, String password, final BindResultListener listener) {
+    public static void registerByPhone(final Context context, String countryCode, String phoneNumber, String password, final BindResultListener listener) {
         final UserApi userApi = new UserApi();
         CoordinateValidator.showLoading(context, null, R.string.loading, true, new DialogInterface.OnCancelListener() {
             @Override
@@ -968,7 +968,7 @@ public class LoginUtils {
             }
         });
         hideKeyboard(context);
-        userApi.registerPhone(phoneNum, phoneCode, password, passwordEncryptor, new BusinessCallback<User>() {
+        userApi.registerPhone(countryCode, phoneNumber, password, passwordEncryptor, new BusinessCallback<User>() {
             @Override
             public void onSuccess(BusinessResponse response, User result, String rawData) {
                 CoordinateValidator.hideLoading();
@@ -988,7 +988,7 @@ public class LoginUtils {
         });
     }
 
-    public static void verifyAndResetPassword(final Context context, String password, String passwordconform, final BindResultListener listener) {
+    public static void verifyAndResetPassword(final Context context, String email, String password, final BindResultListener listener) {
         if (!NetworkUtils.isNetworkConnected(context)) {
             Logger.debug("onSuccess", "netWork");
             UiHelper.showToast(context, R.string.network_error);
@@ -1006,7 +1006,7 @@ public class LoginUtils {
 
         hideKeyboard(context);
         // Sends the key and token left by the last successful code confirmation.
-        userApi.setEmailPassword(password, passwordconform, passwordEncryptor, new BusinessCallback<ConfigValidationCodeResult>() {
+        userApi.setEmailPassword(email, password, passwordEncryptor, new BusinessCallback<ConfigValidationCodeResult>() {
             @Override
             public void onSuccess(BusinessResponse response, ConfigValidationCodeResult result, String rawData) {
                 CoordinateValidator.hideLoading();
@@ -1016,7 +1016,7 @@ public class LoginUtils {
             }
 
             @Override
-            public void onFailure(BusinessResponse response, ConfigValidationCodeResult isReg, String rawData) {
+            public void onFailure(BusinessResponse response, ConfigValidationCodeResult result, String rawData) {
                 CoordinateValidator.hideLoading();
                 UiHelper.showToastMessage(context, response.getDescription());
                 if (listener != null) {
@@ -1029,7 +1029,7 @@ public class LoginUtils {
     /**
      * 重置密码
      */
-    public static void resetUserPassword(final Context context, String password, String passwordconform, String phoneTextView, final BindResultListener listener) {
+    public static void resetUserPassword(final Context context, String countryCode, String phoneNumber, String password, final BindResultListener listener) {
         if (!NetworkUtils.isNetworkConnected(context)) {
             Logger.debug("onSuccess", "netWork");
             UiHelper.showToast(context, R.string.network_error);
@@ -1047,7 +1047,7 @@ public class LoginUtils {
 
         hideKeyboard(context);
         // The phone number is sent along with the stored key and token from the phone-code check.
-        userApi.resetPhonePassword(password, passwordconform, phoneTextView, passwordEncryptor, new BusinessCallback<JSONObject>() {
+        userApi.resetPhonePassword(countryCode, phoneNumber, password, passwordEncryptor, new BusinessCallback<JSONObject>() {
             @Override
             public void onSuccess(BusinessResponse response, JSONObject result, String rawData) {
                 CoordinateValidator.hideLoading();
@@ -1058,7 +1058,7 @@ public class LoginUtils {
             }
 
             @Override
-            public void onFailure(BusinessResponse response, JSONObject isReg, String rawData) {
+            public void onFailure(BusinessResponse response, JSONObject result, String rawData) {
                 CoordinateValidator.hideLoading();
                 UiHelper.showToastMessage(context, response.getDescription());
                 if (listener != null) {
