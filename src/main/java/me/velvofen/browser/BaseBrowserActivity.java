@@ -206,7 +206,7 @@ public abstract class BaseBrowserActivity extends BaseActivity implements
       String dateStr = TimeUtils.formatMonthDay(time);
       String timeStr = TimeUtils.formatTimeByLocale(time);
       String timeNumberStr = TimeUtils.formatHourMinute(time);
-      String dirName = TimeUtils.getCloudKeyOrEmpty(photo);
+      String dirName = TimeUtils.getCityNameOrEmpty(photo);
 
       mBrowserDateTextView.setText(dateStr + " " + dirName);
       mBrowserTimeTextView.setText(timeStr + ", " + timeNumberStr);

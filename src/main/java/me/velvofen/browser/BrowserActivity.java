@@ -522,7 +522,7 @@ public class BrowserActivity extends BaseActivity implements ViewPager.OnPageCha
             Time time = TimeUtils.createTimeFromPhoto(photo);
             String date = TimeUtils.formatMonthDay(time);
             String timeOfDay = TimeUtils.formatHourMinute(time);
-            String location = TimeUtils.getCloudKeyOrEmpty(photo);
+            String location = TimeUtils.getCityNameOrEmpty(photo);
             titleView.setText(date + " " + location);
             subtitleView.setText(timeOfDay + ", " + TimeUtils.formatTimeByLocale(time));
         } else {

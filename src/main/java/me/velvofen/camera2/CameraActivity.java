@@ -1197,7 +1197,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
         String uniqueKey = PreferenceStore.getString("setting_camera_filter_ID",
                 FilterItem.createOriginal(this).uniqueKey);
 
-        currentFilter = FilterManager.findItemByTitle(uniqueKey);
+        currentFilter = FilterManager.findItemByKey(uniqueKey);
 
         screenSize = ScreenInfo.getInstance(this).getScreenSize();
         previewWidth = screenSize.x;

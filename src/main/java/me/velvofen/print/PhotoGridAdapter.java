@@ -67,7 +67,7 @@ public class PhotoGridAdapter extends BaseAdapter {
     }
 
     public int getValidCount() {
-        return PrintPromotionUtils.countPrintable(photos);
+        return PrintPromotionUtils.countLowResolution(photos);
     }
 
     public void setPreviewSize(int previewSize) {
@@ -170,7 +170,7 @@ public class PhotoGridAdapter extends BaseAdapter {
             typeText.setVisibility(View.VISIBLE);
         } else {
             // A photo with a zero width or height never shows the low-pixel tip.
-            if (photo.getImageWidth() > 0 && photo.getImageHeight() > 0 && PrintPromotionUtils.isPrintableSize(photo)) {
+            if (photo.getImageWidth() > 0 && photo.getImageHeight() > 0 && PrintPromotionUtils.isLowResolution(photo)) {
                 typeText.setVisibility(View.VISIBLE);
                 typeText.setText(R.string.print_low_pixel);
             } else {

@@ -63,7 +63,7 @@ public class PrintPreviewActivity extends BaseActivity implements View.OnClickLi
         // When the dimensions are already known, no request is made.
         if(photo.getImageWidth() > 0
                 && photo.getImageHeight() > 0) {
-            showLowResTip(PrintPromotionUtils.isPrintableSize(photo));
+            showLowResTip(PrintPromotionUtils.isLowResolution(photo));
             return;
         }
         StorageApi storageApi = new StorageApi();
@@ -98,7 +98,7 @@ public class PrintPreviewActivity extends BaseActivity implements View.OnClickLi
                         photo.setImageHeight(size.getImageHeight());
                         // A reply for a page already swiped away leaves the shown page's tip.
                         if (photo == shownPhoto) {
-                            showLowResTip(PrintPromotionUtils.isPrintableSize(photo));
+                            showLowResTip(PrintPromotionUtils.isLowResolution(photo));
                         }
                     }
                 }

@@ -246,7 +246,7 @@ public class PrintPromotionUtils {
      * Returns true when the short side is under 635 px or the long side is under 890 px. For
      * example, 600x2000 and 700x800 both give true, while 1000x1000 gives false.
      */
-    public static boolean isPrintableSize(Photo photo) {
+    public static boolean isLowResolution(Photo photo) {
         int thumbSize = 610 + 25;
         if (thumbSize > Math.min(photo.getImageWidth(), photo.getImageHeight())) {
             return true;
@@ -255,14 +255,14 @@ public class PrintPromotionUtils {
         return printSize > Math.max(photo.getImageWidth(), photo.getImageHeight());
     }
 
-    public static int countPrintable(ArrayList<Photo> photos) {
+    public static int countLowResolution(ArrayList<Photo> photos) {
         int count = 0;
         for (Photo photo : photos) {
             // Photos with no known size, both dimensions 0, are skipped rather than counted.
             if (0 == Math.max(photo.getImageWidth(), photo.getImageHeight())) {
                 continue;
             }
-            if (isPrintableSize(photo)) {
+            if (isLowResolution(photo)) {
                 count++;
             }
         }

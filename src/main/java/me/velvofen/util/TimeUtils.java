@@ -38,9 +38,9 @@ public class TimeUtils {
     /**
      * Never returns null.
      */
-    public static String getCloudKeyOrEmpty(Photo photo) {
-        String cloudKey = CityService.getCityName(photo);
-        return cloudKey == null ? "" : cloudKey;
+    public static String getCityNameOrEmpty(Photo photo) {
+        String cityName = CityService.getCityName(photo);
+        return cityName == null ? "" : cityName;
     }
 
     /**

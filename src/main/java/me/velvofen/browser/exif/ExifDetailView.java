@@ -334,7 +334,7 @@ public class ExifDetailView {
     private void fillDate() {
         Time fullTime = TimeUtils.createTimeFromPhoto(photo);
         String timeDesc = TimeUtils.formatMonthDay(fullTime);
-        String cloudKey = TimeUtils.getCloudKeyOrEmpty(photo);
+        String cloudKey = TimeUtils.getCityNameOrEmpty(photo);
 
         // The month and day are followed by the cloud key.
         dateView.setText(timeDesc + " " + cloudKey);

@@ -286,7 +286,7 @@ public class FilterManager {
      * Matches on uniqueKey. If nothing matches, returns the ORIGINAL item if one exists, otherwise
      * the first item. getFirst throws NoSuchElementException on an empty list.
      */
-    public static FilterItem findItemByTitle(String uniqueKey) {
+    public static FilterItem findItemByKey(String uniqueKey) {
         LinkedList<FilterItem> items = FilterManager.getFilterItems(SolsatorSdk.appContext, false);
         FilterItem original = null;
         for (FilterItem item : items) {
