@@ -25,10 +25,10 @@ public class HttpFetcher {
 
 	boolean failed = false;
 	
-	DeviceClient config;
+	DeviceClient client;
 	
-	public HttpFetcher(DeviceClient config) {
-		this.config = config;
+	public HttpFetcher(DeviceClient client) {
+		this.client = client;
 	}
 
 	private static String formatIpAddress(long ipInt) {
@@ -98,13 +98,13 @@ public class HttpFetcher {
 		// Requests through one fetcher run one at a time on lock.
 		synchronized (this.lock) {
 			// Make sure the card's wifi is connected
-			if (!isConnectedToCard(config.getContext(), url)) {
+			if (!isConnectedToCard(client.getContext(), url)) {
 				return null;
 			}
 			
 			String result = null;
 
-			HttpClient httpClient = config.getHttpClient();
+			HttpClient httpClient = client.getHttpClient();
 			if (httpClient == null)
 				return null;
 
@@ -125,8 +125,8 @@ public class HttpFetcher {
 					String encoding = "GB2312";
 
 					if (!isWebFile) {
-						if (config.getConnectionMode() == 0
-								|| !config.isPandoraEnabled())
+						if (client.getConnectionMode() == 0
+								|| !client.isPandoraEnabled())
 							encoding = "GB2312";
 						else
 							encoding = "UTF-8";

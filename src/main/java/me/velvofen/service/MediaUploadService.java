@@ -178,38 +178,38 @@ public class MediaUploadService extends Service {
         // Cleared before peeking so an empty queue leaves no stale photo behind.
         currentPhoto = null;
         UploadQueue.currentItem = null;
-        UpLoadFileListDO ulfldo = peekUploadItem();
-        if (ulfldo == null) {
+        UpLoadFileListDO item = peekUploadItem();
+        if (item == null) {
             // Nothing to upload: back to idle so a later start command can begin a new pass.
             uploadState = MediaUploadService.UPLOAD_IDLE;
             // The upload state receiver hears the same codes downloads send: 48 stopped, 16 running.
             BroadcastHelper.sendTransferState(this, "action_upload_state_update", null, 48);
         } else {
             BroadcastHelper.sendTransferState(this, "action_upload_state_update", null, 16);
-            asyncUploadTask = new UploadTask(this, ulfldo);
+            asyncUploadTask = new UploadTask(this, item);
             asyncUploadTask.execute();
         }
     }
 
     private UpLoadFileListDO peekUploadItem() {
-        UpLoadFileListDO ulfldo = UploadQueue.getInstance().peek();
-        if (ulfldo == null) {
-            ulfldo = null;
+        UpLoadFileListDO item = UploadQueue.getInstance().peek();
+        if (item == null) {
+            item = null;
         } else {
             long weight = 0;
             Logger.info("MediaUploadService", "uploadlistDo not null");
             try {
                 // A weight that fails to parse counts as 0 and is uploaded. A weight above 100
                 // leaves the item queued but not taken; exactly 100 is still taken.
-                weight = Long.valueOf(ulfldo.getWeight());
+                weight = Long.valueOf(item.getWeight());
             } catch (Exception e) {
             }
             Logger.info("MediaUploadService", "weight" + weight);
             if (weight > 100L) {
-                ulfldo = null;
+                item = null;
             }
         }
-        return ulfldo;
+        return item;
     }
 
     final void syncToServer() {

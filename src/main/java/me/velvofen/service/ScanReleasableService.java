@@ -62,9 +62,9 @@ public class ScanReleasableService extends IntentService {
         String wifiCardName = PhotoUtil.getWifiCardName();
         String wifiCardFolder = PhotoUtil.createAlbumDir(wifiCardName);
         String velvofenFolder = PhotoUtil.createAlbumDir(PhotoUtil.getAlbumName());
-        int photoCount = 0;
         int videoCount = 0;
-        int velvoFenCount = 0;
+        int velvofenCount = 0;
+        int photoCount = 0;
         long releasableSize = 0;
         long velvofenReleasableSize = 0;
         ArrayList<String> allTypePhotoList = new ArrayList<>();
@@ -102,9 +102,9 @@ public class ScanReleasableService extends IntentService {
                 int size = cursor.getInt(2);
                 int type = cursor.getInt(3);
                 String fromz = cursor.getString(4);
-                String assertPath = cursor.getString(5);
+                String assetPath = cursor.getString(5);
                 //如果该照片已下载，可以被释放
-                if (PhotoUtil.hasDownloadedFile(assertPath, name, fromz, wifiCardFolder, velvofenFolder)) {
+                if (PhotoUtil.hasDownloadedFile(assetPath, name, fromz, wifiCardFolder, velvofenFolder)) {
                     velvofenStringBuilder.append("\"");
                     velvofenStringBuilder.append(cloudKey);
                     velvofenStringBuilder.append("\",");
@@ -115,12 +115,12 @@ public class ScanReleasableService extends IntentService {
 
                     //计数可被释放的airtake照片和视频
                     if (type == 0 || type == 3) {
-                        velvoFenCount += 1;
-                    } else if (type == 1 || type == 2) {
                         photoCount += 1;
+                    } else if (type == 1 || type == 2) {
+                        videoCount += 1;
                     }
                     if (!TextUtils.isEmpty(fromz) && fromz.equals("camera")) {
-                        videoCount += 1;
+                        velvofenCount += 1;
                         // 大小计算单位为byte
                         velvofenReleasableSize += size * 1024L;
                         velvoFenPhotoList.add(cloudKey);
@@ -136,13 +136,13 @@ public class ScanReleasableService extends IntentService {
 
         //更新查询完成后的待释放状态列表
         PhotoStore.resetExistForSynced(this);
-        if (velvoFenCount + photoCount > 0) {
+        if (photoCount + videoCount > 0) {
             velvofenStringBuilder.deleteCharAt(velvofenStringBuilder.length() - 1);
             PhotoStore.markExistByKeys(velvofenStringBuilder.toString(), this);
         }
         //保存查询结果
         saveResults(allTypePhotoList, velvoFenPhotoList, releasableSize,
-                        velvofenReleasableSize, velvoFenCount, photoCount, videoCount);
+                        velvofenReleasableSize, photoCount, videoCount, velvofenCount);
         //通知广播扫描结束
         broadcastStart();
     }

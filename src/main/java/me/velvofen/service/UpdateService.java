@@ -167,16 +167,16 @@ public class UpdateService extends IntentService {
 
     //实现文件md5校验是否正确下载
     private boolean isSameFile(File file) {
-        String etagFromServer = "";
+        String fileMd5 = "";
         try {
             //根据文件内容进行md5加密
-            etagFromServer = Md5Utils.md5HexOfFile(file);
+            fileMd5 = Md5Utils.md5HexOfFile(file);
         } catch (IOException e) {
             e.printStackTrace();
         }
 
         //判断通过md5加密生成的字符串于服务器端提供的校验码是否一致
-        return !TextUtils.isEmpty(etag) && etagFromServer.equals(etag);
+        return !TextUtils.isEmpty(etag) && fileMd5.equals(etag);
     }
 
     private void onDownloadComplete() {

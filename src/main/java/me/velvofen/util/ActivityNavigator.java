@@ -99,9 +99,9 @@ public class ActivityNavigator {
         startIntent(activity, intent, -1, finishCurrent);
     }
 
-    public static void openReceiver(Activity activity, int source, String orderId, boolean finishCurrent) {
+    public static void openReceiver(Activity activity, int receiverId, String orderId, boolean finishCurrent) {
         Intent intent = new Intent(activity, ReceiverActivity.class);
-        intent.putExtra("receiver_id", source);
+        intent.putExtra("receiver_id", receiverId);
         intent.putExtra("order_id",orderId);
         startIntentForResult(activity,intent,0,finishCurrent,10003);
 
@@ -272,15 +272,15 @@ public class ActivityNavigator {
      * Open print photos
      * @param activity
      * @param selectCloudKeys
-     * @param inchList
-     * @param singleWindow
+     * @param selectedInch
+     * @param finishCurrent
      */
-    public static void openPrintPhotos(Activity activity, String selectCloudKeys, int inchList, boolean singleWindow) {
+    public static void openPrintPhotos(Activity activity, String selectCloudKeys, int selectedInch, boolean finishCurrent) {
         Intent intent = new Intent(activity, PrintPhotosViewActivity.class);
         intent.putExtra("extra_select_cloudkeys", selectCloudKeys);
-        intent.putExtra("extra_selected_inch", inchList);
+        intent.putExtra("extra_selected_inch", selectedInch);
 
-        startIntent(activity, intent, 0, singleWindow);
+        startIntent(activity, intent, 0, finishCurrent);
     }
 
     /**

@@ -53,9 +53,9 @@ public class BitmapUtils {
         }
         final int w = in.getWidth();
         final int h = in.getHeight();
-        float scaleX = maxHeight / (float) h;
-        float scaleY = maxWidth / (float) w;
-        float scale = Math.max(scaleX, scaleY);
+        float scaleY = maxHeight / (float) h;
+        float scaleX = maxWidth / (float) w;
+        float scale = Math.max(scaleY, scaleX);
         // Never upscales: when the chosen ratio is above 1, the input itself is returned.
         if (scale > 1.0f) return in;
 
@@ -643,10 +643,10 @@ public class BitmapUtils {
         int cb = 0;
         for(int i = blockX * cellSize; i < blockR; i += skipCount){
             for(int j = blockY * cellSize; j < blockB; j += skipCount){
-                int oleq = bmp.getPixel(i, j);
-                cr += Color.red(oleq);
-                cg += Color.green(oleq);
-                cb += Color.blue(oleq);
+                int pixel = bmp.getPixel(i, j);
+                cr += Color.red(pixel);
+                cg += Color.green(pixel);
+                cb += Color.blue(pixel);
                 count++;
             }
         }

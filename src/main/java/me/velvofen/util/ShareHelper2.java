@@ -308,14 +308,14 @@ public class ShareHelper2 {
      * the file is missing.
      */
     private static boolean ensureShareIcon(String cachedIconPath, String resKey, final Context context) {
-        boolean errNeedRepaire = true;
+        boolean iconReady = true;
         if (!FileUtils2.isExistingFile(cachedIconPath)) {
             Map<String, Integer> paths = CoordinateValidator.isChinese() ? iconPathsCn : iconPathsEn;
             int resId = paths.get(resKey);
             byte[] bytesContent = CoordinateValidator.drawableToBytes(context.getResources().getDrawable(resId));
-            errNeedRepaire = ensureFile(bytesContent, cachedIconPath);
+            iconReady = ensureFile(bytesContent, cachedIconPath);
         }
-        return errNeedRepaire;
+        return iconReady;
     }
 
     public static boolean ensureFile(byte[] bytesContent, String cachedIconPath) {

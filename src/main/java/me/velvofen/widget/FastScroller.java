@@ -62,9 +62,9 @@ public class FastScroller extends LinearLayout {
                 if ((event.getAction() == MotionEvent.ACTION_DOWN) || (event.getAction() == MotionEvent.ACTION_MOVE)) {
                     // Event Y is relative to the bubble, so adding the bubble's Y gives a position
                     // on the track.
-                    float f = event.getY() + bubble.getY();
-                    setBubblePosition(f);
-                    setRecyclerViewPosition(f);
+                    float y = event.getY() + bubble.getY();
+                    setBubblePosition(y);
+                    setRecyclerViewPosition(y);
                     getHandler().removeCallbacks(hideRunnable);
                     bubble.setVisibility(VISIBLE);
                     return true;
@@ -118,24 +118,24 @@ public class FastScroller extends LinearLayout {
      */
     private void setRecyclerViewPosition(float y) {
         if (recyclerView != null) {
-            int i = itemTotalCount;
+            int itemCount = itemTotalCount;
             // Returning on zero also keeps clamp from getting a max of -1.
             if (itemTotalCount == 0) {
                 return;
             }
-            float f = 0.0F;
+            float fraction = 0.0F;
             if (bubble.getY() != 0.0F) {
-                float f2 = bubble.getY() + bubble.getHeight();
-                float f3 = trackHeight;
+                float bubbleBottom = bubble.getY() + bubble.getHeight();
+                float trackBottom = trackHeight;
                 // Near the bottom of the track, jump to the last item
-                if (f2 < f3 - 5.0F) {
-                    f = y / trackHeight;
+                if (bubbleBottom < trackBottom - 5.0F) {
+                    fraction = y / trackHeight;
                 } else {
-                    f = 1.0F;
+                    fraction = 1.0F;
                 }
             }
-            int j = clamp(0, i - 1, (int) (f * i));
-            recyclerView.scrollToPosition(j);
+            int position = clamp(0, itemCount - 1, (int) (fraction * itemCount));
+            recyclerView.scrollToPosition(position);
         }
     }
 
@@ -184,22 +184,22 @@ public class FastScroller extends LinearLayout {
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             updateTrackHeight();
             View view = FastScroller.this.recyclerView.getChildAt(0);
-            int i = FastScroller.this.recyclerView.getChildAdapterPosition(view);
-            int j = FastScroller.this.recyclerView.getChildCount() + i;
+            int firstPosition = FastScroller.this.recyclerView.getChildAdapterPosition(view);
+            int endPosition = FastScroller.this.recyclerView.getChildCount() + firstPosition;
             int scrollPos = 0;
             // First index 0 puts the bubble at the top. Once the visible range reaches within 10
             // of the end, the bubble is pinned to the last item. Otherwise it sits at the first
             // visible index. Example: 500 items, first visible 200 puts it at 0.4 of the track.
-            if (i != 0) {
-                if (j >= itemTotalCount - 10) {
+            if (firstPosition != 0) {
+                if (endPosition >= itemTotalCount - 10) {
                     scrollPos = itemTotalCount - 1;
                 } else {
-                    scrollPos = i;
+                    scrollPos = firstPosition;
                 }
             }
 
-            float f = (float) scrollPos / itemTotalCount;
-            setBubblePosition(f * trackHeight);
+            float fraction = (float) scrollPos / itemTotalCount;
+            setBubblePosition(fraction * trackHeight);
         }
     }
 }

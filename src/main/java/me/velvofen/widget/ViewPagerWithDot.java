@@ -152,16 +152,16 @@ public class ViewPagerWithDot extends ViewPager {
      * Both are resource ids resolved to pixels. Neither setter invalidates, so changes show on the
      * next draw.
      */
-    public void setDotSizeFromRes(int r, int s) {
-        float radius = getContext().getResources().getDimension(r);
-        float spacing = getContext().getResources().getDimension(s);
+    public void setDotSizeFromRes(int radiusRes, int spacingRes) {
+        float radius = getContext().getResources().getDimension(radiusRes);
+        float spacing = getContext().getResources().getDimension(spacingRes);
         dotRadius = radius;
         dotSpacing = spacing;
     }
 
-    public void setDotVisibility(int v) {
+    public void setDotVisibility(int visibility) {
         // INVISIBLE and GONE both hide the dots.
-        dotsVisible = (v == View.VISIBLE);
+        dotsVisible = (visibility == View.VISIBLE);
     }
 
     // This method handles delegation into the current QuatrainView whether the swipe should be blocked

@@ -145,18 +145,18 @@ public class MenuListAdapter extends BaseAdapter implements View.OnClickListener
         } else {
             layout.setVisibility(View.VISIBLE);
             title.setText(menu.getTitle());
-            Drawable ab = null;
+            Drawable redDot = null;
             // The red dot goes right of the title only for the feedback and about actions, and
             // only while their flag is set.
             if (("feedback".equals(click) && feedbackRedDot) || ("about".equals(click) && isAboutRedDot())) {
-                ab = context.getResources().getDrawable(R.drawable.at_global_reddot);
+                redDot = context.getResources().getDrawable(R.drawable.at_global_reddot);
             }
-            Drawable b = null;
+            Drawable icon = null;
             if (!TextUtils.isEmpty(menu.getIcon())) {
-                b = context.getResources()
+                icon = context.getResources()
                            .getDrawable(MenuIconMap.iconResources.get(menu.getIcon()));
             }
-            title.setCompoundDrawablesWithIntrinsicBounds(b, null, ab, null);
+            title.setCompoundDrawablesWithIntrinsicBounds(icon, null, redDot, null);
 
             // An empty subtitle is still written so a recycled row drops its old text.
             CharSequence text = "";

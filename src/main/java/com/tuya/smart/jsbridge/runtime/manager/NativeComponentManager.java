@@ -22,10 +22,10 @@ public class NativeComponentManager {
      * Returns null when no component has this id, which callers cannot tell apart from a component
      * that returned null.
      */
-    public Object doAction(int id, int action, Object pp) {
+    public Object doAction(int id, int action, Object params) {
         INativeComponent component = getComponent(id);
         if(component != null) {
-            return component.doAction(mContext, action, pp);
+            return component.doAction(mContext, action, params);
         }
         return null;
     }
