@@ -74,7 +74,7 @@ public class MediaUploadService extends Service {
         BroadcastHelper.sendTransferState(VelvofenApp.context, "action_upload_state_update", null, 64);
         if (SolsatorSdk.currentUser.isLogin()){
             // This event is posted only while logged in.
-            UploadEventDispatcher.post(UploadQueue.currentItem, -10);
+            UploadEventDispatcher.post(UploadQueue.currentItem, UploadEventDispatcher.PROGRESS_STOPPED);
         }
         // Reset at once, without waiting for onDestroy, so the next onStartCommand can begin a new
         // pass.

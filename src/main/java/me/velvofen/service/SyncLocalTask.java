@@ -6,6 +6,7 @@ import com.solsator.sdk.database.dataobject.UpLoadFileListDO;
 import com.solsator.sdk.model.Photo;
 import com.solsator.sdk.provider.dao.PhotoStore;
 import com.solsator.sdk.provider.dao.TransferDao;
+import com.solsator.sdk.provider.model.Transfer;
 
 import me.velvofen.app.VelvofenApp;
 import me.velvofen.event.UploadEventDispatcher;
@@ -27,7 +28,7 @@ class SyncLocalTask extends AsyncTask<Photo, Void, Boolean> {
     protected Boolean doInBackground(Photo... photos) {
         String cloudKey = photos[0].getCloudKey();
         PhotoStore.updateIndexSync(VelvofenApp.context, cloudKey, 1);
-        TransferDao.updateStatusByCloudKey(VelvofenApp.context, TransferDao.transferUri, cloudKey, 5);
+        TransferDao.updateStatusByCloudKey(VelvofenApp.context, TransferDao.transferUri, cloudKey, Transfer.STATUS_FINISH);
         UploadQueue.getInstance().remove(item);
         return true;
     }

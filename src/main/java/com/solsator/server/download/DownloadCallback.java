@@ -44,7 +44,7 @@ final class DownloadCallback implements ResponseCallback, TransferListener {
             // download message is queued for the same key.
             if (Photo.isVideo(photo) || DownloadTasks.isStorageLow(photo.getSize() * 1024)) {
                 DownloadNotifier.remindStorageNotEnough(context);
-                TransferDao.updateStatusByCloudKey(context, TransferDao.syncUri, transfer.cloudKey, 4);
+                TransferDao.updateStatusByCloudKey(context, TransferDao.syncUri, transfer.cloudKey, Transfer.STATUS_FAIL);
             } else {
                 queue.add(DownloadTasks.createDownloadFailureTask(transfer.cloudKey));
             }
@@ -118,7 +118,7 @@ final class DownloadCallback implements ResponseCallback, TransferListener {
         }
         try {
             DownloadPrefs.incrementFinishSize(context);
-            TransferDao.updateStatusByCloudKey(context, TransferDao.syncUri, transfer.cloudKey, 5);
+            TransferDao.updateStatusByCloudKey(context, TransferDao.syncUri, transfer.cloudKey, Transfer.STATUS_FINISH);
             PhotoUtil.scanFile(context, path);
         } catch (NullPointerException e) {
             if (transfer != null) {

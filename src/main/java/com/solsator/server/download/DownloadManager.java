@@ -70,16 +70,16 @@ public final class DownloadManager implements TaskHandler {
             return;
         }
         currentTransfer = null;
-        if (tryCount >= 3) {
+        if (tryCount >= Transfer.RETRY_TIME) {
             tryCount = 0;
             failedKeys.put(cloudKey, lock);
-            if (failedKeys.size() >= 3) {
+            if (failedKeys.size() >= Transfer.CONTINUOUS_FAIL_TIME) {
                 maxFailReached = true;
                 // Set without a broadcast. onQueueEmpty sends state 32 once the queue drains.
                 state = 32;
             }
 
-            TransferDao.updateStatusByCloudKey(context, TransferDao.syncUri, cloudKey, 4);
+            TransferDao.updateStatusByCloudKey(context, TransferDao.syncUri, cloudKey, Transfer.STATUS_FAIL);
         } else {
             tryCount = tryCount + 1;
             startFirstStep();
@@ -220,7 +220,7 @@ public final class DownloadManager implements TaskHandler {
         DownloadPrefs.clearDownloadStats(context);
         setState(48);
         // With three failed keys the counters are kept, so checkContinuousFails still sees them.
-        if (failedKeys.size() < 3) {
+        if (failedKeys.size() < Transfer.CONTINUOUS_FAIL_TIME) {
             resetCounters();
         }
         if (retryPending) {
@@ -240,7 +240,7 @@ public final class DownloadManager implements TaskHandler {
         Transfer record = TransferDao.findByCloudKey(context, TransferDao.syncUri, currentTransfer.cloudKey);
         int status;
         if (record == null) {
-            status = 6;
+            status = Transfer.STATUS_DELETE;
         } else {
             status = record.status;
         }
@@ -248,16 +248,16 @@ public final class DownloadManager implements TaskHandler {
         switch (status) {
             // Status 5 also clears the counters and flags a finish time for onQueueEmpty, then
             // falls through.
-            case 5:
+            case Transfer.STATUS_FINISH:
                 clearRecords();
                 retryPending = true;
                 // falls through
-            case 7:
+            case Transfer.STATUS_NO_NETOWK:
                 currentTransfer = null;
                 return false;
-            case 4:
+            case Transfer.STATUS_FAIL:
                 break;
-            case 0:
+            case Transfer.STATUS_LOADING:
                 return true;
             default:
                 // A failed key seen again with another status resets the counters.
@@ -277,7 +277,7 @@ public final class DownloadManager implements TaskHandler {
      * Otherwise the records are cleared and downloads may go on.
      */
     private boolean checkContinuousFails() {
-        if (failedKeys.size() < 3) {
+        if (failedKeys.size() < Transfer.CONTINUOUS_FAIL_TIME) {
             return false;
         }
         String cloudKeys = MessageFactory.joinKeys(failedKeys);

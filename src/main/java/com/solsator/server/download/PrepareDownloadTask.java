@@ -56,13 +56,13 @@ final class PrepareDownloadTask extends AsyncTask implements TransferListener {
                         PhotoUtil.scanFile(context, path);
                     }
                     DownloadPrefs.incrementFinishSize(context);
-                    TransferDao.updateStatusByCloudKey(context, TransferDao.syncUri, transfer.cloudKey, 5);
+                    TransferDao.updateStatusByCloudKey(context, TransferDao.syncUri, transfer.cloudKey, Transfer.STATUS_FINISH);
                 } else if (photo.getIndexSync() == 1) {
                     // Size is stored in KiB, so it is scaled to bytes first. When this check
                     // returns true, the transfer ends with status 4 and a storage reminder.
                     if (DownloadTasks.isStorageLow(photo.getSize() * 1024)) {
                         DownloadNotifier.remindStorageNotEnough(context);
-                        TransferDao.updateStatusByCloudKey(context, TransferDao.syncUri, transfer.cloudKey, 4);
+                        TransferDao.updateStatusByCloudKey(context, TransferDao.syncUri, transfer.cloudKey, Transfer.STATUS_FAIL);
                     } else {
                         // The second step needs the photo and target path from here, so they
                         // travel in the message params.
@@ -76,7 +76,7 @@ final class PrepareDownloadTask extends AsyncTask implements TransferListener {
                 } else {
                     // No local file and a sync index other than 1: the transfer gets status 4 with
                     // no download attempt.
-                    TransferDao.updateStatusByCloudKey(context, TransferDao.syncUri, transfer.cloudKey, 4);
+                    TransferDao.updateStatusByCloudKey(context, TransferDao.syncUri, transfer.cloudKey, Transfer.STATUS_FAIL);
                 }
             }
         } catch (NullPointerException e) {

@@ -73,7 +73,7 @@ final class FilterTask implements Runnable {
                         PhotoStore.updateIndexSyncAndSize(context, cloudKey, 0, (int) (file.length() / 1024));
                         TaskStore.deleteTaskById(context, task.getTaskId());
                     } else {
-                        TaskStore.setTaskStatus(context, task.getTaskId(), 1);
+                        TaskStore.setTaskStatus(context, task.getTaskId(), Task.STATUS_FAILURE);
                     }
                     return;
                 }

@@ -44,7 +44,7 @@ public final class TaskScheduler implements TaskHandler {
      */
     private boolean isTaskActive(Task task) {
         task = TaskStore.getTaskById(context, task.getTaskId());
-        if (task != null && task.getStatus() == 0) {
+        if (task != null && task.getStatus() == Task.STATUS_NORMAL) {
             return true;
         }
         return false;
