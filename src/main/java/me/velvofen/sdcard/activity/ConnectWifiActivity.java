@@ -119,8 +119,8 @@ public abstract class ConnectWifiActivity extends BaseActivity implements WifiSc
                     ConnectWifiActivity.this.mNetworkSpinner.setSelection(position);
                     // position indexes scanResults directly; this only holds because the adapter
                     // is built from the same list.
-                    ConnectWifiActivity.this.presenter.selectSecurity((ScanResult) ConnectWifiActivity.this.scanResults.get(position));
-                    ConnectWifiActivity.this.presenter.setSelectedSsid(((ScanResult) ConnectWifiActivity.this.scanResults.get(position)).SSID);
+                    ConnectWifiActivity.this.presenter.selectSecurity(ConnectWifiActivity.this.scanResults.get(position));
+                    ConnectWifiActivity.this.presenter.setSelectedSsid(ConnectWifiActivity.this.scanResults.get(position).SSID);
                 }
             }
 
@@ -163,7 +163,7 @@ public abstract class ConnectWifiActivity extends BaseActivity implements WifiSc
             UiHelper.showToast(this, R.string.connect_wifi_choose_sdcard_wifi);
             return;
         }
-        this.presenter.connectTo((ScanResult) this.scanResults.get(position));
+        this.presenter.connectTo(this.scanResults.get(position));
     }
 
     @Override

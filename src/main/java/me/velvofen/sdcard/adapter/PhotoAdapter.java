@@ -149,7 +149,7 @@ public class PhotoAdapter extends PhotosAdapter {
     protected void bindPhotoViewHolder(PhotoViewHolder photoViewHolder, final int position) {
         final int photoIndex = toPhotoIndex(position);
         SdcardPhotoBean photo = (SdcardPhotoBean) getPhoto(position);
-        PhotoViewHolder viewHolder = (PhotoViewHolder) photoViewHolder;
+        PhotoViewHolder viewHolder = photoViewHolder;
         bindStatus(photoViewHolder.progressView, photoViewHolder.selectView, photo);
 
         // Only photos not yet imported show the selection state; bindStatus has just set the
