@@ -46,7 +46,7 @@ public class ConfigWifiActivity extends ConnectWifiActivity implements DeviceInf
         // attempt.
         initPresenter();
         Analytics.logEventWithLabel(this, "event_sdcard", "key_sdcard_connect", "value_sdcard_goto_connect");
-        this.presenter4.connect(result, getSsid());
+        this.presenter4.connect(result, getPassword());
     }
 
     @Override

@@ -167,11 +167,11 @@ public abstract class ConnectWifiActivity extends BaseActivity implements WifiSc
     }
 
     @Override
-    public String getSsid() {
+    public String getPassword() {
         return this.mPassword.getEditableText().toString();
     }
 
-    public String getPassword() {
+    public String getSsid() {
         return this.presenter.getSelectedSsid();
     }
 

@@ -61,7 +61,7 @@ public class ConnectPresenter extends SdcardNetworkPresenter {
 
         for (ScanResult result : scanResults) {
             // 保存的connectedSsid or 当前输入ssid相同
-            if (!TextUtils.isEmpty(this.view.getPassword()) && TextUtils.equals(result.SSID, this.view.getPassword())) {
+            if (!TextUtils.isEmpty(this.view.getSsid()) && TextUtils.equals(result.SSID, this.view.getSsid())) {
                 targetFound = true;
             } else if (targetFound || !result.SSID.toLowerCase().contains("velvofen")) {
                 res.add(result);
@@ -84,9 +84,9 @@ public class ConnectPresenter extends SdcardNetworkPresenter {
         boolean compare = (Boolean) result.getData();
 
         if (compare) {
-            String ssid = this.view.getSsid();
+            String password = this.view.getPassword();
             // Any value other than the literal shown in showTips is recorded as modified.
-            if (!"66666666".equals(ssid)) {
+            if (!"66666666".equals(password)) {
                 SdcardPathHelper.markPasswordModified();
             }
             SdcardPathHelper.saveSsid(WifiUtil.getCurrentSsid(context));

@@ -146,18 +146,18 @@ public class WifiScanner extends HandlerHolder {
             type = 0;
         }
         this.securityType = type;
-        this.password = this.presenter.getSsid();
+        this.password = this.presenter.getPassword();
     }
 
     private boolean checkPassword() {
-        String ssid = this.password;
-        int length = ssid.length();
+        String password = this.password;
+        int length = password.length();
         // Type 0 accepts anything. WEP accepts 5 or 10 hex digits, or any 13 or 26 characters. WPA
         // and WPA2 need at least 8 characters.
-        if (securityType != 0 && ssid.equalsIgnoreCase("")) {
+        if (securityType != 0 && password.equalsIgnoreCase("")) {
             DialogUtil.showAlert(this.context, context.getString(R.string.please_input_password));
             return false;
-        } else if (securityType == 1 && (!ssid.matches("^[0-9A-Fa-f]+$") || length != 5) && length != 13 && (!ssid.matches("^[0-9A-Fa-f]+$") || length != 10) && length != 26) {
+        } else if (securityType == 1 && (!password.matches("^[0-9A-Fa-f]+$") || length != 5) && length != 13 && (!password.matches("^[0-9A-Fa-f]+$") || length != 10) && length != 26) {
             DialogUtil.showAlert(this.context, context.getString(R.string.connect_wifi_wep_key_with_digits));
             return false;
         } else if (securityType == 3 && length < 8) {

@@ -7,6 +7,6 @@ public interface DeviceInfoCallback {
 
     void setCredentials(String ssid,String password);
     void disconnect();
-    String getSsid();
     String getPassword();
+    String getSsid();
 }
