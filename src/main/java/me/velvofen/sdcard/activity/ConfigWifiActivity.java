@@ -44,13 +44,13 @@ public class ConfigWifiActivity extends ConnectWifiActivity implements DeviceInf
     public void onResultFound(ScanResult result) {
         // Shows a cancelable loading dialog before connecting; cancelling it stops the connection
         // attempt.
-        initPresenter();
+        showLoading();
         Analytics.logEventWithLabel(this, "event_sdcard", "key_sdcard_connect", "value_sdcard_goto_connect");
         this.presenter4.connect(result, getPassword());
     }
 
     @Override
-    public void setCredentials(String title, String subtitle) {
+    public void setTips(String title, String subtitle) {
         // TextUtils.isEmpty treats null and "" alike, so either value hides the view instead of
         // showing a blank line.
         if (TextUtils.isEmpty(title)) {
@@ -73,8 +73,8 @@ public class ConfigWifiActivity extends ConnectWifiActivity implements DeviceInf
     }
 
     @Override
-    public void disconnect() {
-        // Closes the loading dialog opened in initPresenter.
+    public void hideLoading() {
+        // Closes the loading dialog opened in showLoading.
         CoordinateValidator.dismissLoading();
     }
 
@@ -83,7 +83,7 @@ public class ConfigWifiActivity extends ConnectWifiActivity implements DeviceInf
         finish();
     }
 
-    public void initPresenter() {
+    public void showLoading() {
         CoordinateValidator.showLoading(this, null, R.string.loading, true, false, new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {

@@ -47,7 +47,7 @@ public class ConnectPresenter extends SdcardNetworkPresenter {
         String title = context.getString(R.string.at_sdcard_connect_tip);
         String content = context.getString(R.string.at_sdcard_connect_tip1) + String.format(context.getString(R.string.at_sdcard_connect_tip2),
                 "Velvofen", "66666666");
-        this.view.setCredentials(title, content);
+        this.view.setTips(title, content);
     }
 
     /**
@@ -97,7 +97,7 @@ public class ConnectPresenter extends SdcardNetworkPresenter {
     }
 
     public void showMessage(String errorMsg) {
-        this.view.disconnect();
+        this.view.hideLoading();
         UiHelper.showToastMessage(context, errorMsg);
     }
 

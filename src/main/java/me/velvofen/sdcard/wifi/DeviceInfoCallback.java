@@ -1,12 +1,13 @@
 package me.velvofen.sdcard.wifi;
 
 /**
- * Stores and returns an SSID and password pair for a device.
+ * Shows the connect tips, closes the loading dialog, and supplies the typed password and the
+ * chosen SSID.
  */
 public interface DeviceInfoCallback {
 
-    void setCredentials(String ssid,String password);
-    void disconnect();
+    void setTips(String title,String subtitle);
+    void hideLoading();
     String getPassword();
     String getSsid();
 }
