@@ -89,7 +89,7 @@ public abstract class BaseBrowserActivity extends BaseActivity implements
     detailOverlay.show();
   }
 
-  public void setQuality(String cloudKey) {
+  public void showPhotoByKey(String cloudKey) {
     int index = findPositionByKey(cloudKey);
     // The pager moves only when the key is found and names a different page.
     if (index != -1 && index != currentPosition) {
@@ -161,7 +161,7 @@ public abstract class BaseBrowserActivity extends BaseActivity implements
     ButterKnife.bind(this);
   }
 
-  public synchronized void showLoading() {
+  public synchronized void refreshPhotos() {
     reloadData();
   }
 

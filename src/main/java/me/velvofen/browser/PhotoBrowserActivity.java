@@ -173,8 +173,8 @@ public class PhotoBrowserActivity extends BaseBrowserActivity implements View.On
     }
 
     @Override
-    public void setQuality(String qualityIndex) {
-        super.setQuality(qualityIndex);
+    public void showPhotoByKey(String cloudKey) {
+        super.showPhotoByKey(cloudKey);
     }
 
     /**
@@ -269,7 +269,7 @@ public class PhotoBrowserActivity extends BaseBrowserActivity implements View.On
     @Override
     public void updateCurrentPhotoInfo() {
         super.updateCurrentPhotoInfo();
-        hideLoading();
+        hideMoreMenu();
 
         Photo photo = getPhoto();
         updateLockState(photo);
@@ -305,10 +305,10 @@ public class PhotoBrowserActivity extends BaseBrowserActivity implements View.On
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // The loading state is shown only for RESULT_OK; other results go straight to the
+        // The photos are reloaded only for RESULT_OK; other results go straight to the
         // presenter.
         if (resultCode == Activity.RESULT_OK) {
-            showLoading();
+            refreshPhotos();
         }
         // The presenter takes resultCode before requestCode, the reverse of this method's
         // parameter order.
@@ -337,11 +337,11 @@ public class PhotoBrowserActivity extends BaseBrowserActivity implements View.On
 
     @OnClick(R.id.action_more_layout)
     public void onClickActionMore() {
-        // Toggles the more-menu; a second tap hides it through hideLoading.
+        // Toggles the more-menu; a second tap hides it through hideMoreMenu.
         if (mMenuTabMore.getVisibility() != View.VISIBLE) {
             showMoreMenu();
         } else {
-            hideLoading();
+            hideMoreMenu();
         }
     }
 
@@ -385,7 +385,7 @@ public class PhotoBrowserActivity extends BaseBrowserActivity implements View.On
     public void onClickFavorPhoto() {
         Photo photo = getPhoto();
         photoPresenter.toggleFavorite(photo);
-        hideLoading();
+        hideMoreMenu();
         updateFavorState(photo);
     }
 
@@ -403,7 +403,7 @@ public class PhotoBrowserActivity extends BaseBrowserActivity implements View.On
 
     @OnClick(R.id.action_original)
     public void onClickOriginalPhoto() {
-        hideLoading();
+        hideMoreMenu();
         Photo photo = getPhoto();
         // Videos have no original to fetch, so after the menu is closed the tap is ignored.
         if (Photo.isVideo(photo)) return;
@@ -483,7 +483,7 @@ public class PhotoBrowserActivity extends BaseBrowserActivity implements View.On
     @Override
     protected void onPause() {
         super.onPause();
-        hideLoading();
+        hideMoreMenu();
     }
 
     @Override
@@ -494,21 +494,21 @@ public class PhotoBrowserActivity extends BaseBrowserActivity implements View.On
     }
 
     /**
-     * In this activity "loading" is the more-menu overlay, so hiding it sets mMenuTabMore to GONE.
-     * This is why onPause, the favourite toggle and the original-file action all call it.
+     * Sets the more-menu overlay mMenuTabMore to GONE; onPause, the favourite toggle and the
+     * original-file action all call it.
      */
     @Override
-    public void hideLoading() {
+    public void hideMoreMenu() {
         mMenuTabMore.setVisibility(View.GONE);
     }
 
     @Override
-    public int getWidth() {
+    public int getCurrentPosition() {
         return currentPosition;
     }
 
     @Override
-    public int getHeight() {
+    public int getBrowserType() {
         return browserType;
     }
 
@@ -518,7 +518,7 @@ public class PhotoBrowserActivity extends BaseBrowserActivity implements View.On
     }
 
     @Override
-    public String getLocation() {
+    public String getCityHash() {
         return cityHash;
     }
 }

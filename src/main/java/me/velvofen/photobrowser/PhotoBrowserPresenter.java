@@ -115,8 +115,8 @@ public class PhotoBrowserPresenter extends HandlerHolder {
         if (GesturePasswordUtil.isGestureActive()) {
             PhotoBasket.discardPhoto(photo);
         }
-        view.showLoading();
-        view.hideLoading();
+        view.refreshPhotos();
+        view.hideMoreMenu();
     }
 
     private void openShareDone(String imageCloudKey, String filePath) {
@@ -155,7 +155,7 @@ public class PhotoBrowserPresenter extends HandlerHolder {
 
     private void shareCurrent() {
         Analytics.onEvent("event_browser_share");
-        ActivityNavigator.openSingleShareAlbum(activity, false, view.getWidth(), view.getHeight(), view.getAlbumId(), view.getLocation());
+        ActivityNavigator.openSingleShareAlbum(activity, false, view.getCurrentPosition(), view.getBrowserType(), view.getAlbumId(), view.getCityHash());
     }
 
     private void returnToCameraHome() {
@@ -224,7 +224,7 @@ public class PhotoBrowserPresenter extends HandlerHolder {
      */
     private void saveToLocal(Photo photo) {
         TransferDao.insertPhoto(activity, TransferDao.syncUri, photo);
-        view.hideLoading();
+        view.hideMoreMenu();
         showDownloadTip();
     }
 
@@ -257,7 +257,7 @@ public class PhotoBrowserPresenter extends HandlerHolder {
                     if (result != null && 2 == result.length) {
                         String cloudKey = result[0];
                         String filePath = result[1];
-                        view.setQuality(cloudKey);
+                        view.showPhotoByKey(cloudKey);
                         openShareDone(cloudKey, filePath);
                     }
                 }
@@ -265,15 +265,15 @@ public class PhotoBrowserPresenter extends HandlerHolder {
             case 1027:
                 if (resultCode == Activity.RESULT_OK) {
                     String cloudKey = data.getStringExtra("cloudkey");
-                    view.setQuality(cloudKey);
+                    view.showPhotoByKey(cloudKey);
                 }
                 // Result 12288 opens the caption guide and closes this browser. Any other result,
-                // including a cancel, shows loading.
+                // including a cancel, reloads the photos.
                 if (resultCode == 12288) {
                     ActivityNavigator.openQuatrainGuide(activity);
                     activity.finish();
                 } else {
-                    view.showLoading();
+                    view.refreshPhotos();
                 }
                 break;
             case 1234:
@@ -361,7 +361,7 @@ public class PhotoBrowserPresenter extends HandlerHolder {
             if (!fromCamera && !fromQuatrain) {
                 Intent data = new Intent();
                 // Result code 777 returns the value stored under cur_photo_position to the opener.
-                data.putExtra("cur_photo_position", view.getWidth());
+                data.putExtra("cur_photo_position", view.getCurrentPosition());
                 activity.setResult(777, data);
                 ActivityNavigator.finishWithTransition(activity, 6);
             } else {
@@ -408,7 +408,7 @@ public class PhotoBrowserPresenter extends HandlerHolder {
                     PhotoBasket.removePhoto(photo);
                 }
 
-                view.showLoading();
+                view.refreshPhotos();
             }
         });
         dialog.show();
@@ -481,7 +481,7 @@ public class PhotoBrowserPresenter extends HandlerHolder {
     public boolean handleMessage(Message msg) {
         // 1001 is the message that the constructor's edit receiver sends.
         if (msg.what == 1001) {
-            view.showLoading();
+            view.refreshPhotos();
         }
         return super.handleMessage(msg);
     }

@@ -3,15 +3,16 @@ package me.velvofen.presenter;
 import com.solsator.sdk.provider.model.Photo;
 
 /**
- * View for one photo's details and its loading state.
+ * The photo browser as its presenter drives it: the current photo, position and source, the
+ * more-menu, and reloading the photos.
  */
 public interface PhotoDetailView {
     Photo getPhoto();
-    void setQuality(String quality);
-    void showLoading();
-    void hideLoading();
+    void showPhotoByKey(String cloudKey);
+    void refreshPhotos();
+    void hideMoreMenu();
     String getAlbumId();
-    int getWidth();
-    int getHeight();
-    String getLocation();
+    int getCurrentPosition();
+    int getBrowserType();
+    String getCityHash();
 }
