@@ -73,12 +73,12 @@ public abstract class BaseBrowserActivity extends BaseActivity implements
     // Let the browser follow the device orientation
     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
     setContentView(layoutResId);
-    // Order matters: views must be bound before getHeight attaches the adapter to mPager, and
-    // hideLoading creates uiHelper, which getWidth then uses.
+    // Order matters: views must be bound before initPager attaches the adapter to mPager, and
+    // initTouchTips creates uiHelper, which applyCurrentConfiguration then uses.
     bindViews();
-    hideLoading();
-    getHeight();
-    getWidth();
+    initTouchTips();
+    initPager();
+    applyCurrentConfiguration();
   }
 
   public void showOverlay(ExtraInfo extraInfo) {
@@ -165,7 +165,7 @@ public abstract class BaseBrowserActivity extends BaseActivity implements
     reloadData();
   }
 
-  @Override public void seekTo(int systemUiVisibility) {
+  @Override public void setPagerSystemUiVisibility(int systemUiVisibility) {
     mPager.setSystemUiVisibility(systemUiVisibility);
   }
 
@@ -176,15 +176,15 @@ public abstract class BaseBrowserActivity extends BaseActivity implements
     uiHelper.scheduleTipsHide();
   }
 
-  private void hideLoading() {
+  private void initTouchTips() {
     uiHelper = new BrowserTouchTips(this, this);
   }
 
-  private void getWidth() {
+  private void applyCurrentConfiguration() {
     uiHelper.onConfigurationChanged(getResources().getConfiguration());
   }
 
-  private void getHeight() {
+  private void initPager() {
     pagerAdapter = new PhotoPagerAdapter(getFragmentManager()) {
       @Override protected Fragment createFragment(Photo photo) {
         return BaseBrowserActivity.this.createFragment(photo);
@@ -221,8 +221,8 @@ public abstract class BaseBrowserActivity extends BaseActivity implements
     return pagerAdapter.getPhoto(currentItem);
   }
 
-  @Override public void showControls() {
-    release();
+  @Override public void hideBars() {
+    hidePhotoTools();
 
     mTouchTipsTextView.setVisibility(View.GONE);
     if (detailOverlay != null) {
@@ -231,13 +231,13 @@ public abstract class BaseBrowserActivity extends BaseActivity implements
     this.mBottomToolBar.setVisibility(View.GONE);
   }
 
-  @Override public void hideControls() {
-    toggle();
+  @Override public void showBars() {
+    showPhotoTools();
 
     this.mBottomToolBar.setVisibility(View.VISIBLE);
   }
 
-  @Override public void play() {
+  @Override public void slideBarsIn() {
     // One Animation instance drives both the toolbar and the detail view, so they move together.
     Animation loadAnimation = AnimationUtils.loadAnimation(this, R.anim.layout_enter_down);
     this.mBottomToolBar.setAnimation(loadAnimation);
@@ -249,7 +249,7 @@ public abstract class BaseBrowserActivity extends BaseActivity implements
     this.mBrowserTitleLayout.setVisibility(View.VISIBLE);
   }
 
-  @Override public void pause() {
+  @Override public void slideBarsOut() {
     Animation loadAnimation = AnimationUtils.loadAnimation(this, R.anim.layout_exit_down);
     this.mBottomToolBar.setAnimation(loadAnimation);
     this.mBottomToolBar.setVisibility(View.GONE);
@@ -260,12 +260,12 @@ public abstract class BaseBrowserActivity extends BaseActivity implements
     this.mBrowserTitleLayout.setVisibility(View.GONE);
   }
 
-  @Override public boolean isPlaying() {
-    // Playing state is read from the toolbar's visibility, not stored separately.
+  @Override public boolean isBottomBarVisible() {
+    // Read from the toolbar's visibility, not stored separately.
     return mBottomToolBar.getVisibility() == View.VISIBLE;
   }
 
-  @Override public void toggle() {
+  @Override public void showPhotoTools() {
     this.mPhotoToolView.setVisibility(View.VISIBLE);
   }
 
@@ -298,27 +298,27 @@ public abstract class BaseBrowserActivity extends BaseActivity implements
     return super.onKeyDown(keyCode, event);
   }
 
-  @Override public void release() {
+  @Override public void hidePhotoTools() {
     this.mPhotoToolView.setVisibility(View.GONE);
   }
 
-  @Override public int getPosition() {
+  @Override public int getPagerSystemUiVisibility() {
     return mPager.getSystemUiVisibility();
   }
 
-  @Override public void prepare() {
+  @Override public void showTouchTips() {
     Animation loadAnimation = AnimationUtils.loadAnimation(this, R.anim.layout_enter_up);
     mTouchTipsTextView.setAnimation(loadAnimation);
     mTouchTipsTextView.setVisibility(View.VISIBLE);
   }
 
-  @Override public void resetPlayer() {
+  @Override public void hideTouchTips() {
     Animation loadAnimation = AnimationUtils.loadAnimation(this, R.anim.layout_exit_up);
     mTouchTipsTextView.setAnimation(loadAnimation);
     mTouchTipsTextView.setVisibility(View.GONE);
   }
 
-  @Override public void onError() {
+  @Override public void clearTouchTips() {
     mTouchTipsTextView.setVisibility(View.GONE);
   }
 }

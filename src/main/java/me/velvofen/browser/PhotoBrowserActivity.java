@@ -283,18 +283,18 @@ public class PhotoBrowserActivity extends BaseBrowserActivity implements View.On
     }
 
     @Override
-    public void play() {
-        super.play();
+    public void slideBarsIn() {
+        super.slideBarsIn();
 
-        // The EXIF button slides in while playing and slides out on pause.
+        // The EXIF button slides in and out with the bars.
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.slide_in_right);
         mClickExifDetail.setAnimation(animation);
         mClickExifDetail.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void pause() {
-        super.pause();
+    public void slideBarsOut() {
+        super.slideBarsOut();
 
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.slide_out_right);
         mClickExifDetail.setAnimation(animation);

@@ -23,14 +23,14 @@ public class BrowserTouchTips extends HandlerHolder {
 
     /**
      * Runs 3 seconds after scheduleTipsHide. It marks tips as pending, so a later switch to
-     * landscape in setLandscape can prepare them.
+     * landscape in setLandscape can show them.
      */
-    private Runnable hideTipsTask = new Runnable() {
+    private Runnable tipsTimeoutTask = new Runnable() {
         @Override
         public void run() {
             tipsPending = true;
             if (landscape && shouldShowTips()) {
-                view.prepare();
+                view.showTouchTips();
             }
         }
     };
@@ -58,57 +58,57 @@ public class BrowserTouchTips extends HandlerHolder {
     public void onConfigurationChanged(Configuration newConfig) {
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             tipsPending = false;
-            view.showControls();
+            view.hideBars();
         } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            view.hideControls();
+            view.showBars();
         }
     }
 
     public void setLandscape(boolean isLandscape) {
-        boolean isVideo = false;
+        boolean showBars = false;
 
         this.landscape = isLandscape;
 
-        // whether to play or pause the video currently.
+        // whether to show or hide the bars now.
         if (isLandscape && !this.isLandscape()) {
-            view.toggle();
-            isVideo = true;
+            view.showPhotoTools();
+            showBars = true;
         } else {
-            view.release();
-            view.pause();
+            view.hidePhotoTools();
+            view.slideBarsOut();
 
-            isVideo = false;
+            showBars = false;
         }
 
-        updateViewState(isVideo);
+        updateViewState(showBars);
 
-        // Prepares the tips only when the hide task has run since scheduleTipsHide or a landscape
+        // Shows the tips only when the timeout task has run since scheduleTipsHide or a landscape
         // change last cleared the flag.
         if (tipsPending && isLandscape && shouldShowTips()) {
-            view.prepare();
+            view.showTouchTips();
         } else {
-            view.resetPlayer();
+            view.hideTouchTips();
         }
 
     }
 
-    public void updateViewState(boolean isVideo) {
-        int viewPosition = 1;
-        if (!isVideo) {
-            viewPosition |= 1;
+    public void updateViewState(boolean showBars) {
+        int visibility = 1;
+        if (!showBars) {
+            visibility |= 1;
         }
 
-        int oldPosition = view.getPosition();
+        int oldVisibility = view.getPagerSystemUiVisibility();
 
-        if (viewPosition != oldPosition) {
-            view.seekTo(viewPosition);
+        if (visibility != oldVisibility) {
+            view.setPagerSystemUiVisibility(visibility);
         }
 
-        if (isVideo != view.isPlaying()) {
-            if (isVideo)
-                view.play();
+        if (showBars != view.isBottomBarVisible()) {
+            if (showBars)
+                view.slideBarsIn();
             else
-                view.pause();
+                view.slideBarsOut();
         }
     }
 
@@ -122,32 +122,32 @@ public class BrowserTouchTips extends HandlerHolder {
 
     public void scheduleTipsHide() {
         tipsPending = false;
-        view.onError();
+        view.clearTouchTips();
 
-        // Removing the task first keeps only one hide task pending when this is called repeatedly.
-        handler.removeCallbacks(hideTipsTask);
-        handler.postDelayed(hideTipsTask, 3 * 1000);
+        // Removing the task first keeps only one pending when this is called repeatedly.
+        handler.removeCallbacks(tipsTimeoutTask);
+        handler.postDelayed(tipsTimeoutTask, 3 * 1000);
     }
 
     public void toggleOrientation() {
-        boolean isVideo = false;
+        boolean showBars = false;
 
         if (isLandscape()) {
-            view.pause();
-            view.showControls();
-            isVideo = false;
+            view.slideBarsOut();
+            view.hideBars();
+            showBars = false;
         } else {
-            view.toggle();
-            isVideo = true;
+            view.showPhotoTools();
+            showBars = true;
         }
 
-        updateViewState(isVideo);
+        updateViewState(showBars);
     }
 
     @Override
     public void release() {
         super.release();
-        // Drops a pending hide task so it cannot run against the view after release.
-        handler.removeCallbacks(hideTipsTask);
+        // Drops a pending timeout task so it cannot run against the view after release.
+        handler.removeCallbacks(tipsTimeoutTask);
     }
 }

@@ -1,30 +1,30 @@
 package me.velvofen.presenter;
 
 /**
- * Playback operations a player view exposes to its controller.
+ * The browser's bars, touch tips and pager system UI, as BrowserTouchTips drives them.
  */
 public interface PlaybackControls {
-    void showControls();
+    void hideBars();
 
-    void hideControls();
+    void showBars();
 
-    void play();
+    void slideBarsIn();
 
-    void pause();
+    void slideBarsOut();
 
-    boolean isPlaying();
+    boolean isBottomBarVisible();
 
-    void toggle();
+    void showPhotoTools();
 
-    void seekTo(int pos);
+    void setPagerSystemUiVisibility(int visibility);
 
-    void release();
+    void hidePhotoTools();
 
-    int getPosition();
+    int getPagerSystemUiVisibility();
 
-    void prepare();
+    void showTouchTips();
 
-    void resetPlayer();
+    void hideTouchTips();
 
-    void onError();
+    void clearTouchTips();
 }
