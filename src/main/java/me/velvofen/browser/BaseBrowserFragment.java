@@ -149,7 +149,7 @@ public abstract class BaseBrowserFragment extends Fragment implements PhotoPageV
     return mPhotoView.getDrawable().getIntrinsicHeight();
   }
 
-  public String getPhotoKey() {
+  public String getQuality() {
     return presenter.getQuality();
   }
 

@@ -80,7 +80,7 @@ public class BrowserActivity extends BaseActivity implements ViewPager.OnPageCha
      * reload.
      */
     private static final int TIPS_TIMEOUT = 3000;
-    private static final int REQUEST_CODE_FOR_SAVE = 101;
+    private static final int REQUEST_CODE_FOR_EXIT = 101;
     private static final int REQUEST_CODE_FOR_SHARE = 102;
     private static final int REQUEST_CODE_FOR_EDIT = 119;
     private static final int RESULT_CODE_FOR_HAS_EDIT = 120;
@@ -250,7 +250,7 @@ public class BrowserActivity extends BaseActivity implements ViewPager.OnPageCha
                             Analytics.onEvent("event_browser_original");
                             hideMenu();
                             if (1 != getCurrentPhoto().getType().intValue()) {
-                                infoBarHelper.loadPhotoStatus(getCurrentPhoto());
+                                infoBarHelper.downloadOriginal(getCurrentPhoto());
                             }
                         }
                     }
@@ -479,8 +479,8 @@ public class BrowserActivity extends BaseActivity implements ViewPager.OnPageCha
             setPhotos(PhotoCache.getInstance().listVideos());
             break;
         case 8:
-            ArrayList<String> paris = getIntent().getStringArrayListExtra("cloudkeys");
-            setPhotos(PhotoCache.getInstance().checkAndCollect(paris));
+            ArrayList<String> cloudKeys = getIntent().getStringArrayListExtra("cloudkeys");
+            setPhotos(PhotoCache.getInstance().checkAndCollect(cloudKeys));
             break;
         case 9:
             setPhotos(PhotoCache.getInstance().listWordPhotos());
@@ -809,9 +809,9 @@ public class BrowserActivity extends BaseActivity implements ViewPager.OnPageCha
         }
     }
 
-    private void saveWithPasswordCheck() {
+    private void exitWithPasswordCheck() {
         if (GesturePasswordUtil.isGestureEnabled()) {
-            GesturePasswordUtil.launchVerify(this, REQUEST_CODE_FOR_SAVE);
+            GesturePasswordUtil.launchVerify(this, REQUEST_CODE_FOR_EXIT);
         } else {
             exitToGallery();
         }
@@ -827,7 +827,7 @@ public class BrowserActivity extends BaseActivity implements ViewPager.OnPageCha
      */
     private void onBackRequested() {
         if (fromCamera || fromQuatrain) {
-            saveWithPasswordCheck();
+            exitWithPasswordCheck();
         } else {
             Intent result = new Intent();
             result.putExtra("cur_photo_position", currentPosition);
@@ -1139,7 +1139,7 @@ public class BrowserActivity extends BaseActivity implements ViewPager.OnPageCha
         }
 
         switch (requestCode) {
-        case REQUEST_CODE_FOR_SAVE:
+        case REQUEST_CODE_FOR_EXIT:
             // 手势密码 回来
             if (resultCode == Activity.RESULT_OK) {
                 exitToGallery();
@@ -1160,12 +1160,12 @@ public class BrowserActivity extends BaseActivity implements ViewPager.OnPageCha
                 // is only logged.
                 String[] split = bd.getStringArray("new_image_clound_key");
                 if (split != null && 2 == split.length) {
-                    String cloueKey = split[0];
+                    String cloudKey = split[0];
                     String imagePath = split[1];
 
                     // 先定位，然后进入分享界面
-                    selectPhotoByKey(cloueKey);
-                    startShareSaveDone(cloueKey, imagePath);
+                    selectPhotoByKey(cloudKey);
+                    startShareSaveDone(cloudKey, imagePath);
                 } else {
                     Log.e(logTag, "RESULT_CODE_FOR_HAS_EDIT segment fault!");
                 }

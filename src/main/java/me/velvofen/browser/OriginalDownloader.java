@@ -297,7 +297,7 @@ public class OriginalDownloader{
 		downloadCallbacks.put(cloudkey, callback);
 	}
 	
-	public void loadPhotoStatus(Photo photo) {
+	public void downloadOriginal(Photo photo) {
 		currentPhoto = photo;
 		
 		// Nothing is queued when the original is already local.

@@ -408,7 +408,7 @@ public class PhotoBrowserActivity extends BaseBrowserActivity implements View.On
         // Videos have no original to fetch, so after the menu is closed the tap is ignored.
         if (Photo.isVideo(photo)) return;
         Analytics.onEvent("event_browser_original");
-        originalDownloader.loadPhotoStatus(photo);
+        originalDownloader.downloadOriginal(photo);
     }
 
     @OnClick(R.id.rl_detail)

@@ -42,7 +42,7 @@ import me.velvofen.analytics.Analytics;
 public class PhotoImagePresenter extends PhotoPagePresenter {
     private int densityDpi;
     private boolean displayed;
-    private OriginalDownloader browser;
+    private OriginalDownloader downloader;
     private String quality;
     /**
      * When the original finishes downloading, it replaces whatever is shown and quality becomes
@@ -114,14 +114,14 @@ public class PhotoImagePresenter extends PhotoPagePresenter {
         displayed = true; // local file displayed;
         quality = "original";
         // Hides the loading state and drops any pending loading timeout.
-        scheduleUpdate();
+        endLoading();
     }
 
-    private OriginalDownloader getBrowser() {
-        if (browser == null) {
-            browser = new OriginalDownloader();
+    private OriginalDownloader getDownloader() {
+        if (downloader == null) {
+            downloader = new OriginalDownloader();
         }
-        return browser;
+        return downloader;
     }
 
     private void loadSmallThumbnail() {
@@ -158,7 +158,7 @@ public class PhotoImagePresenter extends PhotoPagePresenter {
                                                 if (Photo.isRaw(photo)) {
                                                     view.showRawNotice();
                                                 }
-                                                scheduleUpdate();
+                                                endLoading();
                                                 // show the loading state if the large image takes too long
                                                 handler.sendEmptyMessageDelayed(1, 3000L);
                                             }
@@ -257,7 +257,7 @@ public class PhotoImagePresenter extends PhotoPagePresenter {
         });
     }
 
-    private void scheduleUpdate() {
+    private void endLoading() {
         // Dropping message 1 first keeps a pending timeout from showing loading again after the
         // hide.
         handler.removeMessages(1);
@@ -293,7 +293,7 @@ public class PhotoImagePresenter extends PhotoPagePresenter {
                                         if (Photo.isRaw(photo)) {
                                             view.showRawNotice();
                                         }
-                                        scheduleUpdate();
+                                        endLoading();
                                     }
                                 });
                             }
@@ -329,7 +329,7 @@ public class PhotoImagePresenter extends PhotoPagePresenter {
     public void setPhoto(Photo photo) {
         super.setPhoto(photo);
         // The callback is keyed by cloud key and removed in recycle; photo must be non-null here.
-        getBrowser().addCallback(this.photo.getCloudKey(), loadListener);
+        getDownloader().addCallback(this.photo.getCloudKey(), loadListener);
     }
 
     @Override
@@ -371,7 +371,7 @@ public class PhotoImagePresenter extends PhotoPagePresenter {
         }
         // Also drops the download callback and closes both cloned references. closeSafely accepts
         // null when a load never finished.
-        getBrowser().removeCallback(photo.getCloudKey());
+        getDownloader().removeCallback(photo.getCloudKey());
 
         CloseableReference.closeSafely(smallRef);
         CloseableReference.closeSafely(largeRef);

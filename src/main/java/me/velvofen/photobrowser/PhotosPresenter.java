@@ -113,17 +113,17 @@ public class PhotosPresenter extends HandlerHolder {
     }
 
     /**
-     * cities is the whole load result; only its first element, stored in photos, decides between
-     * the empty view and the list.
+     * loadResult is the whole load result; only its first element, stored in photos, decides
+     * between the empty view and the list.
      */
-    private void showPhotos(ArrayList<Object> cities) {
+    private void showPhotos(ArrayList<Object> loadResult) {
         if (photos == null) return;
         if (photos.size() > 0) {
             view.hideEmptyView();
         } else {
             view.showEmptyView();
         }
-        view.showPhotos(cities);
+        view.showPhotos(loadResult);
         view.refreshList();
     }
 
@@ -177,7 +177,7 @@ public class PhotosPresenter extends HandlerHolder {
         }
         handler.sendEmptyMessage(2);
     }
-    private void logAlbumStart() {
+    private void startAlbumSync() {
         // The album increment sync starts only after the first photo sync and only for users not
         // flagged as new.
         if (!PushSettings.isPhotoFirstTimeSync(activity)
@@ -286,7 +286,7 @@ public class PhotosPresenter extends HandlerHolder {
     public void onStart() {
         if (networkListener == null) networkListener = new PhotosNetworkListener();
         isVip = SolsatorSdk.currentUser.isValidVip();
-        logAlbumStart();
+        startAlbumSync();
         registerSyncReceiver();
         registerNetworkListener();
         registerUserListener();

@@ -498,20 +498,20 @@ public class ExifDetailView {
         if (this.browserFragment == null) {
             return;
         }
-        String key = this.browserFragment.getPhotoKey();
-        if (TextUtils.isEmpty(key)) {
+        String quality = this.browserFragment.getQuality();
+        if (TextUtils.isEmpty(quality)) {
             browseSizeView.setVisibility(View.GONE);
             return;
         }
         // For the original image, the shown size is the photo's own size, not a cache file's.
-        if (key.equals("original")) {
+        if (quality.equals("original")) {
             browseSizeView.setText(String.valueOf(FormatUtils
                     .formatSize(photo.getSize() * 1024)));
             return;
         }
 
         FileBinaryResource resource = ImageCacheHelper.getPhotoResource(
-                photo, browserFragment.getPhotoKey());
+                photo, browserFragment.getQuality());
         if (resource == null) {
             browseSizeView.setVisibility(View.GONE);
             return;
