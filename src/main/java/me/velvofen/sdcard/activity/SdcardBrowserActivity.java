@@ -31,7 +31,7 @@ public class SdcardBrowserActivity extends BaseBrowserActivity implements View.O
       super(R.layout.activity_sdcard_browser);
    }
 
-   private void getHeight() {
+   private void initPresenter() {
       // Creates the presenter; onCreate calls this before reloadData so it exists once photos are
       // shown.
       this.presenter = new SdcardSavePresenter(this, this);
@@ -51,7 +51,7 @@ public class SdcardBrowserActivity extends BaseBrowserActivity implements View.O
    public void onPageSelected(int position) {
       super.onPageSelected(position);
       // Updates the save label for the newly shown photo.
-      this.hideLoading();
+      this.updateSaveStatus();
    }
 
    @Override
@@ -61,7 +61,7 @@ public class SdcardBrowserActivity extends BaseBrowserActivity implements View.O
    }
 
    @Override
-   public void setStatus2(int progress) {
+   public void showSaveProgress(int progress) {
       this.mSaveStatus.setText(String.format(this.getString(R.string.at_sdcard_browse_importing_rate_android),
             Integer.valueOf(progress)));
    }
@@ -76,10 +76,10 @@ public class SdcardBrowserActivity extends BaseBrowserActivity implements View.O
       super.onCreate(savedInstanceState);
       // Photos come from the "data_photos" extra of the starting intent.
       this.photos = this.getIntent().getParcelableArrayListExtra("data_photos");
-      this.getHeight();
+      this.initPresenter();
       this.reloadData();
       this.resolveStartPosition();
-      this.hideLoading();
+      this.updateSaveStatus();
    }
 
    @Override
@@ -111,10 +111,10 @@ public class SdcardBrowserActivity extends BaseBrowserActivity implements View.O
          this.presenter.saveToVelvofen(photo);
       }
 
-      this.hideLoading();
+      this.updateSaveStatus();
    }
 
-   public void hideLoading() {
+   public void updateSaveStatus() {
       Photo photo = this.getPhoto();
       if(photo != null && photo instanceof SdcardPhotoBean) {
          // Status 0 allows import, 1 shows saved and 2 shows saving; both of those disable the
@@ -148,12 +148,12 @@ public class SdcardBrowserActivity extends BaseBrowserActivity implements View.O
    }
 
    @Override
-   public void getWidth() {
+   public void markSaved() {
       Photo photo = this.getPhoto();
       if(photo != null && photo instanceof SdcardPhotoBean) {
          ((SdcardPhotoBean)photo).setStatus(1);
       }
 
-      this.hideLoading();
+      this.updateSaveStatus();
    }
 }

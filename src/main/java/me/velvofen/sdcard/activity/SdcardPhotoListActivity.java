@@ -221,7 +221,7 @@ public class SdcardPhotoListActivity extends BaseActivity implements SdcardPhoto
     }
 
     @Override
-    public void addPhotos(ArrayList<Photo> photos) {
+    public void setPhotos(ArrayList<Photo> photos) {
         gridAdapter.setPhotos(photos);
     }
 
@@ -283,13 +283,13 @@ public class SdcardPhotoListActivity extends BaseActivity implements SdcardPhoto
     }
 
     @Override
-    public ArrayList<Photo> getPhotos() {
+    public ArrayList<Photo> getSelectedPhotos() {
         return gridAdapter.getSelectedPhotos();
     }
 
     /**
      * Order matters here. Views are bound before the title, grid and refresh setup touch them, and
-     * the presenter is created after gridAdapter because callbacks such as addPhotos use the
+     * the presenter is created after gridAdapter because callbacks such as setPhotos use the
      * adapter.
      */
     @Override
@@ -365,7 +365,7 @@ public class SdcardPhotoListActivity extends BaseActivity implements SdcardPhoto
     }
 
     @Override
-    public boolean isConnected() {
+    public boolean isPaused() {
         return paused;
     }
 

@@ -44,7 +44,7 @@ public abstract class SdcardSettingsActivity extends BaseActivity {
             menus = new ArrayList<Menu>();
         }
         this.adapter.setMenus(menus);
-        this.adapter.setClickListener(controller.refresh());
+        this.adapter.setClickListener(controller.createSwitchListener());
         mListView.setAdapter(this.adapter);
     }
 
@@ -65,7 +65,7 @@ public abstract class SdcardSettingsActivity extends BaseActivity {
      */
     @OnItemClick(R.id.listview)
     public void onItemClick(int position) {
-        controller.setMode(position);
+        controller.onMenuClick(position);
     }
 
     @OnClick(R.id.left)

@@ -11,12 +11,12 @@ import java.util.ArrayList;
  */
 public interface MenuProvider {
 
-    void setMode(int mode);
+    void onMenuClick(int position);
 
     /**
-     * Returns a click listener for callers to attach; getMenus supplies the rows.
+     * Returns the click listener for the rows' switches; getMenus supplies the rows.
      */
-    View.OnClickListener refresh();
+    View.OnClickListener createSwitchListener();
 
     ArrayList<Menu> getMenus();
 }

@@ -17,7 +17,7 @@ import me.velvofen.sdcard.helper.SdcardPathHelper;
 import me.velvofen.sdcard.wifi.SdcardSettingsPresenter;
 
 /**
- * Handles the JPG and RAW auto-push switches. Row selection through setMode is ignored.
+ * Handles the JPG and RAW auto-push switches. Row selection through onMenuClick is ignored.
  */
 public class SdcardAutoPushPresenter extends HandlerHolder implements MenuProvider {
     private SdcardSettingsPresenter model;
@@ -29,11 +29,11 @@ public class SdcardAutoPushPresenter extends HandlerHolder implements MenuProvid
     }
 
     @Override
-    public void setMode(int position) {
+    public void onMenuClick(int position) {
     }
 
     @Override
-    public View.OnClickListener refresh() {
+    public View.OnClickListener createSwitchListener() {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -41,7 +41,7 @@ public class SdcardPhotoListPresenter extends HandlerHolder {
 
     private ArrayList<Photo> photos;
     private boolean networkAvailable;
-    private boolean loadingShown;
+    private boolean disconnectedShown;
     private SdcardPhotoListView view;
     private int listType;
 
@@ -104,7 +104,7 @@ public class SdcardPhotoListPresenter extends HandlerHolder {
             }
         }
         if (photos != null) {
-            view.addPhotos(photos);
+            view.setPhotos(photos);
         }
         view.hideRefreshing();
     }
@@ -127,21 +127,20 @@ public class SdcardPhotoListPresenter extends HandlerHolder {
         }, 1).execute();
     }
 
-    private void showLoading() {
-        // The disconnect view doubles as the loading indicator. loadingShown keeps show and hide
-        // balanced.
-        if (view.isConnected() || loadingShown) {
+    private void showDisconnectedView() {
+        // Not shown while the screen is paused. disconnectedShown keeps show and hide balanced.
+        if (view.isPaused() || disconnectedShown) {
             return;
         }
-        loadingShown = true;
+        disconnectedShown = true;
         view.showUnconnectView();
     }
 
-    private void hideLoading() {
-        if (!loadingShown) {
+    private void hideDisconnectedView() {
+        if (!disconnectedShown) {
             return;
         }
-        loadingShown = false;
+        disconnectedShown = false;
         view.hideUnconnectView();
         view.hideRefreshing();
     }
@@ -214,7 +213,7 @@ public class SdcardPhotoListPresenter extends HandlerHolder {
             SdcardPathHelper.startDownload((Activity)context);
             if (photos != null) {
                 // The list is set again so the rows show their new status.
-                view.addPhotos(photos);
+                view.setPhotos(photos);
             }
             view.showNormalBottomBar();
         }
@@ -223,7 +222,7 @@ public class SdcardPhotoListPresenter extends HandlerHolder {
     }
 
     public void countPending() {
-        ArrayList<Photo> photos = view.getPhotos();
+        ArrayList<Photo> photos = view.getSelectedPhotos();
         if (photos == null) {
             return;
         }
@@ -277,9 +276,9 @@ public class SdcardPhotoListPresenter extends HandlerHolder {
 
     public void refreshOnResume() {
         if (!networkAvailable) {
-            showLoading();
+            showDisconnectedView();
         } else {
-            hideLoading();
+            hideDisconnectedView();
         }
         refreshTitle();
         countPending();
@@ -304,11 +303,11 @@ public class SdcardPhotoListPresenter extends HandlerHolder {
                 break;
             case 5:
                 networkAvailable = true;
-                hideLoading();
+                hideDisconnectedView();
                 break;
             case 6:
                 networkAvailable = false;
-                showLoading();
+                showDisconnectedView();
                 break;
         }
         return super.handleMessage(msg);

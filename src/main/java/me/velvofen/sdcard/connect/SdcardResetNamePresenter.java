@@ -29,7 +29,7 @@ public class SdcardResetNamePresenter extends HandlerHolder implements TextInput
     }
 
     @Override
-    public void onTextInput(String oldSsid, String newSsid, String password) {
+    public void onTextInput(String oldSsid, String newSsid, String repeatedSsid) {
         // The checks run in order and the first one that fails picks the toast: empty, then longer
         // than 32 characters, then anything other than ASCII letters and digits. For example,
         // "Cam_01" passes the first two checks and fails the third.

@@ -46,13 +46,13 @@ public class SdcardSafeSettingPresenter extends HandlerHolder implements MenuPro
     }
 
     @Override
-    public void setMode(int position) {
+    public void onMenuClick(int position) {
         ArrayList<Menu> menus = getMenus();
-        Menu mode = menus.get(position);
-        if (TextUtils.isEmpty(mode.getTarget())) return;
+        Menu menu = menus.get(position);
+        if (TextUtils.isEmpty(menu.getTarget())) return;
         // The chosen target is kept so that the password result, which arrives later as message
         // 19, opens the page that was asked for.
-        target = mode.getTarget();
+        target = menu.getTarget();
         switch (target) {
             case "target_edit_auth":
                 // The event is logged before the password check, so it is recorded even if the
@@ -96,7 +96,7 @@ public class SdcardSafeSettingPresenter extends HandlerHolder implements MenuPro
     }
 
     @Override
-    public View.OnClickListener refresh() {
+    public View.OnClickListener createSwitchListener() {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -76,10 +76,10 @@ public class SdcardSavePresenter extends HandlerHolder {
                 int status = model.getStatus();
                 switch (status) {
                     case 0:
-                        view.setStatus2(model.getPercent());
+                        view.showSaveProgress(model.getPercent());
                         break;
                     case 5:
-                        view.getWidth();
+                        view.markSaved();
                         break;
                 }
             }

@@ -1,9 +1,9 @@
 package me.velvofen.sdcard.connect;
 
 /**
- * Delivers one entry in a single call: a title, the entered text and the hit string.
+ * Delivers the form's three fields in one call: the old value, the new value and its repetition.
  */
 public interface TextInputCallback {
 
-    void onTextInput(String title, String text, String hit);
+    void onTextInput(String oldValue, String newValue, String repeatedValue);
 }

@@ -13,7 +13,7 @@ public interface SdcardPhotoListView {
 
     void showSelectedCount(int count);
 
-    void addPhotos(ArrayList<Photo> photos);
+    void setPhotos(ArrayList<Photo> photos);
 
     void onDownloadEvent(SdcardDownloadEventModel event);
 
@@ -31,9 +31,9 @@ public interface SdcardPhotoListView {
 
     void hideRefreshing();
 
-    ArrayList<Photo> getPhotos();
+    ArrayList<Photo> getSelectedPhotos();
 
-    boolean isConnected();
+    boolean isPaused();
 
     void showUnconnectView();
 

@@ -3,12 +3,13 @@ package me.velvofen.sdcard.wifi;
 import com.solsator.sdk.provider.model.Photo;
 
 /**
- * Exposes a Photo and accepts a status value for it.
+ * The browser page whose photo is being saved: it shows the save progress and marks the photo
+ * saved.
  */
 public interface PhotoHolder {
 
-    void setStatus2(int status);
+    void showSaveProgress(int progress);
 
     Photo getPhoto();
-    void getWidth();
+    void markSaved();
 }
