@@ -20,14 +20,14 @@ import me.velvofen.sdcard.connect.ConnectPresenter;
 import me.velvofen.sdcard.wifi.DeviceInfoCallback;
 
 public class ConfigWifiActivity extends ConnectWifiActivity implements DeviceInfoCallback {
-    private ConnectPresenter presenter4;
+    private ConnectPresenter connectPresenter;
 
     /**
      * Runs from onCreate after the base class has bound the views and built its scanner, so
-     * presenter4 exists before onResume or any scan result arrives.
+     * connectPresenter exists before onResume or any scan result arrives.
      */
-    private void initViews() {
-        this.presenter4 = new ConnectPresenter(this, this);
+    private void initConnectPresenter() {
+        this.connectPresenter = new ConnectPresenter(this, this);
     }
 
     @Override
@@ -37,7 +37,7 @@ public class ConfigWifiActivity extends ConnectWifiActivity implements DeviceInf
 
     @Override
     protected ArrayList<ScanResult> filterScanResults(List<ScanResult> results) {
-        return this.presenter4.filterResults(results);
+        return this.connectPresenter.filterResults(results);
     }
 
     @Override
@@ -46,7 +46,7 @@ public class ConfigWifiActivity extends ConnectWifiActivity implements DeviceInf
         // attempt.
         showLoading();
         Analytics.logEventWithLabel(this, "event_sdcard", "key_sdcard_connect", "value_sdcard_goto_connect");
-        this.presenter4.connect(result, getPassword());
+        this.connectPresenter.connect(result, getPassword());
     }
 
     @Override
@@ -87,7 +87,7 @@ public class ConfigWifiActivity extends ConnectWifiActivity implements DeviceInf
         CoordinateValidator.showLoading(this, null, R.string.loading, true, false, new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                ConfigWifiActivity.this.presenter4.stopConnect();
+                ConfigWifiActivity.this.connectPresenter.stopConnect();
             }
         });
     }
@@ -95,18 +95,18 @@ public class ConfigWifiActivity extends ConnectWifiActivity implements DeviceInf
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initViews();
+        initConnectPresenter();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        this.presenter4.release();
+        this.connectPresenter.release();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        this.presenter4.registerEventBus();
+        this.connectPresenter.registerEventBus();
     }
 }

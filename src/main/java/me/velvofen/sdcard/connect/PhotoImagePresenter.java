@@ -43,7 +43,7 @@ public class PhotoImagePresenter extends PhotoPagePresenter {
 
     private boolean largeShown;
     private boolean stopped;
-    private String imageSize;
+    private String quality;
 
     public PhotoImagePresenter(Context context, PhotoPageView view) {
         super(context, view);
@@ -78,7 +78,7 @@ public class PhotoImagePresenter extends PhotoPagePresenter {
         }
         view.hideLoading();
         // getQuality() reports this value.
-        imageSize = "large";
+        quality = "large";
         view.setDrawable(drawable);
     }
 
@@ -105,7 +105,7 @@ public class PhotoImagePresenter extends PhotoPagePresenter {
                         Object image = result.get();
                         if (image instanceof CloseableBitmap) {
                             // The clone keeps the bitmap alive after the callback's own reference
-                            // is closed in finally. releaseImages() closes it.
+                            // is closed in finally. recycle() closes it.
                             smallImageRef = CloseableReference.cloneOrNull(result);
                             if (smallImageRef != null) {
                                 final Drawable drawable = toDrawable(smallImageRef);
@@ -121,7 +121,7 @@ public class PhotoImagePresenter extends PhotoPagePresenter {
                                             return;
                                         }
                                         largeShown = false;
-                                        imageSize = "small";
+                                        quality = "small";
                                         view.setDrawable(drawable);
                                     }
                                 });
@@ -287,7 +287,7 @@ public class PhotoImagePresenter extends PhotoPagePresenter {
 
     @Override
     public String getQuality() {
-        return imageSize;
+        return quality;
     }
 
     @Override

@@ -61,19 +61,19 @@ public class SdcardAutoPushPresenter extends HandlerHolder implements MenuProvid
                 }
 
                 // The prompt is shown only the first time a switch is turned on
-                if(checked && isAutoPushEnabled(preKey)) {
-                    setAutoPushEnabled(preKey);
+                if(checked && isFirstTurnOn(preKey)) {
+                    clearFirstTurnOn(preKey);
                     showAutoSavePrompt();
                 }
             }
         };
     }
 
-    private boolean isAutoPushEnabled(String key) {
+    private boolean isFirstTurnOn(String key) {
         return PreferenceStore.getBoolean(key, true);
     }
 
-    private void setAutoPushEnabled(String key) {
+    private void clearFirstTurnOn(String key) {
         PreferenceStore.putBoolean(key, false);
     }
 

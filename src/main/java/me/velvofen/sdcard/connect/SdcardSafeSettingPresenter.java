@@ -129,9 +129,9 @@ public class SdcardSafeSettingPresenter extends HandlerHolder implements MenuPro
 
             @Override
             public void onConfirm(String password) {
-                // The password goes to the device through queryRecordCount; the reply comes back
+                // The password goes to the device through login; the reply comes back
                 // as message 19.
-                safeModel.queryRecordCount(password);
+                safeModel.login(password);
                 DialogUtil.dismiss();
             }
         });

@@ -39,7 +39,7 @@ public class WifiScanner extends HandlerHolder {
     private Thread scanThread;
 
     private List<ScanResult> scanResults = null;
-    private final WifiScanListener presenter;
+    private final WifiScanListener listener;
     private int securityType;
     private String password;
 
@@ -53,9 +53,9 @@ public class WifiScanner extends HandlerHolder {
             2412, 2417, 2422, 2427, 2432, 2437, 2442, 2447, 2452, 2457, 2462, 2467, 2472, 2484));
 
 
-    public WifiScanner(Context context1, WifiScanListener presenter1) {
-        this.context = context1;
-        this.presenter = presenter1;
+    public WifiScanner(Context context, WifiScanListener listener) {
+        this.context = context;
+        this.listener = listener;
         initWifiManager();
     }
 
@@ -146,7 +146,7 @@ public class WifiScanner extends HandlerHolder {
             type = 0;
         }
         this.securityType = type;
-        this.password = this.presenter.getPassword();
+        this.password = this.listener.getPassword();
     }
 
     private boolean checkPassword() {
@@ -203,15 +203,15 @@ public class WifiScanner extends HandlerHolder {
     }
 
     public void selectSecurity(ScanResult result) {
-        this.presenter.onError(result.capabilities);
+        this.listener.onError(result.capabilities);
     }
 
-    public void setSelectedSsid(String bssid) {
-        this.selectedSsid = bssid;
+    public void setSelectedSsid(String ssid) {
+        this.selectedSsid = ssid;
     }
 
     public void publishResults(List<ScanResult> items) {
-        this.presenter.onScanResults(items);
+        this.listener.onScanResults(items);
     }
 
     public void startScanning() {
@@ -272,7 +272,7 @@ public class WifiScanner extends HandlerHolder {
     }
 
     public void connectTo(ScanResult result) {
-        this.presenter.onResultFound(result);
+        this.listener.onResultFound(result);
     }
 
     public String getSelectedSsid() {

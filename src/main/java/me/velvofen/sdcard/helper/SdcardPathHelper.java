@@ -62,7 +62,7 @@ public class SdcardPathHelper {
     /**
      * The card's address once a card has been joined, else empty.
      */
-    public static String getDefaultPath() {
+    public static String getDeviceAddress() {
         return TextUtils.isEmpty(getSavedSsid()) ? "" : DeviceClient.deviceAddress;
     }
 

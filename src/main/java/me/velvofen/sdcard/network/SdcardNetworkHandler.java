@@ -72,10 +72,10 @@ public class SdcardNetworkHandler extends HandlerHolder {
         BackgroundTask loadTask = new BackgroundTask(new Runnable() {
             @Override
             public void run() {
-                String localIp = SdcardPathHelper.getDefaultPath();
-                // When the default path is empty, no message is sent, so nothing is loaded or
+                String deviceAddress = SdcardPathHelper.getDeviceAddress();
+                // When the device address is empty, no message is sent, so nothing is loaded or
                 // cancelled at startup.
-                if (!TextUtils.isEmpty(localIp)) {
+                if (!TextUtils.isEmpty(deviceAddress)) {
                     handleNetworkState(true);
                 }
             }

@@ -29,7 +29,7 @@ public class CameraConnectPresenter extends BasePresenter {
         client = DeviceClient.getInstance(context);
     }
 
-    public void queryRecordCount(final String cameraId) {
+    public void login(final String password) {
         task = new BackgroundTask(new Runnable() {
             @Override
             public void run() {
@@ -39,13 +39,13 @@ public class CameraConnectPresenter extends BasePresenter {
                     sendResult(19,
                             -3);
                 else sendResult(19,
-                        client.login(cameraId));
+                        client.login(password));
             }
         }, 1);
         task.execute();
     }
 
-    public void setupDevice(final String ssid, final String password, final int uuid, final String countryCode) {
+    public void setupDevice(final String ssid, final String password, final int channel, final String auth) {
         task = new BackgroundTask(new Runnable() {
             @Override
             public void run() {
@@ -56,7 +56,7 @@ public class CameraConnectPresenter extends BasePresenter {
                    return;
                 }
                 boolean result=false;
-                result=client.configureDevice(ssid, password, uuid, countryCode);
+                result=client.configureDevice(ssid, password, channel, auth);
                 if(result){
                     try {
                         // Waits 10 s after configuring before resetting the SD card state and

@@ -38,7 +38,7 @@ public class SdcardPhotoListPresenter extends BasePresenter {
     /**
      * Holds the fetchMac() result, which is passed to toPhotoBean for every entry.
      */
-    private String lastPath;
+    private String mac;
    public static DeviceClient client;
     /**
      * Descending by date, so a date of 200 sorts before 100.
@@ -136,7 +136,7 @@ public class SdcardPhotoListPresenter extends BasePresenter {
         }
 
         for (FileEntry entry : entries) {
-            SdcardPhotoBean bean=SdcardPathHelper.toPhotoBean(SolsatorSdk.getAppContext(), entry, lastPath);
+            SdcardPhotoBean bean=SdcardPathHelper.toPhotoBean(SolsatorSdk.getAppContext(), entry, mac);
             // Entries that toPhotoBean cannot convert are dropped.
             if (bean != null) {
                 resolveSdcardStatus(bean, map);
@@ -149,14 +149,14 @@ public class SdcardPhotoListPresenter extends BasePresenter {
         sendResult(1, beans);
     }
 
-    private void loadFirstType() {
+    private void loadType1() {
         int videoCount = countPhotos(1);
         store = new SdcardCounter();
         store.setType1Count(videoCount);
         loadPhotos(1);
     }
 
-    private void loadSecondType() {
+    private void loadType0() {
         int albumCount = countPhotos(0);
         store = new SdcardCounter();
         store.setType0Count(albumCount);
@@ -182,10 +182,10 @@ public class SdcardPhotoListPresenter extends BasePresenter {
                 if (!client.detectConnection()) {
                     sendError(3, null, null);
                 } else {
-                    lastPath = client.fetchMac();
+                    mac = client.fetchMac();
                     // A null fetchMac() returns silently, with neither a result nor an error sent.
-                    if (lastPath == null) return;
-                    loadSecondType();
+                    if (mac == null) return;
+                    loadType0();
                 }
             }
         },1);
@@ -199,9 +199,9 @@ public class SdcardPhotoListPresenter extends BasePresenter {
                 if(!client.detectConnection()){
                     sendError(3, null,null);
                 }else{
-                    lastPath = client.fetchMac();
-                    if (lastPath == null) return;
-                    loadFirstType();
+                    mac = client.fetchMac();
+                    if (mac == null) return;
+                    loadType1();
                 }
             }
         }, 1);
@@ -215,8 +215,8 @@ public class SdcardPhotoListPresenter extends BasePresenter {
                 if(!client.detectConnection()){
                     sendError(3, null, null);
                 }else{
-                    lastPath = client.fetchMac();
-                    if (lastPath == null) return;
+                    mac = client.fetchMac();
+                    if (mac == null) return;
                     loadBothTypes();
                 }
             }

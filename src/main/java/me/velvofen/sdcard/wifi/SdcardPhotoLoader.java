@@ -24,17 +24,17 @@ import me.velvofen.sdcard.helper.SdcardPathHelper;
  * come back through sendResult with code 0 for the first page and 1 for increments.
  */
 public class SdcardPhotoLoader extends BasePresenter {
-    private final DeviceClient cache;
+    private final DeviceClient client;
 
     private int mode;//Used for flag
 
-    private String basePath;
+    private String mac;
     private volatile boolean cancelled = false;
     private BackgroundTask loadTask;
 
     public SdcardPhotoLoader(Context context, WeakHandler handler) {
         super(context, handler);
-        cache = DeviceClient.getInstance(context);
+        client = DeviceClient.getInstance(context);
     }
 
     /**
@@ -62,7 +62,7 @@ public class SdcardPhotoLoader extends BasePresenter {
                 name = entry.getName();
             }
 
-            SdcardPhotoBean bean = SdcardPathHelper.toPhotoBean(context, entry, basePath);
+            SdcardPhotoBean bean = SdcardPathHelper.toPhotoBean(context, entry, mac);
             if (bean == null) {
                 continue;
             }
@@ -97,7 +97,7 @@ public class SdcardPhotoLoader extends BasePresenter {
      */
     private boolean isPhotoAccepted(FileEntry entry) {
         // Anything that is not an image file counts as a video.
-        if (cache.isImageFile(entry.getName())) {
+        if (client.isImageFile(entry.getName())) {
             return isPhotoShown();
         } else { // video
             return isVideoShown();
@@ -115,20 +115,20 @@ public class SdcardPhotoLoader extends BasePresenter {
             public void run() {
                 // Without a connection or device MAC the page fails with error 3 and no result is
                 // sent.
-                if (!cache.detectConnection()) {
+                if (!client.detectConnection()) {
                     sendError(3, null, null);
                     return;
                 }
 
-                // basePath holds the device MAC and is passed to toPhotoBean for every entry.
-                basePath = cache.fetchMac();
-                if (basePath == null) {
+                // mac holds the device MAC and is passed to toPhotoBean for every entry.
+                mac = client.fetchMac();
+                if (mac == null) {
                     sendError(3, null, null);
                     return;
                 }
                 List<FileEntry> photoEntries = new ArrayList<FileEntry>();
                 //获取照片视频数据
-                List<FileEntry> videoEntries = cache.listFilesByType(0);
+                List<FileEntry> videoEntries = client.listFilesByType(0);
                 if (videoEntries != null) {
                     photoEntries.addAll(videoEntries);
                 }
@@ -166,18 +166,18 @@ public class SdcardPhotoLoader extends BasePresenter {
 
                 // On a missing connection or MAC the unchanged record is returned with code 1, so
                 // the caller keeps its position.
-                if (!cache.detectConnection()) {
+                if (!client.detectConnection()) {
                     sendResult(1, record);
                     return;
                 }
 
-                basePath = cache.fetchMac();
-                if (basePath == null) {
+                mac = client.fetchMac();
+                if (mac == null) {
                     sendResult(1, record);
                     return;
                 }
                 //获取增量图片数据
-                List<FileEntry> photoEntries = cache.searchFiles(0, lastTime, lastName);
+                List<FileEntry> photoEntries = client.searchFiles(0, lastTime, lastName);
                 // With no new entries the record passed in is sent back unchanged.
                 FileRecord rec = record;
                 if (photoEntries != null && photoEntries.size() > 0) {

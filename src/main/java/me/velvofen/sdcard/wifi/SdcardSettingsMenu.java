@@ -17,8 +17,8 @@ import me.velvofen.sdcard.helper.SdcardPathHelper;
  */
 public class SdcardSettingsMenu extends BasePresenter {
 
-    public SdcardSettingsMenu(Context context1, WeakHandler handler1) {
-        super(context1, handler1);
+    public SdcardSettingsMenu(Context context, WeakHandler handler) {
+        super(context, handler);
     }
 
     /**

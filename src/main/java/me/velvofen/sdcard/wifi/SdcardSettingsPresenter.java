@@ -32,22 +32,22 @@ public class SdcardSettingsPresenter extends BasePresenter {
         title.setTitle(context.getString(R.string.at_sdcard_settings_autosave_note));
         title.setTag("tag_title");
         title.setTarget("target_title");
-        Menu push2 = new Menu();
-        push2.setTitle(context.getString(R.string.sdcard_setting_auto_push_two));
-        push2.setTag("tag_item_switch");
-        push2.setDivider(true);
-        push2.setTarget("target_auto_push_jpg");
-        push2.setIsChecked(SdcardPathHelper.isAutoPushJpgEnabled());
+        Menu pushJpg = new Menu();
+        pushJpg.setTitle(context.getString(R.string.sdcard_setting_auto_push_two));
+        pushJpg.setTag("tag_item_switch");
+        pushJpg.setDivider(true);
+        pushJpg.setTarget("target_auto_push_jpg");
+        pushJpg.setIsChecked(SdcardPathHelper.isAutoPushJpgEnabled());
 
-        Menu push3 = new Menu();
-        push3.setTitle(context.getString(R.string.sdcard_setting_auto_push_three));
-        push3.setTag("tag_item_switch");
-        push3.setTarget("target_auto_push_raw");
-        push3.setIsChecked(SdcardPathHelper.isAutoPushRawEnabled());
+        Menu pushRaw = new Menu();
+        pushRaw.setTitle(context.getString(R.string.sdcard_setting_auto_push_three));
+        pushRaw.setTag("tag_item_switch");
+        pushRaw.setTarget("target_auto_push_raw");
+        pushRaw.setIsChecked(SdcardPathHelper.isAutoPushRawEnabled());
         ArrayList<Menu> list = new ArrayList<>();
         list.add(title);
-        list.add(push2);
-        list.add(push3);
+        list.add(pushJpg);
+        list.add(pushRaw);
         return list;
     }
 }

@@ -25,7 +25,7 @@ import me.velvofen.sdcard.net.WifiConnectHelper;
 public class WifiConnector extends BasePresenter implements SdcardEventListener {
 
     private WifiManager wifiManager;
-    private BroadcastReceiver scanReceiver;
+    private BroadcastReceiver stateReceiver;
     private ScanResult targetScan;
     private String password;
 
@@ -96,7 +96,7 @@ public class WifiConnector extends BasePresenter implements SdcardEventListener 
 
     private void registerStateReceiver() {
         try {
-            this.scanReceiver = new BroadcastReceiver() {
+            this.stateReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(final Context context, final Intent intent) {
                     // onStateChanged can sleep for 8 s, so it runs on a new thread to keep
@@ -110,8 +110,8 @@ public class WifiConnector extends BasePresenter implements SdcardEventListener 
                     workThread.start();
                 }
             };
-            IntentFilter filter1 = new IntentFilter(android.net.wifi.WifiManager.SUPPLICANT_STATE_CHANGED_ACTION);
-            this.context.registerReceiver(this.scanReceiver, filter1);
+            IntentFilter filter = new IntentFilter(android.net.wifi.WifiManager.SUPPLICANT_STATE_CHANGED_ACTION);
+            this.context.registerReceiver(this.stateReceiver, filter);
         } catch (Exception e) {
 
         }
@@ -135,8 +135,8 @@ public class WifiConnector extends BasePresenter implements SdcardEventListener 
 
     private void unregisterStateReceiver() {
         try {
-            if (this.scanReceiver != null) {
-                this.context.unregisterReceiver(this.scanReceiver);
+            if (this.stateReceiver != null) {
+                this.context.unregisterReceiver(this.stateReceiver);
             }
         } catch (Exception e) {
 
