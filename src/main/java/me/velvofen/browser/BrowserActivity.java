@@ -1024,8 +1024,8 @@ public class BrowserActivity extends BaseActivity implements ViewPager.OnPageCha
      * change.
      */
     @Override
-    public void onPageSelected(int arg0) {
-        this.currentPosition = arg0;
+    public void onPageSelected(int position) {
+        this.currentPosition = position;
         updateFavIcon();
         updateHiddenIcon();
         updateTitles();

@@ -203,9 +203,9 @@ public class MySharesActivity extends BaseActivity implements SwipeRefreshLayout
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                PhotoStory Share = shares.get(position);
-                UrlRouter op = new UrlRouter(Share.getShareUrl());
-                op.start(MySharesActivity.this);
+                PhotoStory story = shares.get(position);
+                UrlRouter router = new UrlRouter(story.getShareUrl());
+                router.start(MySharesActivity.this);
             }
         });
         // The dialog is built once and reused. selectedShare is replaced on every long press

@@ -27,9 +27,9 @@ public class PhotoStoriesActivity extends BaseActivity implements View.OnClickLi
 
     private StoriesPagerAdapter adapter;
 
-    class CRun implements ViewPager.OnPageChangeListener
+    class TabChangeListener implements ViewPager.OnPageChangeListener
     {
-        CRun() {}
+        TabChangeListener() {}
         @Override
         public void onPageScrollStateChanged(int state) {}
 
@@ -111,8 +111,8 @@ public class PhotoStoriesActivity extends BaseActivity implements View.OnClickLi
             // Links put the tab as a decimal string ("1"), screens as an int: both are read.
             String extra = String.valueOf(intent.getExtras().get("current_tab"));
             tab = Integer.valueOf(extra).intValue();
-            // This applies the same visibility rule as CRun.onPageSelected, so the contribute
-            // button matches the starting tab.
+            // This applies the same visibility rule as TabChangeListener.onPageSelected, so the
+            // contribute button matches the starting tab.
             findViewById(R.id.action_contribute).setVisibility(tab == 0?8:0);
         }
 
@@ -122,7 +122,7 @@ public class PhotoStoriesActivity extends BaseActivity implements View.OnClickLi
         // With only two pages, a limit of 2 keeps both fragments alive when switching tabs.
         this.pager.setOffscreenPageLimit(2);
         this.pager.setAdapter(this.adapter);
-        this.pager.addOnPageChangeListener(new CRun());
+        this.pager.addOnPageChangeListener(new TabChangeListener());
         PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) findViewById(R.id.pager_sliding_tab);
         tabs.setViewPager(this.pager);
         tabs.setSelectedColor(getResources().getColor(R.color.colorHighlight));

@@ -151,24 +151,24 @@ public class PhotoStoryFragment extends BaseFragment implements SwipeRefreshLayo
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            int i = view.getId();
-            if (i == R.id.action_create) {
+            int id = view.getId();
+            if (id == R.id.action_create) {
                 Analytics.onEvent("event_photo_stories_create");
                 showAddPhotosDialog();
-            } else if (i == R.id.choose_cancel) {
+            } else if (id == R.id.choose_cancel) {
                 Analytics.onEvent("event_photo_stories_cancel");
                 chooseSourceDialog.dismiss();
-            } else if (i == R.id.choose_from_velvofen) {
+            } else if (id == R.id.choose_from_velvofen) {
                 Analytics.onEvent("event_photo_stories_from_velvofen");
                 // Both request codes lead to the same handling in onActivityResult. The second
                 // argument tells the selector which source to use, 0 here and 1 below.
                 openPhotoSelector(8196, 0);
                 chooseSourceDialog.dismiss();
-            } else if (i == R.id.choose_from_local) {
+            } else if (id == R.id.choose_from_local) {
                 Analytics.onEvent("event_photo_stories_from_local");
                 openPhotoSelector(8197, 1);
                 chooseSourceDialog.dismiss();
-            } else if (i == R.id.click_choice) {
+            } else if (id == R.id.click_choice) {
                 Analytics.onEvent("event_photo_stories_none_to_choice");
                 // Inside the tabbed host this switches to tab 1. From any other host it routes by
                 // URL and closes the current screen.
@@ -180,15 +180,15 @@ public class PhotoStoryFragment extends BaseFragment implements SwipeRefreshLayo
                     getActivity().finish();
 
                 }
-            } else if (i == R.id.action_share) {
+            } else if (id == R.id.action_share) {
                 Analytics.onEvent("event_photo_stories_operate_share");
                 fetchAndShareStory(storyAdapter.getSelectedStory());
                 dismissOperatePopup();
-            } else if (i == R.id.action_edit) {
+            } else if (id == R.id.action_edit) {
                 Analytics.onEvent("event_photo_stories_operate_edit");
                 fetchAndEditStory(storyAdapter.getSelectedStory());
                 dismissOperatePopup();
-            } else if (i == R.id.action_delete) {
+            } else if (id == R.id.action_delete) {
                 Analytics.onEvent("event_photo_stories_operate_delete");
                 confirmDelete(storyAdapter.getSelectedStory());
                 dismissOperatePopup();
@@ -323,8 +323,8 @@ public class PhotoStoryFragment extends BaseFragment implements SwipeRefreshLayo
         createView.setOnClickListener(clickListener);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                selectedStory = storyList.get(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                selectedStory = storyList.get(position);
                 fetchAndOpenStory(selectedStory);
             }
         });

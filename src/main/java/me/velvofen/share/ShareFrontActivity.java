@@ -329,9 +329,9 @@ public class ShareFrontActivity extends BaseActivity implements View.OnClickList
             // The photo picker reports success with result code 1, not RESULT_OK. Returned photos
             // are appended without any duplicate check here.
             if (resultCode == 1) {
-                ArrayList<Photo> photos2 = data.getParcelableArrayListExtra("key_selected_photos");
-                if (photos2 != null) {
-                    this.photos.addAll(photos2);
+                ArrayList<Photo> selected = data.getParcelableArrayListExtra("key_selected_photos");
+                if (selected != null) {
+                    this.photos.addAll(selected);
                     refreshPhotos();
                 }
             }

@@ -197,22 +197,22 @@ public class ShareSaveDoneActivity extends BaseActivity {
     /**
      * 通过分享地址跳转，并传递 cloudKey 和标题
      */
-    private void finishWithResult() {
+    private void openShareUrl() {
         // RESULT_CANCELED is set for every source. Quick send (3) is not finished, so it stays
         // under the opened page. All other sources finish before the router starts.
         setResult(Activity.RESULT_CANCELED);
         if(source != 3) {
             finish();
         }
-        UrlRouter photoBrowser = new UrlRouter(shareUrl);
+        UrlRouter router = new UrlRouter(shareUrl);
         // Added to shareUrl: TAB=tab_share, the cloud key and the share title.
-        photoBrowser.putParam("TAB", "tab_share");
-        photoBrowser.putParam("cloudKey", cloudKey);
-        photoBrowser.putParam("title", share.getTitle());
-        photoBrowser.start(this);
+        router.putParam("TAB", "tab_share");
+        router.putParam("cloudKey", cloudKey);
+        router.putParam("title", share.getTitle());
+        router.start(this);
     }
 
-    private void openInEditor() {
+    private void openPrint() {
         ArrayList<Photo> photos = new ArrayList<>();
         photos.add(PhotoCache.getInstance().findPhotoByKey(this.cloudKey));
         // One-photo list starting at index 0. This page finishes after opening it.
@@ -303,17 +303,17 @@ public class ShareSaveDoneActivity extends BaseActivity {
                 break;
             case 3:
                 Analytics.onEvent("event_share_save_done_quick_share_view");
-                finishWithResult();
+                openShareUrl();
                 break;
             case 5:
                 Analytics.onEvent("event_share_save_done_story_view");
-                finishWithResult();
+                openShareUrl();
                 break;
             case 2:
                 Analytics.onEvent("event_share_save_done_quatrain_print");
-                // Set before openInEditor, which finishes this page.
+                // Set before openPrint, which finishes this page.
                 setResult(Activity.RESULT_OK);
-                openInEditor();
+                openPrint();
                 break;
 
         }
@@ -331,7 +331,7 @@ public class ShareSaveDoneActivity extends BaseActivity {
             case 1:
             case 6:
                 Analytics.onEvent(event);
-                openInEditor();
+                openPrint();
                 break;
             case 2:
                 Analytics.onEvent("event_share_save_done_quatrain_again");

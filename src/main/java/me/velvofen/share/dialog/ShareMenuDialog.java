@@ -40,15 +40,15 @@ public class ShareMenuDialog {
         }
     };
 
-    ShareMenuDialog(Context context, Share share, ArrayList<ShareMenu> defaultShareMenus) {
+    ShareMenuDialog(Context context, Share share, ArrayList<ShareMenu> customShareMenus) {
         this.context = context;
         this.share = share;
 
         // A null or empty list falls back to the default photo share menus.
-        if (defaultShareMenus == null || defaultShareMenus.size() <= 0) {
+        if (customShareMenus == null || customShareMenus.size() <= 0) {
             shareMenus = ShareMenus.createPhotoShareMenus();
         } else { // 自定义菜单不为空则使用自定义
-            shareMenus = defaultShareMenus;
+            shareMenus = customShareMenus;
         }
 
     }

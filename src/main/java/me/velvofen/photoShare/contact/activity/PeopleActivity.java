@@ -68,9 +68,9 @@ public class PeopleActivity
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
     @Override
-    public void onCreate(Bundle paramBundle)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_people_list);
         setupToolbar(R.string.contacts);
         searchResults = new ArrayList<>();
@@ -81,16 +81,16 @@ public class PeopleActivity
         peopleList.setAdapter(contactListAdapter);
         peopleList.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
-            public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
                 // The tapped position indexes whichever list is showing, chosen by isSearching.
-                ContactItem contactItem = (isSearching ? searchResults : contacts).get(paramInt);
-                String dialCode = contactItem.getAbbr();
+                ContactItem contactItem = (isSearching ? searchResults : contacts).get(position);
+                String countryAbbr = contactItem.getAbbr();
                 // A null or empty country key leaves the stored default unchanged, but the screen
                 // still closes.
-                if (!TextUtils.isEmpty(dialCode))
+                if (!TextUtils.isEmpty(countryAbbr))
                 {
-                    PreferenceStore.putString("country_key_default", dialCode);
+                    PreferenceStore.putString("country_key_default", countryAbbr);
                 }
                 finish();
             }
