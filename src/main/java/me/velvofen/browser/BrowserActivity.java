@@ -456,8 +456,7 @@ public class BrowserActivity extends BaseActivity implements ViewPager.OnPageCha
             });
             break;
         case 1:
-            ArrayList<Photo> photosByLocation = loadPhotosByLocation();
-            setPhotos(photosByLocation);
+            setPhotos(loadPhotosByLocation());
             break;
         case 2:
             setPhotos(PhotoCache.getInstance().listFavorites());
@@ -498,8 +497,7 @@ public class BrowserActivity extends BaseActivity implements ViewPager.OnPageCha
         int hashLength = intent.getIntExtra("hashLength", 0);
         int blockNums = intent.getIntExtra("blockNums", 0);
         GeoHashLevel criteria = new GeoHashLevel(hashLength, blockNums);
-        ArrayList<Photo> photos = getPhotoLoader().getPhotos(hash, criteria);
-        return photos;
+        return getPhotoLoader().getPhotos(hash, criteria);
     }
 
     /**

@@ -81,8 +81,7 @@ public class CustomViewPager extends ViewPager {
 
         // The adapter must be a PhotoPagerAdapter or this cast throws.
         PhotoPagerAdapter adapter = (PhotoPagerAdapter) this.getAdapter();
-        BaseBrowserFragment view = (BaseBrowserFragment) adapter.getFragment(position);
-        return view;
+        return (BaseBrowserFragment) adapter.getFragment(position);
     }
 
     public BaseBrowserFragment getCurrentItemView() {

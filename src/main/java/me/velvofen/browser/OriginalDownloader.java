@@ -179,16 +179,15 @@ public class OriginalDownloader{
 	}
 	
 	private boolean isShowingPhoto(Photo photo) {
-		boolean yes = false;
 		if (photo == null) {
 			// With a null photo this is true whenever any photo is currently shown.
 			if (statusView != null && this.currentPhoto != null) {
-				yes = true;
+				return true;
 			}
 		} else if (statusView != null && this.currentPhoto != null && photo.getCloudKey().equals(this.currentPhoto.getCloudKey())) {
-			yes = true;
+			return true;
 		}
-		return yes;
+		return false;
 	}
 
 	private int getStatus(Photo photo) {

@@ -165,8 +165,7 @@ public class PhotoStoriesActivity extends BaseActivity implements View.OnClickLi
             }
         }
         sb.append("&v=4");
-        String url = sb.toString();
-        return url;}
+        return sb.toString();}
 
     private void closeActivity() {
         this.finish();

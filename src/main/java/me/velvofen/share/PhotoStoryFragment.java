@@ -742,7 +742,6 @@ public class PhotoStoryFragment extends BaseFragment implements SwipeRefreshLayo
         switch (requestCode) {
             case 8196:
             case 8197:
-                Activity activity = getActivity();
                 // Without OK and data, nothing happens and no editor is opened.
                 if (Activity.RESULT_OK == resultCode && data != null) {
                     ArrayList<Photo> photos = data.getParcelableArrayListExtra("key_selected_photos");

@@ -354,20 +354,17 @@ public class ShareSaveDoneActivity extends BaseActivity {
 
     @OnClick(R.id.left)
     void onLeftClicked() {
-        int id;
         switch(source) {
             case 3:
                 Analytics.onEvent("event_share_save_done_quick_share_edit");
                 // Quick send returns the custom code 512, while story returns RESULT_OK for the
                 // same button.
-                id = 512;
-                setResult(id);
+                setResult(512);
                 finish();
                 break;
             case 5:
                 Analytics.onEvent("event_share_save_done_story_edit");
-                id = Activity.RESULT_OK;
-                setResult(id);
+                setResult(Activity.RESULT_OK);
                 finish();
                 break;
             case 2:

@@ -1,7 +1,6 @@
 package me.velvofen.sdcard.activity;
 
 import android.app.Fragment;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -90,16 +89,13 @@ public class SdcardBrowserActivity extends BaseBrowserActivity implements View.O
 
    @Override
    public boolean onKeyDown(int keyCode, KeyEvent event) {
-      boolean handled;
       // Key code 4 is consumed here and opens settings instead of the default handling.
       if(event.getKeyCode() == 4) {
          this.presenter.openSettings();
-         handled = true;
+         return true;
       } else {
-         handled = super.onKeyDown(keyCode, event);
+         return super.onKeyDown(keyCode, event);
       }
-
-      return handled;
    }
 
    @OnClick({2131297334})
@@ -123,11 +119,7 @@ public class SdcardBrowserActivity extends BaseBrowserActivity implements View.O
             case 0:
                this.mSaveStatus.setText(R.string.at_sdcard_browse_import);
                this.mSaveStatus.setEnabled(true);
-               TextView tView = this.mSaveStatus;
-               Resources res = this.getResources();
-               int id = R.color.at_sdcard_browser_saved_color;
-               int color = res.getColor(id);
-               tView.setTextColor(color);
+               this.mSaveStatus.setTextColor(this.getResources().getColor(R.color.at_sdcard_browser_saved_color));
                break;
             case 1:
                this.mSaveStatus.setText(R.string.at_sdcard_browse_status_saved);
@@ -137,11 +129,7 @@ public class SdcardBrowserActivity extends BaseBrowserActivity implements View.O
             case 2:
                this.mSaveStatus.setText(R.string.at_sdcard_browse_status_saving_android);
                this.mSaveStatus.setEnabled(false);
-               tView = this.mSaveStatus;
-               res = this.getResources();
-               id = R.color.at_sdcard_browser_saving_color;
-               color = res.getColor(id);
-               tView.setTextColor(color);
+               this.mSaveStatus.setTextColor(this.getResources().getColor(R.color.at_sdcard_browser_saving_color));
          }
 
       }

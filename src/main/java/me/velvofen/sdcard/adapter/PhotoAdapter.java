@@ -149,7 +149,6 @@ public class PhotoAdapter extends PhotosAdapter {
     protected void bindPhotoViewHolder(PhotoViewHolder photoViewHolder, final int position) {
         final int photoIndex = toPhotoIndex(position);
         SdcardPhotoBean photo = (SdcardPhotoBean) getPhoto(position);
-        PhotoViewHolder viewHolder = photoViewHolder;
         bindStatus(photoViewHolder.progressView, photoViewHolder.selectView, photo);
 
         // Only photos not yet imported show the selection state; bindStatus has just set the
@@ -162,10 +161,10 @@ public class PhotoAdapter extends PhotosAdapter {
             }
         }
 
-        viewHolder.playView.setVisibility(Photo.isVideo(photo) ? View.VISIBLE : View.GONE);
+        photoViewHolder.playView.setVisibility(Photo.isVideo(photo) ? View.VISIBLE : View.GONE);
 
         if (listener != null) {
-            viewHolder.selectView.setOnClickListener(new View.OnClickListener() {
+            photoViewHolder.selectView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Selection is flipped before the listener runs, so the listener sees the new
@@ -181,28 +180,28 @@ public class PhotoAdapter extends PhotosAdapter {
             // Type 3 and videos load through showPhoto with their own placeholder; other photos
             // load from their thumbnail URL.
             if (photo.getType() == 3){
-                viewHolder.photoView.getHierarchy().setPlaceholderImage(R.drawable.at_sd_raw);
-                ImageCacheHelper.showPhoto(photo, "small", viewHolder.photoView);
+                photoViewHolder.photoView.getHierarchy().setPlaceholderImage(R.drawable.at_sd_raw);
+                ImageCacheHelper.showPhoto(photo, "small", photoViewHolder.photoView);
             } else if (Photo.isVideo(photo)) {
-                viewHolder.photoView.getHierarchy().setPlaceholderImage(R.drawable.at_sd_video);
-                ImageCacheHelper.showPhoto(photo, "small", viewHolder.photoView);
+                photoViewHolder.photoView.getHierarchy().setPlaceholderImage(R.drawable.at_sd_video);
+                ImageCacheHelper.showPhoto(photo, "small", photoViewHolder.photoView);
             } else {
-                viewHolder.photoView.getHierarchy().setPlaceholderImage(R.drawable.photo_nopic_thum);
-                ImageCacheHelper.showRequest(ImageCacheHelper.createRequest(photo, "small", photo.getThumbUrl()), viewHolder.photoView);
+                photoViewHolder.photoView.getHierarchy().setPlaceholderImage(R.drawable.photo_nopic_thum);
+                ImageCacheHelper.showRequest(ImageCacheHelper.createRequest(photo, "small", photo.getThumbUrl()), photoViewHolder.photoView);
             }
 
         } else {
-            viewHolder.photoView.getHierarchy().setPlaceholderImage(R.drawable.photo_nopic_thum);
+            photoViewHolder.photoView.getHierarchy().setPlaceholderImage(R.drawable.photo_nopic_thum);
         }
 
-        viewHolder.photoView.setOnClickListener(new View.OnClickListener() {
+        photoViewHolder.photoView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onItemClick(position);
             }
         });
 
-        viewHolder.photoView.setOnLongClickListener(new View.OnLongClickListener() {
+        photoViewHolder.photoView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 return onLongPress(position);

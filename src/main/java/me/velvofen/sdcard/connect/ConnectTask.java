@@ -77,12 +77,10 @@ public class ConnectTask extends HandlerHolder {
             case 0:
             case 1:
                 Result result = (Result) msg.obj;
-                FileRecord photo = (FileRecord) result.getData();
-                postResultDelayed(photo);
+                postResultDelayed((FileRecord) result.getData());
                 break;
             case 2:
-                FileRecord photo3 = (FileRecord) msg.obj;
-                handleResult(photo3);
+                handleResult((FileRecord) msg.obj);
                 break;
             case 3:
                 finish();

@@ -55,8 +55,7 @@ public class CameraConnectPresenter extends BasePresenter {
                     sendResult(20, 0);
                    return;
                 }
-                boolean result=false;
-                result=client.configureDevice(ssid, password, channel, auth);
+                boolean result=client.configureDevice(ssid, password, channel, auth);
                 if(result){
                     try {
                         // Waits 10 s after configuring before resetting the SD card state and
