@@ -591,7 +591,7 @@ public class BrowserActivity extends BaseActivity implements ViewPager.OnPageCha
             @Override
             public void onError() {
                 ScreenUtils.dismissDialog();
-                EditUtils.showToast(BrowserActivity.this, R.string.edit_load_cloudkey_fail, 0);
+                EditUtils.showToast(BrowserActivity.this, R.string.edit_load_cloudkey_fail, Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -903,7 +903,7 @@ public class BrowserActivity extends BaseActivity implements ViewPager.OnPageCha
                 // cancel stops both the original download and the sync polling.
                 if (photo != null && !TextUtils.isEmpty(photo.getCloudKey())) {
                     if (photo.getType().intValue() == 1) {
-                        EditUtils.showToast(BrowserActivity.this, R.string.edit_not_support_photo, 0);
+                        EditUtils.showToast(BrowserActivity.this, R.string.edit_not_support_photo, Toast.LENGTH_SHORT);
                     } else {
                         ScreenUtils.showProgressDialog(BrowserActivity.this, null, getResources().getString(R.string.edit_preparing_image), true, new DialogInterface.OnCancelListener() {
 
@@ -918,7 +918,7 @@ public class BrowserActivity extends BaseActivity implements ViewPager.OnPageCha
                         handler.post(photoSyncChecker);
                     }
                 } else {
-                    EditUtils.showToast(BrowserActivity.this, R.string.edit_photo_not_available, 0);
+                    EditUtils.showToast(BrowserActivity.this, R.string.edit_photo_not_available, Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -934,7 +934,7 @@ public class BrowserActivity extends BaseActivity implements ViewPager.OnPageCha
                 Analytics.onEvent("event_browser_quatrain");
                 Photo photo = getCurrentPhoto();
                 if (photo.getType().intValue() == 1) {
-                    EditUtils.showToast(BrowserActivity.this, R.string.quatrain_not_support_photo, 0);
+                    EditUtils.showToast(BrowserActivity.this, R.string.quatrain_not_support_photo, Toast.LENGTH_SHORT);
                 } else {
                     startQuatrain(photo);
                 }

@@ -223,9 +223,8 @@ public class PhotosPresenter extends HandlerHolder {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 1001:
-                // A selection from the preview is applied only for result code 0
-                // (RESULT_CANCELED).
-                if (resultCode != 0) return;
+                // A selection from the preview is applied only for RESULT_CANCELED.
+                if (resultCode != Activity.RESULT_CANCELED) return;
                 if (data == null) return;
                 ArrayList<String> keys = data.getStringArrayListExtra(PreviewPhotoActivity.keySelectedCloudKeys);
                 if (keys == null) return;

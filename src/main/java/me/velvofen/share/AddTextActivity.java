@@ -41,18 +41,18 @@ public class AddTextActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void hideKeyboardAndFinish() {
-        InputMethodManager inputMethodManager = (InputMethodManager) getSystemService("input_method");
+        InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         // No view may hold focus, so getCurrentFocus is checked before its token is used. The
         // keyboard is hidden while the window is still attached, before finish.
         if ((inputMethodManager.isActive()) && (getCurrentFocus() != null) && (getCurrentFocus().getWindowToken() != null)) {
-            inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+            inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
         finish();
     }
 
     private void cancelAndFinish() {
-        // 0 is RESULT_CANCELED, so the caller gets no text back.
-        setResult(0);
+        // The caller gets no text back.
+        setResult(RESULT_CANCELED);
         hideKeyboardAndFinish();
     }
 
@@ -75,9 +75,8 @@ public class AddTextActivity extends BaseActivity implements View.OnClickListene
                 Intent intent = new Intent();
                 intent.putExtra("extra_text", this.editText.getText().toString());
                 intent.putExtra("extra_text_type", this.textType);
-                // -1 is RESULT_OK. The edited text, possibly empty, goes back with the type that
-                // came in.
-                setResult(-1, intent);
+                // The edited text, possibly empty, goes back with the type that came in.
+                setResult(RESULT_OK, intent);
                 hideKeyboardAndFinish();
                 return;
             case R.id.left:

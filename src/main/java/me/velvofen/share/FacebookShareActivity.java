@@ -56,7 +56,7 @@ public class FacebookShareActivity extends BaseActivity {
             messageRes = R.string.shareto_status_exception;
         }
         // Application context is used because the activity has already been finished.
-        Toast.makeText(application, this.getString(messageRes), 0).show();
+        Toast.makeText(application, this.getString(messageRes), Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -70,9 +70,9 @@ public class FacebookShareActivity extends BaseActivity {
                 // A missing gesture counts as cancel. A gesture other than "post" or "cancel"
                 // shows no toast but still reports "NO".
                 if(state == null || state.equals("cancel")) {
-                    Toast.makeText(FacebookShareActivity.this.getApplication(), FacebookShareActivity.this.getString(R.string.shareto_status_cancel), 0).show();
+                    Toast.makeText(FacebookShareActivity.this.getApplication(), FacebookShareActivity.this.getString(R.string.shareto_status_cancel), Toast.LENGTH_SHORT).show();
                 } else if(state.equals("post")) {
-                    Toast.makeText(FacebookShareActivity.this.getApplication(), FacebookShareActivity.this.getString(R.string.shareto_status_success), 0).show();
+                    Toast.makeText(FacebookShareActivity.this.getApplication(), FacebookShareActivity.this.getString(R.string.shareto_status_success), Toast.LENGTH_SHORT).show();
                     shareState = "YES";
                 }
 
@@ -86,7 +86,7 @@ public class FacebookShareActivity extends BaseActivity {
                 // Falls back to the generic error text when the exception carries no message.
                 String tip = TextUtils.isEmpty(error.getMessage())?FacebookShareActivity.this.getString(R.string.shareto_status_exception):error.getMessage();
                 EventPoster.postSharePhotoCallBack("NO");
-                Toast.makeText(FacebookShareActivity.this.getApplication(), tip, 1).show();
+                Toast.makeText(FacebookShareActivity.this.getApplication(), tip, Toast.LENGTH_LONG).show();
             }
         });
     }

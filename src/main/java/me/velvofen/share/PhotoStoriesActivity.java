@@ -40,7 +40,7 @@ public class PhotoStoriesActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void onPageSelected(int position) {
             // Visibility 8 is View.GONE and 0 is View.VISIBLE.
-            PhotoStoriesActivity.this.findViewById(R.id.action_contribute).setVisibility(position == 0 ? 8 : 0);
+            PhotoStoriesActivity.this.findViewById(R.id.action_contribute).setVisibility(position == 0 ? View.GONE : View.VISIBLE);
             // Every position change logs one event: position 0 logs the "my" event and any other
             // position logs the "choice" event.
             Analytics.onEvent(position == 0 ? "event_photo_stories_my" : "event_photo_stories_choice");
@@ -113,7 +113,7 @@ public class PhotoStoriesActivity extends BaseActivity implements View.OnClickLi
             tab = Integer.valueOf(extra).intValue();
             // This applies the same visibility rule as TabChangeListener.onPageSelected, so the
             // contribute button matches the starting tab.
-            findViewById(R.id.action_contribute).setVisibility(tab == 0?8:0);
+            findViewById(R.id.action_contribute).setVisibility(tab == 0?View.GONE:View.VISIBLE);
         }
 
         adapter = new PhotoStoriesActivity.StoriesPagerAdapter(getFragmentManager());

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -162,8 +163,8 @@ public class TwitterShareActivity extends BaseActivity implements TextWatcher, V
 
         setContentView(R.layout.activity_twitter_share);
 
-        // -1 is MATCH_PARENT, so the window fills the screen in both directions.
-        getWindow().setLayout(-1, -1);
+        // The window fills the screen in both directions.
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         textInput = (EditText) findViewById(R.id.twitter_text);
         imageView = (ImageView) findViewById(R.id.twitter_image);

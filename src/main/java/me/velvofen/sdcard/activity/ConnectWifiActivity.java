@@ -3,6 +3,7 @@ package me.velvofen.sdcard.activity;
 import android.net.wifi.ScanResult;
 import android.os.Bundle;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -135,13 +136,12 @@ public abstract class ConnectWifiActivity extends BaseActivity implements WifiSc
 
     @OnClick({2131297608})
     public void clickPasswordSwitch(View view) {
-        // 129: hidden text password, 145: visible text password
         if (this.passwordVisible) {
             this.mPasswordSwitch.setImageResource(R.drawable.ty_password_off);
-            this.mPassword.setInputType(129);
+            this.mPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         } else {
             this.mPasswordSwitch.setImageResource(R.drawable.ty_password_on);
-            this.mPassword.setInputType(145);
+            this.mPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         }
         // Keeps the cursor at the end of the text after the input type changes.
         if (this.mPassword.getText().length() > 0) {

@@ -89,8 +89,8 @@ public class SdcardBrowserActivity extends BaseBrowserActivity implements View.O
 
    @Override
    public boolean onKeyDown(int keyCode, KeyEvent event) {
-      // Key code 4 is consumed here and opens settings instead of the default handling.
-      if(event.getKeyCode() == 4) {
+      // Back is consumed here and opens settings instead of the default handling.
+      if(event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
          this.presenter.openSettings();
          return true;
       } else {
