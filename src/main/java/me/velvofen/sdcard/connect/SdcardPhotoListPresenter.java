@@ -53,7 +53,7 @@ public class SdcardPhotoListPresenter extends HandlerHolder {
         this.context = context;
         dataLoader = new me.velvofen.sdcard.wifi.SdcardPhotoListPresenter(context, handler);
         VelvofenApp.getInstance().getEventBus().register(this);
-        initSdcard();
+        makeDownloadFolder();
         SdcardPathHelper.attach((Activity) this.context);
         // The list type is saved in preferences by the show* methods. It defaults to 3, which
         // selects loadAll().
@@ -118,11 +118,11 @@ public class SdcardPhotoListPresenter extends HandlerHolder {
         return false;
     }
 
-    private void initSdcard() {
+    private void makeDownloadFolder() {
         new BackgroundTask(new Runnable() {
             @Override
             public void run() {
-                SdcardPathHelper.initDevice(context);
+                SdcardPathHelper.makeDownloadFolder(context);
             }
         }, 1).execute();
     }
@@ -210,7 +210,7 @@ public class SdcardPhotoListPresenter extends HandlerHolder {
             // Storage is checked before the photos are stored and the download starts.
             SdcardPathHelper.checkStorage((Activity) context, totalSize);
             SdcardStorage.getInstance().addPhotos(needStore);
-            SdcardPathHelper.startDownload((Activity)context);
+            SdcardPathHelper.keepAwakeForDownload((Activity)context);
             if (photos != null) {
                 // The list is set again so the rows show their new status.
                 view.setPhotos(photos);

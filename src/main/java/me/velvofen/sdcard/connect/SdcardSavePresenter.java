@@ -43,7 +43,7 @@ public class SdcardSavePresenter extends HandlerHolder {
             SdcardPathHelper.checkStorage(activity, photo.getSize());
             SdcardStorage.getInstance().addPhoto(sdcardPhoto);
             EventPoster.postDownload(cloudKey, 2, -1);
-            SdcardPathHelper.startDownload(activity);
+            SdcardPathHelper.keepAwakeForDownload(activity);
         }
         UiHelper.showToast(activity, R.string.at_sdcard_browse_status_saving_android);
     }

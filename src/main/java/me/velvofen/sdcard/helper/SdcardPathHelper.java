@@ -77,7 +77,7 @@ public class SdcardPathHelper {
     /**
      * Makes the folder the card's photos are saved to. Runs off the main thread.
      */
-    public static void initDevice(Context context) {
+    public static void makeDownloadFolder(Context context) {
         PhotoUtil.ensureDirectory(PhotoUtil.getDefaultDirPath());
     }
 
@@ -242,7 +242,7 @@ public class SdcardPathHelper {
      * The queued photos download over the card's Wi-Fi, so the screen that queued them keeps the
      * phone awake.
      */
-    public static void startDownload(Activity activity) {
+    public static void keepAwakeForDownload(Activity activity) {
         attach(activity);
     }
 }
