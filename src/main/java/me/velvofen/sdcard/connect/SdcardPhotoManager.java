@@ -10,7 +10,7 @@ import me.velvofen.sdcard.wifi.SdcardDownloadThread;
  */
 public class SdcardPhotoManager {
 
-    private SdcardDownloadThread store = null;
+    private SdcardDownloadThread downloadThread = null;
 
     /**
      * volatile lets the double-checked lock in getInstance publish a fully built instance.
@@ -29,31 +29,31 @@ public class SdcardPhotoManager {
     }
 
     public SdcardPhotoManager() {
-        this.store = new SdcardDownloadThread(SolsatorSdk.getAppContext());
+        this.downloadThread = new SdcardDownloadThread(SolsatorSdk.getAppContext());
     }
 
     public void addPhoto(SdcardPhotoBean photo) {
-        this.store.addTask(photo);
+        this.downloadThread.addTask(photo);
     }
 
-    public void loadPhotos() {
-        this.store.startThread();
+    public void startDownloads() {
+        this.downloadThread.startThread();
     }
 
     public void removePhoto(SdcardPhotoBean photo) {
-        this.store.cancelTask(photo);
+        this.downloadThread.cancelTask(photo);
     }
 
     public synchronized void release() {
-        this.store.stopThread();
+        this.downloadThread.stopThread();
         // Clearing instance makes the next getInstance build a new manager with a new download
         // thread.
         this.instance = null;
 
     }
 
-    public void stopStore() {
-        this.store.clearAll();
+    public void clearDownloads() {
+        this.downloadThread.clearAll();
     }
 
 }

@@ -27,8 +27,8 @@ public class SdcardSavePresenter extends HandlerHolder {
     public SdcardSavePresenter(Activity activity, PhotoHolder view) {
         this.activity = activity;
         this.view = view;
-        // The photo store is loaded here, and release() stops it with stopStore().
-        SdcardPhotoManager.getInstance().loadPhotos();
+        // The download thread starts here, and release() clears its tasks with clearDownloads().
+        SdcardPhotoManager.getInstance().startDownloads();
         VelvofenApp.getInstance().getEventBus().register(this);
     }
 
@@ -55,7 +55,7 @@ public class SdcardSavePresenter extends HandlerHolder {
     @Override
     public void release() {
         super.release();
-        SdcardPhotoManager.getInstance().stopStore();
+        SdcardPhotoManager.getInstance().clearDownloads();
         VelvofenApp.getInstance().getEventBus().unregister(this);
     }
 

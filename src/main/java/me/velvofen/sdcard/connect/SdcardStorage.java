@@ -17,12 +17,12 @@ import me.velvofen.sdcard.wifi.SdcardDownloader;
  */
 public class SdcardStorage extends HandlerHolder {
 
-    private SdcardDownloader photoRepository = null;
+    private SdcardDownloader downloader = null;
 
     private volatile static SdcardStorage instance;
 
     public SdcardStorage() {
-        this.photoRepository = new SdcardDownloader(SolsatorSdk.getAppContext());
+        this.downloader = new SdcardDownloader(SolsatorSdk.getAppContext());
         VelvofenApp.getInstance().getEventBus().register(this);
     }
 
@@ -38,28 +38,28 @@ public class SdcardStorage extends HandlerHolder {
     }
 
     public void addPhoto(SdcardPhotoBean photo) {
-        this.photoRepository.addTask(photo);
+        this.downloader.addTask(photo);
     }
 
     public void addPhotos(ArrayList<SdcardPhotoBean> photos) {
-        this.photoRepository.addTasks(photos);
+        this.downloader.addTasks(photos);
     }
 
     public int getCount() {
-        return photoRepository.pendingCount();
+        return downloader.pendingCount();
     }
 
     public void loadAsync() {
         new BackgroundTask(new Runnable() {
             @Override
             public void run() {
-                SdcardStorage.this.photoRepository.loadStoredPhotos();
+                SdcardStorage.this.downloader.loadStoredPhotos();
             }
         }, 1).start();
     }
 
     public synchronized void destroy() {
-        this.photoRepository.stopRunning();
+        this.downloader.stopRunning();
         VelvofenApp.getInstance().getEventBus().unregister(this);
         // Clearing instance lets the next getInstance build a new downloader and register again.
         this.instance = null;
