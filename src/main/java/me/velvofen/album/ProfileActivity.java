@@ -195,7 +195,7 @@ public class ProfileActivity extends BaseActivity implements AdapterView.OnItemC
     if (menu == null) {
       return;
     }
-    IMenu menuItem = (IMenu) menu.getData();
+    IMenu menuItem = menu.getData();
     if (menuItem == null) {
       return;
     }

@@ -89,7 +89,7 @@ public class AlreadyBindActivity extends BaseActivity {
                 CoordinateValidator.hideLoading();
                 Logger.debug("AlreadyBindPhoneActivity", new Object[]{"onFailure"});
                 //failure
-                String errMsg = (String) businessResponse.getDescription();
+                String errMsg = businessResponse.getDescription();
                 if (errMsg != null) {
                     errorView.setVisibility(View.VISIBLE);
                     errorView.setText(errMsg);

@@ -62,7 +62,7 @@ public class PlacesAdapter extends RecyclerView.Adapter<PlacesAdapter.PlaceViewH
         if (this.cities == null) {
             return null;
         }
-        return (City) this.cities.get(atIndex);
+        return this.cities.get(atIndex);
     }
 
     /**
