@@ -66,7 +66,7 @@ public class HiddenPhotoActivity extends PhotoListActivity implements ShareToolb
             return;
         }
 
-        photoHelper.deletePhotosFromDisk(selectedPhotos, false);
+        photoHelper.setPhotosHidden(selectedPhotos, false);
         Toast.makeText(this, getString(R.string.unhide_image_success), Toast.LENGTH_LONG).show();
         photoAdapter.selectAll(false);
         photoAdapter.fireAction();

@@ -26,7 +26,7 @@ public class PhotosManager {
         //no sync operation
     }
 
-    public void savePhoto(Photo photo) {
+    public void deletePhoto(Photo photo) {
         // A null photo is ignored. Otherwise the cache is updated before any store or file
         // changes.
         if (photo == null) return;
@@ -34,7 +34,7 @@ public class PhotosManager {
         photos.add(photo);
         PhotoCache.getInstance().updatePhotos(photos);
 
-        // Unlike savePhotos, every source other than "import" goes to CameraController here.
+        // Unlike deletePhotos, every source other than "import" goes to CameraController here.
         // Imported photos only get their push flag reset.
         if (!photo.getFrom().equals("import")) {
             CameraController.getInstance().updatePhoto(photo);
@@ -85,13 +85,13 @@ public class PhotosManager {
         });
     }
 
-    public void hidePhoto(Photo photo, boolean hide) {
+    public void setPhotoFavorite(Photo photo, boolean favorite) {
         ArrayList<Photo> photos = new ArrayList<Photo>();
         photos.add(photo);
-        hidePhotos(photos, hide);
+        setPhotosFavorite(photos, favorite);
     }
 
-    public void savePhotos(ArrayList<Photo> photos) {
+    public void deletePhotos(ArrayList<Photo> photos) {
         // An empty list returns before the cache is touched.
         if (photos.isEmpty()) return;
 
@@ -100,7 +100,7 @@ public class PhotosManager {
 
         for (int i = 0; i < photos.size(); i++) {
             Photo photo = photos.get(i);
-            // Here only "camera" photos reach CameraController, whereas savePhoto sends every
+            // Here only "camera" photos reach CameraController, whereas deletePhoto sends every
             // non-import photo.
             if (photo.getFrom().equals("camera")) {
                 CameraController.getInstance().updatePhoto(photo);
@@ -125,30 +125,30 @@ public class PhotosManager {
         }
     }
 
-    public void hidePhotos(ArrayList<Photo> photos, boolean hide) {
+    public void setPhotosFavorite(ArrayList<Photo> photos, boolean favorite) {
         if (photos.isEmpty()) return;
 
-        // The hide flag is written through PhotoStore.updateFavorite.
-        PhotoStore.updateFavorite(VelvofenApp.instance, photos, hide);
+        // The favorite flag is written through PhotoStore.updateFavorite.
+        PhotoStore.updateFavorite(VelvofenApp.instance, photos, favorite);
     }
 
-    public void deletePhoto(Photo photo, boolean delete) {
+    public void setPhotoHidden(Photo photo, boolean hidden) {
         ArrayList<Photo> photos = new ArrayList<Photo>();
         photos.add(photo);
-        // deletePhotosFromDisk only passes the flag to PhotoStore.updateHidden.
-        deletePhotosFromDisk(photos, delete);
+        // setPhotosHidden only passes the flag to PhotoStore.updateHidden.
+        setPhotosHidden(photos, hidden);
     }
 
 
-    public void deletePhotos(ArrayList<Photo> photos) {
+    public void hidePhotos(ArrayList<Photo> photos) {
         // Always passes true.
-        deletePhotosFromDisk(photos, true);
+        setPhotosHidden(photos, true);
     }
 
 
-    public void deletePhotosFromDisk(ArrayList<Photo> photos, boolean delete) {
+    public void setPhotosHidden(ArrayList<Photo> photos, boolean hidden) {
         if (photos.isEmpty()) return;
 
-        PhotoStore.updateHidden(VelvofenApp.instance, photos, delete);
+        PhotoStore.updateHidden(VelvofenApp.instance, photos, hidden);
     }
 }

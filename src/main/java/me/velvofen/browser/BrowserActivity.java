@@ -203,7 +203,7 @@ public class BrowserActivity extends BaseActivity implements ViewPager.OnPageCha
                 Photo currentPhoto = getCurrentPhoto();
                 // Toggles: a favourite value of anything other than 1 becomes favourite.
                 boolean select = (currentPhoto.getFav().intValue() != 1);
-                photoManager.hidePhoto(currentPhoto, select);
+                photoManager.setPhotoFavorite(currentPhoto, select);
                 Toast.makeText(BrowserActivity.this,
                         (select ? getResources().getString(R.string.tips_favo_selected) : getResources().getString(R.string.tips_favo_cancel)),
                         Toast.LENGTH_LONG).show();
@@ -361,7 +361,7 @@ public class BrowserActivity extends BaseActivity implements ViewPager.OnPageCha
         final boolean hide = (photo.getHidden().intValue() != 1);
 
         Analytics.onEvent("event_browser_hidden");
-        photoManager.deletePhoto(photo, hide);
+        photoManager.setPhotoHidden(photo, hide);
         // The preference is written before the tips dialog opens, so the dialog appears only once.
         // On that first time, the toast, cache update and reload wait until the dialog is
         // cancelled.
@@ -414,7 +414,7 @@ public class BrowserActivity extends BaseActivity implements ViewPager.OnPageCha
                                 // The photo is read when the user confirms, not when the dialog
                                 // opened.
                                 Photo p = getCurrentPhoto();
-                                photoManager.savePhoto(p);
+                                photoManager.deletePhoto(p);
                                 ScreenUtils.dismissDialog();
                                 Toast.makeText(BrowserActivity.this, getResources().getString(R.string.message_done_delete), Toast.LENGTH_LONG).show();
                                 // The cached list is only updated while the gesture password is

@@ -401,7 +401,7 @@ public class PhotoBrowserPresenter extends HandlerHolder {
             public void onClick(View v) {
                 dialog.cancel();
 
-                albumManager.savePhoto(photo);
+                albumManager.deletePhoto(photo);
                 Toast.makeText(activity, activity.getString(R.string.delete_photo_success), Toast.LENGTH_LONG).show();
 
                 if (GesturePasswordUtil.isGestureActive()) {
@@ -423,7 +423,7 @@ public class PhotoBrowserPresenter extends HandlerHolder {
         int hidden = photo.getHidden() != 1 ? 1 : 0;
 
         Analytics.onEvent("event_browser_hidden");
-        albumManager.deletePhoto(photo, hidden != 0);
+        albumManager.setPhotoHidden(photo, hidden != 0);
         // Sets the same hidden value on the cached copy so the cache matches the change.
         Photo originPhoto = PhotoCache.getInstance().findPhotoByKey(photo.cloudKey);
         if (originPhoto != null) {
@@ -466,7 +466,7 @@ public class PhotoBrowserPresenter extends HandlerHolder {
         // Any favorite value other than 1 counts as not favorite, so the toggle sets it to 1. A
         // value of 1 becomes 0.
         boolean isFav = (photo.getFav() != 1);
-        albumManager.hidePhoto(photo, isFav);
+        albumManager.setPhotoFavorite(photo, isFav);
 
         Toast.makeText(activity, isFav ? activity.getString(R.string.fav_image_success) : activity.getString(R.string.unfav_image_success), Toast.LENGTH_LONG).show();
 

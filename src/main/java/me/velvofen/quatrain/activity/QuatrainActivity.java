@@ -1027,10 +1027,10 @@ public class QuatrainActivity extends Activity {
                 }
                 return;
             case Activity.RESULT_CANCELED:
-                // Backing out of the share screen hands the saved photo to the album saver and
-                // removes it from the basket.
+                // Backing out of the share screen deletes the saved photo and removes it from the
+                // basket.
                 if (requestCode == 4113 && savedPhoto != null) {
-                    albumSaver.savePhoto(savedPhoto);
+                    albumSaver.deletePhoto(savedPhoto);
                     PhotoBasket.removePhoto(savedPhoto);
                 }
                 return;

@@ -265,7 +265,7 @@ public class ShareToolbar {
 
 				// The dialog is closed before the work. The selection is cleared and reloaded
 				// afterwards, so the toolbar reflects the change.
-				albumManager.savePhotos(selectedPhotos);
+				albumManager.deletePhotos(selectedPhotos);
 				Toast.makeText(activity,
 						activity.getResources().getString(R.string.delete_photo_success),
 						Toast.LENGTH_LONG).show();
@@ -468,7 +468,7 @@ public class ShareToolbar {
 
 		Analytics.onEvent("event_action_hidden");
 
-		albumManager.deletePhotos(photos);
+		albumManager.hidePhotos(photos);
 		Toast.makeText(activity, activity.getResources().getString(R.string.hide_image_success),
 				Toast.LENGTH_LONG).show();
 		selection.selectAll(false);
@@ -489,7 +489,7 @@ public class ShareToolbar {
 		// becomes all favorited; only a fully favorited selection is unfavorited.
 		boolean allFavorite = !allFavorited();
 
-		albumManager.hidePhotos(photos, allFavorite);
+		albumManager.setPhotosFavorite(photos, allFavorite);
 		int resId = allFavorite ? R.string.fav_image_success : R.string.unfav_image_success;
 		Toast.makeText(activity, activity.getResources().getString(resId), Toast.LENGTH_LONG).show();
 		selection.selectAll(false);
