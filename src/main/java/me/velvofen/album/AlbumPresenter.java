@@ -31,8 +31,8 @@ public class AlbumPresenter implements Callback, TransferCache.ChangeListener {
         logo.setImageResource(logoIcon);
 
         listController = new UploadTips(activity, true);
-        listController.setStatusListener((Callback) this);
-        listController.setChangeListener((TransferCache.ChangeListener) this);
+        listController.setStatusListener(this);
+        listController.setChangeListener(this);
 
         refreshListener = new RefreshListener();
         // release() removes this listener again and mutes it first.

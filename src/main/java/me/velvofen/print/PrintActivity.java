@@ -1,7 +1,6 @@
 package me.velvofen.print;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -956,7 +955,7 @@ public class PrintActivity extends BaseActivity implements View.OnClickListener 
      * check passes; otherwise a dialog button may continue.
      */
     private void proceedToPrint() {
-        if (PrintPromotionUtils.warnVideoAndRaw((Context) this, PrintPhotoList.getPrintPhotos())) {
+        if (PrintPromotionUtils.warnVideoAndRaw(this, PrintPhotoList.getPrintPhotos())) {
             return;
         }
 
