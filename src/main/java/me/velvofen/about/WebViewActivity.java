@@ -420,8 +420,7 @@ public class WebViewActivity extends BaseActivity
 
     @Override
     public void onClick(View view) {
-        int vid = view.getId();
-        switch (vid) {
+        switch (view.getId()) {
             case R.id.right:
                 if (TextUtils.isEmpty(rightAction)) {
                     finish();

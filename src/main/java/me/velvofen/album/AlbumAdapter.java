@@ -97,8 +97,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
     }
 
     public AlbumViewHolder createHolder(ViewGroup parent, int viewType) {
-        AlbumViewHolder holder = new AlbumViewHolder(LayoutInflater.from(context).inflate(R.layout.listview_album, parent, false));
-        return holder;
+        return new AlbumViewHolder(LayoutInflater.from(context).inflate(R.layout.listview_album, parent, false));
     }
 
     public void bindItem(final AlbumViewHolder holder, final int position) {

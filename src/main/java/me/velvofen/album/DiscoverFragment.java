@@ -185,8 +185,7 @@ public class DiscoverFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_discover, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_discover, container, false);
     }
 
     @Override

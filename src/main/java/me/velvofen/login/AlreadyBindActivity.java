@@ -69,8 +69,7 @@ public class AlreadyBindActivity extends BaseActivity {
             final BaseApi.BindResultListener listener, final TextView errorView,
             final Dialog dialog) {
 
-        final String any = "";
-        CoordinateValidator.showLoading(context, null, any, false);
+        CoordinateValidator.showLoading(context, null, "", false);
         UserApi userApi = new UserApi();
         userApi.confirmPhonePassword(phonePass, new BaseApi.BusinessCallback() {
             public void handleSuccess(BusinessResponse businessResponse, JSONObject jsonObject,

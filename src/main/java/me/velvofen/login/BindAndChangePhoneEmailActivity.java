@@ -197,9 +197,8 @@ public class BindAndChangePhoneEmailActivity extends BaseActivity implements Vie
 
     private void setupBindTitle() {
         setupToolbar(R.string.bind_phone_title_bind);
-        String getForgetTip = mode == MODE_BIND ? getString(R.string.bind_phone_tip) :
-                getString(R.string.bind_phone_tip_for_web_velvofen);
-        forgetTip.setText(getForgetTip);
+        forgetTip.setText(mode == MODE_BIND ? getString(R.string.bind_phone_tip) :
+                getString(R.string.bind_phone_tip_for_web_velvofen));
     }
 
     private void setupChangePhone() {

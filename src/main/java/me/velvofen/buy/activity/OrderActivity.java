@@ -106,8 +106,7 @@ public abstract class OrderActivity extends BaseActivity implements ReceiverView
         receiverName.setText(String.format(getString(R.string.order_detail_receiver_name), receiver.getReceiverName()));
         receiverPhone.setText(receiver.getPhone());
         // Province, city and area go on one line and the street address on a second line.
-        String receiverAddress1 = receiver.getProvince() + " " + receiver.getCity() + " " + receiver.getArea() + " \n" + receiver.getAddress();
-        receiverAddress.setText(receiverAddress1);
+        receiverAddress.setText(receiver.getProvince() + " " + receiver.getCity() + " " + receiver.getArea() + " \n" + receiver.getAddress());
     }
 
     private void showPaySuccess() {
