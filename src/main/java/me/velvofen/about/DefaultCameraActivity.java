@@ -218,7 +218,7 @@ public class DefaultCameraActivity extends BaseActivity {
      */
     public void openAppDetails() {
         String defaultPackage = SystemUtils.getDefaultCameraPackage(this);
-        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.setComponent(new ComponentName("com.android.settings", "com.android.settings.applications.InstalledAppDetails"));
         intent.setData(Uri.parse("package:" + defaultPackage));
         startActivity(intent);

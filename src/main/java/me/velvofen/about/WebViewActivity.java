@@ -464,12 +464,12 @@ public class WebViewActivity extends BaseActivity
         webView = (WebView) findViewById(R.id.web_view);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
             webView.getSettings().setAppCacheMaxSize(50 * 1024 * 1024);
         }
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.getSettings().setLoadsImagesAutomatically(true);
         } else {
             webView.getSettings().setLoadsImagesAutomatically(false);
@@ -481,7 +481,7 @@ public class WebViewActivity extends BaseActivity
         webView.getSettings().setAppCacheEnabled(true);
         webView.addJavascriptInterface(new PhotoJsBridge(), "VelvofenJsBridge");
         if (SolsatorSdk.debug || SolsatorSdk.channel.equals("daily@Velvofen")) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 WebView.setWebContentsDebuggingEnabled(true);
             }
         }

@@ -44,7 +44,7 @@ public class CountryData {
         try {
             // A null service or null ISO value throws here and is caught, so lookup falls through
             // to the locale.
-            countryCode = ((TelephonyManager) context.getSystemService("phone")).getNetworkCountryIso().toUpperCase();
+            countryCode = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkCountryIso().toUpperCase();
         } catch (Exception e) {
             countryCode = "";
         }
