@@ -45,7 +45,7 @@ public class LoginInWithPhoneActivity extends BaseActivity implements View.OnCli
     private static final int GET_VALIDATION_COUNT = 60;
     private static final int GET_VALIDATION_MSG = 101;
     private int mode;
-    private int countDownCount = 60;
+    private int countDownCount = GET_VALIDATION_COUNT;
     private boolean ableToGetValidation = true;
     private TextView titleView, countryNumberView, loginButton, regPhoneButton, regButton, regPwdButton, getCodeButton, regCountryNumberView, regPhoneNumberView;
     private View loginCountryView, regCountryView;
@@ -71,7 +71,7 @@ public class LoginInWithPhoneActivity extends BaseActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Falls back to MODE_LOGIN when the extra is absent.
-        mode = getIntent().getIntExtra("mode", 0);
+        mode = getIntent().getIntExtra("mode", MODE_LOGIN);
         setContentView(R.layout.activity_login_with_photo_number);
         // Views must be bound before showModePage, because every step method touches them.
         // Listeners are bound only afterwards.

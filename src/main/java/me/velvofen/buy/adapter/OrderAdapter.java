@@ -44,7 +44,7 @@ public class OrderAdapter extends BaseAdapter {
      */
     private void bindStatus(TextView statusView, Order order) {
         statusView.setText(order.getStatusDesc());
-        int color = (order.getStatus() == 4) ? R.color.print_color_title : R.color.print_color_important;
+        int color = (order.getStatus() == Order.STATUS_CLOSED) ? R.color.print_color_title : R.color.print_color_important;
         statusView.setTextColor(context.getResources().getColor(color));
     }
 
