@@ -127,11 +127,11 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
     @Override
     protected void onResume() {
         super.onResume();
-        ready = true;
+        refreshing = true;
         refreshSettings();
         // Cleared after refreshSettings, so from here on, user toggles reach onCheckedChanged and
         // are saved.
-        ready = false;
+        refreshing = false;
         initAnalytics();
     }
 
@@ -162,14 +162,14 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
      * ignored and nothing is written back or logged to analytics. onResume sets it before each
      * refresh and clears it after.
      */
-    private boolean ready = true;
+    private boolean refreshing = true;
 
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         Logger.debug(TAG, "onCheckedChanged");
-        // While ready is true, a switch change is a programmatic refresh, not a user action, so it
+        // While refreshing is true, a switch change is a programmatic refresh, not a user action, so it
         // is dropped.
-        if (ready) {
+        if (refreshing) {
             return;
         }
         String setting = null;

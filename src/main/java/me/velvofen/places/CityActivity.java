@@ -31,9 +31,9 @@ public class CityActivity extends BaseActivity implements View.OnClickListener,
     private PhotosAdapter photoAdapter;
     private CityPhotoListener photoListener;
     /**
-     * Inverted flag: true means photoListener is not registered with the cache.
+     * True while photoListener is not registered with the cache.
      */
-    private boolean listening = true;
+    private boolean unregistered = true;
     /**
      * Set when the cache changed while this screen could not reload. onResume then reloads once.
      */
@@ -158,21 +158,21 @@ public class CityActivity extends BaseActivity implements View.OnClickListener,
 
 
     private void registerListener() {
-        if (!listening) {
+        if (!unregistered) {
             return;
         }
         PhotoCache.getInstance().addListener(photoListener);
-        listening = false;
+        unregistered = false;
     }
 
     /**
      * unregister the photo cache listener
      */
     private void unregisterListener() {
-        if (listening) {
+        if (unregistered) {
             return;
         }
-        listening = true;
+        unregistered = true;
         PhotoCache.getInstance().removeListener(photoListener);
     }
 
@@ -223,7 +223,7 @@ public class CityActivity extends BaseActivity implements View.OnClickListener,
 
         @Override
         public void call() {
-            if (listening || paused) {
+            if (unregistered || paused) {
                 // Deferred rather than dropped, so the grid catches up on resume.
                 pendingReload = true;
                 return;

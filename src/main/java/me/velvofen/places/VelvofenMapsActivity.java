@@ -46,9 +46,9 @@ public class VelvofenMapsActivity extends BaseActivity {
 
     private MapInfo mapInfo = null;
     /**
-     * Inverted flag: true means mapListener is not registered with the cache.
+     * True while mapListener is not registered with the cache.
      */
-    private boolean listening = true;
+    private boolean unregistered = true;
     private MapRefreshListener mapListener;
 
     private Bundle savedState;
@@ -103,21 +103,21 @@ public class VelvofenMapsActivity extends BaseActivity {
      * Repeated calls add the listener only once.
      */
     private void registerListener() {
-        if (!listening) {
+        if (!unregistered) {
             return;
         }
         PhotoCache.getInstance().addListener(mapListener);
-        listening = false;
+        unregistered = false;
     }
 
     /**
      * Mirror of registerListener. Repeated calls remove the listener only once.
      */
     private void unregisterListener() {
-        if (listening) {
+        if (unregistered) {
             return;
         }
-        listening = true;
+        unregistered = true;
         PhotoCache.getInstance().removeListener(mapListener);
     }
 
@@ -335,7 +335,7 @@ public class VelvofenMapsActivity extends BaseActivity {
         @Override
         public void call() {
             // Ignores changes that arrive after the listener was marked unregistered.
-            if (listening) {
+            if (unregistered) {
                 return;
             }
             // A new builder, so clusters are rebuilt without the previous builder's state.

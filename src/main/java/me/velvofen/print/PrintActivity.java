@@ -85,11 +85,11 @@ public class PrintActivity extends BaseActivity implements View.OnClickListener 
     private ArrayList<Photo> selectedPhotos;
     private PhotoChangeListener photoChangeListener;
     /**
-     * Despite its name, true means photoChangeListener is currently NOT registered with
-     * PhotoCache. registerPhotoChangeListener sets it to false, unregisterPhotoChangeListener sets
-     * it back to true, and PhotoChangeListener.call ignores callbacks while it is true.
+     * True while photoChangeListener is not registered with PhotoCache.
+     * registerPhotoChangeListener sets it to false, unregisterPhotoChangeListener sets it back to
+     * true, and PhotoChangeListener.call ignores callbacks while it is true.
      */
-    private boolean listenerAttached = true;
+    private boolean unregistered = true;
     /**
      * Any change to PrintPhotoList rebuilds selectedPhotos in place, keeping the same list object
      * that was handed to photoAdapter.setPhotos. It then refreshes the tips, layout and missing
@@ -180,11 +180,11 @@ public class PrintActivity extends BaseActivity implements View.OnClickListener 
      * Called from both onStop and onDestroy. The guard makes the second call a no-op.
      */
     private void unregisterPhotoChangeListener() {
-        if (listenerAttached) {
+        if (unregistered) {
             return;
         }
 
-        listenerAttached = true;
+        unregistered = true;
         PhotoCache.getInstance().removeListener(photoChangeListener);
     }
 
@@ -653,12 +653,12 @@ public class PrintActivity extends BaseActivity implements View.OnClickListener 
      * Called from onResume. The guard makes repeated calls add the listener only once.
      */
     private void registerPhotoChangeListener() {
-        if (!listenerAttached) {
+        if (!unregistered) {
             return;
         }
 
         PhotoCache.getInstance().addListener(photoChangeListener);
-        listenerAttached = false;
+        unregistered = false;
     }
 
     private void fetchImageSizes() {
@@ -919,7 +919,7 @@ public class PrintActivity extends BaseActivity implements View.OnClickListener 
     private class PhotoChangeListener implements Callback {
         @Override
         public void call() {
-            if (listenerAttached) {
+            if (unregistered) {
                 return;
             }
 
