@@ -17,14 +17,14 @@ import me.velvofen.widget.toolbar.ShareToolbar;
 public class HiddenPhotoActivity extends PhotoListActivity implements ShareToolbar.ActionHandler {
 
     /**
-     * Created by refresh() in onCreate and used to act on the selected photos.
+     * Created by initPhotoHelper() in onCreate and used to act on the selected photos.
      */
     private PhotosManager photoHelper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        refresh();
+        initPhotoHelper();
         // Toolbar setup for hidden photos: lock state on, favorite off, and this activity handles
         // its actions.
         getSelectionBar().setLockState(true);
@@ -52,7 +52,7 @@ public class HiddenPhotoActivity extends PhotoListActivity implements ShareToolb
         return 3; // Hidden
     }
 
-    private void refresh() {
+    private void initPhotoHelper() {
         photoHelper = new PhotosManager();
     }
 

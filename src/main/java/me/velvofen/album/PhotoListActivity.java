@@ -72,7 +72,7 @@ public abstract class PhotoListActivity extends BaseActivity implements PhotosAd
 
     protected abstract void setEmptyTipText();
 
-    private void refresh() {
+    private void initPresenter() {
         photoLoader = new PhotoSelectPresenter(this, this);
     }
 
@@ -264,7 +264,7 @@ public abstract class PhotoListActivity extends BaseActivity implements PhotosAd
         bindViews();
         setEmptyTipText();
         setupAdapter();
-        refresh();
+        initPresenter();
         showTitle();
         // Observers are created before registerObservers, which passes them on. The Handler uses
         // this thread's looper, so onChange runs on it.
