@@ -57,7 +57,7 @@ public class ReceiverActivity extends BaseActivity implements View.OnClickListen
     private ArrayList<ArrayList<String>> cities = new ArrayList<ArrayList<String>>();
     private ArrayList<ArrayList<ArrayList<String>>> areas = new ArrayList<ArrayList<ArrayList<String>>>();
     private String orderId;
-    private boolean hasExistingReceiver;
+    private boolean orderAddressModifiable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -220,11 +220,11 @@ public class ReceiverActivity extends BaseActivity implements View.OnClickListen
             public void onCheckSuccess(BusinessResponse response,
                                   Boolean isJdOrder, String jdId) {
                 // Stays false until this success callback runs; any failure also leaves it false.
-                hasExistingReceiver = true;
+                orderAddressModifiable = true;
             }
 
             public void onCheckFailed(BusinessResponse response, Boolean isJdOrder, String jdId) {
-                hasExistingReceiver = false;
+                orderAddressModifiable = false;
             }
         });
     }
@@ -381,11 +381,11 @@ public class ReceiverActivity extends BaseActivity implements View.OnClickListen
                                 // This flag comes from the asynchronous canModifyOrder reply, so a
                                 // save made before that reply arrives sees false and skips
                                 // updating the order's address.
-                                if (!hasExistingReceiver) {
+                                if (!orderAddressModifiable) {
                                     CoordinateValidator.hideLoading();
                                     finishActivity(true);
                                 } else {
-                                    saveReceiver();
+                                    updateOrderAddress();
                                 }
                             } else {
                                 CoordinateValidator.hideLoading();
@@ -402,7 +402,7 @@ public class ReceiverActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    private void saveReceiver() {
+    private void updateOrderAddress() {
         ReceiverUtil.findInUseReceiver(new ReceiverUtil.ReceiverCallback() {
             @Override
             public void onReceiverInUse(Receiver receiver) {
