@@ -201,7 +201,7 @@ public class ForgetPasswordAndValidation extends BaseActivity implements View.On
                 if (isValidPhone(eUserInput)) {
                     verifyPhoneConfirmation();
                 } else {
-                    verifyEmailRegister();
+                    verifyEmailConfirmation();
                 }
                 break;
             case 2:
@@ -215,7 +215,7 @@ public class ForgetPasswordAndValidation extends BaseActivity implements View.On
                 submitNewPassword();
                 break;
             case 6:
-                verifyPhoneReset();
+                verifyPhoneBind();
                 break;
             case 7:
                 verifyEmailBind();
@@ -249,7 +249,7 @@ public class ForgetPasswordAndValidation extends BaseActivity implements View.On
         return !TextUtils.isEmpty(email) && Patterns.PHONE.matcher(email).matches();
     }
 
-    private void verifyEmailRegister() {
+    private void verifyEmailConfirmation() {
         String email = LoginUtils.validateEmail(this, userInput.getEditableText());
         if (email == null) {
             return;
@@ -283,8 +283,8 @@ public class ForgetPasswordAndValidation extends BaseActivity implements View.On
             return;
         }
 
-        // "BIND" is passed as the request purpose, unlike the register check in
-        // verifyEmailRegister.
+        // "BIND" is passed as the request purpose, unlike the code check in
+        // verifyEmailConfirmation.
         LoginUtils.requestBindCode(this, email, validationCode, "BIND", new BaseApi.BindResultListener() {
             @Override
             public void onResult(boolean result) {
@@ -345,7 +345,7 @@ public class ForgetPasswordAndValidation extends BaseActivity implements View.On
         });
     }
 
-    private void verifyPhoneReset() {
+    private void verifyPhoneBind() {
         String countryCode = LoginUtils.getNumberWithoutPrefix(countryCodeView);
         if (countryCode == null) {
             return;
