@@ -109,7 +109,7 @@ public abstract class OrderActivity extends BaseActivity implements ReceiverView
         receiverAddress.setText(receiver.getProvince() + " " + receiver.getCity() + " " + receiver.getArea() + " \n" + receiver.getAddress());
     }
 
-    private void showPaySuccess() {
+    private void createReceiverPresenter() {
         // The presenter must exist before initData runs and before any result reaches
         // onActivityResult.
         presenter = new ReceiverPresenter(this, this);
@@ -134,13 +134,13 @@ public abstract class OrderActivity extends BaseActivity implements ReceiverView
     public void onReceiverSelected(Receiver receiver) {
         // A null receiver shows the "no receiver" row instead of the receiver details.
         if (null == receiver) {
-            hideLoading();
+            showNoReceiver();
             return;
         }
         showReceiver(receiver);
     }
 
-    private void hideLoading() {
+    private void showNoReceiver() {
         gotoReceiver.setVisibility(View.GONE);
         gotoReceiverNo.setVisibility(View.VISIBLE);
     }
@@ -215,7 +215,7 @@ public abstract class OrderActivity extends BaseActivity implements ReceiverView
         // Order matters: the title is set and the presenter created before the views are bound
         // and data is loaded.
         initTitle();
-        showPaySuccess();
+        createReceiverPresenter();
         bindViews();
         initData();
     }
