@@ -27,7 +27,7 @@ public class SdOrderCreateActivity extends SdOrderBaseActivity implements View.O
     private int productId;
     private int buyNum;
 
-    private CreateOrderPresenter presenter2;
+    private CreateOrderPresenter createOrderPresenter;
 
     /**
      * Stays 0 until the first order detail arrives, so isMaxCount is true and the add icon shows
@@ -51,7 +51,7 @@ public class SdOrderCreateActivity extends SdOrderBaseActivity implements View.O
     }
 
     private void initPresenter() {
-        presenter2 = new CreateOrderPresenter(this, this);
+        createOrderPresenter = new CreateOrderPresenter(this, this);
     }
 
     /**
@@ -59,7 +59,7 @@ public class SdOrderCreateActivity extends SdOrderBaseActivity implements View.O
      * which also refreshes limit.
      */
     private void loadPrice() {
-        presenter2.fetchOrderDetailById(productId, buyNum);
+        createOrderPresenter.fetchOrderDetailById(productId, buyNum);
     }
 
     private void bindClickListeners() {
@@ -134,7 +134,7 @@ public class SdOrderCreateActivity extends SdOrderBaseActivity implements View.O
             @Override
             public void onCancel(DialogInterface dialog) {
                 presenter.release();
-                presenter2.release();
+                createOrderPresenter.release();
                 initPresenter();
             }
         });
@@ -153,7 +153,7 @@ public class SdOrderCreateActivity extends SdOrderBaseActivity implements View.O
             return;
         }
         showRequestLoading();
-        presenter2.createOrder(productId, buyNum, payMenuAdapter.getSelectedId(), selectedReceiverId);
+        createOrderPresenter.createOrder(productId, buyNum, payMenuAdapter.getSelectedId(), selectedReceiverId);
     }
 
     @Override
@@ -193,6 +193,6 @@ public class SdOrderCreateActivity extends SdOrderBaseActivity implements View.O
     protected void onDestroy() {
         super.onDestroy();
         presenter.release();
-        presenter2.release();
+        createOrderPresenter.release();
     }
 }

@@ -19,7 +19,7 @@ import me.velvofen.buy.view.PaymentView;
 public class SdOrderDetailActivity extends SdOrderBaseActivity implements PaymentView {
 
     private String orderId;
-    private PaymentPresenter presenter3;
+    private PaymentPresenter paymentPresenter;
     private String payType;
 
     /**
@@ -34,7 +34,7 @@ public class SdOrderDetailActivity extends SdOrderBaseActivity implements Paymen
     }
 
     private void initPresenter() {
-        presenter3 = new PaymentPresenter(this, this);
+        paymentPresenter = new PaymentPresenter(this, this);
     }
 
     @Override
@@ -82,7 +82,7 @@ public class SdOrderDetailActivity extends SdOrderBaseActivity implements Paymen
 
     @Override
     public void loadOrderDetail() {
-        presenter3.fetchOrderDetail(orderId);
+        paymentPresenter.fetchOrderDetail(orderId);
     }
 
     /**
@@ -106,7 +106,7 @@ public class SdOrderDetailActivity extends SdOrderBaseActivity implements Paymen
             @Override
             public void onCancel(DialogInterface dialog) {
                 presenter.release();
-                presenter3.release();
+                paymentPresenter.release();
                 initPresenter();
             }
         });
@@ -127,7 +127,7 @@ public class SdOrderDetailActivity extends SdOrderBaseActivity implements Paymen
         // Any other status makes this click do nothing.
         if (1 == status) {
             showRequestLoading();
-            presenter3.pay(orderId, payMenuAdapter.getSelectedId());
+            paymentPresenter.pay(orderId, payMenuAdapter.getSelectedId());
         }
     }
 
@@ -144,7 +144,7 @@ public class SdOrderDetailActivity extends SdOrderBaseActivity implements Paymen
                 // The loading dialog goes up before the request, and the confirm dialog is
                 // dismissed after it is sent.
                 showRequestLoading();
-                presenter3.cancelOrder(orderId);
+                paymentPresenter.cancelOrder(orderId);
                 DialogUtil.dismiss();
             }
         });
@@ -162,6 +162,6 @@ public class SdOrderDetailActivity extends SdOrderBaseActivity implements Paymen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        presenter3.release();
+        paymentPresenter.release();
     }
 }
