@@ -113,13 +113,13 @@ public class AboutActivity extends BaseActivity implements AdapterView.OnItemCli
                 }
                 menu.setSubTitle(Html.fromHtml(subTitle));
             } else if(TextUtils.equals(iMenu.getTarget().toLowerCase(), "checkversion")) {
-                String hasNewVersion = PreferenceUtil.getString("update_version_id");
+                String newVersion = PreferenceUtil.getString("update_version_id");
                 boolean displayNewVersion = PreferenceUtil.getBoolean("update_has_new_version");
                 String subTitle;
                 // The stored new version is shown only when the update flag is set and that
                 // version differs from the installed one.
-                if (displayNewVersion && !hasNewVersion.equals(SolsatorSdk.appVersion)) {
-                    subTitle = getResources().getString(R.string.has_update,hasNewVersion);
+                if (displayNewVersion && !newVersion.equals(SolsatorSdk.appVersion)) {
+                    subTitle = getResources().getString(R.string.has_update,newVersion);
                 } else {
                     subTitle = getResources().getString(R.string.no_update);
                 }

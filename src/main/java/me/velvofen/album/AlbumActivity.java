@@ -141,13 +141,13 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void initToolbar() {
-        View rightActionBar = findViewById(R.id.toolbar);
-        rightActionBar.findViewById(R.id.left).setOnClickListener(this);
-        rightActionBar.findViewById(R.id.right).setOnClickListener(this);
+        View toolbar = findViewById(R.id.toolbar);
+        toolbar.findViewById(R.id.left).setOnClickListener(this);
+        toolbar.findViewById(R.id.right).setOnClickListener(this);
 
         String title = getIntent().getStringExtra("albumTitle");
         if (!TextUtils.isEmpty(title)) {
-            TextView albumTitle = (TextView) rightActionBar.findViewById(R.id.title);
+            TextView albumTitle = (TextView) toolbar.findViewById(R.id.title);
             albumTitle.setText(title);
         }
     }

@@ -92,11 +92,11 @@ public class RewardListActivity extends BaseActivity {
                 });
 
                 TextView shareText = (TextView) findViewById(R.id.rewardlist_share_text);
-                // The same formatted string k goes into the title and into highlight, so the
-                // highlighted span matches the text exactly.
-                String k = CoordinateValidator.formatSize(totalSpace);
-                String v = String.format(getString(R.string.rewardlist_share_item_title), k);
-                CharSequence formatedText = SpanHelper.highlight(v, k, Color.rgb(255, 0, 102));
+                // The same formatted string formattedSize goes into the title and into highlight,
+                // so the highlighted span matches the text exactly.
+                String formattedSize = CoordinateValidator.formatSize(totalSpace);
+                String shareTitle = String.format(getString(R.string.rewardlist_share_item_title), formattedSize);
+                CharSequence formatedText = SpanHelper.highlight(shareTitle, formattedSize, Color.rgb(255, 0, 102));
                 shareText.setText(formatedText);
             }
             // Dismissed only after one of the two layouts is visible.

@@ -359,9 +359,9 @@ public class BindAndChangePhoneEmailActivity extends BaseActivity implements Vie
         final String password = LoginUtils.validatePassword(this, passwordInput.getEditableText());
         if (password == null) return;
         new UserApi().bindPhoneWithPassword(countryCode, phone, code, password, new BaseApi.BusinessCallback() {
-            public void handleFailure(BusinessResponse nil, Boolean param, String token) {
+            public void handleFailure(BusinessResponse response, Boolean param, String token) {
                 CoordinateValidator.dismissProgressDialog();
-                Toast.makeText(BindAndChangePhoneEmailActivity.this, nil.getDescription(), Toast.LENGTH_LONG).show();
+                Toast.makeText(BindAndChangePhoneEmailActivity.this, response.getDescription(), Toast.LENGTH_LONG).show();
             }
 
             public void handleSuccess(BusinessResponse bResp, Boolean param, String token) {
@@ -404,9 +404,9 @@ public class BindAndChangePhoneEmailActivity extends BaseActivity implements Vie
         // No password is sent when changing the phone, which matches the password field being
         // hidden in this mode.
         new UserApi().confirmPhoneCode(countryCode, phone, code, "CHANGE", new BaseApi.BusinessCallback() {
-            public void handleFailure(BusinessResponse nil, JSONObject param, String token) {
+            public void handleFailure(BusinessResponse response, JSONObject param, String token) {
                 CoordinateValidator.dismissProgressDialog();
-                Toast.makeText(BindAndChangePhoneEmailActivity.this, nil.getDescription(), Toast.LENGTH_LONG).show();
+                Toast.makeText(BindAndChangePhoneEmailActivity.this, response.getDescription(), Toast.LENGTH_LONG).show();
             }
 
             public void handleSuccess(BusinessResponse workServerBusinessResponse, JSONObject jsonObject, String s) {

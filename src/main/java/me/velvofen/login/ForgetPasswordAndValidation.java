@@ -245,8 +245,8 @@ public class ForgetPasswordAndValidation extends BaseActivity implements View.On
     /**
      * False for null or empty text. Anything else must fully match Patterns.PHONE.
      */
-    private boolean isValidPhone(CharSequence email) {
-        return !TextUtils.isEmpty(email) && Patterns.PHONE.matcher(email).matches();
+    private boolean isValidPhone(CharSequence text) {
+        return !TextUtils.isEmpty(text) && Patterns.PHONE.matcher(text).matches();
     }
 
     private void verifyEmailConfirmation() {

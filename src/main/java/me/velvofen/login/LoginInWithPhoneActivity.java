@@ -340,12 +340,12 @@ public class LoginInWithPhoneActivity extends BaseActivity implements View.OnCli
         }
 
         // Nothing is sent when the country label yields no dialling code.
-        String p = LoginUtils.getNumberWithoutPrefix(regCountryNumberView);
-        if (p == null) {
+        String countryNumber = LoginUtils.getNumberWithoutPrefix(regCountryNumberView);
+        if (countryNumber == null) {
             return;
         }
 
-        LoginUtils.sendValidationCodeByRegion(this, p, number, new BaseApi.BindResultListener() {
+        LoginUtils.sendValidationCodeByRegion(this, countryNumber, number, new BaseApi.BindResultListener() {
             @Override
             public void onResult(boolean success) {
                 if (success) {
@@ -561,15 +561,15 @@ public class LoginInWithPhoneActivity extends BaseActivity implements View.OnCli
         switchMode(phone ? MODE_REG_PHONE : MODE_REG_PWD);
     }
 
-    private void switchMode(int regPwd) {
+    private void switchMode(int targetMode) {
         // Registering from the login page opens a separate activity instance
-        if (mode == MODE_LOGIN && regPwd == MODE_REG_USERID) {
+        if (mode == MODE_LOGIN && targetMode == MODE_REG_USERID) {
             Intent intent = new Intent(this, LoginInWithPhoneActivity.class);
             intent.putExtra("mode", MODE_REG_USERID);
             startActivity(intent);
         } else {
             // Every other transition swaps layouts within this instance.
-            showModePage(regPwd);
+            showModePage(targetMode);
         }
     }
 

@@ -98,12 +98,12 @@ public class SignUpActivity extends BaseActivity implements BaseApi.BusinessCall
     final void signUp() {
         final String username = usernameInput.getEditableText().toString();
         final String password = passwordInput.getEditableText().toString();
-        final String confirmPasswordErrorInfo = confirmPasswordInput.getEditableText().toString();
+        final String confirmPassword = confirmPasswordInput.getEditableText().toString();
         // All three fields are required. The confirmation must match the password exactly;
         // String.equals is case-sensitive.
-        if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password) || TextUtils.isEmpty(confirmPasswordErrorInfo)) {
+        if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password) || TextUtils.isEmpty(confirmPassword)) {
             Toast.makeText(this, getResources().getString(R.string.empty_signin_info_error), Toast.LENGTH_LONG).show();
-        } else if (!password.equals(confirmPasswordErrorInfo)) {
+        } else if (!password.equals(confirmPassword)) {
             Toast.makeText(this, getResources().getString(R.string.confirmPasswordErrorInfo_error), Toast.LENGTH_LONG).show();
         } else {
             CoordinateValidator.showProgress(this, null, getResources().getString(R.string.please_wait));

@@ -31,23 +31,23 @@ public class SocialLoginHandler implements View.OnClickListener {
     }
 
     public void bindSocialButtons() {
-        View dfb = activity.findViewById(R.id.login_social_fb);
-        View dtv = activity.findViewById(R.id.login_social_tw);
-        View dwx = activity.findViewById(R.id.login_social_wx);
-        View dqq = activity.findViewById(R.id.login_social_qq);
-        View dwb = activity.findViewById(R.id.login_social_wb);
+        View facebookButton = activity.findViewById(R.id.login_social_fb);
+        View twitterButton = activity.findViewById(R.id.login_social_tw);
+        View weixinButton = activity.findViewById(R.id.login_social_wx);
+        View qqButton = activity.findViewById(R.id.login_social_qq);
+        View weiboButton = activity.findViewById(R.id.login_social_wb);
 
         // Facebook and Twitter are hidden and get no listener, so only the other three buttons
         // reach onClick.
-        dfb.setVisibility(View.GONE);
-        dtv.setVisibility(View.GONE);
-        dwx.setVisibility(View.VISIBLE);
-        dqq.setVisibility(View.VISIBLE);
-        dwb.setVisibility(View.VISIBLE);
+        facebookButton.setVisibility(View.GONE);
+        twitterButton.setVisibility(View.GONE);
+        weixinButton.setVisibility(View.VISIBLE);
+        qqButton.setVisibility(View.VISIBLE);
+        weiboButton.setVisibility(View.VISIBLE);
 
-        dwx.setOnClickListener(this);
-        dqq.setOnClickListener(this);
-        dwb.setOnClickListener(this);
+        weixinButton.setOnClickListener(this);
+        qqButton.setOnClickListener(this);
+        weiboButton.setOnClickListener(this);
     }
 
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {

@@ -294,9 +294,9 @@ public class PrintActivity extends BaseActivity implements View.OnClickListener 
         // D+7 00:00: the second-day window ends and the seventh-day window begins.
         calendar.add(Calendar.DAY_OF_YEAR, 6);
         long timestampOfSeventh = calendar.getTimeInMillis();
-        // D+14 00:00: the seventh-day window ends, whatever the variable name says.
+        // D+14 00:00: the seventh-day window ends.
         calendar.add(Calendar.DAY_OF_YEAR, 7);
-        long timestampOfEighteenth = calendar.getTimeInMillis();
+        long timestampOfFourteenth = calendar.getTimeInMillis();
 
         // At most one exchange request is made per call, and only while that window's preference
         // flag is unset. Once the flag is set, or outside both windows, only the banner is loaded.
@@ -304,7 +304,7 @@ public class PrintActivity extends BaseActivity implements View.OnClickListener 
                 && !PreferenceStore.getBoolean("sp_already_have_second_day_coupon")) {
             getCouponApi().exchangeCoupon("次日红包",
                     new ActivityCouponCallback(this, "次日红包"));
-        } else if (currentTimestamp >= timestampOfSeventh && currentTimestamp < timestampOfEighteenth
+        } else if (currentTimestamp >= timestampOfSeventh && currentTimestamp < timestampOfFourteenth
                 && !PreferenceStore.getBoolean("sp_already_have_seventh_day_coupon")) {
             getCouponApi().exchangeCoupon("七日红包",
                     new ActivityCouponCallback(this, "七日红包"));
@@ -392,8 +392,8 @@ public class PrintActivity extends BaseActivity implements View.OnClickListener 
      * PhotoCache has no entry for the cloud key or the entry's getIndexSync() is 0. Photos from
      * request 1000 are only added to the print list.
      */
-    private void savePhotos(ArrayList<Photo> photos, boolean fromCamera) {
-        if (!fromCamera) {
+    private void savePhotos(ArrayList<Photo> photos, boolean fromVelvofen) {
+        if (!fromVelvofen) {
             for (Photo photo : photos) {
                 Photo cacheRef = PhotoCache.getInstance().findPhotoByKey(photo.getCloudKey());
                 if (cacheRef == null || cacheRef.getIndexSync() == 0) {

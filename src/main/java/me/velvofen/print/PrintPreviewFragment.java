@@ -39,10 +39,10 @@ public class PrintPreviewFragment extends Fragment {
     }
 
     /**
-     * The caller passes the image width as PH and the height as PW. For each size, the two tip
-     * drawables swap depending on which argument is larger. Equal values take the else branch.
+     * The caller passes the image width and height. For each size, the two tip drawables swap
+     * depending on which argument is larger. Equal values take the else branch.
      */
-    private void updateTipImages(int PH, int PW, ImageView widthTip, ImageView heightTip) {
+    private void updateTipImages(int imageWidth, int imageHeight, ImageView widthTip, ImageView heightTip) {
         int widthImage = 0;
         int heightImage = 0;
 
@@ -50,7 +50,7 @@ public class PrintPreviewFragment extends Fragment {
             case 3:
                 widthTip.setVisibility(View.VISIBLE);
                 heightTip.setVisibility(View.VISIBLE);
-                if (PH > PW) {
+                if (imageWidth > imageHeight) {
                     widthImage = R.drawable.at_print_preview_3inch_89_h;
                     heightImage = R.drawable.at_print_preview_3inch_635_v;
                 } else {
@@ -61,7 +61,7 @@ public class PrintPreviewFragment extends Fragment {
             case 4:
                 widthTip.setVisibility(View.VISIBLE);
                 heightTip.setVisibility(View.VISIBLE);
-                if (PH > PW) {
+                if (imageWidth > imageHeight) {
                     widthImage = R.drawable.at_print_preview_4inch_102_h;
                     heightImage = R.drawable.at_print_preview_4inch_76_v;
                 } else {
@@ -72,7 +72,7 @@ public class PrintPreviewFragment extends Fragment {
             case 5:
                 widthTip.setVisibility(View.VISIBLE);
                 heightTip.setVisibility(View.VISIBLE);
-                if (PH > PW) {
+                if (imageWidth > imageHeight) {
                     widthImage = R.drawable.at_print_preview_5inch_127_h;
                     heightImage = R.drawable.at_print_preview_5inch_89_v;
                 } else {
@@ -83,7 +83,7 @@ public class PrintPreviewFragment extends Fragment {
             case 6:
                 widthTip.setVisibility(View.VISIBLE);
                 heightTip.setVisibility(View.VISIBLE);
-                if (PH > PW) {
+                if (imageWidth > imageHeight) {
                     widthImage = R.drawable.at_print_preview_6inch_152_h;
                     heightImage = R.drawable.at_print_preview_6inch_102_v;
                 } else {

@@ -170,9 +170,9 @@ public abstract class OrderActivity extends BaseActivity implements ReceiverView
         presenter.selectReceiver();
     }
 
-    public void setLoading(boolean loading1) {
-        loading.setVisibility(loading1 ? View.VISIBLE : View.GONE);
-        loaded.setVisibility(!loading1 ? View.VISIBLE : View.GONE);
+    public void setLoading(boolean isLoading) {
+        loading.setVisibility(isLoading ? View.VISIBLE : View.GONE);
+        loaded.setVisibility(!isLoading ? View.VISIBLE : View.GONE);
     }
 
     public String getSourceFrom() {

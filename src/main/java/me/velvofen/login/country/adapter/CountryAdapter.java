@@ -17,12 +17,12 @@ import me.velvofen.widget.contact.ContactItem;
  * List adapter for country rows; only CountryItem entries get their text set.
  */
 public class CountryAdapter extends ContactAdapter {
-    public CountryAdapter(Context context, int i, List<ContactItem> list) {
-        super(context, i, list);
+    public CountryAdapter(Context context, int resource, List<ContactItem> items) {
+        super(context, resource, items);
     }
 
     @Override
-    public void bindView(View view, ContactItem contactItem, int i) {
+    public void bindView(View view, ContactItem contactItem, int position) {
         TextView textView = (TextView) view.findViewById(R.id.nameView);
         // Other ContactItem types leave the name view with whatever text it already had.
         if (contactItem instanceof CountryItem) {
