@@ -51,7 +51,7 @@ public class AlignTextVIew extends AppCompatTextView {
 
 
         float addScale = getMeasuredWidth() - lineWidth - getPaddingLeft() - getPaddingRight();
-        float space = (float) addScale / lastSpaceIndex;
+        float space = addScale / lastSpaceIndex;
 
         for (int i = 0; i < lineText.length(); i++) {
             char word = lineText.charAt(i);
