@@ -154,8 +154,7 @@ final class PhotoCacheLoader {
 		}
 		CachePhoto p = PhotoStore.queryByRowIds(VelvofenApp.instance, rowId);
 		boolean mergeNeeded = mergePhotos(p);
-		mergeNeeded = recheckMissing() || mergeNeeded;
-		return mergeNeeded;
+		return recheckMissing() || mergeNeeded;
 	}
 	
 	private synchronized void indexChain(CachePhoto ph) {

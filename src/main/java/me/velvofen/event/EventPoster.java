@@ -23,8 +23,7 @@ public class EventPoster {
      * VelvofenApp.getInstance() must return the running application before any post call.
      */
     private static void post2(Object object) {
-        final VelvofenApp app = VelvofenApp.getInstance();
-        app.getEventBus().post(object);
+        VelvofenApp.getInstance().getEventBus().post(object);
     }
 
     public static void postSelectJigsawFinish() {

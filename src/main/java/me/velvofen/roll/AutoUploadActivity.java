@@ -174,8 +174,7 @@ public class AutoUploadActivity extends BaseActivity implements Handler.Callback
         }
 
         // Only the tapped row's icon is changed; the adapter is not notified.
-        boolean isSel = !isSelected;
-        holder.statusView.setImageResource(albumAdapter.getSelectedIconRes(isSel));
+        holder.statusView.setImageResource(albumAdapter.getSelectedIconRes(!isSelected));
 
     }
 }

@@ -346,7 +346,6 @@ public class UploadStatusActivity extends BaseActivity {
         uploadedCountText.setText(String.valueOf(StatsUtils.getUploadedCount()));
         String[] size = CoordinateValidator.splitSize(PhotoRepository.getLocalSize());
         storageText.setText(size[0] + size[1]);
-        int photoNum = PhotoRepository.getPendingCount();
-        pendingCountText.setText(photoNum + "");
+        pendingCountText.setText(PhotoRepository.getPendingCount() + "");
     }
 }

@@ -191,8 +191,7 @@ public class PreviewPhotoActivity extends BaseActivity implements ViewPager.OnPa
     }
 
     private Photo getCurrentPhoto(){
-        int pos = pager.getCurrentItem();
-        return adapter.getPhoto(pos);
+        return adapter.getPhoto(pager.getCurrentItem());
     }
 
     private void hideBars() {

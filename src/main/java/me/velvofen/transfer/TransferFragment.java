@@ -58,19 +58,17 @@ public class TransferFragment extends BaseFragment implements Callback, Transfer
      * present, the early return leaves isUpload false and showWifiView true.
      */
     private void restoreArguments(Bundle savedInstanceState) {
-        boolean envAndroid = false;
         if (savedInstanceState != null) {
             showWifiView = savedInstanceState.getBoolean("show_wifi_view", true);
-            envAndroid = savedInstanceState.getInt("transfer_mode", 0) == 0;
+            isUpload = savedInstanceState.getInt("transfer_mode", 0) == 0;
         } else {
             Bundle args = getArguments();
             if (args == null) {
                 return;
             }
             showWifiView = args.getBoolean("show_wifi_view", true);
-            envAndroid = args.getInt("transfer_mode", 0) == 0;
+            isUpload = args.getInt("transfer_mode", 0) == 0;
         }
-        isUpload = envAndroid;
     }
 
     /**

@@ -46,14 +46,12 @@ public class DialogHelper {
             }
         }
         // Both the cancelable flag and the outside-touch flag follow canceledOnTouchOutside.
-        UiSpecDialog dialog = DialogFactory.Builder.newBuilder()
+        return DialogFactory.Builder.newBuilder()
                 .setHeader(header)
                 .setContent(new ViewContent(context, content))
                 .setFooter(footer)
                 .setCancelOnTouchOutside(canceledOnTouchOutside)
                 .setCancelable(canceledOnTouchOutside)
                 .build().create(context);
-
-        return dialog;
     }
 }
