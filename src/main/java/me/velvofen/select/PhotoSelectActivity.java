@@ -593,7 +593,7 @@ public class PhotoSelectActivity extends BaseActivity implements View.OnClickLis
 
     private void openQuatrain(Photo selectedPhoto) {
         if (Photo.isVideo(selectedPhoto)) {
-            UiHelper.showToastWithDuration(this, R.string.video_cannot_edit, 0);
+            UiHelper.showToastWithDuration(this, R.string.video_cannot_edit, Toast.LENGTH_SHORT);
         } else {
             Intent intent = new Intent(this, QuatrainActivity.class);
             intent.putExtra("source_photo_key", selectedPhoto);
@@ -622,7 +622,7 @@ public class PhotoSelectActivity extends BaseActivity implements View.OnClickLis
 
     private void returnPhoto(Photo selectedPhoto) {
         if (Photo.isVideo(selectedPhoto)) {
-            UiHelper.showToastWithDuration(this, R.string.video_cannot_edit, 0);
+            UiHelper.showToastWithDuration(this, R.string.video_cannot_edit, Toast.LENGTH_SHORT);
         } else {
             Intent data = new Intent();
             data.putExtra("source_photo_key", selectedPhoto);

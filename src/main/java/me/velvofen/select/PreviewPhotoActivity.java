@@ -216,7 +216,7 @@ public class PreviewPhotoActivity extends BaseActivity implements ViewPager.OnPa
 
     public void setBarsVisible(boolean value) {
         int oldVslFlag = this.pager.getSystemUiVisibility();
-        int newVslFlag = (!value ? 1 : 0) | 1;
+        int newVslFlag = (!value ? View.SYSTEM_UI_FLAG_LOW_PROFILE : 0) | View.SYSTEM_UI_FLAG_LOW_PROFILE;
         if (newVslFlag != oldVslFlag) this.pager.setSystemUiVisibility(newVslFlag);
         if (value != this.areBarsVisible()) {
             if (value) {

@@ -26,8 +26,8 @@ public class ItemSwipeCallback extends ItemTouchHelper.Callback {
     @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // These two values go to makeMovementFlags() as the drag flags and the swipe flags.
-        final int dragFlags = 3;
-        final int swipeFlags = 48;
+        final int dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN;
+        final int swipeFlags = ItemTouchHelper.START | ItemTouchHelper.END;
         return makeMovementFlags(dragFlags, swipeFlags);
     }
 
@@ -57,7 +57,7 @@ public class ItemSwipeCallback extends ItemTouchHelper.Callback {
     public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
         // fade out the item when swiping
-        if (actionState == 1) {
+        if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
             final View view = viewHolder.itemView;
             float alpha = 1.0f - Math.abs(dX) / view.getWidth();
             view.setAlpha(alpha);
@@ -72,7 +72,7 @@ public class ItemSwipeCallback extends ItemTouchHelper.Callback {
     @Override
     public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         // notify the ItemTouchHolder when it gets picked up
-        if (actionState != 0) {
+        if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
             // This cast throws ClassCastException if a holder does not implement ItemTouchHolder.
             ItemTouchHolder itemViewHolder = (ItemTouchHolder) viewHolder;
             // The holder is notified before super runs.

@@ -1,5 +1,6 @@
 package me.velvofen.permission.guide;
 
+import android.Manifest;
 import android.app.Activity;
 
 import me.velvofen.R;
@@ -15,7 +16,7 @@ public class MicrophonePermissionGuide extends PermissionGuide {
 
     @Override
     public String getPermission() {
-        return "android.permission.RECORD_AUDIO";
+        return Manifest.permission.RECORD_AUDIO;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package me.velvofen.permission.guide;
 
+import android.Manifest;
 import android.app.Activity;
 
 import me.velvofen.R;
@@ -14,7 +15,7 @@ public class StoragePermissionGuide extends PermissionGuide {
 
     @Override
     public String getPermission() {
-        return "android.permission.WRITE_EXTERNAL_STORAGE";
+        return Manifest.permission.WRITE_EXTERNAL_STORAGE;
     }
 
     @Override
