@@ -122,7 +122,7 @@ public class TransferCache {
 
             for (Transfer transfer : keyList) {
                 Transfer inCache = transfersByKey.get(transfer.cloudKey);
-                if (inCache != null || transfer.status == 5)
+                if (inCache != null || transfer.status == Transfer.STATUS_FINISH)
                     continue;
 
                 statusCounts[transfer.status]++;
@@ -156,7 +156,7 @@ public class TransferCache {
                     continue;
                 }
                 statusCounts[transfer.status]--;
-                if (update.status == -1 || update.status == 5) {
+                if (update.status == Transfer.STATUS_ERROR || update.status == Transfer.STATUS_FINISH) {
                     transfersByKey.remove(update.cloudKey);
                 } else {
                     statusCounts[update.status]++;
@@ -202,7 +202,7 @@ public class TransferCache {
          * told something changed.
          */
         private boolean handleCodeChange(int code) {
-            if (code != 5) {
+            if (code != Transfer.STATUS_FINISH) {
                 reload();
             }
             return true;
@@ -294,7 +294,7 @@ public class TransferCache {
     private void reload() {
         if (transfersByKey == null) {
             transfersByKey = new HashMap<>();
-            statusCounts = new int[8];
+            statusCounts = new int[Transfer.STATUS_SIZE];
         }
         transfersByKey.clear();
         for (int i = 0; i < statusCounts.length; ++i) {
@@ -430,10 +430,10 @@ public class TransferCache {
      */
     public boolean hasRunning() {
         if (stopped) reload();
-        return statusCounts[0]
-                + statusCounts[1]
-                + statusCounts[4]
-                + statusCounts[7] > 0;
+        return statusCounts[Transfer.STATUS_LOADING]
+                + statusCounts[Transfer.STATUS_FILTER]
+                + statusCounts[Transfer.STATUS_FAIL]
+                + statusCounts[Transfer.STATUS_NO_NETOWK] > 0;
     }
 
     /**
@@ -442,10 +442,10 @@ public class TransferCache {
      */
     public boolean hasPending() {
         return !retryable ||
-                statusCounts[3]
-                + statusCounts[2]
-                + statusCounts[4]
-                + statusCounts[7] > 0;
+                statusCounts[Transfer.STATUS_PAUSE]
+                + statusCounts[Transfer.STATUS_FILTER_PAUSE]
+                + statusCounts[Transfer.STATUS_FAIL]
+                + statusCounts[Transfer.STATUS_NO_NETOWK] > 0;
     }
 
     /**
@@ -483,8 +483,8 @@ public class TransferCache {
         }
         if (cloudState == 64) {
             refreshNetwork();
-            int unfinished = statusCounts[0]
-                    + statusCounts[1];
+            int unfinished = statusCounts[Transfer.STATUS_LOADING]
+                    + statusCounts[Transfer.STATUS_FILTER];
 
             if (!isNetworkReady()) {
                 return unfinished > 0 ?

@@ -29,6 +29,7 @@ import me.velvofen.app.VelvofenApp;
 import me.velvofen.data.PhotoRepository;
 import me.velvofen.edit.navigation.ActivityNavigator;
 import me.velvofen.event.ListenerRegistry;
+import me.velvofen.event.UploadEventDispatcher;
 import me.velvofen.event.UploadEventListener;
 import me.velvofen.service.CameraRollLoader;
 import me.velvofen.service.MediaUploadService;
@@ -77,7 +78,8 @@ public class UploadStatusActivity extends BaseActivity {
         public void onUploadProgress(String cloudkey, int progress){
             Log.d("BroadcastReceiver", "UploadStatusActivity cloudKey: " + cloudkey + " storageProgress: " + progress);
             // Only these progress codes rebuild the screen; any other value leaves it untouched.
-            if(progress == -4 || progress == -11 || progress == -9){
+            if(progress == UploadEventDispatcher.PROGRESS_START || progress == UploadEventDispatcher.PROGRESS_FAILED
+                    || progress == UploadEventDispatcher.PROGRESS_DONE){
                 Log.d(LOG_TAG, "PROGRESS_START");
                 refreshUploadState();
                 // updateVisibleLayout then either redraws the summary or refreshes again, depending

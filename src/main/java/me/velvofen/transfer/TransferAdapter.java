@@ -100,8 +100,8 @@ class TransferAdapter extends BaseAdapter implements View.OnClickListener, View.
         // finished, and 7 shows wait-for-wifi.
         itemHolder.errorView.setVisibility(View.GONE);
         switch (transfer.status) {
-            case 0:
-            case 1:
+            case Transfer.STATUS_LOADING:
+            case Transfer.STATUS_FILTER:
                 itemHolder.progressIcon.setImageResource(R.drawable.at_transfer_white_bg);
                 connonText = "";
                 // A positive speed is shown as size per second. Otherwise an upload with wifiOnly
@@ -116,25 +116,25 @@ class TransferAdapter extends BaseAdapter implements View.OnClickListener, View.
                     itemHolder.statusView.setText(connonText);
                 }
                 break;
-            case 2:
-            case 3:
-            case 4:
+            case Transfer.STATUS_FILTER_PAUSE:
+            case Transfer.STATUS_PAUSE:
+            case Transfer.STATUS_FAIL:
                 itemHolder.progressIcon.setImageResource(isUpload ? R.drawable.at_transfer_upload : R.drawable.at_transfer_download);
                 int errorTips = R.string.upload_and_download_retry;
-                if (transfer.status == 3 || transfer.status == 2) {
+                if (transfer.status == Transfer.STATUS_PAUSE || transfer.status == Transfer.STATUS_FILTER_PAUSE) {
                     errorTips = R.string.upload_and_download_paused;
                 }
                 itemHolder.statusView.setText(errorTips);
                 itemHolder.errorView.setVisibility(isVipRequired(transfer) ? View.VISIBLE : View.GONE);
                 break;
-            case 5:
+            case Transfer.STATUS_FINISH:
                 itemHolder.progressView.setVisibility(View.GONE);
                 itemHolder.statusView.setVisibility(View.GONE);
                 itemHolder.progressIcon.setImageResource(R.drawable.at_down_up_ok);
                 // Finished rows return early with progress and status hidden. Other statuses
                 // re-show them below, which restores a recycled row.
                 return;
-            case 7:
+            case Transfer.STATUS_NO_NETOWK:
                 itemHolder.progressIcon.setImageResource(R.drawable.at_transfer_white_bg);
                 connonText = context.getString(R.string.upload_and_download_wait_wifi);
                 itemHolder.statusView.setText(connonText);
@@ -177,7 +177,7 @@ class TransferAdapter extends BaseAdapter implements View.OnClickListener, View.
         // Header rows carry their title in cloudKey.
         headerHolder.titleView.setText(transfer.cloudKey);
         // Delete-all is offered only on the completed header, whose status is 5.
-        if (transfer.status == 5) {
+        if (transfer.status == Transfer.STATUS_FINISH) {
             headerHolder.deleteView.setVisibility(View.VISIBLE);
             headerHolder.deleteView.setOnClickListener(this);
         } else {
@@ -189,8 +189,8 @@ class TransferAdapter extends BaseAdapter implements View.OnClickListener, View.
         int titleResId = isUpload ? R.string.upload_and_download_uploading : R.string.upload_and_download_downloading;
         String title = context.getString(titleResId);
         // Status 0 with type 1 makes this a header row for getItemViewType and getView.
-        uploadHeader = new Transfer(title, 0L, 0);
-        uploadHeader.setType(1);
+        uploadHeader = new Transfer(title, 0L, Transfer.STATUS_LOADING);
+        uploadHeader.setType(Transfer.TYPE_TITLE);
     }
     private void confirmDelete(final Transfer item){
         String title = isUpload ?context.getString(R.string.upload_delete_photo) :context.getString(R.string.down_delete_photo);
@@ -221,8 +221,8 @@ class TransferAdapter extends BaseAdapter implements View.OnClickListener, View.
     private void initCompletedHeader() {
         int titleResId = isUpload ? R.string.upload_and_download_uploaded : R.string.upload_and_download_downloaded;
         String title = context.getString(titleResId);
-        completedHeader = new Transfer(title, 0L, 5);
-        completedHeader.setType(1);
+        completedHeader = new Transfer(title, 0L, Transfer.STATUS_FINISH);
+        completedHeader.setType(Transfer.TYPE_TITLE);
     }
 
     private void refreshItems() {
@@ -278,13 +278,13 @@ class TransferAdapter extends BaseAdapter implements View.OnClickListener, View.
     public int getItemViewType(int position) {
         Transfer transfer = getTransfer(position);
         // Header maps to view type 0 and transfer to 1. Both must stay below getViewTypeCount.
-        return transfer.getType() == 1 ? 0 : 1;
+        return transfer.getType() == Transfer.TYPE_TITLE ? 0 : 1;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         Transfer transfer = items.get(position);
-        if (transfer.getType() == 0) {
+        if (transfer.getType() == Transfer.TYPE_ITEM) {
             // The tag check stops a header view from being reused for a transfer row, and the
             // reverse.
             if (convertView == null || !(convertView.getTag() instanceof ItemHolder)) {
@@ -318,7 +318,7 @@ class TransferAdapter extends BaseAdapter implements View.OnClickListener, View.
     public void onClick(View v) {
         // The header delete button removes every record with status 5.
         if (v.getId() == R.id.tv_title_delete) {
-            TransferDao.deleteByStatus(context, transferUri, 5);
+            TransferDao.deleteByStatus(context, transferUri, Transfer.STATUS_FINISH);
         } else {
             Transfer transfer = (Transfer) v.getTag();
             int status = transfer.status;
@@ -326,30 +326,30 @@ class TransferAdapter extends BaseAdapter implements View.OnClickListener, View.
             // Status 2 becomes 0, or 1 when indexSync is 3, and stays 2 if the photo is gone.
             // Other statuses are logged and nothing is written.
             switch (transfer.status) {
-                case 0:
+                case Transfer.STATUS_LOADING:
                     transfer.clear();
-                    status = 3;
+                    status = Transfer.STATUS_PAUSE;
                     break;
-                case 1:
-                    status = 2;
+                case Transfer.STATUS_FILTER:
+                    status = Transfer.STATUS_FILTER_PAUSE;
                     break;
-                case 2:
+                case Transfer.STATUS_FILTER_PAUSE:
                     Photo photo = PhotoStore.queryByCloudKey(context, transfer.getCloudKey());
                     if(photo != null){
                         if(photo.getIndexSync() != 3){
-                            status = 0;
+                            status = Transfer.STATUS_LOADING;
                         }else{
-                            status = 1;
+                            status = Transfer.STATUS_FILTER;
                         }
                     }
                     break;
-                case 3:
-                case 4:
-                    status = 0;
+                case Transfer.STATUS_PAUSE:
+                case Transfer.STATUS_FAIL:
+                    status = Transfer.STATUS_LOADING;
                     break;
-                case 7:
+                case Transfer.STATUS_NO_NETOWK:
                     transfer.clear();
-                    status = 3;
+                    status = Transfer.STATUS_PAUSE;
                     break;
                 default: {
                     Log.e("TransferAdapter", "item status error:" + transfer.status);

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.solsator.sdk.provider.dao.PushSettings;
 import com.solsator.sdk.provider.dao.TransferDao;
+import com.solsator.sdk.provider.model.Transfer;
 
 import me.velvofen.R;
 import me.velvofen.cache.TransferCache;
@@ -84,7 +85,7 @@ public class TransferFooter implements View.OnClickListener{
     }
 
     private void pauseAll() {
-        TransferDao.updateStatusAll(context, transferManager.getContentUri(), 3);
+        TransferDao.updateStatusAll(context, transferManager.getContentUri(), Transfer.STATUS_PAUSE);
     }
 
     private void recoveryAll() {
@@ -98,7 +99,7 @@ public class TransferFooter implements View.OnClickListener{
                 PushSettings.setDownloadPushState(context, 32);
             }
         } else {
-            TransferDao.updateStatusAll(context, transferManager.getContentUri(), 0);
+            TransferDao.updateStatusAll(context, transferManager.getContentUri(), Transfer.STATUS_LOADING);
         }
     }
 
