@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
+import com.solsator.sdk.model.User;
 import com.solsator.sdk.provider.db.VelvoFenProvider;
 import com.solsator.sdk.util.PreferenceUtil;
 import com.solsator.server.VelvoFenServer;
@@ -71,7 +72,7 @@ public class ServerController {
             return;
         }
         // The database must be open before the loader init that onOpen triggers.
-        VelvoFenProvider.initDatabase(resolver, PreferenceUtil.getString("user_info"));
+        VelvoFenProvider.initDatabase(resolver, PreferenceUtil.getString(User.SHARED_PREFERENCES_KEY));
         PhotoCache.onOpen();
         Intent intent = new Intent(context.getApplicationContext(), VelvoFenServer.class);
         if (!(context instanceof Activity)) {

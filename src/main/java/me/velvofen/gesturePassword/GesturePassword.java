@@ -16,6 +16,7 @@ import com.solsator.sdk.ImageCacheHelper;
 import com.solsator.sdk.SolsatorSdk;
 import com.solsator.sdk.api.UserApi;
 import com.solsator.sdk.http.BusinessResponse;
+import com.solsator.sdk.model.User;
 import com.solsator.sdk.util.CoordinateValidator;
 import com.solsator.sdk.util.Logger;
 import com.solsator.sdk.util.NetworkUtils;
@@ -292,7 +293,7 @@ public class GesturePassword extends BaseActivity {
     private void onForgotPassword() {
         // Recovery needs a bound phone (state 1) or email state 2. Otherwise the user is asked to
         // bind an account.
-        if (SolsatorSdk.currentUser.getBindPhone() == 1 || SolsatorSdk.currentUser.getEmailState() == 2) {
+        if (SolsatorSdk.currentUser.getBindPhone() == 1 || SolsatorSdk.currentUser.getEmailState() == User.EMAIL_STATUS_VERIFYED) {
             GesturePasswordUtil.showForgetPasswordDialog(this, new BaseApi.BindResultListener() {
                 @Override
                 public void onResult(boolean result) {
@@ -325,7 +326,7 @@ public class GesturePassword extends BaseActivity {
                 break;
             case "2":
                 if (SolsatorSdk.currentUser.getBindPhone() == 1 || SolsatorSdk.currentUser
-                        .getEmailState() == 2) {
+                        .getEmailState() == User.EMAIL_STATUS_VERIFYED) {
                     showInputHint();
                 } else {
                     // That dialog finishes this activity on cancel.

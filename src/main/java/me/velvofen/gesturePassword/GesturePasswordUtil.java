@@ -12,6 +12,7 @@ import com.solsator.sdk.BaseApi;
 import com.solsator.sdk.SolsatorSdk;
 import com.solsator.sdk.api.UserApi;
 import com.solsator.sdk.http.BusinessResponse;
+import com.solsator.sdk.model.User;
 import com.solsator.sdk.util.CoordinateValidator;
 import com.solsator.sdk.util.DialogUtil;
 import com.solsator.sdk.util.Logger;
@@ -275,7 +276,7 @@ public class GesturePasswordUtil {
         String message;
         // Email states 0 and 1 get the confirm-email message, and every other state gets the
         // bind-phone message. Cancel finishes the calling activity.
-        if (emailState == 1 || emailState == 0) {
+        if (emailState == User.EMAIL_STATUS_VERIFYING || emailState == User.EMAIL_STATUS_NO_VERIFY) {
             message = activity.getString(R.string.confirm_email);
         } else {
             message = activity.getString(R.string.bind_phone_and_set);

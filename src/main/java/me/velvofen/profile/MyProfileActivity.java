@@ -220,10 +220,10 @@ public class MyProfileActivity extends BaseActivity {
                 Intent intent;
                 // "edit" opens the change screen and "add" opens the set-password flow. Any other
                 // value, including "none" or null, does nothing.
-                if ("edit".equals(SolsatorSdk.getCurrentUser().getPwdState())) {
+                if (User.PWDSTATE_EDIT.equals(SolsatorSdk.getCurrentUser().getPwdState())) {
                     // edit
                     intent = new Intent(MyProfileActivity.this, EditPasswordActivity.class);
-                } else if ("add".equals(SolsatorSdk.getCurrentUser().getPwdState())) {
+                } else if (User.PWDSTATE_ADD.equals(SolsatorSdk.getCurrentUser().getPwdState())) {
                     // add
                     intent = new Intent(MyProfileActivity.this, ForgetPasswordAndValidation.class);
                     intent.putExtra("mode", 5);
@@ -416,16 +416,16 @@ public class MyProfileActivity extends BaseActivity {
         // other value leaves both rows as they were.
         int emailStatus = SolsatorSdk.currentUser.getEmailState();
         Logger.debug("reloadView", new Object[]{"reloadView" + emailStatus});
-        if (2 == emailStatus) {
+        if (User.EMAIL_STATUS_VERIFYED == emailStatus) {
             verifyEmailLayout.setVisibility(View.VISIBLE);
             verifyEmailText.setText(SolsatorSdk.currentUser.getEmail());
             unverifyEmailLayout.setVisibility(View.GONE);
-        } else if (1 == emailStatus || emailStatus == 0){
+        } else if (User.EMAIL_STATUS_VERIFYING == emailStatus || emailStatus == User.EMAIL_STATUS_NO_VERIFY){
             Logger.debug("reloadView", new Object[]{"EMAIL_STATUS_VERIFYING"});
             unverifyEmailLayout.setVisibility(View.VISIBLE);
             unverifyEmailText.setText(SolsatorSdk.currentUser.getEmail());
             verifyEmailLayout.setVisibility(View.GONE);
-        } else if (3 == emailStatus) {
+        } else if (User.EMAIL_STATUS_NO_EMAIL == emailStatus) {
             unverifyEmailLayout.setVisibility(View.VISIBLE);
             verifyEmailLayout.setVisibility(View.GONE);
         }
@@ -464,11 +464,11 @@ public class MyProfileActivity extends BaseActivity {
         // as "none". "none" hides the row, "add" offers setting a password, and every
         // other value, including "edit", offers a reset.
         String pwdState = SolsatorSdk.getCurrentUser().getPwdState();
-        switch (pwdState == null ? "none" : pwdState) {
-            case "none":
+        switch (pwdState == null ? User.PWDSTATE_NONE : pwdState) {
+            case User.PWDSTATE_NONE:
                 editPasswordLayout.setVisibility(View.GONE);
                 break;
-            case "add":
+            case User.PWDSTATE_ADD:
                 editPasswordLayout.setVisibility(View.VISIBLE);
                 passwordText.setText(R.string.set_password);
                 break;

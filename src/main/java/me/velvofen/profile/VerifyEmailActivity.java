@@ -54,7 +54,7 @@ public class VerifyEmailActivity extends BaseActivity {
 
     private void showEmailAndStatus() {
         emailView.setText(SolsatorSdk.currentUser.getEmail());
-        if (validateStatus == 1) {
+        if (validateStatus == User.EMAIL_STATUS_VERIFYING) {
             statusView.setText(R.string.verify_email_unverified);
         }
     }
@@ -85,7 +85,7 @@ public class VerifyEmailActivity extends BaseActivity {
                 CoordinateValidator.dismissProgress();
                 // After a send the stored status becomes 1, so the next visit to this screen polls
                 // for verification.
-                saveValidateStatus(1);
+                saveValidateStatus(User.EMAIL_STATUS_VERIFYING);
                 statusView.setText(R.string.verify_email_sent);
                 statusView.setTextColor(getResources().getColor(R.color.color_fa6));
             }
@@ -94,7 +94,7 @@ public class VerifyEmailActivity extends BaseActivity {
 
     private void checkVerifiedStatus() {
         // The server is polled only while the status is 1. Any other status skips the check.
-        if (1 == validateStatus) {
+        if (User.EMAIL_STATUS_VERIFYING == validateStatus) {
             CoordinateValidator.dismissProgress();
             UserApi userService = new UserApi();
             userService.getUserInfo(new BaseApi.BusinessCallback<User>() {
@@ -110,8 +110,8 @@ public class VerifyEmailActivity extends BaseActivity {
                     // Only a returned status of 2 is acted on: it is saved, confirmed with a
                     // toast, and the screen closes. Other values and failures leave the screen
                     // unchanged.
-                    if (2 == status) {
-                        saveValidateStatus(2);
+                    if (User.EMAIL_STATUS_VERIFYED == status) {
+                        saveValidateStatus(User.EMAIL_STATUS_VERIFYED);
                         Toast.makeText(VerifyEmailActivity.this, R.string.verify_email_ok,
                                 Toast.LENGTH_LONG).show();
                         finish();

@@ -69,7 +69,7 @@ public class UpdateChecker {
                     }
                     // Only upgrade levels 1 and 2 act. The red-dot flag is set even when no dialog
                     // is shown.
-                    if (data != null && (data.getUpgradeLevel() == 1 || data.getUpgradeLevel() == 2)) {
+                    if (data != null && (data.getUpgradeLevel() == Update.UPDATE_LEVEL || data.getUpgradeLevel() == Update.UPDATE_LEVEL_FORCE)) {
                         PreferenceUtil.putBoolean("show_new_vision_red_dot", true);
                         // shouldRemind also stamps the remind time, so call it once per decision.
                         if (shouldRemind()) {
