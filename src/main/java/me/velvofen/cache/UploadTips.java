@@ -62,14 +62,14 @@ public class UploadTips extends TransferCache {
 
     /**
      * Codes 0, 1, 2 and 4 format their text with the unfinished upload count. When that count is
-     * zero they fall back to the wifi tip. hidden affects only code 0.
+     * zero they fall back to the wifi tip. wifiConnected affects only code 0.
      */
     public static String getStatusText(Context context, int statusCode,
-                                       boolean hidden) {
+                                       boolean wifiConnected) {
         int resId;
         switch (statusCode) {
             case 0:
-                resId = hidden ?
+                resId = wifiConnected ?
                         R.string.upload_list_tip_uploading_with_wifi :
                         R.string.upload_list_tip_uploading;
                 break;

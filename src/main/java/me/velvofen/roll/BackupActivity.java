@@ -155,8 +155,8 @@ public class BackupActivity extends BaseActivity {
             mProgressTv.setText(getString(R.string.at_backup_uploadphotos_status_succ_android,
                     PhotoCache.getInstance().getCount()));
         } else {
-            boolean netActive = NetworkUtils.isWifiConnected(this);
-            mProgressTv.setText(UploadTips.getStatusText(this, status, netActive));
+            boolean wifiConnected = NetworkUtils.isWifiConnected(this);
+            mProgressTv.setText(UploadTips.getStatusText(this, status, wifiConnected));
         }
     }
 
@@ -337,8 +337,8 @@ public class BackupActivity extends BaseActivity {
             statusText = getString(R.string.at_backup_uploadphotos_status_succ_android,
                     PhotoCache.getInstance().getCount());
         } else {
-            boolean netActive = NetworkUtils.isWifiConnected(this);
-            statusText = UploadTips.getStatusText(this, status, netActive);
+            boolean wifiConnected = NetworkUtils.isWifiConnected(this);
+            statusText = UploadTips.getStatusText(this, status, wifiConnected);
         }
         statusTV.setText(statusText);
     }
