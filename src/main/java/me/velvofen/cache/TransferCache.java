@@ -47,8 +47,8 @@ public class TransferCache {
     private HashMap<String, Transfer> transfersByKey = null;
 
     private DbObserver observer;
-    private CloudUpdateListener cloudListener;
-    private CloudStatusListener progressListener;
+    private CloudUpdateListener progressListener;
+    private CloudStatusListener stateListener;
 
     private boolean observeChanges = false;
     private Transfer currentTransfer;
@@ -263,9 +263,9 @@ public class TransferCache {
         this.contentUri = upload ? TransferDao.transferUri
                 : TransferDao.syncUri;
         this.observeChanges = observeChanges;
-        cloudListener = new CloudUpdateListener();
+        progressListener = new CloudUpdateListener();
         if (this.observeChanges) {
-            progressListener = new CloudStatusListener();
+            stateListener = new CloudStatusListener();
         }
     }
 
@@ -368,15 +368,15 @@ public class TransferCache {
         reload();
         if (upload) {
             ContentObservers.registerUpLoadFileObserver(context, observer);
-            UploadProgressReceiver.getInstance().addProgressListener(cloudListener);
+            UploadProgressReceiver.getInstance().addProgressListener(progressListener);
             if (observeChanges) {
-                UploadProgressReceiver.getInstance().addStateListener(progressListener);
+                UploadProgressReceiver.getInstance().addStateListener(stateListener);
             }
         } else {
             ContentObservers.registerDownloadFileObserver(context, observer);
-            ProgressReceiver.getInstance().addProgressListener(cloudListener);
+            ProgressReceiver.getInstance().addProgressListener(progressListener);
             if (observeChanges) {
-                ProgressReceiver.getInstance().addStateListener(progressListener);
+                ProgressReceiver.getInstance().addStateListener(stateListener);
             }
         }
     }
@@ -400,15 +400,15 @@ public class TransferCache {
 
         if (upload) {
             if (observeChanges) {
-                UploadProgressReceiver.getInstance().removeStateListener(progressListener);
+                UploadProgressReceiver.getInstance().removeStateListener(stateListener);
             }
-            UploadProgressReceiver.getInstance().removeProgressListener(cloudListener);
+            UploadProgressReceiver.getInstance().removeProgressListener(progressListener);
         } else {
             if (observeChanges) {
                 ProgressReceiver.getInstance()
-                        .removeStateListener(progressListener);
+                        .removeStateListener(stateListener);
             }
-            ProgressReceiver.getInstance().removeProgressListener(cloudListener);
+            ProgressReceiver.getInstance().removeProgressListener(progressListener);
         }
     }
 
