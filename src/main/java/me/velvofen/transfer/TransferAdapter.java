@@ -49,9 +49,9 @@ class TransferAdapter extends BaseAdapter implements View.OnClickListener, View.
 
     private ArrayList<Transfer> items;
 
-    private boolean wifiOnly;
+    private boolean networkReady;
 
-    private Transfer uploadHeader;
+    private Transfer inProgressHeader;
 
     private Transfer completedHeader;
 
@@ -62,8 +62,8 @@ class TransferAdapter extends BaseAdapter implements View.OnClickListener, View.
         this.transferUri = transferManager.getContentUri();
         items = new ArrayList<Transfer>();
         // Captured here and re-read only in reload.
-        wifiOnly = transferManager.isNetworkReady();
-        initUploadHeader();
+        networkReady = transferManager.isNetworkReady();
+        initInProgressHeader();
         initCompletedHeader();
         refreshItems();
     }
@@ -95,7 +95,7 @@ class TransferAdapter extends BaseAdapter implements View.OnClickListener, View.
         long photoSize = photo.getSize() * 1024L;
         String totalText = FormatUtils.formatSize(photoSize);
         String progressText;
-        String connonText;
+        String statusText;
         // Statuses 0 and 1 show speed or wait text. 2 and 3 show paused, 4 shows retry, 5 is
         // finished, and 7 shows wait-for-wifi.
         itemHolder.errorView.setVisibility(View.GONE);
@@ -103,17 +103,17 @@ class TransferAdapter extends BaseAdapter implements View.OnClickListener, View.
             case Transfer.STATUS_LOADING:
             case Transfer.STATUS_FILTER:
                 itemHolder.progressIcon.setImageResource(R.drawable.at_transfer_white_bg);
-                connonText = "";
-                // A positive speed is shown as size per second. Otherwise an upload with wifiOnly
-                // false shows the wait-for-wifi text; anything else shows empty text.
+                statusText = "";
+                // A positive speed is shown as size per second. Otherwise an upload with
+                // networkReady false shows the wait-for-wifi text; anything else shows empty text.
                 if (transfer.getSpeed() * 1000L > 0L) {
-                    connonText = FormatUtils.formatSize(transfer.getSpeed()) + "/S";
-                    itemHolder.statusView.setText(connonText);
+                    statusText = FormatUtils.formatSize(transfer.getSpeed()) + "/S";
+                    itemHolder.statusView.setText(statusText);
                 } else {
-                    if (isUpload && !wifiOnly) {
-                        connonText = context.getString(R.string.upload_and_download_wait_wifi);
+                    if (isUpload && !networkReady) {
+                        statusText = context.getString(R.string.upload_and_download_wait_wifi);
                     }
-                    itemHolder.statusView.setText(connonText);
+                    itemHolder.statusView.setText(statusText);
                 }
                 break;
             case Transfer.STATUS_FILTER_PAUSE:
@@ -136,8 +136,8 @@ class TransferAdapter extends BaseAdapter implements View.OnClickListener, View.
                 return;
             case Transfer.STATUS_NO_NETOWK:
                 itemHolder.progressIcon.setImageResource(R.drawable.at_transfer_white_bg);
-                connonText = context.getString(R.string.upload_and_download_wait_wifi);
-                itemHolder.statusView.setText(connonText);
+                statusText = context.getString(R.string.upload_and_download_wait_wifi);
+                itemHolder.statusView.setText(statusText);
                 itemHolder.errorView.setVisibility(isVipRequired(transfer) ? View.VISIBLE: View.GONE);
                 break;
             default:
@@ -185,12 +185,12 @@ class TransferAdapter extends BaseAdapter implements View.OnClickListener, View.
         }
     }
 
-    private void initUploadHeader() {
+    private void initInProgressHeader() {
         int titleResId = isUpload ? R.string.upload_and_download_uploading : R.string.upload_and_download_downloading;
         String title = context.getString(titleResId);
         // Status 0 with type 1 makes this a header row for getItemViewType and getView.
-        uploadHeader = new Transfer(title, 0L, Transfer.STATUS_LOADING);
-        uploadHeader.setType(Transfer.TYPE_TITLE);
+        inProgressHeader = new Transfer(title, 0L, Transfer.STATUS_LOADING);
+        inProgressHeader.setType(Transfer.TYPE_TITLE);
     }
     private void confirmDelete(final Transfer item){
         String title = isUpload ?context.getString(R.string.upload_delete_photo) :context.getString(R.string.down_delete_photo);
@@ -231,7 +231,7 @@ class TransferAdapter extends BaseAdapter implements View.OnClickListener, View.
 
         ArrayList<Transfer> list = transferManager.getTransferList();
         if (list != null && list.size() > 0) {
-            items.add(uploadHeader);
+            items.add(inProgressHeader);
             items.addAll(list);
         }
 
@@ -247,7 +247,7 @@ class TransferAdapter extends BaseAdapter implements View.OnClickListener, View.
     }
 
     public void reload() {
-        wifiOnly = transferManager.isNetworkReady();
+        networkReady = transferManager.isNetworkReady();
         refreshItems();
         notifyDataSetChanged();
     }

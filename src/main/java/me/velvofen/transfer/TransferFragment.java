@@ -49,7 +49,7 @@ public class TransferFragment extends BaseFragment implements Callback, Transfer
     private WifiErrorNotifier wifiErrorView;
     private VipTipView vipTipView;
 
-    private NoWifiDialog uploadDialog;
+    private NoWifiDialog noWifiDialog;
 
     private boolean isVisibleToUser = false;
 
@@ -112,17 +112,17 @@ public class TransferFragment extends BaseFragment implements Callback, Transfer
      */
     private void initPanels(View contentView) {
         transferPanel = new TransferFooter(getActivity(), contentView, transferController);
-        uploadDialog = new NoWifiDialog(getActivity(), isUpload, this);
+        noWifiDialog = new NoWifiDialog(getActivity(), isUpload, this);
         wifiErrorView = new WifiErrorNotifier(contentView);
         vipTipView = new VipTipView(contentView);
     }
 
-    private void setupPayMethodList(View contentView) {
+    private void setupTransferList(View contentView) {
         transferAdapter = new TransferAdapter(getActivity(), transferController);
-        PinnedSectionListView payMethodList = (PinnedSectionListView) contentView
+        PinnedSectionListView transferList = (PinnedSectionListView) contentView
                 .findViewById(R.id.pay_method_list);
-        payMethodList.setShadowVisible(false);
-        payMethodList.setAdapter(transferAdapter);
+        transferList.setShadowVisible(false);
+        transferList.setAdapter(transferAdapter);
     }
 
     /**
@@ -186,8 +186,8 @@ public class TransferFragment extends BaseFragment implements Callback, Transfer
     public boolean handleBackPressed() {
         // While the dialog is up, Back answers it with handleChoice(false, 0) and consumes the
         // event.
-        if (uploadDialog.isShowing()) {
-            uploadDialog.handleChoice(false, 0);
+        if (noWifiDialog.isShowing()) {
+            noWifiDialog.handleChoice(false, 0);
             return true;
         }
         return false;
@@ -202,7 +202,7 @@ public class TransferFragment extends BaseFragment implements Callback, Transfer
     public String toString() {
         return "mIsUpload=" + isUpload + ", mIsCreated=" + viewCreated + ", mIsVisible=" + isVisibleToUser
                 + ", mDialog show="
-                + (uploadDialog == null ? "null" : uploadDialog.isShowing());
+                + (noWifiDialog == null ? "null" : noWifiDialog.isShowing());
     }
 
     /**
@@ -219,21 +219,21 @@ public class TransferFragment extends BaseFragment implements Callback, Transfer
         // another page.
         if (isVisibleToUser) {
             // The dialog check must come before the banner update, because the banner reads
-            // uploadDialog.isShowing() and stays hidden while the dialog is up. The banner's
+            // noWifiDialog.isShowing() and stays hidden while the dialog is up. The banner's
             // running flag is true only when nothing is retryable and a transfer is running.
             int connType = transferController.getDisplayState();
             // 底部刷新
             transferPanel.refresh();
             // 弹窗
-            uploadDialog.checkAndShow(connType == 1);
+            noWifiDialog.checkAndShow(connType == 1);
             // 网络错误
-            wifiErrorView.update(uploadDialog.isShowing(), connType,
+            wifiErrorView.update(noWifiDialog.isShowing(), connType,
                     !transferController.isRetryable() && transferController.hasRunning());
             // 是否显示VIP标签
             vipTipView.updateVipTip(SolsatorSdk.currentUser.isValidVip());
         } else {
             // 关闭对话框
-            uploadDialog.dismiss();
+            noWifiDialog.dismiss();
         }
     }
 
@@ -254,9 +254,9 @@ public class TransferFragment extends BaseFragment implements Callback, Transfer
             transferController = null;
         }
         super.onDestroy();
-        if (uploadDialog != null) {
-            uploadDialog.dismiss();
-            uploadDialog = null;
+        if (noWifiDialog != null) {
+            noWifiDialog.dismiss();
+            noWifiDialog = null;
         }
     }
 
@@ -293,7 +293,7 @@ public class TransferFragment extends BaseFragment implements Callback, Transfer
         initController();
         initPanels(contentView);
         setupWifiSwitch(contentView);
-        setupPayMethodList(contentView);
+        setupTransferList(contentView);
         refreshUi();
     }
 }
