@@ -136,7 +136,7 @@ public class PhotosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * Returns true when ViewCompat.getScaleX(view) is not 1.0f. refreshItem uses this to animate only when the
      * current state differs from the wanted one.
      */
-    private boolean isFullyVisible(View view) {
+    private boolean isScaled(View view) {
         return ViewCompat.getScaleX(view) != 1.0f ||
                 ViewCompat.getScaleX(view) != 1.0f;
     }
@@ -150,19 +150,19 @@ public class PhotosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         int totalSize = photos.size();
         String[] localizedDaysOfWeek = SolsatorSdk.appContext.getResources().getStringArray(R.array.weekday);
         Calendar calendar = Calendar.getInstance();
-        // The first photo needs a non-null day. tmpD starts as null and TextUtils.equals treats
+        // The first photo needs a non-null day. lastDay starts as null and TextUtils.equals treats
         // two nulls as equal, so no section would start at 0.
-        String tmpD = null;
+        String lastDay = null;
         for (int i = 0; i < totalSize; i++) {
             Photo photo = photos.get(i);
-            String d = photo.getDay();
-            if (!TextUtils.equals(d, tmpD)) {
-                tmpD = d;
+            String day = photo.getDay();
+            if (!TextUtils.equals(day, lastDay)) {
+                lastDay = day;
                 // getDate() is in seconds. The weekday comes from the device's default time zone.
                 calendar.setTimeInMillis(photo.getDate() * 1000L);
                 // DAY_OF_WEEK runs 1 (Sunday) to 7, so the weekday array needs seven entries,
                 // starting with Sunday.
-                sections.add(new Section(i, d, localizedDaysOfWeek[calendar.get(Calendar.DAY_OF_WEEK) - 1]));
+                sections.add(new Section(i, day, localizedDaysOfWeek[calendar.get(Calendar.DAY_OF_WEEK) - 1]));
             }
         }
         // nextSectionPosition is the photo index just past the section. For [A,A,B,B,B], A gets 2
@@ -404,8 +404,8 @@ public class PhotosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     public void setPhotos(ArrayList<Photo> newPhotos) {
-        ArrayList<Object> obj = buildSections(newPhotos);
-        setData((ArrayList<Photo>) obj.get(0), (ArrayList<Section>) obj.get(1));
+        ArrayList<Object> photosAndSections = buildSections(newPhotos);
+        setData((ArrayList<Photo>) photosAndSections.get(0), (ArrayList<Section>) photosAndSections.get(1));
     }
 
     /**
@@ -622,8 +622,8 @@ public class PhotosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     public ArrayList<Photo> getSelectedPhotos() {
-        ArrayList<Photo> tmp = new ArrayList<>();
-        if (photos == null) return tmp;
+        ArrayList<Photo> selectedPhotos = new ArrayList<>();
+        if (photos == null) return selectedPhotos;
         int size = photos.size();
         int selectedSize = selectedPositions.size();
         for (int i = 0; i < selectedSize; i++) {
@@ -632,11 +632,11 @@ public class PhotosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // Indexes past the current list come from selections made before the data shrank,
                 // and are skipped. Results follow photo-index order.
                 if (index < size) {
-                    tmp.add(photos.get(index));
+                    selectedPhotos.add(photos.get(index));
                 }
             }
         }
-        return tmp;
+        return selectedPhotos;
     }
 
     /**
@@ -827,7 +827,7 @@ public class PhotosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // Animates only when the current state differs from the wanted one, so repeated calls do
         // not restart the animation.
         if (selectedPositions.get(toPhotoIndex(index))) {
-            if (!isFullyVisible(photoView)) {
+            if (!isScaled(photoView)) {
                 animateShrink(photoView);
                 selectView.setVisibility(View.VISIBLE);
                 v.setBackgroundColor(Color.parseColor("#E7E5E5"));
@@ -835,7 +835,7 @@ public class PhotosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     ((PhotoHolder) holder).previewView.setVisibility(View.VISIBLE);
                 }
             }
-        } else if (isFullyVisible(photoView)) {
+        } else if (isScaled(photoView)) {
             animateReset(photoView);
             selectView.setVisibility(View.GONE);
             if (!fromPhotoAdapter) {
