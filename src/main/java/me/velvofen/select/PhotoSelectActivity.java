@@ -68,7 +68,7 @@ public class PhotoSelectActivity extends BaseActivity implements View.OnClickLis
     private int maxSelected = -1;
     private boolean localSource;
     // When false, only photos that are already synced are listed
-    private boolean filterSynced;
+    private boolean includeUnsynced;
     private int dataSource;
     private String selectedFolder;
     private AsyncTask<Void, Void, ArrayList<Photo>> loadTask;
@@ -91,7 +91,7 @@ public class PhotoSelectActivity extends BaseActivity implements View.OnClickLis
         dataSource = getIntent().getIntExtra("extra_data_source_from", 0);
         shareTopic = getIntent().getStringExtra("extra_share_topic");
         // The order matters. parseIntentArgs needs the footer views found above, and initAdapter
-        // needs showFooter, localSource and filterSynced, because it starts the first load.
+        // needs showFooter, localSource and includeUnsynced, because it starts the first load.
         initViews();
         parseIntentArgs();
         initAdapter();
@@ -117,14 +117,14 @@ public class PhotoSelectActivity extends BaseActivity implements View.OnClickLis
         // Request 4 is the crop screen. Its extras and result code are passed on unchanged, and
         // this screen closes whatever the outcome.
         if (requestCode == 4) {
-            Intent aIntent = new Intent();
+            Intent resultData = new Intent();
             if (data != null) {
                 Bundle extras = data.getExtras();
                 if (extras != null) {
-                    aIntent.putExtras(extras);
+                    resultData.putExtras(extras);
                 }
             }
-            setResult(resultCode, aIntent);
+            setResult(resultCode, resultData);
         } else if (requestCode == 20 || requestCode == 16) {
             if (resultCode == RESULT_CANCELED)
                 return;
@@ -175,7 +175,7 @@ public class PhotoSelectActivity extends BaseActivity implements View.OnClickLis
                 || selectMode == 1
                 || selectMode == 9;
         // Only mode 1 turns this off, so mode 1 lists only photos whose index is synced.
-        filterSynced = selectMode != 1;
+        includeUnsynced = selectMode != 1;
         maxSelected = getIntent().getIntExtra("key_max_selected_photos", -1);
 
         if (showFooter) {
@@ -270,7 +270,7 @@ public class PhotoSelectActivity extends BaseActivity implements View.OnClickLis
         photoAdapter = new PhotosAdapter(this, photoGrid.getRecyclerView());
         photoAdapter.setPreSelectListener(new PhotosAdapter.OnItemCheckListener() {
             @Override
-            public boolean onItemCheck(int position, boolean checked) {
+            public boolean onItemCheck(int position, boolean isEditMode) {
                 Photo selectedPhoto = photoAdapter.getPhoto(position);
                 // Only adding a photo is limited; one already selected can always be unchecked. A
                 // maxSelected of zero or less means no limit. For example, with a limit of 9 and 9
@@ -287,7 +287,7 @@ public class PhotoSelectActivity extends BaseActivity implements View.OnClickLis
         });
         photoAdapter.setSelectListener(new PhotosAdapter.OnItemCheckListener() {
             @Override
-            public boolean onItemCheck(int position, boolean checked) {
+            public boolean onItemCheck(int position, boolean isEditMode) {
                 // These four modes must match the showFooter list in parseIntentArgs. They collect
                 // many photos and confirm through the footer, while every other mode acts on the
                 // tapped photo at once.
@@ -304,7 +304,7 @@ public class PhotoSelectActivity extends BaseActivity implements View.OnClickLis
         });
         photoAdapter.setHeaderClickListener(new PhotosAdapter.OnHeaderClickListener() {
             @Override
-            public boolean onHeaderClick(int section, boolean leftmost) {
+            public boolean onHeaderClick(int section, boolean isEditMode) {
                 // Selecting a whole section is checked against the limit in one step. For example,
                 // with a limit of 9, 5 selected and a section of 6, the total is 11, which is over
                 // 9, so the toast is shown and true is returned.
@@ -319,7 +319,7 @@ public class PhotoSelectActivity extends BaseActivity implements View.OnClickLis
         });
         photoAdapter.setItemClickListener(new PhotosAdapter.OnHeaderClickListener() {
             @Override
-            public boolean onHeaderClick(int position, boolean preCheck) {
+            public boolean onHeaderClick(int position, boolean isEditMode) {
                 if (selectMode == 0
                         || selectMode == 5
                         || selectMode == 1
@@ -440,7 +440,7 @@ public class PhotoSelectActivity extends BaseActivity implements View.OnClickLis
         // are built.
         if (!localSource)
             photos = PhotoUtil.excludeType3Photos(photos);
-        if (!filterSynced) {
+        if (!includeUnsynced) {
             photos = filterSyncedPhotos(photos);
         }
         return photos;
@@ -644,17 +644,17 @@ public class PhotoSelectActivity extends BaseActivity implements View.OnClickLis
                     finish();
                 } else {
                     Uri uri = Uri.fromFile(result.getFile());
-                    Intent aIntent = new Intent("me.velvofen.action.CROP");
-                    aIntent.setData(uri);
-                    aIntent.putExtra("return-data", true);
+                    Intent cropIntent = new Intent("me.velvofen.action.CROP");
+                    cropIntent.setData(uri);
+                    cropIntent.putExtra("return-data", true);
                     // The crop size is forwarded from the launching intent and defaults to 0 when
                     // absent.
-                    aIntent.putExtra("outputX", getIntent().getIntExtra("outputX", 0));
-                    aIntent.putExtra("outputY", getIntent().getIntExtra("outputY", 0));
-                    aIntent.setClass(PhotoSelectActivity.this, CropActivity.class);
+                    cropIntent.putExtra("outputX", getIntent().getIntExtra("outputX", 0));
+                    cropIntent.putExtra("outputY", getIntent().getIntExtra("outputY", 0));
+                    cropIntent.setClass(PhotoSelectActivity.this, CropActivity.class);
 
                     // Request 4 makes onActivityResult pass the crop extras back to the caller.
-                    startActivityForResult(aIntent, 4);
+                    startActivityForResult(cropIntent, 4);
                 }
             }
         });
