@@ -22,44 +22,44 @@ public class EventPoster {
     /**
      * VelvofenApp.getInstance() must return the running application before any post call.
      */
-    private static void post2(Object object) {
+    private static void post(Object object) {
         VelvofenApp.getInstance().getEventBus().post(object);
     }
 
     public static void postSelectJigsawFinish() {
-        post2(new SelectPhotoForJigsawFinishEventModel(true));
+        post(new SelectPhotoForJigsawFinishEventModel(true));
     }
 
     public static void postSelectJigsawPhoto(Photo photo) {
-        post2(new SelectPhotoForJigsawEventModel(photo));
+        post(new SelectPhotoForJigsawEventModel(photo));
     }
 
-    public static void postSharePhotoCallBack(String photo) {
-        post2(new SharePhotoCallBackEventModel(photo));
+    public static void postSharePhotoCallBack(String result) {
+        post(new SharePhotoCallBackEventModel(result));
     }
 
-    public static void postBrowserDownload(String photo, int status) {
-        post2(new SdcardBrowserDownloadEventModel(photo, status));
+    public static void postBrowserDownload(String cloudKey, int status) {
+        post(new SdcardBrowserDownloadEventModel(cloudKey, status));
     }
 
-    public static void postDownload(String eventType, int statusCode, int status) {
-        post2(new SdcardDownloadEventModel(eventType, statusCode, status));
+    public static void postDownload(String cloudKey, int status, int percent) {
+        post(new SdcardDownloadEventModel(cloudKey, status, percent));
     }
 
     public static void postWeiXinPayCallBack(boolean success) {
-        post2(new WeiXinPayCallBackEventModel(success));
+        post(new WeiXinPayCallBackEventModel(success));
     }
 
     public static void postPhotoList() {
-        post2(new SdcardPhotoListEventModel());
+        post(new SdcardPhotoListEventModel());
     }
 
-    public static void postNetWorkStatus(boolean status) {
-        post2(new SdcardNetWorkStatusEventModel(status));
+    public static void postNetWorkStatus(boolean available) {
+        post(new SdcardNetWorkStatusEventModel(available));
     }
 
-    public static void postAlbumDataChange() {post2(new SdcardAlbumDataChangeEventModel());}
+    public static void postAlbumDataChange() {post(new SdcardAlbumDataChangeEventModel());}
 
-    public static void postStorageNotEnough() {post2(new SdcardStorageNotEnoughModel());}
+    public static void postStorageNotEnough() {post(new SdcardStorageNotEnoughModel());}
 
 }
