@@ -39,11 +39,11 @@ public class BroadcastSender {
         VelvofenApp.instance.sendBroadcast(intent);
     }
 
-    public void putIntExtra(String extraKey, int syncSuccess) {
-        intent.putExtra(extraKey, syncSuccess);
+    public void putIntExtra(String extraKey, int value) {
+        intent.putExtra(extraKey, value);
     }
 
-    public void putBooleanExtra(String extraKey, boolean isEdited) {
-        intent.putExtra(extraKey, isEdited);
+    public void putBooleanExtra(String extraKey, boolean value) {
+        intent.putExtra(extraKey, value);
     }
 }

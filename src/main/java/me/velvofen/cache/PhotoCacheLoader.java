@@ -420,9 +420,9 @@ final class PhotoCacheLoader {
 				return;
 			}
 
-			String p = uri.getQueryParameter("db_operation");
+			String operation = uri.getQueryParameter("db_operation");
 
-			if (TextUtils.isEmpty(p)) {
+			if (TextUtils.isEmpty(operation)) {
 				return;
 			}
 
@@ -430,7 +430,7 @@ final class PhotoCacheLoader {
 			try {
 				// Operation 1 merges one row by id, 2 syncs rows named by the where value, 3
 				// removes the listed keys; anything else throws.
-				switch (p) {
+				switch (operation) {
 					case "1":
 						flush = loadPhoto(BroadcastHelper.getRowId(uri));
 						break;
@@ -469,11 +469,11 @@ final class PhotoCacheLoader {
 				if (!initDone
 				// etag更新有可能造成uploading状态的图片数据丢失
 						&& !dirty) {
-					String p = uri.getQueryParameter("db_operation");
-					if (TextUtils.isEmpty(p)) {
+					String operation = uri.getQueryParameter("db_operation");
+					if (TextUtils.isEmpty(operation)) {
 						return;
 					}
-					if (!p.equals("2")) {
+					if (!operation.equals("2")) {
 						dirty = true;
 					}
 				}

@@ -553,10 +553,10 @@ public class MyProfileActivity extends BaseActivity {
 
             switch (v.getId()) {
                 case R.id.choose_from_camera:
-                    Intent intent1 = new Intent("me.velvofen.action.CAMERA");
-                    intent1.putExtra("camera_id", 1);
-                    intent1.putExtra("crop", extras);
-                    startActivityForResult(intent1, 1);
+                    Intent cameraIntent = new Intent("me.velvofen.action.CAMERA");
+                    cameraIntent.putExtra("camera_id", 1);
+                    cameraIntent.putExtra("crop", extras);
+                    startActivityForResult(cameraIntent, 1);
                     break;
                 case R.id.choose_from_velvofen:
                     PhotoSelectActivity.start(MyProfileActivity.this,
@@ -570,11 +570,11 @@ public class MyProfileActivity extends BaseActivity {
                             extras);
                     break;
                 case R.id.choose_from_local:
-                    Intent intent3 = new Intent("me.velvofen.action.CROP");
-                    intent3.replaceExtras(extras);
-                    intent3.putExtra("return-data", true);
-                    intent3.setClass(MyProfileActivity.this, CropActivity.class);
-                    startActivityForResult(intent3, 3);
+                    Intent cropIntent = new Intent("me.velvofen.action.CROP");
+                    cropIntent.replaceExtras(extras);
+                    cropIntent.putExtra("return-data", true);
+                    cropIntent.setClass(MyProfileActivity.this, CropActivity.class);
+                    startActivityForResult(cropIntent, 3);
                     break;
             }
 

@@ -69,7 +69,7 @@ public class UploadStatusActivity extends BaseActivity {
      * Registered in onCreate and unregistered in onDestroy, so events reach this screen only while
      * the activity exists.
      */
-    private UploadEventListener networkListener = new UploadEventListener() {
+    private UploadEventListener uploadListener = new UploadEventListener() {
 
         /**
          * 上传事件监听
@@ -132,14 +132,14 @@ public class UploadStatusActivity extends BaseActivity {
         refreshUploadState();
         setupShare();
         setupPauseButton();
-        ListenerRegistry.register(networkListener);
+        ListenerRegistry.register(uploadListener);
     }
 
     @Override
     public void onDestroy(){
         super.onDestroy();
-        ListenerRegistry.unregister(networkListener);
-        networkListener=null;
+        ListenerRegistry.unregister(uploadListener);
+        uploadListener=null;
     }
 
     @Override
@@ -261,8 +261,8 @@ public class UploadStatusActivity extends BaseActivity {
         // the cast turns into 0.
         int percent = (int) (((float) uploadedCount / (float) importedCount) * 100);
         if ( uploadedCount > 0) {
-            String[] st = CoordinateValidator.splitSize(PhotoRepository.getLocalSize());
-            String text = String.format(getResources().getString(R.string.uploaded_size_text), st[0], st[1]);
+            String[] localSize = CoordinateValidator.splitSize(PhotoRepository.getLocalSize());
+            String text = String.format(getResources().getString(R.string.uploaded_size_text), localSize[0], localSize[1]);
             // Total size is appended only when the truncated percent reaches exactly 100.
             if (percent == 100) {
                 String[] all = CoordinateValidator.splitSize(info.getTotalSize());

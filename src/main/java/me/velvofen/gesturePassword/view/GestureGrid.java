@@ -46,16 +46,16 @@ public class GestureGrid extends ViewGroup {
 
             int rowNo = i / 3;
             int colNo = i % 3;
-            int topX, topY, bottomX, bottomY;
+            int leftX, topY, rightX, bottomY;
             // Each node is inset by cellSize / marginDivisor on every side: with cell 300 and
             // inset 50, column 0 spans 50 to 250.
-            topX = colNo * cellSize + cellSize / marginDivisor;
+            leftX = colNo * cellSize + cellSize / marginDivisor;
             topY = rowNo * cellSize + cellSize / marginDivisor;
-            bottomX = colNo * cellSize + cellSize - cellSize / marginDivisor;
+            rightX = colNo * cellSize + cellSize - cellSize / marginDivisor;
             bottomY = rowNo * cellSize + cellSize - cellSize / marginDivisor;
 
             // Index of the node Begin with 1
-            GesturePoint node = new GesturePoint(topX, bottomX, topY, bottomY, nodeView, i + 1);
+            GesturePoint node = new GesturePoint(leftX, rightX, topY, bottomY, nodeView, i + 1);
             nodes.add(node);
         }
     }
@@ -76,13 +76,13 @@ public class GestureGrid extends ViewGroup {
             int rowNo = i / 3;
             int colNo = i % 3;
 
-            int topX, topY, bottomX, bottomY;
-            topX = colNo * cellSize + cellSize / marginDivisor;
+            int leftX, topY, rightX, bottomY;
+            leftX = colNo * cellSize + cellSize / marginDivisor;
             topY = rowNo * cellSize + cellSize / marginDivisor;
-            bottomX = colNo * cellSize + cellSize - cellSize / marginDivisor;
+            rightX = colNo * cellSize + cellSize - cellSize / marginDivisor;
             bottomY = rowNo * cellSize + cellSize - cellSize / marginDivisor;
 
-            getChildAt(i).layout(topX, topY, bottomX, bottomY);
+            getChildAt(i).layout(leftX, topY, rightX, bottomY);
 		}
 	}
 
