@@ -23,6 +23,7 @@ import com.solsator.sdk.model.H5ShareProperty;
 import com.solsator.sdk.model.Share;
 import com.solsator.sdk.model.ShareContent;
 import com.solsator.sdk.provider.dao.AlbumPhotoRelationDao;
+import com.solsator.sdk.provider.model.Album;
 import com.solsator.sdk.provider.model.Photo;
 import com.solsator.sdk.util.CoordinateValidator;
 import com.solsator.sdk.util.MediaStoreUtils;
@@ -386,42 +387,42 @@ public class PhotoSelectActivity extends BaseActivity implements View.OnClickLis
         // A null album means the whole library. It must be replaced before the string switch,
         // which would throw on null.
         if (album == null) {
-            album = "all";
+            album = Album.DEFAULT_ALBUM_ID_ALL;
         }
         ArrayList<Photo> photos;
         switch (album) {
-            case "all":
+            case Album.DEFAULT_ALBUM_ID_ALL:
                 if (localSource) {
                     photos = PhotoCache.getInstance().checkAndCollectVisible(excludeCloudKeys);
                 } else {
                     photos = PhotoCache.getInstance().checkAndCollectImages(excludeCloudKeys);
                 }
                 break;
-            case "side":
+            case Album.DEFAULT_ALBUM_ID_SIDE:
                 photos = AlbumHelper.getSidePhotos();
                 break;
-            case "sdcard":
+            case Album.DEFAULT_ALBUM_ID_SDCARD:
                 if (localSource) {
                     photos = PhotoCache.getInstance().checkAndCollectSdcard(excludeCloudKeys);
                 } else {
                     photos = PhotoCache.getInstance().checkAndCollectSdcardImages(excludeCloudKeys);
                 }
                 break;
-            case "favor":
+            case Album.DEFAULT_ALBUM_ID_FAVOR:
                 if (localSource) {
                     photos = PhotoCache.getInstance().checkAndCollectFav(excludeCloudKeys);
                 } else {
                     photos = PhotoCache.getInstance().checkAndCollectFavImages(excludeCloudKeys);
                 }
                 break;
-            case "video":
+            case Album.DEFAULT_ALBUM_ID_VIDEO:
                 if (localSource) {
                     photos = PhotoCache.getInstance().checkAndCollectVideos(excludeCloudKeys);
                 } else {
                     photos = new ArrayList<>();
                 }
                 break;
-            case "quatrain":
+            case Album.DEFAULT_ALBUM_ID_QUATRAIN:
                 photos = PhotoCache.getInstance().listWordPhotos();
                 break;
             // Any name not listed above is treated as an album id whose cloud keys come from the
