@@ -2551,11 +2551,11 @@ public class CameraActivity extends Activity implements SensorEventListener,
                 public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable anim) {
                     super.onFinalImageSet(id, imageInfo, anim);
                     thumbDefault.setVisibility(View.INVISIBLE);
-                    RoundingParams roundingParams = ((GenericDraweeHierarchy) thumbView.getHierarchy()).getRoundingParams();
+                    RoundingParams roundingParams = thumbView.getHierarchy().getRoundingParams();
                     // Once the image is set, the border becomes white at alpha (int)(255 * 0.2) =
                     // 51.
                     roundingParams.setBorder(Color.argb((int) (255 * 0.2), 255, 255, 255), roundingParams.getBorderWidth());
-                    ((GenericDraweeHierarchy) thumbView.getHierarchy()).setRoundingParams(roundingParams);
+                    thumbView.getHierarchy().setRoundingParams(roundingParams);
                 }
             });
             return;
@@ -3780,7 +3780,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
             //thumbnail for photo picker
             if (rgb != null && !rgb.isRecycled() && launchSource != 1 && launchSource != 3) {
                 animateThumbnail();
-                GenericDraweeHierarchy hierarchy = (GenericDraweeHierarchy) thumbView.getHierarchy();
+                GenericDraweeHierarchy hierarchy = thumbView.getHierarchy();
                 hierarchy.setImage(new BitmapDrawable(null, rgb), 100, true);
                 thumbView.setVisibility(View.VISIBLE);
                 thumbDefault.setVisibility(View.INVISIBLE);

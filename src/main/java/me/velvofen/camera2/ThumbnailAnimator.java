@@ -6,7 +6,6 @@ import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.view.View;
 
-import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -148,7 +147,7 @@ public class ThumbnailAnimator {
             public void onAnimationUpdate(ValueAnimator value) {
                 float cornerRadius = (float) value.getAnimatedValue();
                 roundingParams.setCornersRadius(cornerRadius);
-                ((GenericDraweeHierarchy)view.getHierarchy()).setRoundingParams(roundingParams);
+                view.getHierarchy().setRoundingParams(roundingParams);
             }
         });
         ValueAnimator reduceAnimator = ValueAnimator.ofFloat(selectedCornerRadius, normalCornerRadius);
@@ -161,7 +160,7 @@ public class ThumbnailAnimator {
             public void onAnimationUpdate(ValueAnimator value) {
                 float cornerRadius = (float) value.getAnimatedValue();
                 roundingParams.setCornersRadius(cornerRadius);
-                ((GenericDraweeHierarchy)view.getHierarchy()).setRoundingParams(roundingParams);
+                view.getHierarchy().setRoundingParams(roundingParams);
             }
         });
         cornerAnimatorSet = new AnimatorSet();

@@ -147,13 +147,13 @@ public class FocusRenderer extends OverlayElement implements FocusStateListener 
         focusOutDrawable = (BitmapDrawable) resources.getDrawable(R.drawable.camera_focus_out);
         focusInDrawable = (BitmapDrawable) resources.getDrawable(R.drawable.camera_focus_in);
         pinDrawable = (BitmapDrawable) resources.getDrawable(R.drawable.camera_pin);
-        startRadius = (int)resources.getDimensionPixelSize(R.dimen.focus_circle_out_size_start_amin);
-        currentRadius = (int)resources.getDimensionPixelSize(R.dimen.focus_circle_out_size_start_amin);
-        outerSize = (int) resources.getDimensionPixelSize(R.dimen.focus_circle_out_size);
-        innerSize = (int) resources.getDimensionPixelSize(R.dimen.focus_circle_in_size);
-        pinSize = (int) resources.getDimensionPixelSize(R.dimen.focus_circle_pin_size);
+        startRadius = resources.getDimensionPixelSize(R.dimen.focus_circle_out_size_start_amin);
+        currentRadius = resources.getDimensionPixelSize(R.dimen.focus_circle_out_size_start_amin);
+        outerSize = resources.getDimensionPixelSize(R.dimen.focus_circle_out_size);
+        innerSize = resources.getDimensionPixelSize(R.dimen.focus_circle_in_size);
+        pinSize = resources.getDimensionPixelSize(R.dimen.focus_circle_pin_size);
 
-        labelOffset = (int) resources.getDimensionPixelSize(R.dimen.focus_label_offset);
+        labelOffset = resources.getDimensionPixelSize(R.dimen.focus_label_offset);
 
         paint = new Paint();
         paint.setAntiAlias(true);
@@ -165,7 +165,7 @@ public class FocusRenderer extends OverlayElement implements FocusStateListener 
 
         focusPoint = new Point();
         exposePoint = new Point();
-        innerOffset = (int) resources.getDimensionPixelSize(R.dimen.focus_inner_offset);
+        innerOffset = resources.getDimensionPixelSize(R.dimen.focus_inner_offset);
 
         state = STATE_INACTIVE;
         suppressed = false;

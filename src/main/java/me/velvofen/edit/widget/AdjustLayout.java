@@ -390,7 +390,7 @@ public class AdjustLayout
             }
             return;
         }
-        String[] toolsArr = (String[]) getResources().getStringArray(resID);
+        String[] toolsArr = getResources().getStringArray(resID);
         adapter.setItems(toolsArr);
         adapter.notifyDataSetChanged();
     }
