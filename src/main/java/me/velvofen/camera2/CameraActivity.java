@@ -41,6 +41,7 @@ import android.os.Message;
 import android.os.MessageQueue;
 import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
@@ -1961,8 +1962,8 @@ public class CameraActivity extends Activity implements SensorEventListener,
                 helper.setPreviewFpsRange(fpsRange[0], fpsRange[1]);
             }
 
-            helper.setPictureFormat(ImageFormat.JPEG).setAntibanding("auto").setSceneMode("auto")
-                    .setColorEffect("none").setWhiteBalance(Camera.Parameters.WHITE_BALANCE_AUTO)
+            helper.setPictureFormat(ImageFormat.JPEG).setAntibanding(Camera.Parameters.ANTIBANDING_AUTO).setSceneMode(Camera.Parameters.SCENE_MODE_AUTO)
+                    .setColorEffect(Camera.Parameters.EFFECT_NONE).setWhiteBalance(Camera.Parameters.WHITE_BALANCE_AUTO)
                     .setExposureCompensation(0).setJpegQuality(PreferenceStore.getJpegQuality()).setShutterEnabled(!muted);
             frontCamera = helper.isFrontCamera();
             captureFrontCamera = frontCamera;
@@ -2615,7 +2616,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
         controlBar.setLayoutParams(layoutParams);
         cameraLayout.addView(controlBar);
         // API levels above 28 get the adjusted layout.
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             controlBar.adjustForAndroidQ();
         }
 
@@ -2894,9 +2895,8 @@ public class CameraActivity extends Activity implements SensorEventListener,
         }
     }
 
-    // 2 is MediaRecorder.OutputFormat.MPEG_4
     private String getMimeType(int fileFormat) {
-        return fileFormat == 2 ? "video/mp4" : "video/3gpp";
+        return fileFormat == MediaRecorder.OutputFormat.MPEG_4 ? "video/mp4" : "video/3gpp";
     }
 
     private void hideFilterManager() {
@@ -2906,10 +2906,10 @@ public class CameraActivity extends Activity implements SensorEventListener,
     }
 
     /**
-     * Uses the same format test as getMimeType: 2 gives .mp4 and anything else .3gp.
+     * Uses the same format test as getMimeType: MPEG_4 gives .mp4 and anything else .3gp.
      */
     private String getFileExtension(int fileFormat) {
-        return fileFormat == 2 ? ".mp4" : ".3gp";
+        return fileFormat == MediaRecorder.OutputFormat.MPEG_4 ? ".mp4" : ".3gp";
     }
 
     private void resumePreview() {
@@ -2945,19 +2945,19 @@ public class CameraActivity extends Activity implements SensorEventListener,
         // path without it.
         String tmpPath = path + ".tmp";
         videoValues = new ContentValues(9);
-        videoValues.put("title", title);
-        videoValues.put("_display_name", filename);
-        videoValues.put("datetaken", dateTaken);
+        videoValues.put(MediaStore.Video.VideoColumns.TITLE, title);
+        videoValues.put(MediaStore.Video.VideoColumns.DISPLAY_NAME, filename);
+        videoValues.put(MediaStore.Video.VideoColumns.DATE_TAKEN, dateTaken);
         // datetaken is in milliseconds and date_modified in whole seconds, so 123456 ms gives 123.
-        videoValues.put("date_modified", dateTaken / 1000);
-        videoValues.put("mime_type", mime);
-        videoValues.put("_data", path);
-        videoValues.put("resolution", Integer.toString(camcorderProfile.videoFrameWidth) + "x" + Integer.toString(camcorderProfile.videoFrameHeight));
+        videoValues.put(MediaStore.Video.VideoColumns.DATE_MODIFIED, dateTaken / 1000);
+        videoValues.put(MediaStore.Video.VideoColumns.MIME_TYPE, mime);
+        videoValues.put(MediaStore.Video.VideoColumns.DATA, path);
+        videoValues.put(MediaStore.Video.VideoColumns.RESOLUTION, Integer.toString(camcorderProfile.videoFrameWidth) + "x" + Integer.toString(camcorderProfile.videoFrameHeight));
         if (locationHelper != null) {
             Location location = locationHelper.getLastLocation();
             if (location != null) {
-                videoValues.put("latitude", location.getLatitude());
-                videoValues.put("longitude", location.getLongitude());
+                videoValues.put(MediaStore.Video.VideoColumns.LATITUDE, location.getLatitude());
+                videoValues.put(MediaStore.Video.VideoColumns.LONGITUDE, location.getLongitude());
             }
         }
 
@@ -3161,7 +3161,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
     }
 
     private void toggleTorch() {
-        if ("torch".equals(getCameraHelper().getFlashMode())) {
+        if (Camera.Parameters.FLASH_MODE_TORCH.equals(getCameraHelper().getFlashMode())) {
             getCameraHelper().setFlashMode(Camera.Parameters.FLASH_MODE_OFF).commitParameters();
         } else {
             getCameraHelper().setFlashMode(Camera.Parameters.FLASH_MODE_TORCH).commitParameters();
@@ -3411,8 +3411,8 @@ public class CameraActivity extends Activity implements SensorEventListener,
 
     public boolean isCaptureIntent() {
         String action = activity.getIntent().getAction();
-        return "android.media.action.IMAGE_CAPTURE".equals(action)
-                || "android.media.action.IMAGE_CAPTURE_SECURE".equals(action)
+        return MediaStore.ACTION_IMAGE_CAPTURE.equals(action)
+                || MediaStore.ACTION_IMAGE_CAPTURE_SECURE.equals(action)
                 || "me.velvofen.action.CAMERA".equals(action);
     }
 

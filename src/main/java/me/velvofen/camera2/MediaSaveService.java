@@ -114,7 +114,7 @@ public class MediaSaveService extends Service {
             values.put(MediaStore.Video.VideoColumns.DURATION, duration);
             Photo photo = null;
             try {
-                Uri videoTable = Uri.parse("content://media/external/video/media");
+                Uri videoTable = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                 Uri uri = resolver.insert(videoTable, values);
 
                 // Move the file to its final path and update the MediaStore row

@@ -75,7 +75,7 @@ public class CameraControls extends RotatableLayout {
         super(context);
         // Insets are recorded only on API 19 and up. Below that systemInsets stays empty, so
         // onLayout uses the full size.
-        supportsInsets = Build.VERSION.SDK_INT >= 19;  // 4.4 KITKAT
+        supportsInsets = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
         systemInsets = new Rect();
         // FrameLayout also measures GONE children, so the measured sizes read in onLayout are set
         // even for hidden panels.
@@ -84,7 +84,7 @@ public class CameraControls extends RotatableLayout {
 
     public CameraControls(Context context, AttributeSet attrs) {
         super(context, attrs);
-        supportsInsets = Build.VERSION.SDK_INT >= 19;  // 4.4 KITKAT
+        supportsInsets = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
         systemInsets = new Rect();
         setMeasureAllChildren(true);
     }

@@ -9,5 +9,5 @@ public final class FeatureFlags {
     /**
      * DisplayManager.DisplayListener exists from API 17.
      */
-    public static final boolean HAS_DISPLAY_LISTENER = Build.VERSION.SDK_INT >= 17;
+    public static final boolean HAS_DISPLAY_LISTENER = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1;
 }

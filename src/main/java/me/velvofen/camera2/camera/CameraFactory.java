@@ -12,11 +12,11 @@ public final class CameraFactory
     public static CameraController create(Context context)
     {
         int version = Build.VERSION.SDK_INT;
-        if (version >= 17)
+        if (version >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             return new CameraHelperApi17(context);
-        if (version >= 16)
+        if (version >= Build.VERSION_CODES.JELLY_BEAN)
             return new CameraHelperApi16(context);
-        if (version >= 15)
+        if (version >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
             return new CameraHelperApi15(context);
         return new CameraHelperBase(context);
     }

@@ -10,6 +10,7 @@ import android.location.Location;
 import android.media.MediaRecorder;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.WindowManager;
 
@@ -244,7 +245,7 @@ class CameraHelperBase implements Camera.AutoFocusCallback, Camera.ErrorCallback
      */
     protected void checkCameraDisabled() throws CameraDisabledException
     {
-        DevicePolicyManager policyManager = (DevicePolicyManager) getContext().getSystemService("device_policy");
+        DevicePolicyManager policyManager = (DevicePolicyManager) getContext().getSystemService(Context.DEVICE_POLICY_SERVICE);
         if (policyManager.getCameraDisabled(null))
             throw new CameraDisabledException();
     }
@@ -425,7 +426,7 @@ class CameraHelperBase implements Camera.AutoFocusCallback, Camera.ErrorCallback
         if ((previewSizes == null) || (pictureSizes == null))
             return;
         Configuration configuration = getContext().getResources().getConfiguration();
-        if (configuration.orientation == 1)
+        if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT)
         {
             int tmp = width;
             width = height;
@@ -732,7 +733,7 @@ class CameraHelperBase implements Camera.AutoFocusCallback, Camera.ErrorCallback
     public final boolean isFrontCamera()
     {
         CameraDeviceInfo info = getCameraInfo();
-        return (info != null) && (info.facing == 1);
+        return (info != null) && (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT);
     }
 
     public CameraController setRotation(int rotation)
@@ -833,25 +834,25 @@ class CameraHelperBase implements Camera.AutoFocusCallback, Camera.ErrorCallback
      */
     public int getPreviewRotation()
     {
-        WindowManager windowManager = (WindowManager) getContext().getSystemService("window");
+        WindowManager windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         int deg = 0;
         switch (windowManager.getDefaultDisplay().getRotation())
         {
-            case 1:
+            case Surface.ROTATION_90:
                 deg = 90;
                 break;
-            case 2:
+            case Surface.ROTATION_180:
                 deg = 180;
                 break;
-            case 3:
+            case Surface.ROTATION_270:
                 deg = 270;
                 break;
-            case 0:
+            case Surface.ROTATION_0:
             default:
                 deg = 0;
         }
         CameraDeviceInfo info = getCameraInfo();
-        if (info.facing == 1)
+        if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT)
         {
             int angle = (info.orientation + deg) % 360;
             return (360 - angle) % 360;
@@ -872,25 +873,25 @@ class CameraHelperBase implements Camera.AutoFocusCallback, Camera.ErrorCallback
      */
     public int getPictureRotation()
     {
-        WindowManager windowManager = (WindowManager) getContext().getSystemService("window");
+        WindowManager windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         int deg = 0;
         switch (windowManager.getDefaultDisplay().getRotation())
         {
-            case 1:
+            case Surface.ROTATION_90:
                 deg = 90;
                 break;
-            case 2:
+            case Surface.ROTATION_180:
                 deg = 180;
                 break;
-            case 3:
+            case Surface.ROTATION_270:
                 deg = 270;
                 break;
-            case 0:
+            case Surface.ROTATION_0:
             default:
                 deg = 0;
         }
         CameraDeviceInfo info = getCameraInfo();
-        if (info.facing == 1)
+        if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT)
             return (info.orientation + deg) % 360;
         return (info.orientation - deg + 360) % 360;
     }

@@ -1,6 +1,7 @@
 package me.velvofen.camera2.camera;
 
 import android.graphics.SurfaceTexture;
+import android.opengl.GLES11Ext;
 
 /**
  * Wraps a SurfaceTexture on the given GL texture name and passes its frame callbacks on as
@@ -12,8 +13,8 @@ final class CameraTexture implements SurfaceTexture.OnFrameAvailableListener, Te
 
     @Override // me.velvofen.camera2.camera.TextureSource
     public int getTextureTarget() {
-        // GL_TEXTURE_EXTERNAL_OES; a SurfaceTexture can only be sampled through this target.
-        return 36197;
+        // A SurfaceTexture can only be sampled through this target.
+        return GLES11Ext.GL_TEXTURE_EXTERNAL_OES;
     }
 
     public CameraTexture(int textureName) {

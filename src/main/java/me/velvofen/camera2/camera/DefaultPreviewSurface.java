@@ -14,8 +14,8 @@ class DefaultPreviewSurface implements PreviewSurface {
     @Override // me.velvofen.camera2.camera.PreviewSurface
     public SurfaceView createSurfaceView(Context context) {
         SurfaceView surfaceView = new SurfaceView(context);
-        // 3 is SURFACE_TYPE_PUSH_BUFFERS; the camera pushes frames into this surface.
-        surfaceView.getHolder().setType(3);
+        // The camera pushes frames into this surface.
+        surfaceView.getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         surfaceView.setKeepScreenOn(true);
         // The view draws nothing itself; the preview fills the surface.
         surfaceView.setWillNotDraw(true);

@@ -144,8 +144,8 @@ public class CameraController {
         values.put(MediaStore.Images.ImageColumns.WIDTH, width);
         values.put(MediaStore.Images.ImageColumns.HEIGHT, height);
         if (location != null) {
-            values.put("latitude", location.getLatitude());
-            values.put("longitude", location.getLongitude());
+            values.put(MediaStore.Images.ImageColumns.LATITUDE, location.getLatitude());
+            values.put(MediaStore.Images.ImageColumns.LONGITUDE, location.getLongitude());
         }
         try {
             resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);

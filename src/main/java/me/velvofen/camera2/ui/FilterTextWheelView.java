@@ -132,7 +132,7 @@ public class FilterTextWheelView extends RecyclerView {
             super.onScrollStateChanged(recyclerView, newState);
             // Any non-idle state fades the edges in at once; idle restores them after a 500 ms
             // pause. Both fades last 350 ms.
-            if (newState != 0) {
+            if (newState != RecyclerView.SCROLL_STATE_IDLE) {
                 FilterTextWheelView.this.animateScroll(0, 350, true);
             } else {
                 FilterTextWheelView.this.animateScroll(500, 350, false);
@@ -302,7 +302,7 @@ public class FilterTextWheelView extends RecyclerView {
         this.adapter = new FilterAdapter(context);
         setAdapter(this.adapter);
         addItemDecoration(new SpacingDecoration(context));
-        this.layoutManager = new StaggeredGridLayoutManager(1, 0);
+        this.layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL);
         setLayoutManager(this.layoutManager);
         addOnScrollListener(this.scrollListener);
         getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -424,9 +424,9 @@ public class FilterTextWheelView extends RecyclerView {
         // Dims the backdrop before the layer is saved, so the edge fade does not remove the
         // dimming.
         canvas.drawARGB(128, 0, 0, 0);
-        // 31 is ALL_SAVE_FLAG. Content drawn into this layer is then masked by the DST_IN rect,
-        // which keeps each pixel's alpha scaled by the gradient.
-        canvas.saveLayerAlpha(0.0f, 0.0f, canvas.getWidth(), canvas.getHeight(), 255, 31);
+        // Content drawn into this layer is then masked by the DST_IN rect, which keeps each pixel's
+        // alpha scaled by the gradient.
+        canvas.saveLayerAlpha(0.0f, 0.0f, canvas.getWidth(), canvas.getHeight(), 255, Canvas.ALL_SAVE_FLAG);
         super.draw(canvas);
         // Before the first layout there is no bounds, so nothing fades.
         if (this.bounds != null) {

@@ -37,7 +37,7 @@ public class GridMaskView extends View {
 		linePaint.setStrokeWidth(2f);
 
 		// Below API 19 the view draws in software, so the DIFFERENCE clip in onDraw is applied.
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 	}

@@ -185,8 +185,8 @@ public class SaturationController {
         adjustMenu = new SaturationMenuAdapter(activity.getApplicationContext(), new android.view.View.OnClickListener() {
             @Override
             public void onClick(android.view.View view) {
-                // 0 is View.VISIBLE. enter() hides the bar until an item is picked.
-                funcLayout.setSeekBarVisible(0);
+                // enter() hides the bar until an item is picked.
+                funcLayout.setSeekBarVisible(android.view.View.VISIBLE);
                 if (currentItem.isUsable()) {
                     // A copy is stored, because the live item stays in use and may be reset or
                     // edited again.
