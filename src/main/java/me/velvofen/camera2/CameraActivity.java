@@ -3195,13 +3195,13 @@ public class CameraActivity extends Activity implements SensorEventListener,
 
     protected void formatStorage(long availableStorage) {
         int prompt;
-        // -1, -2 and -3 map to no storage, preparing and access failure. 10000000 or less counts
-        // as low.
-        if (availableStorage == -1L) {
+        // UNAVAILABLE, PREPARING and UNKNOWN_SIZE map to no storage, preparing and access failure.
+        // 10000000 or less counts as low.
+        if (availableStorage == StorageHelper.UNAVAILABLE) {
             prompt = R.string.no_storage;
-        } else if (availableStorage == -2L) {
+        } else if (availableStorage == StorageHelper.PREPARING) {
             prompt = R.string.preparing_sd;
-        } else if (availableStorage == -3L) {
+        } else if (availableStorage == StorageHelper.UNKNOWN_SIZE) {
             prompt = R.string.access_sd_fail;
         } else if (availableStorage <= 10000000L) {
             prompt = R.string.spaceIsLow_content;

@@ -37,10 +37,9 @@ public class NineGridView extends View {
     private void readAttributes(AttributeSet attrs, int defStyle) {
         final TypedArray customAttributes = getContext().obtainStyledAttributes(attrs,
                 R.styleable.NineGridView, defStyle, 0);
-        // Indexes 0 and 1 are positions in the NineGridView styleable. The current field values
-        // are the fallbacks when an attribute is absent.
-        lineColor = customAttributes.getColor(0, lineColor);
-        lineDimen = customAttributes.getDimension(1, lineDimen);
+        // The current field values are the fallbacks when an attribute is absent.
+        lineColor = customAttributes.getColor(R.styleable.NineGridView_ng_lineColor, lineColor);
+        lineDimen = customAttributes.getDimension(R.styleable.NineGridView_ng_lineDimen, lineDimen);
         customAttributes.recycle();
 
         // Both constructors create the paint here, and the setters below rely on it already
