@@ -1762,13 +1762,12 @@ public class CameraActivity extends Activity implements SensorEventListener,
         qualitys.add(CamcorderProfile.QUALITY_HIGH);
         qualitys.add(CamcorderProfile.QUALITY_QVGA);
         qualitys.add(CamcorderProfile.QUALITY_LOW);
-        int i, profileResult = CamcorderProfile.QUALITY_HIGH;
+        int profileResult = CamcorderProfile.QUALITY_HIGH;
         int camera_id = getCameraHelper().getCameraId();
         for (int quality : qualitys) {
-            i = quality;
-            Log.v(TAG, "quality =" + i);
+            Log.v(TAG, "quality =" + quality);
             if (CamcorderProfile.hasProfile(camera_id, quality)) {
-                profileResult = i;
+                profileResult = quality;
                 break;
             }
         }

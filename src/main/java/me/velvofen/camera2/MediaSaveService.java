@@ -183,7 +183,6 @@ public class MediaSaveService extends Service {
 
         @Override
         protected Photo doInBackground(Void... input) {
-            Photo photo;
             int w = width;
             int h = height;
             // A zero width or height is read from the JPEG header only. inJustDecodeBounds
@@ -216,9 +215,8 @@ public class MediaSaveService extends Service {
             }
             // The string returned by joinFilters replaces filters and is passed to addImage.
             filters = FilterType.joinFilters(outputPath, jpegQuality, filterArray);
-            photo = CameraController.getInstance().addImage(resolver, name, dateTaken,
+            return CameraController.getInstance().addImage(resolver, name, dateTaken,
                             location, 0, exif, data, w, h, filters);
-            return photo;
         }
 
         @Override

@@ -102,8 +102,6 @@ public class FilterDetailFragment extends Fragment {
     }
 
     private void loadPreviewImage() {
-        String url;
-
         // In offline mode the local FilterInfo decides the image: downloaded filters use their
         // layer resource, others their filter file URL. If either is missing, no image is shown.
         if (getArguments().getBoolean("offline_mode")) {
@@ -118,12 +116,10 @@ public class FilterDetailFragment extends Fragment {
                 if (filterInfo.getFilterFile() == null) {
                     return;
                 }
-                url = filterInfo.getFilterFile();
-                ImageCacheHelper.showUrl(url, filterImage);
+                ImageCacheHelper.showUrl(filterInfo.getFilterFile(), filterImage);
             }
         } else {
-            url = filter.getPreviewUrl();
-            ImageCacheHelper.showUrl(url, filterImage);
+            ImageCacheHelper.showUrl(filter.getPreviewUrl(), filterImage);
         }
     }
 

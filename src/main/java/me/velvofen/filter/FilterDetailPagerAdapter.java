@@ -48,9 +48,8 @@ class FilterDetailPagerAdapter extends android.support.v13.app.FragmentStatePage
     @Override
     public Fragment getItem(int position) {
         Filter filter = filters.get(position);
-        FilterDetailFragment filterDetailFragment = FilterDetailFragment
+        return FilterDetailFragment
                 .newInstance(filter, packageId, packageName, offlineMode);
-        return filterDetailFragment;
     }
 
     @Override

@@ -117,8 +117,7 @@ class CameraHelperBase implements Camera.AutoFocusCallback, Camera.ErrorCallback
             index = (index + 1) % modes.size();
         else
             index = 0;
-        String newMode = modes.get(index);
-        return newMode;
+        return modes.get(index);
     }
 
     /**
@@ -329,8 +328,7 @@ class CameraHelperBase implements Camera.AutoFocusCallback, Camera.ErrorCallback
         {
             double gpsLat = location.getLatitude();
             double gpsLong = location.getLongitude();
-            boolean has = (gpsLat != 0.0D) || (gpsLong != 0.0D);
-            if (has)
+            if ((gpsLat != 0.0D) || (gpsLong != 0.0D))
             {
                 Log.d("CameraHelperBase", "Set gps location");
                 this.parameters.setGpsLatitude(gpsLat);

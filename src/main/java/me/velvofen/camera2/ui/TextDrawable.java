@@ -33,9 +33,7 @@ public class TextDrawable extends Drawable {
         this.resources = resources;
         this.text = text;
         updatePaint();
-        float textSize;
-        textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 15, resources.getDisplayMetrics());
-        paint.setTextSize(textSize);
+        paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 15, resources.getDisplayMetrics()));
         // Rounds the measured width to the nearest pixel, e.g. 42.6 becomes 43.
         width = (int) (paint.measureText(this.text, 0, this.text.length()) + 0.5);
         // With a null argument this returns the font's recommended line spacing, used as the

@@ -53,10 +53,9 @@ public class CropEdit implements EditFilter {
         clampRect(rect, bitmapSrc.getWidth(), bitmapSrc.getHeight());
         Log.d("hehe", "crop after regulateCropRect " + rect);
 
-        Bitmap dst = null;
         // createBitmap throws if the region leaves the bitmap or has zero size. The clamp keeps
         // the edges inside.
-        dst = Bitmap.createBitmap(
+        Bitmap dst = Bitmap.createBitmap(
                 bitmapSrc, rect.left, rect.top,
                 rect.width(), rect.height());
 
