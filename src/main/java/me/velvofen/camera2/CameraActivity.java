@@ -3180,7 +3180,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
     }
 
     @Override
-    public void onError2(int error) {
+    public void onReopenFailed(int cameraId) {
         CameraUtils.showError(this, R.string.camera_disabled_title, R.string.camera_disabled_msg);
     }
 
@@ -3320,7 +3320,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
     }
 
     @Override
-    public void onOpenFailed(int error) {
+    public void onOpenFailed(int cameraId) {
         CameraUtils.showError(this, R.string.camera_error_title,
                 R.string.cannot_connect_camera);
     }
@@ -3333,7 +3333,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
     }
 
     @Override
-    public void onRuntimeError(int error) {
+    public void onRuntimeError(int cameraId) {
         CameraUtils.showError(this, R.string.camera_error_title,
                 R.string.cannot_connect_camera);
     }

@@ -53,7 +53,7 @@ public interface CameraController {
         /**
          * Called when releasing and reopening the camera after its first error throws.
          */
-        void onError2(int cameraId);
+        void onReopenFailed(int cameraId);
     }
 
     /**

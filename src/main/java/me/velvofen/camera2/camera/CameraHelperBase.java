@@ -507,13 +507,13 @@ class CameraHelperBase implements Camera.AutoFocusCallback, Camera.ErrorCallback
      * The argument must be a SurfaceTexture; any other type throws ClassCastException, which is
      * swallowed.
      */
-    public void setPreviewTexture(Object magic)
+    public void setPreviewTexture(Object texture)
     {
         if (this.camera == null)
             return;
         try
         {
-            this.camera.setPreviewTexture((SurfaceTexture) magic);
+            this.camera.setPreviewTexture((SurfaceTexture) texture);
         } catch (Exception e) {
         }
     }
@@ -991,7 +991,7 @@ class CameraHelperBase implements Camera.AutoFocusCallback, Camera.ErrorCallback
             openCamera(this.cameraId);
         } catch (Exception e) {
             if (this.errorListener != null)
-                this.errorListener.onError2(this.cameraId);
+                this.errorListener.onReopenFailed(this.cameraId);
         }
     }
 

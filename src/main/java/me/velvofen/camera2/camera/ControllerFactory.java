@@ -3,10 +3,10 @@ package me.velvofen.camera2.camera;
 public final class ControllerFactory
 {
     /**
-     * Every type is passed straight to a new CameraTexture.
+     * The texture name is passed straight to a new CameraTexture.
      */
-    public static TextureSource create(int type)
+    public static TextureSource create(int textureName)
     {
-        return new CameraTexture(type);
+        return new CameraTexture(textureName);
     }
 }

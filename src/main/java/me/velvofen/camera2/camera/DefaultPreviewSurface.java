@@ -5,10 +5,10 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 class DefaultPreviewSurface implements PreviewSurface {
-    private CameraController callback;
+    private CameraController camera;
 
-    public DefaultPreviewSurface(CameraController callback) {
-        this.callback = callback;
+    public DefaultPreviewSurface(CameraController camera) {
+        this.camera = camera;
     }
 
     @Override // me.velvofen.camera2.camera.PreviewSurface
@@ -24,7 +24,7 @@ class DefaultPreviewSurface implements PreviewSurface {
 
     @Override // me.velvofen.camera2.camera.PreviewSurface
     public void attachHolder(SurfaceHolder holder) {
-        this.callback.setPreviewDisplay(holder);
+        this.camera.setPreviewDisplay(holder);
     }
 
     @Override // me.velvofen.camera2.camera.PreviewSurface
