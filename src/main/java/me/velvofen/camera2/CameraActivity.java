@@ -158,7 +158,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
     static final int RC_CROP = 1000;
 
     static final int HIDE_TIP = 3;
-    static final int MSG_LOAD_LMAGE = 9;
+    static final int MSG_CHECK_STORAGE = 9;
 
     //CAMERA_STATE
     static final int UNKNOWN = -1;
@@ -167,7 +167,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
     static final int CAMERA_BUSY_TAKE_PICTURE = 3;
     static final int CAMERA_BUSY_SWITCH_CAMERA = 4;
 
-    private FocusRenderer settingsPanel;
+    private FocusRenderer focusRenderer;
     private ZoomRing zoomControl;
     private RenderOverlay renderOverlay;
     private FocusController focusController;
@@ -278,11 +278,11 @@ public class CameraActivity extends Activity implements SensorEventListener,
         }
     };
 
-    private FocusRenderer.FocusMoveListener previewRectListener = new FocusRenderer.FocusMoveListener() {
+    private FocusRenderer.FocusMoveListener focusMoveListener = new FocusRenderer.FocusMoveListener() {
         @Override
-        public void onFocusMoved(int left, int top, int right, int bottom) {
+        public void onFocusMoved(int focusX, int focusY, int exposeX, int exposeY) {
             if (focusController != null) {
-                focusController.setFocusArea(left, top, right, bottom);
+                focusController.setFocusArea(focusX, focusY, exposeX, exposeY);
             }
         }
     };
@@ -331,8 +331,8 @@ public class CameraActivity extends Activity implements SensorEventListener,
             // A failed save triggers a storage check. Removing pending copies first turns several
             // failures into one check.
             if (photo == null) {
-                mainHandler.removeMessages(MSG_LOAD_LMAGE);
-                mainHandler.sendEmptyMessage(MSG_LOAD_LMAGE);
+                mainHandler.removeMessages(MSG_CHECK_STORAGE);
+                mainHandler.sendEmptyMessage(MSG_CHECK_STORAGE);
                 return;
             }
             // Any filter other than the original queues a filter task for the saved photo.
@@ -353,8 +353,8 @@ public class CameraActivity extends Activity implements SensorEventListener,
                 openPhotoDetail(photo);
                 return;
             }
-            mainHandler.removeMessages(MSG_LOAD_LMAGE);
-            mainHandler.sendEmptyMessage(MSG_LOAD_LMAGE);
+            mainHandler.removeMessages(MSG_CHECK_STORAGE);
+            mainHandler.sendEmptyMessage(MSG_CHECK_STORAGE);
         }
     };
 
@@ -399,7 +399,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
                     // While a recorder exists, focus is pinned instead of continuous and nothing
                     // else is set.
                     if (null != mediaRecorder) {
-                        setCameraStateForBlock(helper);
+                        fixFocusForRecording(helper);
                         return;
                     }
                     helper.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO).commitParameters();
@@ -429,12 +429,12 @@ public class CameraActivity extends Activity implements SensorEventListener,
     private FocusController.FocusUiCallback focusUiCallback = new FocusController.FocusUiCallback() {
         @Override
         public void setFocusPosition(int x, int y) {
-            settingsPanel.setFocus(x, y);
+            focusRenderer.setFocus(x, y);
         }
 
         @Override
         public void onFocusSucceeded(boolean timeout) {
-            FocusStateListener listener = getSettingsPanel();
+            FocusStateListener listener = getFocusRenderer();
             if (listener != null) {
                 listener.onFocusSuccess(timeout);
             }
@@ -447,7 +447,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
 
         @Override
         public void clearFocus() {
-            FocusStateListener panel = getSettingsPanel();
+            FocusStateListener panel = getFocusRenderer();
             if (panel != null) {
                 panel.onFocusCancel();
             }
@@ -455,7 +455,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
 
         @Override
         public void onFocusFailed(boolean timeout) {
-            FocusStateListener listener = getSettingsPanel();
+            FocusStateListener listener = getFocusRenderer();
             if (listener != null) {
                 listener.onFocusFail(timeout);
             }
@@ -463,7 +463,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
 
         @Override
         public void onFocusStarted() {
-            FocusStateListener panel = getSettingsPanel();
+            FocusStateListener panel = getFocusRenderer();
             // no focus ring while the filter manager is shown or the filter tip is visible
             if (panel != null
                     && (filterManagerLayout.getVisibility() == View.GONE || filterManagerLayout.getTranslationX() != 0.0F)
@@ -812,14 +812,14 @@ public class CameraActivity extends Activity implements SensorEventListener,
                 // A second press during a countdown cancels it instead of shooting.
                 if (isCountDownActive()) {
                     cancelCountDown();
-                    setControlsEnabled(false);
+                    setControlsLocked(false);
                     updateControlsState(true);
                     return;
                 }
 
                 if (countdownSeconds > 0) {
                     // true here disables the controls until the countdown ends or is cancelled.
-                    setControlsEnabled(true);
+                    setControlsLocked(true);
                     startCountDown(countdownSeconds, muted);
                 } else if (focusController != null) {
                     focusController.doSnap();
@@ -949,7 +949,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
                 requestStopRecording();
             }
             if (what == MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN) {
-                mainHandler.sendEmptyMessage(MSG_LOAD_LMAGE);
+                mainHandler.sendEmptyMessage(MSG_CHECK_STORAGE);
             }
         }
     };
@@ -965,7 +965,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
                 if (recording) {
                     requestStopRecording();
                 }
-                mainHandler.sendEmptyMessage(MSG_LOAD_LMAGE);
+                mainHandler.sendEmptyMessage(MSG_CHECK_STORAGE);
             }
         }
     };
@@ -1026,8 +1026,8 @@ public class CameraActivity extends Activity implements SensorEventListener,
         return false;
     }
 
-    private FocusStateListener getSettingsPanel() {
-        return settingsPanel;
+    private FocusStateListener getFocusRenderer() {
+        return focusRenderer;
     }
 
     private void bindSaveService() {
@@ -1046,13 +1046,13 @@ public class CameraActivity extends Activity implements SensorEventListener,
     private void initViews() {
         cameraViewStub = (ViewStub) findViewById(R.id.vs_camera_view);
         cameraLayout = (RelativeLayout) findViewById(R.id.camera_layout);
-        int h = getResources().getDimensionPixelSize(R.dimen.camera_overlay_view_min_height);
-        int m = screenSize.y - previewHeight;
+        int cameraFooterHeight = getResources().getDimensionPixelSize(R.dimen.camera_overlay_view_min_height);
+        int computeFooterHeight = screenSize.y - previewHeight;
         // The footer is the larger of the minimum overlay height and the space below a 4:3
         // preview.
-        h = h > m ? h : m;
-        initFilterManager(h);
-        initFilterView(h);
+        cameraFooterHeight = cameraFooterHeight > computeFooterHeight ? cameraFooterHeight : computeFooterHeight;
+        initFilterManager(cameraFooterHeight);
+        initFilterTipView(cameraFooterHeight);
         initControlTip();
         updateControlsState(false);
     }
@@ -1345,8 +1345,8 @@ public class CameraActivity extends Activity implements SensorEventListener,
                 focusController.setPreviewRect(focusRect);
             }
 
-            if (settingsPanel != null) {
-                settingsPanel.setPreviewRect(focusController.getPreviewRect(), previewRatio);
+            if (focusRenderer != null) {
+                focusRenderer.setPreviewRect(focusController.getPreviewRect(), previewRatio);
             }
         }
     }
@@ -1398,15 +1398,15 @@ public class CameraActivity extends Activity implements SensorEventListener,
     }
 
     private void clearFocusRing() {
-        if (settingsPanel != null) {
-            settingsPanel.resetFocus();
+        if (focusRenderer != null) {
+            focusRenderer.resetFocus();
         }
     }
 
     /**
      * Returns the visibility of the filter list view.
      */
-    private int getThumbVisibility() {
+    private int getFilterListVisibility() {
         return filterListView.getVisibility();
     }
 
@@ -1653,7 +1653,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
             if (!file.exists() || file.length() <= 0L) {
                 Log.e(TAG, "Invalid file");
                 videoValues = null;
-                mainHandler.sendEmptyMessage(MSG_LOAD_LMAGE);
+                mainHandler.sendEmptyMessage(MSG_CHECK_STORAGE);
                 return;
             }
             Location location = locationHelper != null ? locationHelper.getLastLocation() : null;
@@ -1909,7 +1909,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
         });
         filterWheel.setOnItemChangeListener(new FilterTextWheelView.OnItemChangeListener() {
             @Override
-            public void onItemChanged(int prev, int cur, boolean canceled) {
+            public void onItemChanged(int prev, int cur, boolean animated) {
                 FilterItem curFilter = filterWheel.getFilterItem(cur);
                 // A wheel move that lands on the current filter changes nothing.
                 if (curFilter.equals(currentFilter)) {
@@ -1933,8 +1933,8 @@ public class CameraActivity extends Activity implements SensorEventListener,
                 applyFilterShader(currentFilter);
                 PreferenceStore.putString("setting_camera_filter_ID", currentFilter.uniqueKey);
 
-                // A cancelled move opens the filter list.
-                if (canceled) {
+                // A swipe on the wheel itself (animated) opens the filter list.
+                if (animated) {
                     toggleFilterWheel();
                 }
             }
@@ -1978,11 +1978,11 @@ public class CameraActivity extends Activity implements SensorEventListener,
             updateFlashIcon(helper.getFlashMode());
             toggleFilterList(false);
 
-            if (settingsPanel == null) {
-                settingsPanel = new FocusRenderer(this);
-                settingsPanel.setTouchListener(focusTouchListener);
-                settingsPanel.setFocusMoveListener(previewRectListener);
-                renderOverlay.addRenderer(settingsPanel);
+            if (focusRenderer == null) {
+                focusRenderer = new FocusRenderer(this);
+                focusRenderer.setTouchListener(focusTouchListener);
+                focusRenderer.setFocusMoveListener(focusMoveListener);
+                renderOverlay.addRenderer(focusRenderer);
             }
 
             if (zoomControl == null) {
@@ -1992,7 +1992,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
 
             if (gestureController == null) {
                 gestureController = new GestureController(
-                        this, gestureListener, zoomControl, settingsPanel);
+                        this, gestureListener, zoomControl, focusRenderer);
                 renderOverlay.setGestures(gestureController);
             }
             gestureController.setZoomEnabled(helper.isZoomSupported());
@@ -2021,8 +2021,8 @@ public class CameraActivity extends Activity implements SensorEventListener,
             focusController.setPreviewSize(previewWidth, previewHeight);
             focusController.resetTouchFocus();
 
-            settingsPanel.setTouchEnabled(focusController.isMeteringAreaSupported());
-            settingsPanel.setPreviewRect(focusController.getPreviewRect(), previewRatio);
+            focusRenderer.setTouchEnabled(focusController.isMeteringAreaSupported());
+            focusRenderer.setPreviewRect(focusController.getPreviewRect(), previewRatio);
             helper.setAutoFocusListener(autoFocusCallback);
 
             applyZoomControl(helper);
@@ -2076,7 +2076,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
         } else {  //mode photo
             updateShutterImage();
             updateGridLines();
-            toggleFilterList(getThumbVisibility() == View.VISIBLE);
+            toggleFilterList(getFilterListVisibility() == View.VISIBLE);
 
             updateCountDown(countdownSeconds);
             // The caption mode item is shown only for a normal launch.
@@ -2112,7 +2112,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
         // A 1920-high screen with a 1440 preview gives 480 unless the dimension is bigger.
         cameraFooterHeight = cameraFooterHeight > computeFooterHeight ? cameraFooterHeight : computeFooterHeight;
         if (filterListView == null) {
-            initFilterView2(cameraFooterHeight);
+            initFilterListView(cameraFooterHeight);
             initFilterWheel(cameraFooterHeight);
             setupFilterWheel();
             // The control bar must exist before applyPreviewRatio, which sets its ratio toggles.
@@ -2332,7 +2332,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
         getCameraHelper().unlock();
         getCameraHelper().cancelAutoFocus();
 
-        setCameraStateForBlock(getCameraHelper());
+        fixFocusForRecording(getCameraHelper());
         getCameraHelper().bindRecorder(mediaRecorder);
 
         // MediaRecorder needs the sources before setProfile, and setProfile before the output
@@ -2477,7 +2477,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
     }
 
     // fixes the focus (infinity, else auto, else fixed) while recording
-    private void setCameraStateForBlock(CameraController helper) {
+    private void fixFocusForRecording(CameraController helper) {
         if (helper == null) {
             return;
         }
@@ -2603,7 +2603,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
         return null;
     }
 
-    private void initControlBar(int cameraMoreLayoutHeight) {
+    private void initControlBar(int cameraFooterHeight) {
         controlBar = new CameraControlView(activity);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -2611,7 +2611,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
 
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         // Bar height is the footer plus camera_more_layout_height.
-        layoutParams.height = cameraMoreLayoutHeight + getResources().getDimensionPixelSize(R.dimen.camera_more_layout_height);
+        layoutParams.height = cameraFooterHeight + getResources().getDimensionPixelSize(R.dimen.camera_more_layout_height);
         controlBar.setLayoutParams(layoutParams);
         cameraLayout.addView(controlBar);
         // API levels above 28 get the adjusted layout.
@@ -2653,7 +2653,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
         }
     }
 
-    private void initFilterView(int cameraFooterHeight) {
+    private void initFilterTipView(int cameraFooterHeight) {
         View filterTipView = getLayoutInflater().inflate(R.layout.camera_filter_tip, cameraLayout, false);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -2671,7 +2671,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
 
     private void toggleFilterList(final boolean toShow) {
         if (toShow) {
-            if (getThumbVisibility() != View.VISIBLE) {
+            if (getFilterListVisibility() != View.VISIBLE) {
                 Animation filterAnimation = AnimationUtils.loadAnimation(this, R.anim.layout_scale_up);
                 filterListView.clearAnimation();
                 filterListView.startAnimation(filterAnimation);
@@ -2683,7 +2683,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
         }
         // Hiding waits for the scale-down animation to end before the wheel returns and the bar
         // goes back to mode 0.
-        if (getThumbVisibility() == View.VISIBLE) {
+        if (getFilterListVisibility() == View.VISIBLE) {
             Animation filterAnimation = AnimationUtils.loadAnimation(this, R.anim.layout_scale_down);
             filterAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
@@ -2707,16 +2707,16 @@ public class CameraActivity extends Activity implements SensorEventListener,
     }
 
     private void initFilterManager(int cameraFooterHeight) {
-        View filterTipView = getLayoutInflater().inflate(R.layout.camera_filter_manager, cameraLayout, false);
+        View filterManagerView = getLayoutInflater().inflate(R.layout.camera_filter_manager, cameraLayout, false);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT
         );
         layoutParams.setMargins(0, 0, 0, cameraFooterHeight);
-        filterTipView.setLayoutParams(layoutParams);
-        cameraLayout.addView(filterTipView);
+        filterManagerView.setLayoutParams(layoutParams);
+        cameraLayout.addView(filterManagerView);
 
-        filterManagerLayout = (RelativeLayout) filterTipView.findViewById(R.id.rl_filter_manager);
+        filterManagerLayout = (RelativeLayout) filterManagerView.findViewById(R.id.rl_filter_manager);
         filterManagerLayout.setVisibility(View.GONE);
     }
 
@@ -2738,7 +2738,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
         cancelCapture();
     }
 
-    private void initFilterView2(int cameraFooterHeight) {
+    private void initFilterListView(int cameraFooterHeight) {
         filterListView = new ImageFilterView(activity);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -2784,7 +2784,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
         controlBar.setItemSelected(10, true);
     }
 
-    private void initFilterWheel(int cameraMoreLayoutHeight) {
+    private void initFilterWheel(int cameraFooterHeight) {
         int filterWheelHeight = getResources().getDimensionPixelSize(R.dimen.camera_filter_wheel_height);
         filterWheel = new FilterTextWheelView(getApplicationContext());
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
@@ -2796,7 +2796,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
 
         // The wheel is raised by footer minus wheel height so its top meets the footer top. A 400
         // footer and an 80 wheel place it at 320..400 from the bottom.
-        int bottomMargin = cameraMoreLayoutHeight - filterWheelHeight;
+        int bottomMargin = cameraFooterHeight - filterWheelHeight;
         layoutParams.setMargins(0, 0, 0, bottomMargin);
         filterWheel.setLayoutParams(layoutParams);
         cameraLayout.addView(filterWheel);
@@ -2855,7 +2855,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
         countDownView.setCountDownSecs(numSecond);
 
         // false releases any countdown lock on the controls.
-        setControlsEnabled(false);
+        setControlsLocked(false);
     }
 
     private void updateFilterListForMode(int mode) {
@@ -3184,15 +3184,15 @@ public class CameraActivity extends Activity implements SensorEventListener,
         CameraUtils.showError(this, R.string.camera_disabled_title, R.string.camera_disabled_msg);
     }
 
-    public void startCountDown(int secs, boolean isPrecise) {
+    public void startCountDown(int secs, boolean silent) {
         if (countDownView == null) {
             initCountDownView();
         }
-        countDownView.startCountDown(secs, isPrecise);
+        countDownView.startCountDown(secs, silent);
         shutterButton.setImageResource(R.drawable.at_camera_btn_shutter_stop);
     }
 
-    protected void formatStorage(long availableStorage) {
+    protected void showStoragePrompt(long availableStorage) {
         int prompt;
         // UNAVAILABLE, PREPARING and UNKNOWN_SIZE map to no storage, preparing and access failure.
         // 10000000 or less counts as low.
@@ -3326,10 +3326,10 @@ public class CameraActivity extends Activity implements SensorEventListener,
     }
 
     // disables the controls while true
-    public void setControlsEnabled(boolean enable) {
-        controlBar.setEnabled(!enable);
-        shutterButton.setEnabled(!enable);
-        thumbDefault.setEnabled(!enable);
+    public void setControlsLocked(boolean locked) {
+        controlBar.setEnabled(!locked);
+        shutterButton.setEnabled(!locked);
+        thumbDefault.setEnabled(!locked);
     }
 
     @Override
@@ -3405,7 +3405,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
 
     protected void checkStorage() {
         refreshFreeSpace();
-        formatStorage(availableStorage);
+        showStoragePrompt(availableStorage);
     }
 
     public boolean isCaptureIntent() {
@@ -3635,8 +3635,8 @@ public class CameraActivity extends Activity implements SensorEventListener,
         if (focusController != null) {
             focusController.removeMessages();
         }
-        if (settingsPanel != null) {
-            settingsPanel.onFocusCancel();
+        if (focusRenderer != null) {
+            focusRenderer.onFocusCancel();
         }
         orientationListener.disable();
         if (glPreview != null) {
@@ -3743,22 +3743,22 @@ public class CameraActivity extends Activity implements SensorEventListener,
         private boolean square;
         private FilterItem filter;
         private String path;
-        private int quality;
+        private int sampleSize;
 
-        public ProcessPhotoTask(byte[] data, int rotation, boolean frontCamera, boolean square, FilterItem filter, String path, int quality) {
+        public ProcessPhotoTask(byte[] data, int rotation, boolean frontCamera, boolean square, FilterItem filter, String path, int sampleSize) {
             this.data = data;
             this.rotation = rotation;
             this.frontCamera = frontCamera;
             this.square = square;
             this.filter = filter;
             this.path = path;
-            this.quality = quality;
+            this.sampleSize = sampleSize;
         }
 
         @Override
         protected Bitmap doInBackground(Void... dontCare) {
             try {
-                Bitmap bitmap = CameraUtils.decodeBitmap(data, quality);
+                Bitmap bitmap = CameraUtils.decodeBitmap(data, sampleSize);
                 Bitmap dest = filter.renderNative(SolsatorSdk.appContext, bitmap,
                         square, frontCamera, rotation, true);
                 if (!TextUtils.isEmpty(path)) {
@@ -3829,7 +3829,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
                     toggleFilterList(true);
                     scheduleFilterHide();
                     break;
-                case MSG_LOAD_LMAGE:
+                case MSG_CHECK_STORAGE:
                     checkStorage();
                     break;
                 default:
@@ -3860,9 +3860,9 @@ public class CameraActivity extends Activity implements SensorEventListener,
     private class ZoomCallback implements ZoomRing.ZoomListener {
         @Override
         public void onZoomBegin() {
-            if (settingsPanel != null) {
-                settingsPanel.resetFocus();
-                settingsPanel.setSuppressed(true);
+            if (focusRenderer != null) {
+                focusRenderer.resetFocus();
+                focusRenderer.setSuppressed(true);
             }
         }
 
@@ -3883,8 +3883,8 @@ public class CameraActivity extends Activity implements SensorEventListener,
 
         @Override
         public void onZoomEnd() {
-            if (settingsPanel != null) {
-                settingsPanel.setSuppressed(false);
+            if (focusRenderer != null) {
+                focusRenderer.setSuppressed(false);
             }
         }
     }
@@ -3933,12 +3933,12 @@ public class CameraActivity extends Activity implements SensorEventListener,
 
             long now = System.currentTimeMillis();
             String id = ImageUrlBuilder.newRandomId(now);
-            int quality = frontCamera ? 2 : 4;
+            int sampleSize = frontCamera ? 2 : 4;
             String path = ImageUrlBuilder.buildKeyedUrl(id + ".jpg", now);
             // Only a normal or discover launch without an external intent adds the photo to the
             // store and shows a thumbnail.
             if (!fromExternalIntent && launchSource != 3 && launchSource != 1) {
-                new ProcessPhotoTask(jpegData, rotation, frontCamera, square, filter, path, quality).execute();
+                new ProcessPhotoTask(jpegData, rotation, frontCamera, square, filter, path, sampleSize).execute();
                 // -1 means no sensor reading has arrived yet, so no direction tag is written.
                 if (azimuthDegrees >= 0) {
                     // store the compass direction relative to magnetic north
