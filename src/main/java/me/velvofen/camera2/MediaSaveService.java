@@ -151,13 +151,13 @@ public class MediaSaveService extends Service {
         private boolean square, mirror;
 
         private String filters;
-        private String outputPath;
-        private int jpegQuality = 0;
+        private String customFilterKey;
+        private int beautyFlag = 0;
 
         public PhotoSaveTask(byte[] data, String name, long dateTaken, Location location,
                              int width, int height, int rotation, boolean mirror, boolean square,
                              ExifData exif, ContentResolver resolver, OnPhotoSavedListener callback,
-                             String filters, String outputPath, int jpegQuality) {
+                             String filters, String customFilterKey, int beautyFlag) {
             this.data = data;
 
             this.name = name;
@@ -173,8 +173,8 @@ public class MediaSaveService extends Service {
             this.callback = callback;
 
             this.filters = filters;
-            this.outputPath = outputPath;
-            this.jpegQuality = jpegQuality;
+            this.customFilterKey = customFilterKey;
+            this.beautyFlag = beautyFlag;
         }
 
         @Override
@@ -214,7 +214,7 @@ public class MediaSaveService extends Service {
                 filterArray[i] = list.get(i);
             }
             // The string returned by joinFilters replaces filters and is passed to addImage.
-            filters = FilterType.joinFilters(outputPath, jpegQuality, filterArray);
+            filters = FilterType.joinFilters(customFilterKey, beautyFlag, filterArray);
             return CameraController.getInstance().addImage(resolver, name, dateTaken,
                             location, 0, exif, data, w, h, filters);
         }
@@ -260,7 +260,7 @@ public class MediaSaveService extends Service {
     public void savePhoto(byte[] data, String name, long dateTaken, Location location,
                           int width, int height, int rotation, boolean mirror, boolean square,
                           ExifData exif, OnPhotoSavedListener cb,
-                          ContentResolver resolver, String filters, String outputPath, int jpegQuality) {
+                          ContentResolver resolver, String filters, String customFilterKey, int beautyFlag) {
         // A photo offered while full is dropped: no task, no callback.
         if (isQueueFull()) {
             Log.e(TAG, "Cannot add image when the queue is full");
@@ -270,7 +270,7 @@ public class MediaSaveService extends Service {
         // Copies the location, so later changes by the caller don't reach the task.
         Location loc = (location == null) ? null : new Location(location);
         PhotoSaveTask task = new PhotoSaveTask(data, name, dateTaken, loc, width, height, rotation,
-                mirror, square, exif, resolver, cb, filters, outputPath, jpegQuality);
+                mirror, square, exif, resolver, cb, filters, customFilterKey, beautyFlag);
         // Bytes are counted before the full check, so the photo that crosses the limit still runs
         // but signals full. For example, 49 MB pending plus a 2 MB photo gives 51 MB: this one
         // runs, the next is dropped.

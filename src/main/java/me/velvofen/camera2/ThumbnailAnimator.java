@@ -89,11 +89,11 @@ public class ThumbnailAnimator {
             // The cancelled fade's callback forces alpha to 1 before the new fade restarts from 0.
             this.fadeSet.cancel();
         }
-        ObjectAnimator scaleAnimator = ObjectAnimator.ofFloat(view, "alpha",
+        ObjectAnimator fadeAnimator = ObjectAnimator.ofFloat(view, "alpha",
                 0f, 1f);
-        scaleAnimator.setDuration(300L);
+        fadeAnimator.setDuration(300L);
         this.fadeSet = new AnimatorSet();
-        this.fadeSet.playSequentially(scaleAnimator);
+        this.fadeSet.playSequentially(fadeAnimator);
         this.fadeSet.addListener(new Animator.AnimatorListener() {
 
             @Override

@@ -154,15 +154,15 @@ public class FaceView extends View implements FaceColorizer
         super.onDraw(canvas);
     }
 
-    public void setBlockDraw(boolean paramBoolean)
+    public void setBlockDraw(boolean blockDraw)
     {
         // Volatile, so a value set on another thread is seen by onDraw.
-        this.blockDraw = paramBoolean;
+        this.blockDraw = blockDraw;
     }
 
-    public void setDisplayOrientation(int paramInt)
+    public void setDisplayOrientation(int displayOrientation)
     {
-        this.displayOrientation = paramInt;
+        this.displayOrientation = displayOrientation;
     }
 
     /**
@@ -171,13 +171,13 @@ public class FaceView extends View implements FaceColorizer
      * Example: faces=[], then [f], then [] within 70 ms, and f is never drawn. When faces is
      * non-null, the argument must be non-null.
      */
-    public void setFaces(Camera.Face[] paramArrayOfFace)
+    public void setFaces(Camera.Face[] newFaces)
     {
         if (!this.frozen)
         {
-            if ((this.faces != null) && ((paramArrayOfFace.length > 0) && (this.faces.length == 0) || ((paramArrayOfFace.length == 0) && (this.faces.length > 0))))
+            if ((this.faces != null) && ((newFaces.length > 0) && (this.faces.length == 0) || ((newFaces.length == 0) && (this.faces.length > 0))))
             {
-                this.pendingFaces = paramArrayOfFace;
+                this.pendingFaces = newFaces;
                 if (!this.messageScheduled)
                 {
                     this.messageScheduled = true;
@@ -192,14 +192,14 @@ public class FaceView extends View implements FaceColorizer
                     this.messageScheduled = false;
                     this.handler.removeMessages(SHOW_PENDING_FACES);
                 }
-                this.faces = paramArrayOfFace;
+                this.faces = newFaces;
                 invalidate();
             }
         }
     }
 
-    public void setMirror(boolean paramBoolean)
+    public void setMirror(boolean mirror)
     {
-        this.mirror = paramBoolean;
+        this.mirror = mirror;
     }
 }

@@ -209,7 +209,7 @@ public class FilterTextWheelView extends RecyclerView {
             return 65536;
         }
 
-        public FilterViewHolder createHolder(ViewGroup parent, int position) {
+        public FilterViewHolder createHolder(ViewGroup parent, int viewType) {
             return new FilterViewHolder(this.inflater.inflate(R.layout.filter_name_wheel_layout, (ViewGroup) null));
         }
 

@@ -112,7 +112,7 @@ public class FocusRenderer extends OverlayElement implements FocusStateListener 
     private Point exposePoint;
     private int innerOffset;
 
-    private PieProgress focusController;
+    private PieProgress pieProgress;
     private void animateFocusCircle(long duration, boolean autoFocus, float endRadius) {
         startScaleAnimation(duration, autoFocus, currentRadius, endRadius);
     }
@@ -186,7 +186,7 @@ public class FocusRenderer extends OverlayElement implements FocusStateListener 
         exposeLabel.setTextSize(10);
         exposeLabel.setText(resources.getString(R.string.camera_focusrenderer_expose_label));
 
-        focusController = new PieProgress(context);
+        pieProgress = new PieProgress(context);
 
         dragTarget = 0;
     }
@@ -565,9 +565,9 @@ public class FocusRenderer extends OverlayElement implements FocusStateListener 
 
     @Override
     public boolean isVisible() {
-        // The overlay also counts as visible while focusController is active, which keeps touches
+        // The overlay also counts as visible while pieProgress is active, which keeps touches
         // handled and isFocusActive true.
-        return super.isVisible() || focusController.isActive();
+        return super.isVisible() || pieProgress.isActive();
     }
 
     @Override
@@ -595,11 +595,11 @@ public class FocusRenderer extends OverlayElement implements FocusStateListener 
     public void restartFocus(boolean fadeOut) {
         cancelFocus();
         if (fadeOut) {
-            focusController.setListener(new PieProgress.ProgressListener() {
+            pieProgress.setListener(new PieProgress.ProgressListener() {
             });
         } else {
             overlay.post(resetTask);
-            focusController.setListener((PieProgress.ProgressListener) null);
+            pieProgress.setListener((PieProgress.ProgressListener) null);
         }
     }
 

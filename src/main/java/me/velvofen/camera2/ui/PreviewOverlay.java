@@ -11,18 +11,18 @@ import android.widget.FrameLayout;
 public class PreviewOverlay
         extends FrameLayout
 {
-    public PreviewOverlay(Context paramContext, AttributeSet paramAttributeSet)
+    public PreviewOverlay(Context context, AttributeSet attrs)
     {
-        super(paramContext, paramAttributeSet);
+        super(context, attrs);
     }
 
-    public PreviewOverlay(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+    public PreviewOverlay(Context context, AttributeSet attrs, int defStyleAttr)
     {
-        super(paramContext, paramAttributeSet, paramInt);
+        super(context, attrs, defStyleAttr);
     }
 
-    protected void onDraw(Canvas paramCanvas)
+    protected void onDraw(Canvas canvas)
     {
-        super.onDraw(paramCanvas);
+        super.onDraw(canvas);
     }
 }
