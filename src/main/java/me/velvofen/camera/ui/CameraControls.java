@@ -60,7 +60,7 @@ public class CameraControls extends RotatableLayout {
 
     private int hintOffsetY;
     /**
-     * Starts at -1 so the first bindVideoFlashMode call with a non-negative setting passes the
+     * Starts at -1 so the first bindTimer call with a non-negative setting passes the
      * change check and installs the timer click listener.
      */
     private int timerSeconds = -1;
@@ -218,9 +218,9 @@ public class CameraControls extends RotatableLayout {
         countDownView.setCountDownSecs(timerSeconds);
     }
 
-    public void setZoomIndex(int index) {
-        modeText.setOrientation(index, true);
-        secondaryText.setOrientation(index, true);
+    public void setLabelOrientation(int degrees) {
+        modeText.setOrientation(degrees, true);
+        secondaryText.setOrientation(degrees, true);
     }
 
     public void setCountText(long count) {
@@ -266,7 +266,7 @@ public class CameraControls extends RotatableLayout {
      * Binds flashButton to the video flash-mode preference. Without that preference the button
      * gets a fixed icon and no click action.
      */
-    public void bindTimer(final PreferenceGroup group,
+    public void bindVideoFlashMode(final PreferenceGroup group,
                           final String clickHint,
                           final SettingsStore settings,
                           final SettingsListener callback) {
@@ -350,7 +350,7 @@ public class CameraControls extends RotatableLayout {
      * Binds timerButton to the stored timer setting. Integer.valueOf throws NumberFormatException
      * if the stored string is not an integer.
      */
-    public void bindVideoFlashMode(final PreferenceGroup group,
+    public void bindTimer(final PreferenceGroup group,
                                    final SettingsStore prefs,
                                    final SettingsListener callback) {
         timerButton.setEnabled(true);
