@@ -181,7 +181,7 @@ public class MonkeyDialogFragment extends DialogFragment {
     /**
      * Set when the result image has been downloaded to resultTmpPath.
      */
-    private boolean resultUploaded;
+    private boolean resultDownloaded;
 
 
     private String subTitle;
@@ -235,16 +235,15 @@ public class MonkeyDialogFragment extends DialogFragment {
     }
 
     /**
-     * photoPath holds the upload file name passed from analyseFace, not a local path. It becomes
-     * that parent's upload key.
+     * uploadFileName is the name passed from analyseFace. It becomes that parent's upload key.
      */
     static class FaceDetectCallback implements BaseApi.BusinessCallback {
         private WeakReference<MonkeyDialogFragment> fragmentRef;
-        private String photoPath;
+        private String uploadFileName;
 
-        public FaceDetectCallback(MonkeyDialogFragment dialogFragment, String path) {
+        public FaceDetectCallback(MonkeyDialogFragment dialogFragment, String uploadFileName) {
             this.fragmentRef = new WeakReference<>(dialogFragment);
-            this.photoPath = path;
+            this.uploadFileName = uploadFileName;
         }
 
 
@@ -273,7 +272,7 @@ public class MonkeyDialogFragment extends DialogFragment {
                     // Switching phase here, before checkAnalysisFinished, is what lets that check
                     // and showAnalysisResult treat the father as done.
                     monkeyDialogFragment.mIsMotherPhase = true;
-                    monkeyDialogFragment.fatherUploadKey = photoPath;
+                    monkeyDialogFragment.fatherUploadKey = uploadFileName;
                     path = monkeyDialogFragment.fatherPhotoPath;
                     tmpPath = monkeyDialogFragment.fatherTmpPath;
                     scaledFaceRect = monkeyDialogFragment.fatherFaceRect;
@@ -281,7 +280,7 @@ public class MonkeyDialogFragment extends DialogFragment {
                 } else {
                     monkeyDialogFragment.motherFaceRect = faceRect;
                     monkeyDialogFragment.motherRequestFinished = true;
-                    monkeyDialogFragment.motherUploadKey = photoPath;
+                    monkeyDialogFragment.motherUploadKey = uploadFileName;
                     path = monkeyDialogFragment.motherPhotoPath;
                     tmpPath = monkeyDialogFragment.motherTmpPath;
                     scaledFaceRect = monkeyDialogFragment.motherFaceRect;
@@ -316,13 +315,13 @@ public class MonkeyDialogFragment extends DialogFragment {
         BitmapFactory.Options scaledOptions = new BitmapFactory.Options();
         scaledOptions.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(scaledImage, scaledOptions);
-        int offset = Math.min(originRect.right - originRect.left, originRect.bottom - originRect.top);
+        int side = Math.min(originRect.right - originRect.left, originRect.bottom - originRect.top);
         Rect scaledRect = new Rect();
         double scale = options.outWidth * 1.0d / scaledOptions.outWidth;
         scaledRect.top = (int) (originRect.top * scale);
         scaledRect.left = (int) (originRect.left * scale);
-        scaledRect.right = (int) ((originRect.left + offset) * scale);
-        scaledRect.bottom = (int) ((originRect.top + offset) * scale);
+        scaledRect.right = (int) ((originRect.left + side) * scale);
+        scaledRect.bottom = (int) ((originRect.top + side) * scale);
         return scaledRect;
     }
 
@@ -649,7 +648,7 @@ public class MonkeyDialogFragment extends DialogFragment {
     private void checkResultReady() {
         if (!isAdded()) return;
         // Both must hold; whichever of the bar end or the download comes last opens the preview.
-        if (makingAnimationFinished && resultUploaded) {
+        if (makingAnimationFinished && resultDownloaded) {
             gotoPreview();
         }
     }
@@ -677,7 +676,7 @@ public class MonkeyDialogFragment extends DialogFragment {
 
                     @Override
                     public void onSuccess(String s) {
-                        resultUploaded = true;
+                        resultDownloaded = true;
                         checkResultReady();
                     }
 

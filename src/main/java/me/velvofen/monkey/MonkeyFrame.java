@@ -4,7 +4,7 @@ import me.velvofen.quatrain.frame.FrameLayout2;
 import me.velvofen.quatrain.frame.base.Describe;
 
 /**
- * Carries the photo size, nickname and text chosen for one pick, plus the view offsets that
+ * Carries the score, nickname and text chosen for one pick, plus the view offsets that
  * MonkeyPreview stores during layout.
  */
 public class MonkeyFrame extends FrameLayout2 {
@@ -14,14 +14,14 @@ public class MonkeyFrame extends FrameLayout2 {
     private int topOffset;
     private int bottomOffset;
 
-    private int leftMargin = 45;
-    private int topMargin = 30;
+    private int signTextSize = 45;
+    private int captionTextSize = 30;
 
     private String defaultText = "麻麻";
     /**
-     * Stays 80 until setPhotoSize is called. layoutDecorate() returns this value.
+     * Stays 80 until setScore is called.
      */
-    private int photoSize = 80;
+    private int score = 80;
 
     public MonkeyFrame(Describe describe) {
         super(describe);
@@ -40,12 +40,12 @@ public class MonkeyFrame extends FrameLayout2 {
         baseScale = Math.max((float) realWidth * 1.0f / getSizeRect().width(), (float) realHeight * 1.0f / getSizeRect().height());
     }
 
-    public void setPhotoSize(int photoSize) {
-        this.photoSize = photoSize;
+    public void setScore(int score) {
+        this.score = score;
     }
 
-    public int computeScale() {
-        return topMargin;
+    public int getCaptionTextSize() {
+        return captionTextSize;
     }
 
     @Override
@@ -58,8 +58,8 @@ public class MonkeyFrame extends FrameLayout2 {
         this.nickname = nickname;
     }
 
-    public int computeVertical() {
-        return leftMargin;
+    public int getSignTextSize() {
+        return signTextSize;
     }
 
     @Override
@@ -70,7 +70,7 @@ public class MonkeyFrame extends FrameLayout2 {
     /**
      * Returns the bottom offset that MonkeyPreview uses to shift its text and border rects.
      */
-    public int rectRight() {
+    public int getBottomOffset() {
         return bottomOffset;
     }
 
@@ -78,7 +78,7 @@ public class MonkeyFrame extends FrameLayout2 {
         this.bottomOffset = bottomOffset;
     }
 
-    public int rectLeft() {
+    public int getTopOffset() {
         return topOffset;
     }
 
@@ -86,8 +86,8 @@ public class MonkeyFrame extends FrameLayout2 {
         this.text = text;
     }
 
-    public int layoutDecorate() {
-        return photoSize;
+    public int getScore() {
+        return score;
     }
 
     public void setTopOffset(int topOffset) {

@@ -110,14 +110,14 @@ public class MonkeyFrameFactory {
     return imageName.contains("tip");
   }
 
-  public FrameLayout2 pickRandomFrame(int photoSize, String text) {
+  public FrameLayout2 pickRandomFrame(int score, String text) {
     // nextFloat() lies in [0, 1), so the index is 0 to 4. For example, 0.73 * 5 = 3.65 truncates
     // to 3, which is xi_you with nicknames[3].
     int random = (int) (new Random().nextFloat() * nicknames.length);
-    // Returns a shared frame, not a copy. A later pick of the same index overwrites the photo
-    // size, nickname and text seen by earlier callers.
+    // Returns a shared frame, not a copy. A later pick of the same index overwrites the score,
+    // nickname and text seen by earlier callers.
     MonkeyFrame monkeyFrame = (MonkeyFrame) frames.get(random);
-    monkeyFrame.setPhotoSize(photoSize);
+    monkeyFrame.setScore(score);
     monkeyFrame.setNickname(nicknames[random]);
     monkeyFrame.setText(text);
     return monkeyFrame;

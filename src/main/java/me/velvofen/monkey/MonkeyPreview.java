@@ -30,8 +30,8 @@ public class MonkeyPreview extends QuatrainView {
         clipRect.set(0, 0, viewWidth, viewHeight);
         // Moves the text and border rects down by the bottom offset that onLayout stored in the
         // frame.
-        textRect.offset(0, ((MonkeyFrame) param).rectRight());
-        borderRect.offset(0, ((MonkeyFrame) param).rectRight());
+        textRect.offset(0, ((MonkeyFrame) param).getBottomOffset());
+        borderRect.offset(0, ((MonkeyFrame) param).getBottomOffset());
     }
 
     @Override

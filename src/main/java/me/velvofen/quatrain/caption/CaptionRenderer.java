@@ -560,7 +560,7 @@ public class CaptionRenderer {
             path.moveTo(x, y);
             path.lineTo(drawRect.right, y);
             textPaint.setTextSize(80.0f * scale);
-            canvas.drawTextOnPath(monkeyFrame.layoutDecorate() + "%", path, 0, 0, textPaint);
+            canvas.drawTextOnPath(monkeyFrame.getScore() + "%", path, 0, 0, textPaint);
             path.reset();
             y = drawRect.top + (int)(drawRect.height() * 0.856);
             path.moveTo(x, y);
@@ -604,7 +604,7 @@ public class CaptionRenderer {
 
         if (frame instanceof MonkeyFrame) {
             MonkeyFrame monkeyFrame = (MonkeyFrame) frame;
-            captionPaint.setTextSize(monkeyFrame.computeScale());
+            captionPaint.setTextSize(monkeyFrame.getCaptionTextSize());
         } else {
             captionPaint.setTextSize(StyleManager.getInstance().getFontSizeForFrame((int)frame.getSizeRect().width(), frame));
         }
@@ -679,9 +679,9 @@ public class CaptionRenderer {
             int offsetY = 0;
 
             if (MonkeyFrameFactory.isBottomElement(decorate.getImageName())) {
-                offsetY = monkeyFrame.rectRight();
+                offsetY = monkeyFrame.getBottomOffset();
             } else if (MonkeyFrameFactory.isTopElement(decorate.getImageName())) {
-                offsetY = monkeyFrame.rectLeft();
+                offsetY = monkeyFrame.getTopOffset();
             } else {
                 return;
             }
@@ -1194,7 +1194,7 @@ public class CaptionRenderer {
 
         if (frame instanceof MonkeyFrame) {
             MonkeyFrame monkeyFrame = (MonkeyFrame) frame;
-            signPaint.setTextSize(monkeyFrame.computeVertical());
+            signPaint.setTextSize(monkeyFrame.getSignTextSize());
         } else {
             signPaint.setTextSize(StyleManager.getInstance().getWordsFontSize((int) frame.getSizeRect().width()));
         }
