@@ -114,14 +114,14 @@ public class BeautyPanel {
         public void onCancel() {
             // 取消，恢复到初入状态
             if (null != host) {
-                host.refreshPreview();
+                host.cancelTool();
             }
         }
 
         @Override
         public void onDone() {
             if (null != host) {
-                host.exitTool();
+                host.confirmTool();
             }
         }
     };
@@ -357,9 +357,9 @@ public class BeautyPanel {
         panel.setSeekBarMax(100);
         panel.setSeekBarProgress(strength);
         panel.setupAdjustWithTracking(3, adjustListener, null, actionListener);
-        host.setLoading(false);
-        host.prepare();
-        // Must be read after host.prepare(), because renders use this bitmap as their source.
+        host.setTitleBarVisible(false);
+        host.hideBottomMenu();
+        // Must be read after host.hideBottomMenu(), because renders use this bitmap as their source.
         originalBitmap = host.getBitmap();
         // 初始化效果
         applyAdjust(strength, white, skin);
@@ -371,11 +371,11 @@ public class BeautyPanel {
     }
 
     public void apply() {
-        // All sliders at 0 commit the untouched original instead of a color balance.
+        // All sliders at 0 commit the untouched original instead of a beauty edit.
         if (0 == skin && 0 == strength && 0 == white) {
             restoreOriginal();
         } else {
-            host.setColorBalance(
+            host.addBeautyEdit(
                     percentToFloat(strength),
                     percentToFloat(white),
                     toOffset(skin));
@@ -385,9 +385,9 @@ public class BeautyPanel {
 
     private void finishEdit() {
         panel.hideLayout();
-        host.setLoading(true);
-        host.commitEdit();
-        host.clearResources();
+        host.setTitleBarVisible(true);
+        host.showBottomMenu();
+        host.restoreTitle();
     }
 
     public void release() {

@@ -55,12 +55,12 @@ public class BlurPanel implements Handler.Callback {
 
         @Override
         public void onCancel() {
-            host.refreshPreview();
+            host.cancelTool();
         }
 
         @Override
         public void onDone() {
-            host.exitTool();
+            host.confirmTool();
         }
     };
     // 处理adjust调整
@@ -69,14 +69,14 @@ public class BlurPanel implements Handler.Callback {
         public void onTrackingStarted() {
             // Any blur in flight is cancelled while the slider is dragged.
             cancelTask();
-            host.save();
+            host.showImage();
             blurView.setTouchState(true);
             blurView.invalidate();
         }
 
         @Override
         public void onTrackingStopped() {
-            host.discard();
+            host.hideImage();
             blurView.setTouchState(false);
             // When the slider is released, the sharp image is shown and re-blurred with a preview
             // result.
@@ -130,9 +130,9 @@ public class BlurPanel implements Handler.Callback {
         panel.hideLayout();
         blurView.setVisibility(View.GONE);
         blurView.release();
-        host.commitEdit();
-        host.setLoading(true);
-        host.save();
+        host.showBottomMenu();
+        host.setTitleBarVisible(true);
+        host.showImage();
     }
 
     private void restoreOriginal() {
@@ -164,7 +164,7 @@ public class BlurPanel implements Handler.Callback {
         // Cleared after handing the bitmap to the host, so the release() below does not recycle
         // it.
         blurred = null;
-        host.setEditParams(blurView.getBitmapChooseRegion());
+        host.addBlurEdit(blurView.getBitmapChooseRegion());
         exit();
         release();
     }
@@ -178,9 +178,9 @@ public class BlurPanel implements Handler.Callback {
         blurView.setImageBitmap(original);
         blurView.setImageSize(original.getWidth(), original.getHeight());
 
-        host.prepare();
-        host.setLoading(false);
-        host.discard();
+        host.hideBottomMenu();
+        host.setTitleBarVisible(false);
+        host.hideImage();
 
         panel.setupAdjustWithTracking(3, adjustListener, null, actionListener);
         // 11 is the initial slider position.
@@ -232,7 +232,7 @@ public class BlurPanel implements Handler.Callback {
                 break;
             }
             case 4: {
-                host.refreshPreview();
+                host.cancelTool();
                 break;
             }
             default:

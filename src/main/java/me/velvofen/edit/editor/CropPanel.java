@@ -48,12 +48,12 @@ public class CropPanel {
 
         @Override
         public void onCancel() {
-            host.refreshPreview();
+            host.cancelTool();
         }
 
         @Override
         public void onDone() {
-            host.exitTool();
+            host.confirmTool();
         }
     };
 
@@ -128,14 +128,14 @@ public class CropPanel {
         if (null != bitmap) {
             // 只有修改了才保存裁剪数据
             if (bitmap.getHeight() != rect.height() || bitmap.getWidth() != rect.width()) {
-                host.setCropRect(rect);
+                host.addCropEdit(rect);
             }
         }
         exitCrop();
     }
 
     public void enterCrop() {
-        host.prepare();
+        host.hideBottomMenu();
         panel.setupMenu(-4, ratioModel, adjustListener);
         panel.setTitle(R.string.edit_crop_image_title_name);
         cropView.enableCrop();
@@ -144,9 +144,9 @@ public class CropPanel {
 
     public void exitCrop() {
         panel.hideLayout();
-        host.save();
-        host.commitEdit();
-        host.clearResources();
+        host.showImage();
+        host.showBottomMenu();
+        host.restoreTitle();
         cropView.disableCrop();
     }
 

@@ -326,10 +326,10 @@ public class FilterEditor {
     }
 
     private void exitFilterMode() {
-        host.setLoading(true);
+        host.setTitleBarVisible(true);
         funcLayout.hideLayout();
         filterModePanel.setVisibility(View.GONE);
-        host.commitEdit();
+        host.showBottomMenu();
     }
 
     private EditFuncLayout.AdjustListener funcListener = new EditFuncLayout.AdjustListener() {
@@ -349,14 +349,14 @@ public class FilterEditor {
         @Override
         public void onDone() {
             if (host != null) {
-                host.exitTool();
+                host.confirmTool();
             }
         }
 
         @Override
         public void onCancel() {
             if (host != null) {
-                host.refreshPreview();
+                host.cancelTool();
             }
         }
     };
@@ -416,9 +416,9 @@ public class FilterEditor {
         funcLayout.setTitle(R.string.edit_filter_title_name);
         funcLayout.setupAdjust(-8, funcListener);
         filterModePanel.setVisibility(View.VISIBLE);
-        host.setLoading(false);
-        host.prepare();
-        // Captured after host.prepare(). Every later apply starts from this bitmap.
+        host.setTitleBarVisible(false);
+        host.hideBottomMenu();
+        // Captured after host.hideBottomMenu(). Every later apply starts from this bitmap.
         originalBitmap = host.getBitmap();
     }
 
@@ -436,7 +436,7 @@ public class FilterEditor {
             host.showBitmap(originalBitmap);
         }
         if (!FilterType.ORIGINAL.equals(selectedFilter.filterType)) {
-            host.setFilterState(selectedFilter);
+            host.addFilterEdit(selectedFilter);
         }
         if (exitDirectly) {
             exitFilterMode();

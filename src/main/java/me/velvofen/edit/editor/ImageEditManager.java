@@ -146,26 +146,26 @@ public class ImageEditManager {
         }
 
         @Override
-        public void setColorBalance(float redOffset, float greenOffset, float blueOffset) {
-            applyEdit(new MatrixEdit(redOffset, greenOffset, blueOffset));
+        public void addBeautyEdit(float beautyLevel, float brightLevel, float offsetY) {
+            applyEdit(new MatrixEdit(beautyLevel, brightLevel, offsetY));
         }
 
         @Override
-        public void setMode(int stringRes) {
-            titleText.setText(stringRes);
+        public void setTitle(int titleId) {
+            titleText.setText(titleId);
         }
 
         @Override
-        public void setLevels(int opcode, boolean invert, float gamma, float highlight) {
-            // Applies only when opcode, invert or gamma is set. A highlight value alone is
+        public void addRotateEdit(int degrees, boolean mirror, float angle, float scale) {
+            // Applies only when degrees, mirror or angle is set. A scale value alone is
             // ignored.
-            if (opcode != 0 || invert || 0 != gamma) {
+            if (degrees != 0 || mirror || 0 != angle) {
                 // The preview bitmap is changed right away, and the AdjustEdit is recorded so the
                 // history holds this step.
-                editSession.setBitmap(BitmapUtils.rotateMirrorAndApply(editSession.getBitmap(), opcode, invert, gamma, highlight));
+                editSession.setBitmap(BitmapUtils.rotateMirrorAndApply(editSession.getBitmap(), degrees, mirror, angle, scale));
                 cropImageView.setImageBitmap(editSession.getBitmap());
                 cropImageView.invalidate();
-                applyEdit(new AdjustEdit(gamma, highlight, invert, opcode));
+                applyEdit(new AdjustEdit(angle, scale, mirror, degrees));
             }
         }
 
@@ -179,7 +179,7 @@ public class ImageEditManager {
         }
 
         @Override
-        public void setCropRect(Rect cropRect) {
+        public void addCropEdit(Rect cropRect) {
             Bitmap crop = null;
             try {
                 // A rect reaching outside the bitmap throws here. That case and out-of-memory both
@@ -210,23 +210,23 @@ public class ImageEditManager {
         }
 
         @Override
-        public void setEditParams(BitmapChooseRegion state) {
-            applyEdit(new PreviewEdit(state, sampleSize));
+        public void addBlurEdit(BitmapChooseRegion region) {
+            applyEdit(new PreviewEdit(region, sampleSize));
         }
 
         @Override
-        public void setEditPreset(EditAction state) {
-            applyEdit(state);
+        public void addMosaicEdit(EditAction action) {
+            applyEdit(action);
         }
 
         @Override
-        public void setFilterState(FilterItem item) {
+        public void addFilterEdit(FilterItem item) {
             applyEdit(new FilterEdit(item));
         }
 
         @Override
-        public void setLoading(boolean value) {
-            if (value) {
+        public void setTitleBarVisible(boolean visible) {
+            if (visible) {
                 showTitleBar();
             } else {
                 titleBar.setVisibility(View.GONE);
@@ -234,42 +234,42 @@ public class ImageEditManager {
         }
 
         @Override
-        public void save() {
+        public void showImage() {
             cropImageView.setVisibility(View.VISIBLE);
         }
 
         @Override
-        public void discard() {
+        public void hideImage() {
             cropImageView.setVisibility(View.GONE);
         }
 
         @Override
-        public void prepare() {
+        public void hideBottomMenu() {
             bottomMenu.setVisibility(View.GONE);
         }
 
         @Override
-        public void commitEdit() {
+        public void showBottomMenu() {
             bottomMenu.setVisibility(View.VISIBLE);
         }
 
         @Override
-        public void clearResources() {
+        public void restoreTitle() {
             showTitle();
         }
 
         @Override
-        public void refreshSeekBar() {
+        public void clearImageAnimation() {
             cropImageView.clearAnimation();
         }
 
         @Override
-        public void refreshPreview() {
+        public void cancelTool() {
             cancelEdit("cancel_edit_from_back");
         }
 
         @Override
-        public void exitTool() {
+        public void confirmTool() {
             ImageEditManager.this.save();
         }
     };
@@ -903,7 +903,7 @@ public class ImageEditManager {
     }
 
     public void showTitle() {
-        editCallbacks.setMode(R.string.edit_image_title_name);
+        editCallbacks.setTitle(R.string.edit_image_title_name);
     }
 
     public void onActivityResult(int requestCode, Intent data) {

@@ -21,40 +21,40 @@ public interface ImageEditor {
 
     void showBitmap(Bitmap bitmap);
 
-    void clearResources();
+    void restoreTitle();
 
-    void setLoading(boolean val);
+    void setTitleBarVisible(boolean visible);
 
-    void commitEdit();
+    void showBottomMenu();
 
-    void prepare();
+    void hideBottomMenu();
 
-    void setEditPreset(EditAction preset);
+    void addMosaicEdit(EditAction action);
 
-    void setEditParams(BitmapChooseRegion region);
+    void addBlurEdit(BitmapChooseRegion region);
 
-    void setFilterState(FilterItem mCurrentFilter);
+    void addFilterEdit(FilterItem filter);
 
-    void refreshSeekBar();
+    void clearImageAnimation();
 
-    void setCropRect(Rect rect);
+    void addCropEdit(Rect rect);
 
-    void setMode(int mode);
+    void setTitle(int titleId);
 
     /**
      * SaturationController clears the passed list right after this call returns.
      */
     void pushItems(List<AdjustItem> appliedItems);
 
-    void setColorBalance(float shadows, float midtones, float highlights);
+    void addBeautyEdit(float beautyLevel, float brightLevel, float offsetY);
 
-    void setLevels(int channel, boolean on, float inputLow, float inputHigh);
+    void addRotateEdit(int degrees, boolean mirror, float angle, float scale);
 
-    void exitTool();
+    void confirmTool();
 
-    void save();
+    void showImage();
 
-    void discard();
+    void hideImage();
 
-    void refreshPreview();
+    void cancelTool();
 }

@@ -34,12 +34,12 @@ public class MosaicEditor {
     EditFuncLayout.AdjustListener funcListener = new EditFuncLayout.AdjustListener() {
         @Override
         public void onDone() {
-            host.exitTool();
+            host.confirmTool();
         }
 
         @Override
         public void onCancel() {
-            host.refreshPreview();
+            host.cancelTool();
         }
 
         @Override
@@ -99,11 +99,11 @@ public class MosaicEditor {
     }
 
     private void exitMosaicMode() {
-        host.setLoading(true);
+        host.setTitleBarVisible(true);
         mosaicView.setVisibility(View.GONE);
-        host.save();
+        host.showImage();
         funcLayout.hideLayout();
-        host.commitEdit();
+        host.showBottomMenu();
     }
 
     public void cancel() {
@@ -115,7 +115,7 @@ public class MosaicEditor {
         mosaicBitmap = mosaicView.getBeatenMosaicBitmap();
         if (mosaicBitmap != null) {
             host.showBitmap(mosaicBitmap);
-            host.setEditPreset(mosaicView.getMosaicCompressInfo());
+            host.addMosaicEdit(mosaicView.getMosaicCompressInfo());
             // Clearing this keeps release() from recycling the bitmap now held by the host. If
             // there is no result, the original is shown instead.
             mosaicBitmap = null;
@@ -127,11 +127,11 @@ public class MosaicEditor {
 
     public void enterMosaicMode() {
         funcLayout.setupMenu(-2, toolAdapter, funcListener);
-        host.setLoading(false);
-        host.prepare();
-        host.discard();
+        host.setTitleBarVisible(false);
+        host.hideBottomMenu();
+        host.hideImage();
         mosaicView.setVisibility(View.VISIBLE);
-        // Captured after prepare() and discard(), and used as the mosaic base.
+        // Captured after hideBottomMenu() and hideImage(), and used as the mosaic base.
         originalBitmap = host.getBitmap();
         mosaicView.setBitmap(originalBitmap);
     }

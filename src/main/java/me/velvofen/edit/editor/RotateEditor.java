@@ -245,25 +245,25 @@ public class RotateEditor {
         currentAngle = 0;
         flippedY = true;
         flippedX = true;
-        host.commitEdit();
-        host.clearResources();
+        host.showBottomMenu();
+        host.restoreTitle();
         funcLayout.hideLayout();
     }
 
     public void cancel() {
         exitRotateMode();
-        host.refreshSeekBar();
+        host.clearImageAnimation();
     }
 
     private EditFuncLayout.AdjustListener funcListener = new EditFuncLayout.AdjustListener() {
         @Override
         public void onDone() {
-            host.exitTool();
+            host.confirmTool();
         }
 
         @Override
         public void onCancel() {
-            host.refreshPreview();
+            host.cancelTool();
         }
 
         @Override
@@ -285,14 +285,14 @@ public class RotateEditor {
         straightenView.setVisibility(View.VISIBLE);
         // The fit scale for this bitmap size is what animateScale uses at 90 and 270 degrees.
         straightenScale = straightenView.computeFitScale(bitmapWidth, bitmapHeight);
-        host.prepare();
+        host.hideBottomMenu();
         funcLayout.setTitle(R.string.edit_rotate_title_name);
         funcLayout.setupMenu(-4, toolbar, funcListener);
     }
 
     public void confirm() {
         exitRotateMode();
-        host.refreshSeekBar();
+        host.clearImageAnimation();
 
         int degree = straightenView.getCurDegree();
         boolean flipXY = straightenView.isMirrored();
@@ -306,7 +306,7 @@ public class RotateEditor {
         if ((degree == 0) && !flipXY && scale == 0) {
             return;
         }
-        host.setLevels(degree, flipXY, scale, straightenView.getCurScale());
+        host.addRotateEdit(degree, flipXY, scale, straightenView.getCurScale());
     }
 
     /**

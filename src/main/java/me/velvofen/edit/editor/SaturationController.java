@@ -52,12 +52,12 @@ public class SaturationController {
 
         @Override
         public void onCancel() {
-            editor.refreshPreview();
+            editor.cancelTool();
         }
 
         @Override
         public void onDone() {
-            editor.exitTool();
+            editor.confirmTool();
         }
     };
 
@@ -175,9 +175,9 @@ public class SaturationController {
 
     private void exitEditing() {
         funcLayout.hideLayout();
-        editor.setLoading(true);
-        editor.commitEdit();
-        editor.clearResources();
+        editor.setTitleBarVisible(true);
+        editor.showBottomMenu();
+        editor.restoreTitle();
     }
 
     public void initViews() {
@@ -227,9 +227,9 @@ public class SaturationController {
         funcLayout.setupMenuWithTracking(-3, adjustMenu, modeListener,
                 valueFormatter, seekListener);
         funcLayout.setSeekBarVisible(android.view.View.INVISIBLE);
-        editor.setLoading(false);
-        editor.prepare();
-        // Captured after prepare(), so it is the bitmap the editor holds for this session.
+        editor.setTitleBarVisible(false);
+        editor.hideBottomMenu();
+        // Captured after hideBottomMenu(), so it is the bitmap the editor holds for this session.
         originBitmap = editor.getBitmap();
     }
 
