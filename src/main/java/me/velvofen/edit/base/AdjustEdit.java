@@ -10,14 +10,14 @@ import me.velvofen.util.BitmapUtils;
 
 public class AdjustEdit implements EditFilter {
 
-    public float scaleX;
-    public float scaleY;
+    public float angle;
+    public float scale;
     public int degrees;
     public boolean mirror;
 
-    public AdjustEdit(float sX, float sY, boolean mirror, int degrees) {
-        scaleX = sX;
-        scaleY = sY;
+    public AdjustEdit(float angle, float scale, boolean mirror, int degrees) {
+        this.angle = angle;
+        this.scale = scale;
         this.mirror = mirror;
         this.degrees = degrees;
     }
@@ -26,10 +26,10 @@ public class AdjustEdit implements EditFilter {
     public Bitmap apply(Context context, Bitmap bitmapSrc, int sampleSize, FilterNative filterNative) {
         Log.d("hehe", "getEditView calc旋转 ");
 
-        // Rotation, mirror and the stored scale are applied in one call. sampleSize and
+        // Rotation, mirror, the stored angle and scale are applied in one call. sampleSize and
         // filterNative are not used.
         return BitmapUtils.rotateMirrorAndApply(
-                bitmapSrc, degrees, mirror, scaleX, scaleY);
+                bitmapSrc, degrees, mirror, angle, scale);
     }
 
 }

@@ -212,9 +212,9 @@ public class RotateEditor {
                         Analytics.onEvent("event_edit_rotate_anticlockwise");
                         break;
                 }
-                // rotateToDegree receives that drawable id for every button, mirrors included,
+                // applyOperation receives that drawable id for every button, mirrors included,
                 // after the local animation has started.
-                straightenView.rotateToDegree(id);
+                straightenView.applyOperation(id);
             }
         });
         rotateState = new RotateState(straightenView);
@@ -281,7 +281,7 @@ public class RotateEditor {
     };
 
     public void enterRotateMode(final int bitmapWidth, final int bitmapHeight) {
-        straightenView.setmBitmap(host.getBitmap());
+        straightenView.setBitmap(host.getBitmap());
         straightenView.setVisibility(View.VISIBLE);
         // The fit scale for this bitmap size is what animateScale uses at 90 and 270 degrees.
         straightenScale = straightenView.computeFitScale(bitmapWidth, bitmapHeight);
@@ -295,18 +295,17 @@ public class RotateEditor {
         host.clearImageAnimation();
 
         int degree = straightenView.getCurDegree();
-        boolean flipXY = straightenView.isMirrored();
-        // Despite its name, scale holds getCurAngle(); its sign is flipped when the image is
-        // mirrored.
-        float scale = straightenView.getCurAngle();
-        if (flipXY) {
-            scale = -scale;
+        boolean mirrored = straightenView.isMirrored();
+        // The angle's sign is flipped when the image is mirrored.
+        float angle = straightenView.getCurAngle();
+        if (mirrored) {
+            angle = -angle;
         }
         // With no rotation, no mirroring and a zero angle, nothing is sent to the host.
-        if ((degree == 0) && !flipXY && scale == 0) {
+        if ((degree == 0) && !mirrored && angle == 0) {
             return;
         }
-        host.addRotateEdit(degree, flipXY, scale, straightenView.getCurScale());
+        host.addRotateEdit(degree, mirrored, angle, straightenView.getCurScale());
     }
 
     /**

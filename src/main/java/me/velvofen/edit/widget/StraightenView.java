@@ -195,7 +195,7 @@ public class StraightenView extends View {
     };
 
     /**
-     * Runs once, and only after both a layout pass and setmBitmap have happened; ready blocks
+     * Runs once, and only after both a layout pass and setBitmap have happened; ready blocks
      * reruns until reset().
      */
     private void computeLayout() {
@@ -280,10 +280,10 @@ public class StraightenView extends View {
      * Applies a quarter turn or mirror through the history and moves the handle and ruler line to
      * the matching edge: bottom, right, top or left.
      */
-    public void rotateToDegree(int degree) {
+    public void applyOperation(int resourceId) {
         // Any tilt is cleared before the turn.
         this.setAngle(0.0D);
-        this.angleHelper.addOperation(degree);
+        this.angleHelper.addOperation(resourceId);
         this.angleHelper.simplify();
         RotateHistory.RotateData rotateData = this.angleHelper.mergeOperations();
         this.rotationDegree = rotateData.degrees;
@@ -395,7 +395,7 @@ public class StraightenView extends View {
     }
 
     protected void onDraw(Canvas canvas) {
-        // ready can only be true after setmBitmap has created drawMatrix, and reset() clears both
+        // ready can only be true after setBitmap has created drawMatrix, and reset() clears both
         // together.
         if (scaledBitmap == null || !ready) {
             return;
@@ -488,7 +488,7 @@ public class StraightenView extends View {
      * The bitmap must not be null. Layout completes here if onLayout has already run, otherwise on
      * the next layout pass.
      */
-    public void setmBitmap(Bitmap bitmap) {
+    public void setBitmap(Bitmap bitmap) {
         sourceBitmap = bitmap;
         bitmapHeight = bitmap.getHeight();
         bitmapWidth = bitmap.getWidth();
