@@ -158,7 +158,7 @@ public class ImageEditActivity extends BaseActivity {
         super.onResume();
         if (FilterManager.getInstance().refreshLocalizedNames(getApplicationContext())) {
             if (editor != null) {
-                editor.onPause();
+                editor.refreshFilters();
             }
         }
     }
@@ -167,7 +167,7 @@ public class ImageEditActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         if (editor != null) {
-            editor.onResume();
+            editor.onPause();
         }
     }
 

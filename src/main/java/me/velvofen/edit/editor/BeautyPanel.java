@@ -96,16 +96,16 @@ public class BeautyPanel {
         }
 
         @Override
-        public void onProgressChanged2(int position, int v) {
+        public void onProgressChanged(int position, int progress) {
             switch (position) {
                 case 0:
-                    strength = v;
+                    strength = progress;
                     break;
                 case 1:
-                    white = v;
+                    white = progress;
                     break;
                 case 2:
-                    skin = v;
+                    skin = progress;
                     break;
             }
         }

@@ -47,9 +47,9 @@ public class BlurPanel implements Handler.Callback {
         }
 
         @Override
-        public void onProgressChanged2(int position, int v) {
+        public void onProgressChanged(int position, int progress) {
             if (null != blurred) {
-                blurView.setRegionSize(v);
+                blurView.setRegionSize(progress);
             }
         }
 
@@ -80,7 +80,7 @@ public class BlurPanel implements Handler.Callback {
             blurView.setTouchState(false);
             // When the slider is released, the sharp image is shown and re-blurred with a preview
             // result.
-            restoreOriginal();
+            startPreviewBlur();
         }
     };
 
@@ -88,7 +88,7 @@ public class BlurPanel implements Handler.Callback {
             = new BlurImageView.OnImageTouchListener() {
         @Override
         public void onAdjustFinished() {
-            restoreOriginal();
+            startPreviewBlur();
         }
 
         @Override
@@ -135,7 +135,7 @@ public class BlurPanel implements Handler.Callback {
         host.showImage();
     }
 
-    private void restoreOriginal() {
+    private void startPreviewBlur() {
         // Set before the task starts and cleared by the task when it finishes or is cancelled.
         blurring = true;
         if (null != blurView) {
@@ -194,7 +194,7 @@ public class BlurPanel implements Handler.Callback {
         release();
     }
 
-    public void resetPreview() {
+    public void confirm() {
         blurView.setImageBitmap(original);
         // Degree 3 comes back as message 3, which commits once the blur is done.
         startBlur(3);

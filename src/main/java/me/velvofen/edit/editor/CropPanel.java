@@ -43,7 +43,7 @@ public class CropPanel {
         }
 
         @Override
-        public void onProgressChanged2(int position, int v) {
+        public void onProgressChanged(int position, int progress) {
         }
 
         @Override

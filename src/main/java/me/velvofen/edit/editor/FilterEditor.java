@@ -123,7 +123,7 @@ public class FilterEditor {
         }
     }
 
-    public void reset() {
+    public void refresh() {
         if (filterView != null && filterView.getVisibility() == View.VISIBLE) {
             filterView.refresh();
         }
@@ -343,7 +343,7 @@ public class FilterEditor {
         }
 
         @Override
-        public void onProgressChanged2(int progress, int orientation) {
+        public void onProgressChanged(int menuIndex, int progress) {
         }
 
         @Override
@@ -401,7 +401,7 @@ public class FilterEditor {
         }
     }
 
-    public void finishEditing(boolean exitDirectly) {
+    public void cancel(boolean exitDirectly) {
         if (exitDirectly) {
             exitFilterMode();
         }
@@ -426,7 +426,7 @@ public class FilterEditor {
      * Shows the last filtered result if there is one and records a non-original filter on the
      * host.
      */
-    public void revertEditing(boolean exitDirectly) {
+    public void confirm(boolean exitDirectly) {
         if (filteredBitmap != null) {
             host.showBitmap(filteredBitmap);
             // Clearing this keeps release() from recycling the bitmap that was just handed to the

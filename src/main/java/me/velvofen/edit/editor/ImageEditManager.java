@@ -725,7 +725,7 @@ public class ImageEditManager {
                 break;
             case EDIT_MODE_FILTER:
                 if (filterTool != null) {
-                    filterTool.revertEditing(!returnsResult);
+                    filterTool.confirm(!returnsResult);
                     filterTool.release();
                     filterTool = null;
 
@@ -744,7 +744,7 @@ public class ImageEditManager {
                 break;
             case EDIT_MODE_BLUR:
                 if (blurTool != null) {
-                    blurTool.resetPreview();
+                    blurTool.confirm();
                     blurTool = null;
 
                     Analytics.onEvent("event_edit_blur_save");
@@ -939,7 +939,7 @@ public class ImageEditManager {
                 break;
             case EDIT_MODE_FILTER:
                 if (filterTool != null) {
-                    filterTool.finishEditing(!returnsResult);
+                    filterTool.cancel(!returnsResult);
                     filterTool.release();
                     filterTool = null;
                 }
@@ -984,12 +984,12 @@ public class ImageEditManager {
         showTitleBar();
     }
 
-    public void onPause() {
+    public void refreshFilters() {
         if (filterTool != null)
-            filterTool.reset();
+            filterTool.refresh();
     }
 
-    public void onResume() {
+    public void onPause() {
 
     }
 

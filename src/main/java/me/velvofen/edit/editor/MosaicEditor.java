@@ -63,7 +63,7 @@ public class MosaicEditor {
         }
 
         @Override
-        public void onProgressChanged2(int progress, int orientation) {
+        public void onProgressChanged(int menuIndex, int progress) {
         }
     };
 

@@ -276,7 +276,7 @@ public class RotateEditor {
         }
 
         @Override
-        public void onProgressChanged2(int progress, int orientaion) {
+        public void onProgressChanged(int menuIndex, int progress) {
         }
     };
 

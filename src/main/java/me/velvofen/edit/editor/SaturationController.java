@@ -42,7 +42,7 @@ public class SaturationController {
         }
 
         @Override
-        public void onProgressChanged2(int oldSelected, int progress) {
+        public void onProgressChanged(int oldSelected, int progress) {
         }
 
         @Override

@@ -317,13 +317,13 @@ public class AdjustLayout
     }
 
     /**
-     * Style must be set before the listener, because setmOnAdjustListener reads it. resetMenu runs
+     * Style must be set before the listener, because setOnAdjustListener reads it. resetMenu runs
      * after the items load so that item 0's text comes from the new array.
      */
     public void configure(int style, AdjustListener adjustListener)
     {
         setStyle(style);
-        setmOnAdjustListener(adjustListener);
+        setOnAdjustListener(adjustListener);
         resetMenu();
         updateVisibility();
     }
@@ -376,7 +376,7 @@ public class AdjustLayout
      * adjustListener must be non-null because it is dereferenced. A menu resource of -1 means no
      * item array and keeps the adapter's old items. An error is logged only in scrollable mode.
      */
-    public void setmOnAdjustListener(AdjustListener adjustListener)
+    public void setOnAdjustListener(AdjustListener adjustListener)
     {
         this.adjustListener = adjustListener;
 

@@ -67,7 +67,7 @@ public class EditFuncLayout extends LinearLayout {
 
         int getArrayResId();
 
-        void onProgressChanged2(int menuIndex, int current);
+        void onProgressChanged(int menuIndex, int progress);
 
         void onCancel();
 
@@ -139,7 +139,7 @@ public class EditFuncLayout extends LinearLayout {
                 } else {
                     progressText.setText(String.valueOf(progress));
                 }
-                adjustListener.onProgressChanged2(selectedIndex, progress);
+                adjustListener.onProgressChanged(selectedIndex, progress);
             }
         }
 
@@ -362,8 +362,8 @@ public class EditFuncLayout extends LinearLayout {
         return seekBar.getProgress();
     }
 
-    public void setOnAdjustListener(AdjustListener llistener) {
-        this.adjustListener = llistener;
+    public void setOnAdjustListener(AdjustListener listener) {
+        this.adjustListener = listener;
         int resId = this.adjustListener.getArrayResId();
         // -1 means there are no menu items. The adapter keeps whatever items it already had. The
         // error is logged only when the style shows the menu.
