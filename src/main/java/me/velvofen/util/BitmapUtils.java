@@ -712,7 +712,7 @@ public class BitmapUtils {
         // use original scale to draw mosaic
         for(int i = 0; i < action.width; i++){
             for(int j = 0; j < action.height; j++){
-                if (!action.isBeaten()) {
+                if (!action.nextPointTransparent()) {
                     // Passes 20, not the scaled cell size, because fillMosaicCell multiplies by
                     // scale itself.
                     fillMosaicCell(canvas, p, i, j, mosaicColors, scale, 20);

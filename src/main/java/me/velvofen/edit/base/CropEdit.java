@@ -42,10 +42,10 @@ public class CropEdit implements EditFilter {
 
         // For example, created at sample size 4 and applied at 2 gives a ratio of 2, so the rect
         // doubles.
-        float radio = (float)this.sampleSize / sampleSize;
+        float ratio = (float)this.sampleSize / sampleSize;
 
         // The scaled rect is a copy, so the stored one stays as created for every call.
-        Rect rect = RectUtil.scale(new Rect(cropRect), radio);
+        Rect rect = RectUtil.scale(new Rect(cropRect), ratio);
         Log.d("hehe", "crop after calc" + rect
                 + " sampleSize " + sampleSize
                 + " mSampleSize " + this.sampleSize);

@@ -43,7 +43,7 @@ public class EditAction implements EditFilter {
      * Takes one point from the front run and returns its transparent flag. Returns true once every run
      * is used. The strokes are consumed, so they can be replayed only once.
      */
-    public boolean isBeaten() {
+    public boolean nextPointTransparent() {
         if (strokes.isEmpty()) {
             return true;    // return true if there's no strokes(all drawable points consumed)
         }

@@ -83,8 +83,8 @@ public class MosaicEditor {
                 // Views without an Integer tag are ignored. The tag is mapped through indexOfResource
                 // before it is used.
                 if (tag instanceof Integer) {
-                    int position = (Integer) tag;
-                    applyStrength(toolAdapter.indexOfResource(position));
+                    int resId = (Integer) tag;
+                    applyStrength(toolAdapter.indexOfResource(resId));
                 }
             }
         });
@@ -112,7 +112,7 @@ public class MosaicEditor {
     }
 
     public void confirm() {
-        mosaicBitmap = mosaicView.getBeatenMosaicBitmap();
+        mosaicBitmap = mosaicView.getMosaicBitmap();
         if (mosaicBitmap != null) {
             host.showBitmap(mosaicBitmap);
             host.addMosaicEdit(mosaicView.getMosaicCompressInfo());

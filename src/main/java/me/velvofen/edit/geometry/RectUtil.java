@@ -22,10 +22,10 @@ public class RectUtil {
     /**
      * 先规范化矩形的边，再按比例缩放各边坐标。
      * @param rect 待伸缩的矩形。
-     * @param o 缩放比例。
+     * @param ratio 缩放比例。
      * @return 返回缩放后的矩形。
      */
-    public static final Rect scale(Rect rect, float o) {
+    public static final Rect scale(Rect rect, float ratio) {
         Rect scaledRect = new Rect();
         // The edges are ordered first so the result has left <= right and top <= bottom even when
         // the input rect is inverted.
@@ -34,10 +34,10 @@ public class RectUtil {
         scaledRect.top = rect.top > rect.bottom ? rect.bottom : rect.top;
         scaledRect.bottom = rect.bottom > rect.top ? rect.bottom : rect.top;
         // The int cast truncates toward zero. For example, left 15 scaled by 0.5 becomes 7.
-        scaledRect.left = (int)(scaledRect.left * o);
-        scaledRect.right = (int)(scaledRect.right * o);
-        scaledRect.top = (int)(scaledRect.top * o);
-        scaledRect.bottom = (int)(scaledRect.bottom * o);
+        scaledRect.left = (int)(scaledRect.left * ratio);
+        scaledRect.right = (int)(scaledRect.right * ratio);
+        scaledRect.top = (int)(scaledRect.top * ratio);
+        scaledRect.bottom = (int)(scaledRect.bottom * ratio);
         return scaledRect;
     }
 

@@ -41,14 +41,14 @@ public class BitmapHistory implements EditHistory {
     }
 
     @Override
-    public Bitmap applyFilters(Context context, Bitmap bitmap, int filterColor,
+    public Bitmap applyFilters(Context context, Bitmap bitmap, int sampleSize,
                                FilterNative filterNative) {
         Bitmap newBitmap = bitmap;
 
         for (EditFilter filter : filters) {
             // Each filter gets the previous filter's output. A null result from any filter aborts
             // the whole chain with OutOfMemoryError.
-            newBitmap = filter.apply(context, newBitmap, filterColor, filterNative);
+            newBitmap = filter.apply(context, newBitmap, sampleSize, filterNative);
             if (newBitmap == null) {
                 throw new OutOfMemoryError("Rotate error");
             }

@@ -14,7 +14,7 @@ import me.velvofen.edit.base.EditFilter;
 public interface EditHistory {
     public int getPosition();
 
-    public Bitmap applyFilters(Context context, Bitmap bitmap, int filterColor,
+    public Bitmap applyFilters(Context context, Bitmap bitmap, int sampleSize,
                                FilterNative filterNative);
 
     public void setBitmap(Bitmap bitmap);

@@ -596,7 +596,7 @@ public class MosaicImageView extends View {
      *
      * @return 编辑处理后的图像位图
      */
-    public Bitmap getBeatenMosaicBitmap() {
+    public Bitmap getMosaicBitmap() {
         // Output keeps the source resolution, not the on-screen size.
         return BitmapUtils.overlayBitmap(sourceBitmap, resultBitmap);
     }
