@@ -118,7 +118,7 @@ public class BlurImageView extends ImageView {
         if (overlayAlpha != 0 && imageBounds != null) {
 
             // layer starts from here
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 canvasRect.set(0, 0, canvas.getWidth(), canvas.getHeight());
                 final int alpha = overlayAlpha;
                 canvas.saveLayerAlpha(canvasRect, alpha);
@@ -555,7 +555,7 @@ public class BlurImageView extends ImageView {
         leftPaint = new Paint();
         rightPaint = new Paint();
         // software layer on older platforms
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             setLayerType(View.LAYER_TYPE_SOFTWARE,null);
         }
     }

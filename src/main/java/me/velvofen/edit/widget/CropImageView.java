@@ -391,7 +391,7 @@ public class CropImageView extends ImageView {
         needsInit = true;
         cropEnabled = true;
         // Makes the DIFFERENCE clip in onDraw run on a software canvas on these API levels.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         invalidate();
