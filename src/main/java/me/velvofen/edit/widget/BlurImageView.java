@@ -39,15 +39,15 @@ public class BlurImageView extends ImageView {
         public void onAdjustCancelled();
     }
 
-    private final int modeRect = 0;
-    private final int modeOval = 1;
-    private final int modeLine = 2;
+    private final int modeCircle = 0;
+    private final int modeHorizontal = 1;
+    private final int modeVertical = 2;
     private OnImageTouchListener imageListener;
     private boolean highlighted = false;
     private boolean moved = false;
 
     // default: circle
-    private int shapeMode = 0;
+    private int shapeMode = modeCircle;
 
     // mask
     private Paint strokePaint;
@@ -128,9 +128,9 @@ public class BlurImageView extends ImageView {
             // constrict to imageView bounds
             canvas.clipRect(imageBounds);
 
-            // Mode 0 is the circle; its crop left/top is the circle center. Other modes draw a
-            // band around a line.
-            if (shapeMode == 0){
+            // In the circle mode the crop left/top is the circle center. Other modes draw a band
+            // around a line.
+            if (shapeMode == modeCircle){
                 drawCircleMask(canvas, bitmapChooseRegion.getInnerRadius(), bitmapChooseRegion.getOuterRadius());
             }
             else{
@@ -149,9 +149,9 @@ public class BlurImageView extends ImageView {
                 // One region per mode is kept, so switching modes with setShapeMode restores that
                 // mode's last position.
                 chooseRegionMap = new HashMap<>();
-                chooseRegionMap.put(modeRect, createChooseRegion(modeRect, (int) imageBounds.width(), (int) imageBounds.height()));
-                chooseRegionMap.put(modeOval, createChooseRegion(modeOval, (int) imageBounds.width(), (int) imageBounds.height()));
-                chooseRegionMap.put(modeLine, createChooseRegion(modeLine, (int) imageBounds.width(), (int) imageBounds.height()));
+                chooseRegionMap.put(modeCircle, createChooseRegion(modeCircle, (int) imageBounds.width(), (int) imageBounds.height()));
+                chooseRegionMap.put(modeHorizontal, createChooseRegion(modeHorizontal, (int) imageBounds.width(), (int) imageBounds.height()));
+                chooseRegionMap.put(modeVertical, createChooseRegion(modeVertical, (int) imageBounds.width(), (int) imageBounds.height()));
                 bitmapChooseRegion = chooseRegionMap.get(shapeMode);
                 updateCropFromRegion();
                 invalidate();
@@ -240,7 +240,7 @@ public class BlurImageView extends ImageView {
         moved = true;
         // Circle mode moves the center freely within the bounds. Band modes move the line and
         // recut it to the image edges.
-        if(shapeMode == 0){
+        if(shapeMode == modeCircle){
             moveCropBy(event.getX() - touchPoints[0].x, event.getY() - touchPoints[0].y);
         }else{
             moveCrop(event.getX() - touchPoints[0].x, event.getY() - touchPoints[0].y, cropRect);
@@ -273,7 +273,7 @@ public class BlurImageView extends ImageView {
         if (Double.compare(Math.abs(newDistance - oldDistance), 5) > 0) {
             currentSize = bitmapChooseRegion.getInnerRadius() * (float) (newDistance / oldDistance);
             bitmapChooseRegion.setInnerRadius(currentSize);
-        } else if (shapeMode != 0) {
+        } else if (shapeMode != modeCircle) {
             // rotate: band modes only
             if (!rotateByGesture(event)) {
                 return false;
@@ -295,7 +295,7 @@ public class BlurImageView extends ImageView {
         bitmapChooseRegion.setWidgetScale(imageBounds.width() / imageWidth);
         cropRect.left = bitmapChooseRegion.centerX + imageBounds.left;
         cropRect.top = bitmapChooseRegion.centerY + imageBounds.top;
-        if(shapeMode != 0) {
+        if(shapeMode != modeCircle) {
             cropRect.right = bitmapChooseRegion.endX + imageBounds.left;
             cropRect.bottom = bitmapChooseRegion.endY + imageBounds.top;
             // For band modes the angle is derived from the stored endpoints, so a restored region
@@ -310,7 +310,7 @@ public class BlurImageView extends ImageView {
     private void syncRegionFromCrop(){
         bitmapChooseRegion.centerX = ((int)(cropRect.left - imageBounds.left));
         bitmapChooseRegion.centerY = ((int)(cropRect.top - imageBounds.top));
-        if(shapeMode != 0){
+        if(shapeMode != modeCircle){
             bitmapChooseRegion.endX = ((int)(cropRect.right - imageBounds.left));
             bitmapChooseRegion.endY = ((int)(cropRect.bottom - imageBounds.top));
         }
@@ -915,13 +915,13 @@ public class BlurImageView extends ImageView {
     private BitmapChooseRegion createChooseRegion(int mode,int imageWidth,int imageHeight){
         BitmapChooseRegion bitmapChooseRegion = null;
         switch (mode){
-            case modeRect:
+            case modeCircle:
                 bitmapChooseRegion = BitmapChooseRegion.createCentered(imageWidth,imageHeight);
                 break;
-            case modeOval:
+            case modeHorizontal:
                 bitmapChooseRegion = BitmapChooseRegion.createHorizontal(imageWidth,imageHeight);
                 break;
-            case modeLine:
+            case modeVertical:
                 bitmapChooseRegion = BitmapChooseRegion.createVertical(imageWidth,imageHeight);
                 break;
         }
