@@ -220,8 +220,8 @@ public class PuzzleTemplateImageView extends PolygonImageView {
         y = bean.getVerticalSpacing();
         w = bean.getWidth();
         h = bean.getHeight();
-        W = (float) bean.getRadius();
-        H = (float) bean.getPadding();
+        W = bean.getRadius();
+        H = bean.getPadding();
         float scale1 = w / W, scale2 = h / H;
         float scale = 1;
         // Takes the smaller ratio so the whole template fits on both axes.
@@ -253,8 +253,8 @@ public class PuzzleTemplateImageView extends PolygonImageView {
         y = template.getVerticalSpacing();
         w = template.getWidth();
         h = template.getHeight();
-        W = (float) template.getRadius();
-        H = (float) template.getPadding();
+        W = template.getRadius();
+        H = template.getPadding();
         float scale1 = w / W, scale2 = h / H;
         float scale = 1;
         if (scale1 > scale2) {

@@ -87,7 +87,7 @@ public class StyleManager {
                 fontSize = 18;
                 break;
         }
-        fontSize = (float) (fontSize * (widgetWidth / 375f));
+        fontSize = fontSize * (widgetWidth / 375f);
 
         fontSize = fontSize * (quatrainFont != null ? quatrainFont.getScale() : 1);
 
@@ -142,7 +142,7 @@ public class StyleManager {
                 fontSize = 10;
                 break;
         }
-        fontSize = (float) ((widgetWidth / 375f) * fontSize);
+        fontSize = (widgetWidth / 375f) * fontSize;
         return fontSize;
     }
 

@@ -349,7 +349,7 @@ public class QuatrainView extends View {
      */
     public void initParamFromBitmap() {
         if (param == null) {
-            param = (FrameLayout2) FrameManager.getInstance().getCurrentItems().get(0);
+            param = FrameManager.getInstance().getCurrentItems().get(0);
         }
 
         Bitmap mBaseBitmap = CaptionRenderer.getInstance().getBaseBitmap();
@@ -590,7 +590,7 @@ public class QuatrainView extends View {
         layoutHeight = bottom - top;
         if (layoutHeight > screenHeight) return;
         if (param == null) {
-            param = (FrameLayout2) FrameManager.getInstance().getCurrentItems().get(0);
+            param = FrameManager.getInstance().getCurrentItems().get(0);
         }
         if (mode == 0) {
             relayout(changed, layoutWidth, layoutHeight);
