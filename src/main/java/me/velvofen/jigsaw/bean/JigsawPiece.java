@@ -32,12 +32,12 @@ public class JigsawPiece extends ItemStyle{
 
     public boolean locked;
 
-    public float margin;
-
-    public float left;
     public float top;
-    public float right;
-    public float bottom;
+
+    public float centerX;
+    public float centerY;
+    public float width;
+    public float height;
 
     public void setIndex(int index) {
         this.index = index;
@@ -70,22 +70,22 @@ public class JigsawPiece extends ItemStyle{
         this.locked = locked;
     }
 
-    public float strokeWidth;
+    public float left;
 
-    public void setLeft(float left) {
-        this.left = left;
+    public void setCenterX(float centerX) {
+        this.centerX = centerX;
     }
 
-    public void setTop(float top) {
-        this.top = top;
+    public void setCenterY(float centerY) {
+        this.centerY = centerY;
     }
 
     public ArrayList<PointBean> getPoints() {
         return points;
     }
 
-    public void setRight(float right) {
-        this.right = right;
+    public void setWidth(float width) {
+        this.width = width;
     }
 
     /**
@@ -118,30 +118,30 @@ public class JigsawPiece extends ItemStyle{
         return rectF;
     }
 
-    public void setBottom(float bottom) {
-        this.bottom = bottom;
+    public void setHeight(float height) {
+        this.height = height;
     }
 
     public int getIndex() {
         return index;
     }
 
-    public float cornerRadius2;
+    public float extraHeight;
 
-    public void setStrokeWidth(float strokeWidth) {
-        this.strokeWidth = strokeWidth;
+    public void setLeft(float left) {
+        this.left = left;
     }
 
     public float getWidth() {
-        return right;
+        return width;
     }
 
-    public void setMargin(float margin) {
-        this.margin = margin;
+    public void setTop(float top) {
+        this.top = top;
     }
 
     public float getHeight() {
-        return bottom;
+        return height;
     }
 
     public void setRotation(float rotation){
@@ -149,11 +149,11 @@ public class JigsawPiece extends ItemStyle{
     }
 
     public float getLeft() {
-        return strokeWidth;
+        return left;
     }
 
     public float getTop() {
-        return margin;
+        return top;
     }
 
     public PolygonLayoutBean getLayoutBean() {
@@ -172,7 +172,7 @@ public class JigsawPiece extends ItemStyle{
         return rotation;
     }
 
-    public float spacing;
+    public float extraWidth;
 
     private boolean rounded;
 

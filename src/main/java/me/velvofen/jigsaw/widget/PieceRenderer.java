@@ -82,8 +82,8 @@ public class PieceRenderer {
     }
 
     /**
-     * Scales the picture to cover the piece and centres it. strokeWidth and margin hold the
-     * piece's left and top (see updatePieceBounds). Example: piece 200x100, picture 400x400, no
+     * Scales the picture to cover the piece and centres it. The piece's left and top come from
+     * updatePieceBounds. Example: piece 200x100, picture 400x400, no
      * spacing: scale 0.5, picture 200x200, offset (left + 0, top - 50). The tiny extra on the
      * applied scale is left out of the centring.
      */
@@ -92,16 +92,16 @@ public class PieceRenderer {
         float scale = minScale + 1e-5f;
         matrix.postScale(scale, scale);
 
-        float strokeWidth = piece.getLeft();
-        float margin = piece.getTop();
+        float left = piece.getLeft();
+        float top = piece.getTop();
         float width = piece.getWidth();
         float height = piece.getHeight();
         float transformedWidth = piece.getPicture()
                 .getOriginalWidth() * minScale;
         float transformedHeight = piece.getPicture()
                 .getOriginalHeight() * minScale;
-        matrix.postTranslate(strokeWidth + (width - transformedWidth) / 2,
-                margin + (height - transformedHeight) / 2);
+        matrix.postTranslate(left + (width - transformedWidth) / 2,
+                top + (height - transformedHeight) / 2);
     }
 
     public static Paint createDefaultPaint(JigsawPiece piece) {
@@ -114,8 +114,8 @@ public class PieceRenderer {
      */
     public static float computeFitScale(JigsawPiece piece) {
         PictureBean bitmap = piece.getPicture();
-        float minScaleX = (piece.getWidth() + piece.spacing) / bitmap.getWidth();
-        float minScaleY = (piece.getHeight() + piece.cornerRadius2) / bitmap.getHeight();
+        float minScaleX = (piece.getWidth() + piece.extraWidth) / bitmap.getWidth();
+        float minScaleY = (piece.getHeight() + piece.extraHeight) / bitmap.getHeight();
         float minScale = Math.max(minScaleX, minScaleY);
         return minScale;
     }
@@ -133,8 +133,8 @@ public class PieceRenderer {
      * 1.设置piece 的宽高 2.设置左边距和顶部的边距
      */
     public static void updatePieceBounds(JigsawPiece piece) {
-        // Fields are reused: strokeWidth is min x, margin is min y, right and bottom are width and
-        // height, and left and top are the centre. Example: points (10,20) and (110,70) give 10,
+        // left and top are min x and min y, width and height the extents, and centerX and centerY
+        // the centre. Example: points (10,20) and (110,70) give 10,
         // 20, 100, 50, 60, 45. An empty point list leaves width and height at -2e7.
         float minX = 1E07F;
         float minY = 1E07F;
@@ -154,14 +154,14 @@ public class PieceRenderer {
                 maxY = pointF.getPy();
             }
         }
-        piece.setStrokeWidth(minX);
-        piece.setMargin(minY);
+        piece.setLeft(minX);
+        piece.setTop(minY);
 
-        piece.setRight(maxX - minX);
-        piece.setBottom(maxY - minY);
+        piece.setWidth(maxX - minX);
+        piece.setHeight(maxY - minY);
 
-        piece.setLeft(piece.getLeft() + piece.right / 2);
-        piece.setTop(piece.getTop() + piece.bottom / 2);
+        piece.setCenterX(piece.getLeft() + piece.width / 2);
+        piece.setCenterY(piece.getTop() + piece.height / 2);
     }
     /**
      * resize the points and bounds

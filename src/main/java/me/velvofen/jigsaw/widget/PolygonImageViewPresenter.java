@@ -261,8 +261,8 @@ public class PolygonImageViewPresenter {
      */
     private float computeMinScale(JigsawPiece paramJigsawPiece) {
         PictureBean localPictureBean = paramJigsawPiece.getPicture();
-        float f1 = (getViewWidth() + paramJigsawPiece.spacing) / localPictureBean.getWidth();
-        float f2 = (getViewHeight() + paramJigsawPiece.cornerRadius2) / localPictureBean.getHeight();
+        float f1 = (getViewWidth() + paramJigsawPiece.extraWidth) / localPictureBean.getWidth();
+        float f2 = (getViewHeight() + paramJigsawPiece.extraHeight) / localPictureBean.getHeight();
         return Math.max(f1, f2);
     }
 
