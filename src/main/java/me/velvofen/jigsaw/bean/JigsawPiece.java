@@ -16,7 +16,7 @@ public class JigsawPiece extends ItemStyle{
      */
     public int pointCount;
 
-    public int index;
+    public int fillColor;
 
     /**
      * The layout polygon is held separately from points. buildLayout sets only the polygon, so
@@ -26,11 +26,11 @@ public class JigsawPiece extends ItemStyle{
 
     public PictureBean picture;
 
-    private float rotation;
+    private float highlightWidth;
 
-    public int colorIndex;
+    public int highlightColor;
 
-    public boolean locked;
+    public boolean highlighted;
 
     public float top;
 
@@ -39,8 +39,8 @@ public class JigsawPiece extends ItemStyle{
     public float width;
     public float height;
 
-    public void setIndex(int index) {
-        this.index = index;
+    public void setFillColor(int fillColor) {
+        this.fillColor = fillColor;
     }
 
     public ArrayList<PointBean> points;
@@ -62,12 +62,12 @@ public class JigsawPiece extends ItemStyle{
         this.picture = picture;
     }
 
-    public void setColorIndex(int colorIndex) {
-        this.colorIndex = colorIndex;
+    public void setHighlightColor(int highlightColor) {
+        this.highlightColor = highlightColor;
     }
 
-    public void setLocked(boolean locked) {
-        this.locked = locked;
+    public void setHighlighted(boolean highlighted) {
+        this.highlighted = highlighted;
     }
 
     public float left;
@@ -122,8 +122,8 @@ public class JigsawPiece extends ItemStyle{
         this.height = height;
     }
 
-    public int getIndex() {
-        return index;
+    public int getFillColor() {
+        return fillColor;
     }
 
     public float extraHeight;
@@ -144,8 +144,8 @@ public class JigsawPiece extends ItemStyle{
         return height;
     }
 
-    public void setRotation(float rotation){
-        this.rotation = rotation;
+    public void setHighlightWidth(float highlightWidth){
+        this.highlightWidth = highlightWidth;
     }
 
     public float getLeft() {
@@ -164,12 +164,12 @@ public class JigsawPiece extends ItemStyle{
         return picture;
     }
 
-    public int getColorIndex() {
-        return colorIndex;
+    public int getHighlightColor() {
+        return highlightColor;
     }
 
-    public float getRotation() {
-        return rotation;
+    public float getHighlightWidth() {
+        return highlightWidth;
     }
 
     public float extraWidth;

@@ -210,9 +210,9 @@ public class JigsawPresenter extends BasePresenter implements JigsawCallback{
             jigsawPiece.setLayoutBean(polygonLayoutBean);
             jigsawPiece.setSelected(true);
             jigsawPiece.setCornerRadius(1);
-            jigsawPiece.setIndex(0xFF202020);
-            jigsawPiece.setRotation(CoordinateValidator.dpToPx(this.context, 4.0F));
-            jigsawPiece.setColorIndex(0xFFFFD000);
+            jigsawPiece.setFillColor(0xFF202020);
+            jigsawPiece.setHighlightWidth(CoordinateValidator.dpToPx(this.context, 4.0F));
+            jigsawPiece.setHighlightColor(0xFFFFD000);
             Photo photo = photos.get(i);
             PictureBean pictureBean = new PictureBean();
             pictureBean.setAssetPath(photo.getAssetPath());

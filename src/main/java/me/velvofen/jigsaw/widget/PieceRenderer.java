@@ -72,7 +72,7 @@ public class PieceRenderer {
             PieceRenderer.expandRect(PieceRenderer.dstRectF);
             canvas.drawBitmap(bitmap, PieceRenderer.srcRect, PieceRenderer.dstRectF, fillPaint);
         }
-        if (piece.locked) {
+        if (piece.highlighted) {
             canvas.drawPath(clip, renderState.strokePaint);
         }
         canvas.restore();
@@ -176,7 +176,7 @@ public class PieceRenderer {
         Matrix pieceMatrix = renderState.matrix;
         JigsawPiece piece = renderState.getPiece();
         pieceMatrix.reset(); //重置matrix
-        piece.setLocked(false);
+        piece.setHighlighted(false);
         PictureBean bean = piece.picture;
         bean.reset();
         // Size must be back to the original before fitting, because computeFitScale reads these
@@ -354,7 +354,7 @@ public class PieceRenderer {
     public static PieceRenderState createDrawState(JigsawPiece piece) {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.FILL);
-        paint.setColor(piece.getIndex());
+        paint.setColor(piece.getFillColor());
 
         PieceRenderState state = new PieceRenderState();
         state.setFillPaint(paint);
@@ -368,9 +368,9 @@ public class PieceRenderer {
 
         // 设置stroke
         Paint strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        strokePaint.setColor(piece.getColorIndex());
+        strokePaint.setColor(piece.getHighlightColor());
         strokePaint.setStyle(Paint.Style.STROKE);
-        strokePaint.setStrokeWidth(piece.getRotation());
+        strokePaint.setStrokeWidth(piece.getHighlightWidth());
         state.setStrokePaint(strokePaint);
 
         resetPieceTransform(state);

@@ -53,8 +53,8 @@ class PolygonImageView extends ImageView implements PuzzleEditListener {
         mPuzzleViewOverlay.show(startX, startY, downX, downY);
         mPuzzleViewOverlay.setPuzzleDrawBean(bean);
         notifyItemClick();
-        // The piece stays locked until some caller unlocks it.
-        bean.getPiece().setLocked(true);
+        // The piece stays highlighted until some caller unhighlights it.
+        bean.getPiece().setHighlighted(true);
         invalidate();
     }
 

@@ -42,7 +42,7 @@ public class PuzzlePieceView extends ImageView {
     }
 
     public void bindPolygon(JigsawPiece bean) {
-        paint.setColor(bean.getIndex());
+        paint.setColor(bean.getFillColor());
 
         // points relative to the piece's top-left corner
         ArrayList<PointBean> points = new ArrayList<PointBean>();

@@ -77,7 +77,8 @@ public class PuzzleTemplateImageView extends PolygonImageView {
             }
             float x = e.getX();
             float y = e.getY();
-            // Unlocks every piece first. showSmartBorder then relocks only the piece that was hit.
+            // Unhighlights every piece first. showSmartBorder then highlights only the piece that
+            // was hit.
             deselectAll();
             selectedIndex = JigsawUtil.findPolygonContaining(template.getPieces(), x, y);
             if (lastIndex == selectedIndex) {
@@ -357,7 +358,7 @@ public class PuzzleTemplateImageView extends PolygonImageView {
             return;
         }
         for (PieceRenderState polygon : polygonViews) {
-            polygon.getPiece().setLocked(false);
+            polygon.getPiece().setHighlighted(false);
         }
     }
 
