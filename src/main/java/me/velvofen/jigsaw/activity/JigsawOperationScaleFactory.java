@@ -61,7 +61,7 @@ public class JigsawOperationScaleFactory extends BaseOperationPanel {
         // Adding 0.5 before the int cast rounds a non-negative ratio to the nearest whole number
         // (2.6 becomes 3.1, then 3). Only ratios in [2.5, 3.5) preselect position 2, which is the
         // third item added above, the 3*4 pair.
-        if (((int) (mPuzzleTemplateImageView.getPuzzleTemplateBean().getRadius() + 0.5f) == 3)) {
+        if (((int) (mPuzzleTemplateImageView.getPuzzleTemplateBean().getAspectWidth() + 0.5f) == 3)) {
             scaleAdapter.setSelectedPosition(2);
             scaleAdapter.notifyDataSetChanged();
         }

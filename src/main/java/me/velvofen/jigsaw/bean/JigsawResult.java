@@ -4,15 +4,16 @@ import java.util.ArrayList;
 
 /**
  * A built collage: the layout key, its pieces in input photo order, and canvas-wide settings.
- * buildLayout never sets width, height, scale or spacing, so those stay 0 unless set elsewhere.
+ * buildLayout never sets width, height, maxCornerRadius, left or top, so those stay 0 unless set
+ * elsewhere.
  */
 public class JigsawResult extends ItemStyle{
 
 
     private String key;
 
-    public void setLayoutType(int layoutType) {
-        this.layoutType = layoutType;
+    public void setBackgroundColor(int backgroundColor) {
+        this.backgroundColor = backgroundColor;
     }
 
     public void setKey(String key) {
@@ -28,16 +29,16 @@ public class JigsawResult extends ItemStyle{
 
     private float width;
 
-    public void setHorizontalSpacing(float horizontalSpacing) {
-        this.horizontalSpacing = horizontalSpacing;
+    public void setLeft(float left) {
+        this.left = left;
     }
 
-    public void setVerticalSpacing(float verticalSpacing) {
-        this.verticalSpacing = verticalSpacing;
+    public void setTop(float top) {
+        this.top = top;
     }
 
-    public float getHorizontalSpacing() {
-        return horizontalSpacing;
+    public float getLeft() {
+        return left;
     }
 
     public void setWidth(float width) {
@@ -45,8 +46,8 @@ public class JigsawResult extends ItemStyle{
     }
 
 
-    public float getVerticalSpacing() {
-        return verticalSpacing;
+    public float getTop() {
+        return top;
     }
 
     public void setHeight(float height) {
@@ -55,61 +56,61 @@ public class JigsawResult extends ItemStyle{
 
     private float height;
 
-    private int layoutType;
+    private int backgroundColor;
 
 
 
-    private float radius;
+    private float aspectWidth;
 
-    private float padding;
+    private float aspectHeight;
 
-    private float scale;
+    private float maxCornerRadius;
 
-    private float verticalSpacing;
+    private float top;
 
-    private float horizontalSpacing;
+    private float left;
 
 
     private ArrayList<JigsawPiece> pieces;
 
-    public int getLayoutType() {
-        return layoutType;
+    public int getBackgroundColor() {
+        return backgroundColor;
     }
 
-    public void setRadius(float radius) {
-        this.radius = radius;
+    public void setAspectWidth(float aspectWidth) {
+        this.aspectWidth = aspectWidth;
     }
 
     public float getWidth() {
         return width;
     }
 
-    public void setPadding(float padding) {
-        this.padding = padding;
+    public void setAspectHeight(float aspectHeight) {
+        this.aspectHeight = aspectHeight;
     }
 
     public float getHeight() {
         return height;
     }
 
-    public void setScale(float scale) {
-        this.scale = scale;
+    public void setMaxCornerRadius(float maxCornerRadius) {
+        this.maxCornerRadius = maxCornerRadius;
     }
 
     public ArrayList<JigsawPiece> getPieces() {
         return pieces;
     }
 
-    public float getRadius() {
-        return radius;
+    public float getAspectWidth() {
+        return aspectWidth;
     }
 
-    public float getPadding() {
-        return padding;
+    public float getAspectHeight() {
+        return aspectHeight;
     }
 
-    public float getScale() {
-        return scale;
+    public float getMaxCornerRadius() {
+        return maxCornerRadius;
     }
 
     public String getKey() {

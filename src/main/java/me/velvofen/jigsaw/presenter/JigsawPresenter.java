@@ -232,9 +232,9 @@ public class JigsawPresenter extends BasePresenter implements JigsawCallback{
         result.setPieces(jigsawPieces);
         result.setCornerRadius(5);
         result.setBorderWidth(5);
-        result.setLayoutType(0xFFFFFFFF);
-        result.setRadius(3);
-        result.setPadding(4);
+        result.setBackgroundColor(0xFFFFFFFF);
+        result.setAspectWidth(3);
+        result.setAspectHeight(4);
 
         return result;
     }

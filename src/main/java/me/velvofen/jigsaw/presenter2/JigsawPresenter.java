@@ -217,13 +217,13 @@ public class JigsawPresenter extends HandlerHolder {
     }
 
     /**
-     * The template takes the view's bounds: spacing from left/top, size from the extents. Example:
-     * bounds (20, 40, 1060, 1480) give width 1040 and height 1440.
+     * The template takes the view's bounds: left and top as they are, size from the extents.
+     * Example: bounds (20, 40, 1060, 1480) give width 1040 and height 1440.
      */
     public void applyFrame(JigsawResult template) {
         Rect coordinate = view.getBounds();
-        template.setHorizontalSpacing(coordinate.left);
-        template.setVerticalSpacing(coordinate.top);
+        template.setLeft(coordinate.left);
+        template.setTop(coordinate.top);
         template.setWidth(coordinate.right - coordinate.left);
         template.setHeight(coordinate.bottom - coordinate.top);
         resetLayout();
@@ -322,8 +322,8 @@ public class JigsawPresenter extends HandlerHolder {
                 if(coordinate == null) {
                     return true;
                 }
-                template.setHorizontalSpacing(coordinate.left);
-                template.setVerticalSpacing(coordinate.top);
+                template.setLeft(coordinate.left);
+                template.setTop(coordinate.top);
                 template.setWidth(coordinate.right - coordinate.left);
                 template.setHeight(coordinate.bottom - coordinate.top);
                 resetLayout();

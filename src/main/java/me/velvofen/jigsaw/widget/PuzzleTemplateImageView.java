@@ -217,12 +217,12 @@ public class PuzzleTemplateImageView extends PolygonImageView {
      */
     private void layoutTemplate(JigsawResult bean) {
         float x, y, w, h, W, H;
-        x = bean.getHorizontalSpacing();
-        y = bean.getVerticalSpacing();
+        x = bean.getLeft();
+        y = bean.getTop();
         w = bean.getWidth();
         h = bean.getHeight();
-        W = bean.getRadius();
-        H = bean.getPadding();
+        W = bean.getAspectWidth();
+        H = bean.getAspectHeight();
         float scale1 = w / W, scale2 = h / H;
         float scale = 1;
         // Takes the smaller ratio so the whole template fits on both axes.
@@ -250,12 +250,12 @@ public class PuzzleTemplateImageView extends PolygonImageView {
      */
     private void scaleTemplate(float scaleW, float scaleH) {
         float x, y, w, h, W, H;
-        x = template.getHorizontalSpacing();
-        y = template.getVerticalSpacing();
+        x = template.getLeft();
+        y = template.getTop();
         w = template.getWidth();
         h = template.getHeight();
-        W = template.getRadius();
-        H = template.getPadding();
+        W = template.getAspectWidth();
+        H = template.getAspectHeight();
         float scale1 = w / W, scale2 = h / H;
         float scale = 1;
         if (scale1 > scale2) {
@@ -310,9 +310,9 @@ public class PuzzleTemplateImageView extends PolygonImageView {
             // maxCornerRadius becomes 40.
             diameter = Math.max(Math.min(polygon.getHeight(), polygon.getWidth()), diameter);
         }
-        templateBean.setScale(diameter / 2);
+        templateBean.setMaxCornerRadius(diameter / 2);
         //update corner roundness by relative to canvas size
-        float cornerRadius = templateBean.getCornerRadius() / 100 * templateBean.getScale();
+        float cornerRadius = templateBean.getCornerRadius() / 100 * templateBean.getMaxCornerRadius();
         for (JigsawPiece poly : polygons) {
             poly.setCornerRadius(cornerRadius);
         }
@@ -338,7 +338,7 @@ public class PuzzleTemplateImageView extends PolygonImageView {
         // created.
         this.fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.fillPaint.setStyle(Paint.Style.FILL);
-        this.fillPaint.setColor(template.getLayoutType());
+        this.fillPaint.setColor(template.getBackgroundColor());
         this.invalidate();
     }
 
@@ -362,21 +362,21 @@ public class PuzzleTemplateImageView extends PolygonImageView {
         }
     }
 
-    public void resize(float borderWidth, float cornerRadius) {
+    public void resize(float aspectWidth, float aspectHeight) {
         if (released) {
             return;
         }
         this.endEditing();
         // Editing has already ended even when a value below 0.000001 is rejected and nothing else
         // changes.
-        if (borderWidth < 0.000001f) {
+        if (aspectWidth < 0.000001f) {
             return;
         }
-        if (cornerRadius < 0.000001f) {
+        if (aspectHeight < 0.000001f) {
             return;
         }
-        this.template.setPadding(cornerRadius);
-        this.template.setRadius(borderWidth);
+        this.template.setAspectHeight(aspectHeight);
+        this.template.setAspectWidth(aspectWidth);
         this.refreshTemplate();
     }
 
@@ -787,7 +787,7 @@ public class PuzzleTemplateImageView extends PolygonImageView {
         }
 
         // relative size
-        float recalculatedRadius = radius / 100 * template.getScale();
+        float recalculatedRadius = radius / 100 * template.getMaxCornerRadius();
 
         int size = polygons.size();
         for (int i = 0; i < size; i++) {
