@@ -103,8 +103,8 @@ public class JigsawOperationScaleFactory extends BaseOperationPanel {
         scaleAdapter.setOnOperationClickListener(new JigsawOperationAdapter.OnOperationClickListener() {
             @Override
             public void onOperationClick(View view, PieceMetrics pieceMetrics) {
-                // A tap resizes the template with the tapped metrics' scale and rotation.
-                mPuzzleTemplateImageView.resize(pieceMetrics.getScale(), pieceMetrics.getRotation());
+                // A tap resizes the template to the tapped metrics' aspect width and height.
+                mPuzzleTemplateImageView.resize(pieceMetrics.getAspectWidth(), pieceMetrics.getAspectHeight());
             }
         });
         layoutManager = new LinearLayoutManager(activity);

@@ -88,16 +88,16 @@ public class JigsawOperationAdapter extends RecyclerView.Adapter<JigsawOperation
         if (selectedPosition == position) {
             // If the edgePair flipped is true, then the edgePair start is selected
             // otherwise the end is used.
-            resId = (edgePair.getFlipped() ? edgePair.getStart() : edgePair.getEnd()).getOrder();
+            resId = (edgePair.getFlipped() ? edgePair.getStart() : edgePair.getEnd()).getSelectedIconResId();
         } else {
-            // Unselected cells use the getRow drawable of the same side that the selected state
-            // uses getOrder for.
-            resId = (edgePair.getFlipped() ? edgePair.getStart() : edgePair.getEnd()).getRow();
+            // Unselected cells use the getIconResId drawable of the same side that the selected
+            // state uses getSelectedIconResId for.
+            resId = (edgePair.getFlipped() ? edgePair.getStart() : edgePair.getEnd()).getIconResId();
         }
         Drawable draw = context.getResources().getDrawable(resId);
 
         TextView label = holder.label;
-        label.setText((edgePair.getFlipped() ? edgePair.getStart() : edgePair.getEnd()).getColumn());
+        label.setText((edgePair.getFlipped() ? edgePair.getStart() : edgePair.getEnd()).getLabelResId());
         // The tag carries the position back to onClick; it is reset on each bind because holders
         // are recycled.
         label.setTag(position);
@@ -126,17 +126,17 @@ public class JigsawOperationAdapter extends RecyclerView.Adapter<JigsawOperation
 
         // Update the state of a EdgePair object
         EdgePair target = operations.get(selectedPosition);
-        // Flipping happens only for horizontal pairs that are clicked again while already
+        // Flipping happens only for switchable pairs that are clicked again while already
         // selected; a first click never flips.
-        if ((oldPosition==selectedPosition)&&(target.getHorizontal())) {
+        if ((oldPosition==selectedPosition)&&(target.getSwitchable())) {
             // When the component is selected again, the selected side is flipped
             target.setFlipped(!target.getFlipped());
         }
 
         // Notify the change
-        PieceMetrics current = (!target.getFlipped()&&target.getHorizontal())?target.getEnd():target.getStart();
-        // current is the end piece for an unflipped horizontal pair, and the start piece
-        // otherwise, including every non-horizontal pair.
+        PieceMetrics current = (!target.getFlipped()&&target.getSwitchable())?target.getEnd():target.getStart();
+        // current is the end piece for an unflipped switchable pair, and the start piece
+        // otherwise, including every non-switchable pair.
         notifyDataSetChanged();
         listener.onOperationClick(v, current);
     }

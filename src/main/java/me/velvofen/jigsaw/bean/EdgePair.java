@@ -1,21 +1,21 @@
 package me.velvofen.jigsaw.bean;
 
 /**
- * Links two pieces along a shared edge. horizontal gives the edge's direction. Only flipped can
- * change after construction.
+ * Two orientations of one aspect ratio, start and end. switchable says whether tapping again
+ * switches between them. Only flipped can change after construction.
  */
 public class EdgePair {
 
 	private PieceMetrics start;
 	private PieceMetrics end;
-	private boolean horizontal;
+	private boolean switchable;
 	private boolean flipped;
 
-	public EdgePair(PieceMetrics start, PieceMetrics end, boolean horizontal,
+	public EdgePair(PieceMetrics start, PieceMetrics end, boolean switchable,
                     boolean flipped) {
 		this.start = start;
 		this.end = end;
-		this.horizontal = horizontal;
+		this.switchable = switchable;
 		this.flipped = flipped;
 	}
 
@@ -31,8 +31,8 @@ public class EdgePair {
 		return end;
 	}
 
-	public boolean getHorizontal() {
-		return horizontal;
+	public boolean getSwitchable() {
+		return switchable;
 	}
 
 	public boolean getFlipped() {

@@ -1,44 +1,44 @@
 package me.velvofen.jigsaw.bean;
 
 /**
- * Per-piece placement: scale, rotation, grid column and row, and an order value. All are fixed at
- * construction.
+ * One aspect-ratio choice: its width and height parts, its label string and its icon drawables
+ * (normal and selected). All are fixed at construction.
  */
 public class PieceMetrics {
 
-	private float scale;
-	private float rotation;
-	private int column;
-	private int row;
-	private int order;
+	private float aspectWidth;
+	private float aspectHeight;
+	private int labelResId;
+	private int iconResId;
+	private int selectedIconResId;
 
-	public PieceMetrics(float scale, float rotation, int column, int row,
-			int order) {
-		this.scale = scale;
-		this.rotation = rotation;
-		this.column = column;
-		this.row = row;
-		this.order = order;
+	public PieceMetrics(float aspectWidth, float aspectHeight, int labelResId, int iconResId,
+			int selectedIconResId) {
+		this.aspectWidth = aspectWidth;
+		this.aspectHeight = aspectHeight;
+		this.labelResId = labelResId;
+		this.iconResId = iconResId;
+		this.selectedIconResId = selectedIconResId;
 	}
 
-	public int getColumn() {
-		return column;
+	public int getLabelResId() {
+		return labelResId;
 	}
 
-	public int getRow() {
-		return row;
+	public int getIconResId() {
+		return iconResId;
 	}
 
-	public float getScale() {
-		return scale;
+	public float getAspectWidth() {
+		return aspectWidth;
 	}
 
-	public float getRotation() {
-		return rotation;
+	public float getAspectHeight() {
+		return aspectHeight;
 	}
 
-	public int getOrder() {
-		return order;
+	public int getSelectedIconResId() {
+		return selectedIconResId;
 	}
 
 }
