@@ -102,7 +102,7 @@ public class JigsawActivity extends BaseActivity implements PolygonEditCallback 
             public void onEditAction(int actionId, PieceRenderState pieceRenderState) {
                 switch (actionId) {
                     case R.id.iv_select_photo:
-                        presenter.onLayoutChosen(pieceRenderState);
+                        presenter.onReplacePhotoChosen(pieceRenderState);
                         break;
                     case R.id.iv_mirror_photo:
                         mPuzzleTemplateImageView.updatePolygonView(pieceRenderState);
@@ -167,12 +167,12 @@ public class JigsawActivity extends BaseActivity implements PolygonEditCallback 
     }
 
     @Override
-    public void setImagePath(String imagePath) {
-        UiHelper.showToastMessage(this, imagePath);
+    public void showToast(String message) {
+        UiHelper.showToastMessage(this, message);
     }
 
     @Override
-    public void setPolygonBean(PieceRenderState pieceRenderState) {
+    public void resetPieceTransform(PieceRenderState pieceRenderState) {
         PieceRenderer.resetPieceTransform(pieceRenderState);
     }
 
@@ -182,7 +182,7 @@ public class JigsawActivity extends BaseActivity implements PolygonEditCallback 
     }
 
     @Override
-    public void reset() {
+    public void showOperationPanel() {
         mCancelView.setVisibility(View.VISIBLE);
         mLine.setVisibility(View.VISIBLE);
         // The background is made visible before it slides, Y 1 to Y 0 relative to itself, the
@@ -207,17 +207,17 @@ public class JigsawActivity extends BaseActivity implements PolygonEditCallback 
     }
 
     @Override
-    public void setTitle(String title) {
-        CoordinateValidator.show(this, null, title);
+    public void showProgress(String message) {
+        CoordinateValidator.show(this, null, message);
     }
 
     @Override
-    public void clearPolygon() {
+    public void redrawTemplate() {
         mPuzzleTemplateImageView.invalidateAnimated();
     }
 
     @Override
-    public void save() {
+    public void reloadTemplate() {
         mPuzzleTemplateImageView.reloadTemplate();
     }
 
@@ -227,12 +227,12 @@ public class JigsawActivity extends BaseActivity implements PolygonEditCallback 
     }
 
     @Override
-    public void apply() {
+    public void releaseTemplate() {
         mPuzzleTemplateImageView.release();
     }
 
     @Override
-    public void cancel() {
+    public void hideTemplate() {
         mPuzzleTemplateImageView.setVisibility(View.GONE);
     }
 
@@ -252,12 +252,12 @@ public class JigsawActivity extends BaseActivity implements PolygonEditCallback 
     }
 
     @Override
-    public void undo() {
+    public void dismissProgress() {
         CoordinateValidator.dismiss();
     }
 
     @Override
-    public void redo() {
+    public void endEditing() {
         mPuzzleTemplateImageView.endEditing();
     }
 
@@ -293,9 +293,9 @@ public class JigsawActivity extends BaseActivity implements PolygonEditCallback 
                         mOperationBackgroundView.setVisibility(View.GONE);
                         mCancelView.setVisibility(View.GONE);
                         mLine.setVisibility(View.GONE);
-                        // The presenter's panel is shown only after the slide ends and the
+                        // The presenter's panel is hidden only after the slide ends and the
                         // background, cancel view and line are gone.
-                        presenter.showPanel();
+                        presenter.hidePanel();
                     }
 
                     @Override

@@ -14,29 +14,29 @@ public interface PolygonEditCallback {
 
     void setScale(float scale);
 
-    void setTitle(String title);
+    void showProgress(String message);
 
-    void setPolygonBean(PieceRenderState bean);
+    void resetPieceTransform(PieceRenderState bean);
 
     void setTemplateBean(JigsawResult template);
 
-    void reset();
+    void showOperationPanel();
 
-    void setImagePath(String message);
+    void showToast(String message);
 
-    void clearPolygon();
+    void redrawTemplate();
 
     Bitmap getBitmap();
 
-    void save();
+    void reloadTemplate();
 
-    void undo();
+    void dismissProgress();
 
-    void redo();
+    void endEditing();
 
-    void apply();
+    void releaseTemplate();
 
-    void cancel();
+    void hideTemplate();
 
     Rect getBounds();
 

@@ -47,7 +47,7 @@ public class JigsawPresenter extends HandlerHolder {
     private JigsawOperationScaleFactory scaleFactory;
     private final JigsawCallback editor;
     private boolean cancelled;
-    private PieceRenderState pendingLayout;
+    private PieceRenderState pendingPiece;
     private String from;
     private String shareTopic;
     private String jigsawFrom;
@@ -70,7 +70,7 @@ public class JigsawPresenter extends HandlerHolder {
     private void onPhotoSelected(Photo photo) {
         changed = true;
         String cloudKey = PictureBean.resolvePath(photo);
-        PictureBean picture = pendingLayout.getPiece().getPicture();
+        PictureBean picture = pendingPiece.getPiece().getPicture();
         replacePhoto(photo, picture);
         BitmapCache.getInstance().remove(picture.getPath());
         picture.setPath(cloudKey);
@@ -85,11 +85,11 @@ public class JigsawPresenter extends HandlerHolder {
         // previous original size is kept.
         picture.setHeight(picture.getOriginalHeight());
         picture.setWidth(picture.getOriginalWidth());
-        view.setPolygonBean(pendingLayout);
-        // Cleared so later selection events are ignored until another layout is chosen.
-        pendingLayout = null;
-        view.redo();
-        view.clearPolygon();
+        view.resetPieceTransform(pendingPiece);
+        // Cleared so later selection events are ignored until another piece is chosen.
+        pendingPiece = null;
+        view.endEditing();
+        view.redrawTemplate();
     }
 
     /**
@@ -183,8 +183,8 @@ public class JigsawPresenter extends HandlerHolder {
     }
 
     private void resetLayout() {
-        view.save();
-        view.undo();
+        view.reloadTemplate();
+        view.dismissProgress();
         openLayoutFactory();
     }
 
@@ -207,12 +207,12 @@ public class JigsawPresenter extends HandlerHolder {
         }
         if (currentOperation != null) {
             currentOperation.showPanel();
-            view.reset();
+            view.showOperationPanel();
         }
     }
 
-    public void onLayoutChosen(PieceRenderState layout) {
-        pendingLayout = layout;
+    public void onReplacePhotoChosen(PieceRenderState piece) {
+        pendingPiece = piece;
         ImageSourceDialog.showImageSourceDialogWithMode(activity, 0);
     }
 
@@ -239,7 +239,7 @@ public class JigsawPresenter extends HandlerHolder {
         loadPhotos();
     }
 
-    public void showPanel() {
+    public void hidePanel() {
         if (currentOperation != null) {
             currentOperation.hidePanel();
         }
@@ -264,9 +264,9 @@ public class JigsawPresenter extends HandlerHolder {
     }
 
     public void save() {
-        view.cancel();
-        view.setTitle(activity.getString(R.string.edit_save_image_loading));
-        view.apply();
+        view.hideTemplate();
+        view.showProgress(activity.getString(R.string.edit_save_image_loading));
+        view.releaseTemplate();
         new BackgroundTask(new Runnable() {
             @Override
             public void run() {
@@ -300,13 +300,13 @@ public class JigsawPresenter extends HandlerHolder {
                 editor.startBuild(photos);
                 break;
             case 2:
-                this.view.setImagePath(activity.getString(R.string.at_piccollage_create_failure));
-                view.undo();
+                this.view.showToast(activity.getString(R.string.at_piccollage_create_failure));
+                view.dismissProgress();
                 activity.finish();
                 break;
             case 3:
-                view.setImagePath(activity.getString(R.string.edit_image_save_succeed));
-                view.undo();
+                view.showToast(activity.getString(R.string.edit_image_save_succeed));
+                view.dismissProgress();
                 Photo photo = (Photo) message.obj;
                 shareResult(photo.getCloudKey(), photo.getAssetPath());
                 break;
@@ -329,16 +329,16 @@ public class JigsawPresenter extends HandlerHolder {
                 resetLayout();
                 break;
             case 4:
-                view.setImagePath(activity.getString(R.string.edit_image_save_failure));
+                view.showToast(activity.getString(R.string.edit_image_save_failure));
                 activity.finish();
                 break;
             case 5:
-                view.undo();
-                view.setImagePath(activity.getString(R.string.image_load_failure));
+                view.dismissProgress();
+                view.showToast(activity.getString(R.string.image_load_failure));
                 break;
             case 7:
-                view.undo();
-                view.setImagePath(activity.getString(R.string.image_load_failure));
+                view.dismissProgress();
+                view.showToast(activity.getString(R.string.image_load_failure));
                 activity.finish();
                 break;
             case 6:
@@ -354,24 +354,24 @@ public class JigsawPresenter extends HandlerHolder {
     public void release() {
         super.release();
         editor.refresh();
-        view.apply();
+        view.releaseTemplate();
         ImageCacheHelper.clearMemory();
         BitmapCache.release();
         VelvofenApp.getInstance().getEventBus().unregister(this);
     }
 
     /**
-     * Only acts while a layout is pending, i.e. between onLayoutChosen and onPhotoSelected.
+     * Only acts while a piece is pending, i.e. between onReplacePhotoChosen and onPhotoSelected.
      */
     public void onEvent(SelectPhotoForJigsawEventModel model) {
-        if (pendingLayout == null) {
+        if (pendingPiece == null) {
             return;
         }
         Photo photo = model.getPhoto();
         if (photo != null) {
             editor.loadPhoto(photo, photos.size());
         } else {
-            view.setImagePath(activity.getString(R.string.at_piccollage_change_photo_failure));
+            view.showToast(activity.getString(R.string.at_piccollage_change_photo_failure));
         }
     }
 
