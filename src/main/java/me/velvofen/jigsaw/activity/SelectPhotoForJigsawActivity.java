@@ -72,7 +72,7 @@ public class SelectPhotoForJigsawActivity extends BaseActivity implements View.O
     }
 
     @Override
-    public void selectPhoto(int count) {
+    public void showSelectedCount(int count) {
         mChoosedPhotoTextView.setText(String.format(getString(R.string.at_piccollage_edit_already_add), count));
     }
 
@@ -83,8 +83,8 @@ public class SelectPhotoForJigsawActivity extends BaseActivity implements View.O
     }
 
     @Override
-    public void setFolderPath(String folderPath) {
-        UiHelper.showToastMessage(SelectPhotoForJigsawActivity.this, folderPath);
+    public void showToast(String message) {
+        UiHelper.showToastMessage(SelectPhotoForJigsawActivity.this, message);
     }
 
     @Override
@@ -103,16 +103,16 @@ public class SelectPhotoForJigsawActivity extends BaseActivity implements View.O
     }
 
     @Override
-    public void clearPhotos() {
+    public void showSelectionBar() {
         mSelectView.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void removePhotoAt(int index) {
-        // Index 0 has no preceding position, so nothing is called; otherwise the preceding index
+    public void scrollToLastPhoto(int count) {
+        // A count of 0 has no last position, so nothing is called; otherwise position count - 1
         // is passed.
-        if (index > 0)
-            horizontalLayoutManager.scrollToPosition(index - 1);
+        if (count > 0)
+            horizontalLayoutManager.scrollToPosition(count - 1);
     }
 
     @Override
@@ -121,7 +121,7 @@ public class SelectPhotoForJigsawActivity extends BaseActivity implements View.O
     }
 
     @Override
-    public void addPhotos(ArrayList<Photo> photos) {
+    public void setSelectedPhotos(ArrayList<Photo> photos) {
         // The presenter is created before both adapters in onCreate, so this callback checks that
         // they exist.
         if (albumAdapter != null) {
@@ -133,7 +133,7 @@ public class SelectPhotoForJigsawActivity extends BaseActivity implements View.O
     }
 
     @Override
-    public void refresh() {
+    public void hideSelectionBar() {
         mSelectView.setVisibility(View.GONE);
     }
 
@@ -244,7 +244,7 @@ public class SelectPhotoForJigsawActivity extends BaseActivity implements View.O
                         presenter.onAlbumSelected(albumSelector.getSelectedAlbumId());
                         break;
                     case "from_local_album":
-                        presenter.onAlbumDeselected(albumName);
+                        presenter.onLocalAlbumSelected(albumName);
                         break;
                     default:
                         break;

@@ -21,7 +21,7 @@ import me.velvofen.jigsaw.bean.IndexedPhoto;
  */
 public class SelectedPhotoAdapter extends RecyclerView.Adapter<SelectedPhotoAdapter.SelectedPhotoViewHolder> implements View.OnClickListener {
     public interface OnSelectedPhotoClickListener {
-        void onPhotoClick(View view, int photoId);
+        void onPhotoClick(View view, int position);
     }
 
     public static class SelectedPhotoViewHolder extends RecyclerView.ViewHolder {

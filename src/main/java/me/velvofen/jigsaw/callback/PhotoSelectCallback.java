@@ -9,22 +9,22 @@ import java.util.ArrayList;
  */
 public interface PhotoSelectCallback {
 
-    void removePhotoAt(int index);
+    void scrollToLastPhoto(int count);
 
-    void selectPhoto(int index);
+    void showSelectedCount(int count);
 
     void addPhoto(Photo photo);
 
     void removePhoto(Photo photo);
 
-    void setFolderPath(String path);
+    void showToast(String message);
 
     void setPhotos(ArrayList<Photo> images);
 
-    void addPhotos(ArrayList<Photo> images);
+    void setSelectedPhotos(ArrayList<Photo> images);
 
-    void clearPhotos();
+    void showSelectionBar();
 
-    void refresh();
+    void hideSelectionBar();
 
 }

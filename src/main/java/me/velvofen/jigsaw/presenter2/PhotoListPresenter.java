@@ -57,9 +57,9 @@ public class PhotoListPresenter extends HandlerHolder {
     public void setMode(int mode) {
         this.mode = mode;
         if (mode == 1) {
-            view.clearPhotos();
+            view.showSelectionBar();
         } else {
-            view.refresh();
+            view.hideSelectionBar();
         }
     }
 
@@ -73,11 +73,11 @@ public class PhotoListPresenter extends HandlerHolder {
             photos.add(photo);
             view.addPhoto(photo);
             int count = size + 1;
-            view.selectPhoto(count);
-            view.removePhotoAt(count);
+            view.showSelectedCount(count);
+            view.scrollToLastPhoto(count);
         } else if(!limitNotified) {
             limitNotified = true;
-            this.view.setFolderPath(activity.getString(R.string.at_piccollage_edit_at_most_num));
+            this.view.showToast(activity.getString(R.string.at_piccollage_edit_at_most_num));
             handler.sendEmptyMessageDelayed(101, 3000);
         }
     }
@@ -92,7 +92,7 @@ public class PhotoListPresenter extends HandlerHolder {
         } else {
             editor.loadRoot();
         }
-        view.selectPhoto(0);
+        view.showSelectedCount(0);
     }
 
     /**
@@ -107,8 +107,8 @@ public class PhotoListPresenter extends HandlerHolder {
             this.photos.clear();
         }
         this.photos.addAll(photos);
-        this.view.addPhotos(photos);
-        this.view.selectPhoto(photos.size());
+        this.view.setSelectedPhotos(photos);
+        this.view.showSelectedCount(photos.size());
     }
 
     public void confirm() {
@@ -116,7 +116,7 @@ public class PhotoListPresenter extends HandlerHolder {
         if(photos.size() > 1) {
             openJigsaw();
         } else {
-            view.setFolderPath(activity.getString(R.string.at_piccollage_edit_at_least_num));
+            view.showToast(activity.getString(R.string.at_piccollage_edit_at_least_num));
         }
     }
 
@@ -125,7 +125,7 @@ public class PhotoListPresenter extends HandlerHolder {
         // index.
         view.removePhoto(photos.get(pos));
         photos.remove(pos);
-        view.selectPhoto(photos.size());
+        view.showSelectedCount(photos.size());
     }
 
     public void onPhotoPicked(Photo photo) {
@@ -139,11 +139,11 @@ public class PhotoListPresenter extends HandlerHolder {
         }
     }
 
-    public void onAlbumSelected(String name) {
-        editor.loadCategory(name);
+    public void onAlbumSelected(String albumId) {
+        editor.loadCategory(albumId);
     }
 
-    public void onAlbumDeselected(String path) {
+    public void onLocalAlbumSelected(String path) {
         editor.loadDirectory(path);
     }
 
@@ -156,7 +156,7 @@ public class PhotoListPresenter extends HandlerHolder {
                 break;
             case 2:
                 String ret = (String) ((Result) msg.obj).getData();
-                view.setFolderPath(ret);
+                view.showToast(ret);
                 break;
             case 101:
                 limitNotified = false;
