@@ -50,7 +50,7 @@ public class PointBean {
      * Cross product of two 2D vectors. It is zero when they are parallel; for example, (1,0) and
      * (0,1) give 1.
      */
-    public float vectorDif(PointBean vPoint) {
+    public float cross(PointBean vPoint) {
         return px * vPoint.py - py * vPoint.px;
     }
 

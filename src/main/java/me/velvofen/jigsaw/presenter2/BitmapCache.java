@@ -222,17 +222,17 @@ public class BitmapCache {
             // Frees the large bitmaps of the other pieces whose small version already covers their
             // bounds. This makes room before the target's large version is loaded.
             for(int i = 0; i < pieces.size(); i ++) {
-                String k = pieces.get(i).getPicture().getPath();
-                if(!k.equals(cloudKey)) {
-                    key = largeKey(k);
+                String otherKey = pieces.get(i).getPicture().getPath();
+                if(!otherKey.equals(cloudKey)) {
+                    key = largeKey(otherKey);
                     bitmap = bitmaps.get(key);
                     RectF rect = pieces.get(i).getBounds();
                     if(bitmap != null) {
-                        key = smallKey(k);
-                        Bitmap b = bitmaps.get(key);
-                        if(b != null) {
-                            if(isLargeEnough(rect, b)) {
-                                key = largeKey(k);
+                        key = smallKey(otherKey);
+                        Bitmap smallBitmap = bitmaps.get(key);
+                        if(smallBitmap != null) {
+                            if(isLargeEnough(rect, smallBitmap)) {
+                                key = largeKey(otherKey);
                                 bitmap.recycle();
                                 bitmaps.remove(key);
                             }

@@ -81,23 +81,23 @@ public class PolygonImageDragOverlay {
     /**
      * Update puzzle position.
      *
-     * @param paramInt1 Move x.
-     * @param paramInt2 Move y.
+     * @param moveX Move x.
+     * @param moveY Move y.
      */
     @SuppressLint("LongLogTag")
-    public void updatePosition(int paramInt1, int paramInt2) {
+    public void updatePosition(int moveX, int moveY) {
         // Call only between show and dismiss, because layoutParams and imageView are set by show.
         // The point that was grabbed stays under the finger: a move to 400 with touch offset 30
         // gives x = 370 plus initialX.
-        layoutParams.x = paramInt1 - touchOffsetX + initialX;
+        layoutParams.x = moveX - touchOffsetX + initialX;
 
-        layoutParams.y = paramInt2 - touchOffsetY + initialY - statusBarHeight;
+        layoutParams.y = moveY - touchOffsetY + initialY - statusBarHeight;
 
         windowManager.updateViewLayout(imageView,
                 layoutParams);
         Log.d("PolygonImageViewDragPresenter",
-              new StringBuilder().append("moveX ").append(paramInt1).append("moveY ").append(
-                      paramInt2).toString());
+              new StringBuilder().append("moveX ").append(moveX).append("moveY ").append(
+                      moveY).toString());
     }
 
     /**

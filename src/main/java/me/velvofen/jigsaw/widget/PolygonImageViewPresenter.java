@@ -239,17 +239,17 @@ public class PolygonImageViewPresenter {
      * Padding is added only when the scaled image is shorter than the view; the check truncates to
      * int.
      */
-    private float computeMaxTranslateY(float paramFloat1, float paramFloat2) {
-        int i = (int) (getViewHeight() - paramFloat2 * paramFloat1);
-        if (i > 0) {
+    private float computeMaxTranslateY(float imageHeight, float scale) {
+        int room = (int) (getViewHeight() - scale * imageHeight);
+        if (room > 0) {
             return getViewHeight() + verticalPadding;
         }
         return getViewHeight();
     }
 
-    private float computeMaxTranslateX(float paramFloat1, float paramFloat2) {
-        int i = (int) (getViewWidth() - paramFloat2 * paramFloat1);
-        if (i > 0) {
+    private float computeMaxTranslateX(float imageWidth, float scale) {
+        int room = (int) (getViewWidth() - scale * imageWidth);
+        if (room > 0) {
             return getViewWidth() + horizontalPadding;
         }
         return getViewWidth();
@@ -261,9 +261,9 @@ public class PolygonImageViewPresenter {
      */
     private float computeMinScale(JigsawPiece paramJigsawPiece) {
         PictureBean localPictureBean = paramJigsawPiece.getPicture();
-        float f1 = (getViewWidth() + paramJigsawPiece.extraWidth) / localPictureBean.getWidth();
-        float f2 = (getViewHeight() + paramJigsawPiece.extraHeight) / localPictureBean.getHeight();
-        return Math.max(f1, f2);
+        float minScaleX = (getViewWidth() + paramJigsawPiece.extraWidth) / localPictureBean.getWidth();
+        float minScaleY = (getViewHeight() + paramJigsawPiece.extraHeight) / localPictureBean.getHeight();
+        return Math.max(minScaleX, minScaleY);
     }
 
     /**
@@ -302,12 +302,12 @@ public class PolygonImageViewPresenter {
     }
 
     // don't let the focus over-scroll
-    private static float clampFocusX(float vLeft, float vRight, float current, float target) {
+    private static float clampFocusX(float viewSize, float imageSize, float current, float target) {
         if (current > 0 && target < current) {
             return current;
         }
-        if (current < vLeft - vRight && target > current + vRight) {
-            return current + vRight;
+        if (current < viewSize - imageSize && target > current + imageSize) {
+            return current + imageSize;
         }
 
         return target;

@@ -33,7 +33,7 @@ public class PolygonMath {
         float factor = 0;
         for (int i = 0; i < count; i++) {
             idx = (i == 0) ? count - 1 : i - 1;
-            factor = weight / normals.get(idx).vectorDif(normals.get(i));
+            factor = weight / normals.get(idx).cross(normals.get(i));
             offset.add(polygon.get(i).add(normals.get(i).sub(normals.get(idx)).mul(factor)));
         }
         return offset;

@@ -32,11 +32,11 @@ public class TransformGestureDetector {
      */
     public boolean onTouchEvent(MotionEvent event) {
         //交给缩放检测器
-        boolean znormal = scaleDetector.onTouchEvent(event);
+        boolean handled = scaleDetector.onTouchEvent(event);
         //未在缩放时再交给手势检测器
         if (!scaleDetector.isInProgress()) {
-            znormal = gestureDetector.onTouchEvent(event) | znormal;
+            handled = gestureDetector.onTouchEvent(event) | handled;
         }
-        return znormal;
+        return handled;
     }
 }
