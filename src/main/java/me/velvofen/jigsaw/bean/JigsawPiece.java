@@ -114,8 +114,7 @@ public class JigsawPiece extends ItemStyle{
             }
 
         }
-        RectF rectF = new RectF(left, top, right, bottom);
-        return rectF;
+        return new RectF(left, top, right, bottom);
     }
 
     public void setHeight(float height) {

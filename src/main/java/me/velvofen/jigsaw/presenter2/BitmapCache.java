@@ -56,11 +56,7 @@ public class BitmapCache {
      * bitmap (10000) against 100x120 bounds (12000 - 2500 = 9500) counts as large enough.
      */
     private boolean isLargeEnough(RectF bounds, Bitmap bitmap) {
-        boolean ret = false;
-        if((double)(bitmap.getHeight() * bitmap.getWidth()) > bounds.height() * bounds.width() - 2500f) {
-            ret = true;
-        }
-        return ret;
+        return (double)(bitmap.getHeight() * bitmap.getWidth()) > bounds.height() * bounds.width() - 2500f;
     }
 
     /**

@@ -116,8 +116,7 @@ public class PieceRenderer {
         PictureBean bitmap = piece.getPicture();
         float minScaleX = (piece.getWidth() + piece.extraWidth) / bitmap.getWidth();
         float minScaleY = (piece.getHeight() + piece.extraHeight) / bitmap.getHeight();
-        float minScale = Math.max(minScaleX, minScaleY);
-        return minScale;
+        return Math.max(minScaleX, minScaleY);
     }
 
     /**

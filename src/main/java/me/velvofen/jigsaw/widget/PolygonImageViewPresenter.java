@@ -475,13 +475,8 @@ public class PolygonImageViewPresenter {
             final float amountX = baseWidth * scaleX;
             final float amountY = baseHeight * scaleY;
 
-            float vLeft = getViewWidth();
-            float vRight = amountX;
-            float vTop = getViewHeight();
-            float vBottom = amountY;
-
-            float fx = clampFocusX(vLeft, vRight, translateX, detector.getFocusX());
-            float fy = clampFocusX(vTop, vBottom, translateY, detector.getFocusY());
+            float fx = clampFocusX(getViewWidth(), amountX, translateX, detector.getFocusX());
+            float fy = clampFocusX(getViewHeight(), amountY, translateY, detector.getFocusY());
 
             // Both are null on the first event after onScaleBegin, so that event only scales.
             // Later events first pan by the focus movement.
