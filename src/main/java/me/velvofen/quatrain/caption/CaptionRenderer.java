@@ -132,7 +132,7 @@ public class CaptionRenderer {
     private int drawTextAlongPath(Canvas canvas, FrameLayout2 frame, String str, int currentY) {
         Rect rect = new Rect();
         signPaint.getTextBounds(str, 0, str.length(), rect);
-        int x = ((int) frame.getSignFrameRect().width() - (int) StyleManager.getInstance().getWordsFontSize((int) frame.getSizeRect().width())) / 2;
+        int x = ((int) frame.getSignFrameRect().width() - (int) StyleManager.getInstance().getSignFontSize((int) frame.getSizeRect().width())) / 2;
         Path path = new Path();
         path.moveTo((float) x, (float) (currentY - rect.width() - 5));
         path.lineTo((float) x, (float) currentY);
@@ -151,10 +151,10 @@ public class CaptionRenderer {
         return currentY - 5;
     }
 
-    public static int getLineForVertical2(FrameLayout2 frame, TextStyle photoStyle, TextPaint textPaint, int width, int height, String fontId) {
+    public static int getLineForVertical2(FrameLayout2 frame, TextStyle quatrainStyle, TextPaint textPaint, int width, int height, String fontId) {
         int line;
         if (frame.isClassicHorizontal()) {
-            line = StyleManager.getLineLimit(photoStyle, frame.getId(), fontId);
+            line = StyleManager.getLineLimit(quatrainStyle, frame.getId(), fontId);
         } else {
             StringBuilder buf = new StringBuilder();
             for (int i = 0; i < 10; i++) {
@@ -515,7 +515,7 @@ public class CaptionRenderer {
         }
 
         canvas.translate(offsetX, baseY);
-        canvas.rotate(StyleManager.getInstance().getPhotoOffset());
+        canvas.rotate(StyleManager.getInstance().getQuatrainOffset());
         staticLayout.draw(canvas);
         canvas.restore();
     }
@@ -609,7 +609,7 @@ public class CaptionRenderer {
             captionPaint.setTextSize(StyleManager.getInstance().getFontSizeForFrame((int)frame.getSizeRect().width(), frame));
         }
 
-        int maxLineCount = getLineForVertical2(frame, StyleManager.getInstance().getPhotoStyle(), captionPaint, (int) frame.getWordsFrameRect().width(), (int)frame.getWordsFrameRect().height(), fontId);
+        int maxLineCount = getLineForVertical2(frame, StyleManager.getInstance().getQuatrainStyle(), captionPaint, (int) frame.getWordsFrameRect().width(), (int)frame.getWordsFrameRect().height(), fontId);
 
         if (lineNum != -1 && lineNum != 0) {
             if (maxLineCount <= 0 || maxLineCount <= lineNum) {
@@ -659,7 +659,7 @@ public class CaptionRenderer {
         }
 
         canvas.translate(x, ((int)frame.getSignFrameRect().height() - staticLayout.getHeight()) / 2);
-        canvas.rotate(StyleManager.getInstance().getWordsOffset());
+        canvas.rotate(StyleManager.getInstance().getSignOffset());
         staticLayout.draw(canvas);
         canvas.restore();
     }
@@ -1196,7 +1196,7 @@ public class CaptionRenderer {
             MonkeyFrame monkeyFrame = (MonkeyFrame) frame;
             signPaint.setTextSize(monkeyFrame.getSignTextSize());
         } else {
-            signPaint.setTextSize(StyleManager.getInstance().getWordsFontSize((int) frame.getSizeRect().width()));
+            signPaint.setTextSize(StyleManager.getInstance().getSignFontSize((int) frame.getSizeRect().width()));
         }
 
         signPaint.setColor((int) frame.getSignColor());

@@ -13,17 +13,17 @@ import me.velvofen.quatrain.frame.base.Describe;
 import me.velvofen.quatrain.history.TextStyle;
 
 /**
- * Process-wide holder of two text styles: one for captions on the photo frame and one for the
- * words panel. Both are created with the instance and never replaced, only changed in place.
+ * Process-wide holder of two text styles: one for the quatrain on the photo frame and one for
+ * the sign. Both are created with the instance and never replaced, only changed in place.
  */
 public class StyleManager {
-    private TextStyle photoStyle = null;
-    private TextStyle wordsStyle = null;
+    private TextStyle quatrainStyle = null;
+    private TextStyle signStyle = null;
 
 
     private StyleManager() {
-        photoStyle = new TextStyle();
-        wordsStyle = new TextStyle();
+        quatrainStyle = new TextStyle();
+        signStyle = new TextStyle();
     }
 
     private static StyleManager instance;
@@ -44,7 +44,7 @@ public class StyleManager {
     }
 
     /**
-     * Shared by both setters so the photo and words styles always take the same three fields.
+     * Shared by both setters so the quatrain and sign styles always take the same three fields.
      */
     private void applyStyle(TextStyle style, TextStyle.FontSize fontSize,
                             TextStyle.Incline incline, Paint.Align align) {
@@ -53,12 +53,12 @@ public class StyleManager {
         style.setIncline(incline);
     }
 
-    public float getWordsFontSize(int widgetWidth) {
-        return getFontSize(wordsStyle.getFont(), widgetWidth);
+    public float getSignFontSize(int widgetWidth) {
+        return getFontSize(signStyle.getFont(), widgetWidth);
     }
 
     /**
-     * The size bucket comes from the frame, or from the user's photo style once the photo is
+     * The size bucket comes from the frame, or from the user's quatrain style once the photo is
      * flipped. The chosen font's own scale is then applied.
      */
     public float getFontSizeForFrame(int widgetWidth, FrameLayout2 layout2) {
@@ -95,41 +95,41 @@ public class StyleManager {
     }
 
     public TextStyle.FontSize getTextSizeFor(FrameLayout2 layout) {
-        return getTextSizeOf(layout, photoStyle);
+        return getTextSizeOf(layout, quatrainStyle);
     }
 
-    public void setPhotoStyle(TextStyle.FontSize fontSize, TextStyle.Incline incline,
+    public void setQuatrainStyle(TextStyle.FontSize fontSize, TextStyle.Incline incline,
                               Paint.Align align) {
-        applyStyle(photoStyle, fontSize, incline, align);
+        applyStyle(quatrainStyle, fontSize, incline, align);
     }
 
     public Paint.Align getAlignFor(FrameLayout2 layout) {
-        return getAlignOf(layout, photoStyle);
+        return getAlignOf(layout, quatrainStyle);
     }
 
-    public void setWordsStyle(TextStyle.FontSize fontSize, TextStyle.Incline incline,
+    public void setSignStyle(TextStyle.FontSize fontSize, TextStyle.Incline incline,
                               Paint.Align align) {
-        applyStyle(wordsStyle, fontSize, incline, align);
+        applyStyle(signStyle, fontSize, incline, align);
     }
 
-    public TextStyle getPhotoStyle() {
-        return photoStyle;
+    public TextStyle getQuatrainStyle() {
+        return quatrainStyle;
     }
 
-    public TextStyle getWordsStyle() {
-        return wordsStyle;
+    public TextStyle getSignStyle() {
+        return signStyle;
     }
 
-    public float getPhotoOffset() {
-        return getHorizontalOffset(photoStyle);
+    public float getQuatrainOffset() {
+        return getHorizontalOffset(quatrainStyle);
     }
 
-    public float getWordsOffset() {
-        return getHorizontalOffset(wordsStyle);
+    public float getSignOffset() {
+        return getHorizontalOffset(signStyle);
     }
 
     /**
-     * The words panel uses a smaller table: SMALL 9, MIDDLE 10, and anything else (LARGE) 11.
+     * The sign uses a smaller table: SMALL 9, MIDDLE 10, and anything else (LARGE) 11.
      */
     public static float getFontSize(TextStyle.FontSize font, int widgetWidth) {
         float fontSize = 11;

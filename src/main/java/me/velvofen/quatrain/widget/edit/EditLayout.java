@@ -232,7 +232,7 @@ public class EditLayout extends AutoHeightLayout {
         params.leftMargin = (int) signRect.left;
         // This is a default; the switch below replaces it for the three known alignments.
         signEditText.setGravity(Gravity.CENTER);
-        float signSize = scaleTextSize(signRect.width(), frameTextSize, StyleManager.getInstance().getWordsFontSize((int) frame.getSizeRect().width()));
+        float signSize = scaleTextSize(signRect.width(), frameTextSize, StyleManager.getInstance().getSignFontSize((int) frame.getSizeRect().width()));
         signEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX, signSize);
         signEditText.setText(CaptionRenderer.getInstance().getSignText());
 
@@ -574,13 +574,13 @@ public class EditLayout extends AutoHeightLayout {
         boolean modified = false;
 
         // Each style is written back only when it differs from the manager's copy.
-        if (quatrainStyle != null && !StyleManager.getInstance().getPhotoStyle().isSameAs(quatrainStyle)) {
-            StyleManager.getInstance().setPhotoStyle(quatrainStyle.getFont(), quatrainStyle.getIncline(), quatrainStyle.getAlign());
+        if (quatrainStyle != null && !StyleManager.getInstance().getQuatrainStyle().isSameAs(quatrainStyle)) {
+            StyleManager.getInstance().setQuatrainStyle(quatrainStyle.getFont(), quatrainStyle.getIncline(), quatrainStyle.getAlign());
             modified = true;
         }
 
-        if (signStyle != null && !StyleManager.getInstance().getWordsStyle().isSameAs(signStyle)) {
-            StyleManager.getInstance().setWordsStyle(signStyle.getFont(), signStyle.getIncline(), signStyle.getAlign());
+        if (signStyle != null && !StyleManager.getInstance().getSignStyle().isSameAs(signStyle)) {
+            StyleManager.getInstance().setSignStyle(signStyle.getFont(), signStyle.getIncline(), signStyle.getAlign());
             modified = true;
         }
 
@@ -1226,8 +1226,8 @@ public class EditLayout extends AutoHeightLayout {
             setVisibility(VISIBLE);
         }
         // 初始化数据
-        quatrainStyle = new TextStyle(StyleManager.getInstance().getPhotoStyle());
-        signStyle = new TextStyle(StyleManager.getInstance().getWordsStyle());
+        quatrainStyle = new TextStyle(StyleManager.getInstance().getQuatrainStyle());
+        signStyle = new TextStyle(StyleManager.getInstance().getSignStyle());
         this.editTarget = editTarget;
         state = STATE_CAPTION_EDIT;
         fontId = FontManager.resolveFontId(frame);
