@@ -58,8 +58,8 @@ public class StyleManager {
     }
 
     /**
-     * The size bucket comes from the frame, or from the user's quatrain style once the photo is
-     * flipped. The chosen font's own scale is then applied.
+     * The size bucket comes from the frame, or from the user's quatrain style once the frame has a
+     * custom font size. The chosen font's own scale is then applied.
      */
     public float getFontSizeForFrame(int widgetWidth, FrameLayout2 layout2) {
         TextStyle.FontSize font = getTextSizeFor(layout2);
@@ -148,11 +148,11 @@ public class StyleManager {
 
 
     /**
-     * Unless the photo is flipped, the frame description decides. typeSize 0, 1 and 2 map to
+     * Unless the frame has a custom font size, the frame description decides. typeSize 0, 1 and 2 map to
      * SMALL, MIDDLE and LARGE, and any other value falls back to MIDDLE.
      */
     public static TextStyle.FontSize getTextSizeOf(FrameLayout2 layout2, TextStyle style) {
-        if (layout2.isPhotoFlipped()) {
+        if (layout2.hasCustomFontSize()) {
             return style.getFont();
         } else {
             int textSize = layout2.getDescribe().getTypeSize();
@@ -195,14 +195,14 @@ public class StyleManager {
 
 
     /**
-     * Like getTextSizeOf, but keyed on the words flag. Flipped uses the style's align. Otherwise
-     * the describe's "left", "right" or "center" string decides, and any other string leaves
-     * CENTER.
+     * Like getTextSizeOf, but keyed on the custom-align flag, which uses the style's align.
+     * Otherwise the describe's "left", "right" or "center" string decides, and any other string
+     * leaves CENTER.
      */
     public static Paint.Align getAlignOf(FrameLayout2 layout2, TextStyle style) {
         Paint.Align align = Paint.Align.CENTER;
 
-        if (layout2.isWordsFlipped()) {
+        if (layout2.hasCustomAlign()) {
             return style.getAlign();
         } else {
             String flag = layout2.getDescribe().getAlign();

@@ -66,8 +66,8 @@ public class FrameLayout2 {
     private boolean sized = false;
     private boolean dirty = false;
     private boolean hidden = false;
-    private boolean wordsFlipped = false;
-    private boolean photoFlipped = false;
+    private boolean customAlign = false;
+    private boolean customFontSize = false;
     private boolean consumed = false;
 
     private Describe describe;
@@ -329,12 +329,12 @@ public class FrameLayout2 {
         return describe.getSignColor() | 0xffffffffff000000L;
     }
 
-    public boolean isWordsFlipped() {
-        return wordsFlipped;
+    public boolean hasCustomAlign() {
+        return customAlign;
     }
 
-    public boolean isPhotoFlipped() {
-        return photoFlipped;
+    public boolean hasCustomFontSize() {
+        return customFontSize;
     }
 
     /**
@@ -472,12 +472,12 @@ public class FrameLayout2 {
         }
     }
 
-    public void setWordsFlipped(boolean wordsFlipped) {
-        this.wordsFlipped = wordsFlipped;
+    public void setCustomAlign(boolean customAlign) {
+        this.customAlign = customAlign;
     }
 
-    public void setPhotoFlipped(boolean photoFlipped) {
-        this.photoFlipped = photoFlipped;
+    public void setCustomFontSize(boolean customFontSize) {
+        this.customFontSize = customFontSize;
     }
 
     /**

@@ -208,7 +208,7 @@ public class EditLayout extends AutoHeightLayout {
             signStyle.setAlign(align);
             signEditText.setGravity(gravity);
         }
-        frame.setWordsFlipped(true);
+        frame.setCustomAlign(true);
     }
 
     private void layoutSignEdit(RectF signRect, int topMargin, float frameTextSize) {
@@ -369,7 +369,7 @@ public class EditLayout extends AutoHeightLayout {
         if (quatrainStyle == null || signStyle == null || frame == null || quatrainEditText == null || signEditText == null) {
             return;
         }
-        frame.setPhotoFlipped(true);
+        frame.setCustomFontSize(true);
         if (editTarget == EditTarget.QUATRAIN) {
             quatrainStyle.setFont(largeSize);
             updateQuatrainTextSize();
@@ -985,8 +985,8 @@ public class EditLayout extends AutoHeightLayout {
                 if(state == STATE_FINISH && changed) {
                     mEditListener.onEditFinished(hasChanges, fontChanged);
                 } else {
-                    frame.setWordsFlipped(canMoveQuatrain);
-                    frame.setPhotoFlipped(canMoveSign);
+                    frame.setCustomAlign(savedCustomAlign);
+                    frame.setCustomFontSize(savedCustomFontSize);
                     mEditListener.onEditClosed();
                 }
             }
@@ -1207,8 +1207,8 @@ public class EditLayout extends AutoHeightLayout {
     };
 
     private boolean withFont = false;
-    private boolean canMoveQuatrain = false;
-    private boolean canMoveSign = false;
+    private boolean savedCustomAlign = false;
+    private boolean savedCustomFontSize = false;
     private int quatrainRuleId = -1;
 
 
@@ -1217,8 +1217,8 @@ public class EditLayout extends AutoHeightLayout {
         changed = false;
         hasChanges = false;
         fontChanged = false;
-        canMoveQuatrain = frame.isWordsFlipped();
-        canMoveSign = frame.isPhotoFlipped();
+        savedCustomAlign = frame.hasCustomAlign();
+        savedCustomFontSize = frame.hasCustomFontSize();
         DataManager.getInstance().setUpdateListener(dataUpdateListener);
         styleLayout.setVisibility(VISIBLE);
         // Visibility is reset on each show, since closeEditor hides parts of the layout.
