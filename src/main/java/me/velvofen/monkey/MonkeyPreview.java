@@ -31,7 +31,7 @@ public class MonkeyPreview extends QuatrainView {
         // Moves the text and border rects down by the bottom offset that onLayout stored in the
         // frame.
         textRect.offset(0, ((MonkeyFrame) param).getBottomOffset());
-        borderRect.offset(0, ((MonkeyFrame) param).getBottomOffset());
+        signRect.offset(0, ((MonkeyFrame) param).getBottomOffset());
     }
 
     @Override

@@ -185,14 +185,14 @@ public class QuatrainActivity extends Activity {
             reapplyTexts();
         }
 
-        // Returns true when the tap was used to close the frame list or to cancel a sign load;
-        // false only when the list is hidden and the sign is not ready.
+        // Returns true when the tap was used to close the frame list or to cancel the petal
+        // animation; false only when the list is hidden and no petals are animating.
         private boolean handleBack() {
             if (captionFrameLayout.getVisibility() == View.VISIBLE) {
                 hideFrameList();
             } else {
                 QuatrainView currentView = quatrainPager.getCurrentQuatrainView();
-                if (!currentView.isSignReady()) {
+                if (!currentView.isPetalAnimating()) {
                     return false;
                 }
                 currentView.stopLoadingOnCancel();
@@ -212,7 +212,7 @@ public class QuatrainActivity extends Activity {
         }
 
         @Override
-        public void onTapTitle() {
+        public void onTapQuatrain() {
             if (handleBack()) {
                 return;
             }
@@ -226,7 +226,7 @@ public class QuatrainActivity extends Activity {
         }
 
         @Override
-        public void onTapEditArea() {
+        public void onTapSign() {
             if (handleBack()) {
                 return;
             }
@@ -240,7 +240,7 @@ public class QuatrainActivity extends Activity {
         }
 
         @Override
-        public void onTapSign() {
+        public void onTapFilter() {
             if (handleBack()) {
                 return;
             }
@@ -1078,7 +1078,7 @@ public class QuatrainActivity extends Activity {
             }
         } else {
             QuatrainView currentView = quatrainPager.getCurrentQuatrainView();
-            if (currentView != null && currentView.isSignReady()) {
+            if (currentView != null && currentView.isPetalAnimating()) {
                 currentView.finishLoading();
             } else {
                 finishEditing();

@@ -46,7 +46,7 @@ public class QuatrainView extends View {
     protected RectF clipRect = new RectF();
     protected RectF imageRect = new RectF();
     protected RectF textRect = new RectF();
-    protected RectF borderRect = new RectF();
+    protected RectF signRect = new RectF();
     private Paint paint;
     private Paint clearPaint;
     private int highlightAlpha = 0;
@@ -57,7 +57,7 @@ public class QuatrainView extends View {
     private int screenHeight = 0;
     private EditListener editListener;
     private QuatrainListener clickListener;
-    private PetalAnimator loader;
+    private PetalAnimator petalAnimator;
 
 
     private FrameLayout2.Listener paramListener = new FrameLayout2.Listener() {
@@ -108,7 +108,7 @@ public class QuatrainView extends View {
         copyOffsetRect(clipRect, param.getFrameRect());
         copyOffsetRect(imageRect, param.getPhotoRect());
         copyOffsetRect(textRect, param.getWordsRect());
-        copyOffsetRect(borderRect, param.getSignRect());
+        copyOffsetRect(signRect, param.getSignRect());
     }
 
     /**
@@ -139,7 +139,7 @@ public class QuatrainView extends View {
 
         result.offset(0, -percent);
         updateRects();
-        editListener.onEditLayout(result, imageRect, textRect, borderRect);
+        editListener.onEditLayout(result, imageRect, textRect, signRect);
 
     }
 
@@ -255,14 +255,14 @@ public class QuatrainView extends View {
     }
 
     /**
-     * The loader is created on the first draw where param has a decorate rect. Without one it
-     * stays null, and the loading calls do nothing.
+     * The petal animator is created on the first draw where param has a decorate rect. Without one
+     * it stays null, and the loading calls do nothing.
      */
     private void drawOverlay(Canvas canvas) {
-        if (loader == null) {
+        if (petalAnimator == null) {
             RectF decorateRect = param.findDecorateRect();
             if (decorateRect != null) {
-                loader = new PetalAnimator(new PetalAnimator.FrameListener() {
+                petalAnimator = new PetalAnimator(new PetalAnimator.FrameListener() {
                     @Override
                     public void onFrame() {
                         invalidate();
@@ -270,12 +270,12 @@ public class QuatrainView extends View {
                 }, decorateRect);
             }
         }
-        CaptionRenderer.getInstance().drawAllDecorations(getContext(), param, canvas, loader, true, paint);
+        CaptionRenderer.getInstance().drawAllDecorations(getContext(), param, canvas, petalAnimator, true, paint);
     }
 
     private RectF editRect = null;
 
-    private void drawHighlight(Canvas canvas, RectF borderRect, RectF wordRect) {
+    private void drawHighlight(Canvas canvas, RectF signRect, RectF wordRect) {
         if (mode == 0 || mode == 4) {
             if (highlightAlpha != 0) {
                 paint.reset();
@@ -283,7 +283,7 @@ public class QuatrainView extends View {
                 paint.setColor(0x00ff8800);
                 paint.setAlpha(highlightAlpha);
                 if (param.getDescribe().getSignFrame() != null) {
-                    canvas.drawRect(borderRect, paint);
+                    canvas.drawRect(signRect, paint);
                 }
                 canvas.drawRect(wordRect, paint);
             }
@@ -298,7 +298,7 @@ public class QuatrainView extends View {
             DashPathEffect e = new DashPathEffect(new float[]{8, 4, 8, 4}, 1);
             paint.setPathEffect(e);
             if (param.getDescribe().getSignFrame() != null) {
-                canvas.drawRect(borderRect, paint);
+                canvas.drawRect(signRect, paint);
             }
             canvas.drawRect(wordRect, paint);
             // paint is shared with the other draw steps, so the dash effect must not leak into
@@ -331,7 +331,7 @@ public class QuatrainView extends View {
 
     private void drawSignFrame(Canvas canvas) {
         if ((mode == 0 || mode == 4) && param.getDescribe().getSignFrame() != null) {
-            CaptionRenderer.getInstance().drawSign(getParam(), canvas, borderRect);
+            CaptionRenderer.getInstance().drawSign(getParam(), canvas, signRect);
         }
 
     }
@@ -359,9 +359,9 @@ public class QuatrainView extends View {
         invalidate();
     }
 
-    public boolean isSignReady() {
-        if(loader != null){
-            return loader.isRunning();
+    public boolean isPetalAnimating() {
+        if(petalAnimator != null){
+            return petalAnimator.isRunning();
         }
         return false;
     }
@@ -483,7 +483,7 @@ public class QuatrainView extends View {
     }
 
     public void stopLoadingOnCancel() {
-        if (loader != null) {
+        if (petalAnimator != null) {
             handler.removeMessages(LOAD_UPDATE);
             finishLoading();
         }
@@ -494,10 +494,10 @@ public class QuatrainView extends View {
      * LOAD_UPDATE messages continues from here.
      */
     public void startLoading() {
-        if (loader != null && !loader.isRunning()) {
-            loader.addPetals(10, getContext(), param.getDescribe().getID());
+        if (petalAnimator != null && !petalAnimator.isRunning()) {
+            petalAnimator.addPetals(10, getContext(), param.getDescribe().getID());
             handler.sendEmptyMessageDelayed(LOAD_UPDATE, 2000);
-            loader.start();
+            petalAnimator.start();
         }
     }
 
@@ -505,14 +505,14 @@ public class QuatrainView extends View {
      * Skipped when there are no petals, avoiding a redundant reset and redraw.
      */
     public void finishLoading() {
-        if (loader != null && loader.getPetalCount() != 0) {
-            loader.reset();
+        if (petalAnimator != null && petalAnimator.getPetalCount() != 0) {
+            petalAnimator.reset();
             invalidate();
         }
     }
 
     public Bitmap captureBitmap() {
-        return CaptionRenderer.getInstance().render(getContext(), param, loader);
+        return CaptionRenderer.getInstance().render(getContext(), param, petalAnimator);
     }
 
     /**
@@ -541,7 +541,7 @@ public class QuatrainView extends View {
         drawOverlay(canvas);
 
         if (!(param instanceof MonkeyFrame)) {
-            drawHighlight(canvas, borderRect, textRect);
+            drawHighlight(canvas, signRect, textRect);
         }
         drawSignFrame(canvas);
 
@@ -553,7 +553,7 @@ public class QuatrainView extends View {
 
     /**
      * Taps count only in mode 0. Checks run in order, so a point inside both the corner rect and
-     * the words rect goes to onTapSign. The edit area is built on the first tap and kept. Example
+     * the words rect goes to onTapFilter. The edit area is built on the first tap and kept. Example
      * for the non-horizontal layout: words bottom 400, sign top 500 gives a top of 450, with 10 px
      * padding on the other sides.
      */
@@ -568,11 +568,11 @@ public class QuatrainView extends View {
         }
 
         if (param.getCornerRect(getContext()).contains(x, y)) {
-            clickListener.onTapSign();
+            clickListener.onTapFilter();
         } else if (param.getWordsRect().contains(x, y)){
-            clickListener.onTapTitle();
+            clickListener.onTapQuatrain();
         } else if(editRect.contains(x, y)) {
-            clickListener.onTapEditArea();
+            clickListener.onTapSign();
         } else {
             clickListener.onTapEmpty();
         }
@@ -637,11 +637,11 @@ public class QuatrainView extends View {
             return translateY;
         }
 
-        private boolean isInSignArea(MotionEvent e) {
+        private boolean isInPhotoArea(MotionEvent e) {
             return param.getPhotoRect().contains(e.getX(), e.getY());
         }
 
-        private boolean isInButtonArea(MotionEvent e) {
+        private boolean isInTextArea(MotionEvent e) {
             return param.getWordsRect().contains(e.getX(), e.getY()) || param.getSignRect().contains(e.getX(), e.getY());
         }
 
@@ -661,12 +661,12 @@ public class QuatrainView extends View {
                 return false;
             }
             //invalid fling area -> ignore
-            if (!(isInSignArea(e1) || isInSignArea(e2)) || isInButtonArea(e1)) {
+            if (!(isInPhotoArea(e1) || isInPhotoArea(e2)) || isInTextArea(e1)) {
                 return false;
             }
 
             //touchup button -> ignore
-            if (isInButtonArea(e2)) {
+            if (isInTextArea(e2)) {
                 return false;
             }
             syncMatrixState();
@@ -788,12 +788,12 @@ public class QuatrainView extends View {
                 return false;
             }
 
-            if (!(isInSignArea(e1) || isInSignArea(e2)) || isInButtonArea(e1)) {
+            if (!(isInPhotoArea(e1) || isInPhotoArea(e2)) || isInTextArea(e1)) {
                 return false;
             }
 
             //touchup button -> ignore
-            if (isInButtonArea(e2)) {
+            if (isInTextArea(e2)) {
                 return false;
             }
             syncMatrixState();
@@ -829,7 +829,7 @@ public class QuatrainView extends View {
         clearPaint.setAntiAlias(true);
         clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 
-        // LOAD_UPDATE adds 10 petals every 2000 ms until the loader is full, then schedules
+        // LOAD_UPDATE adds 10 petals every 2000 ms until the animator is full, then schedules
         // LOAD_COMMIT 2000 ms later to finish loading. stopLoadingOnCancel removes only
         // LOAD_UPDATE, so an already queued LOAD_COMMIT still arrives; finishLoading ignores it
         // once the petals are gone.
@@ -838,9 +838,9 @@ public class QuatrainView extends View {
             public boolean handleMessage(Message message) {
                 switch (message.what) {
                     case LOAD_UPDATE:
-                        if (loader != null) {
-                            if (!loader.isFull()) {
-                                loader.addPetals(10, getContext(), param.getDescribe().getID());
+                        if (petalAnimator != null) {
+                            if (!petalAnimator.isFull()) {
+                                petalAnimator.addPetals(10, getContext(), param.getDescribe().getID());
                                 handler.sendEmptyMessageDelayed(LOAD_UPDATE, 2000);
                             } else {
                                 handler.sendEmptyMessageDelayed(LOAD_COMMIT, 2000);
@@ -1100,7 +1100,7 @@ public class QuatrainView extends View {
     public interface EditListener {
         void onEditCommit();
 
-        void onEditLayout(RectF frameRect, RectF imageRect, RectF textRect, RectF borderRect);
+        void onEditLayout(RectF frameRect, RectF imageRect, RectF textRect, RectF signRect);
 
         int getEditState();
 
@@ -1112,11 +1112,11 @@ public class QuatrainView extends View {
 
         void onTapEmpty();
 
-        void onTapTitle();
-
-        void onTapEditArea();
+        void onTapQuatrain();
 
         void onTapSign();
+
+        void onTapFilter();
 
         boolean isTouchAllowed();
     }

@@ -993,11 +993,11 @@ public class EditLayout extends AutoHeightLayout {
         }
 
         @Override
-        public void onEditLayout(RectF clipRect, RectF imgSrcRect, RectF textSrcRect, RectF textRect) {
+        public void onEditLayout(RectF clipRect, RectF imageRect, RectF wordsRect, RectF signRect) {
             if (frame.isClassicHorizontal()) {
-                layoutForHorizontal(clipRect, textSrcRect, textRect);
+                layoutForHorizontal(clipRect, wordsRect, signRect);
             } else {
-                layoutForVertical(clipRect, textSrcRect, textRect);
+                layoutForVertical(clipRect, wordsRect, signRect);
             }
             updateLineLimit();
             applyFonts(fontId, fontId);
