@@ -146,16 +146,16 @@ public class QuatrainActivity extends Activity {
         }
 
         @Override
-        public void onEditFinished(boolean changed, boolean cancelled) {
-            // An unchanged edit drops the library selection, so onSaveFinished will not record a
-            // usage for it.
-            if (!changed) {
+        public void onEditFinished(boolean styleOnlyChanged, boolean fontChanged) {
+            // An edit that changed the text drops the library selection, so onSaveFinished will not
+            // record a usage for it.
+            if (!styleOnlyChanged) {
                 selectedLibId = -1;
                 refreshSeasonalTexts(CaptionRenderer.getInstance().getCaptionLines());
             }
             // Marks the frame parameters dirty so the current view redraws them on the invalidate
             // below.
-            if (cancelled) {
+            if (fontChanged) {
                 quatrainPager.getCurrentQuatrainView().getParam().setChanged(true);
             }
             restoreToolbar();

@@ -669,9 +669,9 @@ public class EditLayout extends AutoHeightLayout {
             fontChanged = true;
             FontManager.saveQuatrainTypeface(fontId);
         }
-        // hasChanges is true only when font or style changed and the text itself did not. The
-        // return value is true if any of the three changed.
-        hasChanges = (fontChanged || styleChanged) && !contentChanged;
+        // styleOnlyChanged is true only when font or style changed and the text itself did not.
+        // The return value is true if any of the three changed.
+        styleOnlyChanged = (fontChanged || styleChanged) && !contentChanged;
         return fontChanged || styleChanged || contentChanged;
     }
 
@@ -983,7 +983,7 @@ public class EditLayout extends AutoHeightLayout {
                 // onEditFinished is called only after confirm actually changed something. Any
                 // other close restores the two flags captured in show() before onEditClosed.
                 if(state == STATE_FINISH && changed) {
-                    mEditListener.onEditFinished(hasChanges, fontChanged);
+                    mEditListener.onEditFinished(styleOnlyChanged, fontChanged);
                 } else {
                     frame.setCustomAlign(savedCustomAlign);
                     frame.setCustomFontSize(savedCustomFontSize);
@@ -1036,7 +1036,7 @@ public class EditLayout extends AutoHeightLayout {
         }
     };
 
-    private boolean hasChanges = false;
+    private boolean styleOnlyChanged = false;
     private boolean fontChanged = false;
 
     private ButtonAnole.OnAnoleClickListener clickListener = new ButtonAnole.OnAnoleClickListener() {
@@ -1215,7 +1215,7 @@ public class EditLayout extends AutoHeightLayout {
     public void show(ViewGroup editContentLayout, FrameLayout2 quatrainFrame, EditTarget editTarget, int topMargin, boolean isEventFont, int blurHeight) {
         frame = quatrainFrame;
         changed = false;
-        hasChanges = false;
+        styleOnlyChanged = false;
         fontChanged = false;
         savedCustomAlign = frame.hasCustomAlign();
         savedCustomFontSize = frame.hasCustomFontSize();
@@ -1336,7 +1336,7 @@ public class EditLayout extends AutoHeightLayout {
 
     public interface EditLayoutListener {
         void onEditClosed();
-        void onEditFinished(boolean hasChanges, boolean fontChanged);
+        void onEditFinished(boolean styleOnlyChanged, boolean fontChanged);
     }
 
     public enum EditTarget {
