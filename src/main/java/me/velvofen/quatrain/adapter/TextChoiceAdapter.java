@@ -57,12 +57,12 @@ public class TextChoiceAdapter extends TextAdapter {
      * i:position in items
      */
     protected int getTextResource(int i) {
-        // An out-of-range position and a name that FrameManager.getPackageId maps to -1 both show
+        // An out-of-range position and a name that FrameManager.getStringResId maps to -1 both show
         // R.string.quatrain.
         if (i < 0 || i >= items.size()) {
             return R.string.quatrain;
         }
-        int res = FrameManager.getPackageId(items.get(i));
+        int res = FrameManager.getStringResId(items.get(i));
         if (res != -1) {
             return res;
         }

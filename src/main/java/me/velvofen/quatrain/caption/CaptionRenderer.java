@@ -419,12 +419,12 @@ public class CaptionRenderer {
         } else
         {
             // gap between columns, 10 unless the columns do not fit
-            int charHeight;
-            int charHeight1 = (int) frame.getWordsFrameRect().width() - maxWordsArea.width() * lineCount;
-            if ((charHeight1 < (lineCount - 1) * 10) && lineCount != 1)
-                charHeight = ((int) frame.getWordsFrameRect().width() - maxWordsArea.width() * lineCount) / (lineCount - 1);
+            int columnGap;
+            int spareWidth = (int) frame.getWordsFrameRect().width() - maxWordsArea.width() * lineCount;
+            if ((spareWidth < (lineCount - 1) * 10) && lineCount != 1)
+                columnGap = ((int) frame.getWordsFrameRect().width() - maxWordsArea.width() * lineCount) / (lineCount - 1);
             else
-                charHeight = 10;
+                columnGap = 10;
             startX = (int) frame.getWordsFrameRect().width() - maxWordsArea.width() - 10;
             startY = maxWordsArea.height();
             String captionStr = DataManager.joinLines(captionLines);
@@ -467,7 +467,7 @@ public class CaptionRenderer {
                 }
 
                 if (span.getType().equals(CharType.LF)) {
-                    startX -= maxWordsArea.width() + charHeight;
+                    startX -= maxWordsArea.width() + columnGap;
                     ++lineNum;
                     if (lineNum >= lineCount)
                         break;
@@ -807,10 +807,10 @@ public class CaptionRenderer {
     private int measureWidth(String str) {
         Rect bounds = new Rect();
         captionPaint.getTextBounds(str, 0, str.length(), bounds);
-        int measureHeight = bounds.width();
+        int measuredWidth = bounds.width();
         int EMOJI_HEIGHT = 20;
-        measureHeight = measureHeight < EMOJI_HEIGHT ? EMOJI_HEIGHT : measureHeight;
-        return measureHeight;
+        measuredWidth = measuredWidth < EMOJI_HEIGHT ? EMOJI_HEIGHT : measuredWidth;
+        return measuredWidth;
     }
 
     private Bitmap loadResourceBitmap(Context context, int drawableId) {
@@ -908,10 +908,10 @@ public class CaptionRenderer {
 
     // Grows the shared text bitmaps so they fit the largest words and sign areas of all ready pages.
     private void updateBitmapSizes(FrameLayout2 currFrame) {
-        float maxVertialHeight = 0.0f;
-        float maxVertialWidth = 0.0f;
-        float maxHeiontalHeight = 0.0f;
-        float maxHeiontalWidth = 0.0f;
+        float maxVerticalHeight = 0.0f;
+        float maxVerticalWidth = 0.0f;
+        float maxHorizontalHeight = 0.0f;
+        float maxHorizontalWidth = 0.0f;
 
         for(FrameLayout2 frame : getLayoutPages(currFrame)) {
             RectF wordsFrameRect = frame.getWordsFrameRect();
@@ -921,31 +921,31 @@ public class CaptionRenderer {
             }
 
             if (frame.isClassicHorizontal()) {
-                maxHeiontalHeight = Math.max(Math.max(maxHeiontalHeight, wordsFrameRect.height()), signFrameRect.height());
-                maxHeiontalWidth = Math.max(Math.max(maxHeiontalWidth, wordsFrameRect.width()), signFrameRect.width());
+                maxHorizontalHeight = Math.max(Math.max(maxHorizontalHeight, wordsFrameRect.height()), signFrameRect.height());
+                maxHorizontalWidth = Math.max(Math.max(maxHorizontalWidth, wordsFrameRect.width()), signFrameRect.width());
             } else {
-                maxVertialHeight = Math.max(Math.max(maxVertialHeight, wordsFrameRect.height()), signFrameRect.height());
-                maxVertialWidth = Math.max(Math.max(maxVertialWidth, wordsFrameRect.width()), signFrameRect.width());
+                maxVerticalHeight = Math.max(Math.max(maxVerticalHeight, wordsFrameRect.height()), signFrameRect.height());
+                maxVerticalWidth = Math.max(Math.max(maxVerticalWidth, wordsFrameRect.width()), signFrameRect.width());
             }
         }
 
-        if (maxHeiontalHeight > 0.0f && maxHeiontalWidth > 0.0f) {
+        if (maxHorizontalHeight > 0.0f && maxHorizontalWidth > 0.0f) {
             if (horizontalBitmap != null) {
-                if (horizontalBitmap.getWidth() < maxHeiontalWidth || horizontalBitmap.getHeight() < maxHeiontalHeight) {
+                if (horizontalBitmap.getWidth() < maxHorizontalWidth || horizontalBitmap.getHeight() < maxHorizontalHeight) {
                     recycleBitmap(horizontalBitmap);
-                    horizontalBitmap = Bitmap.createBitmap((int) maxHeiontalWidth, (int) maxHeiontalHeight, Bitmap.Config.ARGB_8888);
+                    horizontalBitmap = Bitmap.createBitmap((int) maxHorizontalWidth, (int) maxHorizontalHeight, Bitmap.Config.ARGB_8888);
                 }
             } else {
-                horizontalBitmap = Bitmap.createBitmap((int) maxHeiontalWidth, (int) maxHeiontalHeight, Bitmap.Config.ARGB_8888);
+                horizontalBitmap = Bitmap.createBitmap((int) maxHorizontalWidth, (int) maxHorizontalHeight, Bitmap.Config.ARGB_8888);
             }
         }
 
-        if (maxVertialHeight > 0.0f && maxVertialWidth > 0.0f) {
-            if (verticalBitmap != null && !(verticalBitmap.getWidth() < maxVertialWidth) && !(verticalBitmap.getHeight() < maxVertialHeight)) {
+        if (maxVerticalHeight > 0.0f && maxVerticalWidth > 0.0f) {
+            if (verticalBitmap != null && !(verticalBitmap.getWidth() < maxVerticalWidth) && !(verticalBitmap.getHeight() < maxVerticalHeight)) {
                 return;
             }
             recycleBitmap(verticalBitmap);
-            verticalBitmap = Bitmap.createBitmap((int) maxVertialWidth, (int) maxVertialHeight, Bitmap.Config.ARGB_8888);
+            verticalBitmap = Bitmap.createBitmap((int) maxVerticalWidth, (int) maxVerticalHeight, Bitmap.Config.ARGB_8888);
         }
     }
 
@@ -1220,8 +1220,8 @@ public class CaptionRenderer {
         canvas.drawBitmap(tempBitmap, bounds, rect, null);
     }
 
-    public void release(boolean releaseAll) {
-        if (!releaseAll) {
+    public void release(boolean keepBitmaps) {
+        if (!keepBitmaps) {
             this.recycleAll(resourceBitmapCache);
             resourceBitmapCache = null;
             this.recycleAll(bitmapCache);

@@ -67,7 +67,7 @@ public class PetalAnimator {
         animator.cancel();
     }
 
-    public void addPetals(int count, Context context, String typefaceId) {
+    public void addPetals(int count, Context context, String frameId) {
 
         // 超过30个粒子后不再添加
         if (petalCount > 30) {
@@ -75,20 +75,20 @@ public class PetalAnimator {
         }
 
         for (int i = 0; i < count; i++) {
-            Particle p = Particle.create(context, bounds.width(), typefaceId, i % CaptionRenderer.snowFrames.length);
+            Particle p = Particle.create(context, bounds.width(), frameId, i % CaptionRenderer.snowFrames.length);
             petals.add(p);
         }
         petalCount += count;
     }
 
-    public void draw(Context context, Canvas canvas, String typefaceId) {
+    public void draw(Context context, Canvas canvas, String frameId) {
         for (int i = 0; i < petalCount; i++) {
             Particle p = petals.get(i);
             matrix.setTranslate(-p.width / 2, -p.height / 2);
             matrix.postRotate(p.rotation);
             matrix.postTranslate(p.width / 2 + p.positionX, p.height / 2 + p.positionY);
 
-            Bitmap bitmap = CaptionRenderer.getInstance().loadScaledBitmap(context, typefaceId, p.alpha, p.width);
+            Bitmap bitmap = CaptionRenderer.getInstance().loadScaledBitmap(context, frameId, p.frameIndex, p.width);
             canvas.drawBitmap(bitmap, matrix, null);
         }
     }

@@ -40,12 +40,12 @@ public class UsageTracker {
 
     };
 
-    public void recordUsage(int typefaceIndex) {
+    public void recordUsage(int captionId) {
         UsageStatistics quatrainUsedCount = PreferenceStore.getObject("quatrain_use_data", UsageStatistics.class);
         if (quatrainUsedCount == null) {
             quatrainUsedCount = new UsageStatistics();
         }
-        quatrainUsedCount.recordUse(typefaceIndex);
+        quatrainUsedCount.recordUse(captionId);
 
         PreferenceStore.putObject("quatrain_use_data", quatrainUsedCount);
     }

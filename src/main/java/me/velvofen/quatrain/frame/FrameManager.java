@@ -125,7 +125,7 @@ public class FrameManager {
     /**
      * The string resource of that name, or -1.
      */
-    public static int getPackageId(String name) {
+    public static int getStringResId(String name) {
         return resourceId(name, "string");
     }
 

@@ -51,7 +51,7 @@ public class CaptionHistory implements Externalizable {
             }
         }
 
-        ArrayList<CaptionInfo> resultSigns = new ArrayList<CaptionInfo>();
+        ArrayList<CaptionInfo> resultCaptions = new ArrayList<CaptionInfo>();
         // The loop above reads captions, so it must finish before this clear.
         captions.clear();
         captions.addAll(localCaptions);
@@ -66,10 +66,10 @@ public class CaptionHistory implements Externalizable {
 
         PreferenceStore.putExternalizable("quatrain_caption_record", this);
 
-        resultSigns.addAll(localCaptions);
-        resultSigns.addAll(otherCaptions);
+        resultCaptions.addAll(localCaptions);
+        resultCaptions.addAll(otherCaptions);
 
-        return resultSigns;
+        return resultCaptions;
     }
 
     /**

@@ -5,8 +5,8 @@ import android.content.Context;
 import java.util.Random;
 
 /**
- * One falling petal: where it is, how it turns and how fast it falls. alpha is the index of its
- * picture in CaptionRenderer.snowFrames; width and height are its size in pixels.
+ * One falling petal: where it is, how it turns and how fast it falls. frameIndex is the index of
+ * its picture in CaptionRenderer.snowFrames; width and height are its size in pixels.
  */
 public class Particle {
     private static final Random random = new Random();
@@ -18,7 +18,7 @@ public class Particle {
     public float spinSpeed;
     public int width;
     public int height;
-    public int alpha;
+    public int frameIndex;
 
     /**
      * A petal of 12 to 28 dp somewhere across boundsWidth, starting above the top so it falls in.
@@ -34,7 +34,7 @@ public class Particle {
         p.fallSpeed = (40 + random.nextInt(81)) * density;
         p.rotation = random.nextFloat() * 360;
         p.spinSpeed = random.nextFloat() * 180 - 90;
-        p.alpha = frameIndex;
+        p.frameIndex = frameIndex;
         return p;
     }
 }
