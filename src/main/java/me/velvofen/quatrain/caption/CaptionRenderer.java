@@ -435,10 +435,9 @@ public class CaptionRenderer {
             int lineNum = 0;
             for (TextSpan span : spans) {
                 if (isFirstSegment) {
-                    int charHeight2 = maxWordsArea.height();
                     switch (span.getType()) {
                         case CHINESE:
-                            currentY = charHeight2;
+                            currentY = maxWordsArea.height();
                             break;
                         case OTHER_CHAR:
                         case EMOJI:
@@ -993,7 +992,6 @@ public class CaptionRenderer {
 
     public Bitmap render(Context context, FrameLayout2 frame, PetalAnimator petalAnimator) {
         final boolean NEW_PAGE = lastPageId != frame.getId();
-        boolean drawBaseBitmap = false;
 
         if (NEW_PAGE) {
             lastPageId = frame.getId();
@@ -1013,7 +1011,7 @@ public class CaptionRenderer {
         Paint paint = new Paint();
         drawBackground(context, canvas, frame, paint, frame.getSizeRect());
         drawPhoto(canvas, frame, paint);
-        drawAllDecorations(context, frame, canvas, petalAnimator, drawBaseBitmap, paint);
+        drawAllDecorations(context, frame, canvas, petalAnimator, false, paint);
         drawSign(frame, canvas, frame.getSignFrameRect());
         drawCaptionLayer(canvas, frame, frame.getWordsFrameRect(), frame.getDescribe().getMaxLineCount());
         dirty = false;
@@ -1102,11 +1100,9 @@ public class CaptionRenderer {
 
         Paint clearPaint;
         if (frame.hasRoundAngle()) {
-            int saveCount2 = canvas.saveLayerAlpha(0, 0, canvas.getWidth(), canvas.getHeight(), 255, Canvas.ALL_SAVE_FLAG);
-            saveCount = saveCount2;
+            saveCount = canvas.saveLayerAlpha(0, 0, canvas.getWidth(), canvas.getHeight(), 255, Canvas.ALL_SAVE_FLAG);
         } else if (1 == describe.getPhotoMode()) {
-            int saveCount2 = canvas.saveLayerAlpha(0, 0, canvas.getWidth(), canvas.getHeight(), 255, Canvas.ALL_SAVE_FLAG);
-            saveCount = saveCount2;
+            saveCount = canvas.saveLayerAlpha(0, 0, canvas.getWidth(), canvas.getHeight(), 255, Canvas.ALL_SAVE_FLAG);
             canvas.drawCircle(destRect.centerX(), destRect.centerY(), Math.max(destRect.width() / 2.0F, destRect.height() / 2.0F), paint);
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         } else {

@@ -96,14 +96,12 @@ public class DragGridView extends GridView {
 
             Class<?> c;
             int x;
-            int sbar;
             try {
                 c = Class.forName("com.android.internal.R$dimen");
                 Object obj = c.newInstance();
                 Field field = c.getField("status_bar_height");
                 x = Integer.parseInt(field.get(obj).toString());
-                sbar = context.getResources().getDimensionPixelSize(x);
-                statusBarHeight = sbar;
+                statusBarHeight = context.getResources().getDimensionPixelSize(x);
             } catch (Exception e) {
                 // On any failure the height stays 0, so the floating image is placed with no
                 // status bar correction.
