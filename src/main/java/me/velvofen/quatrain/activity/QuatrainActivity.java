@@ -124,7 +124,7 @@ public class QuatrainActivity extends Activity {
                 hideFrameList();
             }
             // Runs on every scroll state change, not only on drag start, so any page movement
-            // cancels a pending sign load.
+            // stops the petal animation.
             quatrainPager.getCurrentQuatrainView().stopLoadingOnCancel();
         }
 
