@@ -38,11 +38,11 @@ public class CircleProgress extends View {
         // Attributes are read by index within R.styleable.CircleProgress.
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
                                     R.styleable.CircleProgress);
-        radius = typedArray.getDimensionPixelSize(4, 0);
-        circleColor = typedArray.getColor(1, Color.GREEN);
-        strokeWidth = typedArray.getDimensionPixelSize(2, 0);
-        arcColor = typedArray.getColor(0, Color.GREEN);
-        innerColor = typedArray.getColor(3, Color.WHITE);
+        radius = typedArray.getDimensionPixelSize(R.styleable.CircleProgress_cp_radius, 0);
+        circleColor = typedArray.getColor(R.styleable.CircleProgress_cp_circleColor, Color.GREEN);
+        strokeWidth = typedArray.getDimensionPixelSize(R.styleable.CircleProgress_cp_circleWidth, 0);
+        arcColor = typedArray.getColor(R.styleable.CircleProgress_cp_arcColor, Color.GREEN);
+        innerColor = typedArray.getColor(R.styleable.CircleProgress_cp_innerColor, Color.WHITE);
         typedArray.recycle();
 
         // A missing or zero radius throws, so the view cannot be inflated without one.

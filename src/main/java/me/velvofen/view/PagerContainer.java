@@ -57,8 +57,8 @@ public class PagerContainer extends FrameLayout implements ViewPager.OnPageChang
     @Override
     public void onPageScrollStateChanged(int state)
     {
-        // 0 is the idle state, so any dragging or settling counts as scrolling.
-        isScrolling = (state != 0);
+        // Any state but idle, dragging or settling, counts as scrolling.
+        isScrolling = (state != ViewPager.SCROLL_STATE_IDLE);
     }
 
     public ViewPager getViewPager()

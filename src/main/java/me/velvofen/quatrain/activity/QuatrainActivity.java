@@ -12,9 +12,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -26,6 +28,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.facebook.binaryresource.FileBinaryResource;
 import com.facebook.datasource.DataSource;
@@ -119,8 +122,8 @@ public class QuatrainActivity extends Activity {
     private ViewPagerWithDot.PageChangeListener pagerListener = new ViewPagerWithDot.PageChangeListener() {
         @Override
         public void onPageScrollStateChanged(int state) {
-            // 1: the user started dragging the pager
-            if (state == 1) {
+            // The user started dragging the pager
+            if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                 hideFrameList();
             }
             // Runs on every scroll state change, not only on drag start, so any page movement
@@ -599,7 +602,7 @@ public class QuatrainActivity extends Activity {
                             CoordinateValidator.dismiss();
                         }
                         UiHelper.showToastWithDuration(QuatrainActivity.this, R.string
-                                .edit_image_get_failed, 0);
+                                .edit_image_get_failed, Toast.LENGTH_SHORT);
                         QuatrainActivity.this.setResult(Activity.RESULT_CANCELED);
                         QuatrainActivity.this.finishEditing();
                         break;
@@ -625,7 +628,7 @@ public class QuatrainActivity extends Activity {
         selectionTracker.uploadIfNeeded();
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void setStatusBarTint() {
         ActivityNavigator.drawStatusBarPad(this, getResources().getColor(R.color.colorPrimaryDark));
     }
