@@ -247,7 +247,7 @@ public class TypefaceAdapter extends RecyclerView.Adapter {
         FontManager.getInstance().download(font, zipName, zipPath, new ResponseAdapter.ResponseCallback() {
             @Override
             public void onSuccess(String jsonData) {
-                downloadFont(position, holder, font, zipName, zipPath);
+                unzipFont(position, holder, font, zipName, zipPath);
             }
 
             @Override
@@ -274,7 +274,7 @@ public class TypefaceAdapter extends RecyclerView.Adapter {
      * Unzipping runs on a background thread and the result is handled on the main thread. The
      * execute arguments arrive as params[0] = zipPath and params[1] = zipName.
      */
-    private void downloadFont(final int position, final TypefaceViewHolder holder, final QuatrainFont font, final String zipName, final String zipPath) {
+    private void unzipFont(final int position, final TypefaceViewHolder holder, final QuatrainFont font, final String zipName, final String zipPath) {
         new AsyncTask<String, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(String[] params) {
