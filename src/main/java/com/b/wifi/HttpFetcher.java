@@ -25,24 +25,21 @@ public class HttpFetcher {
 
 	boolean failed = false;
 	
-	DeviceClient config;
+	DeviceClient client;
 	
-	public HttpFetcher(DeviceClient config) {
-		this.config = config;
+	public HttpFetcher(DeviceClient client) {
+		this.client = client;
 	}
 
 	private static String formatIpAddress(long ipInt) {
-		String ip = "";
 		int[] ipParts = { (int) ((ipInt >> 24) & 0xff),
 				(int) ((ipInt >> 16) & 0xff), (int) ((ipInt >> 8) & 0xff),
 				(int) (ipInt & 0xff) };
 
-		ip = new StringBuffer().append(Integer.toString(ipParts[3])).append(".")
+		return new StringBuffer().append(Integer.toString(ipParts[3])).append(".")
 				.append(Integer.toString(ipParts[2])).append(".")
 				.append(Integer.toString(ipParts[1])).append(".")
 				.append(Integer.toString(ipParts[0])).toString();
-
-		return ip;
 	}
 
 	/**
@@ -66,8 +63,6 @@ public class HttpFetcher {
 	 * DNS and gateway address, which must equal DeviceClient.deviceAddress less any port.
 	 */
 	private static boolean isConnectedToCard(Context ctx, String url) {
-		boolean isOk = false;
-
 		ConnectivityManager mConnectivityManager = (ConnectivityManager) ctx
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo.State state = mConnectivityManager.getNetworkInfo(
@@ -96,20 +91,20 @@ public class HttpFetcher {
 			}
 		}
 
-		return isOk;
+		return false;
 	}
 
 	public String httpGet(String url, boolean isWebFile) {
 		// Requests through one fetcher run one at a time on lock.
 		synchronized (this.lock) {
 			// Make sure the card's wifi is connected
-			if (!isConnectedToCard(config.getContext(), url)) {
+			if (!isConnectedToCard(client.getContext(), url)) {
 				return null;
 			}
 			
 			String result = null;
 
-			HttpClient httpClient = config.getHttpClient();
+			HttpClient httpClient = client.getHttpClient();
 			if (httpClient == null)
 				return null;
 
@@ -130,8 +125,8 @@ public class HttpFetcher {
 					String encoding = "GB2312";
 
 					if (!isWebFile) {
-						if (config.getConnectionMode() == 0
-								|| !config.isPandoraEnabled())
+						if (client.getConnectionMode() == 0
+								|| !client.isPandoraEnabled())
 							encoding = "GB2312";
 						else
 							encoding = "UTF-8";

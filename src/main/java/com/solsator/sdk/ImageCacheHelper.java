@@ -158,25 +158,21 @@ public class ImageCacheHelper {
     }
 
     public static ImageRequest buildResourceRequest(DraweeView view, int resId) {
-        final ImageRequest request = ImageRequestBuilder
+        return ImageRequestBuilder
                 .newBuilderWithResourceId(resId)
                 .setAutoRotateEnabled(true)
                 .setLowestPermittedRequestLevel(ImageRequest.RequestLevel.FULL_FETCH)
                 .setProgressiveRenderingEnabled(false)
                 .build();
-
-        return request;
     }
 
     public static ImageRequest buildUrlRequest(DraweeView view, String url) {
-        final ImageRequest request = ImageRequestBuilder
+        return ImageRequestBuilder
                 .newBuilderWithSource(ImageUtils.toUri(url))
                 .setAutoRotateEnabled(true)
                 .setLowestPermittedRequestLevel(ImageRequest.RequestLevel.FULL_FETCH)
                 .setProgressiveRenderingEnabled(true)
                 .build();
-
-        return request;
     }
 
     public static PhotoImageRequest createRequest(Photo photo, String size, String url) {
@@ -265,8 +261,8 @@ public class ImageCacheHelper {
         showRequest(buildUrlRequest(view, url), view);
     }
 
-    public static FileBinaryResource getPhotoResource(Photo photo, String imageUrl) {
-        return (FileBinaryResource) getDiskCache(photo, imageUrl).getResource(buildPhotoKey(photo, imageUrl));
+    public static FileBinaryResource getPhotoResource(Photo photo, String size) {
+        return (FileBinaryResource) getDiskCache(photo, size).getResource(buildPhotoKey(photo, size));
     }
 
     @Deprecated
@@ -279,8 +275,8 @@ public class ImageCacheHelper {
     }
 
     public static DraweeController buildControllerWithListener(ImageRequest request, DraweeView view, BaseControllerListener<ImageInfo> listener) {
-        final PipelineDraweeControllerBuilder builder = (PipelineDraweeControllerBuilder) (Fresco.newDraweeControllerBuilder()
-                .setAutoPlayAnimations(false))
+        final PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
+                .setAutoPlayAnimations(false)
                 .setImageRequest(request)
                 .setOldController(view.getController())
                 .setTapToRetryEnabled(false);

@@ -86,7 +86,7 @@ public class SolsatorSdk {
     public static String eventUrl;
 
     private static Location lastLocation;
-    private static BaseApi.ShutdownListener initListener;
+    private static BaseApi.ShutdownListener shutdownListener;
     private static LocationHelper locationHelper;
 
     public static Environment2 env = Environment2.ONLINE;
@@ -101,7 +101,7 @@ public class SolsatorSdk {
         init(context, EnvConfig, null);
     }
 
-    public static void init(Context context, Environment2 EnvConfig, String currentUser) {
+    public static void init(Context context, Environment2 EnvConfig, String userInfo) {
         Log.e("TAG_PhotoSdk", "photosdk init, EnvConfig = " + EnvConfig);
         String id = "YOUR_APP_ID";
         String key = "1ehvi436g>9f3g@697j<f7f8;e94>?j1668533v8dg";
@@ -136,7 +136,7 @@ public class SolsatorSdk {
         initInternal(context, id,
                 key,
                 TextUtils.isEmpty(channel) ? context.getResources().getString(AppResources.StringIds.CHANNEL) : channel,
-                EnvConfig, currentUser);
+                EnvConfig, userInfo);
     }
 
     private static void initInternal(Context context, String appId, String appKey,
@@ -194,8 +194,8 @@ public class SolsatorSdk {
         lastLocation = location;
     }
 
-    public static void setInitListener(BaseApi.ShutdownListener l) {
-        initListener = l;
+    public static void setShutdownListener(BaseApi.ShutdownListener l) {
+        shutdownListener = l;
     }
 
     /**
@@ -206,7 +206,7 @@ public class SolsatorSdk {
     public static void syncServerTime(final BaseApi.ServerTimeCallback callback) {
         new ServerTimeRequest().sendRequest(new BaseApi.BusinessCallback<Long>() {
             @Override
-            public void onSuccess(BusinessResponse b, Long result, String msg) {
+            public void onSuccess(BusinessResponse b, Long result, String apiName) {
                 long localTime = System.currentTimeMillis() / 1000;
                 serverTimeOffset = result - localTime;
                 PreferenceStore.putLong("ADJSERVERTIME", serverTimeOffset);
@@ -216,9 +216,9 @@ public class SolsatorSdk {
             }
 
             @Override
-            public void onFailure(BusinessResponse b, Long result, String msg) {
+            public void onFailure(BusinessResponse b, Long result, String apiName) {
                 if (callback != null) {
-                    callback.listener.onFailure(b, null, msg);
+                    callback.listener.onFailure(b, null, apiName);
                 }
             }
 
@@ -403,9 +403,9 @@ public class SolsatorSdk {
         }
     }
 
-    public static void notifyInitListener() {
-        if (initListener != null) {
-            initListener.onShutdown(appContext);
+    public static void notifyShutdownListener() {
+        if (shutdownListener != null) {
+            shutdownListener.onShutdown(appContext);
         }
     }
 

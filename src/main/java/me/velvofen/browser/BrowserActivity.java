@@ -80,7 +80,7 @@ public class BrowserActivity extends BaseActivity implements ViewPager.OnPageCha
      * reload.
      */
     private static final int TIPS_TIMEOUT = 3000;
-    private static final int REQUEST_CODE_FOR_SAVE = 101;
+    private static final int REQUEST_CODE_FOR_EXIT = 101;
     private static final int REQUEST_CODE_FOR_SHARE = 102;
     private static final int REQUEST_CODE_FOR_EDIT = 119;
     private static final int RESULT_CODE_FOR_HAS_EDIT = 120;
@@ -203,7 +203,7 @@ public class BrowserActivity extends BaseActivity implements ViewPager.OnPageCha
                 Photo currentPhoto = getCurrentPhoto();
                 // Toggles: a favourite value of anything other than 1 becomes favourite.
                 boolean select = (currentPhoto.getFav().intValue() != 1);
-                photoManager.hidePhoto(currentPhoto, select);
+                photoManager.setPhotoFavorite(currentPhoto, select);
                 Toast.makeText(BrowserActivity.this,
                         (select ? getResources().getString(R.string.tips_favo_selected) : getResources().getString(R.string.tips_favo_cancel)),
                         Toast.LENGTH_LONG).show();
@@ -250,7 +250,7 @@ public class BrowserActivity extends BaseActivity implements ViewPager.OnPageCha
                             Analytics.onEvent("event_browser_original");
                             hideMenu();
                             if (1 != getCurrentPhoto().getType().intValue()) {
-                                infoBarHelper.loadPhotoStatus(getCurrentPhoto());
+                                infoBarHelper.downloadOriginal(getCurrentPhoto());
                             }
                         }
                     }
@@ -361,7 +361,7 @@ public class BrowserActivity extends BaseActivity implements ViewPager.OnPageCha
         final boolean hide = (photo.getHidden().intValue() != 1);
 
         Analytics.onEvent("event_browser_hidden");
-        photoManager.deletePhoto(photo, hide);
+        photoManager.setPhotoHidden(photo, hide);
         // The preference is written before the tips dialog opens, so the dialog appears only once.
         // On that first time, the toast, cache update and reload wait until the dialog is
         // cancelled.
@@ -414,7 +414,7 @@ public class BrowserActivity extends BaseActivity implements ViewPager.OnPageCha
                                 // The photo is read when the user confirms, not when the dialog
                                 // opened.
                                 Photo p = getCurrentPhoto();
-                                photoManager.savePhoto(p);
+                                photoManager.deletePhoto(p);
                                 ScreenUtils.dismissDialog();
                                 Toast.makeText(BrowserActivity.this, getResources().getString(R.string.message_done_delete), Toast.LENGTH_LONG).show();
                                 // The cached list is only updated while the gesture password is
@@ -456,8 +456,7 @@ public class BrowserActivity extends BaseActivity implements ViewPager.OnPageCha
             });
             break;
         case 1:
-            ArrayList<Photo> photosByLocation = loadPhotosByLocation();
-            setPhotos(photosByLocation);
+            setPhotos(loadPhotosByLocation());
             break;
         case 2:
             setPhotos(PhotoCache.getInstance().listFavorites());
@@ -479,8 +478,8 @@ public class BrowserActivity extends BaseActivity implements ViewPager.OnPageCha
             setPhotos(PhotoCache.getInstance().listVideos());
             break;
         case 8:
-            ArrayList<String> paris = getIntent().getStringArrayListExtra("cloudkeys");
-            setPhotos(PhotoCache.getInstance().checkAndCollect(paris));
+            ArrayList<String> cloudKeys = getIntent().getStringArrayListExtra("cloudkeys");
+            setPhotos(PhotoCache.getInstance().checkAndCollect(cloudKeys));
             break;
         case 9:
             setPhotos(PhotoCache.getInstance().listWordPhotos());
@@ -498,8 +497,7 @@ public class BrowserActivity extends BaseActivity implements ViewPager.OnPageCha
         int hashLength = intent.getIntExtra("hashLength", 0);
         int blockNums = intent.getIntExtra("blockNums", 0);
         GeoHashLevel criteria = new GeoHashLevel(hashLength, blockNums);
-        ArrayList<Photo> photos = getPhotoLoader().getPhotos(hash, criteria);
-        return photos;
+        return getPhotoLoader().getPhotos(hash, criteria);
     }
 
     /**
@@ -522,7 +520,7 @@ public class BrowserActivity extends BaseActivity implements ViewPager.OnPageCha
             Time time = TimeUtils.createTimeFromPhoto(photo);
             String date = TimeUtils.formatMonthDay(time);
             String timeOfDay = TimeUtils.formatHourMinute(time);
-            String location = TimeUtils.getCloudKeyOrEmpty(photo);
+            String location = TimeUtils.getCityNameOrEmpty(photo);
             titleView.setText(date + " " + location);
             subtitleView.setText(timeOfDay + ", " + TimeUtils.formatTimeByLocale(time));
         } else {
@@ -593,7 +591,7 @@ public class BrowserActivity extends BaseActivity implements ViewPager.OnPageCha
             @Override
             public void onError() {
                 ScreenUtils.dismissDialog();
-                EditUtils.showToast(BrowserActivity.this, R.string.edit_load_cloudkey_fail, 0);
+                EditUtils.showToast(BrowserActivity.this, R.string.edit_load_cloudkey_fail, Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -809,9 +807,9 @@ public class BrowserActivity extends BaseActivity implements ViewPager.OnPageCha
         }
     }
 
-    private void saveWithPasswordCheck() {
+    private void exitWithPasswordCheck() {
         if (GesturePasswordUtil.isGestureEnabled()) {
-            GesturePasswordUtil.launchVerify(this, REQUEST_CODE_FOR_SAVE);
+            GesturePasswordUtil.launchVerify(this, REQUEST_CODE_FOR_EXIT);
         } else {
             exitToGallery();
         }
@@ -827,7 +825,7 @@ public class BrowserActivity extends BaseActivity implements ViewPager.OnPageCha
      */
     private void onBackRequested() {
         if (fromCamera || fromQuatrain) {
-            saveWithPasswordCheck();
+            exitWithPasswordCheck();
         } else {
             Intent result = new Intent();
             result.putExtra("cur_photo_position", currentPosition);
@@ -905,7 +903,7 @@ public class BrowserActivity extends BaseActivity implements ViewPager.OnPageCha
                 // cancel stops both the original download and the sync polling.
                 if (photo != null && !TextUtils.isEmpty(photo.getCloudKey())) {
                     if (photo.getType().intValue() == 1) {
-                        EditUtils.showToast(BrowserActivity.this, R.string.edit_not_support_photo, 0);
+                        EditUtils.showToast(BrowserActivity.this, R.string.edit_not_support_photo, Toast.LENGTH_SHORT);
                     } else {
                         ScreenUtils.showProgressDialog(BrowserActivity.this, null, getResources().getString(R.string.edit_preparing_image), true, new DialogInterface.OnCancelListener() {
 
@@ -920,7 +918,7 @@ public class BrowserActivity extends BaseActivity implements ViewPager.OnPageCha
                         handler.post(photoSyncChecker);
                     }
                 } else {
-                    EditUtils.showToast(BrowserActivity.this, R.string.edit_photo_not_available, 0);
+                    EditUtils.showToast(BrowserActivity.this, R.string.edit_photo_not_available, Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -936,7 +934,7 @@ public class BrowserActivity extends BaseActivity implements ViewPager.OnPageCha
                 Analytics.onEvent("event_browser_quatrain");
                 Photo photo = getCurrentPhoto();
                 if (photo.getType().intValue() == 1) {
-                    EditUtils.showToast(BrowserActivity.this, R.string.quatrain_not_support_photo, 0);
+                    EditUtils.showToast(BrowserActivity.this, R.string.quatrain_not_support_photo, Toast.LENGTH_SHORT);
                 } else {
                     startQuatrain(photo);
                 }
@@ -1024,8 +1022,8 @@ public class BrowserActivity extends BaseActivity implements ViewPager.OnPageCha
      * change.
      */
     @Override
-    public void onPageSelected(int arg0) {
-        this.currentPosition = arg0;
+    public void onPageSelected(int position) {
+        this.currentPosition = position;
         updateFavIcon();
         updateHiddenIcon();
         updateTitles();
@@ -1139,7 +1137,7 @@ public class BrowserActivity extends BaseActivity implements ViewPager.OnPageCha
         }
 
         switch (requestCode) {
-        case REQUEST_CODE_FOR_SAVE:
+        case REQUEST_CODE_FOR_EXIT:
             // 手势密码 回来
             if (resultCode == Activity.RESULT_OK) {
                 exitToGallery();
@@ -1160,12 +1158,12 @@ public class BrowserActivity extends BaseActivity implements ViewPager.OnPageCha
                 // is only logged.
                 String[] split = bd.getStringArray("new_image_clound_key");
                 if (split != null && 2 == split.length) {
-                    String cloueKey = split[0];
+                    String cloudKey = split[0];
                     String imagePath = split[1];
 
                     // 先定位，然后进入分享界面
-                    selectPhotoByKey(cloueKey);
-                    startShareSaveDone(cloueKey, imagePath);
+                    selectPhotoByKey(cloudKey);
+                    startShareSaveDone(cloudKey, imagePath);
                 } else {
                     Log.e(logTag, "RESULT_CODE_FOR_HAS_EDIT segment fault!");
                 }

@@ -47,8 +47,8 @@ public class TransferCache {
     private HashMap<String, Transfer> transfersByKey = null;
 
     private DbObserver observer;
-    private CloudUpdateListener cloudListener;
-    private CloudStatusListener progressListener;
+    private CloudUpdateListener progressListener;
+    private CloudStatusListener stateListener;
 
     private boolean observeChanges = false;
     private Transfer currentTransfer;
@@ -122,7 +122,7 @@ public class TransferCache {
 
             for (Transfer transfer : keyList) {
                 Transfer inCache = transfersByKey.get(transfer.cloudKey);
-                if (inCache != null || transfer.status == 5)
+                if (inCache != null || transfer.status == Transfer.STATUS_FINISH)
                     continue;
 
                 statusCounts[transfer.status]++;
@@ -156,7 +156,7 @@ public class TransferCache {
                     continue;
                 }
                 statusCounts[transfer.status]--;
-                if (update.status == -1 || update.status == 5) {
+                if (update.status == Transfer.STATUS_ERROR || update.status == Transfer.STATUS_FINISH) {
                     transfersByKey.remove(update.cloudKey);
                 } else {
                     statusCounts[update.status]++;
@@ -202,7 +202,7 @@ public class TransferCache {
          * told something changed.
          */
         private boolean handleCodeChange(int code) {
-            if (code != 5) {
+            if (code != Transfer.STATUS_FINISH) {
                 reload();
             }
             return true;
@@ -263,9 +263,9 @@ public class TransferCache {
         this.contentUri = upload ? TransferDao.transferUri
                 : TransferDao.syncUri;
         this.observeChanges = observeChanges;
-        cloudListener = new CloudUpdateListener();
+        progressListener = new CloudUpdateListener();
         if (this.observeChanges) {
-            progressListener = new CloudStatusListener();
+            stateListener = new CloudStatusListener();
         }
     }
 
@@ -294,7 +294,7 @@ public class TransferCache {
     private void reload() {
         if (transfersByKey == null) {
             transfersByKey = new HashMap<>();
-            statusCounts = new int[8];
+            statusCounts = new int[Transfer.STATUS_SIZE];
         }
         transfersByKey.clear();
         for (int i = 0; i < statusCounts.length; ++i) {
@@ -368,15 +368,15 @@ public class TransferCache {
         reload();
         if (upload) {
             ContentObservers.registerUpLoadFileObserver(context, observer);
-            UploadProgressReceiver.getInstance().addProgressListener(cloudListener);
+            UploadProgressReceiver.getInstance().addProgressListener(progressListener);
             if (observeChanges) {
-                UploadProgressReceiver.getInstance().addStateListener(progressListener);
+                UploadProgressReceiver.getInstance().addStateListener(stateListener);
             }
         } else {
             ContentObservers.registerDownloadFileObserver(context, observer);
-            ProgressReceiver.getInstance().addProgressListener(cloudListener);
+            ProgressReceiver.getInstance().addProgressListener(progressListener);
             if (observeChanges) {
-                ProgressReceiver.getInstance().addStateListener(progressListener);
+                ProgressReceiver.getInstance().addStateListener(stateListener);
             }
         }
     }
@@ -400,15 +400,15 @@ public class TransferCache {
 
         if (upload) {
             if (observeChanges) {
-                UploadProgressReceiver.getInstance().removeStateListener(progressListener);
+                UploadProgressReceiver.getInstance().removeStateListener(stateListener);
             }
-            UploadProgressReceiver.getInstance().removeProgressListener(cloudListener);
+            UploadProgressReceiver.getInstance().removeProgressListener(progressListener);
         } else {
             if (observeChanges) {
                 ProgressReceiver.getInstance()
-                        .removeStateListener(progressListener);
+                        .removeStateListener(stateListener);
             }
-            ProgressReceiver.getInstance().removeProgressListener(cloudListener);
+            ProgressReceiver.getInstance().removeProgressListener(progressListener);
         }
     }
 
@@ -430,10 +430,10 @@ public class TransferCache {
      */
     public boolean hasRunning() {
         if (stopped) reload();
-        return statusCounts[0]
-                + statusCounts[1]
-                + statusCounts[4]
-                + statusCounts[7] > 0;
+        return statusCounts[Transfer.STATUS_LOADING]
+                + statusCounts[Transfer.STATUS_FILTER]
+                + statusCounts[Transfer.STATUS_FAIL]
+                + statusCounts[Transfer.STATUS_NO_NETOWK] > 0;
     }
 
     /**
@@ -442,10 +442,10 @@ public class TransferCache {
      */
     public boolean hasPending() {
         return !retryable ||
-                statusCounts[3]
-                + statusCounts[2]
-                + statusCounts[4]
-                + statusCounts[7] > 0;
+                statusCounts[Transfer.STATUS_PAUSE]
+                + statusCounts[Transfer.STATUS_FILTER_PAUSE]
+                + statusCounts[Transfer.STATUS_FAIL]
+                + statusCounts[Transfer.STATUS_NO_NETOWK] > 0;
     }
 
     /**
@@ -483,8 +483,8 @@ public class TransferCache {
         }
         if (cloudState == 64) {
             refreshNetwork();
-            int unfinished = statusCounts[0]
-                    + statusCounts[1];
+            int unfinished = statusCounts[Transfer.STATUS_LOADING]
+                    + statusCounts[Transfer.STATUS_FILTER];
 
             if (!isNetworkReady()) {
                 return unfinished > 0 ?

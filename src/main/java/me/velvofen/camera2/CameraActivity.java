@@ -41,6 +41,7 @@ import android.os.Message;
 import android.os.MessageQueue;
 import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
@@ -157,7 +158,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
     static final int RC_CROP = 1000;
 
     static final int HIDE_TIP = 3;
-    static final int MSG_LOAD_LMAGE = 9;
+    static final int MSG_CHECK_STORAGE = 9;
 
     //CAMERA_STATE
     static final int UNKNOWN = -1;
@@ -166,7 +167,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
     static final int CAMERA_BUSY_TAKE_PICTURE = 3;
     static final int CAMERA_BUSY_SWITCH_CAMERA = 4;
 
-    private FocusRenderer settingsPanel;
+    private FocusRenderer focusRenderer;
     private ZoomRing zoomControl;
     private RenderOverlay renderOverlay;
     private FocusController focusController;
@@ -277,11 +278,11 @@ public class CameraActivity extends Activity implements SensorEventListener,
         }
     };
 
-    private FocusRenderer.FocusMoveListener previewRectListener = new FocusRenderer.FocusMoveListener() {
+    private FocusRenderer.FocusMoveListener focusMoveListener = new FocusRenderer.FocusMoveListener() {
         @Override
-        public void onFocusMoved(int left, int top, int right, int bottom) {
+        public void onFocusMoved(int focusX, int focusY, int exposeX, int exposeY) {
             if (focusController != null) {
-                focusController.setFocusArea(left, top, right, bottom);
+                focusController.setFocusArea(focusX, focusY, exposeX, exposeY);
             }
         }
     };
@@ -330,8 +331,8 @@ public class CameraActivity extends Activity implements SensorEventListener,
             // A failed save triggers a storage check. Removing pending copies first turns several
             // failures into one check.
             if (photo == null) {
-                mainHandler.removeMessages(MSG_LOAD_LMAGE);
-                mainHandler.sendEmptyMessage(MSG_LOAD_LMAGE);
+                mainHandler.removeMessages(MSG_CHECK_STORAGE);
+                mainHandler.sendEmptyMessage(MSG_CHECK_STORAGE);
                 return;
             }
             // Any filter other than the original queues a filter task for the saved photo.
@@ -352,8 +353,8 @@ public class CameraActivity extends Activity implements SensorEventListener,
                 openPhotoDetail(photo);
                 return;
             }
-            mainHandler.removeMessages(MSG_LOAD_LMAGE);
-            mainHandler.sendEmptyMessage(MSG_LOAD_LMAGE);
+            mainHandler.removeMessages(MSG_CHECK_STORAGE);
+            mainHandler.sendEmptyMessage(MSG_CHECK_STORAGE);
         }
     };
 
@@ -398,7 +399,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
                     // While a recorder exists, focus is pinned instead of continuous and nothing
                     // else is set.
                     if (null != mediaRecorder) {
-                        setCameraStateForBlock(helper);
+                        fixFocusForRecording(helper);
                         return;
                     }
                     helper.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO).commitParameters();
@@ -428,12 +429,12 @@ public class CameraActivity extends Activity implements SensorEventListener,
     private FocusController.FocusUiCallback focusUiCallback = new FocusController.FocusUiCallback() {
         @Override
         public void setFocusPosition(int x, int y) {
-            settingsPanel.setFocus(x, y);
+            focusRenderer.setFocus(x, y);
         }
 
         @Override
         public void onFocusSucceeded(boolean timeout) {
-            FocusStateListener listener = getSettingsPanel();
+            FocusStateListener listener = getFocusRenderer();
             if (listener != null) {
                 listener.onFocusSuccess(timeout);
             }
@@ -446,7 +447,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
 
         @Override
         public void clearFocus() {
-            FocusStateListener panel = getSettingsPanel();
+            FocusStateListener panel = getFocusRenderer();
             if (panel != null) {
                 panel.onFocusCancel();
             }
@@ -454,7 +455,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
 
         @Override
         public void onFocusFailed(boolean timeout) {
-            FocusStateListener listener = getSettingsPanel();
+            FocusStateListener listener = getFocusRenderer();
             if (listener != null) {
                 listener.onFocusFail(timeout);
             }
@@ -462,7 +463,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
 
         @Override
         public void onFocusStarted() {
-            FocusStateListener panel = getSettingsPanel();
+            FocusStateListener panel = getFocusRenderer();
             // no focus ring while the filter manager is shown or the filter tip is visible
             if (panel != null
                     && (filterManagerLayout.getVisibility() == View.GONE || filterManagerLayout.getTranslationX() != 0.0F)
@@ -811,14 +812,14 @@ public class CameraActivity extends Activity implements SensorEventListener,
                 // A second press during a countdown cancels it instead of shooting.
                 if (isCountDownActive()) {
                     cancelCountDown();
-                    setControlsEnabled(false);
+                    setControlsLocked(false);
                     updateControlsState(true);
                     return;
                 }
 
                 if (countdownSeconds > 0) {
                     // true here disables the controls until the countdown ends or is cancelled.
-                    setControlsEnabled(true);
+                    setControlsLocked(true);
                     startCountDown(countdownSeconds, muted);
                 } else if (focusController != null) {
                     focusController.doSnap();
@@ -948,7 +949,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
                 requestStopRecording();
             }
             if (what == MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN) {
-                mainHandler.sendEmptyMessage(MSG_LOAD_LMAGE);
+                mainHandler.sendEmptyMessage(MSG_CHECK_STORAGE);
             }
         }
     };
@@ -964,7 +965,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
                 if (recording) {
                     requestStopRecording();
                 }
-                mainHandler.sendEmptyMessage(MSG_LOAD_LMAGE);
+                mainHandler.sendEmptyMessage(MSG_CHECK_STORAGE);
             }
         }
     };
@@ -1025,8 +1026,8 @@ public class CameraActivity extends Activity implements SensorEventListener,
         return false;
     }
 
-    private FocusStateListener getSettingsPanel() {
-        return settingsPanel;
+    private FocusStateListener getFocusRenderer() {
+        return focusRenderer;
     }
 
     private void bindSaveService() {
@@ -1045,13 +1046,13 @@ public class CameraActivity extends Activity implements SensorEventListener,
     private void initViews() {
         cameraViewStub = (ViewStub) findViewById(R.id.vs_camera_view);
         cameraLayout = (RelativeLayout) findViewById(R.id.camera_layout);
-        int h = getResources().getDimensionPixelSize(R.dimen.camera_overlay_view_min_height);
-        int m = screenSize.y - previewHeight;
+        int cameraFooterHeight = getResources().getDimensionPixelSize(R.dimen.camera_overlay_view_min_height);
+        int computeFooterHeight = screenSize.y - previewHeight;
         // The footer is the larger of the minimum overlay height and the space below a 4:3
         // preview.
-        h = h > m ? h : m;
-        initFilterManager(h);
-        initFilterView(h);
+        cameraFooterHeight = cameraFooterHeight > computeFooterHeight ? cameraFooterHeight : computeFooterHeight;
+        initFilterManager(cameraFooterHeight);
+        initFilterTipView(cameraFooterHeight);
         initControlTip();
         updateControlsState(false);
     }
@@ -1197,7 +1198,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
         String uniqueKey = PreferenceStore.getString("setting_camera_filter_ID",
                 FilterItem.createOriginal(this).uniqueKey);
 
-        currentFilter = FilterManager.findItemByTitle(uniqueKey);
+        currentFilter = FilterManager.findItemByKey(uniqueKey);
 
         screenSize = ScreenInfo.getInstance(this).getScreenSize();
         previewWidth = screenSize.x;
@@ -1344,8 +1345,8 @@ public class CameraActivity extends Activity implements SensorEventListener,
                 focusController.setPreviewRect(focusRect);
             }
 
-            if (settingsPanel != null) {
-                settingsPanel.setPreviewRect(focusController.getPreviewRect(), previewRatio);
+            if (focusRenderer != null) {
+                focusRenderer.setPreviewRect(focusController.getPreviewRect(), previewRatio);
             }
         }
     }
@@ -1397,15 +1398,15 @@ public class CameraActivity extends Activity implements SensorEventListener,
     }
 
     private void clearFocusRing() {
-        if (settingsPanel != null) {
-            settingsPanel.resetFocus();
+        if (focusRenderer != null) {
+            focusRenderer.resetFocus();
         }
     }
 
     /**
      * Returns the visibility of the filter list view.
      */
-    private int getThumbVisibility() {
+    private int getFilterListVisibility() {
         return filterListView.getVisibility();
     }
 
@@ -1652,7 +1653,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
             if (!file.exists() || file.length() <= 0L) {
                 Log.e(TAG, "Invalid file");
                 videoValues = null;
-                mainHandler.sendEmptyMessage(MSG_LOAD_LMAGE);
+                mainHandler.sendEmptyMessage(MSG_CHECK_STORAGE);
                 return;
             }
             Location location = locationHelper != null ? locationHelper.getLastLocation() : null;
@@ -1761,13 +1762,12 @@ public class CameraActivity extends Activity implements SensorEventListener,
         qualitys.add(CamcorderProfile.QUALITY_HIGH);
         qualitys.add(CamcorderProfile.QUALITY_QVGA);
         qualitys.add(CamcorderProfile.QUALITY_LOW);
-        int i, profileResult = CamcorderProfile.QUALITY_HIGH;
+        int profileResult = CamcorderProfile.QUALITY_HIGH;
         int camera_id = getCameraHelper().getCameraId();
         for (int quality : qualitys) {
-            i = quality;
-            Log.v(TAG, "quality =" + i);
+            Log.v(TAG, "quality =" + quality);
             if (CamcorderProfile.hasProfile(camera_id, quality)) {
-                profileResult = i;
+                profileResult = quality;
                 break;
             }
         }
@@ -1909,7 +1909,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
         });
         filterWheel.setOnItemChangeListener(new FilterTextWheelView.OnItemChangeListener() {
             @Override
-            public void onItemChanged(int prev, int cur, boolean canceled) {
+            public void onItemChanged(int prev, int cur, boolean animated) {
                 FilterItem curFilter = filterWheel.getFilterItem(cur);
                 // A wheel move that lands on the current filter changes nothing.
                 if (curFilter.equals(currentFilter)) {
@@ -1933,8 +1933,8 @@ public class CameraActivity extends Activity implements SensorEventListener,
                 applyFilterShader(currentFilter);
                 PreferenceStore.putString("setting_camera_filter_ID", currentFilter.uniqueKey);
 
-                // A cancelled move opens the filter list.
-                if (canceled) {
+                // A swipe on the wheel itself (animated) opens the filter list.
+                if (animated) {
                     toggleFilterWheel();
                 }
             }
@@ -1961,8 +1961,8 @@ public class CameraActivity extends Activity implements SensorEventListener,
                 helper.setPreviewFpsRange(fpsRange[0], fpsRange[1]);
             }
 
-            helper.setPictureFormat(ImageFormat.JPEG).setAntibanding("auto").setSceneMode("auto")
-                    .setColorEffect("none").setWhiteBalance(Camera.Parameters.WHITE_BALANCE_AUTO)
+            helper.setPictureFormat(ImageFormat.JPEG).setAntibanding(Camera.Parameters.ANTIBANDING_AUTO).setSceneMode(Camera.Parameters.SCENE_MODE_AUTO)
+                    .setColorEffect(Camera.Parameters.EFFECT_NONE).setWhiteBalance(Camera.Parameters.WHITE_BALANCE_AUTO)
                     .setExposureCompensation(0).setJpegQuality(PreferenceStore.getJpegQuality()).setShutterEnabled(!muted);
             frontCamera = helper.isFrontCamera();
             captureFrontCamera = frontCamera;
@@ -1978,11 +1978,11 @@ public class CameraActivity extends Activity implements SensorEventListener,
             updateFlashIcon(helper.getFlashMode());
             toggleFilterList(false);
 
-            if (settingsPanel == null) {
-                settingsPanel = new FocusRenderer(this);
-                settingsPanel.setTouchListener(focusTouchListener);
-                settingsPanel.setFocusMoveListener(previewRectListener);
-                renderOverlay.addRenderer(settingsPanel);
+            if (focusRenderer == null) {
+                focusRenderer = new FocusRenderer(this);
+                focusRenderer.setTouchListener(focusTouchListener);
+                focusRenderer.setFocusMoveListener(focusMoveListener);
+                renderOverlay.addRenderer(focusRenderer);
             }
 
             if (zoomControl == null) {
@@ -1992,7 +1992,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
 
             if (gestureController == null) {
                 gestureController = new GestureController(
-                        this, gestureListener, zoomControl, settingsPanel);
+                        this, gestureListener, zoomControl, focusRenderer);
                 renderOverlay.setGestures(gestureController);
             }
             gestureController.setZoomEnabled(helper.isZoomSupported());
@@ -2021,8 +2021,8 @@ public class CameraActivity extends Activity implements SensorEventListener,
             focusController.setPreviewSize(previewWidth, previewHeight);
             focusController.resetTouchFocus();
 
-            settingsPanel.setTouchEnabled(focusController.isMeteringAreaSupported());
-            settingsPanel.setPreviewRect(focusController.getPreviewRect(), previewRatio);
+            focusRenderer.setTouchEnabled(focusController.isMeteringAreaSupported());
+            focusRenderer.setPreviewRect(focusController.getPreviewRect(), previewRatio);
             helper.setAutoFocusListener(autoFocusCallback);
 
             applyZoomControl(helper);
@@ -2076,7 +2076,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
         } else {  //mode photo
             updateShutterImage();
             updateGridLines();
-            toggleFilterList(getThumbVisibility() == View.VISIBLE);
+            toggleFilterList(getFilterListVisibility() == View.VISIBLE);
 
             updateCountDown(countdownSeconds);
             // The caption mode item is shown only for a normal launch.
@@ -2112,7 +2112,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
         // A 1920-high screen with a 1440 preview gives 480 unless the dimension is bigger.
         cameraFooterHeight = cameraFooterHeight > computeFooterHeight ? cameraFooterHeight : computeFooterHeight;
         if (filterListView == null) {
-            initFilterView2(cameraFooterHeight);
+            initFilterListView(cameraFooterHeight);
             initFilterWheel(cameraFooterHeight);
             setupFilterWheel();
             // The control bar must exist before applyPreviewRatio, which sets its ratio toggles.
@@ -2332,7 +2332,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
         getCameraHelper().unlock();
         getCameraHelper().cancelAutoFocus();
 
-        setCameraStateForBlock(getCameraHelper());
+        fixFocusForRecording(getCameraHelper());
         getCameraHelper().bindRecorder(mediaRecorder);
 
         // MediaRecorder needs the sources before setProfile, and setProfile before the output
@@ -2477,7 +2477,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
     }
 
     // fixes the focus (infinity, else auto, else fixed) while recording
-    private void setCameraStateForBlock(CameraController helper) {
+    private void fixFocusForRecording(CameraController helper) {
         if (helper == null) {
             return;
         }
@@ -2551,11 +2551,11 @@ public class CameraActivity extends Activity implements SensorEventListener,
                 public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable anim) {
                     super.onFinalImageSet(id, imageInfo, anim);
                     thumbDefault.setVisibility(View.INVISIBLE);
-                    RoundingParams roundingParams = ((GenericDraweeHierarchy) thumbView.getHierarchy()).getRoundingParams();
+                    RoundingParams roundingParams = thumbView.getHierarchy().getRoundingParams();
                     // Once the image is set, the border becomes white at alpha (int)(255 * 0.2) =
                     // 51.
                     roundingParams.setBorder(Color.argb((int) (255 * 0.2), 255, 255, 255), roundingParams.getBorderWidth());
-                    ((GenericDraweeHierarchy) thumbView.getHierarchy()).setRoundingParams(roundingParams);
+                    thumbView.getHierarchy().setRoundingParams(roundingParams);
                 }
             });
             return;
@@ -2603,7 +2603,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
         return null;
     }
 
-    private void initControlBar(int cameraMoreLayoutHeight) {
+    private void initControlBar(int cameraFooterHeight) {
         controlBar = new CameraControlView(activity);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -2611,11 +2611,11 @@ public class CameraActivity extends Activity implements SensorEventListener,
 
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         // Bar height is the footer plus camera_more_layout_height.
-        layoutParams.height = cameraMoreLayoutHeight + getResources().getDimensionPixelSize(R.dimen.camera_more_layout_height);
+        layoutParams.height = cameraFooterHeight + getResources().getDimensionPixelSize(R.dimen.camera_more_layout_height);
         controlBar.setLayoutParams(layoutParams);
         cameraLayout.addView(controlBar);
         // API levels above 28 get the adjusted layout.
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             controlBar.adjustForAndroidQ();
         }
 
@@ -2653,7 +2653,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
         }
     }
 
-    private void initFilterView(int cameraFooterHeight) {
+    private void initFilterTipView(int cameraFooterHeight) {
         View filterTipView = getLayoutInflater().inflate(R.layout.camera_filter_tip, cameraLayout, false);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -2671,7 +2671,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
 
     private void toggleFilterList(final boolean toShow) {
         if (toShow) {
-            if (getThumbVisibility() != View.VISIBLE) {
+            if (getFilterListVisibility() != View.VISIBLE) {
                 Animation filterAnimation = AnimationUtils.loadAnimation(this, R.anim.layout_scale_up);
                 filterListView.clearAnimation();
                 filterListView.startAnimation(filterAnimation);
@@ -2683,7 +2683,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
         }
         // Hiding waits for the scale-down animation to end before the wheel returns and the bar
         // goes back to mode 0.
-        if (getThumbVisibility() == View.VISIBLE) {
+        if (getFilterListVisibility() == View.VISIBLE) {
             Animation filterAnimation = AnimationUtils.loadAnimation(this, R.anim.layout_scale_down);
             filterAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
@@ -2707,16 +2707,16 @@ public class CameraActivity extends Activity implements SensorEventListener,
     }
 
     private void initFilterManager(int cameraFooterHeight) {
-        View filterTipView = getLayoutInflater().inflate(R.layout.camera_filter_manager, cameraLayout, false);
+        View filterManagerView = getLayoutInflater().inflate(R.layout.camera_filter_manager, cameraLayout, false);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT
         );
         layoutParams.setMargins(0, 0, 0, cameraFooterHeight);
-        filterTipView.setLayoutParams(layoutParams);
-        cameraLayout.addView(filterTipView);
+        filterManagerView.setLayoutParams(layoutParams);
+        cameraLayout.addView(filterManagerView);
 
-        filterManagerLayout = (RelativeLayout) filterTipView.findViewById(R.id.rl_filter_manager);
+        filterManagerLayout = (RelativeLayout) filterManagerView.findViewById(R.id.rl_filter_manager);
         filterManagerLayout.setVisibility(View.GONE);
     }
 
@@ -2738,7 +2738,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
         cancelCapture();
     }
 
-    private void initFilterView2(int cameraFooterHeight) {
+    private void initFilterListView(int cameraFooterHeight) {
         filterListView = new ImageFilterView(activity);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -2784,7 +2784,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
         controlBar.setItemSelected(10, true);
     }
 
-    private void initFilterWheel(int cameraMoreLayoutHeight) {
+    private void initFilterWheel(int cameraFooterHeight) {
         int filterWheelHeight = getResources().getDimensionPixelSize(R.dimen.camera_filter_wheel_height);
         filterWheel = new FilterTextWheelView(getApplicationContext());
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
@@ -2796,7 +2796,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
 
         // The wheel is raised by footer minus wheel height so its top meets the footer top. A 400
         // footer and an 80 wheel place it at 320..400 from the bottom.
-        int bottomMargin = cameraMoreLayoutHeight - filterWheelHeight;
+        int bottomMargin = cameraFooterHeight - filterWheelHeight;
         layoutParams.setMargins(0, 0, 0, bottomMargin);
         filterWheel.setLayoutParams(layoutParams);
         cameraLayout.addView(filterWheel);
@@ -2855,7 +2855,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
         countDownView.setCountDownSecs(numSecond);
 
         // false releases any countdown lock on the controls.
-        setControlsEnabled(false);
+        setControlsLocked(false);
     }
 
     private void updateFilterListForMode(int mode) {
@@ -2894,9 +2894,8 @@ public class CameraActivity extends Activity implements SensorEventListener,
         }
     }
 
-    // 2 is MediaRecorder.OutputFormat.MPEG_4
     private String getMimeType(int fileFormat) {
-        return fileFormat == 2 ? "video/mp4" : "video/3gpp";
+        return fileFormat == MediaRecorder.OutputFormat.MPEG_4 ? "video/mp4" : "video/3gpp";
     }
 
     private void hideFilterManager() {
@@ -2906,10 +2905,10 @@ public class CameraActivity extends Activity implements SensorEventListener,
     }
 
     /**
-     * Uses the same format test as getMimeType: 2 gives .mp4 and anything else .3gp.
+     * Uses the same format test as getMimeType: MPEG_4 gives .mp4 and anything else .3gp.
      */
     private String getFileExtension(int fileFormat) {
-        return fileFormat == 2 ? ".mp4" : ".3gp";
+        return fileFormat == MediaRecorder.OutputFormat.MPEG_4 ? ".mp4" : ".3gp";
     }
 
     private void resumePreview() {
@@ -2945,19 +2944,19 @@ public class CameraActivity extends Activity implements SensorEventListener,
         // path without it.
         String tmpPath = path + ".tmp";
         videoValues = new ContentValues(9);
-        videoValues.put("title", title);
-        videoValues.put("_display_name", filename);
-        videoValues.put("datetaken", dateTaken);
+        videoValues.put(MediaStore.Video.VideoColumns.TITLE, title);
+        videoValues.put(MediaStore.Video.VideoColumns.DISPLAY_NAME, filename);
+        videoValues.put(MediaStore.Video.VideoColumns.DATE_TAKEN, dateTaken);
         // datetaken is in milliseconds and date_modified in whole seconds, so 123456 ms gives 123.
-        videoValues.put("date_modified", dateTaken / 1000);
-        videoValues.put("mime_type", mime);
-        videoValues.put("_data", path);
-        videoValues.put("resolution", Integer.toString(camcorderProfile.videoFrameWidth) + "x" + Integer.toString(camcorderProfile.videoFrameHeight));
+        videoValues.put(MediaStore.Video.VideoColumns.DATE_MODIFIED, dateTaken / 1000);
+        videoValues.put(MediaStore.Video.VideoColumns.MIME_TYPE, mime);
+        videoValues.put(MediaStore.Video.VideoColumns.DATA, path);
+        videoValues.put(MediaStore.Video.VideoColumns.RESOLUTION, Integer.toString(camcorderProfile.videoFrameWidth) + "x" + Integer.toString(camcorderProfile.videoFrameHeight));
         if (locationHelper != null) {
             Location location = locationHelper.getLastLocation();
             if (location != null) {
-                videoValues.put("latitude", location.getLatitude());
-                videoValues.put("longitude", location.getLongitude());
+                videoValues.put(MediaStore.Video.VideoColumns.LATITUDE, location.getLatitude());
+                videoValues.put(MediaStore.Video.VideoColumns.LONGITUDE, location.getLongitude());
             }
         }
 
@@ -3161,7 +3160,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
     }
 
     private void toggleTorch() {
-        if ("torch".equals(getCameraHelper().getFlashMode())) {
+        if (Camera.Parameters.FLASH_MODE_TORCH.equals(getCameraHelper().getFlashMode())) {
             getCameraHelper().setFlashMode(Camera.Parameters.FLASH_MODE_OFF).commitParameters();
         } else {
             getCameraHelper().setFlashMode(Camera.Parameters.FLASH_MODE_TORCH).commitParameters();
@@ -3181,27 +3180,27 @@ public class CameraActivity extends Activity implements SensorEventListener,
     }
 
     @Override
-    public void onError2(int error) {
+    public void onReopenFailed(int cameraId) {
         CameraUtils.showError(this, R.string.camera_disabled_title, R.string.camera_disabled_msg);
     }
 
-    public void startCountDown(int secs, boolean isPrecise) {
+    public void startCountDown(int secs, boolean silent) {
         if (countDownView == null) {
             initCountDownView();
         }
-        countDownView.startCountDown(secs, isPrecise);
+        countDownView.startCountDown(secs, silent);
         shutterButton.setImageResource(R.drawable.at_camera_btn_shutter_stop);
     }
 
-    protected void formatStorage(long availableStorage) {
+    protected void showStoragePrompt(long availableStorage) {
         int prompt;
-        // -1, -2 and -3 map to no storage, preparing and access failure. 10000000 or less counts
-        // as low.
-        if (availableStorage == -1L) {
+        // UNAVAILABLE, PREPARING and UNKNOWN_SIZE map to no storage, preparing and access failure.
+        // 10000000 or less counts as low.
+        if (availableStorage == StorageHelper.UNAVAILABLE) {
             prompt = R.string.no_storage;
-        } else if (availableStorage == -2L) {
+        } else if (availableStorage == StorageHelper.PREPARING) {
             prompt = R.string.preparing_sd;
-        } else if (availableStorage == -3L) {
+        } else if (availableStorage == StorageHelper.UNKNOWN_SIZE) {
             prompt = R.string.access_sd_fail;
         } else if (availableStorage <= 10000000L) {
             prompt = R.string.spaceIsLow_content;
@@ -3321,20 +3320,20 @@ public class CameraActivity extends Activity implements SensorEventListener,
     }
 
     @Override
-    public void onOpenFailed(int error) {
+    public void onOpenFailed(int cameraId) {
         CameraUtils.showError(this, R.string.camera_error_title,
                 R.string.cannot_connect_camera);
     }
 
     // disables the controls while true
-    public void setControlsEnabled(boolean enable) {
-        controlBar.setEnabled(!enable);
-        shutterButton.setEnabled(!enable);
-        thumbDefault.setEnabled(!enable);
+    public void setControlsLocked(boolean locked) {
+        controlBar.setEnabled(!locked);
+        shutterButton.setEnabled(!locked);
+        thumbDefault.setEnabled(!locked);
     }
 
     @Override
-    public void onRuntimeError(int error) {
+    public void onRuntimeError(int cameraId) {
         CameraUtils.showError(this, R.string.camera_error_title,
                 R.string.cannot_connect_camera);
     }
@@ -3406,13 +3405,13 @@ public class CameraActivity extends Activity implements SensorEventListener,
 
     protected void checkStorage() {
         refreshFreeSpace();
-        formatStorage(availableStorage);
+        showStoragePrompt(availableStorage);
     }
 
     public boolean isCaptureIntent() {
         String action = activity.getIntent().getAction();
-        return "android.media.action.IMAGE_CAPTURE".equals(action)
-                || "android.media.action.IMAGE_CAPTURE_SECURE".equals(action)
+        return MediaStore.ACTION_IMAGE_CAPTURE.equals(action)
+                || MediaStore.ACTION_IMAGE_CAPTURE_SECURE.equals(action)
                 || "me.velvofen.action.CAMERA".equals(action);
     }
 
@@ -3636,8 +3635,8 @@ public class CameraActivity extends Activity implements SensorEventListener,
         if (focusController != null) {
             focusController.removeMessages();
         }
-        if (settingsPanel != null) {
-            settingsPanel.onFocusCancel();
+        if (focusRenderer != null) {
+            focusRenderer.onFocusCancel();
         }
         orientationListener.disable();
         if (glPreview != null) {
@@ -3744,22 +3743,22 @@ public class CameraActivity extends Activity implements SensorEventListener,
         private boolean square;
         private FilterItem filter;
         private String path;
-        private int quality;
+        private int sampleSize;
 
-        public ProcessPhotoTask(byte[] data, int rotation, boolean frontCamera, boolean square, FilterItem filter, String path, int quality) {
+        public ProcessPhotoTask(byte[] data, int rotation, boolean frontCamera, boolean square, FilterItem filter, String path, int sampleSize) {
             this.data = data;
             this.rotation = rotation;
             this.frontCamera = frontCamera;
             this.square = square;
             this.filter = filter;
             this.path = path;
-            this.quality = quality;
+            this.sampleSize = sampleSize;
         }
 
         @Override
         protected Bitmap doInBackground(Void... dontCare) {
             try {
-                Bitmap bitmap = CameraUtils.decodeBitmap(data, quality);
+                Bitmap bitmap = CameraUtils.decodeBitmap(data, sampleSize);
                 Bitmap dest = filter.renderNative(SolsatorSdk.appContext, bitmap,
                         square, frontCamera, rotation, true);
                 if (!TextUtils.isEmpty(path)) {
@@ -3780,7 +3779,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
             //thumbnail for photo picker
             if (rgb != null && !rgb.isRecycled() && launchSource != 1 && launchSource != 3) {
                 animateThumbnail();
-                GenericDraweeHierarchy hierarchy = (GenericDraweeHierarchy) thumbView.getHierarchy();
+                GenericDraweeHierarchy hierarchy = thumbView.getHierarchy();
                 hierarchy.setImage(new BitmapDrawable(null, rgb), 100, true);
                 thumbView.setVisibility(View.VISIBLE);
                 thumbDefault.setVisibility(View.INVISIBLE);
@@ -3830,7 +3829,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
                     toggleFilterList(true);
                     scheduleFilterHide();
                     break;
-                case MSG_LOAD_LMAGE:
+                case MSG_CHECK_STORAGE:
                     checkStorage();
                     break;
                 default:
@@ -3861,9 +3860,9 @@ public class CameraActivity extends Activity implements SensorEventListener,
     private class ZoomCallback implements ZoomRing.ZoomListener {
         @Override
         public void onZoomBegin() {
-            if (settingsPanel != null) {
-                settingsPanel.resetFocus();
-                settingsPanel.setSuppressed(true);
+            if (focusRenderer != null) {
+                focusRenderer.resetFocus();
+                focusRenderer.setSuppressed(true);
             }
         }
 
@@ -3884,8 +3883,8 @@ public class CameraActivity extends Activity implements SensorEventListener,
 
         @Override
         public void onZoomEnd() {
-            if (settingsPanel != null) {
-                settingsPanel.setSuppressed(false);
+            if (focusRenderer != null) {
+                focusRenderer.setSuppressed(false);
             }
         }
     }
@@ -3934,12 +3933,12 @@ public class CameraActivity extends Activity implements SensorEventListener,
 
             long now = System.currentTimeMillis();
             String id = ImageUrlBuilder.newRandomId(now);
-            int quality = frontCamera ? 2 : 4;
+            int sampleSize = frontCamera ? 2 : 4;
             String path = ImageUrlBuilder.buildKeyedUrl(id + ".jpg", now);
             // Only a normal or discover launch without an external intent adds the photo to the
             // store and shows a thumbnail.
             if (!fromExternalIntent && launchSource != 3 && launchSource != 1) {
-                new ProcessPhotoTask(jpegData, rotation, frontCamera, square, filter, path, quality).execute();
+                new ProcessPhotoTask(jpegData, rotation, frontCamera, square, filter, path, sampleSize).execute();
                 // -1 means no sensor reading has arrived yet, so no direction tag is written.
                 if (azimuthDegrees >= 0) {
                     // store the compass direction relative to magnetic north

@@ -6,7 +6,6 @@ import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.view.View;
 
-import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -90,11 +89,11 @@ public class ThumbnailAnimator {
             // The cancelled fade's callback forces alpha to 1 before the new fade restarts from 0.
             this.fadeSet.cancel();
         }
-        ObjectAnimator scaleAnimator = ObjectAnimator.ofFloat(view, "alpha",
+        ObjectAnimator fadeAnimator = ObjectAnimator.ofFloat(view, "alpha",
                 0f, 1f);
-        scaleAnimator.setDuration(300L);
+        fadeAnimator.setDuration(300L);
         this.fadeSet = new AnimatorSet();
-        this.fadeSet.playSequentially(scaleAnimator);
+        this.fadeSet.playSequentially(fadeAnimator);
         this.fadeSet.addListener(new Animator.AnimatorListener() {
 
             @Override
@@ -148,7 +147,7 @@ public class ThumbnailAnimator {
             public void onAnimationUpdate(ValueAnimator value) {
                 float cornerRadius = (float) value.getAnimatedValue();
                 roundingParams.setCornersRadius(cornerRadius);
-                ((GenericDraweeHierarchy)view.getHierarchy()).setRoundingParams(roundingParams);
+                view.getHierarchy().setRoundingParams(roundingParams);
             }
         });
         ValueAnimator reduceAnimator = ValueAnimator.ofFloat(selectedCornerRadius, normalCornerRadius);
@@ -161,7 +160,7 @@ public class ThumbnailAnimator {
             public void onAnimationUpdate(ValueAnimator value) {
                 float cornerRadius = (float) value.getAnimatedValue();
                 roundingParams.setCornersRadius(cornerRadius);
-                ((GenericDraweeHierarchy)view.getHierarchy()).setRoundingParams(roundingParams);
+                view.getHierarchy().setRoundingParams(roundingParams);
             }
         });
         cornerAnimatorSet = new AnimatorSet();

@@ -45,7 +45,7 @@ public class LoginInWithPhoneActivity extends BaseActivity implements View.OnCli
     private static final int GET_VALIDATION_COUNT = 60;
     private static final int GET_VALIDATION_MSG = 101;
     private int mode;
-    private int countDownCount = 60;
+    private int countDownCount = GET_VALIDATION_COUNT;
     private boolean ableToGetValidation = true;
     private TextView titleView, countryNumberView, loginButton, regPhoneButton, regButton, regPwdButton, getCodeButton, regCountryNumberView, regPhoneNumberView;
     private View loginCountryView, regCountryView;
@@ -71,7 +71,7 @@ public class LoginInWithPhoneActivity extends BaseActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Falls back to MODE_LOGIN when the extra is absent.
-        mode = getIntent().getIntExtra("mode", 0);
+        mode = getIntent().getIntExtra("mode", MODE_LOGIN);
         setContentView(R.layout.activity_login_with_photo_number);
         // Views must be bound before showModePage, because every step method touches them.
         // Listeners are bound only afterwards.
@@ -340,12 +340,12 @@ public class LoginInWithPhoneActivity extends BaseActivity implements View.OnCli
         }
 
         // Nothing is sent when the country label yields no dialling code.
-        String p = LoginUtils.getNumberWithoutPrefix(regCountryNumberView);
-        if (p == null) {
+        String countryNumber = LoginUtils.getNumberWithoutPrefix(regCountryNumberView);
+        if (countryNumber == null) {
             return;
         }
 
-        LoginUtils.sendValidationCodeByRegion(this, p, number, new BaseApi.BindResultListener() {
+        LoginUtils.sendValidationCodeByRegion(this, countryNumber, number, new BaseApi.BindResultListener() {
             @Override
             public void onResult(boolean success) {
                 if (success) {
@@ -561,15 +561,15 @@ public class LoginInWithPhoneActivity extends BaseActivity implements View.OnCli
         switchMode(phone ? MODE_REG_PHONE : MODE_REG_PWD);
     }
 
-    private void switchMode(int regPwd) {
+    private void switchMode(int targetMode) {
         // Registering from the login page opens a separate activity instance
-        if (mode == MODE_LOGIN && regPwd == MODE_REG_USERID) {
+        if (mode == MODE_LOGIN && targetMode == MODE_REG_USERID) {
             Intent intent = new Intent(this, LoginInWithPhoneActivity.class);
             intent.putExtra("mode", MODE_REG_USERID);
             startActivity(intent);
         } else {
             // Every other transition swaps layouts within this instance.
-            showModePage(regPwd);
+            showModePage(targetMode);
         }
     }
 

@@ -1,7 +1,6 @@
 package me.velvofen.print;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -86,11 +85,11 @@ public class PrintActivity extends BaseActivity implements View.OnClickListener 
     private ArrayList<Photo> selectedPhotos;
     private PhotoChangeListener photoChangeListener;
     /**
-     * Despite its name, true means photoChangeListener is currently NOT registered with
-     * PhotoCache. registerPhotoChangeListener sets it to false, unregisterPhotoChangeListener sets
-     * it back to true, and PhotoChangeListener.call ignores callbacks while it is true.
+     * True while photoChangeListener is not registered with PhotoCache.
+     * registerPhotoChangeListener sets it to false, unregisterPhotoChangeListener sets it back to
+     * true, and PhotoChangeListener.call ignores callbacks while it is true.
      */
-    private boolean listenerAttached = true;
+    private boolean unregistered = true;
     /**
      * Any change to PrintPhotoList rebuilds selectedPhotos in place, keeping the same list object
      * that was handed to photoAdapter.setPhotos. It then refreshes the tips, layout and missing
@@ -181,11 +180,11 @@ public class PrintActivity extends BaseActivity implements View.OnClickListener 
      * Called from both onStop and onDestroy. The guard makes the second call a no-op.
      */
     private void unregisterPhotoChangeListener() {
-        if (listenerAttached) {
+        if (unregistered) {
             return;
         }
 
-        listenerAttached = true;
+        unregistered = true;
         PhotoCache.getInstance().removeListener(photoChangeListener);
     }
 
@@ -295,9 +294,9 @@ public class PrintActivity extends BaseActivity implements View.OnClickListener 
         // D+7 00:00: the second-day window ends and the seventh-day window begins.
         calendar.add(Calendar.DAY_OF_YEAR, 6);
         long timestampOfSeventh = calendar.getTimeInMillis();
-        // D+14 00:00: the seventh-day window ends, whatever the variable name says.
+        // D+14 00:00: the seventh-day window ends.
         calendar.add(Calendar.DAY_OF_YEAR, 7);
-        long timestampOfEighteenth = calendar.getTimeInMillis();
+        long timestampOfFourteenth = calendar.getTimeInMillis();
 
         // At most one exchange request is made per call, and only while that window's preference
         // flag is unset. Once the flag is set, or outside both windows, only the banner is loaded.
@@ -305,7 +304,7 @@ public class PrintActivity extends BaseActivity implements View.OnClickListener 
                 && !PreferenceStore.getBoolean("sp_already_have_second_day_coupon")) {
             getCouponApi().exchangeCoupon("次日红包",
                     new ActivityCouponCallback(this, "次日红包"));
-        } else if (currentTimestamp >= timestampOfSeventh && currentTimestamp < timestampOfEighteenth
+        } else if (currentTimestamp >= timestampOfSeventh && currentTimestamp < timestampOfFourteenth
                 && !PreferenceStore.getBoolean("sp_already_have_seventh_day_coupon")) {
             getCouponApi().exchangeCoupon("七日红包",
                     new ActivityCouponCallback(this, "七日红包"));
@@ -393,8 +392,8 @@ public class PrintActivity extends BaseActivity implements View.OnClickListener 
      * PhotoCache has no entry for the cloud key or the entry's getIndexSync() is 0. Photos from
      * request 1000 are only added to the print list.
      */
-    private void savePhotos(ArrayList<Photo> photos, boolean fromCamera) {
-        if (!fromCamera) {
+    private void savePhotos(ArrayList<Photo> photos, boolean fromVelvofen) {
+        if (!fromVelvofen) {
             for (Photo photo : photos) {
                 Photo cacheRef = PhotoCache.getInstance().findPhotoByKey(photo.getCloudKey());
                 if (cacheRef == null || cacheRef.getIndexSync() == 0) {
@@ -654,12 +653,12 @@ public class PrintActivity extends BaseActivity implements View.OnClickListener 
      * Called from onResume. The guard makes repeated calls add the listener only once.
      */
     private void registerPhotoChangeListener() {
-        if (!listenerAttached) {
+        if (!unregistered) {
             return;
         }
 
         PhotoCache.getInstance().addListener(photoChangeListener);
-        listenerAttached = false;
+        unregistered = false;
     }
 
     private void fetchImageSizes() {
@@ -920,7 +919,7 @@ public class PrintActivity extends BaseActivity implements View.OnClickListener 
     private class PhotoChangeListener implements Callback {
         @Override
         public void call() {
-            if (listenerAttached) {
+            if (unregistered) {
                 return;
             }
 
@@ -956,7 +955,7 @@ public class PrintActivity extends BaseActivity implements View.OnClickListener 
      * check passes; otherwise a dialog button may continue.
      */
     private void proceedToPrint() {
-        if (PrintPromotionUtils.warnVideoAndRaw((Context) this, PrintPhotoList.getPrintPhotos())) {
+        if (PrintPromotionUtils.warnVideoAndRaw(this, PrintPhotoList.getPrintPhotos())) {
             return;
         }
 

@@ -220,10 +220,10 @@ public class MyProfileActivity extends BaseActivity {
                 Intent intent;
                 // "edit" opens the change screen and "add" opens the set-password flow. Any other
                 // value, including "none" or null, does nothing.
-                if ("edit".equals(SolsatorSdk.getCurrentUser().getPwdState())) {
+                if (User.PWDSTATE_EDIT.equals(SolsatorSdk.getCurrentUser().getPwdState())) {
                     // edit
                     intent = new Intent(MyProfileActivity.this, EditPasswordActivity.class);
-                } else if ("add".equals(SolsatorSdk.getCurrentUser().getPwdState())) {
+                } else if (User.PWDSTATE_ADD.equals(SolsatorSdk.getCurrentUser().getPwdState())) {
                     // add
                     intent = new Intent(MyProfileActivity.this, ForgetPasswordAndValidation.class);
                     intent.putExtra("mode", 5);
@@ -416,16 +416,16 @@ public class MyProfileActivity extends BaseActivity {
         // other value leaves both rows as they were.
         int emailStatus = SolsatorSdk.currentUser.getEmailState();
         Logger.debug("reloadView", new Object[]{"reloadView" + emailStatus});
-        if (2 == emailStatus) {
+        if (User.EMAIL_STATUS_VERIFYED == emailStatus) {
             verifyEmailLayout.setVisibility(View.VISIBLE);
             verifyEmailText.setText(SolsatorSdk.currentUser.getEmail());
             unverifyEmailLayout.setVisibility(View.GONE);
-        } else if (1 == emailStatus || emailStatus == 0){
+        } else if (User.EMAIL_STATUS_VERIFYING == emailStatus || emailStatus == User.EMAIL_STATUS_NO_VERIFY){
             Logger.debug("reloadView", new Object[]{"EMAIL_STATUS_VERIFYING"});
             unverifyEmailLayout.setVisibility(View.VISIBLE);
             unverifyEmailText.setText(SolsatorSdk.currentUser.getEmail());
             verifyEmailLayout.setVisibility(View.GONE);
-        } else if (3 == emailStatus) {
+        } else if (User.EMAIL_STATUS_NO_EMAIL == emailStatus) {
             unverifyEmailLayout.setVisibility(View.VISIBLE);
             verifyEmailLayout.setVisibility(View.GONE);
         }
@@ -464,11 +464,11 @@ public class MyProfileActivity extends BaseActivity {
         // as "none". "none" hides the row, "add" offers setting a password, and every
         // other value, including "edit", offers a reset.
         String pwdState = SolsatorSdk.getCurrentUser().getPwdState();
-        switch (pwdState == null ? "none" : pwdState) {
-            case "none":
+        switch (pwdState == null ? User.PWDSTATE_NONE : pwdState) {
+            case User.PWDSTATE_NONE:
                 editPasswordLayout.setVisibility(View.GONE);
                 break;
-            case "add":
+            case User.PWDSTATE_ADD:
                 editPasswordLayout.setVisibility(View.VISIBLE);
                 passwordText.setText(R.string.set_password);
                 break;
@@ -553,10 +553,10 @@ public class MyProfileActivity extends BaseActivity {
 
             switch (v.getId()) {
                 case R.id.choose_from_camera:
-                    Intent intent1 = new Intent("me.velvofen.action.CAMERA");
-                    intent1.putExtra("camera_id", 1);
-                    intent1.putExtra("crop", extras);
-                    startActivityForResult(intent1, 1);
+                    Intent cameraIntent = new Intent("me.velvofen.action.CAMERA");
+                    cameraIntent.putExtra("camera_id", 1);
+                    cameraIntent.putExtra("crop", extras);
+                    startActivityForResult(cameraIntent, 1);
                     break;
                 case R.id.choose_from_velvofen:
                     PhotoSelectActivity.start(MyProfileActivity.this,
@@ -570,11 +570,11 @@ public class MyProfileActivity extends BaseActivity {
                             extras);
                     break;
                 case R.id.choose_from_local:
-                    Intent intent3 = new Intent("me.velvofen.action.CROP");
-                    intent3.replaceExtras(extras);
-                    intent3.putExtra("return-data", true);
-                    intent3.setClass(MyProfileActivity.this, CropActivity.class);
-                    startActivityForResult(intent3, 3);
+                    Intent cropIntent = new Intent("me.velvofen.action.CROP");
+                    cropIntent.replaceExtras(extras);
+                    cropIntent.putExtra("return-data", true);
+                    cropIntent.setClass(MyProfileActivity.this, CropActivity.class);
+                    startActivityForResult(cropIntent, 3);
                     break;
             }
 

@@ -29,6 +29,7 @@ import me.velvofen.app.VelvofenApp;
 import me.velvofen.data.PhotoRepository;
 import me.velvofen.edit.navigation.ActivityNavigator;
 import me.velvofen.event.ListenerRegistry;
+import me.velvofen.event.UploadEventDispatcher;
 import me.velvofen.event.UploadEventListener;
 import me.velvofen.service.CameraRollLoader;
 import me.velvofen.service.MediaUploadService;
@@ -68,7 +69,7 @@ public class UploadStatusActivity extends BaseActivity {
      * Registered in onCreate and unregistered in onDestroy, so events reach this screen only while
      * the activity exists.
      */
-    private UploadEventListener networkListener = new UploadEventListener() {
+    private UploadEventListener uploadListener = new UploadEventListener() {
 
         /**
          * 上传事件监听
@@ -77,7 +78,8 @@ public class UploadStatusActivity extends BaseActivity {
         public void onUploadProgress(String cloudkey, int progress){
             Log.d("BroadcastReceiver", "UploadStatusActivity cloudKey: " + cloudkey + " storageProgress: " + progress);
             // Only these progress codes rebuild the screen; any other value leaves it untouched.
-            if(progress == -4 || progress == -11 || progress == -9){
+            if(progress == UploadEventDispatcher.PROGRESS_START || progress == UploadEventDispatcher.PROGRESS_FAILED
+                    || progress == UploadEventDispatcher.PROGRESS_DONE){
                 Log.d(LOG_TAG, "PROGRESS_START");
                 refreshUploadState();
                 // updateVisibleLayout then either redraws the summary or refreshes again, depending
@@ -130,14 +132,14 @@ public class UploadStatusActivity extends BaseActivity {
         refreshUploadState();
         setupShare();
         setupPauseButton();
-        ListenerRegistry.register(networkListener);
+        ListenerRegistry.register(uploadListener);
     }
 
     @Override
     public void onDestroy(){
         super.onDestroy();
-        ListenerRegistry.unregister(networkListener);
-        networkListener=null;
+        ListenerRegistry.unregister(uploadListener);
+        uploadListener=null;
     }
 
     @Override
@@ -259,8 +261,8 @@ public class UploadStatusActivity extends BaseActivity {
         // the cast turns into 0.
         int percent = (int) (((float) uploadedCount / (float) importedCount) * 100);
         if ( uploadedCount > 0) {
-            String[] st = CoordinateValidator.splitSize(PhotoRepository.getLocalSize());
-            String text = String.format(getResources().getString(R.string.uploaded_size_text), st[0], st[1]);
+            String[] localSize = CoordinateValidator.splitSize(PhotoRepository.getLocalSize());
+            String text = String.format(getResources().getString(R.string.uploaded_size_text), localSize[0], localSize[1]);
             // Total size is appended only when the truncated percent reaches exactly 100.
             if (percent == 100) {
                 String[] all = CoordinateValidator.splitSize(info.getTotalSize());
@@ -346,7 +348,6 @@ public class UploadStatusActivity extends BaseActivity {
         uploadedCountText.setText(String.valueOf(StatsUtils.getUploadedCount()));
         String[] size = CoordinateValidator.splitSize(PhotoRepository.getLocalSize());
         storageText.setText(size[0] + size[1]);
-        int photoNum = PhotoRepository.getPendingCount();
-        pendingCountText.setText(photoNum + "");
+        pendingCountText.setText(PhotoRepository.getPendingCount() + "");
     }
 }

@@ -23,6 +23,7 @@ import com.solsator.sdk.model.H5ShareProperty;
 import com.solsator.sdk.model.Share;
 import com.solsator.sdk.model.ShareContent;
 import com.solsator.sdk.provider.dao.AlbumPhotoRelationDao;
+import com.solsator.sdk.provider.model.Album;
 import com.solsator.sdk.provider.model.Photo;
 import com.solsator.sdk.util.CoordinateValidator;
 import com.solsator.sdk.util.MediaStoreUtils;
@@ -68,7 +69,7 @@ public class PhotoSelectActivity extends BaseActivity implements View.OnClickLis
     private int maxSelected = -1;
     private boolean localSource;
     // When false, only photos that are already synced are listed
-    private boolean filterSynced;
+    private boolean includeUnsynced;
     private int dataSource;
     private String selectedFolder;
     private AsyncTask<Void, Void, ArrayList<Photo>> loadTask;
@@ -91,7 +92,7 @@ public class PhotoSelectActivity extends BaseActivity implements View.OnClickLis
         dataSource = getIntent().getIntExtra("extra_data_source_from", 0);
         shareTopic = getIntent().getStringExtra("extra_share_topic");
         // The order matters. parseIntentArgs needs the footer views found above, and initAdapter
-        // needs showFooter, localSource and filterSynced, because it starts the first load.
+        // needs showFooter, localSource and includeUnsynced, because it starts the first load.
         initViews();
         parseIntentArgs();
         initAdapter();
@@ -117,14 +118,14 @@ public class PhotoSelectActivity extends BaseActivity implements View.OnClickLis
         // Request 4 is the crop screen. Its extras and result code are passed on unchanged, and
         // this screen closes whatever the outcome.
         if (requestCode == 4) {
-            Intent aIntent = new Intent();
+            Intent resultData = new Intent();
             if (data != null) {
                 Bundle extras = data.getExtras();
                 if (extras != null) {
-                    aIntent.putExtras(extras);
+                    resultData.putExtras(extras);
                 }
             }
-            setResult(resultCode, aIntent);
+            setResult(resultCode, resultData);
         } else if (requestCode == 20 || requestCode == 16) {
             if (resultCode == RESULT_CANCELED)
                 return;
@@ -175,7 +176,7 @@ public class PhotoSelectActivity extends BaseActivity implements View.OnClickLis
                 || selectMode == 1
                 || selectMode == 9;
         // Only mode 1 turns this off, so mode 1 lists only photos whose index is synced.
-        filterSynced = selectMode != 1;
+        includeUnsynced = selectMode != 1;
         maxSelected = getIntent().getIntExtra("key_max_selected_photos", -1);
 
         if (showFooter) {
@@ -270,7 +271,7 @@ public class PhotoSelectActivity extends BaseActivity implements View.OnClickLis
         photoAdapter = new PhotosAdapter(this, photoGrid.getRecyclerView());
         photoAdapter.setPreSelectListener(new PhotosAdapter.OnItemCheckListener() {
             @Override
-            public boolean onItemCheck(int position, boolean checked) {
+            public boolean onItemCheck(int position, boolean isEditMode) {
                 Photo selectedPhoto = photoAdapter.getPhoto(position);
                 // Only adding a photo is limited; one already selected can always be unchecked. A
                 // maxSelected of zero or less means no limit. For example, with a limit of 9 and 9
@@ -287,7 +288,7 @@ public class PhotoSelectActivity extends BaseActivity implements View.OnClickLis
         });
         photoAdapter.setSelectListener(new PhotosAdapter.OnItemCheckListener() {
             @Override
-            public boolean onItemCheck(int position, boolean checked) {
+            public boolean onItemCheck(int position, boolean isEditMode) {
                 // These four modes must match the showFooter list in parseIntentArgs. They collect
                 // many photos and confirm through the footer, while every other mode acts on the
                 // tapped photo at once.
@@ -304,7 +305,7 @@ public class PhotoSelectActivity extends BaseActivity implements View.OnClickLis
         });
         photoAdapter.setHeaderClickListener(new PhotosAdapter.OnHeaderClickListener() {
             @Override
-            public boolean onHeaderClick(int section, boolean leftmost) {
+            public boolean onHeaderClick(int section, boolean isEditMode) {
                 // Selecting a whole section is checked against the limit in one step. For example,
                 // with a limit of 9, 5 selected and a section of 6, the total is 11, which is over
                 // 9, so the toast is shown and true is returned.
@@ -319,7 +320,7 @@ public class PhotoSelectActivity extends BaseActivity implements View.OnClickLis
         });
         photoAdapter.setItemClickListener(new PhotosAdapter.OnHeaderClickListener() {
             @Override
-            public boolean onHeaderClick(int position, boolean preCheck) {
+            public boolean onHeaderClick(int position, boolean isEditMode) {
                 if (selectMode == 0
                         || selectMode == 5
                         || selectMode == 1
@@ -386,42 +387,42 @@ public class PhotoSelectActivity extends BaseActivity implements View.OnClickLis
         // A null album means the whole library. It must be replaced before the string switch,
         // which would throw on null.
         if (album == null) {
-            album = "all";
+            album = Album.DEFAULT_ALBUM_ID_ALL;
         }
         ArrayList<Photo> photos;
         switch (album) {
-            case "all":
+            case Album.DEFAULT_ALBUM_ID_ALL:
                 if (localSource) {
                     photos = PhotoCache.getInstance().checkAndCollectVisible(excludeCloudKeys);
                 } else {
                     photos = PhotoCache.getInstance().checkAndCollectImages(excludeCloudKeys);
                 }
                 break;
-            case "side":
+            case Album.DEFAULT_ALBUM_ID_SIDE:
                 photos = AlbumHelper.getSidePhotos();
                 break;
-            case "sdcard":
+            case Album.DEFAULT_ALBUM_ID_SDCARD:
                 if (localSource) {
                     photos = PhotoCache.getInstance().checkAndCollectSdcard(excludeCloudKeys);
                 } else {
                     photos = PhotoCache.getInstance().checkAndCollectSdcardImages(excludeCloudKeys);
                 }
                 break;
-            case "favor":
+            case Album.DEFAULT_ALBUM_ID_FAVOR:
                 if (localSource) {
                     photos = PhotoCache.getInstance().checkAndCollectFav(excludeCloudKeys);
                 } else {
                     photos = PhotoCache.getInstance().checkAndCollectFavImages(excludeCloudKeys);
                 }
                 break;
-            case "video":
+            case Album.DEFAULT_ALBUM_ID_VIDEO:
                 if (localSource) {
                     photos = PhotoCache.getInstance().checkAndCollectVideos(excludeCloudKeys);
                 } else {
                     photos = new ArrayList<>();
                 }
                 break;
-            case "quatrain":
+            case Album.DEFAULT_ALBUM_ID_QUATRAIN:
                 photos = PhotoCache.getInstance().listWordPhotos();
                 break;
             // Any name not listed above is treated as an album id whose cloud keys come from the
@@ -440,7 +441,7 @@ public class PhotoSelectActivity extends BaseActivity implements View.OnClickLis
         // are built.
         if (!localSource)
             photos = PhotoUtil.excludeType3Photos(photos);
-        if (!filterSynced) {
+        if (!includeUnsynced) {
             photos = filterSyncedPhotos(photos);
         }
         return photos;
@@ -593,7 +594,7 @@ public class PhotoSelectActivity extends BaseActivity implements View.OnClickLis
 
     private void openQuatrain(Photo selectedPhoto) {
         if (Photo.isVideo(selectedPhoto)) {
-            UiHelper.showToastWithDuration(this, R.string.video_cannot_edit, 0);
+            UiHelper.showToastWithDuration(this, R.string.video_cannot_edit, Toast.LENGTH_SHORT);
         } else {
             Intent intent = new Intent(this, QuatrainActivity.class);
             intent.putExtra("source_photo_key", selectedPhoto);
@@ -622,7 +623,7 @@ public class PhotoSelectActivity extends BaseActivity implements View.OnClickLis
 
     private void returnPhoto(Photo selectedPhoto) {
         if (Photo.isVideo(selectedPhoto)) {
-            UiHelper.showToastWithDuration(this, R.string.video_cannot_edit, 0);
+            UiHelper.showToastWithDuration(this, R.string.video_cannot_edit, Toast.LENGTH_SHORT);
         } else {
             Intent data = new Intent();
             data.putExtra("source_photo_key", selectedPhoto);
@@ -644,17 +645,17 @@ public class PhotoSelectActivity extends BaseActivity implements View.OnClickLis
                     finish();
                 } else {
                     Uri uri = Uri.fromFile(result.getFile());
-                    Intent aIntent = new Intent("me.velvofen.action.CROP");
-                    aIntent.setData(uri);
-                    aIntent.putExtra("return-data", true);
+                    Intent cropIntent = new Intent("me.velvofen.action.CROP");
+                    cropIntent.setData(uri);
+                    cropIntent.putExtra("return-data", true);
                     // The crop size is forwarded from the launching intent and defaults to 0 when
                     // absent.
-                    aIntent.putExtra("outputX", getIntent().getIntExtra("outputX", 0));
-                    aIntent.putExtra("outputY", getIntent().getIntExtra("outputY", 0));
-                    aIntent.setClass(PhotoSelectActivity.this, CropActivity.class);
+                    cropIntent.putExtra("outputX", getIntent().getIntExtra("outputX", 0));
+                    cropIntent.putExtra("outputY", getIntent().getIntExtra("outputY", 0));
+                    cropIntent.setClass(PhotoSelectActivity.this, CropActivity.class);
 
                     // Request 4 makes onActivityResult pass the crop extras back to the caller.
-                    startActivityForResult(aIntent, 4);
+                    startActivityForResult(cropIntent, 4);
                 }
             }
         });

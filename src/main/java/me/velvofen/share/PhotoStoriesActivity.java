@@ -27,9 +27,9 @@ public class PhotoStoriesActivity extends BaseActivity implements View.OnClickLi
 
     private StoriesPagerAdapter adapter;
 
-    class CRun implements ViewPager.OnPageChangeListener
+    class TabChangeListener implements ViewPager.OnPageChangeListener
     {
-        CRun() {}
+        TabChangeListener() {}
         @Override
         public void onPageScrollStateChanged(int state) {}
 
@@ -40,7 +40,7 @@ public class PhotoStoriesActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void onPageSelected(int position) {
             // Visibility 8 is View.GONE and 0 is View.VISIBLE.
-            PhotoStoriesActivity.this.findViewById(R.id.action_contribute).setVisibility(position == 0 ? 8 : 0);
+            PhotoStoriesActivity.this.findViewById(R.id.action_contribute).setVisibility(position == 0 ? View.GONE : View.VISIBLE);
             // Every position change logs one event: position 0 logs the "my" event and any other
             // position logs the "choice" event.
             Analytics.onEvent(position == 0 ? "event_photo_stories_my" : "event_photo_stories_choice");
@@ -111,9 +111,9 @@ public class PhotoStoriesActivity extends BaseActivity implements View.OnClickLi
             // Links put the tab as a decimal string ("1"), screens as an int: both are read.
             String extra = String.valueOf(intent.getExtras().get("current_tab"));
             tab = Integer.valueOf(extra).intValue();
-            // This applies the same visibility rule as CRun.onPageSelected, so the contribute
-            // button matches the starting tab.
-            findViewById(R.id.action_contribute).setVisibility(tab == 0?8:0);
+            // This applies the same visibility rule as TabChangeListener.onPageSelected, so the
+            // contribute button matches the starting tab.
+            findViewById(R.id.action_contribute).setVisibility(tab == 0?View.GONE:View.VISIBLE);
         }
 
         adapter = new PhotoStoriesActivity.StoriesPagerAdapter(getFragmentManager());
@@ -122,7 +122,7 @@ public class PhotoStoriesActivity extends BaseActivity implements View.OnClickLi
         // With only two pages, a limit of 2 keeps both fragments alive when switching tabs.
         this.pager.setOffscreenPageLimit(2);
         this.pager.setAdapter(this.adapter);
-        this.pager.addOnPageChangeListener(new CRun());
+        this.pager.addOnPageChangeListener(new TabChangeListener());
         PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) findViewById(R.id.pager_sliding_tab);
         tabs.setViewPager(this.pager);
         tabs.setSelectedColor(getResources().getColor(R.color.colorHighlight));
@@ -165,8 +165,7 @@ public class PhotoStoriesActivity extends BaseActivity implements View.OnClickLi
             }
         }
         sb.append("&v=4");
-        String url = sb.toString();
-        return url;}
+        return sb.toString();}
 
     private void closeActivity() {
         this.finish();

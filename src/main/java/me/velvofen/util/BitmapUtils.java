@@ -53,9 +53,9 @@ public class BitmapUtils {
         }
         final int w = in.getWidth();
         final int h = in.getHeight();
-        float scaleX = maxHeight / (float) h;
-        float scaleY = maxWidth / (float) w;
-        float scale = Math.max(scaleX, scaleY);
+        float scaleY = maxHeight / (float) h;
+        float scaleX = maxWidth / (float) w;
+        float scale = Math.max(scaleY, scaleX);
         // Never upscales: when the chosen ratio is above 1, the input itself is returned.
         if (scale > 1.0f) return in;
 
@@ -263,8 +263,7 @@ public class BitmapUtils {
     public static Bitmap scaleBitmap(Bitmap bitmap, float rateX) {
         Matrix m = new Matrix();
         m.postScale(rateX, rateX);
-        Bitmap out = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
-        return out;
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
     }
 
     private static Bitmap rotateAndScale(Bitmap in, float degrees, float scaleRate) {
@@ -644,10 +643,10 @@ public class BitmapUtils {
         int cb = 0;
         for(int i = blockX * cellSize; i < blockR; i += skipCount){
             for(int j = blockY * cellSize; j < blockB; j += skipCount){
-                int oleq = bmp.getPixel(i, j);
-                cr += Color.red(oleq);
-                cg += Color.green(oleq);
-                cb += Color.blue(oleq);
+                int pixel = bmp.getPixel(i, j);
+                cr += Color.red(pixel);
+                cg += Color.green(pixel);
+                cb += Color.blue(pixel);
                 count++;
             }
         }
@@ -713,7 +712,7 @@ public class BitmapUtils {
         // use original scale to draw mosaic
         for(int i = 0; i < action.width; i++){
             for(int j = 0; j < action.height; j++){
-                if (!action.isBeaten()) {
+                if (!action.nextPointTransparent()) {
                     // Passes 20, not the scaled cell size, because fillMosaicCell multiplies by
                     // scale itself.
                     fillMosaicCell(canvas, p, i, j, mosaicColors, scale, 20);
@@ -748,7 +747,7 @@ public class BitmapUtils {
             bottom = canvas.getHeight() - 1;
         }
 
-        subBounds.set((int)(Math.round(left)), (int)(Math.round(top)), (int)(Math.round(right)), (int)(Math.round(bottom)));
+        subBounds.set(Math.round(left), Math.round(top), Math.round(right), Math.round(bottom));
         float centerX = subBounds.centerX();
         float centerY = subBounds.centerY();
 

@@ -33,17 +33,17 @@ public class ShareContentData implements Parcelable {
     public boolean isImage() {
         // Compares the type with a fixed lowercase literal, case-sensitively; a null type also
         // gives false.
-        return shareContent != null && "img".equals(
+        return shareContent != null && ShareContent.TYPE_IMG.equals(
                 shareContent.getType());
     }
 
     public boolean isTxt() {
-        return shareContent != null && "txt".equals(
+        return shareContent != null && ShareContent.TYPE_TXT.equals(
                 shareContent.getType());
     }
 
     public boolean isTitle() {
-        return shareContent != null && "title".equals(
+        return shareContent != null && ShareContent.TYPE_TITLE.equals(
                 shareContent.getType());
     }
 
@@ -66,8 +66,8 @@ public class ShareContentData implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         // The write order is shareContent then photo; the Parcel constructor reads them back in
         // this same order.
-        dest.writeParcelable(shareContent, 1);
-        dest.writeParcelable(photo, 1);
+        dest.writeParcelable(shareContent, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+        dest.writeParcelable(photo, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
     }
 
     public static final Creator<ShareContentData> CREATOR = new Creator<ShareContentData>() {

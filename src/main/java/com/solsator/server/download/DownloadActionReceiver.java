@@ -3,6 +3,7 @@ package com.solsator.server.download;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import com.solsator.sdk.provider.dao.PushSettings;
 import com.solsator.server.DownloadTask;
@@ -21,7 +22,6 @@ final class DownloadActionReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         // Broadcasts without an action are ignored.
         if (action != null) {
-            DelayQueue<DownloadTask> delayQueue;
             DownloadTask task;
             switch (action) {
                 // A change to the push state first copies the allowed download time into
@@ -29,16 +29,13 @@ final class DownloadActionReceiver extends BroadcastReceiver {
                 case "action_download_push_state":
                     DownloadPrefs.setUploadAllowTime(context, PushSettings.getDownloadAllowTime(context));
                     // falls through to queue a network-state task
-                case "android.net.conn.CONNECTIVITY_CHANGE":
-                    delayQueue = this.queue;
+                case ConnectivityManager.CONNECTIVITY_ACTION:
                     task = DownloadTasks.createNetworkChangeTask();
                     break;
                 case "action_download_operation_progress":
-                    delayQueue = this.queue;
-                    task = DownloadTasks.createUploadProgressTask();
+                    task = DownloadTasks.createProgressTask();
                     break;
                 case "sdcard_network":
-                    delayQueue = this.queue;
                     task = DownloadTasks.createSdcardTask();
                     break;
                 default:
@@ -46,7 +43,7 @@ final class DownloadActionReceiver extends BroadcastReceiver {
             }
             // Only the cases above reach this line; any other action returns early, so nothing is
             // queued for it.
-            delayQueue.add(task);
+            queue.add(task);
         }
     }
 }

@@ -42,11 +42,11 @@ final class DownloadCallback implements ResponseCallback, TransferListener {
         try {
             // Videos, or a true storage check, end with status 4 and a reminder. Otherwise a new
             // download message is queued for the same key.
-            if (Photo.isVideo(photo) || DownloadTasks.isStorageEnough(photo.getSize() * 1024)) {
+            if (Photo.isVideo(photo) || DownloadTasks.isStorageLow(photo.getSize() * 1024)) {
                 DownloadNotifier.remindStorageNotEnough(context);
-                TransferDao.updateStatusByCloudKey(context, TransferDao.syncUri, transfer.cloudKey, 4);
+                TransferDao.updateStatusByCloudKey(context, TransferDao.syncUri, transfer.cloudKey, Transfer.STATUS_FAIL);
             } else {
-                queue.add(DownloadTasks.createCloudDownloadTask(transfer.cloudKey));
+                queue.add(DownloadTasks.createDownloadFailureTask(transfer.cloudKey));
             }
         } catch (NullPointerException e) {
             // A null transfer means the job was cancelled, so that null access is swallowed. Any
@@ -118,8 +118,7 @@ final class DownloadCallback implements ResponseCallback, TransferListener {
         }
         try {
             DownloadPrefs.incrementFinishSize(context);
-            int status = 5;
-            TransferDao.updateStatusByCloudKey(context, TransferDao.syncUri, transfer.cloudKey, status);
+            TransferDao.updateStatusByCloudKey(context, TransferDao.syncUri, transfer.cloudKey, Transfer.STATUS_FINISH);
             PhotoUtil.scanFile(context, path);
         } catch (NullPointerException e) {
             if (transfer != null) {

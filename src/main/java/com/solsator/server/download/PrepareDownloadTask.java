@@ -43,7 +43,6 @@ final class PrepareDownloadTask extends AsyncTask implements TransferListener {
                 TransferDao.deleteByCloudKey(context, TransferDao.syncUri, transfer.cloudKey);
             } else {
                 String filePath = PhotoUtil.getLocalPath(photo);
-                int status;
                 File localFile = new File(filePath);
                 if (localFile.exists()) {
                     // Files under 6 MiB (6,291,456 bytes) are copied to the download folder under
@@ -57,18 +56,17 @@ final class PrepareDownloadTask extends AsyncTask implements TransferListener {
                         PhotoUtil.scanFile(context, path);
                     }
                     DownloadPrefs.incrementFinishSize(context);
-                    TransferDao.updateStatusByCloudKey(context, TransferDao.syncUri, transfer.cloudKey, 5);
+                    TransferDao.updateStatusByCloudKey(context, TransferDao.syncUri, transfer.cloudKey, Transfer.STATUS_FINISH);
                 } else if (photo.getIndexSync() == 1) {
                     // Size is stored in KiB, so it is scaled to bytes first. When this check
                     // returns true, the transfer ends with status 4 and a storage reminder.
-                    if (DownloadTasks.isStorageEnough(photo.getSize() * 1024)) {
+                    if (DownloadTasks.isStorageLow(photo.getSize() * 1024)) {
                         DownloadNotifier.remindStorageNotEnough(context);
-                        status = 4;
-                        TransferDao.updateStatusByCloudKey(context, TransferDao.syncUri, transfer.cloudKey, status);
+                        TransferDao.updateStatusByCloudKey(context, TransferDao.syncUri, transfer.cloudKey, Transfer.STATUS_FAIL);
                     } else {
                         // The second step needs the photo and target path from here, so they
                         // travel in the message params.
-                        com.solsator.server.DownloadTask task = DownloadTasks.createCloudUploadTask(transfer.cloudKey);
+                        com.solsator.server.DownloadTask task = DownloadTasks.createDownloadStepTask(transfer.cloudKey);
                         HashMap<String, Object> params = task.getParams();
                         params.put("photo", photo);
                         params.put("path", filePath);
@@ -78,8 +76,7 @@ final class PrepareDownloadTask extends AsyncTask implements TransferListener {
                 } else {
                     // No local file and a sync index other than 1: the transfer gets status 4 with
                     // no download attempt.
-                    status = 4;
-                    TransferDao.updateStatusByCloudKey(context, TransferDao.syncUri, transfer.cloudKey, status);
+                    TransferDao.updateStatusByCloudKey(context, TransferDao.syncUri, transfer.cloudKey, Transfer.STATUS_FAIL);
                 }
             }
         } catch (NullPointerException e) {

@@ -44,7 +44,7 @@ public final class TaskScheduler implements TaskHandler {
      */
     private boolean isTaskActive(Task task) {
         task = TaskStore.getTaskById(context, task.getTaskId());
-        if (task != null && task.getStatus() == 0) {
+        if (task != null && task.getStatus() == Task.STATUS_NORMAL) {
             return true;
         }
         return false;
@@ -59,7 +59,7 @@ public final class TaskScheduler implements TaskHandler {
         Log.e("TaskData", "network change, mNetworkState=" + networkAvailable);
         sdcardNetwork = false;
         if (networkAvailable) {
-            TaskStore.resetFinishedTasksWeighted(context);
+            TaskStore.resetFailedTasksWeighted(context);
             startNormalTask();
         } else {
             currentNormal = null;
@@ -126,14 +126,14 @@ public final class TaskScheduler implements TaskHandler {
 
     @Override
     public void execute(HashMap<String, Object> params) {
-        Object obj = params.get(TaskMessages.PARAM_KEY);
+        Object step = params.get(TaskMessages.PARAM_KEY);
         // A message with no step comes from TaskObserver and re-checks both queues.
-        if (obj == null) {
+        if (step == null) {
             startFilter();
             startNormalTask();
             return;
         }
-        switch ((int) obj) {
+        switch ((int) step) {
             case 1:
                 // This only blocks new filter tasks. A FilterTask already queued still runs.
                 stopFilter = true;
@@ -150,13 +150,13 @@ public final class TaskScheduler implements TaskHandler {
                 startFilter();
                 break;
             case 6:
-                TaskStore.resetFinishedTasks(context);
+                TaskStore.resetFailedTasks(context);
                 break;
             case 7:
-                TaskStore.resetFinishedTasksWeighted(context);
+                TaskStore.resetFailedTasksWeighted(context);
                 break;
             case 8:
-                TaskStore.resetFinishedTasksEqual(context);
+                TaskStore.resetFailedTasksEqual(context);
                 break;
             case 9:
                 onNetworkChanged();
@@ -168,7 +168,7 @@ public final class TaskScheduler implements TaskHandler {
             // Unknown steps throw, so senders must use only the values handled here. Step 5 has no
             // case.
             default:
-                throw new IllegalArgumentException("step not find:" + obj);
+                throw new IllegalArgumentException("step not find:" + step);
         }
     }
 

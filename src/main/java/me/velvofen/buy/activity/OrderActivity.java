@@ -106,11 +106,10 @@ public abstract class OrderActivity extends BaseActivity implements ReceiverView
         receiverName.setText(String.format(getString(R.string.order_detail_receiver_name), receiver.getReceiverName()));
         receiverPhone.setText(receiver.getPhone());
         // Province, city and area go on one line and the street address on a second line.
-        String receiverAddress1 = receiver.getProvince() + " " + receiver.getCity() + " " + receiver.getArea() + " \n" + receiver.getAddress();
-        receiverAddress.setText(receiverAddress1);
+        receiverAddress.setText(receiver.getProvince() + " " + receiver.getCity() + " " + receiver.getArea() + " \n" + receiver.getAddress());
     }
 
-    private void showPaySuccess() {
+    private void createReceiverPresenter() {
         // The presenter must exist before initData runs and before any result reaches
         // onActivityResult.
         presenter = new ReceiverPresenter(this, this);
@@ -135,13 +134,13 @@ public abstract class OrderActivity extends BaseActivity implements ReceiverView
     public void onReceiverSelected(Receiver receiver) {
         // A null receiver shows the "no receiver" row instead of the receiver details.
         if (null == receiver) {
-            hideLoading();
+            showNoReceiver();
             return;
         }
         showReceiver(receiver);
     }
 
-    private void hideLoading() {
+    private void showNoReceiver() {
         gotoReceiver.setVisibility(View.GONE);
         gotoReceiverNo.setVisibility(View.VISIBLE);
     }
@@ -171,9 +170,9 @@ public abstract class OrderActivity extends BaseActivity implements ReceiverView
         presenter.selectReceiver();
     }
 
-    public void setLoading(boolean loading1) {
-        loading.setVisibility(loading1 ? View.VISIBLE : View.GONE);
-        loaded.setVisibility(!loading1 ? View.VISIBLE : View.GONE);
+    public void setLoading(boolean isLoading) {
+        loading.setVisibility(isLoading ? View.VISIBLE : View.GONE);
+        loaded.setVisibility(!isLoading ? View.VISIBLE : View.GONE);
     }
 
     public String getSourceFrom() {
@@ -216,7 +215,7 @@ public abstract class OrderActivity extends BaseActivity implements ReceiverView
         // Order matters: the title is set and the presenter created before the views are bound
         // and data is loaded.
         initTitle();
-        showPaySuccess();
+        createReceiverPresenter();
         bindViews();
         initData();
     }

@@ -5,17 +5,17 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 class DefaultPreviewSurface implements PreviewSurface {
-    private CameraController callback;
+    private CameraController camera;
 
-    public DefaultPreviewSurface(CameraController callback) {
-        this.callback = callback;
+    public DefaultPreviewSurface(CameraController camera) {
+        this.camera = camera;
     }
 
     @Override // me.velvofen.camera2.camera.PreviewSurface
     public SurfaceView createSurfaceView(Context context) {
         SurfaceView surfaceView = new SurfaceView(context);
-        // 3 is SURFACE_TYPE_PUSH_BUFFERS; the camera pushes frames into this surface.
-        surfaceView.getHolder().setType(3);
+        // The camera pushes frames into this surface.
+        surfaceView.getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         surfaceView.setKeepScreenOn(true);
         // The view draws nothing itself; the preview fills the surface.
         surfaceView.setWillNotDraw(true);
@@ -24,7 +24,7 @@ class DefaultPreviewSurface implements PreviewSurface {
 
     @Override // me.velvofen.camera2.camera.PreviewSurface
     public void attachHolder(SurfaceHolder holder) {
-        this.callback.setPreviewDisplay(holder);
+        this.camera.setPreviewDisplay(holder);
     }
 
     @Override // me.velvofen.camera2.camera.PreviewSurface

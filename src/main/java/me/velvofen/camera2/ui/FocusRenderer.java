@@ -112,7 +112,7 @@ public class FocusRenderer extends OverlayElement implements FocusStateListener 
     private Point exposePoint;
     private int innerOffset;
 
-    private PieProgress focusController;
+    private PieProgress pieProgress;
     private void animateFocusCircle(long duration, boolean autoFocus, float endRadius) {
         startScaleAnimation(duration, autoFocus, currentRadius, endRadius);
     }
@@ -147,13 +147,13 @@ public class FocusRenderer extends OverlayElement implements FocusStateListener 
         focusOutDrawable = (BitmapDrawable) resources.getDrawable(R.drawable.camera_focus_out);
         focusInDrawable = (BitmapDrawable) resources.getDrawable(R.drawable.camera_focus_in);
         pinDrawable = (BitmapDrawable) resources.getDrawable(R.drawable.camera_pin);
-        startRadius = (int)resources.getDimensionPixelSize(R.dimen.focus_circle_out_size_start_amin);
-        currentRadius = (int)resources.getDimensionPixelSize(R.dimen.focus_circle_out_size_start_amin);
-        outerSize = (int) resources.getDimensionPixelSize(R.dimen.focus_circle_out_size);
-        innerSize = (int) resources.getDimensionPixelSize(R.dimen.focus_circle_in_size);
-        pinSize = (int) resources.getDimensionPixelSize(R.dimen.focus_circle_pin_size);
+        startRadius = resources.getDimensionPixelSize(R.dimen.focus_circle_out_size_start_amin);
+        currentRadius = resources.getDimensionPixelSize(R.dimen.focus_circle_out_size_start_amin);
+        outerSize = resources.getDimensionPixelSize(R.dimen.focus_circle_out_size);
+        innerSize = resources.getDimensionPixelSize(R.dimen.focus_circle_in_size);
+        pinSize = resources.getDimensionPixelSize(R.dimen.focus_circle_pin_size);
 
-        labelOffset = (int) resources.getDimensionPixelSize(R.dimen.focus_label_offset);
+        labelOffset = resources.getDimensionPixelSize(R.dimen.focus_label_offset);
 
         paint = new Paint();
         paint.setAntiAlias(true);
@@ -165,7 +165,7 @@ public class FocusRenderer extends OverlayElement implements FocusStateListener 
 
         focusPoint = new Point();
         exposePoint = new Point();
-        innerOffset = (int) resources.getDimensionPixelSize(R.dimen.focus_inner_offset);
+        innerOffset = resources.getDimensionPixelSize(R.dimen.focus_inner_offset);
 
         state = STATE_INACTIVE;
         suppressed = false;
@@ -186,7 +186,7 @@ public class FocusRenderer extends OverlayElement implements FocusStateListener 
         exposeLabel.setTextSize(10);
         exposeLabel.setText(resources.getString(R.string.camera_focusrenderer_expose_label));
 
-        focusController = new PieProgress(context);
+        pieProgress = new PieProgress(context);
 
         dragTarget = 0;
     }
@@ -565,9 +565,9 @@ public class FocusRenderer extends OverlayElement implements FocusStateListener 
 
     @Override
     public boolean isVisible() {
-        // The overlay also counts as visible while focusController is active, which keeps touches
+        // The overlay also counts as visible while pieProgress is active, which keeps touches
         // handled and isFocusActive true.
-        return super.isVisible() || focusController.isActive();
+        return super.isVisible() || pieProgress.isActive();
     }
 
     @Override
@@ -595,11 +595,11 @@ public class FocusRenderer extends OverlayElement implements FocusStateListener 
     public void restartFocus(boolean fadeOut) {
         cancelFocus();
         if (fadeOut) {
-            focusController.setListener(new PieProgress.ProgressListener() {
+            pieProgress.setListener(new PieProgress.ProgressListener() {
             });
         } else {
             overlay.post(resetTask);
-            focusController.setListener((PieProgress.ProgressListener) null);
+            pieProgress.setListener((PieProgress.ProgressListener) null);
         }
     }
 

@@ -47,20 +47,20 @@ public class BlurPanel implements Handler.Callback {
         }
 
         @Override
-        public void onProgressChanged2(int position, int v) {
+        public void onProgressChanged(int position, int progress) {
             if (null != blurred) {
-                blurView.setRegionSize(v);
+                blurView.setRegionSize(progress);
             }
         }
 
         @Override
         public void onCancel() {
-            host.refreshPreview();
+            host.cancelTool();
         }
 
         @Override
         public void onDone() {
-            host.exitTool();
+            host.confirmTool();
         }
     };
     // 处理adjust调整
@@ -69,18 +69,18 @@ public class BlurPanel implements Handler.Callback {
         public void onTrackingStarted() {
             // Any blur in flight is cancelled while the slider is dragged.
             cancelTask();
-            host.save();
+            host.showImage();
             blurView.setTouchState(true);
             blurView.invalidate();
         }
 
         @Override
         public void onTrackingStopped() {
-            host.discard();
+            host.hideImage();
             blurView.setTouchState(false);
             // When the slider is released, the sharp image is shown and re-blurred with a preview
             // result.
-            restoreOriginal();
+            startPreviewBlur();
         }
     };
 
@@ -88,7 +88,7 @@ public class BlurPanel implements Handler.Callback {
             = new BlurImageView.OnImageTouchListener() {
         @Override
         public void onAdjustFinished() {
-            restoreOriginal();
+            startPreviewBlur();
         }
 
         @Override
@@ -130,12 +130,12 @@ public class BlurPanel implements Handler.Callback {
         panel.hideLayout();
         blurView.setVisibility(View.GONE);
         blurView.release();
-        host.commitEdit();
-        host.setLoading(true);
-        host.save();
+        host.showBottomMenu();
+        host.setTitleBarVisible(true);
+        host.showImage();
     }
 
-    private void restoreOriginal() {
+    private void startPreviewBlur() {
         // Set before the task starts and cleared by the task when it finishes or is cancelled.
         blurring = true;
         if (null != blurView) {
@@ -164,7 +164,7 @@ public class BlurPanel implements Handler.Callback {
         // Cleared after handing the bitmap to the host, so the release() below does not recycle
         // it.
         blurred = null;
-        host.setEditParams(blurView.getBitmapChooseRegion());
+        host.addBlurEdit(blurView.getBitmapChooseRegion());
         exit();
         release();
     }
@@ -178,9 +178,9 @@ public class BlurPanel implements Handler.Callback {
         blurView.setImageBitmap(original);
         blurView.setImageSize(original.getWidth(), original.getHeight());
 
-        host.prepare();
-        host.setLoading(false);
-        host.discard();
+        host.hideBottomMenu();
+        host.setTitleBarVisible(false);
+        host.hideImage();
 
         panel.setupAdjustWithTracking(3, adjustListener, null, actionListener);
         // 11 is the initial slider position.
@@ -194,7 +194,7 @@ public class BlurPanel implements Handler.Callback {
         release();
     }
 
-    public void resetPreview() {
+    public void confirm() {
         blurView.setImageBitmap(original);
         // Degree 3 comes back as message 3, which commits once the blur is done.
         startBlur(3);
@@ -232,7 +232,7 @@ public class BlurPanel implements Handler.Callback {
                 break;
             }
             case 4: {
-                host.refreshPreview();
+                host.cancelTool();
                 break;
             }
             default:

@@ -123,7 +123,7 @@ public class FilterEditor {
         }
     }
 
-    public void reset() {
+    public void refresh() {
         if (filterView != null && filterView.getVisibility() == View.VISIBLE) {
             filterView.refresh();
         }
@@ -326,10 +326,10 @@ public class FilterEditor {
     }
 
     private void exitFilterMode() {
-        host.setLoading(true);
+        host.setTitleBarVisible(true);
         funcLayout.hideLayout();
         filterModePanel.setVisibility(View.GONE);
-        host.commitEdit();
+        host.showBottomMenu();
     }
 
     private EditFuncLayout.AdjustListener funcListener = new EditFuncLayout.AdjustListener() {
@@ -343,20 +343,20 @@ public class FilterEditor {
         }
 
         @Override
-        public void onProgressChanged2(int progress, int orientation) {
+        public void onProgressChanged(int menuIndex, int progress) {
         }
 
         @Override
         public void onDone() {
             if (host != null) {
-                host.exitTool();
+                host.confirmTool();
             }
         }
 
         @Override
         public void onCancel() {
             if (host != null) {
-                host.refreshPreview();
+                host.cancelTool();
             }
         }
     };
@@ -401,7 +401,7 @@ public class FilterEditor {
         }
     }
 
-    public void finishEditing(boolean exitDirectly) {
+    public void cancel(boolean exitDirectly) {
         if (exitDirectly) {
             exitFilterMode();
         }
@@ -416,9 +416,9 @@ public class FilterEditor {
         funcLayout.setTitle(R.string.edit_filter_title_name);
         funcLayout.setupAdjust(-8, funcListener);
         filterModePanel.setVisibility(View.VISIBLE);
-        host.setLoading(false);
-        host.prepare();
-        // Captured after host.prepare(). Every later apply starts from this bitmap.
+        host.setTitleBarVisible(false);
+        host.hideBottomMenu();
+        // Captured after host.hideBottomMenu(). Every later apply starts from this bitmap.
         originalBitmap = host.getBitmap();
     }
 
@@ -426,7 +426,7 @@ public class FilterEditor {
      * Shows the last filtered result if there is one and records a non-original filter on the
      * host.
      */
-    public void revertEditing(boolean exitDirectly) {
+    public void confirm(boolean exitDirectly) {
         if (filteredBitmap != null) {
             host.showBitmap(filteredBitmap);
             // Clearing this keeps release() from recycling the bitmap that was just handed to the
@@ -436,7 +436,7 @@ public class FilterEditor {
             host.showBitmap(originalBitmap);
         }
         if (!FilterType.ORIGINAL.equals(selectedFilter.filterType)) {
-            host.setFilterState(selectedFilter);
+            host.addFilterEdit(selectedFilter);
         }
         if (exitDirectly) {
             exitFilterMode();

@@ -212,9 +212,9 @@ public class RotateEditor {
                         Analytics.onEvent("event_edit_rotate_anticlockwise");
                         break;
                 }
-                // rotateToDegree receives that drawable id for every button, mirrors included,
+                // applyOperation receives that drawable id for every button, mirrors included,
                 // after the local animation has started.
-                straightenView.rotateToDegree(id);
+                straightenView.applyOperation(id);
             }
         });
         rotateState = new RotateState(straightenView);
@@ -245,25 +245,25 @@ public class RotateEditor {
         currentAngle = 0;
         flippedY = true;
         flippedX = true;
-        host.commitEdit();
-        host.clearResources();
+        host.showBottomMenu();
+        host.restoreTitle();
         funcLayout.hideLayout();
     }
 
     public void cancel() {
         exitRotateMode();
-        host.refreshSeekBar();
+        host.clearImageAnimation();
     }
 
     private EditFuncLayout.AdjustListener funcListener = new EditFuncLayout.AdjustListener() {
         @Override
         public void onDone() {
-            host.exitTool();
+            host.confirmTool();
         }
 
         @Override
         public void onCancel() {
-            host.refreshPreview();
+            host.cancelTool();
         }
 
         @Override
@@ -276,37 +276,36 @@ public class RotateEditor {
         }
 
         @Override
-        public void onProgressChanged2(int progress, int orientaion) {
+        public void onProgressChanged(int menuIndex, int progress) {
         }
     };
 
     public void enterRotateMode(final int bitmapWidth, final int bitmapHeight) {
-        straightenView.setmBitmap(host.getBitmap());
+        straightenView.setBitmap(host.getBitmap());
         straightenView.setVisibility(View.VISIBLE);
         // The fit scale for this bitmap size is what animateScale uses at 90 and 270 degrees.
         straightenScale = straightenView.computeFitScale(bitmapWidth, bitmapHeight);
-        host.prepare();
+        host.hideBottomMenu();
         funcLayout.setTitle(R.string.edit_rotate_title_name);
         funcLayout.setupMenu(-4, toolbar, funcListener);
     }
 
     public void confirm() {
         exitRotateMode();
-        host.refreshSeekBar();
+        host.clearImageAnimation();
 
         int degree = straightenView.getCurDegree();
-        boolean flipXY = straightenView.isMirrored();
-        // Despite its name, scale holds getCurAngle(); its sign is flipped when the image is
-        // mirrored.
-        float scale = straightenView.getCurAngle();
-        if (flipXY) {
-            scale = -scale;
+        boolean mirrored = straightenView.isMirrored();
+        // The angle's sign is flipped when the image is mirrored.
+        float angle = straightenView.getCurAngle();
+        if (mirrored) {
+            angle = -angle;
         }
         // With no rotation, no mirroring and a zero angle, nothing is sent to the host.
-        if ((degree == 0) && !flipXY && scale == 0) {
+        if ((degree == 0) && !mirrored && angle == 0) {
             return;
         }
-        host.setLevels(degree, flipXY, scale, straightenView.getCurScale());
+        host.addRotateEdit(degree, mirrored, angle, straightenView.getCurScale());
     }
 
     /**

@@ -42,7 +42,7 @@ public class SaturationController {
         }
 
         @Override
-        public void onProgressChanged2(int oldSelected, int progress) {
+        public void onProgressChanged(int oldSelected, int progress) {
         }
 
         @Override
@@ -52,12 +52,12 @@ public class SaturationController {
 
         @Override
         public void onCancel() {
-            editor.refreshPreview();
+            editor.cancelTool();
         }
 
         @Override
         public void onDone() {
-            editor.exitTool();
+            editor.confirmTool();
         }
     };
 
@@ -175,9 +175,9 @@ public class SaturationController {
 
     private void exitEditing() {
         funcLayout.hideLayout();
-        editor.setLoading(true);
-        editor.commitEdit();
-        editor.clearResources();
+        editor.setTitleBarVisible(true);
+        editor.showBottomMenu();
+        editor.restoreTitle();
     }
 
     public void initViews() {
@@ -185,8 +185,8 @@ public class SaturationController {
         adjustMenu = new SaturationMenuAdapter(activity.getApplicationContext(), new android.view.View.OnClickListener() {
             @Override
             public void onClick(android.view.View view) {
-                // 0 is View.VISIBLE. enter() hides the bar until an item is picked.
-                funcLayout.setSeekBarVisible(0);
+                // enter() hides the bar until an item is picked.
+                funcLayout.setSeekBarVisible(android.view.View.VISIBLE);
                 if (currentItem.isUsable()) {
                     // A copy is stored, because the live item stays in use and may be reset or
                     // edited again.
@@ -227,9 +227,9 @@ public class SaturationController {
         funcLayout.setupMenuWithTracking(-3, adjustMenu, modeListener,
                 valueFormatter, seekListener);
         funcLayout.setSeekBarVisible(android.view.View.INVISIBLE);
-        editor.setLoading(false);
-        editor.prepare();
-        // Captured after prepare(), so it is the bitmap the editor holds for this session.
+        editor.setTitleBarVisible(false);
+        editor.hideBottomMenu();
+        // Captured after hideBottomMenu(), so it is the bitmap the editor holds for this session.
         originBitmap = editor.getBitmap();
     }
 

@@ -61,7 +61,7 @@ public class JigsawOperationScaleFactory extends BaseOperationPanel {
         // Adding 0.5 before the int cast rounds a non-negative ratio to the nearest whole number
         // (2.6 becomes 3.1, then 3). Only ratios in [2.5, 3.5) preselect position 2, which is the
         // third item added above, the 3*4 pair.
-        if (((int) (mPuzzleTemplateImageView.getPuzzleTemplateBean().getRadius() + 0.5f) == 3)) {
+        if (((int) (mPuzzleTemplateImageView.getPuzzleTemplateBean().getAspectWidth() + 0.5f) == 3)) {
             scaleAdapter.setSelectedPosition(2);
             scaleAdapter.notifyDataSetChanged();
         }
@@ -103,8 +103,8 @@ public class JigsawOperationScaleFactory extends BaseOperationPanel {
         scaleAdapter.setOnOperationClickListener(new JigsawOperationAdapter.OnOperationClickListener() {
             @Override
             public void onOperationClick(View view, PieceMetrics pieceMetrics) {
-                // A tap resizes the template with the tapped metrics' scale and rotation.
-                mPuzzleTemplateImageView.resize(pieceMetrics.getScale(), pieceMetrics.getRotation());
+                // A tap resizes the template to the tapped metrics' aspect width and height.
+                mPuzzleTemplateImageView.resize(pieceMetrics.getAspectWidth(), pieceMetrics.getAspectHeight());
             }
         });
         layoutManager = new LinearLayoutManager(activity);

@@ -16,7 +16,7 @@ public class JigsawPiece extends ItemStyle{
      */
     public int pointCount;
 
-    public int index;
+    public int fillColor;
 
     /**
      * The layout polygon is held separately from points. buildLayout sets only the polygon, so
@@ -26,21 +26,21 @@ public class JigsawPiece extends ItemStyle{
 
     public PictureBean picture;
 
-    private float rotation;
+    private float highlightWidth;
 
-    public int colorIndex;
+    public int highlightColor;
 
-    public boolean locked;
+    public boolean highlighted;
 
-    public float margin;
-
-    public float left;
     public float top;
-    public float right;
-    public float bottom;
 
-    public void setIndex(int index) {
-        this.index = index;
+    public float centerX;
+    public float centerY;
+    public float width;
+    public float height;
+
+    public void setFillColor(int fillColor) {
+        this.fillColor = fillColor;
     }
 
     public ArrayList<PointBean> points;
@@ -62,30 +62,30 @@ public class JigsawPiece extends ItemStyle{
         this.picture = picture;
     }
 
-    public void setColorIndex(int colorIndex) {
-        this.colorIndex = colorIndex;
+    public void setHighlightColor(int highlightColor) {
+        this.highlightColor = highlightColor;
     }
 
-    public void setLocked(boolean locked) {
-        this.locked = locked;
+    public void setHighlighted(boolean highlighted) {
+        this.highlighted = highlighted;
     }
 
-    public float strokeWidth;
+    public float left;
 
-    public void setLeft(float left) {
-        this.left = left;
+    public void setCenterX(float centerX) {
+        this.centerX = centerX;
     }
 
-    public void setTop(float top) {
-        this.top = top;
+    public void setCenterY(float centerY) {
+        this.centerY = centerY;
     }
 
     public ArrayList<PointBean> getPoints() {
         return points;
     }
 
-    public void setRight(float right) {
-        this.right = right;
+    public void setWidth(float width) {
+        this.width = width;
     }
 
     /**
@@ -114,46 +114,45 @@ public class JigsawPiece extends ItemStyle{
             }
 
         }
-        RectF rectF = new RectF(left, top, right, bottom);
-        return rectF;
+        return new RectF(left, top, right, bottom);
     }
 
-    public void setBottom(float bottom) {
-        this.bottom = bottom;
+    public void setHeight(float height) {
+        this.height = height;
     }
 
-    public int getIndex() {
-        return index;
+    public int getFillColor() {
+        return fillColor;
     }
 
-    public float cornerRadius2;
+    public float extraHeight;
 
-    public void setStrokeWidth(float strokeWidth) {
-        this.strokeWidth = strokeWidth;
+    public void setLeft(float left) {
+        this.left = left;
     }
 
     public float getWidth() {
-        return right;
+        return width;
     }
 
-    public void setMargin(float margin) {
-        this.margin = margin;
+    public void setTop(float top) {
+        this.top = top;
     }
 
     public float getHeight() {
-        return bottom;
+        return height;
     }
 
-    public void setRotation(float rotation){
-        this.rotation = rotation;
+    public void setHighlightWidth(float highlightWidth){
+        this.highlightWidth = highlightWidth;
     }
 
     public float getLeft() {
-        return strokeWidth;
+        return left;
     }
 
     public float getTop() {
-        return margin;
+        return top;
     }
 
     public PolygonLayoutBean getLayoutBean() {
@@ -164,15 +163,15 @@ public class JigsawPiece extends ItemStyle{
         return picture;
     }
 
-    public int getColorIndex() {
-        return colorIndex;
+    public int getHighlightColor() {
+        return highlightColor;
     }
 
-    public float getRotation() {
-        return rotation;
+    public float getHighlightWidth() {
+        return highlightWidth;
     }
 
-    public float spacing;
+    public float extraWidth;
 
     private boolean rounded;
 

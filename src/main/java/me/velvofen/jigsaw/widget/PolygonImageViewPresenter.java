@@ -239,17 +239,17 @@ public class PolygonImageViewPresenter {
      * Padding is added only when the scaled image is shorter than the view; the check truncates to
      * int.
      */
-    private float computeMaxTranslateY(float paramFloat1, float paramFloat2) {
-        int i = (int) (getViewHeight() - paramFloat2 * paramFloat1);
-        if (i > 0) {
+    private float computeMaxTranslateY(float imageHeight, float scale) {
+        int room = (int) (getViewHeight() - scale * imageHeight);
+        if (room > 0) {
             return getViewHeight() + verticalPadding;
         }
         return getViewHeight();
     }
 
-    private float computeMaxTranslateX(float paramFloat1, float paramFloat2) {
-        int i = (int) (getViewWidth() - paramFloat2 * paramFloat1);
-        if (i > 0) {
+    private float computeMaxTranslateX(float imageWidth, float scale) {
+        int room = (int) (getViewWidth() - scale * imageWidth);
+        if (room > 0) {
             return getViewWidth() + horizontalPadding;
         }
         return getViewWidth();
@@ -261,9 +261,9 @@ public class PolygonImageViewPresenter {
      */
     private float computeMinScale(JigsawPiece paramJigsawPiece) {
         PictureBean localPictureBean = paramJigsawPiece.getPicture();
-        float f1 = (getViewWidth() + paramJigsawPiece.spacing) / localPictureBean.getWidth();
-        float f2 = (getViewHeight() + paramJigsawPiece.cornerRadius2) / localPictureBean.getHeight();
-        return Math.max(f1, f2);
+        float minScaleX = (getViewWidth() + paramJigsawPiece.extraWidth) / localPictureBean.getWidth();
+        float minScaleY = (getViewHeight() + paramJigsawPiece.extraHeight) / localPictureBean.getHeight();
+        return Math.max(minScaleX, minScaleY);
     }
 
     /**
@@ -302,12 +302,12 @@ public class PolygonImageViewPresenter {
     }
 
     // don't let the focus over-scroll
-    private static float clampFocusX(float vLeft, float vRight, float current, float target) {
+    private static float clampFocusX(float viewSize, float imageSize, float current, float target) {
         if (current > 0 && target < current) {
             return current;
         }
-        if (current < vLeft - vRight && target > current + vRight) {
-            return current + vRight;
+        if (current < viewSize - imageSize && target > current + imageSize) {
+            return current + imageSize;
         }
 
         return target;
@@ -475,13 +475,8 @@ public class PolygonImageViewPresenter {
             final float amountX = baseWidth * scaleX;
             final float amountY = baseHeight * scaleY;
 
-            float vLeft = getViewWidth();
-            float vRight = amountX;
-            float vTop = getViewHeight();
-            float vBottom = amountY;
-
-            float fx = clampFocusX(vLeft, vRight, translateX, detector.getFocusX());
-            float fy = clampFocusX(vTop, vBottom, translateY, detector.getFocusY());
+            float fx = clampFocusX(getViewWidth(), amountX, translateX, detector.getFocusX());
+            float fy = clampFocusX(getViewHeight(), amountY, translateY, detector.getFocusY());
 
             // Both are null on the first event after onScaleBegin, so that event only scales.
             // Later events first pan by the focus movement.

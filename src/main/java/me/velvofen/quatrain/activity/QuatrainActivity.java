@@ -12,9 +12,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -26,6 +28,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.facebook.binaryresource.FileBinaryResource;
 import com.facebook.datasource.DataSource;
@@ -119,12 +122,12 @@ public class QuatrainActivity extends Activity {
     private ViewPagerWithDot.PageChangeListener pagerListener = new ViewPagerWithDot.PageChangeListener() {
         @Override
         public void onPageScrollStateChanged(int state) {
-            // 1: the user started dragging the pager
-            if (state == 1) {
+            // The user started dragging the pager
+            if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                 hideFrameList();
             }
             // Runs on every scroll state change, not only on drag start, so any page movement
-            // cancels a pending sign load.
+            // stops the petal animation.
             quatrainPager.getCurrentQuatrainView().stopLoadingOnCancel();
         }
 
@@ -146,16 +149,16 @@ public class QuatrainActivity extends Activity {
         }
 
         @Override
-        public void onEditFinished(boolean changed, boolean cancelled) {
-            // An unchanged edit drops the library selection, so onSaveFinished will not record a
-            // usage for it.
-            if (!changed) {
+        public void onEditFinished(boolean styleOnlyChanged, boolean fontChanged) {
+            // An edit that changed the text drops the library selection, so onSaveFinished will not
+            // record a usage for it.
+            if (!styleOnlyChanged) {
                 selectedLibId = -1;
                 refreshSeasonalTexts(CaptionRenderer.getInstance().getCaptionLines());
             }
             // Marks the frame parameters dirty so the current view redraws them on the invalidate
             // below.
-            if (cancelled) {
+            if (fontChanged) {
                 quatrainPager.getCurrentQuatrainView().getParam().setChanged(true);
             }
             restoreToolbar();
@@ -185,14 +188,14 @@ public class QuatrainActivity extends Activity {
             reapplyTexts();
         }
 
-        // Returns true when the tap was used to close the frame list or to cancel a sign load;
-        // false only when the list is hidden and the sign is not ready.
+        // Returns true when the tap was used to close the frame list or to cancel the petal
+        // animation; false only when the list is hidden and no petals are animating.
         private boolean handleBack() {
             if (captionFrameLayout.getVisibility() == View.VISIBLE) {
                 hideFrameList();
             } else {
                 QuatrainView currentView = quatrainPager.getCurrentQuatrainView();
-                if (!currentView.isSignReady()) {
+                if (!currentView.isPetalAnimating()) {
                     return false;
                 }
                 currentView.stopLoadingOnCancel();
@@ -212,7 +215,7 @@ public class QuatrainActivity extends Activity {
         }
 
         @Override
-        public void onTapTitle() {
+        public void onTapQuatrain() {
             if (handleBack()) {
                 return;
             }
@@ -226,7 +229,7 @@ public class QuatrainActivity extends Activity {
         }
 
         @Override
-        public void onTapEditArea() {
+        public void onTapSign() {
             if (handleBack()) {
                 return;
             }
@@ -240,7 +243,7 @@ public class QuatrainActivity extends Activity {
         }
 
         @Override
-        public void onTapSign() {
+        public void onTapFilter() {
             if (handleBack()) {
                 return;
             }
@@ -599,7 +602,7 @@ public class QuatrainActivity extends Activity {
                             CoordinateValidator.dismiss();
                         }
                         UiHelper.showToastWithDuration(QuatrainActivity.this, R.string
-                                .edit_image_get_failed, 0);
+                                .edit_image_get_failed, Toast.LENGTH_SHORT);
                         QuatrainActivity.this.setResult(Activity.RESULT_CANCELED);
                         QuatrainActivity.this.finishEditing();
                         break;
@@ -625,7 +628,7 @@ public class QuatrainActivity extends Activity {
         selectionTracker.uploadIfNeeded();
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void setStatusBarTint() {
         ActivityNavigator.drawStatusBarPad(this, getResources().getColor(R.color.colorPrimaryDark));
     }
@@ -1027,10 +1030,10 @@ public class QuatrainActivity extends Activity {
                 }
                 return;
             case Activity.RESULT_CANCELED:
-                // Backing out of the share screen hands the saved photo to the album saver and
-                // removes it from the basket.
+                // Backing out of the share screen deletes the saved photo and removes it from the
+                // basket.
                 if (requestCode == 4113 && savedPhoto != null) {
-                    albumSaver.savePhoto(savedPhoto);
+                    albumSaver.deletePhoto(savedPhoto);
                     PhotoBasket.removePhoto(savedPhoto);
                 }
                 return;
@@ -1078,7 +1081,7 @@ public class QuatrainActivity extends Activity {
             }
         } else {
             QuatrainView currentView = quatrainPager.getCurrentQuatrainView();
-            if (currentView != null && currentView.isSignReady()) {
+            if (currentView != null && currentView.isPetalAnimating()) {
                 currentView.finishLoading();
             } else {
                 finishEditing();

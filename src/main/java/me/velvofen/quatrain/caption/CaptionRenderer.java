@@ -132,7 +132,7 @@ public class CaptionRenderer {
     private int drawTextAlongPath(Canvas canvas, FrameLayout2 frame, String str, int currentY) {
         Rect rect = new Rect();
         signPaint.getTextBounds(str, 0, str.length(), rect);
-        int x = ((int) frame.getSignFrameRect().width() - (int) StyleManager.getInstance().getWordsFontSize((int) frame.getSizeRect().width())) / 2;
+        int x = ((int) frame.getSignFrameRect().width() - (int) StyleManager.getInstance().getSignFontSize((int) frame.getSizeRect().width())) / 2;
         Path path = new Path();
         path.moveTo((float) x, (float) (currentY - rect.width() - 5));
         path.lineTo((float) x, (float) currentY);
@@ -151,10 +151,10 @@ public class CaptionRenderer {
         return currentY - 5;
     }
 
-    public static int getLineForVertical2(FrameLayout2 frame, TextStyle photoStyle, TextPaint textPaint, int width, int height, String fontId) {
+    public static int getLineForVertical2(FrameLayout2 frame, TextStyle quatrainStyle, TextPaint textPaint, int width, int height, String fontId) {
         int line;
         if (frame.isClassicHorizontal()) {
-            line = StyleManager.getLineLimit(photoStyle, frame.getId(), fontId);
+            line = StyleManager.getLineLimit(quatrainStyle, frame.getId(), fontId);
         } else {
             StringBuilder buf = new StringBuilder();
             for (int i = 0; i < 10; i++) {
@@ -419,12 +419,12 @@ public class CaptionRenderer {
         } else
         {
             // gap between columns, 10 unless the columns do not fit
-            int charHeight;
-            int charHeight1 = (int) frame.getWordsFrameRect().width() - maxWordsArea.width() * lineCount;
-            if ((charHeight1 < (lineCount - 1) * 10) && lineCount != 1)
-                charHeight = ((int) frame.getWordsFrameRect().width() - maxWordsArea.width() * lineCount) / (lineCount - 1);
+            int columnGap;
+            int spareWidth = (int) frame.getWordsFrameRect().width() - maxWordsArea.width() * lineCount;
+            if ((spareWidth < (lineCount - 1) * 10) && lineCount != 1)
+                columnGap = ((int) frame.getWordsFrameRect().width() - maxWordsArea.width() * lineCount) / (lineCount - 1);
             else
-                charHeight = 10;
+                columnGap = 10;
             startX = (int) frame.getWordsFrameRect().width() - maxWordsArea.width() - 10;
             startY = maxWordsArea.height();
             String captionStr = DataManager.joinLines(captionLines);
@@ -435,10 +435,9 @@ public class CaptionRenderer {
             int lineNum = 0;
             for (TextSpan span : spans) {
                 if (isFirstSegment) {
-                    int charHeight2 = maxWordsArea.height();
                     switch (span.getType()) {
                         case CHINESE:
-                            currentY = charHeight2;
+                            currentY = maxWordsArea.height();
                             break;
                         case OTHER_CHAR:
                         case EMOJI:
@@ -467,7 +466,7 @@ public class CaptionRenderer {
                 }
 
                 if (span.getType().equals(CharType.LF)) {
-                    startX -= maxWordsArea.width() + charHeight;
+                    startX -= maxWordsArea.width() + columnGap;
                     ++lineNum;
                     if (lineNum >= lineCount)
                         break;
@@ -515,7 +514,7 @@ public class CaptionRenderer {
         }
 
         canvas.translate(offsetX, baseY);
-        canvas.rotate(StyleManager.getInstance().getPhotoOffset());
+        canvas.rotate(StyleManager.getInstance().getQuatrainOffset());
         staticLayout.draw(canvas);
         canvas.restore();
     }
@@ -560,7 +559,7 @@ public class CaptionRenderer {
             path.moveTo(x, y);
             path.lineTo(drawRect.right, y);
             textPaint.setTextSize(80.0f * scale);
-            canvas.drawTextOnPath(monkeyFrame.layoutDecorate() + "%", path, 0, 0, textPaint);
+            canvas.drawTextOnPath(monkeyFrame.getScore() + "%", path, 0, 0, textPaint);
             path.reset();
             y = drawRect.top + (int)(drawRect.height() * 0.856);
             path.moveTo(x, y);
@@ -604,12 +603,12 @@ public class CaptionRenderer {
 
         if (frame instanceof MonkeyFrame) {
             MonkeyFrame monkeyFrame = (MonkeyFrame) frame;
-            captionPaint.setTextSize(monkeyFrame.computeScale());
+            captionPaint.setTextSize(monkeyFrame.getCaptionTextSize());
         } else {
             captionPaint.setTextSize(StyleManager.getInstance().getFontSizeForFrame((int)frame.getSizeRect().width(), frame));
         }
 
-        int maxLineCount = getLineForVertical2(frame, StyleManager.getInstance().getPhotoStyle(), captionPaint, (int) frame.getWordsFrameRect().width(), (int)frame.getWordsFrameRect().height(), fontId);
+        int maxLineCount = getLineForVertical2(frame, StyleManager.getInstance().getQuatrainStyle(), captionPaint, (int) frame.getWordsFrameRect().width(), (int)frame.getWordsFrameRect().height(), fontId);
 
         if (lineNum != -1 && lineNum != 0) {
             if (maxLineCount <= 0 || maxLineCount <= lineNum) {
@@ -659,7 +658,7 @@ public class CaptionRenderer {
         }
 
         canvas.translate(x, ((int)frame.getSignFrameRect().height() - staticLayout.getHeight()) / 2);
-        canvas.rotate(StyleManager.getInstance().getWordsOffset());
+        canvas.rotate(StyleManager.getInstance().getSignOffset());
         staticLayout.draw(canvas);
         canvas.restore();
     }
@@ -679,9 +678,9 @@ public class CaptionRenderer {
             int offsetY = 0;
 
             if (MonkeyFrameFactory.isBottomElement(decorate.getImageName())) {
-                offsetY = monkeyFrame.rectRight();
+                offsetY = monkeyFrame.getBottomOffset();
             } else if (MonkeyFrameFactory.isTopElement(decorate.getImageName())) {
-                offsetY = monkeyFrame.rectLeft();
+                offsetY = monkeyFrame.getTopOffset();
             } else {
                 return;
             }
@@ -807,10 +806,10 @@ public class CaptionRenderer {
     private int measureWidth(String str) {
         Rect bounds = new Rect();
         captionPaint.getTextBounds(str, 0, str.length(), bounds);
-        int measureHeight = bounds.width();
+        int measuredWidth = bounds.width();
         int EMOJI_HEIGHT = 20;
-        measureHeight = measureHeight < EMOJI_HEIGHT ? EMOJI_HEIGHT : measureHeight;
-        return measureHeight;
+        measuredWidth = measuredWidth < EMOJI_HEIGHT ? EMOJI_HEIGHT : measuredWidth;
+        return measuredWidth;
     }
 
     private Bitmap loadResourceBitmap(Context context, int drawableId) {
@@ -908,10 +907,10 @@ public class CaptionRenderer {
 
     // Grows the shared text bitmaps so they fit the largest words and sign areas of all ready pages.
     private void updateBitmapSizes(FrameLayout2 currFrame) {
-        float maxVertialHeight = 0.0f;
-        float maxVertialWidth = 0.0f;
-        float maxHeiontalHeight = 0.0f;
-        float maxHeiontalWidth = 0.0f;
+        float maxVerticalHeight = 0.0f;
+        float maxVerticalWidth = 0.0f;
+        float maxHorizontalHeight = 0.0f;
+        float maxHorizontalWidth = 0.0f;
 
         for(FrameLayout2 frame : getLayoutPages(currFrame)) {
             RectF wordsFrameRect = frame.getWordsFrameRect();
@@ -921,31 +920,31 @@ public class CaptionRenderer {
             }
 
             if (frame.isClassicHorizontal()) {
-                maxHeiontalHeight = Math.max(Math.max(maxHeiontalHeight, wordsFrameRect.height()), signFrameRect.height());
-                maxHeiontalWidth = Math.max(Math.max(maxHeiontalWidth, wordsFrameRect.width()), signFrameRect.width());
+                maxHorizontalHeight = Math.max(Math.max(maxHorizontalHeight, wordsFrameRect.height()), signFrameRect.height());
+                maxHorizontalWidth = Math.max(Math.max(maxHorizontalWidth, wordsFrameRect.width()), signFrameRect.width());
             } else {
-                maxVertialHeight = Math.max(Math.max(maxVertialHeight, wordsFrameRect.height()), signFrameRect.height());
-                maxVertialWidth = Math.max(Math.max(maxVertialWidth, wordsFrameRect.width()), signFrameRect.width());
+                maxVerticalHeight = Math.max(Math.max(maxVerticalHeight, wordsFrameRect.height()), signFrameRect.height());
+                maxVerticalWidth = Math.max(Math.max(maxVerticalWidth, wordsFrameRect.width()), signFrameRect.width());
             }
         }
 
-        if (maxHeiontalHeight > 0.0f && maxHeiontalWidth > 0.0f) {
+        if (maxHorizontalHeight > 0.0f && maxHorizontalWidth > 0.0f) {
             if (horizontalBitmap != null) {
-                if (horizontalBitmap.getWidth() < maxHeiontalWidth || horizontalBitmap.getHeight() < maxHeiontalHeight) {
+                if (horizontalBitmap.getWidth() < maxHorizontalWidth || horizontalBitmap.getHeight() < maxHorizontalHeight) {
                     recycleBitmap(horizontalBitmap);
-                    horizontalBitmap = Bitmap.createBitmap((int) maxHeiontalWidth, (int) maxHeiontalHeight, Bitmap.Config.ARGB_8888);
+                    horizontalBitmap = Bitmap.createBitmap((int) maxHorizontalWidth, (int) maxHorizontalHeight, Bitmap.Config.ARGB_8888);
                 }
             } else {
-                horizontalBitmap = Bitmap.createBitmap((int) maxHeiontalWidth, (int) maxHeiontalHeight, Bitmap.Config.ARGB_8888);
+                horizontalBitmap = Bitmap.createBitmap((int) maxHorizontalWidth, (int) maxHorizontalHeight, Bitmap.Config.ARGB_8888);
             }
         }
 
-        if (maxVertialHeight > 0.0f && maxVertialWidth > 0.0f) {
-            if (verticalBitmap != null && !(verticalBitmap.getWidth() < maxVertialWidth) && !(verticalBitmap.getHeight() < maxVertialHeight)) {
+        if (maxVerticalHeight > 0.0f && maxVerticalWidth > 0.0f) {
+            if (verticalBitmap != null && !(verticalBitmap.getWidth() < maxVerticalWidth) && !(verticalBitmap.getHeight() < maxVerticalHeight)) {
                 return;
             }
             recycleBitmap(verticalBitmap);
-            verticalBitmap = Bitmap.createBitmap((int) maxVertialWidth, (int) maxVertialHeight, Bitmap.Config.ARGB_8888);
+            verticalBitmap = Bitmap.createBitmap((int) maxVerticalWidth, (int) maxVerticalHeight, Bitmap.Config.ARGB_8888);
         }
     }
 
@@ -993,7 +992,6 @@ public class CaptionRenderer {
 
     public Bitmap render(Context context, FrameLayout2 frame, PetalAnimator petalAnimator) {
         final boolean NEW_PAGE = lastPageId != frame.getId();
-        boolean drawBaseBitmap = false;
 
         if (NEW_PAGE) {
             lastPageId = frame.getId();
@@ -1013,7 +1011,7 @@ public class CaptionRenderer {
         Paint paint = new Paint();
         drawBackground(context, canvas, frame, paint, frame.getSizeRect());
         drawPhoto(canvas, frame, paint);
-        drawAllDecorations(context, frame, canvas, petalAnimator, drawBaseBitmap, paint);
+        drawAllDecorations(context, frame, canvas, petalAnimator, false, paint);
         drawSign(frame, canvas, frame.getSignFrameRect());
         drawCaptionLayer(canvas, frame, frame.getWordsFrameRect(), frame.getDescribe().getMaxLineCount());
         dirty = false;
@@ -1102,11 +1100,9 @@ public class CaptionRenderer {
 
         Paint clearPaint;
         if (frame.hasRoundAngle()) {
-            int saveCount2 = canvas.saveLayerAlpha(0, 0, canvas.getWidth(), canvas.getHeight(), 255, Canvas.ALL_SAVE_FLAG);
-            saveCount = saveCount2;
+            saveCount = canvas.saveLayerAlpha(0, 0, canvas.getWidth(), canvas.getHeight(), 255, Canvas.ALL_SAVE_FLAG);
         } else if (1 == describe.getPhotoMode()) {
-            int saveCount2 = canvas.saveLayerAlpha(0, 0, canvas.getWidth(), canvas.getHeight(), 255, Canvas.ALL_SAVE_FLAG);
-            saveCount = saveCount2;
+            saveCount = canvas.saveLayerAlpha(0, 0, canvas.getWidth(), canvas.getHeight(), 255, Canvas.ALL_SAVE_FLAG);
             canvas.drawCircle(destRect.centerX(), destRect.centerY(), Math.max(destRect.width() / 2.0F, destRect.height() / 2.0F), paint);
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         } else {
@@ -1194,9 +1190,9 @@ public class CaptionRenderer {
 
         if (frame instanceof MonkeyFrame) {
             MonkeyFrame monkeyFrame = (MonkeyFrame) frame;
-            signPaint.setTextSize(monkeyFrame.computeVertical());
+            signPaint.setTextSize(monkeyFrame.getSignTextSize());
         } else {
-            signPaint.setTextSize(StyleManager.getInstance().getWordsFontSize((int) frame.getSizeRect().width()));
+            signPaint.setTextSize(StyleManager.getInstance().getSignFontSize((int) frame.getSizeRect().width()));
         }
 
         signPaint.setColor((int) frame.getSignColor());
@@ -1220,8 +1216,8 @@ public class CaptionRenderer {
         canvas.drawBitmap(tempBitmap, bounds, rect, null);
     }
 
-    public void release(boolean releaseAll) {
-        if (!releaseAll) {
+    public void release(boolean keepBitmaps) {
+        if (!keepBitmaps) {
             this.recycleAll(resourceBitmapCache);
             resourceBitmapCache = null;
             this.recycleAll(bitmapCache);

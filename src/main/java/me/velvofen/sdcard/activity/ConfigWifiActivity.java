@@ -20,14 +20,14 @@ import me.velvofen.sdcard.connect.ConnectPresenter;
 import me.velvofen.sdcard.wifi.DeviceInfoCallback;
 
 public class ConfigWifiActivity extends ConnectWifiActivity implements DeviceInfoCallback {
-    private ConnectPresenter presenter4;
+    private ConnectPresenter connectPresenter;
 
     /**
      * Runs from onCreate after the base class has bound the views and built its scanner, so
-     * presenter4 exists before onResume or any scan result arrives.
+     * connectPresenter exists before onResume or any scan result arrives.
      */
-    private void initViews() {
-        this.presenter4 = new ConnectPresenter(this, this);
+    private void initConnectPresenter() {
+        this.connectPresenter = new ConnectPresenter(this, this);
     }
 
     @Override
@@ -37,20 +37,20 @@ public class ConfigWifiActivity extends ConnectWifiActivity implements DeviceInf
 
     @Override
     protected ArrayList<ScanResult> filterScanResults(List<ScanResult> results) {
-        return this.presenter4.filterResults(results);
+        return this.connectPresenter.filterResults(results);
     }
 
     @Override
     public void onResultFound(ScanResult result) {
         // Shows a cancelable loading dialog before connecting; cancelling it stops the connection
         // attempt.
-        initPresenter();
+        showLoading();
         Analytics.logEventWithLabel(this, "event_sdcard", "key_sdcard_connect", "value_sdcard_goto_connect");
-        this.presenter4.connect(result, getSsid());
+        this.connectPresenter.connect(result, getPassword());
     }
 
     @Override
-    public void setCredentials(String title, String subtitle) {
+    public void setTips(String title, String subtitle) {
         // TextUtils.isEmpty treats null and "" alike, so either value hides the view instead of
         // showing a blank line.
         if (TextUtils.isEmpty(title)) {
@@ -73,8 +73,8 @@ public class ConfigWifiActivity extends ConnectWifiActivity implements DeviceInf
     }
 
     @Override
-    public void disconnect() {
-        // Closes the loading dialog opened in initPresenter.
+    public void hideLoading() {
+        // Closes the loading dialog opened in showLoading.
         CoordinateValidator.dismissLoading();
     }
 
@@ -83,11 +83,11 @@ public class ConfigWifiActivity extends ConnectWifiActivity implements DeviceInf
         finish();
     }
 
-    public void initPresenter() {
+    public void showLoading() {
         CoordinateValidator.showLoading(this, null, R.string.loading, true, false, new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                ConfigWifiActivity.this.presenter4.stopConnect();
+                ConfigWifiActivity.this.connectPresenter.stopConnect();
             }
         });
     }
@@ -95,18 +95,18 @@ public class ConfigWifiActivity extends ConnectWifiActivity implements DeviceInf
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initViews();
+        initConnectPresenter();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        this.presenter4.release();
+        this.connectPresenter.release();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        this.presenter4.registerEventBus();
+        this.connectPresenter.registerEventBus();
     }
 }

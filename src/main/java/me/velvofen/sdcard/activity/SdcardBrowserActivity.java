@@ -1,7 +1,6 @@
 package me.velvofen.sdcard.activity;
 
 import android.app.Fragment;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -31,7 +30,7 @@ public class SdcardBrowserActivity extends BaseBrowserActivity implements View.O
       super(R.layout.activity_sdcard_browser);
    }
 
-   private void getHeight() {
+   private void initPresenter() {
       // Creates the presenter; onCreate calls this before reloadData so it exists once photos are
       // shown.
       this.presenter = new SdcardSavePresenter(this, this);
@@ -51,7 +50,7 @@ public class SdcardBrowserActivity extends BaseBrowserActivity implements View.O
    public void onPageSelected(int position) {
       super.onPageSelected(position);
       // Updates the save label for the newly shown photo.
-      this.hideLoading();
+      this.updateSaveStatus();
    }
 
    @Override
@@ -61,7 +60,7 @@ public class SdcardBrowserActivity extends BaseBrowserActivity implements View.O
    }
 
    @Override
-   public void setStatus2(int progress) {
+   public void showSaveProgress(int progress) {
       this.mSaveStatus.setText(String.format(this.getString(R.string.at_sdcard_browse_importing_rate_android),
             Integer.valueOf(progress)));
    }
@@ -76,10 +75,10 @@ public class SdcardBrowserActivity extends BaseBrowserActivity implements View.O
       super.onCreate(savedInstanceState);
       // Photos come from the "data_photos" extra of the starting intent.
       this.photos = this.getIntent().getParcelableArrayListExtra("data_photos");
-      this.getHeight();
+      this.initPresenter();
       this.reloadData();
       this.resolveStartPosition();
-      this.hideLoading();
+      this.updateSaveStatus();
    }
 
    @Override
@@ -90,16 +89,13 @@ public class SdcardBrowserActivity extends BaseBrowserActivity implements View.O
 
    @Override
    public boolean onKeyDown(int keyCode, KeyEvent event) {
-      boolean handled;
-      // Key code 4 is consumed here and opens settings instead of the default handling.
-      if(event.getKeyCode() == 4) {
+      // Back is consumed here and opens settings instead of the default handling.
+      if(event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
          this.presenter.openSettings();
-         handled = true;
+         return true;
       } else {
-         handled = super.onKeyDown(keyCode, event);
+         return super.onKeyDown(keyCode, event);
       }
-
-      return handled;
    }
 
    @OnClick({2131297334})
@@ -111,10 +107,10 @@ public class SdcardBrowserActivity extends BaseBrowserActivity implements View.O
          this.presenter.saveToVelvofen(photo);
       }
 
-      this.hideLoading();
+      this.updateSaveStatus();
    }
 
-   public void hideLoading() {
+   public void updateSaveStatus() {
       Photo photo = this.getPhoto();
       if(photo != null && photo instanceof SdcardPhotoBean) {
          // Status 0 allows import, 1 shows saved and 2 shows saving; both of those disable the
@@ -123,11 +119,7 @@ public class SdcardBrowserActivity extends BaseBrowserActivity implements View.O
             case 0:
                this.mSaveStatus.setText(R.string.at_sdcard_browse_import);
                this.mSaveStatus.setEnabled(true);
-               TextView tView = this.mSaveStatus;
-               Resources res = this.getResources();
-               int id = R.color.at_sdcard_browser_saved_color;
-               int color = res.getColor(id);
-               tView.setTextColor(color);
+               this.mSaveStatus.setTextColor(this.getResources().getColor(R.color.at_sdcard_browser_saved_color));
                break;
             case 1:
                this.mSaveStatus.setText(R.string.at_sdcard_browse_status_saved);
@@ -137,23 +129,19 @@ public class SdcardBrowserActivity extends BaseBrowserActivity implements View.O
             case 2:
                this.mSaveStatus.setText(R.string.at_sdcard_browse_status_saving_android);
                this.mSaveStatus.setEnabled(false);
-               tView = this.mSaveStatus;
-               res = this.getResources();
-               id = R.color.at_sdcard_browser_saving_color;
-               color = res.getColor(id);
-               tView.setTextColor(color);
+               this.mSaveStatus.setTextColor(this.getResources().getColor(R.color.at_sdcard_browser_saving_color));
          }
 
       }
    }
 
    @Override
-   public void getWidth() {
+   public void markSaved() {
       Photo photo = this.getPhoto();
       if(photo != null && photo instanceof SdcardPhotoBean) {
          ((SdcardPhotoBean)photo).setStatus(1);
       }
 
-      this.hideLoading();
+      this.updateSaveStatus();
    }
 }

@@ -17,7 +17,7 @@ import me.velvofen.sdcard.helper.SdcardPathHelper;
 import me.velvofen.sdcard.wifi.SdcardSettingsPresenter;
 
 /**
- * Handles the JPG and RAW auto-push switches. Row selection through setMode is ignored.
+ * Handles the JPG and RAW auto-push switches. Row selection through onMenuClick is ignored.
  */
 public class SdcardAutoPushPresenter extends HandlerHolder implements MenuProvider {
     private SdcardSettingsPresenter model;
@@ -29,11 +29,11 @@ public class SdcardAutoPushPresenter extends HandlerHolder implements MenuProvid
     }
 
     @Override
-    public void setMode(int position) {
+    public void onMenuClick(int position) {
     }
 
     @Override
-    public View.OnClickListener refresh() {
+    public View.OnClickListener createSwitchListener() {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -61,19 +61,19 @@ public class SdcardAutoPushPresenter extends HandlerHolder implements MenuProvid
                 }
 
                 // The prompt is shown only the first time a switch is turned on
-                if(checked && isAutoPushEnabled(preKey)) {
-                    setAutoPushEnabled(preKey);
+                if(checked && isFirstTurnOn(preKey)) {
+                    clearFirstTurnOn(preKey);
                     showAutoSavePrompt();
                 }
             }
         };
     }
 
-    private boolean isAutoPushEnabled(String key) {
+    private boolean isFirstTurnOn(String key) {
         return PreferenceStore.getBoolean(key, true);
     }
 
-    private void setAutoPushEnabled(String key) {
+    private void clearFirstTurnOn(String key) {
         PreferenceStore.putBoolean(key, false);
     }
 

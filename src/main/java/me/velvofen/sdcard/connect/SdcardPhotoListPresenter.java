@@ -41,7 +41,7 @@ public class SdcardPhotoListPresenter extends HandlerHolder {
 
     private ArrayList<Photo> photos;
     private boolean networkAvailable;
-    private boolean loadingShown;
+    private boolean disconnectedShown;
     private SdcardPhotoListView view;
     private int listType;
 
@@ -53,7 +53,7 @@ public class SdcardPhotoListPresenter extends HandlerHolder {
         this.context = context;
         dataLoader = new me.velvofen.sdcard.wifi.SdcardPhotoListPresenter(context, handler);
         VelvofenApp.getInstance().getEventBus().register(this);
-        initSdcard();
+        makeDownloadFolder();
         SdcardPathHelper.attach((Activity) this.context);
         // The list type is saved in preferences by the show* methods. It defaults to 3, which
         // selects loadAll().
@@ -104,7 +104,7 @@ public class SdcardPhotoListPresenter extends HandlerHolder {
             }
         }
         if (photos != null) {
-            view.addPhotos(photos);
+            view.setPhotos(photos);
         }
         view.hideRefreshing();
     }
@@ -118,30 +118,29 @@ public class SdcardPhotoListPresenter extends HandlerHolder {
         return false;
     }
 
-    private void initSdcard() {
+    private void makeDownloadFolder() {
         new BackgroundTask(new Runnable() {
             @Override
             public void run() {
-                SdcardPathHelper.initDevice(context);
+                SdcardPathHelper.makeDownloadFolder(context);
             }
         }, 1).execute();
     }
 
-    private void showLoading() {
-        // The disconnect view doubles as the loading indicator. loadingShown keeps show and hide
-        // balanced.
-        if (view.isConnected() || loadingShown) {
+    private void showDisconnectedView() {
+        // Not shown while the screen is paused. disconnectedShown keeps show and hide balanced.
+        if (view.isPaused() || disconnectedShown) {
             return;
         }
-        loadingShown = true;
+        disconnectedShown = true;
         view.showUnconnectView();
     }
 
-    private void hideLoading() {
-        if (!loadingShown) {
+    private void hideDisconnectedView() {
+        if (!disconnectedShown) {
             return;
         }
-        loadingShown = false;
+        disconnectedShown = false;
         view.hideUnconnectView();
         view.hideRefreshing();
     }
@@ -211,10 +210,10 @@ public class SdcardPhotoListPresenter extends HandlerHolder {
             // Storage is checked before the photos are stored and the download starts.
             SdcardPathHelper.checkStorage((Activity) context, totalSize);
             SdcardStorage.getInstance().addPhotos(needStore);
-            SdcardPathHelper.startDownload((Activity)context);
+            SdcardPathHelper.keepAwakeForDownload((Activity)context);
             if (photos != null) {
                 // The list is set again so the rows show their new status.
-                view.addPhotos(photos);
+                view.setPhotos(photos);
             }
             view.showNormalBottomBar();
         }
@@ -223,7 +222,7 @@ public class SdcardPhotoListPresenter extends HandlerHolder {
     }
 
     public void countPending() {
-        ArrayList<Photo> photos = view.getPhotos();
+        ArrayList<Photo> photos = view.getSelectedPhotos();
         if (photos == null) {
             return;
         }
@@ -277,9 +276,9 @@ public class SdcardPhotoListPresenter extends HandlerHolder {
 
     public void refreshOnResume() {
         if (!networkAvailable) {
-            showLoading();
+            showDisconnectedView();
         } else {
-            hideLoading();
+            hideDisconnectedView();
         }
         refreshTitle();
         countPending();
@@ -304,11 +303,11 @@ public class SdcardPhotoListPresenter extends HandlerHolder {
                 break;
             case 5:
                 networkAvailable = true;
-                hideLoading();
+                hideDisconnectedView();
                 break;
             case 6:
                 networkAvailable = false;
-                showLoading();
+                showDisconnectedView();
                 break;
         }
         return super.handleMessage(msg);

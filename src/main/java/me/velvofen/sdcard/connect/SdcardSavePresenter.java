@@ -27,8 +27,8 @@ public class SdcardSavePresenter extends HandlerHolder {
     public SdcardSavePresenter(Activity activity, PhotoHolder view) {
         this.activity = activity;
         this.view = view;
-        // The photo store is loaded here, and release() stops it with stopStore().
-        SdcardPhotoManager.getInstance().loadPhotos();
+        // The download thread starts here, and release() clears its tasks with clearDownloads().
+        SdcardPhotoManager.getInstance().startDownloads();
         VelvofenApp.getInstance().getEventBus().register(this);
     }
 
@@ -43,7 +43,7 @@ public class SdcardSavePresenter extends HandlerHolder {
             SdcardPathHelper.checkStorage(activity, photo.getSize());
             SdcardStorage.getInstance().addPhoto(sdcardPhoto);
             EventPoster.postDownload(cloudKey, 2, -1);
-            SdcardPathHelper.startDownload(activity);
+            SdcardPathHelper.keepAwakeForDownload(activity);
         }
         UiHelper.showToast(activity, R.string.at_sdcard_browse_status_saving_android);
     }
@@ -55,7 +55,7 @@ public class SdcardSavePresenter extends HandlerHolder {
     @Override
     public void release() {
         super.release();
-        SdcardPhotoManager.getInstance().stopStore();
+        SdcardPhotoManager.getInstance().clearDownloads();
         VelvofenApp.getInstance().getEventBus().unregister(this);
     }
 
@@ -76,10 +76,10 @@ public class SdcardSavePresenter extends HandlerHolder {
                 int status = model.getStatus();
                 switch (status) {
                     case 0:
-                        view.setStatus2(model.getPercent());
+                        view.showSaveProgress(model.getPercent());
                         break;
                     case 5:
-                        view.getWidth();
+                        view.markSaved();
                         break;
                 }
             }

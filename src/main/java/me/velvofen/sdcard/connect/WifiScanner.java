@@ -39,7 +39,7 @@ public class WifiScanner extends HandlerHolder {
     private Thread scanThread;
 
     private List<ScanResult> scanResults = null;
-    private final WifiScanListener presenter;
+    private final WifiScanListener listener;
     private int securityType;
     private String password;
 
@@ -53,9 +53,9 @@ public class WifiScanner extends HandlerHolder {
             2412, 2417, 2422, 2427, 2432, 2437, 2442, 2447, 2452, 2457, 2462, 2467, 2472, 2484));
 
 
-    public WifiScanner(Context context1, WifiScanListener presenter1) {
-        this.context = context1;
-        this.presenter = presenter1;
+    public WifiScanner(Context context, WifiScanListener listener) {
+        this.context = context;
+        this.listener = listener;
         initWifiManager();
     }
 
@@ -146,18 +146,18 @@ public class WifiScanner extends HandlerHolder {
             type = 0;
         }
         this.securityType = type;
-        this.password = this.presenter.getSsid();
+        this.password = this.listener.getPassword();
     }
 
     private boolean checkPassword() {
-        String ssid = this.password;
-        int length = ssid.length();
+        String password = this.password;
+        int length = password.length();
         // Type 0 accepts anything. WEP accepts 5 or 10 hex digits, or any 13 or 26 characters. WPA
         // and WPA2 need at least 8 characters.
-        if (securityType != 0 && ssid.equalsIgnoreCase("")) {
+        if (securityType != 0 && password.equalsIgnoreCase("")) {
             DialogUtil.showAlert(this.context, context.getString(R.string.please_input_password));
             return false;
-        } else if (securityType == 1 && (!ssid.matches("^[0-9A-Fa-f]+$") || length != 5) && length != 13 && (!ssid.matches("^[0-9A-Fa-f]+$") || length != 10) && length != 26) {
+        } else if (securityType == 1 && (!password.matches("^[0-9A-Fa-f]+$") || length != 5) && length != 13 && (!password.matches("^[0-9A-Fa-f]+$") || length != 10) && length != 26) {
             DialogUtil.showAlert(this.context, context.getString(R.string.connect_wifi_wep_key_with_digits));
             return false;
         } else if (securityType == 3 && length < 8) {
@@ -203,15 +203,15 @@ public class WifiScanner extends HandlerHolder {
     }
 
     public void selectSecurity(ScanResult result) {
-        this.presenter.onError(result.capabilities);
+        this.listener.onError(result.capabilities);
     }
 
-    public void setSelectedSsid(String bssid) {
-        this.selectedSsid = bssid;
+    public void setSelectedSsid(String ssid) {
+        this.selectedSsid = ssid;
     }
 
     public void publishResults(List<ScanResult> items) {
-        this.presenter.onScanResults(items);
+        this.listener.onScanResults(items);
     }
 
     public void startScanning() {
@@ -272,7 +272,7 @@ public class WifiScanner extends HandlerHolder {
     }
 
     public void connectTo(ScanResult result) {
-        this.presenter.onResultFound(result);
+        this.listener.onResultFound(result);
     }
 
     public String getSelectedSsid() {

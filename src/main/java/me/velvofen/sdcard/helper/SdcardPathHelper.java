@@ -62,7 +62,7 @@ public class SdcardPathHelper {
     /**
      * The card's address once a card has been joined, else empty.
      */
-    public static String getDefaultPath() {
+    public static String getDeviceAddress() {
         return TextUtils.isEmpty(getSavedSsid()) ? "" : DeviceClient.deviceAddress;
     }
 
@@ -77,7 +77,7 @@ public class SdcardPathHelper {
     /**
      * Makes the folder the card's photos are saved to. Runs off the main thread.
      */
-    public static void initDevice(Context context) {
+    public static void makeDownloadFolder(Context context) {
         PhotoUtil.ensureDirectory(PhotoUtil.getDefaultDirPath());
     }
 
@@ -242,7 +242,7 @@ public class SdcardPathHelper {
      * The queued photos download over the card's Wi-Fi, so the screen that queued them keeps the
      * phone awake.
      */
-    public static void startDownload(Activity activity) {
+    public static void keepAwakeForDownload(Activity activity) {
         attach(activity);
     }
 }

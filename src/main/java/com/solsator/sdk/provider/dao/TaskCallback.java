@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.solsator.sdk.BaseApi;
 import com.solsator.sdk.http.BusinessResponse;
+import com.solsator.sdk.provider.model.Task;
 
 import java.lang.ref.WeakReference;
 
@@ -22,12 +23,12 @@ class TaskCallback extends BaseApi.ResultCallback {
 	
 	
 	// 同步成功、任务删除后调用
-	protected void onAdd(Context context, String cloudKeys) {
+	protected void onTaskSucceeded(Context context, String cloudKeys) {
 		TaskFactory.markTaskRetry(context, cloudKeys);
 	}
 
 	// 同步失败、任务标记为失败后调用
-	protected void onDelete(Context context, String cloudKeys) {
+	protected void onTaskFailed(Context context, String cloudKeys) {
 	}
 
 	public void handleFailure(BusinessResponse error, Boolean result, String tag) {
@@ -54,10 +55,10 @@ class TaskCallback extends BaseApi.ResultCallback {
 		}
 		if (isSuccess) {
 			TaskStore.deleteTaskById(context, taskId);
-			onAdd(context, cloudKey);
+			onTaskSucceeded(context, cloudKey);
 		} else {
-			TaskStore.setTaskStatus(context, taskId, 1);
-			onDelete(context, cloudKey);
+			TaskStore.setTaskStatus(context, taskId, Task.STATUS_FAILURE);
+			onTaskFailed(context, cloudKey);
 		}
 	}
 

@@ -171,8 +171,7 @@ public class TaskStore {
         }
         ContentValues value = toContentValues(task);
         Uri uri = context.getContentResolver().insert(TaskQueueUri.CONTENT_URI, value);
-        int num = uri != null ? 1 : 0;
-        return num > 0;
+        return uri != null;
     }
 
     private static boolean deleteTasks(Context context, String whereClause, String[] whereArgs) {
@@ -189,7 +188,6 @@ public class TaskStore {
         if (tasks == null) {
             return false;
         }
-        int num = 0;
         int size = tasks.size();
         if (size == 0) {
             return false;
@@ -199,8 +197,7 @@ public class TaskStore {
             cv[i] = toContentValues(tasks.get(i));
         }
         // True when at least one row was inserted, so partial success also reports true.
-        num = context.getContentResolver().bulkInsert(TaskQueueUri.CONTENT_URI, cv);
-        return num > 0;
+        return context.getContentResolver().bulkInsert(TaskQueueUri.CONTENT_URI, cv) > 0;
     }
 
     /**
@@ -225,19 +222,19 @@ public class TaskStore {
     }
 
     /**
-     * 重置全部已经完成的任务为未完成
+     * 重置全部失败的任务为未完成
      */
-    public static boolean resetFinishedTasks(Context context) {
-        // Resets finished tasks of every weight. The two variants below limit this to the weighted
-        // queue or the ordinary queue. All three return false when no task was finished.
-        return updateStatus(context, 0, "status=1", null);
+    public static boolean resetFailedTasks(Context context) {
+        // Resets failed tasks of every weight. The two variants below limit this to the weighted
+        // queue or the ordinary queue. All three return false when no task had failed.
+        return updateStatus(context, Task.STATUS_NORMAL, "status=1", null);
     }
 
-    public static boolean resetFinishedTasksWeighted(Context context) {
-        return updateStatus(context, 0, "status=1" + whereWeightGreater, null);
+    public static boolean resetFailedTasksWeighted(Context context) {
+        return updateStatus(context, Task.STATUS_NORMAL, "status=1" + whereWeightGreater, null);
     }
 
-    public static boolean resetFinishedTasksEqual(Context context) {
-        return updateStatus(context, 0, "status=1" + whereWeightEqual, null);
+    public static boolean resetFailedTasksEqual(Context context) {
+        return updateStatus(context, Task.STATUS_NORMAL, "status=1" + whereWeightEqual, null);
     }
 }

@@ -208,7 +208,7 @@ public class EditLayout extends AutoHeightLayout {
             signStyle.setAlign(align);
             signEditText.setGravity(gravity);
         }
-        frame.setWordsFlipped(true);
+        frame.setCustomAlign(true);
     }
 
     private void layoutSignEdit(RectF signRect, int topMargin, float frameTextSize) {
@@ -232,7 +232,7 @@ public class EditLayout extends AutoHeightLayout {
         params.leftMargin = (int) signRect.left;
         // This is a default; the switch below replaces it for the three known alignments.
         signEditText.setGravity(Gravity.CENTER);
-        float signSize = scaleTextSize(signRect.width(), frameTextSize, StyleManager.getInstance().getWordsFontSize((int) frame.getSizeRect().width()));
+        float signSize = scaleTextSize(signRect.width(), frameTextSize, StyleManager.getInstance().getSignFontSize((int) frame.getSizeRect().width()));
         signEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX, signSize);
         signEditText.setText(CaptionRenderer.getInstance().getSignText());
 
@@ -369,7 +369,7 @@ public class EditLayout extends AutoHeightLayout {
         if (quatrainStyle == null || signStyle == null || frame == null || quatrainEditText == null || signEditText == null) {
             return;
         }
-        frame.setPhotoFlipped(true);
+        frame.setCustomFontSize(true);
         if (editTarget == EditTarget.QUATRAIN) {
             quatrainStyle.setFont(largeSize);
             updateQuatrainTextSize();
@@ -574,13 +574,13 @@ public class EditLayout extends AutoHeightLayout {
         boolean modified = false;
 
         // Each style is written back only when it differs from the manager's copy.
-        if (quatrainStyle != null && !StyleManager.getInstance().getPhotoStyle().isSameAs(quatrainStyle)) {
-            StyleManager.getInstance().setPhotoStyle(quatrainStyle.getFont(), quatrainStyle.getIncline(), quatrainStyle.getAlign());
+        if (quatrainStyle != null && !StyleManager.getInstance().getQuatrainStyle().isSameAs(quatrainStyle)) {
+            StyleManager.getInstance().setQuatrainStyle(quatrainStyle.getFont(), quatrainStyle.getIncline(), quatrainStyle.getAlign());
             modified = true;
         }
 
-        if (signStyle != null && !StyleManager.getInstance().getWordsStyle().isSameAs(signStyle)) {
-            StyleManager.getInstance().setWordsStyle(signStyle.getFont(), signStyle.getIncline(), signStyle.getAlign());
+        if (signStyle != null && !StyleManager.getInstance().getSignStyle().isSameAs(signStyle)) {
+            StyleManager.getInstance().setSignStyle(signStyle.getFont(), signStyle.getIncline(), signStyle.getAlign());
             modified = true;
         }
 
@@ -669,9 +669,9 @@ public class EditLayout extends AutoHeightLayout {
             fontChanged = true;
             FontManager.saveQuatrainTypeface(fontId);
         }
-        // hasChanges is true only when font or style changed and the text itself did not. The
-        // return value is true if any of the three changed.
-        hasChanges = (fontChanged || styleChanged) && !contentChanged;
+        // styleOnlyChanged is true only when font or style changed and the text itself did not.
+        // The return value is true if any of the three changed.
+        styleOnlyChanged = (fontChanged || styleChanged) && !contentChanged;
         return fontChanged || styleChanged || contentChanged;
     }
 
@@ -983,21 +983,21 @@ public class EditLayout extends AutoHeightLayout {
                 // onEditFinished is called only after confirm actually changed something. Any
                 // other close restores the two flags captured in show() before onEditClosed.
                 if(state == STATE_FINISH && changed) {
-                    mEditListener.onEditFinished(hasChanges, fontChanged);
+                    mEditListener.onEditFinished(styleOnlyChanged, fontChanged);
                 } else {
-                    frame.setWordsFlipped(canMoveQuatrain);
-                    frame.setPhotoFlipped(canMoveSign);
+                    frame.setCustomAlign(savedCustomAlign);
+                    frame.setCustomFontSize(savedCustomFontSize);
                     mEditListener.onEditClosed();
                 }
             }
         }
 
         @Override
-        public void onEditLayout(RectF clipRect, RectF imgSrcRect, RectF textSrcRect, RectF textRect) {
+        public void onEditLayout(RectF clipRect, RectF imageRect, RectF wordsRect, RectF signRect) {
             if (frame.isClassicHorizontal()) {
-                layoutForHorizontal(clipRect, textSrcRect, textRect);
+                layoutForHorizontal(clipRect, wordsRect, signRect);
             } else {
-                layoutForVertical(clipRect, textSrcRect, textRect);
+                layoutForVertical(clipRect, wordsRect, signRect);
             }
             updateLineLimit();
             applyFonts(fontId, fontId);
@@ -1036,7 +1036,7 @@ public class EditLayout extends AutoHeightLayout {
         }
     };
 
-    private boolean hasChanges = false;
+    private boolean styleOnlyChanged = false;
     private boolean fontChanged = false;
 
     private ButtonAnole.OnAnoleClickListener clickListener = new ButtonAnole.OnAnoleClickListener() {
@@ -1207,18 +1207,18 @@ public class EditLayout extends AutoHeightLayout {
     };
 
     private boolean withFont = false;
-    private boolean canMoveQuatrain = false;
-    private boolean canMoveSign = false;
+    private boolean savedCustomAlign = false;
+    private boolean savedCustomFontSize = false;
     private int quatrainRuleId = -1;
 
 
     public void show(ViewGroup editContentLayout, FrameLayout2 quatrainFrame, EditTarget editTarget, int topMargin, boolean isEventFont, int blurHeight) {
         frame = quatrainFrame;
         changed = false;
-        hasChanges = false;
+        styleOnlyChanged = false;
         fontChanged = false;
-        canMoveQuatrain = frame.isWordsFlipped();
-        canMoveSign = frame.isPhotoFlipped();
+        savedCustomAlign = frame.hasCustomAlign();
+        savedCustomFontSize = frame.hasCustomFontSize();
         DataManager.getInstance().setUpdateListener(dataUpdateListener);
         styleLayout.setVisibility(VISIBLE);
         // Visibility is reset on each show, since closeEditor hides parts of the layout.
@@ -1226,8 +1226,8 @@ public class EditLayout extends AutoHeightLayout {
             setVisibility(VISIBLE);
         }
         // 初始化数据
-        quatrainStyle = new TextStyle(StyleManager.getInstance().getPhotoStyle());
-        signStyle = new TextStyle(StyleManager.getInstance().getWordsStyle());
+        quatrainStyle = new TextStyle(StyleManager.getInstance().getQuatrainStyle());
+        signStyle = new TextStyle(StyleManager.getInstance().getSignStyle());
         this.editTarget = editTarget;
         state = STATE_CAPTION_EDIT;
         fontId = FontManager.resolveFontId(frame);
@@ -1336,7 +1336,7 @@ public class EditLayout extends AutoHeightLayout {
 
     public interface EditLayoutListener {
         void onEditClosed();
-        void onEditFinished(boolean hasChanges, boolean fontChanged);
+        void onEditFinished(boolean styleOnlyChanged, boolean fontChanged);
     }
 
     public enum EditTarget {

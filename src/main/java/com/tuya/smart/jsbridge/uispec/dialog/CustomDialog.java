@@ -52,13 +52,7 @@ public class CustomDialog extends Dialog  {
      */
     public static boolean checkDeviceHasNavigationBar2(Context activity) {
 
-        boolean hasNavigationBar = false;
-
-        if (KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK)) {
-            hasNavigationBar = true;
-        }
-
-        return hasNavigationBar;
+        return KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK);
 
 
     }
@@ -116,8 +110,8 @@ public class CustomDialog extends Dialog  {
             public void onSystemUiVisibilityChange(int visibility) {
                 int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                         | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
-                // IMMERSIVE_STICKY exists from API 19. Older versions fall back to LOW_PROFILE.
-                if (Build.VERSION.SDK_INT >= 19) {
+                // IMMERSIVE_STICKY exists from KitKat. Older versions fall back to LOW_PROFILE.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     uiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
                 } else {
                     uiOptions |= View.SYSTEM_UI_FLAG_LOW_PROFILE;
@@ -142,8 +136,7 @@ public class CustomDialog extends Dialog  {
                     View decorView = ((Activity) baseContext).getWindow().getDecorView();
                     View navigationBarBackground = decorView.findViewById(android.R.id.navigationBarBackground);
                     boolean hasNoNavigationBar = navigationBarBackground != null && (navigationBarBackground.getVisibility() == View.INVISIBLE || navigationBarBackground.getVisibility() == View.GONE);
-                    boolean hasNavigationBar = navigationBarBackground == null || hasNoNavigationBar;
-                    return hasNavigationBar;
+                    return navigationBarBackground == null || hasNoNavigationBar;
                 }
             }
         }
