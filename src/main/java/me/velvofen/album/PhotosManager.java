@@ -32,7 +32,7 @@ public class PhotosManager {
         if (photo == null) return;
         ArrayList<Photo> photos = new ArrayList<Photo>();
         photos.add(photo);
-        PhotoCache.getInstance().updatePhotos(photos);
+        PhotoCache.getInstance().removePhotos(photos);
 
         // Unlike deletePhotos, every source other than "import" goes to CameraController here.
         // Imported photos only get their push flag reset.
@@ -96,7 +96,7 @@ public class PhotosManager {
         if (photos.isEmpty()) return;
 
         //first update cache
-        PhotoCache.getInstance().updatePhotos(photos);
+        PhotoCache.getInstance().removePhotos(photos);
 
         for (int i = 0; i < photos.size(); i++) {
             Photo photo = photos.get(i);

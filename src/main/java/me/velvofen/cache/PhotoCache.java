@@ -72,7 +72,7 @@ public final class PhotoCache implements PhotoCacheLoader.Listener {
 
     @Override
     public void onCacheReady() {
-        // Runs on the thread that called onCacheReady, including updatePhotos callers.
+        // Runs on the thread that called onCacheReady, including removePhotos callers.
         for (Map.Entry<Callback, Object> entry : observers.entrySet()) {
             entry.getKey().call();
         }
@@ -461,7 +461,7 @@ public final class PhotoCache implements PhotoCacheLoader.Listener {
      * Removes the photos from memory first, then from the store, then notifies observers on this
      * thread.
      */
-    public void updatePhotos(ArrayList<Photo> photos) {
+    public void removePhotos(ArrayList<Photo> photos) {
         PhotoCacheLoader.getInstance().removePhotos(photos);
         PhotoStore.removePhotos(VelvofenApp.instance, photos);
         onCacheReady();
