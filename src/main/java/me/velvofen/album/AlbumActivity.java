@@ -258,7 +258,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
             selectionBar.setRemoveFromAlbumVisible(true);
             selectionBar.setSelection(photoAdapter);
             selectionBar.setActionListener(this);
-            selectionBar.setPosition(6);
+            selectionBar.setBrowserType(6);
             selectionBar.setSource(albumId);
         }
         return selectionBar;

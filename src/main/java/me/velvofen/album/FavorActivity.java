@@ -41,7 +41,7 @@ public class FavorActivity extends PhotoListActivity {
     }
 
     @Override
-    public int getCount() {
+    public int getBrowserType() {
         return 2;
     }
 

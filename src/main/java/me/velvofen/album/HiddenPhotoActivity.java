@@ -48,7 +48,7 @@ public class HiddenPhotoActivity extends PhotoListActivity implements ShareToolb
     }
 
     @Override
-    public int getCount() {
+    public int getBrowserType() {
         return 3; // Hidden
     }
 

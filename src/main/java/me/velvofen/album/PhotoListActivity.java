@@ -138,7 +138,7 @@ public abstract class PhotoListActivity extends BaseActivity implements PhotosAd
     public abstract ArrayList<Photo> getPhotos();
 
     @Override
-    public abstract int getCount();
+    public abstract int getBrowserType();
 
     /**
      * The background view holds the empty tip: loading hides it and hideLoading shows it again.
@@ -242,14 +242,14 @@ public abstract class PhotoListActivity extends BaseActivity implements PhotosAd
     }
 
     /**
-     * The toolbar is built on first use from photoAdapter and getCount(), so it must not be called
+     * The toolbar is built on first use from photoAdapter and getBrowserType(), so it must not be called
      * before setupAdapter.
      */
     protected ShareToolbar getSelectionBar() {
         if (null == selectionBar) {
             selectionBar = new ShareToolbar(this);
             selectionBar.setRemoveFromAlbumVisible(false);
-            selectionBar.setPosition(getCount());
+            selectionBar.setBrowserType(getBrowserType());
             selectionBar.setSelection(photoAdapter);
         }
         return selectionBar;

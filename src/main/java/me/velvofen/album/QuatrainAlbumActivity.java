@@ -33,7 +33,7 @@ public class QuatrainAlbumActivity extends PhotoListActivity {
   }
 
   @Override
-  public int getCount() {
+  public int getBrowserType() {
     // Always 9, whatever getPhotos returns.
     return 9;
   }

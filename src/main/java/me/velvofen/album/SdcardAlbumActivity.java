@@ -80,7 +80,7 @@ public class SdcardAlbumActivity extends PhotoListActivity implements PhotoListR
     }
 
     @Override
-    public int getCount() {
+    public int getBrowserType() {
         return 10;
     }
 

@@ -36,7 +36,7 @@ public class VideoActivity extends PhotoListActivity {
     }
 
     @Override
-    public int getCount() {
+    public int getBrowserType() {
         return 7;
     }
 

@@ -27,7 +27,7 @@ public class PhotoSelectPresenter extends HandlerHolder {
     }
 
     public void openPhotoPicker(int selectRequest) {
-        ActivityNavigator.openPhotoBrowser((Activity) context, view.getCount(), 0, false, selectRequest);
+        ActivityNavigator.openPhotoBrowser((Activity) context, view.getBrowserType(), 0, false, selectRequest);
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -55,7 +55,7 @@ public class PhotoSelectPresenter extends HandlerHolder {
             cloudKeys.add(photo.getCloudKey());
         }
         Intent intentPreView = new Intent(context, PreviewPhotoActivity.class);
-        intentPreView.putExtra("mBrowserType", view.getCount());
+        intentPreView.putExtra("mBrowserType", view.getBrowserType());
         intentPreView.putExtra(PreviewPhotoActivity.keyPosition, position);
         intentPreView.putExtra(PreviewPhotoActivity.keySelectedCloudKeys, cloudKeys);
         ((Activity) context).startActivityForResult(intentPreView, 1001);

@@ -11,7 +11,7 @@ public interface PhotoListView {
     void showPhotos(ArrayList<Photo> photos);
     void showLoading();
     void hideLoading();
-    int getCount();
+    int getBrowserType();
     void showSelected(ArrayList<String> cloudKeys);
     ArrayList<Photo> getPhotos();
 }

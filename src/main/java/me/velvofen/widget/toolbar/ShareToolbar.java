@@ -83,10 +83,10 @@ public class ShareToolbar {
 	private String source;
 
 	/**
-	 * Stays -1 until setPosition is called. It is passed unchanged to the single-photo share
+	 * Stays -1 until setBrowserType is called. It is passed unchanged to the single-photo share
 	 * screen.
 	 */
-	private int position = -1;
+	private int browserType = -1;
 
 	public ShareToolbar(Activity activity) {
 		this.activity = activity;
@@ -160,8 +160,8 @@ public class ShareToolbar {
 		collageView.setVisibility(View.GONE);
 	}
 
-	public void setPosition(int position) {
-		this.position = position;
+	public void setBrowserType(int browserType) {
+		this.browserType = browserType;
 	}
 
 	public void setLockState(boolean allHidden) {
@@ -444,12 +444,12 @@ public class ShareToolbar {
 		// Nothing happens when no selected photo passes validation.
 		int shareCount = ShareHelper2.validatePhotosForShare(selection.getSelectedPhotos(), activity);
 		if (shareCount > 0) {
-			// A single photo opens the share screen with position and source, and the selection is
+			// A single photo opens the share screen with browser type and source, and the selection is
 			// cleared here. For several photos the adapter goes to the dialog and the selection is
 			// left as is.
 			if (1 == selection.getSelectedCount()) {
 				ActivityNavigator.openSingleSharePhoto(activity, false,
-						selection.getSelectedPhotos().get(0), position, source, null);
+						selection.getSelectedPhotos().get(0), browserType, source, null);
 				selection.selectAll(false);
 			} else {
 				new ShareDialog.Builder(activity, selection.getSelectedPhotos()).setPhotosAdapter(selection).build().createDialog();
