@@ -268,7 +268,7 @@ public class AlbumFragmentPresenter extends HandlerHolder {
         // Cancels the loader for good and unregisters both change sources. Late callbacks then
         // find observerPaused set and do nothing.
         super.release();
-        albumListPresenter.refresh();
+        albumListPresenter.release();
         pauseObserver();
         pauseListener();
     }

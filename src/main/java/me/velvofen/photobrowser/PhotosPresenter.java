@@ -346,7 +346,7 @@ public class PhotosPresenter extends HandlerHolder {
     public void release() {
         unregisterSyncReceiver();
         super.release();
-        photoLoader.refresh();
+        photoLoader.release();
         // Drops the delayed hide queued by the "finish" state so it does not run after release.
         handler.removeMessages(0);
         unregisterNetworkListener();

@@ -153,7 +153,7 @@ public class PlacesPresenter extends HandlerHolder {
     @Override
     public void release() {
         super.release();
-        cityLoader.refresh();
+        cityLoader.release();
         BroadcastRegistry.unregisterReceiver(placeListener);
         unregisterNetworkListener();
     }

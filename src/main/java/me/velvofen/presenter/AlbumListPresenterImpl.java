@@ -63,7 +63,7 @@ public class AlbumListPresenterImpl extends BasePresenter implements AlbumListPr
     }
 
     @Override
-    public void refresh() {
+    public void release() {
         // This is permanent: cancelled is never cleared, so later requestLoad calls return at
         // once.
         cancelled = true;

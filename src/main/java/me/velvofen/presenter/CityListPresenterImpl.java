@@ -89,7 +89,7 @@ public class CityListPresenterImpl extends BasePresenter implements CityListPres
     }
 
     @Override
-    public void refresh() {
+    public void release() {
         cancelled = true;
         if (task != null) {
             TaskManager.getInstance().cancel(task);

@@ -86,7 +86,7 @@ public class PhotoListPresenterImpl extends BasePresenter implements PhotoListPr
     }
 
     @Override
-    public void refresh() {
+    public void release() {
         // This is permanent: after it, requestLoad returns immediately.
         cancelled = true;
         if (task != null) {

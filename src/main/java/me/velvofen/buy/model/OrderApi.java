@@ -29,7 +29,7 @@ public class OrderApi extends BasePresenter {
     }
 
     /**
-     * Created on first use, so a refresh before any request has nothing to cancel.
+     * Created on first use, so a release before any request has nothing to cancel.
      */
     private OrderApi2 getService() {
         if (service == null) {
@@ -149,7 +149,7 @@ public class OrderApi extends BasePresenter {
     }
 
     @Override
-    public void refresh() {
+    public void release() {
         // A null service means no request was ever sent, so none is created just to cancel.
         if (service != null) {
             service.cancelAll();

@@ -71,6 +71,6 @@ public class OrderListPresenter extends HandlerHolder implements OrderActions {
     public void release() {
         super.release();
         // Cancels requests still pending on the service, after the holder is released.
-        orderApi.refresh();
+        orderApi.release();
     }
 }

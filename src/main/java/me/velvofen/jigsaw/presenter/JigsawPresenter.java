@@ -164,7 +164,7 @@ public class JigsawPresenter extends BasePresenter implements JigsawCallback{
                         result = null;
                     }
                 }
-                // After refresh has set cancelled, neither the result nor the error is sent.
+                // After release has set cancelled, neither the result nor the error is sent.
                 if (result == null) {
                     if (!cancelled) {
                         sendError(2, "", context.getString(R.string.at_piccollage_build_failure));
@@ -240,7 +240,7 @@ public class JigsawPresenter extends BasePresenter implements JigsawCallback{
     }
 
     @Override
-    public void refresh() {
+    public void release() {
         // This also stops preloadPhotos from starting further fetches and keeps a running build
         // from reporting.
         cancelled = true;
@@ -251,7 +251,7 @@ public class JigsawPresenter extends BasePresenter implements JigsawCallback{
 
     @Override
     public void preloadPhotos(final ArrayList<Photo> photos) {
-        // The loop stops early after refresh. Fetches already started still deliver their
+        // The loop stops early after release. Fetches already started still deliver their
         // callbacks.
         for (Photo photo : photos) {
             if (cancelled) {

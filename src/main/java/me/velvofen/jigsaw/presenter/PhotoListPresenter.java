@@ -18,7 +18,7 @@ import me.velvofen.cache.PhotoCache;
 
 /**
  * Loads photo lists for the picker. A list is sent as code 1 after PhotoUtil.excludeType3Photos,
- * and a null list as error 2. Only album loading runs on a task, so refresh cancels only that.
+ * and a null list as error 2. Only album loading runs on a task, so release cancels only that.
  */
 public class PhotoListPresenter extends BasePresenter implements PhotoListView {
 
@@ -37,7 +37,7 @@ public class PhotoListPresenter extends BasePresenter implements PhotoListView {
     }
 
     /**
-     * Runs the query and collection on a BackgroundTask. Each call replaces loadTask, so refresh
+     * Runs the query and collection on a BackgroundTask. Each call replaces loadTask, so release
      * cancels only the latest one.
      */
     private void loadFromFolder(final String albumId) {
@@ -101,7 +101,7 @@ public class PhotoListPresenter extends BasePresenter implements PhotoListView {
     }
 
     @Override
-    public void refresh() {
+    public void release() {
         if (loadTask != null) {
             TaskManager.getInstance().cancel(loadTask);
         }

@@ -353,7 +353,7 @@ public class JigsawPresenter extends HandlerHolder {
     @Override
     public void release() {
         super.release();
-        editor.refresh();
+        editor.release();
         view.releaseTemplate();
         ImageCacheHelper.clearMemory();
         BitmapCache.release();

@@ -167,7 +167,7 @@ public class PhotoListPresenter extends HandlerHolder {
 
     @Override
     public void release() {
-        this.editor.refresh();
+        this.editor.release();
         VelvofenApp.getInstance().getEventBus().unregister(this);
         super.release();
     }

@@ -117,11 +117,11 @@ public class ConnectPresenter extends SdcardNetworkPresenter {
             // check or the error toast. Case 17 carries a Boolean, and false shows the
             // incorrect-SSID message.
             case 2:
-                wifiConnector.refresh();
+                wifiConnector.release();
                 connectTask.checkStatus();
                 break;
             case 1:
-                wifiConnector.refresh();
+                wifiConnector.release();
                 Result result = (Result) msg.obj;
                 String errorMsg = result.errorMessage;
                 showMessage(errorMsg);
@@ -143,7 +143,7 @@ public class ConnectPresenter extends SdcardNetworkPresenter {
     @Override
     public void release() {
         super.release();
-        wifiConnector.refresh();
+        wifiConnector.release();
         unregisterEventBus();
     }
 }

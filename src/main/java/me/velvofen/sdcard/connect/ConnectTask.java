@@ -94,7 +94,7 @@ public class ConnectTask extends HandlerHolder {
     @Override
     public void release() {
         super.release();
-        connector.refresh();
+        connector.release();
         // Once stopped is set and queued what 2 messages are removed, a late 0 or 1 result ends in
         // finish instead of another poll.
         stopped = true;

@@ -335,7 +335,7 @@ public class PhotoImagePresenter extends PhotoPagePresenter {
         if (smallRequest != null) {
             smallRequest.close();
         }
-        photoLoader.refresh();
+        photoLoader.release();
         handler.removeMessages(4);
     }
 }

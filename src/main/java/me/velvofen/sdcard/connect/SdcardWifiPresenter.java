@@ -95,7 +95,7 @@ public class SdcardWifiPresenter extends SdcardNetworkPresenter {
     @Override
     public void release() {
         super.release();
-        wifiController.refresh();
+        wifiController.release();
         unregisterEventBus();
     }
 

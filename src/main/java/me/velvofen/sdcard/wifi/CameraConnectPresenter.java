@@ -74,7 +74,7 @@ public class CameraConnectPresenter extends BasePresenter {
     }
 
     @Override
-    public void refresh() {
+    public void release() {
 
     }
 

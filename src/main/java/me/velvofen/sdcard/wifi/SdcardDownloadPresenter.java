@@ -36,8 +36,8 @@ public class SdcardDownloadPresenter extends BasePresenter {
     }
 
     @Override
-    public void refresh() {
-        // After refresh the presenter cancels its photo and stops receiving events.
+    public void release() {
+        // After release the presenter cancels its photo and stops receiving events.
         cancelDownload();
         VelvofenApp.getInstance().getEventBus().unregister(this);
     }

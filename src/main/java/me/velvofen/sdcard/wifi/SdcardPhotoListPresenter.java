@@ -68,7 +68,7 @@ public class SdcardPhotoListPresenter extends BasePresenter {
     }
 
     @Override
-    public void refresh() {
+    public void release() {
 
     }
 

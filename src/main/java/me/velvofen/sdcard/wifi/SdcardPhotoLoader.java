@@ -75,7 +75,7 @@ public class SdcardPhotoLoader extends BasePresenter {
             cachePhotos.add(bean);
         }
 
-        // Once refresh has set cancelled, photos are no longer stored, but the record is still
+        // Once release has set cancelled, photos are no longer stored, but the record is still
         // updated and returned.
         if (!cancelled) {
             SdcardStorage.getInstance().addPhotos(cachePhotos);
@@ -190,7 +190,7 @@ public class SdcardPhotoLoader extends BasePresenter {
     }
 
     @Override
-    public void refresh() {
+    public void release() {
         // Once set, cancelled stops processPhotos from storing photos; only loadTask, the last
         // incremental task, is removed from the executor.
         cancelled = true;

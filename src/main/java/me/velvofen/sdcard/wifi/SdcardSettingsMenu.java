@@ -100,7 +100,7 @@ public class SdcardSettingsMenu extends BasePresenter {
     }
 
     @Override
-    public void refresh() {
+    public void release() {
         //do nothing
 
     }

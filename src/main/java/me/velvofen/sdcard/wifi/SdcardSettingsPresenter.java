@@ -19,7 +19,7 @@ public class SdcardSettingsPresenter extends BasePresenter {
     }
 
     @Override
-    public void refresh() {
+    public void release() {
     }
 
     /**

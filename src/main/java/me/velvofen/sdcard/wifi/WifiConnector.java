@@ -173,7 +173,7 @@ public class WifiConnector extends BasePresenter implements SdcardEventListener 
 
 
     @Override
-    public void refresh() {
+    public void release() {
         // cancelled is set first, so any callback still in flight reports no result after this.
         this.cancelled = true;
         handler.removeCallbacks(connectRunnable);

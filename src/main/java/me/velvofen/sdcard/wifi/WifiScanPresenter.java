@@ -116,7 +116,7 @@ public class WifiScanPresenter extends BasePresenter {
     }
 
     @Override
-    public void refresh() {
+    public void release() {
         // Stops any pending timeout and the scan receiver.
         handler.removeCallbacks(timeoutRunnable);
         unregisterScanReceiver();

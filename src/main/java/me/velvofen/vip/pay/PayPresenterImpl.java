@@ -104,7 +104,7 @@ public class PayPresenterImpl extends BasePresenter implements PayPresenter {
      * was ever sent. The manager is kept for later requests.
      */
     @Override
-    public void refresh() {
+    public void release() {
         if (null != requestManager) {
             requestManager.cancelAll();
         }
