@@ -203,7 +203,7 @@ public class MonkeyDialogFragment extends DialogFragment {
         private String uploadFileName;
 
         @Override
-        public void onSuccess2(String userId, String url) {
+        public void onSuccess(String cloudKey, String etag) {
             // don't handle uri
         }
 

@@ -683,7 +683,7 @@ public class MyProfileActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess2(String s, String s1) {
+            public void onSuccess(String cloudKey, String etag) {
 
             }
         });

@@ -32,7 +32,7 @@ class SdkListener implements UploadClient.UploadListener {
     }
 
     @Override
-    public void onSuccess2(String cloudKey, String etag) {
+    public void onSuccess(String cloudKey, String etag) {
         service.handler.sendEmptyMessage(HandlerCallback.SYNC_SERVER);
     }
 }

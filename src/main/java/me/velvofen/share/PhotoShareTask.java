@@ -439,7 +439,7 @@ public class PhotoShareTask {
         }
 
         @Override
-        public void onSuccess2(String cloudKey, String token) {
+        public void onSuccess(String cloudKey, String etag) {
         }
     };
 

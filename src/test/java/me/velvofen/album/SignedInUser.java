@@ -118,7 +118,7 @@ public final class SignedInUser {
             }
 
             @Override
-            public void onSuccess2(String cloudKey, String etag) {
+            public void onSuccess(String cloudKey, String etag) {
             }
         });
         await(() -> state[0] != 0);

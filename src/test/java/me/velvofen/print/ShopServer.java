@@ -137,7 +137,7 @@ public final class ShopServer {
                 }
 
                 @Override
-                public void onSuccess2(String cloudKey, String etag) {
+                public void onSuccess(String cloudKey, String etag) {
                     uploaded[0] = 1;
                 }
             });

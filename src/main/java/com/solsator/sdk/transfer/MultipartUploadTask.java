@@ -219,7 +219,7 @@ class MultipartUploadTask
     // Stored parts are deleted so a later upload of this key starts fresh.
     MultiUploadDao.deleteByCloudKey(SolsatorSdk.appContext, this.key);
     if (this.listener != null) {
-      this.listener.onSuccess2(this.key, etag.substring(1, etag.length() - 1));
+      this.listener.onSuccess(this.key, etag.substring(1, etag.length() - 1));
     }
   }
   

@@ -126,6 +126,6 @@ public final class UploadClient
   {
     void onProgress(int state, String cloudKey, int percent, long speed);
     
-    void onSuccess2(String cloudKey, String etag);
+    void onSuccess(String cloudKey, String etag);
   }
 }

@@ -119,7 +119,7 @@ public class UploadServerTest {
             }
 
             @Override
-            public void onSuccess2(String cloudKey, String etag) {
+            public void onSuccess(String cloudKey, String etag) {
                 state.set(1);
             }
         });
