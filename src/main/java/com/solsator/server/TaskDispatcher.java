@@ -77,7 +77,7 @@ public class TaskDispatcher extends Thread {
   }
 
   /**
-   * Finished tasks are reset before the scheduler is registered and its start message is queued.
+   * Failed tasks are reset before the scheduler is registered and its start message is queued.
    */
   private void registerTask() {
     //clear

@@ -66,7 +66,7 @@ public class PhotoGridAdapter extends BaseAdapter {
         return selectMode;
     }
 
-    public int getValidCount() {
+    public int getLowResolutionCount() {
         return PrintPromotionUtils.countLowResolution(photos);
     }
 

@@ -1016,12 +1016,12 @@ public class PrintActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private boolean checkLowInchCount() {
-        // Returns true only when getValidCount() is 0 or less. Otherwise the dialog decides:
+        // Returns true only when getLowResolutionCount() is 0 or less. Otherwise the dialog decides:
         // cancel submits anyway, confirm stays on this screen.
-        if (1 <= photoAdapter.getValidCount()) {
+        if (1 <= photoAdapter.getLowResolutionCount()) {
             DialogUtil.showCustomDialog(this,
                     getResources().getString(R.string.tip),
-                    String.format(getResources().getString(R.string.print_alert_low), photoAdapter.getValidCount()),
+                    String.format(getResources().getString(R.string.print_alert_low), photoAdapter.getLowResolutionCount()),
                     getResources().getString(R.string.print_alert_low_ignore),
                     getResources().getString(R.string.print_alert_low_reselect),
                     new DialogUtil.ConfirmCallback() {

@@ -334,10 +334,10 @@ public class ExifDetailView {
     private void fillDate() {
         Time fullTime = TimeUtils.createTimeFromPhoto(photo);
         String timeDesc = TimeUtils.formatMonthDay(fullTime);
-        String cloudKey = TimeUtils.getCityNameOrEmpty(photo);
+        String cityName = TimeUtils.getCityNameOrEmpty(photo);
 
-        // The month and day are followed by the cloud key.
-        dateView.setText(timeDesc + " " + cloudKey);
+        // The month and day are followed by the city name.
+        dateView.setText(timeDesc + " " + cityName);
     }
 
     private void fillDescription() {
