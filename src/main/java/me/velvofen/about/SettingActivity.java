@@ -167,8 +167,8 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         Logger.debug(TAG, "onCheckedChanged");
-        // While refreshing is true, a switch change is a programmatic refresh, not a user action, so it
-        // is dropped.
+        // While refreshing is true, a switch change is a programmatic refresh, not a user action,
+        // so it is dropped.
         if (refreshing) {
             return;
         }

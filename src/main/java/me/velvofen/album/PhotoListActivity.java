@@ -242,8 +242,8 @@ public abstract class PhotoListActivity extends BaseActivity implements PhotosAd
     }
 
     /**
-     * The toolbar is built on first use from photoAdapter and getBrowserType(), so it must not be called
-     * before setupAdapter.
+     * The toolbar is built on first use from photoAdapter and getBrowserType(), so it must not be
+     * called before setupAdapter.
      */
     protected ShareToolbar getSelectionBar() {
         if (null == selectionBar) {

@@ -139,8 +139,8 @@ public class FilterStore implements Externalizable {
                     filter.setDownloaded(filterPackage.isIntern());
                     filter.setMaskPath(filter_package_names[i]);
                     filter.setPackageId(filterPackage.getPackageId());
-                    // Every built-in id must appear in pref_camera_filter_ids; otherwise filterIndex is -1
-                    // and the lookups below throw.
+                    // Every built-in id must appear in pref_camera_filter_ids; otherwise filterIndex is
+                    // -1 and the lookups below throw.
                     int filterIndex = filter_ids.indexOf(filter.getFilterId());
                     filter.setFilterType(filter_types.get(filterIndex));
                     filter.setMaskColor(String.valueOf(filter_name_masks[filterIndex]));

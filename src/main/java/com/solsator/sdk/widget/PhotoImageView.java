@@ -167,7 +167,8 @@ public class PhotoImageView extends ImageView {
 	}
 
 	/**
-	 * Replays a result with isImmediate false, so the listener skips its post branch and cannot repost again.
+	 * Replays a result with isImmediate false, so the listener skips its post branch and cannot
+	 * repost again.
 	 */
 	static class TaggedReplay implements Runnable {
 

@@ -56,7 +56,8 @@ class MRequest implements PermissionActivity.RequestListener, PermissionRequest,
     }
 
     /**
-     * Keeps the permissions for which source.shouldShowRationale returns true. Only these go to the rationale step.
+     * Keeps the permissions for which source.shouldShowRationale returns true. Only these go to the
+     * rationale step.
      */
     private static List<String> getRationalePermissions(Source source, String... permissions) {
         List<String> arrayList = new ArrayList(1);
@@ -135,8 +136,8 @@ class MRequest implements PermissionActivity.RequestListener, PermissionRequest,
     }
 
     /**
-     * Uses deniedPermissions, which only start sets, so this must not run before start. The default rationale
-     * calls it directly.
+     * Uses deniedPermissions, which only start sets, so this must not run before start. The default
+     * rationale calls it directly.
      */
     @Override
     public void execute() {
@@ -159,7 +160,8 @@ class MRequest implements PermissionActivity.RequestListener, PermissionRequest,
                 return;
             }
         }
-        // With nothing to request, it goes straight to the DOUBLE_CHECKER recheck without PermissionActivity.
+        // With nothing to request, it goes straight to the DOUBLE_CHECKER recheck without
+        // PermissionActivity.
         dispatchCallback();
     }
 }

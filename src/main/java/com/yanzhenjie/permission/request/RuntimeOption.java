@@ -9,7 +9,8 @@ import com.yanzhenjie.permission.source.Source;
 public class RuntimeOption {
     // Runtime permission requests need API 23 or higher.
     private static final PermissionRequestFactory FACTORY =
-            (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? new MRequestFactory() : new LRequestFactory());
+            (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                    ? new MRequestFactory() : new LRequestFactory());
     private Source source;
 
     public RuntimeOption(Source source) {

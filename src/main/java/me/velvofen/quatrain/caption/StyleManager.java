@@ -148,8 +148,8 @@ public class StyleManager {
 
 
     /**
-     * Unless the frame has a custom font size, the frame description decides. typeSize 0, 1 and 2 map to
-     * SMALL, MIDDLE and LARGE, and any other value falls back to MIDDLE.
+     * Unless the frame has a custom font size, the frame description decides. typeSize 0, 1 and 2
+     * map to SMALL, MIDDLE and LARGE, and any other value falls back to MIDDLE.
      */
     public static TextStyle.FontSize getTextSizeOf(FrameLayout2 layout2, TextStyle style) {
         if (layout2.hasCustomFontSize()) {

@@ -6,8 +6,8 @@ import com.yanzhenjie.permission.source.Source;
 import com.yanzhenjie.permission.util.DelayedPoster;
 
 /**
- * Starts PermissionActivity with this object as its listener. When the activity calls onSettingCallback(), the
- * callback set here runs through the one poster shared by all instances.
+ * Starts PermissionActivity with this object as its listener. When the activity calls
+ * onSettingCallback(), the callback set here runs through the one poster shared by all instances.
  */
 public class ActivityRequestHandler implements PermissionActivity.SettingListener, Request {
 
