@@ -76,7 +76,7 @@ public class RsaKeys {
 			Cipher rsaCipher = null;
 			String providerName = "BC";
 
-			rsaCipher = Cipher.getInstance("RSA", providerName);
+			rsaCipher = Cipher.getInstance("RSA/ECB/PKCS1Padding", providerName);
 
 			rsaCipher.init(Cipher.ENCRYPT_MODE, publicKey, prng);
 

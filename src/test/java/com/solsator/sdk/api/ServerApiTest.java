@@ -19,6 +19,7 @@ import com.solsator.sdk.model.SyncAlbumData;
 import com.solsator.sdk.model.SyncAlbumRelation;
 import com.solsator.sdk.model.SyncAlbumRelationData;
 import com.solsator.sdk.model.User;
+import com.solsator.sdk.util.RsaKeys;
 
 import org.junit.After;
 import org.junit.Before;
@@ -116,6 +117,8 @@ public class ServerApiTest {
         assertEquals(registered.getObjectId(), user.getObjectId());
         assertEquals("ann@example.com", user.getUsername());
         assertNotEquals(registered.getSessionToken(), user.getSessionToken());
+        // The password went out encrypted with the server's key, padded afresh on each sending.
+        assertNotEquals(RsaKeys.encryptString("secret-1"), RsaKeys.encryptString("secret-1"));
         SolsatorSdk.currentUser = user;
 
         Outcome<Boolean> added = new Outcome<>();
