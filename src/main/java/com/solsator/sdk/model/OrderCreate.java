@@ -5,7 +5,7 @@ import android.text.TextUtils;
 public class OrderCreate {
     public static String ERROR_MSG = "1000";
     public static int NEED_PAY = 1;
-    public static int NO_NEED_PAY = 1;
+    public static int NO_NEED_PAY = 0;
 
     private String errorKeys;
     private String errorMsg;// 1000表示失败
