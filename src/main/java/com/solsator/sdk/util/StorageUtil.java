@@ -351,6 +351,7 @@ public final class StorageUtil {
         if(paths!=null&&paths.size()>1){
             return;
         }
+        mountPaths = null;// read again with the extraPaths collected below
         String primaryPath = getPrimaryPath();
         extraPaths = new ArrayList<>();
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
