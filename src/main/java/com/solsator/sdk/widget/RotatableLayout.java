@@ -261,7 +261,7 @@ public class RotatableLayout extends FrameLayout {
         // value.
         if (rotation == -1) {
             isNaturalLandscape = ScreenUtils.isNaturalLandscape((Activity) getContext());
-            if (isNaturalLandscape) {
+            if (!isNaturalLandscape) {
                 // The start is 0 when the constructor's orientation matches the natural one,
                 // otherwise 90 or 270. updateRotation then turns the children if the actual
                 // display differs.
