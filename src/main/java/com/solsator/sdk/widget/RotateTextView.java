@@ -79,6 +79,7 @@ public class RotateTextView extends TextView {
 		if(bitmap == null){
 			thumbnail = null;
 			drawables = null;
+			setBackground(null);
 			setVisibility(View.GONE);
 			return;
 		}
@@ -92,10 +93,12 @@ public class RotateTextView extends TextView {
             drawables[0] = drawables[1];
             drawables[1] = new BitmapDrawable(getContext().getResources(),thumbnail);
             transition = new TransitionDrawable(drawables);
+            setBackground(transition);
             transition.startTransition(500);
         }else{
         	drawables = new Drawable[2];
         	drawables[1] = new BitmapDrawable(getContext().getResources(),thumbnail);
+        	setBackground(drawables[1]);
         }
         
         setVisibility(View.VISIBLE);
