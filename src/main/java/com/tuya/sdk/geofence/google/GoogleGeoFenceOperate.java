@@ -130,10 +130,10 @@ public class GoogleGeoFenceOperate extends BaseTuyaGeoFence implements ITuyaGeoF
                     .addOnSuccessListener(new OnSuccessListener<Void>() {
                         @Override
                         public void onSuccess(Void aVoid) {
-                            // The listener runs before the local record changes, so a listener
-                            // that reads local ids still sees the old ones.
-                            if (listener != null) listener.onSuccess();
+                            // The local record is cleared before the listener runs, so a
+                            // listener that adds fences again registers them.
                             clearLocalGeoFenceIds();
+                            if (listener != null) listener.onSuccess();
                             L.d(TAG, "geofence remove all success");
                         }
                     });
@@ -162,8 +162,8 @@ public class GoogleGeoFenceOperate extends BaseTuyaGeoFence implements ITuyaGeoF
                     .addOnSuccessListener(new OnSuccessListener<Void>() {
                         @Override
                         public void onSuccess(Void aVoid) {
-                            if (listener != null) listener.onSuccess();
                             removeGeoFenceByLocal(geoFenceId);
+                            if (listener != null) listener.onSuccess();
                             L.d(TAG, geoFenceId + " geofence remove success");
                         }
                     });
