@@ -11,6 +11,7 @@ import com.tuya.smart.jsbridge.uispec.dialog.BooleanConfirmAndCancelListener;
 import com.tuya.smart.jsbridge.uispec.dialog.CustomDialog;
 import com.tuya.smart.jsbridge.uispec.dialog.FamilyDialog;
 import com.tuya.smart.jsbridge.uispec.dialog.FooterBottomManager;
+import com.tuya.smart.jsbridge.uispec.dialog.FooterConfirmAndCancelManager;
 import com.tuya.smart.jsbridge.uispec.dialog.ITitleManager;
 import com.tuya.smart.jsbridge.uispec.dialog.TitleAndTipManager;
 import com.tuya.smart.jsbridge.uispec.dialog.TitleManager;
@@ -167,6 +168,7 @@ public class DialogUtils {
         }
         CustomDialog customeDialog = FamilyDialog.Builder.create()
                 .TitleBuild(titleIT)
+                .FooterBuild(new FooterConfirmAndCancelManager(context, textConfirm, textCancel, listener))
                 .CancelBuild(canTouchOutside)
                 .build()
                 .show(context);
