@@ -68,7 +68,7 @@ public class RotateTextView extends TextView {
 		canvas.save();
 		canvas.translate(ppl+px, ppt+py);
 		canvas.rotate(-currentDegree);
-		canvas.translate(-px, -py);
+		canvas.translate(-ppl-px, -ppt-py);
 		super.onDraw(canvas);
 		canvas.restore();
 	}
