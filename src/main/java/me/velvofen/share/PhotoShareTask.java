@@ -198,10 +198,9 @@ public class PhotoShareTask {
 
     private String buildOriginalUrl() {
         String baseUrl = CoordinateValidator.getBaseUrl(SolsatorSdk.isAzService());
-        String sessionToken = SolsatorSdk.currentUser.getSessionToken();
         String photoKey = photo.getCloudKey();
 
-        return baseUrl + "single.html?s=original&k=" + photoKey + "&i=" + sessionToken + "&sid=" + sessionToken;
+        return baseUrl + "single.html?s=original&k=" + photoKey;
     }
 
     private boolean isSimpleShare() {

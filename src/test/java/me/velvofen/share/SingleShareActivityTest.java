@@ -1,6 +1,7 @@
 package me.velvofen.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,8 @@ import com.solsator.sdk.model.ShareMenu;
 import com.solsator.sdk.provider.dao.PhotoStore;
 import com.solsator.sdk.provider.model.Photo;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 
 import me.velvofen.R;
@@ -101,6 +104,37 @@ public class SingleShareActivityTest {
         }
         assertNull(shadowOf(share).getNextStartedActivity());
         assertTrue(MakePhotoStoryActivityTest.shares(server.server).isEmpty());
+    }
+
+    @Test
+    public void sharingASyncedOriginalHandsOnALinkWithoutTheSessionTokenThatOpensWithoutOne() throws Exception {
+        Photo photo = MakePhotoStoryActivityTest.photo("hill.jpg", Color.RED);
+        // Already in the cloud album.
+        photo.setIndexSync(1);
+        ArrayList<Photo> photos = new ArrayList<>();
+        photos.add(photo);
+        PhotoStore.insertPhotoBatches(RuntimeEnvironment.getApplication(), photos);
+        AccountServer.await(() -> PhotoCache.getInstance().findPhotoByKey(photo.getCloudKey()) != null);
+        assertEquals(1, (int) PhotoCache.getInstance().findPhotoByKey(photo.getCloudKey()).getIndexSync());
+        Activity grid = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityNavigator.openSingleSharePhoto(grid, false, photo, -1, null, null);
+        SingleShareActivity share = AccountServer.next(grid, SingleShareActivity.class);
+
+        share.findViewById(R.id.is_original).performClick();
+        AdapterView<?> menus = menuList(share.findViewById(R.id.share_view));
+        ArrayList<ShareMenu> shown = ShareMenus.createPhotoShareMenus();
+        for (int i = 0; i < shown.size(); i++) {
+            if ("ATShareToTwitter".equals(shown.get(i).getShareTo())) {
+                menus.performItemClick(null, i, i);
+            }
+        }
+        AccountServer.await(() -> shadowOf(share).peekNextStartedActivity() != null);
+        Share sent = shadowOf(share).getNextStartedActivity().getParcelableExtra("share_data");
+        assertTrue(sent.isOriginal());
+        assertFalse(sent.getImageUrl().contains(server.user.getSessionToken()));
+        // Whoever gets the share opens its page with no session of the user's.
+        HttpURLConnection page = (HttpURLConnection) new URL(sent.getWebpageUrl()).openConnection();
+        assertEquals(200, page.getResponseCode());
     }
 
     @Test
