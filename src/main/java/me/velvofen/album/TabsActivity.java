@@ -378,30 +378,30 @@ public class TabsActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Acts only on a change of lock state. Locking expands the app bar and unlocking collapses it.
+     * Acts only on a change of lock state. Locking collapses the app bar and unlocking expands it.
      */
     public void setPagerLocked(boolean locked) {
         if (locked && !galleryPager.isLocked()) {
             galleryPager.setLocked(true);
-            expandAppBar();
+            collapseAppBar();
         } else if (!locked && galleryPager.isLocked()) {
             galleryPager.setLocked(false);
-            collapseAppBar();
+            expandAppBar();
         }
     }
 
-    public void expandAppBar() {
+    public void collapseAppBar() {
         AppBarLayout.Behavior behavior = (AppBarLayout.Behavior) ((CoordinatorLayout.LayoutParams) appBarLayout
                 .getLayoutParams()).getBehavior();
 
         if (behavior != null) {
-            // A synthetic consumed fling makes the behaviour animate the bar; collapseAppBar uses
+            // A synthetic consumed fling makes the behaviour animate the bar; expandAppBar uses
             // the opposite sign.
             behavior.onNestedFling(coordinatorLayout, appBarLayout, null, 0, 10000, true);
         }
     }
 
-    private void collapseAppBar() {
+    private void expandAppBar() {
         AppBarLayout.Behavior behavior = (AppBarLayout.Behavior) ((CoordinatorLayout.LayoutParams) appBarLayout
                 .getLayoutParams()).getBehavior();
 
@@ -450,7 +450,7 @@ public class TabsActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onPageSelected(int position) {
-                collapseAppBar();
+                expandAppBar();
             }
         });
 
