@@ -251,7 +251,11 @@ public class FilterPackageViewActivity extends BaseActivity implements View.OnCl
         // readIntent and setupPager must follow initViews and initPager, because updateState and
         // the listener use those views.
         readIntent();
-        setupPager();
+        // readIntent finishes the screen when the package is not valid JSON; there is then no
+        // package to show.
+        if (!isFinishing()) {
+            setupPager();
+        }
         VelvofenApp.getInstance().getEventBus().register(this);
     }
 

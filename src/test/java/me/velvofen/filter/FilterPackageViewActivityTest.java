@@ -91,6 +91,17 @@ public class FilterPackageViewActivityTest {
         }
     }
 
+    @Test
+    public void packageThatIsNotJsonClosesTheScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, FilterPackageViewActivity.class);
+        intent.putExtra("package", "pk1");
+
+        FilterPackageViewActivity screen = Robolectric.buildActivity(FilterPackageViewActivity.class, intent)
+                .setup().get();
+        assertTrue(screen.isFinishing());
+    }
+
     /** A package archive as the server publishes it: a folder named by its id. */
     private static byte[] packageZip(String id) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
