@@ -253,7 +253,8 @@ public class PieceRenderer {
         // photo. It draws once and then releases the bitmap. If neither source yields a bitmap,
         // nothing is drawn, including the shadow.
         Path clip = renderState.path;
-        Matrix matrix = renderState.matrix;
+        // Copied so the translation below does not alter the matrix held by the state.
+        Matrix matrix = new Matrix(renderState.matrix);
         JigsawPiece piece = renderState.piece; //获得piece
         if (clip != null && piece != null) { //判空
             PictureBean pictureBean = piece.picture; //获取图片数据
@@ -288,8 +289,6 @@ public class PieceRenderer {
 
                 float dx = piece.getLeft();
                 float dy = piece.getTop();
-                // This shifts the render state's own matrix, not a copy, and the shift stays after
-                // the call.
                 matrix.postTranslate(-dx, -dy); //设置移动
                 Matrix newMat = new Matrix();
                 // The order applied to a pixel is matrix1, then matrix, then the (dx, dy)

@@ -81,6 +81,30 @@ public class JigsawActivityTest {
         assertTrue(bounds.outWidth > 1200);
     }
 
+    /** Saving renders the collage again at half size when memory runs out; the photos still fill their pieces. */
+    @Test
+    public void collageRenderedAgainAtHalfSizeKeepsEachPhotoInItsPiece() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ArrayList<Photo> picked = new ArrayList<>();
+        picked.add(photo(app, "jigsaw_red.jpg", Color.RED));
+        picked.add(photo(app, "jigsaw_blue.jpg", Color.BLUE));
+        Intent open = new Intent(app, JigsawActivity.class).putParcelableArrayListExtra("data_photos", picked);
+        JigsawActivity jigsaw = Robolectric.buildActivity(JigsawActivity.class, open).setup().get();
+        PuzzleTemplateImageView template = jigsaw.mPuzzleTemplateImageView;
+        waitFor(() -> template.getPuzzleTemplateBean() != null);
+        JigsawPiece second = template.getPuzzleTemplateBean().getPieces().get(1);
+
+        jigsaw.setScale(1224);
+        jigsaw.getBitmap();
+        jigsaw.setScale(612);
+        Bitmap half = jigsaw.getBitmap();
+        int y = (int) (second.getTop() + second.getHeight() / 2);
+        for (int x : new int[] {(int) second.getLeft() + 2, (int) (second.getLeft() + second.getWidth()) - 3}) {
+            int pixel = half.getPixel(x, y);
+            assertTrue(Color.blue(pixel) > 200 && Color.red(pixel) < 50);
+        }
+    }
+
     private static Photo photo(Context context, String name, int color) throws Exception {
         File file = new File(context.getFilesDir(), name);
         Bitmap bitmap = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
