@@ -7,8 +7,12 @@ import android.support.v7.widget.RecyclerView;
 
 import com.solsator.sdk.model.City;
 
+import java.util.ArrayList;
+
 import me.velvofen.R;
 import me.velvofen.app.BaseActivity;
+import me.velvofen.cache.PhotoCache;
+import me.velvofen.service.CityService;
 
 /**
  * Lists cities. Tapping one opens CityActivity for that city.
@@ -43,6 +47,13 @@ public class CityListActivity extends BaseActivity {
         final LinearLayoutManager layoutManeger = new LinearLayoutManager(this);
 
         listView.setLayoutManager(layoutManeger);
+        CityService.loadCities(PhotoCache.getInstance().listVisible(), new CityService.CityListCallback() {
+            @Override
+            public void onCitiesLoaded(ArrayList<City> cities) {
+                adapter.setCities(cities);
+                adapter.notifyDataSetChanged();
+            }
+        });
         adapter.setOnItemClickListener(new PlacesAdapter.OnItemClickListener() {
 
             @Override

@@ -112,4 +112,22 @@ public class PlacesFragmentTest {
         View share = cityScreen.findViewById(R.id.action_mode_share);
         assertTrue(share.isShown() && share.getHeight() > 0);
     }
+
+    /** The city list screen lists the cities of the photos, and a tapped city opens on its photos. */
+    @Test
+    public void cityListShowsThePhotosCitiesAndOpensOne() throws Exception {
+        takenAt("louvre.jpg", 48.8606, 2.3376);
+        takenAt("shibuya.jpg", 35.6595, 139.7005);
+
+        CityListActivity screen = Robolectric.buildActivity(CityListActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.places_list_view);
+        PlacesAdapter cities = (PlacesAdapter) list.getAdapter();
+        assertEquals(2, cities.getItemCount());
+
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent city = shadowOf(screen).getNextStartedActivity();
+        assertEquals(CityActivity.class.getName(), city.getComponent().getClassName());
+        assertEquals(cities.getCity(1).getCityHash(), city.getStringExtra("cityHash"));
+    }
 }
