@@ -1054,7 +1054,7 @@ public class CaptionRenderer {
         }
         String shaderName = bg.getShaderName();
         if (!TextUtils.isEmpty(shaderName)) {
-            int imageId = polaroidImageIds.get(shaderName).intValue();
+            int imageId = polaroidImageIds.containsKey(shaderName) ? polaroidImageIds.get(shaderName) : -1;
             if (imageId != -1) {
                 if (bgColor != 0) {
                     paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));

@@ -10,7 +10,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.RectF;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -20,6 +22,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.solsator.sdk.model.Share;
 import com.solsator.sdk.provider.model.Photo;
 
@@ -34,6 +37,7 @@ import me.velvofen.login.AccountServer;
 import me.velvofen.quatrain.caption.CaptionRenderer;
 import me.velvofen.quatrain.caption.DataManager;
 import me.velvofen.quatrain.frame.FrameLayout2;
+import me.velvofen.quatrain.frame.base.Describe;
 import me.velvofen.quatrain.widget.QuatrainView;
 import me.velvofen.share.ShareSaveDoneActivity;
 import me.velvofen.widget.ViewPagerWithDot;
@@ -203,6 +207,19 @@ public class QuatrainActivityTest {
         editor.setEditParam(frame);
         // The editor's pan and zoom are written back to the frame.
         assertEquals(frame.getScale(), editor.getParam().getLastScale(), 0.001f);
+    }
+
+    /** A frame whose background names a pattern that has no polaroid tile is filled with its colour. */
+    @Test
+    public void backgroundNamingAnotherPatternIsFilledWithItsColour() {
+        Describe describe = JSON.parseObject("{\"ID\":\"egg_01\",\"background\":{\"color\":4294901760,"
+                + "\"shaderName\":\"at_egg_bg_parchment\"},\"size\":{\"width\":100,\"height\":100},"
+                + "\"photoFrame\":{\"width\":60,\"height\":60},\"wordsFrame\":{\"width\":60,\"height\":20}}", Describe.class);
+        FrameLayout2 frame = new FrameLayout2(describe);
+        Bitmap drawn = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        CaptionRenderer.getInstance().drawBackground(RuntimeEnvironment.getApplication(), new Canvas(drawn), frame,
+                new Paint(), frame.getSizeRect());
+        assertEquals(Color.RED, drawn.getPixel(50, 50));
     }
 
     private static int changedPixels(Bitmap before, Bitmap after, RectF area) {
