@@ -2,9 +2,12 @@ package com.tuya.smart.jsbridge.uispec;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.tuya.smart.jsbridge.R;
@@ -38,6 +41,10 @@ public class DialogUtilsTest {
         };
 
         Dialog first = DialogUtils.showConfirmAndCancelDialog(activity, "It cannot be undone.", "Delete?", listener);
+        View title = first.findViewById(R.id.ll_title);
+        ViewGroup sections = (ViewGroup) title.getParent();
+        assertTrue("the title stands above the buttons",
+                sections.indexOfChild(title) < sections.indexOfChild(first.findViewById(R.id.ll_footer)));
         TextView cancel = (TextView) first.findViewById(R.id.tv_cancel);
         assertEquals("Cancel", cancel.getText().toString());
         cancel.performClick();
