@@ -89,8 +89,8 @@ public abstract class OrderListActivity extends BaseActivity implements
         if (null == selectedOrder || null == adapter) {
             return;
         }
-        // Updates the tapped row in place from the detail. The status text comes from getPayName.
-        selectedOrder.setStatusDesc(order.getPayName());
+        // Updates the tapped row in place from the detail: its status and status text.
+        selectedOrder.setStatusDesc(order.getStatusDesc());
         selectedOrder.setStatus(order.getStatus());
         adapter.notifyDataSetChanged();
     }

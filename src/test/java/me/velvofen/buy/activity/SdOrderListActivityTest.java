@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.solsator.sdk.api.OrderApi;
 import com.solsator.sdk.api.OrderApi2;
 import com.solsator.sdk.model.OrderCreate;
+import com.solsator.sdk.model.buy.OrderCancel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,7 +44,10 @@ public class SdOrderListActivityTest {
         shop.stop();
     }
 
-    /** The card order list, opened by its link, shows the user's unpaid order and opens it. */
+    /**
+     * The card order list, opened by its link, shows the user's unpaid order and opens it; back
+     * from it, the row shows the order's new status.
+     */
     @Test
     public void listsTheCardOrderAndOpensIt() throws Exception {
         ShopServer.Answer<Boolean> address = new ShopServer.Answer<>();
@@ -67,5 +71,17 @@ public class SdOrderListActivityTest {
         Intent detail = shadowOf(list).getNextStartedActivity();
         assertEquals(SdOrderDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(created.result.getOrderId(), detail.getStringExtra("orderId"));
+
+        ShopServer.Answer<OrderCancel> cancelled = new ShopServer.Answer<>();
+        new OrderApi2().cancelSdOrder(created.result.getOrderId(), cancelled);
+        ShopServer.await(() -> cancelled.success != null);
+        shadowOf(list).receiveResult(detail, Activity.RESULT_CANCELED, null);
+        TextView status = row.findViewById(R.id.order_list_status);
+        // The row, bound again as the list binds it, shows the refreshed order.
+        ShopServer.await(() -> {
+            list.adapter.getView(0, row, list.listView);
+            return !"Unpaid".equals(status.getText().toString());
+        });
+        assertEquals("Cancelled", status.getText().toString());
     }
 }

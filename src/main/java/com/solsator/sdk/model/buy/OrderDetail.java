@@ -19,6 +19,8 @@ public class OrderDetail {
   protected int realFee;
   /** 订单状态**/
   protected int status;
+  /** 订单状态描述**/
+  protected String statusDesc;
   /** 支付方式**/
   protected String payName;
   /** 可用的支付方式**/
@@ -59,6 +61,10 @@ public class OrderDetail {
     return status;
   }
 
+  public String getStatusDesc() {
+    return statusDesc;
+  }
+
   public void setAvailPayMethod(ArrayList<String> availPayMethod) {
     this.availPayMethod = availPayMethod;
   }
@@ -89,6 +95,10 @@ public class OrderDetail {
 
   public void setStatus(int status) {
     this.status = status;
+  }
+
+  public void setStatusDesc(String statusDesc) {
+    this.statusDesc = statusDesc;
   }
 
 }
