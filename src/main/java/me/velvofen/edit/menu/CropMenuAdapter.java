@@ -126,16 +126,16 @@ public class CropMenuAdapter extends AdjustDrawableAdapter {
                 R.string.edit_crop_custom,
                 R.string.edit_crop_1_1,
                 R.string.edit_crop_3_4,
-                R.string.edit_crop_2_3,
-                R.string.edit_crop_9_16
+                R.string.edit_crop_3_2,
+                R.string.edit_crop_16_9
         };
 
         private static final Integer[] verticalTexts = {
                 R.string.edit_crop_custom,
                 R.string.edit_crop_1_1,
                 R.string.edit_crop_4_3,
-                R.string.edit_crop_3_2,
-                R.string.edit_crop_16_9
+                R.string.edit_crop_2_3,
+                R.string.edit_crop_9_16
         };
 
         private static Orientation[] orientations = {

@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,6 +29,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import me.velvofen.R;
+import me.velvofen.edit.menu.CropMenuAdapter;
 import me.velvofen.edit.widget.HorizontalListView;
 import me.velvofen.widget.filter.ImageFilterView;
 
@@ -197,6 +199,29 @@ public class ImageEditActivityTest {
         display.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
         assertEquals(200, shown(display).getWidth());
         tapUntil(undo, display, 400);
+    }
+
+    /**
+     * The crop ratios that turn (2:3, 9:16) are labelled with the ratio that they cut, before and
+     * after a second tap turns them.
+     */
+    @Test
+    public void cropRatiosAreLabelledWithTheRatioTheyCut() throws Exception {
+        ImageEditActivity screen = open(Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888));
+        HorizontalListView menu = screen.findViewById(R.id.hl_menu_bottom);
+        RecyclerView tools = screen.findViewById(R.id.edit_func_mode0).findViewById(R.id.rv_edit_func_mode1_list);
+        click(menu, String.valueOf(R.drawable.edit_crop_image_selector));
+        idle(0);
+        CropMenuAdapter ratios = (CropMenuAdapter) tools.getAdapter();
+        for (int turn = 0; turn < 2; turn++) {
+            for (int item = 3; item <= 4; item++) {
+                TextView label = tools.findViewHolderForAdapterPosition(item).itemView.findViewById(R.id.tv_image_crop_item);
+                assertEquals(ratios.getWidthRatio(item) + ":" + ratios.getHeightRatio(item), label.getText().toString());
+                click(tools, item); // selects it
+                click(tools, item); // turns it
+                idle(400);
+            }
+        }
     }
 
     private static void tapUntil(View button, ImageView display, int width) throws Exception {
