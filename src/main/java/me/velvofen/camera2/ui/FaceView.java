@@ -166,6 +166,16 @@ public class FaceView extends View implements FaceColorizer
     }
 
     /**
+     * Size of the preview that the faces are found in; onDraw turns it to match the display
+     * orientation.
+     */
+    public void setPreviewSize(int previewWidth, int previewHeight)
+    {
+        this.previewWidth = previewWidth;
+        this.previewHeight = previewHeight;
+    }
+
+    /**
      * Ignored while frozen. A switch between empty and non-empty is held back 70 ms, and only the
      * last pending array is shown. Any other update shows at once and cancels the pending one.
      * Example: faces=[], then [f], then [] within 70 ms, and f is never drawn. When faces is
