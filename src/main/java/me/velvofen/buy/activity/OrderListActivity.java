@@ -107,7 +107,8 @@ public abstract class OrderListActivity extends BaseActivity implements
         }
         if (null != orders) {
             lastCount = orders.size();
-            pageIndex++;
+            // A refresh answers with the first page, even when two refreshes overlap.
+            pageIndex = isRefreshing ? 1 : pageIndex + 1;
             if (isRefreshing) {
                 // A refresh clears only when the new page arrives, so the old rows stay visible
                 // until then.

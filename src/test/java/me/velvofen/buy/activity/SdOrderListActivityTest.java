@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,6 +13,8 @@ import com.solsator.sdk.api.OrderApi;
 import com.solsator.sdk.api.OrderApi2;
 import com.solsator.sdk.model.OrderCreate;
 import com.solsator.sdk.model.buy.OrderCancel;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,5 +86,38 @@ public class SdOrderListActivityTest {
             return !"Unpaid".equals(status.getText().toString());
         });
         assertEquals("Cancelled", status.getText().toString());
+    }
+
+    /**
+     * The list's own refresh, started once it is laid out, overlaps its first load, as it does on
+     * a device; load-more still brings the next page: all twelve orders show.
+     */
+    @Test
+    public void refreshWhileTheFirstPageLoadsKeepsTheNextPage() throws Exception {
+        ShopServer.Answer<Boolean> address = new ShopServer.Answer<>();
+        new OrderApi().addReceiver("Olga Li", "13600136000", "重庆市", "重庆市", "渝中区", "4 Hill Street", "", address);
+        ShopServer.await(() -> address.success != null);
+        int receiver = Integer.parseInt(shop.table("receivers").keySet().iterator().next());
+        for (int i = 0; i < 12; i++) {
+            ShopServer.Answer<OrderCreate> created = new ShopServer.Answer<>();
+            new OrderApi2().createSdOrder(2, 1, "alipay", receiver, created);
+            ShopServer.await(() -> created.success != null);
+        }
+
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        new UrlRouter("velvofen://cardOrderList").start(host);
+        SdOrderListActivity list = Robolectric.buildActivity(SdOrderListActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        // The first frame, which a device draws at once, lays the list out while the first page
+        // still loads.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ShopServer.await(() -> list.adapter.getCount() == 10);
+        // Every first-page answer is in before the user scrolls to the end.
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        list.onLoadMore();
+        ShopServer.await(() -> list.adapter.getCount() == 12);
     }
 }
