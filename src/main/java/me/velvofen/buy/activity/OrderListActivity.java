@@ -89,8 +89,8 @@ public abstract class OrderListActivity extends BaseActivity implements
         if (null == selectedOrder || null == adapter) {
             return;
         }
-        // Updates the tapped row in place from the detail. The status text comes from getPayName.
-        selectedOrder.setStatusDesc(order.getPayName());
+        // Updates the tapped row in place from the detail: its status and status text.
+        selectedOrder.setStatusDesc(order.getStatusDesc());
         selectedOrder.setStatus(order.getStatus());
         adapter.notifyDataSetChanged();
     }
@@ -107,7 +107,8 @@ public abstract class OrderListActivity extends BaseActivity implements
         }
         if (null != orders) {
             lastCount = orders.size();
-            pageIndex++;
+            // A refresh answers with the first page, even when two refreshes overlap.
+            pageIndex = isRefreshing ? 1 : pageIndex + 1;
             if (isRefreshing) {
                 // A refresh clears only when the new page arrives, so the old rows stay visible
                 // until then.
