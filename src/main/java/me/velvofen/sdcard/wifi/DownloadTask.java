@@ -57,9 +57,9 @@ public class DownloadTask implements Comparable {
 
     private void startDownload() {
         // An existing target file means no request is made. The photo is reported through the
-        // onFailed path.
+        // onCompleted path.
         if (FileUtils2.isExistingFile(localPath)) {
-            handleFailure();
+            handleSuccess();
             return;
         }
         ensureDirectory();
@@ -70,12 +70,12 @@ public class DownloadTask implements Comparable {
         // A leftover partial .tmp file is removed before reporting.
         String tmpPath = localPath + ".tmp";
         if (FileUtils2.isExistingFile(tmpPath)) FileUtils2.deleteFileByPath(tmpPath);
+        failed = true;
         if (listener != null) listener.onFailed(this);
         resetActive();
     }
 
     private void handleSuccess() {
-        failed = true;
         if (listener != null) listener.onCompleted(this);
         resetActive();
     }
@@ -91,7 +91,7 @@ public class DownloadTask implements Comparable {
             public void onError() {
                 cancellable=false;
                 // Up to 3 retries, 300 ms apart, so at most 4 requests. After that an active task
-                // reports through onCompleted.
+                // reports through onFailed.
                 if (retryCount < 3 && active) {
                     retryCount++;
                     BackgroundTask task = new BackgroundTask(new Runnable() {
@@ -104,7 +104,7 @@ public class DownloadTask implements Comparable {
                     task.execute();
                 } else {
                     if (active) {
-                        handleSuccess();
+                        handleFailure();
                     }else {
                         resetActive();
                     }
@@ -119,7 +119,7 @@ public class DownloadTask implements Comparable {
             @Override
             public void onSuccess(String result) {
                 cancellable=false;
-                handleFailure();
+                handleSuccess();
             }
         }));
         // The tag is the key so that cancel() can cancelAll(key). setKey changes the tag only for
@@ -157,7 +157,8 @@ public class DownloadTask implements Comparable {
         active=true;
         failed=false;
         if (TextUtils.isEmpty(url)) {
-            handleSuccess();
+            handleFailure();
+            return;
         }
         startDownload();
     }

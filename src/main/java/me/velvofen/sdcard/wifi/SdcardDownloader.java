@@ -45,7 +45,7 @@ public class SdcardDownloader extends Thread {
      */
     private List<DownloadTask> queuedTasks;
     /**
-     * Tasks whose onCompleted listener fired. They still count in pendingCount until resetQueues
+     * Tasks whose onFailed listener fired. They still count in pendingCount until resetQueues
      * clears them.
      */
     private List<DownloadTask> pausedTasks;
@@ -67,7 +67,7 @@ public class SdcardDownloader extends Thread {
     private DownloadTask createTask(SdcardPhotoBean bean,String url) {
         DownloadTask task=new DownloadTask(bean,url, new DownloadTask.Listener() {
             @Override
-            public void onCompleted(DownloadTask task) {
+            public void onFailed(DownloadTask task) {
                 // removeActiveTask returns false once the task has left queuedTasks, for example
                 // after resetQueues. Either listener path therefore acts at most once per started
                 // task.
@@ -84,8 +84,8 @@ public class SdcardDownloader extends Thread {
                 EventPoster.postDownload(task.getBean().getCloudKey(), 0, (int) (progress * 100L / total));
             }
             @Override
-            public void onFailed(DownloadTask task) {
-                // DownloadTask calls onFailed when the target file already exists or the HTTP
+            public void onCompleted(DownloadTask task) {
+                // DownloadTask calls onCompleted when the target file already exists or the HTTP
                 // request succeeded. This is the path that imports the photo.
                 if (removeActiveTask(task)) {
                     handleDownloaded(task.getBean());
@@ -262,7 +262,7 @@ public class SdcardDownloader extends Thread {
     }
 
     /**
-     * Counts waiting, active, and completed-but-not-yet-cleared tasks.
+     * Counts waiting, active, and failed-but-not-yet-cleared tasks.
      */
     public synchronized int pendingCount() {
         return taskQueue.size() + queuedTasks.size() + pausedTasks.size();
