@@ -15,7 +15,10 @@ import android.graphics.Color;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.solsator.sdk.filter.FilterType;
@@ -30,10 +33,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
+import me.velvofen.R;
 import me.velvofen.album.SignedInUser;
 import me.velvofen.camera2.camera.GLES20Preview;
 import me.velvofen.widget.filter.FilterItem;
 import me.velvofen.widget.filter.FilterManager;
+import me.velvofen.widget.filter.ImageFilterView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -133,6 +138,40 @@ public class CameraActivityTest {
         int pixel = BitmapFactory.decodeFile(file.getPath()).getPixel(32, 24);
         assertTrue(Integer.toHexString(pixel), Math.abs(Color.red(pixel) - 120) + Math.abs(Color.blue(pixel) - 120) > 10);
         user.stop();
+    }
+
+    /** A filter tapped in the camera's filter list, opened from the wheel, is marked as the selected one. */
+    @Test
+    public void pickedFilterShowsTheSelectionMark() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaSaveService.class),
+                Robolectric.setupService(MediaSaveService.class).onBind(null));
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class,
+                new Intent(app, CameraActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View wheel = (View) field(camera, "filterWheel");
+        long now = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageFilterView list = (ImageFilterView) field(camera, "filterListView");
+        assertEquals(View.VISIBLE, list.getVisibility());
+        int sweet = 0;
+        while (list.getFilters().get(sweet).filterType != FilterType.SWEET) {
+            sweet++;
+        }
+        list.scrollToPosition(sweet);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.findViewHolderForAdapterPosition(sweet).itemView.findViewById(R.id.filter_listview_item_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ImageView cover = list.findViewHolderForAdapterPosition(sweet).itemView.findViewById(R.id.filter_item_cover);
+        assertEquals(View.VISIBLE, cover.getVisibility());
+        assertNotNull(cover.getDrawable());
     }
 
     /** A shot recorded with a filter (as the save service's filter task takes it) is saved filtered. */

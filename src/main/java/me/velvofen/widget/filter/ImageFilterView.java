@@ -364,7 +364,6 @@ public class ImageFilterView extends RecyclerView {
                     holder.cover.setImageResource(R.drawable.at_filter_adjust_line_demo);
                 } else {
                     holder.cover.setImageResource(R.drawable.at_camera_filter_selected);
-                    holder.cover.setImageDrawable(null);
                 }
                 holder.cover.setVisibility(VISIBLE);
             }
