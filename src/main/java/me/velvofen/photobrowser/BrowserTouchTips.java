@@ -93,7 +93,7 @@ public class BrowserTouchTips extends HandlerHolder {
     }
 
     public void updateViewState(boolean showBars) {
-        int visibility = 1;
+        int visibility = 0;
         if (!showBars) {
             visibility |= 1;
         }

@@ -27,6 +27,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The browser's detail button shows what the camera wrote in the photo's EXIF; a swipe pages on.
@@ -95,5 +97,32 @@ public class PhotoBrowserActivityTest {
         pager.setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, pager.getCurrentItem());
+    }
+
+    /** Turned to landscape the bars hide and the photo goes low profile; back in portrait both come back. */
+    @Test
+    public void thePhotoGoesLowProfileOnlyWhileTheBarsAreHidden() throws Exception {
+        signedIn.importPhoto(SignedInUser.jpeg(folder.getRoot(), "first.jpg"));
+        signedIn.importPhoto(SignedInUser.jpeg(folder.getRoot(), "second.jpg"));
+        Intent intent = new Intent(signedIn.app, PhotoBrowserActivity.class)
+                .putExtra("mBrowserType", -1).putExtra("position", 0);
+        ActivityController<PhotoBrowserActivity> controller =
+                Robolectric.buildActivity(PhotoBrowserActivity.class, intent).setup();
+        PhotoBrowserActivity browser = controller.get();
+        ViewPager pager = (ViewPager) browser.findViewById(R.id.pager);
+
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        pager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, browser.findViewById(R.id.toolbar_bottom_view).getVisibility());
+        assertEquals(View.SYSTEM_UI_FLAG_LOW_PROFILE, pager.getSystemUiVisibility());
+
+        RuntimeEnvironment.setQualifiers("+port");
+        controller.configurationChange();
+        pager.setCurrentItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, browser.findViewById(R.id.toolbar_bottom_view).getVisibility());
+        assertEquals(View.SYSTEM_UI_FLAG_VISIBLE, pager.getSystemUiVisibility());
     }
 }
