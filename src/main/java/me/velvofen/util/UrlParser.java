@@ -88,10 +88,9 @@ public abstract class UrlParser {
             value = "";
         } else {
             try {
-                // Turns '+' into a space. A malformed %-escape throws IllegalArgumentException out
-                // of the constructor.
+                // Turns '+' into a space. A malformed %-escape leaves the value empty.
                 value = URLDecoder.decode(value, "UTF-8");
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 e.printStackTrace();
                 value = "";
             }

@@ -37,6 +37,18 @@ public class UrlRouterTest {
     }
 
     @Test
+    public void malformedEscapeInOneParamStillOpensTheScreen() {
+        Activity from = Robolectric.setupActivity(Activity.class);
+
+        new UrlRouter("velvofen://location?title=50%zz&flag=on").start(from);
+
+        Intent started = shadowOf(from).getNextStartedActivity();
+        assertEquals(TabsActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("", started.getStringExtra("title"));
+        assertEquals("on", started.getStringExtra("flag"));
+    }
+
+    @Test
     public void webAddressOpensTheBrowserInANewTaskOutsideAScreen() {
         Application app = RuntimeEnvironment.getApplication();
         String url = "https://shop.example/item?id=7";
