@@ -101,8 +101,7 @@ public final class StorageUtil {
     private static File getAppExternalCache(Context context) {
         File dataDir = new File(new File(getPrimaryPath(), "Android"), "data");
         File appCacheDir = new File(new File(dataDir, context.getPackageName()), "cache");
-        ensureDir(appCacheDir);
-        return appCacheDir;
+        return ensureDir(appCacheDir) ? appCacheDir : null;
     }
 
     public static boolean ensureDir(File dir) {

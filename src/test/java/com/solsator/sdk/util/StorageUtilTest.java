@@ -1,10 +1,13 @@
 package com.solsator.sdk.util;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 
 import java.io.File;
+import java.io.IOException;
 
 import me.velvofen.sdcard.CardWifi;
 
@@ -32,5 +35,21 @@ public class StorageUtilTest {
 
         String paths = StorageUtil.getMountPaths().toString();
         assertTrue(paths, paths.contains(card.getAbsolutePath()));
+    }
+
+    @Test
+    public void anExternalCacheThatCannotBeMadeFallsBackToTheInternalOne() throws IOException {
+        File primary = ShadowEnvironment.addExternalDir("primary");
+        ShadowEnvironment.setExternalStorageDirectory(primary.toPath());
+        CardWifi.mountStorage();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // A plain file stands where the app's folder under Android/data should be.
+        File data = new File(primary, "Android/data");
+        assertTrue(data.mkdirs() && new File(data, app.getPackageName()).createNewFile());
+
+        File cache = StorageUtil.getCacheDir(app);
+
+        assertTrue(cache.getPath(), cache.isDirectory());
     }
 }
