@@ -30,6 +30,8 @@ public class CropActivity extends Activity {
 
     private static final int REQUEST_PICK = 1;
     private static final int MAX_SIDE = 2048;
+    // About 800 KB at 4 bytes a pixel, so the "data" extra fits a result's 1 MB transaction.
+    private static final int MAX_INLINE_PIXELS = 200000;
 
     private CropImageView cropView;
     private Bitmap bitmap;
@@ -193,6 +195,11 @@ public class CropActivity extends Activity {
                 setResult(RESULT_CANCELED);
             }
         } else {
+            double scale = Math.sqrt((double) MAX_INLINE_PIXELS / (cropped.getWidth() * cropped.getHeight()));
+            if (scale < 1) {
+                cropped = Bitmap.createScaledBitmap(cropped, (int) (cropped.getWidth() * scale),
+                        (int) (cropped.getHeight() * scale), true);
+            }
             setResult(RESULT_OK, new Intent("inline-data").putExtra("data", cropped));
         }
         finish();

@@ -3,6 +3,7 @@ package me.velvofen.crop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -65,5 +66,27 @@ public class CropActivityTest {
         assertEquals(50, cut.getWidth());
         int middle = cut.getPixel(25, 25);
         assertEquals(Integer.toHexString(middle), 255, Color.blue(middle), 40);
+    }
+
+    /**
+     * Given neither an output nor its size, OK returns the whole 2000 by 1500 photo's cut inline,
+     * scaled down to fit a result's transaction and keeping its 4:3 shape.
+     */
+    @Test
+    public void aBigInlineCutIsScaledDownKeepingItsShape() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        File photo = new File(app.getFilesDir(), "crop_big.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(2000, 1500, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Intent intent = new Intent().setClass(app, CropActivity.class).setData(Uri.fromFile(photo));
+        CropActivity crop = Robolectric.buildActivity(CropActivity.class, intent).setup().get();
+        ViewGroup root = (ViewGroup) ((ViewGroup) crop.findViewById(android.R.id.content)).getChildAt(0);
+        root.getChildAt(0).draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        ((ViewGroup) root.getChildAt(1)).getChildAt(1).performClick();
+
+        Bitmap cut = shadowOf(crop).getResultIntent().getParcelableExtra("data");
+        assertTrue(cut.getWidth() + "x" + cut.getHeight(), cut.getWidth() * cut.getHeight() <= 200000);
+        assertEquals(4 / 3f, cut.getWidth() / (float) cut.getHeight(), 0.02f);
     }
 }
