@@ -42,7 +42,7 @@ public abstract class SdcardSafeSettingsActivity extends BaseActivity {
     @OnClick(R.id.left)
     public void clickLeft(){finish();}
 
-    @OnClick(R.id.confirm)
+    @OnClick(R.id.button_sure)
     public void confirmButton(){
         // All three fields are always passed, even when a subclass hides some of them.
         presenter.onTextInput(getOldPassword(), getNewPassword(), getConfirmPassword());
