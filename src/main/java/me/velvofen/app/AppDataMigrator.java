@@ -85,7 +85,7 @@ public class AppDataMigrator {
             FontManager.saveQuatrainTypeface("HYPPJ.ttf");
         }
         if (TextUtils.equals(FontManager.getSignTypefaceId(), "SentyMaruko.ttf")) {
-            FontManager.saveQuatrainTypeface("HYPPJ.ttf");
+            FontManager.saveSignTypeface("HYPPJ.ttf");
         }
     }
 

@@ -27,15 +27,18 @@ import com.solsator.sdk.provider.dao.PhotoStore;
 import com.solsator.sdk.provider.dao.TaskStore;
 import com.solsator.sdk.provider.model.Photo;
 import com.solsator.sdk.util.PreferenceStore;
+import com.solsator.sdk.util.PreferenceUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import me.velvofen.R;
 import me.velvofen.album.SignedInUser;
 import me.velvofen.camera2.camera.GLES20Preview;
+import me.velvofen.quatrain.caption.FontManager;
 import me.velvofen.widget.filter.FilterItem;
 import me.velvofen.widget.filter.FilterManager;
 import me.velvofen.widget.filter.ImageFilterView;
@@ -191,6 +194,30 @@ public class CameraActivityTest {
         int pixel = BitmapFactory.decodeFile(file.getAbsolutePath()).getPixel(32, 24);
         // The overlay blend spreads the channels apart.
         assertTrue(Integer.toHexString(pixel), Color.red(pixel) - Color.blue(pixel) > 170);
+    }
+
+    /**
+     * The camera screen runs the data migration when it shows: a sign font set to the retired
+     * SentyMaruko is replaced, and the caption font the user chose stays.
+     */
+    @Test
+    public void migrationReplacesTheRetiredSignFontOnly() {
+        // As an older version left them: Lobster picked for captions, the retired font for the sign.
+        FontManager.saveQuatrainTypeface("Lobster.ttf");
+        PreferenceUtil.putString("last_sign_typeface_id", "SentyMaruko.ttf");
+
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION);
+        MediaSaveService service = Robolectric.setupService(MediaSaveService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, MediaSaveService.class), service.onBind(null));
+        Robolectric.buildActivity(CameraActivity.class, new Intent(app, CameraActivity.class)).setup();
+        // The screen starts the migration 2 s after the permissions are granted.
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        SignedInUser.await(() -> "HYPPJ.ttf".equals(FontManager.getSignTypefaceId()));
+        assertEquals("Lobster.ttf", FontManager.getQuatrainTypefaceId());
     }
 
     private static Object field(Object owner, String name) throws Exception {

@@ -52,7 +52,7 @@ public class FontManager {
         return font.getId().substring(0, font.getId().indexOf('.')) + ".zip";
     }
 
-    private static void saveSignTypeface(String id) {
+    public static void saveSignTypeface(String id) {
         PreferenceUtil.putString("last_sign_typeface_id", id);
     }
 
