@@ -1355,6 +1355,7 @@ public class CaptionRenderer {
         }
 
         // Splits the span where it would exceed the given height; the first part takes heightMeasured, the rest widthMeasured.
+        // A span whose chars fit by their advances stays whole in the first part, and the rest is empty.
         public List<TextSpan> splitAt(String str, TextPaint paint, float height, int charHeight) {
             int splitIndex = -1;
             float widthMeasured = 0.0F;
@@ -1397,6 +1398,9 @@ public class CaptionRenderer {
             }
             if (splitIndex == 0) {
                 return null;
+            }
+            if (splitIndex == -1) {
+                splitIndex = this.getEndIndex();
             }
             List<TextSpan> spanList = new ArrayList();
             TextSpan newSpan1 = new TextSpan(this.getType(), this.getStartIndex(), splitIndex, heightMeasured);

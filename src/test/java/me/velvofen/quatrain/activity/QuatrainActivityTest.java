@@ -107,6 +107,35 @@ public class QuatrainActivityTest {
         assertTrue(changedPixels(bare, saved, words) > 50);
     }
 
+    /**
+     * A short non-CJK run (here a space) that ends just inside a column's bottom by its advances,
+     * but not by its measured width (at least 20 px), stays in that column; the caption is saved.
+     */
+    @Test
+    public void shortRunAtTheColumnsBottomIsSaved() throws Exception {
+        CaptionRenderer.getInstance().setBaseBitmap(Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuatrainActivity.class)
+                .putExtra("request_key_from", 19)
+                .putExtra("source_need_load_file_key", false);
+        QuatrainActivity screen = Robolectric.buildActivity(QuatrainActivity.class, intent).setup().get();
+        idle();
+        // The second frame's column holds 770 px: "May" (55) and 24 characters (29 each) take 751,
+        // so the space fits by its 18 px advance, though its width is measured as 20 px.
+        pickSecondFrame(screen);
+        screen.findViewById(R.id.bt_quatrain_lib).performClick();
+        Intent picked = new Intent()
+                .putExtra("quatrain_lib_select_data_key", "May春眠不觉晓处处闻啼鸟夜来风雨声花落知多少床前明月 春");
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), 4368, picked);
+        idle();
+
+        screen.findViewById(R.id.edit_ok).performClick();
+        // A failed save closes the screen and opens nothing.
+        SignedInUser.await(() -> screen.isFinishing() || shadowOf(screen).peekNextStartedActivity() != null);
+        Intent done = shadowOf(screen).getNextStartedActivity();
+        assertNotNull("the save failed", done);
+        assertEquals(ShareSaveDoneActivity.class.getName(), done.getComponent().getClassName());
+    }
+
     /** A photo picked from the app's library loads through the image pipeline and is saved framed. */
     @Test
     public void framesALibraryPhoto() throws Exception {
